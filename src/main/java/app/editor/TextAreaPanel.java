@@ -1,0 +1,20 @@
+package app.editor;
+
+import javax.swing.JTextArea;
+
+import app.editor.widget.BasePanel;
+
+/**
+ * Editable, line-wrapped text area of five rows and twenty columns.
+ */
+public class TextAreaPanel extends BasePanel {
+    public final JTextArea textArea;
+
+    public TextAreaPanel() {
+        textArea = new JTextArea(5, 20);
+        textArea.setLineWrap(true);
+        textArea.setEditable(true);
+
+        add(textArea);
+    }
+}

@@ -1,0 +1,99 @@
+package app.editor.widget;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
+
+import app.editor.MainFrame;
+
+public class SoundPanel extends BasePanel implements ItemListener, ActionListener {
+
+    public ArrayList<String> folders = new ArrayList<>();
+
+    public JFileChooser fileChooser;
+    public JComboBox<String> soundBox;
+    public JButton testButton;
+
+    public SoundPanel(){
+
+        fileChooser = new JFileChooser();
+        fileChooser.setDialogTitle("Choose Sound(.ogg)");
+        fileChooser.setFileFilter(new FileFilter() {
+            @Override
+            public boolean accept(File f) {
+               // Directories are accepted so the user can browse into them. The suffix test is
+               // case-sensitive, so ".OGG" files are not shown.
+               return f.isDirectory() || f.getName().endsWith(".ogg");
+            }
+
+            @Override
+            public String getDescription() {
+                return "select sound(*.ogg)";
+            }
+        });
+
+        soundBox = new JComboBox<>();
+        // These starting items stay until reloadSounds replaces them.
+        soundBox.addItem("");
+        soundBox.addItem("New Sound");
+        soundBox.addItemListener(this);
+        add(soundBox);
+
+        testButton = new JButton("\u25b6 Test Sound");
+        testButton.addActionListener(this);
+        add(testButton);
+
+    }
+
+    @Override
+    public void onItemsChanged(String[] items) {
+        super.onItemsChanged(items);
+        reloadSounds();
+    }
+
+    // splits each stored path into its folder and the file name shown in the box
+    public final void reloadSounds() {
+        folders.clear();
+        soundBox.removeAllItems();
+        ArrayList<String> assetNames = MainFrame.instance.settings.getStrings();
+
+        for (int i = 0; i < assetNames.size(); i++) {
+            String assetPath = assetNames.get(i);
+            // folders[i] matches combo item i. Example: "sfx/a.ogg" gives folder "sfx/" and item
+            // "a.ogg". A path with no slash gives an empty folder and the whole string as the
+            // item.
+            String path = assetPath.substring(0, assetPath.lastIndexOf("/") + 1);
+            folders.add(path);
+            soundBox.addItem(assetPath.substring(assetPath.lastIndexOf("/") + 1));
+        }
+
+        // With no assets the box holds only "" and "New Sound". Index 2 - 3 = -1, so nothing is
+        // selected.
+        if (assetNames.size() == 0) {
+            soundBox.addItem("");
+            soundBox.addItem("New Sound");
+            soundBox.setSelectedIndex(soundBox.getItemCount() - 3);
+        } else {
+            soundBox.addItem("New Sound");
+            // With three assets the count is 4, so index 2 selects the last asset, just before
+            // "New Sound".
+            soundBox.setSelectedIndex(soundBox.getItemCount() - 2);
+        }
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e) {
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+    }
+}

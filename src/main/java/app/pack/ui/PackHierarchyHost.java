@@ -1,0 +1,7 @@
+package app.pack.ui;
+
+/**
+ * Declares no methods. PackTree accepts it but doesn't keep it.
+ */
+public interface PackHierarchyHost {
+}

@@ -1,0 +1,22 @@
+package com.taltavik.ext_gamemanager;
+
+import e.b.a.u.s.k;
+
+/**
+ * result must have at least one slot, and index 0 receives the region for the caller.
+ */
+public final class AtlasRegionTask implements Runnable
+{
+    public String name;
+
+    public PixmapAtlas atlas;
+
+    public k.a_2[] result;
+
+    @Override
+    public void run()
+    {
+        this.result[0] = this.atlas.findOrLoadRegion(this.name);
+        Bitmap.confirmLoad(true);
+    }
+}

@@ -1,0 +1,104 @@
+package com.taltavik.ext_gamemanager;
+
+import com.taltavik.multispine.ri_spine.CollisionSpineRI;
+import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
+import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+
+import e.b.a.u.s.h;
+
+/**
+ * Shows a spine button that loops an idle animation and plays a click animation once before
+ * returning to idle.
+ */
+public class ButtonSpine  implements AnimationEventListener
+{
+
+    public float scale;
+    public int clickAnimID;
+    public int idleAnimID;
+    public CollisionSpineRI collision;
+
+    public SpineSkeletonRI skeleton;
+
+    public ButtonSpine(float scale, String name, SkeletonResourcesRI spineResources)
+    {
+        this.skeleton = new SpineSkeletonRI(this, spineResources);
+        this.collision = new CollisionSpineRI(this.skeleton.skeleton);
+        this.scale = scale;
+
+        // Animation ids are hashes of "anim_click_" or "anim_idle_" followed by name, so the
+        // skeleton must use those names.
+        this.clickAnimID = PlatformService.hashString("anim_click_" + name);
+        this.idleAnimID = PlatformService.hashString("anim_idle_" + name);
+        this.playIdle();
+
+    }
+
+    /**
+     * A hit is any point whose collision name is not empty.
+     */
+    public boolean hitTest(float x, float y)
+    {
+        return !collision.getCollisionNameAt(x, y).equals("");
+    }
+
+    public void playClick()
+    {
+        if(skeleton.getAnimationCount() == this.idleAnimID)
+        {
+            // The click animation does not loop, so its completion below starts idle again.
+            skeleton.setTrack(clickAnimID, false);
+        }
+    }
+
+    @Override
+    public void onAnimationComplete(int animID)
+    {
+        if (animID == clickAnimID)
+        {
+            playIdle();
+        }
+    }
+
+    @Override
+    public void onAnimationLoop(int a_track)
+    {
+
+    }
+
+    @Override
+    public void onAnimationStart(int a_track, int animId)
+    {
+
+    }
+
+    @Override
+    public void onAnimationEvent(int a_track, float time, String event)
+    {
+
+    }
+
+    public final void playIdle()
+    {
+        this.skeleton.setTrack(this.idleAnimID, true);
+    }
+
+    /**
+     * The collision shapes are reset after refresh each update so hit tests follow the current
+     * pose.
+     */
+    public void update()
+    {
+        this.skeleton.skeleton.h(this.scale);
+        this.skeleton.skeleton.i(650.0f);
+        skeleton.refresh();
+        this.collision.reset();
+    }
+
+    public void draw(h spriteBatch)
+    {
+        SpineSkeletonRI.render(spriteBatch, this.skeleton.skeleton);
+        // The collision debug shapes are drawn on every draw call.
+        this.collision.renderDebug(spriteBatch, Point.ZERO);
+    }
+}

@@ -1,0 +1,34 @@
+package com.taltavik.ext_gamemanager;
+
+import e.b.a.u.s.h;
+
+/**
+ * render and update are final and only forward to onRender and onUpdate. The constructor arguments
+ * are not stored.
+ */
+public abstract class GameView {
+    public GameView(String str, int i) {
+    }
+
+    public final void render(h batch) {
+        onRender(batch);
+    }
+
+    public final void update() {
+        onUpdate();
+    }
+
+    public abstract boolean onKeyDown(int keyCode);
+
+    public abstract boolean onKeyUp(int keyCode);
+
+    public abstract boolean onTouchUp(int pointer, float x, float y);
+
+    public abstract boolean onTouchDown(int pointer, float x, float y);
+
+    public abstract void onUpdate();
+
+    public abstract void onRender(h batch);
+
+    public abstract void deallocate();
+}

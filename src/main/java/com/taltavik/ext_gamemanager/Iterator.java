@@ -1,0 +1,25 @@
+package com.taltavik.ext_gamemanager;
+
+public class Iterator<E> {
+    public E current;
+    public java.util.Iterator<E> source;
+
+    public Iterator(java.util.Iterator<E> it) {
+        source = it;
+    }
+
+    public E getCurrent() {
+        return current;
+    }
+
+    /**
+     * current is null until the first call, and it keeps the last element after false is returned.
+     */
+    public boolean moveNext() {
+        if (source.hasNext()) {
+            current = source.next();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,222 @@
+package com.taltavik.ext_gamemanager;
+
+import com.badlogic.gdx.utils.BufferUtils;
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.Utility;
+
+import e.b.a.c_2;
+import e.b.a.i;
+import e.b.a.n;
+
+import java.nio.IntBuffer;
+import java.util.HashMap;
+
+/**
+ * serverResponse and responseReceived pass the result from the network listener to the waiting
+ * caller. Every request shares them.
+ */
+public class PlatformService {
+    public static boolean requestInProgress;
+    public static String serverResponse;
+    public static HashMap<Integer, String> stringsByHash;
+    public static boolean responseReceived;
+
+    public static String setServerResponse(String response) {
+        PlatformService.serverResponse = response;
+        return response;
+    }
+
+    public static boolean setResponseReceived(boolean received) {
+        PlatformService.responseReceived = received;
+        return received;
+    }
+
+    public static long getTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static int hashString(String str) {
+        // "a" gives 17*31+97=624. A negative hash is negated, but Integer.MIN_VALUE stays
+        // negative. A string with the same hash replaces the earlier entry. init must run first.
+        int hash = 17;
+        for (int i = 0; i < str.length(); i++) {
+            hash = (hash * 31) + str.substring(i, i + 1).hashCode();
+        }
+        if (hash < 0) {
+            hash = -hash;
+        }
+        stringsByHash.put(hash, str);
+        return hash;
+    }
+
+    public static int getMaxTextureSize() {
+        // The buffer has room for 16 ints; only the first is returned.
+        IntBuffer buffer = BufferUtils.newIntBuffer(16);
+        i.h.C(3379, buffer);
+        return buffer.get();
+    }
+
+    /**
+     * Blocks the caller and polls every 200 ms until the listener sets responseReceived. Returns
+     * null on a non-200 status, a failure or an exception.
+     */
+    public static String httpGet(String url) {
+        try {
+            // Reset before sending, so the loop waits for this request and not a stale result.
+            responseReceived = false;
+            serverResponse = null;
+            final n.a_2 request = new n.a_2("GET");
+            request.k(url);
+            i.f.a(request, new n.c_2() {
+                @Override
+                public void a(n.b response) {
+                    int status = -1;
+                    try {
+                        status = response.getStatus().a();
+                        if (status == 200) {
+                            PlatformService.setServerResponse(response.b());
+                            PlatformService.setResponseReceived(true);
+                            return;
+                        }
+                        PlatformService.setResponseReceived(true);
+                    } catch (Exception e) {
+                        Debug.logException("PlatformService->GetStringFromServerIN:" + status, e);
+                        PlatformService.logError("PlatformService->GetStringFromServerIN:" + status, e);
+                        PlatformService.setServerResponse(null);
+                        PlatformService.setResponseReceived(true);
+                    }
+                }
+
+                @Override
+                public void b(Throwable throwable) {
+                    PlatformService.setResponseReceived(true);
+                }
+            });
+            // Block until the response listener has run
+            while (!responseReceived) {
+                sleepThread(200);
+            }
+        } catch (Exception e) {
+            Debug.logException("PlatformService->GetStringFromServer", e);
+            logError("PlatformService->GetStringFromServer", e);
+            responseReceived = true;
+        }
+        Debug.logWithValue("Server response: " + serverResponse, Debug.warningTag);
+        return serverResponse;
+    }
+
+    public static String getStringByHash(int hash) {
+        return stringsByHash.get(hash);
+    }
+
+    public static synchronized String requestString(String url, String body) {
+        String secureUrl = url.contains("http://") ? url.replace("http://", "https://") : url;
+        // Only one request at a time
+        while (requestInProgress) {
+            sleepThread(200);
+        }
+        requestInProgress = true;
+        Debug.logWithValue("Connecting server: " + secureUrl, Debug.warningTag);
+        if (body == null) {
+            Debug.logWithValue("Doing HTTP_GET............", Debug.warningTag);
+            String response = httpGet(secureUrl);
+            // Cleared here because this path returns before the clear below.
+            requestInProgress = false;
+            Debug.logWithValue("Server response: " + response, Debug.warningTag);
+            return response;
+        }
+        try {
+            responseReceived = false;
+            serverResponse = null;
+            final n.a_2 request = new n.a_2("POST");
+            request.k(secureUrl);
+            request.h(body);
+            i.f.a(request, new n.c_2() {
+                @Override
+                public void a(n.b response) {
+                    int status = -1;
+                    try {
+                        status = response.getStatus().a();
+                        if (status == 200) {
+                            PlatformService.setServerResponse(response.b());
+                            PlatformService.setResponseReceived(true);
+                        } else {
+                            Debug.logException("PlatformService->Invalid Status code:" + status, new Exception());
+                            PlatformService.logError("PlatformService->Invalid Status code:" + status, new Exception());
+                            PlatformService.setServerResponse(null);
+                            PlatformService.setResponseReceived(true);
+                        }
+                    } catch (Exception e) {
+                        Debug.logException("PlatformService->GetStringFromServerPostIN:" + status, e);
+                        PlatformService.logError("PlatformService->GetStringFromServerPostIN:" + status, e);
+                        PlatformService.setServerResponse(null);
+                        PlatformService.setResponseReceived(true);
+                    }
+                }
+
+                @Override
+                public void b(Throwable throwable) {
+                    PlatformService.setResponseReceived(true);
+                }
+            });
+            // Block until the response listener has run
+            while (!responseReceived) {
+                sleepThread(200);
+            }
+        } catch (Exception e) {
+            Debug.logException("PlatformService->GetStringFromServerPost", e);
+            logError("PlatformService->GetStringFromServerPost", e);
+            responseReceived = true;
+        }
+        requestInProgress = false;
+        Debug.logWithValue("Server response: " + serverResponse, Debug.warningTag);
+        try {
+            // The result is not stored. An exception from it is printed, and the response is still
+            // returned.
+            new Utility.ServerResponseMetaData(secureUrl, serverResponse, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return serverResponse;
+    }
+
+    /**
+     * stringsByHash stays null until this runs, so hashString and getStringByHash need it first.
+     */
+    public static void init() {
+        requestInProgress = false;
+        stringsByHash = new HashMap<>();
+    }
+
+    public static boolean isDesktop() {
+        return i.a.getType() == c_2.a_2.Desktop;
+    }
+
+    public static void logError(String message, Exception exception) {
+    }
+
+    public static float randomFloat(float min, float max) {
+        // Gives min up to, but not including, max: min 2, max 4 and a draw of 0.25 give 2.5. Equal
+        // bounds return min without a draw.
+        return min == max ? min : (float) (min + (GameManagerUtility.randomDouble() * (max - min)));
+    }
+
+    public static int randomInt(int bound) {
+        return GameManagerUtility.randomInt(bound);
+    }
+
+    public static int randomIntRange(int min, int max) {
+        return GameManagerUtility.randomIntRange(min, max);
+    }
+
+    /**
+     * Interruption is logged and ends the sleep early; the method never throws.
+     */
+    public static void sleepThread(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (Exception e) {
+            Debug.logException("platformservice->sleepthread", e);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.taltavik.ext_gamemanager;
+
+/**
+ * x and y are the unscaled top-left. Scaling grows the rectangle about its centre.
+ */
+public class Rect {
+    public float height;
+    public float scaleX;
+    public float scaleY;
+    public float width;
+    public float x;
+    public float y;
+
+    static {
+        new Rect(0.0f, 0.0f, 0.0f, 0.0f);
+    }
+
+    public Rect() {
+        // The scales are set before the setters run, because updateBounds reads them.
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        setX(0.0f);
+        setY(0.0f);
+        setWidth(0.0f);
+        setHeight(0.0f);
+    }
+
+    @Override
+    public Rect clone() {
+        Rect rect = new Rect();
+        rect.setX(getScaledLeft());
+        rect.setY(getScaledTop());
+        rect.setWidth(getScaledWidth());
+        rect.setHeight(getScaledHeight());
+        return rect;
+    }
+
+    public float getBottom() {
+        return getScaledTop() + getScaledHeight();
+    }
+
+    public float getScaledHeight() {
+        float height = this.height;
+        // Equals height*scaleY: height 10 and scaleY 1.5 give 15.
+        return height + ((getScaleY() - 1.0f) * height);
+    }
+
+    public float getLeft() {
+        return getScaledLeft();
+    }
+
+    public float getRight() {
+        return getScaledLeft() + getScaledWidth();
+    }
+
+    public float getScaleX() {
+        return this.scaleX;
+    }
+
+    public float getScaleY() {
+        return this.scaleY;
+    }
+
+    public float getTop() {
+        return getScaledTop();
+    }
+
+    public float getScaledWidth() {
+        float width = this.width;
+        return width + ((getScaleX() - 1.0f) * width);
+    }
+
+    // Scaling keeps the rectangle centred
+    public float getScaledLeft() {
+        // x 0, width 10 and scaleX 2 give left -5 and right 15, so the centre stays at 5.
+        return this.x - ((this.width / 2.0f) * (getScaleX() - 1.0f));
+    }
+
+    public float getScaledTop() {
+        return this.y - ((this.height / 2.0f) * (getScaleY() - 1.0f));
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+        updateBounds();
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+        updateBounds();
+    }
+
+    public void setX(float x) {
+        this.x = x;
+        updateBounds();
+    }
+
+    public void setY(float y) {
+        this.y = y;
+        updateBounds();
+    }
+
+    public void updateBounds() {
+        getLeft();
+        getRight();
+        getTop();
+        getBottom();
+    }
+
+    @Override
+    public String toString() {
+        return "(x=" + getScaledLeft() + ", y=" + getScaledTop() + ", w=" + getScaledWidth() + ", h=" + getScaledHeight();
+    }
+
+    public Rect(float x, float y, float width, float height) {
+        // The scales are set before the setters run, because updateBounds reads them.
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        setX(x);
+        setY(y);
+        setWidth(width);
+        setHeight(height);
+    }
+}

@@ -1,0 +1,94 @@
+package com.taltavik.ext_gamemanager;
+
+/**
+ * Counts in ticks at 60 per second, e.g. 0.5 s gives a duration of 30.
+ */
+public class Timer {
+    public float elapsed;
+    public float duration;
+    public boolean running;
+    public boolean autoReset;
+    public boolean paused;
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setAutoReset(boolean set) {
+        autoReset = set;
+    }
+
+    public void setSeconds(float s) {
+        setDuration(s);
+    }
+
+    public void start() {
+        // A duration of -60 comes from `setSeconds(-1)`, and `start` then leaves the timer
+        // untouched.
+        if (duration == -60) {
+            return;
+        }
+        begin(false);
+    }
+
+    public void begin(boolean maxExpire) {
+        running = true;
+        resetElapsed();
+
+        if (maxExpire) {
+            // Truncates, e.g. 30.7 becomes 30, so the next tick fires.
+            elapsed = (int) duration;
+        }
+    }
+
+    public void stop() {
+        running = false;
+        resetElapsed();
+    }
+
+    /**
+     * @return the duration in seconds
+     */
+    public float getSeconds() {
+        return duration / 60f;
+    }
+
+    public final void resetElapsed() {
+        elapsed = 0;
+    }
+
+    public Timer(float sec) {
+        setDuration(sec);
+        // Auto-reset is on by default.
+        setAutoReset(true);
+    }
+
+    public final void setDuration(float d) {
+        duration = d * 60f;
+        resetElapsed();
+    }
+
+    /**
+     * Advances the timer by one tick.
+     */
+    public boolean tick() {
+        return advance(1);
+    }
+
+    public boolean advance(float dt) {
+        if (!running || paused)
+            return false;
+
+        elapsed += dt;
+
+        // Fires only once elapsed exceeds duration, so a 30-tick timer fires on the 31st tick.
+        // Without auto-reset it keeps firing on every call.
+        if (elapsed > duration) {
+            if (autoReset) {
+                resetElapsed();
+            }
+            return true;
+        }
+        return false;
+    }
+}

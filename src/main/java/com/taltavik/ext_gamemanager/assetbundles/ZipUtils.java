@@ -1,0 +1,18 @@
+package com.taltavik.ext_gamemanager.assetbundles;
+
+public class ZipUtils {
+
+    /**
+     * True when the path, with backslashes made forward slashes, contains any optional bundle
+     * name; false if none are set.
+     */
+    public static boolean isExcludedPath(String path) {
+        if (AssetsBundleManager.optionalBundles == null)
+            return false;
+        for (int i = 0; i < AssetsBundleManager.optionalBundles.length; i++) {
+            if (path.replace("\\", "/").contains(AssetsBundleManager.optionalBundles[i].replace("//", "\\")))
+                return true;
+        }
+        return false;
+    }
+}

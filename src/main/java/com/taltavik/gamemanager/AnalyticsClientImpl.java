@@ -1,0 +1,69 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
+
+import e.b.a.i;
+import e.b.a.t.a_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AnalyticsClientImpl implements AnalyticsClient {
+
+    @Override
+    public String postData(String body) throws IOException {
+        // A leading slash is dropped before the path is resolved.
+        if (body.startsWith("/"))
+            body = body.substring(1);
+        a_2 file = i.e.f(body);
+        Debug.log("Loading..." + body);
+        InputStream inp = file.t();
+        StringBuilder output = new StringBuilder();
+        byte chunk[] = null;
+        while ((chunk = readChunk(inp)) != null) {
+            output.append(new String(chunk));
+        }
+        return output.toString();
+    }
+
+    /**
+     * Reads at most 1000 bytes and trims the result to the count read. Returns null at end of
+     * stream and also on a zero-byte read, so either ends the loop in postData.
+     */
+    public static byte[] readChunk(InputStream inp) throws IOException {
+        byte[] data = new byte[1000];
+        int len = inp.read(data, 0, data.length);
+        if (len == 0 || len == -1) {
+            return null; //EOF
+        }
+        byte[] newData = new byte[len];
+        System.arraycopy(data, 0, newData, 0, len);
+        return newData;
+    }
+
+    @Override
+    public String getEndpoint() {
+        return i.a.getType().name().toLowerCase();
+    }
+
+    @Override
+    public void logError(String endpoint, String msg) {
+        a_2 file = i.e.f(endpoint);
+        file.C(msg, false);
+    }
+
+    @Override
+    public void saveData(String fileName, String data, boolean isAppend) {
+        a_2 file = i.e.f(fileName);
+        file.C(data, isAppend);
+    }
+
+    @Override
+    public boolean isValid(String url) {
+        // Same leading-slash rule as postData.
+        if (url.startsWith("/"))
+            url = url.substring(1);
+        return i.e.f(url).g();
+    }
+}

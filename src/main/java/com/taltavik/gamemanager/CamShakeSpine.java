@@ -1,0 +1,133 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+import e.b.a.u.j;
+import e.c.a.e_2;
+import e.c.a.h;
+
+import java.util.Iterator;
+
+/**
+ * Drives camera shake from a Spine skeleton: while isShaking is set, cameraBone motion is fed to
+ * the camera each frame.
+ */
+public class CamShakeSpine implements AnimationEventListener {
+
+    public static boolean isShaking = false;
+
+    public float intensity, previousBoneX, lastX, lastY;
+    public SpineSkeleton skeleton;
+    public e_2 cameraBone;
+    public int eventIndex, eventCount;
+    public DictionaryKeyValue<Integer, Integer> shakeSizes;
+
+    public CamShakeSpine() {
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1.0f));
+        cameraBone = skeleton.skeleton.b("cameraBone");
+        skeleton.skeleton.y(GameManager.screenWidth / 2);
+        skeleton.skeleton.z(GameManager.screenHeight / 2);
+        skeleton.skeleton.H(1.0f);
+        shakeSizes = new DictionaryKeyValue<Integer, Integer>();
+        loadShakeSizes(shakeSizes);
+    }
+
+    /**
+     * Returns 1 to 3 for small, medium and big, and -1 for any other event name, which
+     * loadShakeSizes skips.
+     */
+    public final int parseSize(String size) {
+
+        return switch (size) {
+            case "small" -> 1;
+            case "medium" -> 2;
+            case "big" -> 3;
+            default -> -1;
+        };
+
+    }
+
+
+    @Override
+    public void animationComplete(int index) {
+        // The animation replays until it has completed eventCount times, e.g. eventCount 3 stops
+        // on the third completion and clears isShaking.
+        eventIndex++;
+        if (eventIndex >= eventCount) {
+            isShaking = false;
+        } else {
+            ViewGameplay.debugValue = eventCount - eventIndex;
+            skeleton.setAnimation(index, false);
+        }
+    }
+
+
+    @Override
+    public void animationEvent(int index, float time, String name) {
+
+
+    }
+
+    @Override
+    public void animationStateComplete(int index, int loopCount) {
+
+    }
+
+    // Maps every animation id listed in a size event ("small", "medium", "big") to that size
+    public final void loadShakeSizes(DictionaryKeyValue<Integer, Integer> shakeSizes) {
+        Iterator<h> iter = skeleton.skeleton.h().m().iterator();
+        while (iter.hasNext()) {
+            h evt = iter.next();
+            int size;
+            if ((size = parseSize(evt.c())) != -1) {
+                String[] events = Utility.splitString(evt.d(), ",");
+                for (int i = 0; i < events.length; ++i) {
+                    // Each comma-separated id maps to this size; a later event naming the same id
+                    // replaces it.
+                    shakeSizes.put(PlatformService.parseInt(events[i]), size);
+                }
+            }
+        }
+
+    }
+
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
+    }
+
+    public void applyShake(j cam) {
+        if (isShaking) {
+            skeleton.update();
+            float currentBoneX = cameraBone.o();
+            // Motion is applied as the change since last frame (previous minus current), not as a
+            // position, so the camera ends where the bone's total movement leaves it.
+            cam.e(previousBoneX - currentBoneX);
+            previousBoneX = currentBoneX;
+            // Zoom is intensity times a bone value, reapplied every frame. For this reason
+            // Camera2D.setZoom only sets intensity during a shake.
+            GameManager.camera.applyCameraZoom(intensity * cameraBone.p());
+            float x = cameraBone.r();
+            float y = cameraBone.s();
+            float deltaX = lastX - x;
+            float deltaY = lastY - y;
+            // A jump over 20 units on either axis is not applied, but lastX and lastY still move,
+            // so the next delta starts from the new position.
+            if (Math.abs(deltaX) > 20 || Math.abs(deltaY) > 20) {
+
+            } else {
+                cam.h(deltaX, deltaY);
+            }
+            lastX = x;
+            lastY = y;
+        }
+    }
+
+    public void draw(e.b.a.u.s.h spriteBatch) {
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.platform.PlatformService;
+
+import e.b.a.u.j;
+
+public class CamTranslateShake {
+
+    public float amplitude;
+    public int duration, direction = -1;
+    public Timer timer;
+    public long startTime;
+    public boolean active;
+    public float offset = 0;
+
+    public static boolean shaking;
+
+    public final void update(j cam) {
+        if (timer.isActive()) {
+            int elapsed = (int) (PlatformService.currentTimeMillis() - startTime);
+            if (elapsed < duration) {
+                // Direction flips every frame and the step lerps from amplitude to 0 over
+                // duration, rounded to two decimals.
+                direction *= -1;
+                float off = Math.round(direction * Utility.lerp(amplitude, 0, elapsed / (float) duration) * 100) / 100f;
+                // Offsets are summed so the final step can undo the whole shake in one move.
+                offset += off;
+                applyOffset(0, off, cam);
+            } else {
+                applyFinalOffset(0, -offset, cam);
+                timer.stop();
+                active = false;
+                shaking = false;
+            }
+        }
+    }
+
+
+    public void applyFinalOffset(float x, float y, j cam) {
+        cam.h(x, y);
+        cam.i(false);
+    }
+
+    public void applyOffset(float x, float y, j cam) {
+        cam.h(x, y);
+    }
+
+    public void updateIfActive(j cam) {
+        if (active) update(cam);
+    }
+}

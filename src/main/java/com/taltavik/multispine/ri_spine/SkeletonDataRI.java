@@ -1,0 +1,105 @@
+package com.taltavik.multispine.ri_spine;
+
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Animation;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.BoneData;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
+
+import e.b.a.y.a_2;
+
+/**
+ * Holds the skeleton data of the runtime the given SkeletonRI uses, plus a SkinRI built from that
+ * data. Only one data field is set.
+ */
+public class SkeletonDataRI {
+    public SkeletonData skeletonData41;
+    public com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData skeletonData351;
+    public com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonData skeletonData321;
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonData skeletonData383;
+    public SkinRI skin;
+
+    /**
+     * Reads the SkeletonRI's version fields, so it must run after they are assigned. If none is
+     * set, every field here, skin included, stays null and getSkin returns null.
+     */
+    public SkeletonDataRI(SkeletonRI skeleton) {
+        if (skeleton.skeleton41 != null) {
+            this.skeletonData41 = skeleton.skeleton41.h();
+            this.skin = new SkinRI(this.skeletonData41.k());
+        } else if (skeleton.skeleton351 != null) {
+            this.skeletonData351 = skeleton.skeleton351.h();
+            this.skin = new SkinRI(this.skeletonData351.k());
+        } else if (skeleton.skeleton321 != null) {
+            this.skeletonData321 = skeleton.skeleton321.e();
+            this.skin = new SkinRI(this.skeletonData321.j());
+        } else if (skeleton.skeleton383 != null) {
+            this.skeletonData383 = skeleton.skeleton383.f();
+            this.skin = new SkinRI(this.skeletonData383.k());
+        }
+    }
+
+    /**
+     * Builds a new list of new AnimationRI wrappers on every call, and nothing is cached. When
+     * none of the 4.1.00, 3.5.51 or 3.2.01 data is set, the list is empty.
+     */
+    public a_2<AnimationRI> getAnimations() {
+        a_2<AnimationRI> animations =  new a_2<>();
+        if (this.skeletonData41 != null) {
+            a_2<Animation> animationList = this.skeletonData41.i();
+            for(int i=0;i<animationList.b;i++){
+                Animation animation = animationList.get(i);
+                animations.a(new AnimationRI(animation));
+
+            }
+        } else if (this.skeletonData351 != null) {
+            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animationList = this.skeletonData351.i();
+            for(int i=0;i<animationList.b;i++){
+                com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation animation = animationList.get(i);
+                animations.a(new AnimationRI(animation));
+            }
+
+        } else if (this.skeletonData321 != null) {
+            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation> animationList = this.skeletonData321.h();
+            for(int i=0;i<animationList.b;i++){
+                com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation animation = animationList.get(i);
+                animations.a(new AnimationRI(animation));
+            }
+
+        }
+
+        return animations;
+    }
+    /**
+     * Same rules as getAnimations: a fresh list of new BoneDataRI wrappers per call, empty unless
+     * 4.1.00, 3.5.51 or 3.2.01 data is set.
+     */
+    public a_2<BoneDataRI> getBones() {
+        a_2<BoneDataRI> bones =  new a_2<>();
+        if (this.skeletonData41 != null) {
+            a_2<BoneData> boneList = this.skeletonData41.j();
+            for(int i=0;i<boneList.b;i++){
+                BoneData bone = boneList.get(i);
+                bones.a(new BoneDataRI(bone));
+            }
+        } else if (this.skeletonData351 != null) {
+            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData> boneList = this.skeletonData351.j();
+            for(int i=0;i<boneList.b;i++){
+                com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData bone = boneList.get(i);
+                bones.a(new BoneDataRI(bone));
+            }
+
+        } else if (this.skeletonData321 != null) {
+            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData> boneList = this.skeletonData321.i();
+            for(int i=0;i<boneList.b;i++){
+                com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData bone = boneList.get(i);
+                bones.a(new BoneDataRI(bone));
+            }
+
+        }
+
+        return bones;
+    }
+
+    public SkinRI getSkin() {
+        return skin;
+    }
+}

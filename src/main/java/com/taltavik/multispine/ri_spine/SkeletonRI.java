@@ -1,0 +1,189 @@
+package com.taltavik.multispine.ri_spine;
+
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
+
+import e.b.a.u.b;
+
+/**
+ * Facade over one skeleton from one of four runtimes. The single non-null field picks the runtime
+ * for every call. Bone wrappers are cached by name, and the root bone wrapper is built once on
+ * first use.
+ */
+public class SkeletonRI {
+    public Skeleton skeleton41;
+    public com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton skeleton351;
+    public com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Skeleton skeleton321;
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton skeleton383;
+
+    public SkeletonDataRI skeletonData;
+    public BoneRI rootBone;
+    public DictionaryKeyValueTyped<String, BoneRI> boneCache = new DictionaryKeyValueTyped<>();
+
+    /**
+     * Takes the skeleton from the first non-null runtime in the order 4.1.00, 3.5.51, 3.2.01,
+     * 3.8.95.
+     */
+    public SkeletonRI(SpineSkeletonRI skeletonRI) {
+        if (skeletonRI.spine41Skeleton != null) {
+            this.skeleton41 = skeletonRI.spine41Skeleton.skeleton;
+        } else if (skeletonRI.spine35Skeleton != null) {
+            this.skeleton351 = skeletonRI.spine35Skeleton.skeleton;
+        } else if (skeletonRI.spine32Skeleton != null) {
+            this.skeleton321 = skeletonRI.spine32Skeleton.skeleton;
+        } else if (skeletonRI.spine38Skeleton != null) {
+            this.skeleton383 = skeletonRI.spine38Skeleton.skeleton;
+        }
+
+        // Must come after the assignment above. SkeletonDataRI reads this object's version fields
+        // in its constructor, so built earlier its data and skin would be null.
+        this.skeletonData = new SkeletonDataRI(this);
+    }
+
+
+    /**
+     * Later calls with the same name return the same BoneRI. Returns null when the skeleton has no
+     * such bone or no skeleton is set.
+     */
+    public BoneRI getBone(String name) {
+        // Only a non-null entry is served from the cache. A name that resolved to null is looked
+        // up in the skeleton again on every call.
+        if(boneCache.c(name) != null)
+            return boneCache.c(name);
+
+        BoneRI bone = null;
+
+        if (skeleton41 != null) {
+            Bone bone41 = skeleton41.b(name);
+            if (bone41 != null) {
+                bone = new BoneRI(bone41, this);
+            }
+        } else if (skeleton351 != null) {
+            com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone bone351 = skeleton351.b(name);
+            if (bone351 != null) {
+                bone = new BoneRI(bone351, this);
+            }
+        } else if (skeleton321 != null) {
+            com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Bone bone321 = skeleton321.a(name);
+            if (bone321 != null) {
+                bone = new BoneRI(bone321, this);
+            }
+        } else if (skeleton383 != null) {
+            com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone383 = skeleton383.a(name);
+            if (bone383 != null) {
+                bone = new BoneRI(bone383, this);
+            }
+        }
+        // The result is stored even when it is null.
+        boneCache.g(name, bone);
+
+        return bone;
+    }
+
+
+
+    public b getBounds() {
+        if (skeleton41 != null) {
+            return skeleton41.g();
+        } else if (skeleton351 != null) {
+            return skeleton351.g();
+        } else if (skeleton321 != null) {
+            return skeleton321.d();
+        } else if (skeleton383 != null) {
+            return skeleton383.e();
+        }
+
+        // null when no skeleton is set, so callers must check.
+        return null;
+    }
+
+
+    public SkeletonDataRI getSkeletonData() {
+        return skeletonData;
+    }
+
+    /**
+     * Built on first call and reused afterwards. It stays null, and is retried on each call, while
+     * no skeleton is set. This object is separate from any BoneRI that getBone caches under the
+     * root's name.
+     */
+    public BoneRI getRootBone() {
+        if (rootBone == null) {
+            if (skeleton41 != null) {
+                rootBone = new BoneRI(skeleton41.i(),this);
+            } else if (skeleton351 != null) {
+                rootBone = new BoneRI(skeleton351.j(),this);
+            } else if (skeleton321 != null) {
+                rootBone = new BoneRI(skeleton321.f(),this);
+            } else if (skeleton383 != null) {
+                rootBone = new BoneRI(skeleton383.g(),this);
+            }
+        }
+
+        return rootBone;
+    }
+
+    /**
+     * This setter and the ones below do nothing when no skeleton is set.
+     */
+    public void setTint(b tint) {
+        if (this.skeleton41 != null) {
+            this.skeleton41.k(tint);
+        } else if (this.skeleton351 != null) {
+            this.skeleton351.o(tint);
+        } else if (this.skeleton321 != null) {
+            this.skeleton321.j(tint);
+        } else if (this.skeleton383 != null) {
+            this.skeleton383.k(tint);
+        }
+    }
+
+    public void setPosition(float x,float y) {
+        if (this.skeleton41 != null) {
+            this.skeleton41.m(x,y);
+        } else if (this.skeleton351 != null) {
+            this.skeleton351.r(x,y);
+        } else if (this.skeleton321 != null) {
+            this.skeleton321.l(x,y);
+        } else if (this.skeleton383 != null) {
+            this.skeleton383.m(x,y);
+        }
+    }
+
+    public void updateWorldTransform() {
+        if (this.skeleton41 != null) {
+            this.skeleton41.q();
+        } else if (this.skeleton351 != null) {
+            this.skeleton351.u();
+        } else if (this.skeleton321 != null) {
+            this.skeleton321.n();
+        } else if (this.skeleton383 != null) {
+            this.skeleton383.q();
+        }
+    }
+
+    public void setScale(float v) {
+        if (this.skeleton41 != null) {
+            this.skeleton41.r(v);
+        } else if (this.skeleton351 != null) {
+            this.skeleton351.v(v);
+        } else if (this.skeleton321 != null) {
+            this.skeleton321.o(v);
+        } else if (this.skeleton383 != null) {
+            this.skeleton383.r(v);
+        }
+    }
+
+    public void setRotation(float rotation) {
+        if (this.skeleton41 != null) {
+            this.skeleton41.s(rotation);
+        } else if (this.skeleton351 != null) {
+            this.skeleton351.w(rotation);
+        } else if (this.skeleton321 != null) {
+            this.skeleton321.p(rotation);
+        } else if (this.skeleton383 != null) {
+            this.skeleton383.s(rotation);
+        }
+    }
+}

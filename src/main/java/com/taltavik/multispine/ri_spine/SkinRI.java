@@ -1,0 +1,88 @@
+package com.taltavik.multispine.ri_spine;
+
+import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Skin;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+
+import e.b.a.y.a_2;
+
+/**
+ * Wraps a skin from one of four Spine runtimes. Each constructor sets only its own field, leaving
+ * the other three null.
+ */
+public class SkinRI {
+
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skin spine38Skin;
+    public Skin spine32Skin;
+    public com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skin spine41Skin;
+    public com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skin spine35Skin;
+
+    public SkinRI(com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skin skin41) {
+        spine41Skin = skin41;
+    }
+
+    public SkinRI(com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skin skin35) {
+        spine35Skin = skin35;
+    }
+
+    public SkinRI(Skin skin32) {
+        spine32Skin = skin32;
+    }
+
+    public SkinRI(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skin skin38) {
+        spine38Skin = skin38;
+    }
+
+    /**
+     * Wraps every attachment of whichever skin is set, so callers need not know the runtime
+     * version. Bounding boxes become BoundingBoxAttachmentRI and everything else becomes
+     * AttachmentRI. The list is empty when no skin is set.
+     */
+    public a_2<AttachmentRI> getAttachments() {
+        a_2<AttachmentRI> attachments = new a_2<>();
+        if (spine41Skin != null) {
+            a_2 list = spine41Skin.c();
+            for (int i = 0; i < list.b; i++) {
+                Attachment att = (Attachment) list.get(i);
+                // Each branch must test against its own runtime's BoundingBoxAttachment class,
+                // since each package defines its own.
+                if (att instanceof BoundingBoxAttachment) {
+                    attachments.a(new BoundingBoxAttachmentRI(att));
+                } else {
+                    attachments.a(new AttachmentRI(att));
+                }
+            }
+        } else if (spine35Skin != null) {
+            a_2 list = spine35Skin.d();
+            for (int i = 0; i < list.b; i++) {
+                com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.Attachment) list.get(i);
+                if (att instanceof com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
+                    attachments.a(new BoundingBoxAttachmentRI(att));
+                } else {
+                    attachments.a(new AttachmentRI(att));
+                }
+            }
+        } else if (spine32Skin != null) {
+            a_2 list = spine32Skin.c();
+            for (int i = 0; i < list.b; i++) {
+                com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.Attachment) list.get(i);
+                if (att instanceof com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
+                    attachments.a(new BoundingBoxAttachmentRI(att));
+                } else {
+                    attachments.a(new AttachmentRI(att));
+                }
+            }
+        } else if (spine38Skin != null) {
+            a_2 list = spine38Skin.c();
+            for (int i = 0; i < list.b; i++) {
+                com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment) list.get(i);
+                if (att instanceof com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
+                    attachments.a(new BoundingBoxAttachmentRI(att));
+                } else {
+                    attachments.a(new AttachmentRI(att));
+                }
+            }
+        }
+        return attachments;
+    }
+}

@@ -1,0 +1,337 @@
+package com.taltavik.multispine.spine_3_5_51;
+
+import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.ext_gamemanager.SoundCallBack;
+import com.taltavik.ext_gamemanager.SoundManager;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationState;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationStateData;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Event;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.utilities.Debug;
+
+import e.b.a.u.s.h;
+import e.b.a.u.s.k;
+
+public class SpineSkeleton implements SoundCallBack {
+
+    public static boolean initialized = false;
+    public static SkeletonRenderer sharedRenderer;
+    public int currentAnimation;
+    public Skeleton skeleton;
+    public AnimationState animationState;
+    public AnimationStateData stateData;
+    public boolean animationEnded;
+    public int playCount;
+    public int repeatCount;
+    public float timeScale, speedScale;
+    public int frameCounter = 0;
+    public boolean ready;
+    public k renderContext;
+    public AnimationEventListener eventListener;
+    public String skeletonPath;
+    public SkeletonResources resources;
+    public DictionaryKeyValueTyped<Integer, Long> playingSounds;
+    public DictionaryKeyValueTyped<Float, SpineEventData> eventDataMap;
+    public DictionaryKeyValueTyped<Integer, int[][]> soundIdGroups;
+    public boolean autoUpdate;
+    public boolean soundEnabled = true;
+
+    public SpineSkeleton(AnimationEventListener argEventListener, SkeletonResources resources) {
+        this(argEventListener, resources.renderContext, resources.skeletonData);
+
+        this.skeletonPath = resources.skeletonPath;
+        this.soundIdGroups = resources.soundIdGroups;
+        this.eventDataMap = resources.eventDataMap;
+        this.resources = resources;
+
+        // playingSounds exists only when sound groups do. Without it, all sound events are
+        // skipped.
+        if (this.soundIdGroups != null) {
+            playingSounds = new DictionaryKeyValueTyped<Integer, Long>(soundIdGroups.size());
+        }
+    }
+
+    public SpineSkeleton(AnimationEventListener argEventListener, k renderContext, SkeletonData skeletonData) {
+        sharedRenderer = ensureSharedRenderer();
+        this.renderContext = renderContext;
+        skeleton = new Skeleton(skeletonData);
+        skeleton.q(true);
+        stateData = new AnimationStateData(skeleton.h());
+        animationState = new AnimationState(stateData);
+        animationState.a(new AnimationState.AnimationStateListener() {
+            public void f(AnimationState.TrackEntry entry) {
+            }
+
+            public void e(AnimationState.TrackEntry entry) {
+            }
+
+            public void c(AnimationState.TrackEntry entry) {
+                onTrackCompleted(entry.a().c, -99);
+            }
+
+            public void a(AnimationState.TrackEntry entry) {
+            }
+
+            public void b(AnimationState.TrackEntry entry, Event event) {
+                handleEvent(entry.c(), event);
+            }
+
+            public void d(AnimationState.TrackEntry entry) {
+            }
+        });
+
+        timeScale = 1;
+        speedScale = 1;
+        setEventListener(argEventListener);
+        ready = true;
+        autoUpdate = true;
+
+
+    }
+
+    public static void draw(h g, Skeleton skeleton) {
+        drawAt(g, skeleton, Point.ZERO, false);
+    }
+
+    public static void drawAt(h g, Skeleton skeleton, Point pt, boolean changeFlipping) {
+        sharedRenderer.a(g, skeleton, pt, changeFlipping);
+    }
+
+    @Override
+    public void onSoundFinished(int soundIndex, long soundId) {
+        // Records the handle that looping playback and STOP_SOUND look up later. A -1 handle is
+        // not stored.
+        if (soundId != -1L) {
+            playingSounds.put(soundIndex, soundId);
+        }
+    }
+
+    /**
+     * The first argument is compared with the current animation id. A repeatCount of -1 loops
+     * forever, so completions are ignored. With repeatCount 3, the first two completions restart
+     * the animation and the third sets animationEnded.
+     */
+    public void onTrackCompleted(int trackIndex, int eventIndex) {
+        if (repeatCount == -1 || trackIndex != currentAnimation) {
+            return;
+        }
+        playCount++;
+        if (playCount < repeatCount) {
+            animationState.n(0, currentAnimation, false, skeleton);
+        } else if (playCount == repeatCount) {
+            animationEnded = true;
+        }
+    }
+
+    public void handleEvent(int trackIndex, Event event) {
+
+        float eventId = event.a();
+        // These event ids are not handled here
+        if (eventId == 783f
+                || eventId == 786f
+                || eventId == 784f
+                || eventId == 785f) {
+            return;
+        }
+
+        if (eventId == 787f) {
+            return;
+        }
+
+        // Sound runs before the slow-motion check, so a slow-motion event can still play a sound
+        // but is not forwarded to the listener.
+        if (soundIdGroups != null && playingSounds != null && event.a() != 0) {
+            handleSoundEvent(event.b(), event.a(), event.c());
+        }
+
+        if(isSlowMotion(eventId)){
+            return;
+        }
+
+        if (eventListener != null) {
+            eventListener.onAnimationEvent(event.b(), event.a(), event.c());
+        }
+    }
+
+    public void applyAnimation() {
+        animationState.c(skeleton);
+    }
+
+    public void deallocate() {
+        dispose();
+    }
+
+    public void dispose() {
+        if (resources != null) {
+            resources.dispose();
+        }
+        if (renderContext != null) {
+            renderContext.dispose();
+        }
+        // Once these are null, update and setAnimation must not be called again.
+        animationState = null;
+        stateData = null;
+        skeleton = null;
+        renderContext = null;
+    }
+
+    public final void handleSoundEvent(int trackIndex, float eventId, String soundName) {
+        if (!soundEnabled) {
+            return;
+        }
+
+        SpineEventData eventData = eventDataMap.get(eventId);
+
+        if (eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
+            // if chanceToPlay != 1 check if the number generated is more than chanceToPlay and return
+            if (eventData.chanceToPlay != 1 && PlatformService.getRandomFloat(0, 1) > eventData.chanceToPlay) {
+                return;
+            }
+
+            int soundIndex = eventData.playFirstSound ? 0 : PlatformService.getRandomInt(eventData.soundIds.length);
+            int id = eventData.soundIds[soundIndex];
+            // loopType 1 plays once and -1 loops. Any other value plays nothing.
+            if (eventData.loopType == 1) {
+                SoundManager.playSound(id, eventData.volume, false, "ONCE SPINE SOUND from " + ", path: ", this);
+            } else if (eventData.loopType == -1) {
+                // Handles are keyed by sound id, so a looping sound that is already playing is not
+                // started a second time.
+                Long idForSound = playingSounds.get(id);
+                if (idForSound != null && SoundManager.isPlaying(id, idForSound)) {
+                    return;
+                }
+
+                SoundManager.playSound(id, eventData.volume, true, null, this);
+            }
+        } else if (eventData != null && eventData.command == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
+
+            for (int i = 0; i < eventData.soundIds.length; i++) {
+                Long id = playingSounds.get(eventData.soundIds[i]);
+                if (id != null) {
+                    SoundManager.stopSound(eventData.soundIds[i], id);
+                    playingSounds.remove(eventData.soundIds[i]);
+                }
+            }
+        }
+    }
+
+    public final SkeletonRenderer ensureSharedRenderer() {
+        // One renderer is shared by every instance. The static draw methods use it, so an instance
+        // must be constructed before they are called.
+        if (sharedRenderer == null) {
+            sharedRenderer = new SkeletonRenderer();
+            sharedRenderer.b(false);
+        }
+        return sharedRenderer;
+    }
+
+    public final void periodicCheck() {
+
+    }
+
+    public final void onAnimationSwitched(int from, int to) {
+        if (soundIdGroups != null && playingSounds != null) {
+            // Every sound in group 1 is stopped and forgotten before the listener hears of the
+            // switch.
+            int[][] dependentSoundGroup = soundIdGroups.get(1);
+            for (int g = 0; g < dependentSoundGroup.length; g++) {
+                for (int i = 0; i < dependentSoundGroup[g].length; i++) {
+                    Long id = playingSounds.get(dependentSoundGroup[g][i]);
+                    if (id != null) {
+                        SoundManager.stopSound(dependentSoundGroup[g][i], id);
+                        playingSounds.remove(dependentSoundGroup[g][i]);
+                    }
+                }
+            }
+        }
+
+        if (eventListener != null) {
+            eventListener.onAnimationChange(from, to);
+        }
+    }
+
+    public void setAnimation(int id, int argAnimationType) {
+        // notify only when the animation actually changes
+        if (currentAnimation != id) {
+            onAnimationSwitched(currentAnimation, id);
+        }
+        // These fields change before the animation is looked up, so a failed lookup still leaves
+        // currentAnimation set to the missing id.
+        currentAnimation = id;
+        repeatCount = argAnimationType;
+        playCount = 0;
+
+        try {
+            animationState.n(0, id, argAnimationType == -1, skeleton);
+        } catch (IllegalArgumentException e) {
+
+            Debug.log("ANIM: " + PlatformService.getStringFromId(id) + " NOT FOUND IN " + "entity: " + " , skeleton path: " + skeletonPath);
+            throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringFromId(id) + " in " + skeleton);
+        }
+    }
+
+    public void playAnimation(int id, boolean repeatForever) {
+        int animationType;
+        if (repeatForever) {
+            // -1 loops without end. 1 plays once and then reports completion.
+            animationType = -1;
+        } else {
+            animationType = 1;
+        }
+        setAnimation(id, animationType);
+    }
+
+    public void playAnimationByName(String animName, boolean repeatForever) {
+        playAnimation(PlatformService.getIdFromString(animName), repeatForever);
+    }
+
+    public void setEventListener(AnimationEventListener argEventListener) {
+        eventListener = argEventListener;
+
+        if (eventListener != null) {
+			eventListener.getClass().getSimpleName();
+        }
+    }
+
+    public final boolean isSlowMotion(float eventId) {
+        // An event id of 0 is never treated as slow motion.
+        if (eventDataMap != null && eventId != 0 && eventDataMap.containsKey(eventId) && eventDataMap.get(eventId).command == SpineEventData.Command.START_SLOW_MOTION) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public void update() {
+        if (autoUpdate) {
+            skeleton.F();
+        }
+        advanceTime();
+        applyAnimation();
+        // animationEnded is set from the completion listener and reported only once here, then
+        // cleared.
+        if (animationEnded) {
+            animationEnded = false;
+            if (eventListener != null) {
+                eventListener.onAnimationComplete(currentAnimation);
+            }
+        }
+
+        // The counter runs 1 to 31 and resets, so periodicCheck runs on every 31st update.
+        if (++frameCounter > 30) {
+            periodicCheck();
+            frameCounter = 0;
+        }
+    }
+
+    public void advanceTime() {
+        // Steps by a fixed amount per update, not by real elapsed time. With timeScale 1 and
+        // speedScale 0.5, each call advances by about 0.00833.
+        animationState.s(timeScale * 0.016666668F * speedScale);
+    }
+}

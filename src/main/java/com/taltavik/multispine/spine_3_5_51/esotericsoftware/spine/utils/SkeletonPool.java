@@ -1,0 +1,19 @@
+package com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.utils;
+
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
+
+import e.b.a.y.b0;
+
+/** Pool of {@link Skeleton} instances. */
+public class SkeletonPool extends b0<Skeleton> {
+    /**
+     * Must be set before the first obtain; every skeleton this pool creates shares this data.
+     */
+    public SkeletonData skeletonData;
+
+    @Override
+    public Skeleton e () {
+        return new Skeleton(skeletonData);
+    }
+}

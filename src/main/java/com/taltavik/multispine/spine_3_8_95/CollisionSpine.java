@@ -1,0 +1,102 @@
+package com.taltavik.multispine.spine_3_8_95;
+
+import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonBounds;
+import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.riextensions.utilities.Debug;
+
+import e.b.a.u.b;
+import e.b.a.u.s.h;
+import e.b.a.y.a_2;
+import e.b.a.y.j;
+
+/**
+ * Point and size queries against a skeleton's bounding polygons, as computed by the last
+ * updateBounds call.
+ */
+public class CollisionSpine {
+
+    public Skeleton skeleton;
+    public SkeletonBounds bounds = new SkeletonBounds();
+
+    public CollisionSpine(Skeleton skeleton) {
+        this(skeleton, null);
+    }
+
+    public CollisionSpine(Skeleton skeleton, String dokSlot) {
+        this.skeleton = skeleton;
+        // Bounds are computed once here and only change when updateBounds runs again, so call it
+        // after the skeleton changes.
+        updateBounds();
+    }
+
+    public boolean hitTest(float f, float f2) {
+        // Short-circuits: bounds.c is only queried once bounds.b accepts the point.
+        return this.bounds.b(f, f2) && this.bounds.c(f, f2) != null;
+    }
+
+    /** Draws the bounding polygons only when debug drawing is enabled. */
+    public void drawDebug(h shapes, Point cPoint) {
+        if (Debug.verbose) {
+            a_2<j> polygons = this.bounds.i();
+            for (int i = 0; i < polygons.b; i++) {
+                j polygon = (j) polygons.get(i);
+                b col = b.v;
+                // Each channel of b.v is scaled to 0-255 and cast to int, and the polygon is
+                // shifted by the negated cPoint.
+                Bitmap.drawPolyline(shapes, polygon.a, 1, polygon.b / 2, (int) (col.a * 255.0f), (int) (col.b * 255.0f), (int) (col.c * 255.0f), (int) (col.d * 255.0f), -cPoint.x, -cPoint.y);
+            }
+        }
+    }
+
+    /** Draws the bounding polygons. */
+    public void draw(h shapes, Point cPoint) {
+        a_2<j> polygons = this.bounds.i();
+        for (int i = 0; i < polygons.b; i++) {
+            j polygon = (j) polygons.get(i);
+            b col = b.v;
+            Bitmap.drawPolyline(shapes, polygon.a, 1, polygon.b / 2, (int) (col.a * 255.0f), (int) (col.b * 255.0f), (int) (col.c * 255.0f), (int) (col.d * 255.0f), -cPoint.x, -cPoint.y);
+        }
+    }
+
+    public void updateBounds() {
+        SkeletonBounds skeletonBounds = this.bounds;
+        skeletonBounds.j(this.skeleton, true);
+    }
+
+    /**
+     * Returns an empty string when the point falls outside the bounds or no attachment is found
+     * there.
+     */
+    public String getAttachmentNameAt(float x, float y) {
+        if (!this.bounds.b(x, y)) {
+            return "";
+        }
+        Attachment a = this.bounds.c(x, y);
+        if (a != null) {
+            return a.a();
+        }
+        return "";
+    }
+
+    /**
+     * Width, height and the minimums reflect the bounds at the last updateBounds call.
+     */
+    public float getWidth() {
+        return this.bounds.f();
+    }
+
+    public float getHeight() {
+        return this.bounds.g();
+    }
+
+    public float getMinX() {
+        return this.bounds.e();
+    }
+
+    public float getMinY() {
+        return this.bounds.h();
+    }
+}

@@ -1,0 +1,138 @@
+package com.taltavik.multispine.spine_4_1_00;
+
+import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.ext_gamemanager.HashSet;
+import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBounds;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.riextensions.utilities.Debug;
+
+import e.b.a.u.b;
+import e.b.a.u.s.h;
+import e.b.a.y.a_2;
+import e.b.a.y.j;
+
+/* ============================================================================
+ * CollisionSpine — wraps a single Spine Skeleton's bounds for collision tests:
+ * point tests, named-attachment lookup and the bounding box of the pose.
+ * ============================================================================ */
+
+public class CollisionSpine {
+
+    /* ---------- State ---------- */
+
+    public Skeleton       skeleton;
+
+    /** Bounding-box polygons of the skeleton's attachments. */
+    public SkeletonBounds bounds;
+
+
+    public CollisionSpine() {
+    }
+
+
+    /* =================================================================
+     *  CONSTRUCTION
+     * =================================================================*/
+
+    public CollisionSpine(Skeleton skeleton) {
+        this(skeleton, null);
+    }
+
+    /**
+     * The name argument is not read here.
+     */
+    public CollisionSpine(Skeleton skeleton, String name) {
+        bounds = new SkeletonBounds();
+        new HashSet<>();
+        new HashSet<>();
+        this.skeleton = skeleton;
+        // Bounds are filled at construction so queries work at once. They must be refreshed after
+        // the pose changes.
+        this.updateBounds();
+    }
+
+
+    /* =================================================================
+     *  COLLISION TESTS
+     * =================================================================*/
+
+    /** True if (x, y) sits inside any attachment's polygon. */
+    public boolean containsPoint(float x, float y) {
+        // Both checks must pass. A null attachment means no polygon was hit.
+        return bounds.b(x, y) && bounds.c(x, y) != null;
+    }
+
+    /** Returns the name of the first attachment polygon containing (x, y). */
+    public String getAttachmentNameAt(float x, float y) {
+        // An empty string is returned both when the first check fails and when no attachment is
+        // found, so callers cannot tell the two apart.
+        if (bounds.b(x, y)) {
+            Attachment attachment = bounds.c(x, y);
+            if (attachment != null) {
+                return attachment.e();
+            }
+            return "";
+        }
+        return "";
+    }
+
+
+    /* =================================================================
+     *  BOUNDS / DEBUG
+     * =================================================================*/
+
+    /** Draws every bounding polygon, whatever the debug setting. */
+    public void drawBounds(h batch, Point point) {
+        a_2<j> polygons = this.bounds.i();
+        for (int i = 0; i < polygons.b; i++) {
+            j polygon = (j) polygons.get(i);
+            b color = b.v;
+            // The point count is half of polygon.b, and each point is shifted by the negated point
+            // coordinates.
+            Bitmap.drawPolyline(batch, polygon.a, 3, polygon.b / 2, (int) (color.a * 255.0f), (int) (color.b * 255.0f), (int) (color.c * 255.0f), (int) (color.d * 255.0f), -point.a, -point.b);
+        }
+    }
+
+    /** Recomputes the bounds from the skeleton's current pose. */
+    public void updateBounds() {
+        this.bounds.j(this.skeleton, true);
+    }
+
+
+    /* =================================================================
+     *  AXIS-ALIGNED BOUNDS
+     * =================================================================*/
+
+    public float getMinX() {
+        return this.bounds.e();
+    }
+
+    public float getMinY() {
+        return this.bounds.h();
+    }
+
+    public float getWidth() {
+        return this.bounds.f();
+    }
+
+    public float getHeight() {
+        return this.bounds.g();
+    }
+
+    /**
+     * Draws the same as drawBounds, but only when Debug.verbose is set.
+     */
+    public void drawDebugShapes(h batch, Point point) {
+        if (Debug.verbose) {
+            a_2<j> polygons = this.bounds.i();
+            for (int i = 0; i < polygons.b; i++) {
+                j polygon = (j) polygons.get(i);
+                b color = b.v;
+                Bitmap.drawPolyline(batch, polygon.a, 3, polygon.b / 2, (int) (color.a * 255.0f), (int)(color.b * 255.0f), (int)(color.c * 255.0f), (int)(color.d * 255.0f), -point.a, -point.b);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+
+import e.b.a.u.s.h;
+
+/**
+ * Base for all boosters. Every hook is a no-op and collidesWith returns false, so subclasses
+ * override only what they use. Boosters.activateCurrent calls activate.
+ */
+public class BoosterParent extends GameObject{
+    public BoosterParent(int type, EntityMapInfo mapInfo) {
+        super(type, mapInfo);
+    }
+
+    public void activate(){}
+
+    @Override
+    public void draw(h gl, Point cameraPoint) {
+
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    public boolean collidesWith(GameObject other) {
+        return false;
+    }
+
+    @Override
+    public void handleEvent(int ID, float value, String str) {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onKeyEvent(int animID) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+}

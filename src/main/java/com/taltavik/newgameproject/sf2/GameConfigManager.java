@@ -1,0 +1,66 @@
+package com.taltavik.newgameproject.sf2;
+
+import com.taltavik.newgameproject.Game;
+
+import e.b.a.i;
+import e.b.a.y.q;
+import e.b.a.y.r;
+
+/**
+ * Shared parsed JSON configs for abilities, ability sets, skins, DPS and level XP.
+ */
+public class GameConfigManager {
+	
+	public static r abilitiesConfig;
+	public static r abilitySetConfig;
+	public static r playerSkinsConfig;
+	public static r dpsConfig;
+	public static r levelXpConfig;
+
+	/**
+	 * Each config reuses Game's copy when present, otherwise it is read from jsonFiles/sf2. One
+	 * try covers all five, so an exception skips the remaining ones.
+	 */
+	public static void loadConfigs() {
+		try {
+			if (Game.abilitiesConfig == null) {
+				GameConfigManager.abilitiesConfig = new q().a(i.e.a("jsonFiles/sf2/abilities.json"));
+			} else {
+				GameConfigManager.abilitiesConfig = Game.abilitiesConfig;
+			}
+			if (Game.abilitySetConfig == null) {
+				GameConfigManager.abilitySetConfig = new q().a(i.e.a("jsonFiles/sf2/abilitySet.json"));
+			} else {
+				GameConfigManager.abilitySetConfig = Game.abilitySetConfig;
+			}
+			if (Game.playerSkinConfig == null) {
+				GameConfigManager.playerSkinsConfig = new q().a(i.e.a("jsonFiles/sf2/playerSkins.json"));
+			} else {
+				GameConfigManager.playerSkinsConfig = Game.playerSkinConfig;
+			}
+			if (Game.dpsConfig == null) {
+				GameConfigManager.dpsConfig = new q().a(i.e.a("jsonFiles/sf2/dps.json"));
+			} else {
+				GameConfigManager.dpsConfig = Game.dpsConfig;
+			}
+			if (Game.levelXPConfig == null) {
+				GameConfigManager.levelXpConfig = new q().a(i.e.a("jsonFiles/sf2/levelXP.json"));
+			} else {
+				GameConfigManager.levelXpConfig = Game.levelXPConfig;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Clears only these references. Game's copies are left as they are.
+	 */
+	public static void unloadConfigs() {
+		abilitiesConfig = null;
+		abilitySetConfig = null;
+		levelXpConfig = null;
+		playerSkinsConfig = null;
+		dpsConfig = null;
+	}
+}

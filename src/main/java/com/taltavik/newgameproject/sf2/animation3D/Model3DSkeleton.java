@@ -1,0 +1,189 @@
+package com.taltavik.newgameproject.sf2.animation3D;
+
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+import e.b.a.u.t.g;
+import e.b.a.u.t.n.a_2;
+import e.b.a.v.i;
+
+/**
+ * Skeleton driving a 3D model. Blend durations live in mixingTable, keyed by pairs of animation
+ * ids.
+ */
+public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
+
+    public g modelInstance;
+    public a_2 animationState;
+
+    public a_2.a_3 currentAnimation;
+    /**
+     * Keyed by animation name.
+     */
+    public DictionaryKeyValue<String, Event3D[]> eventsByAnimation;
+    public Skeleton3D skeleton;
+    public MixingTable mixingTable;
+    public MixingTableKey mixingKey;
+
+    static {
+        // Reads i.d so that class gets initialised together with this one
+        Object vector = i.d;
+    }
+
+    @Override
+    public void setY(float newY) {
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public boolean updateAnimation() {
+        skeleton.J();
+        // Advances by a fixed 1/60 step per call, whatever the real frame time.
+        animationState.c(1.0f / 60f);
+        throw null;
+    }
+
+    // Resets the triggered flag of every event of the current animation
+    public void clearEvents() {
+        // Without registered events, a current animation, or events for it, there is nothing to
+        // reset.
+        if (eventsByAnimation == null) {
+
+            return;
+        }
+        if (currentAnimation == null) {
+
+            return;
+        }
+        Event3D[] events = eventsByAnimation.get(currentAnimation.a.a);
+        if (events == null) {
+            return;
+        }
+        int len = events.length;
+        for (int i = 0; i < len; ++i) {
+            events[i].triggered = false;
+        }
+    }
+
+    public void playAnimationWithMix(String animName, int loops, float mix) {
+        // Events are reset before switching so the new animation can fire them again.
+        clearEvents();
+        if (animName == null) {
+            throw new IllegalArgumentException("animation not found!!!: " + animName);
+        }
+        animationState.a(animName, loops, this, mix);
+        throw null;
+    }
+
+    @Override
+    public void setMix(String from, String to, float mix) {
+        if (from == null || to == null) {
+            throw new RuntimeException("Animation cannot be null..." + from + "...." + to);
+        }
+
+        MixingTableKey key = new MixingTableKey();
+        // Names become ids so these entries match the id lookups in playAnimation.
+        key.fromId = PlatformService.getIdFromString(from);
+        key.toId = PlatformService.getIdFromString(to);
+        mixingTable.setMix(key, mix);
+    }
+
+    @Override
+    public void trySetMix(int from, int to, float mix) {
+
+        // -1 is skipped silently here, while setMix(int, int, float) throws on it.
+        if (from == -1 || to == -1) {
+            return;
+        }
+        MixingTableKey key = new MixingTableKey();
+        key.fromId = (from);
+        key.toId = (to);
+        mixingTable.setMix(key, mix);
+    }
+
+    @Override
+    public float getAnimationDuration() {
+        if (currentAnimation == null) {
+            throw new RuntimeException("Anim must be set before calling this...");
+        }
+        return currentAnimation.b;
+    }
+
+    @Override
+    public void setAnimationFrame(int i, int i1) {
+
+    }
+
+    @Override
+    public void playAnimation(int animationId, int loop2) {
+        // mixingKey serves lookups only; stored keys are always fresh objects, so this never
+        // changes a table entry.
+        mixingKey.fromId = currentAnimationId;
+        mixingKey.toId = animationId;
+        float mix = mixingTable.getMix(mixingKey);
+        // Recorded before playing, so the next call reads it as its from id.
+        currentAnimationId = animationId;
+        this.loopCount = loop2;
+
+        // Pairs without an entry get defaultMix (0) and play without blending.
+        if (mix > 0.0f) {
+            playAnimationWithMix(PlatformService.getStringFromId(animationId), loop2, mix);
+            throw null;
+        } else {
+            playAnimation(PlatformService.getStringFromId(animationId), loop2);
+            throw null;
+        }
+    }
+
+    @Override
+    public void playAnimation(int animationId, boolean loop) {
+        // true maps to -1 (loop forever), false to a single play.
+        playAnimation(PlatformService.getStringFromId(animationId), loop ? -1 : 1);
+        throw null;
+    }
+
+    @Override
+    public void playAnimation(String skeletonAnimationName, int loop2) {
+        clearEvents();
+        if (skeletonAnimationName == null) {
+            throw new IllegalArgumentException("animation not found!!!: " + skeletonAnimationName);
+        }
+        animationState.b(skeletonAnimationName, loop2, this);
+        throw null;
+    }
+
+    @Override
+    public void playAnimation(String skeletonAnimationName, boolean loop) {
+        playAnimation(skeletonAnimationName, loop ? -1 : 1);
+        throw null;
+    }
+
+    @Override
+    public void setMix(int from, int to, float mix) {
+        if (from == -1 || to == -1) {
+            throw new RuntimeException("Animation cannot be -1..." + from + "...." + to);
+        }
+
+        MixingTableKey key = new MixingTableKey();
+        key.fromId = from;
+        key.toId = to;
+        mixingTable.setMix(key, mix);
+    }
+
+    /**
+     * Fixed size, independent of the model's extent.
+     */
+    public float getWidth() {
+        return 100;
+    }
+
+    public float getHeight() {
+        return 100;
+    }
+}

@@ -1,0 +1,53 @@
+package com.taltavik.newgameproject.sf2.animation3D;
+
+import com.taltavik.gamemanager.Animation;
+
+public class Model3DSkeletonAnimation extends Animation {
+    @Override
+    public int getWidth() {
+        return (int)((Model3DSkeleton)skeleton).getWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return (int)((Model3DSkeleton)skeleton).getHeight();
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void setAnimation(int animationId, boolean force, int loops) {
+        // Restarts only when the id changes or force is set; the id is recorded either way.
+        if (currentAnimation != animationId || force) {
+            skeleton.playAnimation(animationId, loops);
+            loopCount = loops;
+        }
+        currentAnimation = animationId;
+    }
+
+    @Override
+    public void setLoopCount(int loops) {
+        loopCount = loops;
+        skeleton.loopCount = loops;
+    }
+
+    /**
+     * Each frame copies the parent's position, X, Y and Z rotations in that order, and scale onto
+     * the model. Reordering the rotations changes the result.
+     */
+    @Override
+    public void update() {
+        ((Model3DSkeleton)skeleton).modelInstance.a.y(parent.position.x, parent.position.y, parent.position.z);
+        ((Model3DSkeleton)skeleton).modelInstance.a.j(1.0f, 0,0, parent.rotationX);
+        ((Model3DSkeleton)skeleton).modelInstance.a.j(0,1.0f,0, parent.rotationY);
+        ((Model3DSkeleton)skeleton).modelInstance.a.j(0,0,1.0f, parent.rotation);
+        ((Model3DSkeleton)skeleton).modelInstance.a.l(parent.getScaleX(),parent.getScaleY(),parent.getScale());
+        // The parent hears the animation id only for finite loop counts; a -1 loop never reports.
+        if(skeleton.updateAnimation() && loopCount>-1) {
+            parent.onEventId(currentAnimation);
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package com.taltavik.newgameproject.sf2.tabbedViews;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.TextBox;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import e.b.a.u.s.h;
+import e.c.a.e_2;
+
+/**
+ * Tile for one ability in the abilities view, drawn from a Spine skeleton with a matching
+ * collision shape.
+ */
+public class AbilityButton implements AnimationEventListener {
+
+    public boolean panelEnabled;
+    public SpineSkeleton skeleton;
+    public boolean impressionLogged;
+    public AbilityInfo abilityInfo;
+    public int lockedAnimation;
+    public int unlockedAnimation;
+    public int blankAnimation = PlatformService.stringToId("blank");
+    public e_2 notificationBone;
+    public e_2 infoBone;
+    public TextBox nameTextBox;
+    public e_2 position;
+    public CollisionSpine collision;
+    public GameView gameView;
+
+    /**
+     * Placeholder button without ability data; panelEnabled is true, so the panel updates return
+     * early and render skips the name box, and the unset abilityInfo and infoBone are never
+     * touched.
+     */
+    public AbilityButton(GameView gameView, e_2 position) {
+        BitmapCacher.loadTabbedViewResources();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.abilityButtonResources);
+        this.collision = new CollisionSpine(this.skeleton.skeleton);
+        this.skeleton.setAnimation(blankAnimation, true);
+        this.panelEnabled = true;
+        this.position = position;
+        this.gameView = gameView;
+    }
+
+    public AbilityButton(AbilityInfo abilityInfo, e_2 position) {
+        this.abilityInfo = abilityInfo;
+        this.position = position;
+        BitmapCacher.loadTabbedViewResources();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.abilityButtonResources);
+        this.collision = new CollisionSpine(this.skeleton.skeleton);
+
+        boolean locked = !abilityInfo.isUnlocked();
+        // Animation names come from the ability id, e.g. id "dash" gives "dash_locked" and
+        // "dash_unlocked".
+        lockedAnimation = PlatformService.stringToId(abilityInfo.id + "_locked");
+        unlockedAnimation = PlatformService.stringToId(abilityInfo.id + "_unlocked");
+        if (locked) {
+            skeleton.setAnimation(lockedAnimation, true);
+        } else {
+            skeleton.setAnimation(unlockedAnimation, true);
+        }
+
+        notificationBone =
+            skeleton.skeleton.b("ability_notification");
+        // The bone name must match the skeleton data exactly as spelled here.
+        infoBone =
+            skeleton.skeleton.b("abiltyInfo");
+        // This constructor uppercases the title; the panelEnabled one keeps it as given.
+        nameTextBox = new TextBox(Game.labelFont, 160, "" + abilityInfo.title.toUpperCase(), 1,
+            1, 0.52f, 0);
+    }
+
+    public AbilityButton(AbilityInfo abilityInfo, e_2 position, boolean panelEnabled) {
+        this.abilityInfo = abilityInfo;
+        this.position = position;
+        BitmapCacher.loadTabbedViewResources();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.abilityButtonResources);
+        this.collision = new CollisionSpine(this.skeleton.skeleton);
+
+        boolean locked = !abilityInfo.isUnlocked();
+        // With the panel enabled, locked and unlocked map to the same "_unlocked2" animation, so
+        // lock state is not shown.
+        if (panelEnabled) {
+            lockedAnimation = PlatformService.stringToId(abilityInfo.id + "_unlocked2");
+            unlockedAnimation = PlatformService.stringToId(abilityInfo.id + "_unlocked2");
+        } else {
+            lockedAnimation = PlatformService.stringToId(abilityInfo.id + "_locked");
+            unlockedAnimation = PlatformService.stringToId(abilityInfo.id + "_unlocked");
+        }
+        if (locked) {
+            skeleton.setAnimation(lockedAnimation, true);
+        } else {
+            skeleton.setAnimation(unlockedAnimation, true);
+        }
+
+        notificationBone =
+            skeleton.skeleton.b("ability_notification");
+        infoBone =
+            skeleton.skeleton.b("abiltyInfo");
+        nameTextBox = new TextBox(Game.labelFont, 160, "" + abilityInfo.title, 1,
+            1, 0.52f, 0);
+        this.panelEnabled = panelEnabled;
+    }
+
+    /**
+     * Logs one impression each time the button enters the visible area; leaving it horizontally or
+     * vertically clears the flag, so a return logs again.
+     */
+    public void update() {
+        if (position.r() >= 0 && position.r() <= GameManager.screenWidth) {
+            if (isInVisibleRange()) {
+                if (!impressionLogged) {
+                    impressionLogged = true;
+                    logUpgradeImpression(this.abilityInfo.id);
+                }
+            } else {
+                impressionLogged = false;
+            }
+        } else {
+            impressionLogged = false;
+        }
+    }
+
+    public boolean isPointInBounds(float x, float y) {
+        return this.collision.getCollisionName(x, y).equals("boundingbox") ? true : false;
+    }
+
+    /**
+     * After reset abilityInfo is null, so setAbilityInfo must run before update, isUnlocked or the
+     * panel updates are used.
+     */
+    public void reset() {
+        if (this.abilityInfo != null) {
+            this.abilityInfo.reset();
+        }
+        this.abilityInfo = null;
+        this.skeleton.setAnimation(blankAnimation, true);
+    }
+
+    @Override
+    public void onAnimationComplete(int id) {
+
+    }
+
+    @Override
+    public void onAnimationEvent(int id, float trackTime, String label) {
+    }
+
+    public final void logUpgradeImpression(String name) {
+        // Analytics failures are caught and printed so they never interrupt update.
+        try {
+            DictionaryKeyValue dictionary = new DictionaryKeyValue();
+            dictionary.put("isLocked", !isUnlocked());
+            dictionary.put("upgradeName", name);
+            AnalyticsManager.logEvent("upgradeImpression", dictionary,
+                false);
+            DebugScreenDisplay.addDebugMessage("upgradeImpression|" + name + "|Locked?" + !isUnlocked(),
+                8000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean isInVisibleRange() {
+        // Both bounds are inclusive.
+        return position.s() >= ViewAbilities.getScrollMaxInset() &&
+            position.s() <= ViewAbilities.getBottomBound();
+    }
+
+    public boolean isNewAbility() {
+        return abilityInfo.isNew();
+    }
+
+    public boolean isUnlocked() {
+        return abilityInfo.isUnlocked();
+    }
+
+    @Override
+    public void onAnimationStateEvent(int j, int k) {
+    }
+
+    public void render(h gl) {
+        skeleton.render(gl, skeleton.skeleton);
+        if (!panelEnabled && nameTextBox != null) {
+            nameTextBox.render(gl, infoBone.r(),
+                infoBone.s(), 1, 0xff, 0xff, 0xff, 0xff);
+        }
+        if (Debug.debugMode) {
+            Bitmap.drawDot(gl, position.r(), position.s());
+        }
+    }
+
+    /**
+     * Only switches to the "<id>_active" animation; lockedAnimation and unlockedAnimation keep
+     * their earlier values.
+     */
+    public void setAbilityInfo(AbilityInfo info) {
+        this.abilityInfo = info;
+        this.skeleton.setAnimation(
+            PlatformService.stringToId(info.id + "_active"), true);
+    }
+
+    public void updateActivePanel() {
+
+        if (panelEnabled) {
+            return;
+        }
+
+        if (abilityInfo.isActive()) {
+            skeleton.skeleton.p("activePanel", null);
+            skeleton.skeleton.p("one", "one");
+        } else {
+            skeleton.skeleton.p("one", null);
+        }
+    }
+
+    public void updateSelectedPanel() {
+        if (panelEnabled) {
+            return;
+        }
+
+        // refresh runs this after updateActivePanel, so when an ability is both active and
+        // selected these calls take effect last.
+        if (abilityInfo.isSelected()) {
+            skeleton.skeleton.p("one", null);
+            skeleton.skeleton.p("activePanel", "selectedPanel");
+        } else {
+            skeleton.skeleton.p("activePanel", null);
+        }
+    }
+
+    public void refresh() {
+        updateActivePanel();
+        updateSelectedPanel();
+        // With a gameView the button follows that view's horizontal offset.
+        if (gameView == null) {
+            skeleton.skeleton.v(position.r(), position.s());
+        } else {
+            skeleton.skeleton.v(gameView.getPositionX() + position.r(), position.s());
+        }
+        skeleton.skeleton.k().z(position.j(), position.l());
+        if (nameTextBox != null)
+            nameTextBox.setScale(infoBone.j());
+        // The skeleton is updated after being placed, and collision after the skeleton, so hit
+        // tests use this frame's pose.
+        skeleton.update();
+        collision.update();
+    }
+}

@@ -1,0 +1,1093 @@
+package com.taltavik.newgameproject.sf2.tabbedViews;
+
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.PlayerDataManager;
+import com.taltavik.newgameproject.sf2.TutorialManager;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import e.b.a.u.s.h;
+import e.b.a.u.t.f_2;
+import e.c.a.e_2;
+import e.c.a.t;
+import e.c.a.y.b;
+
+/**
+ * Hosts the three tabs. Index 0 is abilities, 1 is home and 2 is leaderboard; resolveTab,
+ * tabForTapName, drawNotifications and the view list built in the constructor all depend on that
+ * order. While activeScreen is set, paint and update hand everything to it and skip the tab UI.
+ */
+public class TabbedViewBase extends GameView implements AnimationEventListener {
+    public static int homeTab = PlatformService.stringToId("home");
+    public static int homeCoinTab = PlatformService.stringToId("home_coin");
+    public static int leaderboardTab = PlatformService.stringToId("leaderboard");
+    public static int abilitiesTab = PlatformService.stringToId("abilities");
+    /**
+     * Tab index from 0 to 2. It is static, so every instance shares it, and resetStatics puts it
+     * back to 1 (home).
+     */
+    public static int currentTab = 1;
+    /**
+     * -1 means no slot is waiting for a new ability. A completed "change" animation sets it, and
+     * assignAbility uses it and then clears it.
+     */
+    public static int pendingSlot;
+    /**
+     * While true, pointerPressed accepts only the home tap that the pending home tutorial asks
+     * for.
+     */
+    public static boolean inputBlocked;
+    public SpineSkeleton mainSkeleton;
+    public Bitmap barBitmap;
+    public Bitmap fillBitmap;
+    public Bitmap xpBitmap;
+    public Bitmap plusBitmap;
+    public Timer inputLockTimer;
+    public Timer startupTimer;
+    public Timer tapCooldownTimer;
+    // Bone references
+    public e_2 barBone;
+    public e_2 coinsBone;
+    public e_2 topBone;
+    public e_2 bottomBone;
+    public e_2 ability1Bone, ability2Bone, ability3Bone;
+    public e_2 infoButtonBone;
+    public float topStartX, bottomStartX;
+    public AbilityButton[] abilityButtons;
+
+    public int abilitySlot;
+    public static Screen activeScreen;
+    public GUIObject infoButton;
+    public InfoPanelSimplified infoPanel;
+    public GUIObject clearButton;
+    public ChangeRemovePanel changeRemovePanel;
+    public CollisionSpine collision;
+    public TabViewController tabController;
+    public boolean homeTutorialPending;
+    public boolean homeTutorialDone;
+    public SpineSkeleton notificationSkeleton;
+    public e_2 homeNotificationBone;
+    public e_2 abilitiesNotificationBone;
+    public e_2 leaderboardNotificationBone;
+
+    public boolean exitRequested;
+
+    /**
+     * Most setup runs in the Runnable given to the loading screen, so every field assigned there
+     * stays null until it runs. Paint and update return early while activeScreen is set, so they
+     * never touch those fields before then.
+     */
+    public TabbedViewBase() {
+        viewId = 531;
+        tapCooldownTimer = new Timer(0.5f);
+
+        BitmapCacher.loadTabbedView();
+
+        // Challenge mode opens on the leaderboard tab with the local board; otherwise the view
+        // opens on home with the global board.
+        if (ScreenLoading.isChallengeMode()) {
+            ViewLeaderBoard.showGlobal = false;
+            currentTab = 2;
+        } else {
+            ViewLeaderBoard.showGlobal = true;
+            currentTab = 1;
+        }
+
+        // Input handlers ignore touches and keys until this timer expires.
+        startupTimer = new Timer(Timer.toDuration(10));
+        abilitySlot = 0;
+
+        PlatformService.prepareView();
+        startupTimer.activate();
+
+        activeScreen = new ScreenTabViewLoading(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap.registerAtlas("Images/GUI/TabbedView/packed/package");
+
+                // Initialize InfoPanelSimplified singleton
+                InfoPanelSimplified.createInstance();
+
+                changeRemovePanel = new ChangeRemovePanel();
+
+                notificationSkeleton = new SpineSkeleton(TabbedViewBase.this, BitmapCacher.notificationResources);
+                notificationSkeleton.playAnimation(PlatformService.stringToId("idle"), -1);
+
+                mainSkeleton = new SpineSkeleton(TabbedViewBase.this, new SkeletonResources("Images/GUI/TabbedView", 0.7f));
+                mainSkeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+                mainSkeleton.update();
+                collision = new CollisionSpine(mainSkeleton.skeleton);
+
+                // A mix is set for each ordered pair of tabs because a mix applies in one
+                // direction only. Every tab switch therefore blends over 0.6.
+                mainSkeleton.setMix(TabbedViewBase.getHomeTab(), TabbedViewBase.getLeaderboardTab(), 0.6f);
+                mainSkeleton.setMix(TabbedViewBase.getHomeTab(), TabbedViewBase.getAbilitiesTab(), 0.6f);
+                mainSkeleton.setMix(TabbedViewBase.getAbilitiesTab(), TabbedViewBase.getHomeTab(), 0.6f);
+                mainSkeleton.setMix(TabbedViewBase.getAbilitiesTab(), TabbedViewBase.getLeaderboardTab(), 0.6f);
+                mainSkeleton.setMix(TabbedViewBase.getLeaderboardTab(), TabbedViewBase.getHomeTab(), 0.6f);
+                mainSkeleton.setMix(TabbedViewBase.getLeaderboardTab(), TabbedViewBase.getAbilitiesTab(), 0.6f);
+
+                // Maps the tab index to its animation id. Tab 1 may map to the coin variant.
+                mainSkeleton.setAnimation(resolveTab(getCurrentTab()), true);
+
+                // Force pose update
+                for (int i = 0; i < 5; i++) {
+                    mainSkeleton.update();
+                }
+
+                topBone = mainSkeleton.skeleton.b("top");
+                bottomBone = mainSkeleton.skeleton.b("bottom");
+                barBone = mainSkeleton.skeleton.b("bar");
+                coinsBone = mainSkeleton.skeleton.b("coins");
+                homeNotificationBone = mainSkeleton.skeleton.b("home_notification");
+                abilitiesNotificationBone = mainSkeleton.skeleton.b("abilities_notification");
+                leaderboardNotificationBone = mainSkeleton.skeleton.b("leaderboard_notification");
+                infoButtonBone = mainSkeleton.skeleton.b("infoButton");
+                ability1Bone = mainSkeleton.skeleton.b("ability1");
+                ability2Bone = mainSkeleton.skeleton.b("ability2");
+                ability3Bone = mainSkeleton.skeleton.b("ability3");
+
+                // The start positions are kept so update can offset from them each frame without
+                // the offset building up.
+                topStartX = topBone.u();
+                bottomStartX = bottomBone.u();
+
+                // The list order sets tabIndex: abilities 0, level select 1, leaderboard 2.
+                // onTextInput casts index 1 to ViewLevelSelect, so the order must stay.
+                ArrayList<GameView> views = new ArrayList<>();
+                ViewLevelSelect ViewLevelSelect = new ViewLevelSelect(TabbedViewBase.this);
+                ViewLeaderBoard ViewLeaderBoard = new ViewLeaderBoard(TabbedViewBase.this);
+                views.add(new ViewAbilities(TabbedViewBase.this));
+                views.add(ViewLevelSelect);
+                views.add(ViewLeaderBoard);
+                initViews(views);
+
+                barBitmap = new Bitmap("Images/GUI/TabbedView/packed/bar.png");
+                fillBitmap = new Bitmap("Images/GUI/TabbedView/packed/fill.png");
+                xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
+                plusBitmap = new Bitmap("Images/GUI/TabbedView/packed/plus.png");
+
+                // This timer also blocks input while it runs. When it expires, update asks for a
+                // user name if none is set.
+                inputLockTimer = new Timer(Timer.toDuration(10));
+                inputLockTimer.activate();
+
+                // Slots 0 to 2 are bound to the ability1 to ability3 bones. assignAbility and
+                // getSlotName index this array.
+                abilityButtons = new AbilityButton[3];
+                for (int i = 0; i < abilityButtons.length; i++) {
+                    if (i == 0) abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability1Bone);
+                    else if (i == 1) abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability2Bone);
+                    else if (i == 2) abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability3Bone);
+
+                }
+
+                infoButton = GUIObject.createAnimationUnscaled(0, 0, 0, new Bitmap[]{
+                        new Bitmap("Images/GUI/TabbedView/packed/infoButton"),
+                        new Bitmap("Images/GUI/TabbedView/packed/infoButton_pressed")
+                });
+
+
+            }
+        }, this);
+        activeScreen.start();
+
+        // This button exists only in debug mode. A press on it clears the dynamic config.
+        if (Game.debugMode) {
+            clearButton = GUIObject.createText(66, "clear", 300, 300, 200, 100);
+        }
+    }
+
+    public static int getHomeTab() {
+        return homeTab;
+    }
+
+    public static int getLeaderboardTab() {
+        return leaderboardTab;
+    }
+
+    public static int getAbilitiesTab() {
+        return abilitiesTab;
+    }
+
+    public static int getCurrentTab() {
+        return currentTab;
+    }
+
+    public static int setCurrentTab(int i) {
+        currentTab = i;
+        return currentTab;
+    }
+
+    /**
+     * Turns a tab index into a skeleton animation id. Index 1 gives homeCoinTab while level select
+     * is showing a DynamicPackScreen, and homeTab otherwise. An exception or an unknown index also
+     * falls back to homeTab.
+     */
+    public final int resolveTab(int tab) {
+        switch (tab) {
+            case 0:
+                return abilitiesTab;
+            case 1:
+                try {
+                    if (ViewLevelSelect.currentScreen != null && ViewLevelSelect.currentScreen instanceof DynamicPackScreen) {
+                        return homeCoinTab;
+                    } else {
+                        return homeTab;
+                    }
+                } catch (Exception ignored) {
+                    return homeTab;
+                }
+            case 2:
+                return leaderboardTab;
+            default:
+                return homeTab;
+        }
+    }
+
+    /**
+     * This leaves showGlobal false, whereas the constructor sets it again from the game mode.
+     */
+    public static void resetStatics() {
+        inputBlocked = false;
+        activeScreen = null;
+        currentTab = 1;
+        pendingSlot = -1;
+        ViewLeaderBoard.showGlobal = false;
+    }
+
+    /**
+     * The pattern also matches an empty string, so onTextInput rejects "" in a separate check.
+     */
+    public static boolean isAlphanumeric(String str) {
+        return str != null && str.matches("^[a-zA-Z0-9]*$");
+    }
+
+    public static void lockInput() {
+        inputBlocked = true;
+    }
+
+    /**
+     * The old screen is disposed before it is replaced. Passing null only disposes it, which hands
+     * paint and update back to the tabs.
+     */
+    public static void setActiveScreen(Screen activeScreen) {
+        // deallocate the current screen before swapping(if not null)
+        if (TabbedViewBase.activeScreen != null) {
+            TabbedViewBase.activeScreen.dispose();
+        }
+        TabbedViewBase.activeScreen = activeScreen;
+    }
+
+    public static void unlockInput() {
+        inputBlocked = false;
+    }
+
+    /**
+     * A box name that is not a tab keeps the given tab, so callers can compare the result with
+     * currentTab to tell whether a tab changed.
+     */
+    public final int tabForTapName(String name, int currentTab) {
+        switch (name) {
+            case "abilitiesBox": return 0;
+            case "homeBox": return 1;
+            case "leaderboardBox": return 2;
+            default: return currentTab;
+        }
+    }
+
+    /**
+     * Layers are drawn back to front. Tutorial pointer, info panel and change/remove panel come
+     * last so they sit above tabs, bar and slots.
+     */
+    @Override
+    public void paint(h polyBatcher) {
+        if (activeScreen != null) {
+            activeScreen.paint(polyBatcher);
+            return;
+        }
+
+        if (tabController != null) {
+            tabController.drawBackground(polyBatcher);
+        }
+
+        // RENDER BASE SPINE
+        SpineSkeleton.draw(polyBatcher, mainSkeleton.skeleton);
+
+        drawTopBar(polyBatcher);
+
+        if (tabController != null) {
+            tabController.drawForeground(polyBatcher);
+        }
+
+        // DRAW INFO BUTTON
+        infoButton.setPosition(infoButtonBone.r(), infoButtonBone.s());
+        infoButton.paint(polyBatcher);
+
+        drawNotifications(polyBatcher);
+
+        // DRAW ABILITY BUTTONS
+        for (int i = 0; i < abilityButtons.length; i++) {
+            if (abilityButtons[i] != null) {
+                abilityButtons[i].draw(polyBatcher);
+                // A slot with no ability gets a plus marker, offset by 10 and 7 from its bone.
+                if (abilityButtons[i].abilityInfo == null) {
+                    if (i == 0) Bitmap.drawBitmap(polyBatcher, plusBitmap, ability1Bone.r() + 10, ability1Bone.s() + 7);
+                    else if (i == 1) Bitmap.drawBitmap(polyBatcher, plusBitmap, ability2Bone.r() + 10, ability2Bone.s() + 7);
+                    else Bitmap.drawBitmap(polyBatcher, plusBitmap, ability3Bone.r() + 10, ability3Bone.s() + 7);
+                }
+            }
+        }
+        TutorialManager.getInstance().paint(polyBatcher);
+        if (infoPanel != null) infoPanel.draw(polyBatcher);
+        changeRemovePanel.draw(polyBatcher);
+
+        if (clearButton != null) {
+            clearButton.paint(polyBatcher);
+        }
+    }
+
+    /**
+     * Top bar. At max level the fill is scaled to 97% of the bar width. Otherwise it is scaled by
+     * XP progress times the fill-to-bar ratio. For example, a 200-wide bar, a 10-wide fill and 50
+     * of 100 XP give (int)(192.4) = 192, then 192 / 10 × 0.5 = 9.6, so the fill is 96 units wide
+     * before the bone scale.
+     */
+    public final void drawTopBar(h polyBatcher) {
+        Bitmap.drawBitmapRotated(polyBatcher, barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0f, barBone.j(), barBone.l());
+        if (PlayerDataManager.isMaxLevel()) {
+            //MAX XP
+            float fillScale = ((int) (barBitmap.getWidth() * 0.97f)) / (fillBitmap.getWidth() * 1f);
+            // The fill's pivot sits at its left edge, so scaling stretches it rightward from near
+            // the bar's left end.
+            Bitmap.drawBitmapRotated(polyBatcher, fillBitmap, barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f * 0.97f, barBone.s() - fillBitmap.getHeight() / 2f, 0f, fillBitmap.getHeight() / 2f, 0f, fillScale * barBone.j(), barBone.l() * 1f);
+            // The XP badge is centred on the bar's left end, with the level text or "max" drawn
+            // over it.
+            Bitmap.drawBitmapRotated(polyBatcher, xpBitmap,
+                    barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f - xpBitmap.getWidth() / 2f,
+                    barBone.s() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0f, barBone.j(), barBone.l());
+
+            drawCenteredTextAt(polyBatcher, "max", barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f, barBone.s(), Game.whiteFont, barBone.j() * 0.5f, 255, 255, 255);
+        } else {
+            //ACTUAL XP
+            float fillScale = (float) PlayerDataManager.getCurrentXp() / PlayerDataManager.getXpForNextLevel() * 1f * (((int) (barBitmap.getWidth() * 0.962f)) / (fillBitmap.getWidth() * 1f));
+            Bitmap.drawBitmapRotated(polyBatcher, fillBitmap, barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f * 0.97f, barBone.s() - fillBitmap.getHeight() / 2f, 0f, fillBitmap.getHeight() / 2f, 0f, fillScale * barBone.j(), barBone.l() * 1f);
+            Bitmap.drawBitmapRotated(polyBatcher, xpBitmap,
+                    barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f - xpBitmap.getWidth() / 2f,
+                    barBone.s() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0f,
+                    barBone.j(), barBone.l());
+            drawCenteredTextAt(polyBatcher, "" + PlayerDataManager.getLevel(), barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f, barBone.s(), Game.whiteFont, barBone.j(), 255, 255, 255);
+        }
+        // The coin balance is centred on the coins bone at that bone's scale.
+        drawCenteredText(polyBatcher, "" + PlayerWallet.getBalance(1), coinsBone, Game.whiteFont, coinsBone.j(), 255, 255, 255);
+    }
+
+    public final void drawCenteredText(h polyBatcher, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
+        float tx = bone.r() - (font.stringWidth(text) / 2f) * scale;
+        float ty = bone.s() - (font.lineHeight() / 2f) * scale;
+        font.drawString(text, polyBatcher, tx, ty, r, g, b, 255, scale);
+    }
+
+    /**
+     * Unlike drawCenteredText, this takes an explicit centre point, so the text can sit on the
+     * bar's end rather than on a bone.
+     */
+    public final void drawCenteredTextAt(h polyBatcher, String text, float cx, float cy, GameFont font, float scale, int r, int g, int b) {
+        float tx = cx - (font.stringWidth(text) * scale) / 2f;
+        float ty = cy - (font.lineHeight() * scale) / 2f;
+        font.drawString(text, polyBatcher, tx, ty, r, g, b, 255, scale);
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public int getCursorX() {
+        // Gives -1 until the tab controller exists.
+        return tabController != null ? tabController.getCursorX() : -1;
+    }
+
+    @Override
+    public int getCursorY() {
+        return tabController != null ? tabController.getCursorY() : -1;
+    }
+
+    @Override
+    public void keyReleased(int dx, int dy) {
+    }
+
+    @Override
+    public void keyHeld(int dx, int dy) {
+    }
+
+    @Override
+    public void onAnimationComplete(int dx) {
+    }
+
+    @Override
+    public void update() {
+        if (activeScreen != null) {
+            activeScreen.update();
+            return;
+        }
+
+        // currentView is cleared before deallocating, so nothing keeps using the view while it is
+        // torn down. The application exits even if disposal throws.
+        if (exitRequested) {
+            try {
+                GameView m = GameManager.currentView;
+                GameManager.currentView = null;
+                ListsToDisposeLists.beginDisposal();
+                if (m != null) {
+                    m.deallocate();
+                }
+                ListsToDisposeLists.endDisposal(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            PlatformService.exitApplication();
+            return;
+        }
+
+        if (inputLockTimer.update()) {
+            inputLockTimer.deactivate();
+            // Request id 111 must match the check in onTextInput.
+            if (!PlayerDataManager.hasUserName()) {
+                GameGDX.instance.inputService.requestTextInput(111, "Set Your User Name, Max 8 characters");
+            }
+        }
+
+        if (startupTimer != null && startupTimer.update()) {
+            startupTimer.deactivate();
+        }
+
+        if (tapCooldownTimer.update()) {
+            tapCooldownTimer.deactivate();
+        }
+
+        // The animation is reapplied only when its name differs, for example home to home_coin. It
+        // does not restart every frame.
+        if (!mainSkeleton.getCurrentAnimationName().equals(PlatformService.idToString(resolveTab(currentTab)))) {
+            mainSkeleton.setAnimation(resolveTab(currentTab), true);
+        }
+
+        if (tabController != null) {
+            tabController.setActiveTab(currentTab);
+            tabController.updateViews();
+        }
+
+        mainSkeleton.update();
+        collision.update();
+        // The top and bottom bones move in opposite directions from their captured start positions
+        // by the horizontal offset.
+        topBone.E(topStartX - GameManager.horizontalOffset);
+        bottomBone.E(bottomStartX + GameManager.horizontalOffset);
+        notificationSkeleton.update();
+        TutorialManager.getInstance().update();
+
+        if (infoPanel != null) {
+            // The panel is dropped only once its exit animation has completed, so the exit still
+            // plays.
+            if (infoPanel.isDismissed()) infoPanel = null;
+            else infoPanel.update();
+        }
+
+        for (int i = 0; i < abilityButtons.length; i++) {
+            if (abilityButtons[i] != null) abilityButtons[i].update();
+        }
+        changeRemovePanel.update();
+    }
+
+    /**
+     * tabIndex and tabPosition both take the list index. The controller is built only after every
+     * view is initialized, and only the starting tab gets onActivated.
+     */
+    public void initViews(ArrayList<GameView> views) {
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).tabIndex = i;
+            views.get(i).tabPosition = i;
+            views.get(i).initialize();
+        }
+        tabController = new TabViewController(this, views, currentTab);
+        tabController.setup();
+        tabController.views.get(currentTab).onActivated();
+    }
+
+    @Override
+    public void onAnimationEvent(int id, float x, String y) {
+    }
+
+
+    @Override
+    public void onTextInput(int requestId, String text) {
+        if (requestId == 111) {
+            // A rejected name restarts inputLockTimer, so the name prompt appears again when it
+            // expires.
+            if (text == null || text.contains(" ") || !isAlphanumeric(text) || text.equals("")) {
+                PlatformService.showDialog("Error", "Name cannot contain spaces or special characters");
+                inputLockTimer.activate();
+            } else {
+                PlayerDataManager.setUserName(text);
+                try {
+                    // After a valid name, the view moves to home and level select is told. Any
+                    // failure there is swallowed.
+                    currentTab = 1;
+                    ((ViewLevelSelect) tabController.views.get(1)).onUserNameChanged();
+                } catch (Exception ignored) {
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDialogResult(int dialogId, int buttonIndex, String[] options) {
+        // Dialog 999, button 0, only sets a flag. The teardown and exit happen on the next update,
+        // not inside the callback.
+        if (dialogId == 999 && buttonIndex == 0) {
+            exitRequested = true;
+        }
+    }
+
+    @Override
+    public void deallocate() {
+        // Each view is freed in its own try, so one failure does not stop the rest from being
+        // freed.
+        for (int i = 0; i < tabController.views.size(); i++) {
+            try {
+                tabController.views.get(i).deallocate();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        tabController.views.clear();
+        ViewAbilities.clearInfoPanel();
+        clearResources();
+
+        if (tabController != null) tabController.deallocate();
+
+        activeScreen = null;
+        tabController = null;
+
+        InfoPanelSimplified.setInstance(null);
+    }
+
+    @Override
+    public void onInterrupt() {
+        // The interrupt is passed on only while the loading screen is up or a tab switch is in
+        // progress.
+        if (activeScreen != null || tabController.isTransitioning()) {
+            if (tabController != null) tabController.onInterrupt();
+        }
+    }
+
+    @Override
+    public void paintExtra(f_2 labelID) {
+    }
+
+    @Override
+    public void onAnimationLoop(int trackID, int loopCount) {
+    }
+
+    @Override
+    public void paintOverlay(h polyBatcher, float dt) {
+        if (tabController != null) tabController.drawOverlay(polyBatcher);
+    }
+
+    @Override
+    public void keyPressed(int keyCode, int keyAction) {
+        // Keys are ignored during the tutorial, an overlay, a transition, the startup or name
+        // lock, or when the controller refuses a switch.
+        if (TutorialManager.isTutorialActive()) return;
+        if (TutorialManager.getInstance().isBlockingInput()) return;
+        if (activeScreen != null || infoPanel != null || tabController.isTransitioning()) return;
+        if (startupTimer != null && startupTimer.isActive() || inputLockTimer.isActive()) return;
+        if (tabController == null || !tabController.canSwitchTab()) return;
+
+        // Key 119 moves one tab left and key 118 one tab right, kept within 0 to 2. Both start the
+        // tap cooldown, which blocks drags and releases for 0.5.
+        if (keyCode == 119) {
+            tapCooldownTimer.activate();
+            if (currentTab > 0) {
+                currentTab--;
+            }
+        } else if (keyCode == 118) {
+            tapCooldownTimer.activate();
+            if (currentTab < 2) {
+                currentTab++;
+            }
+        }
+    }
+
+
+    @Override
+    public void pointerDragged(int button, int x, int y) {
+        if (TutorialManager.isTutorialActive()) return;
+        if (TutorialManager.getInstance().isBlockingInput()) return;
+        if (activeScreen != null || infoPanel != null || tabController.isTransitioning()) return;
+        if (startupTimer != null && startupTimer.isActive() || inputLockTimer.isActive()) return;
+        // During the cooldown after a key switch, drags are dropped so they cannot start a second
+        // tab change.
+        if (tapCooldownTimer != null && tapCooldownTimer.isActive()) return;
+        if (tabController != null) tabController.onDrag(button, x, y);
+    }
+
+    /**
+     * Order matters. Ability slots, the open change/remove panel, ability boxes and the coins box
+     * are checked first, and only until the home tutorial is done. Tab boxes are checked next.
+     * Only a press on no named box reaches the controller.
+     */
+    @Override
+    public void pointerPressed(int button, int x, int y) {
+        if (activeScreen != null || infoPanel != null) return;
+        if (startupTimer != null && startupTimer.isActive() || inputLockTimer.isActive()) return;
+
+        if (!this.homeTutorialDone) {
+            for (int i = 0; i < abilityButtons.length; i++) {
+                // A filled slot opens its change/remove panel. An empty slot falls through to the
+                // box checks.
+                if (abilityButtons[i] != null && abilityButtons[i].contains(x, y)) {
+                    if (abilityButtons[i].abilityInfo != null) {
+                        changeRemovePanel.open(i, abilityButtons[i]);
+                        return;
+                    }
+
+                }
+            }
+
+            if (changeRemovePanel.isOpen()) {
+                changeRemovePanel.handlePressOutside(x, y);
+                return;
+            }
+
+            String collidedWithBone = collision.getBoxAt(x, y);
+            if(collidedWithBone.contains("ability") && !this.homeTutorialDone) {
+                // The slot number comes from the box name, for example "ability2Box" gives 2.
+                int slotNumber = (Integer.parseInt(collidedWithBone.replace("ability", "").replace("Box","")));
+                if(!TutorialManager.getInstance().isBlockingInput()) {
+                    logUpgradeSlot(slotNumber);
+                }
+                currentTab = 0;
+                Game.playBackSound();
+                return;
+            }
+            if (collidedWithBone.equals("coinsBox") && !DynamicPackScreen.active) {
+                try {
+                    this.tabController.views.get(currentTab).performAction("addCoinsButton");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+
+        // While input is blocked, only the home tab can be tapped during the tutorial
+        if (inputBlocked || tabController.isTransitioning()) {
+            if (this.homeTutorialPending) {
+                String tapped = collision.getBoxAt(x, y);
+                if (tapped.equals("homeBox")) {
+                    homeTutorialPending = false;
+                    homeTutorialDone = true;
+                    int newTab = tabForTapName(tapped, currentTab);
+                    if (newTab != currentTab) {
+                        currentTab = newTab;
+                        Game.playBackSound();
+                    }
+                }
+            }
+        } else {
+            if (DynamicPackScreen.active) {
+                return;
+            }
+            String tapped = collision.getBoxAt(x, y);
+            int newTab = tabForTapName(tapped, currentTab);
+            if (newTab != currentTab) {
+                currentTab = newTab;
+                Game.playBackSound();
+            }
+
+            // A tap on any named box stops here, so the controller never sees tab taps.
+            if (!tapped.equals("")) return;
+        }
+
+        if (tabController != null) {
+            tabController.onPress(button, x, y);
+        }
+        if (clearButton != null && clearButton.contains(x, y)) {
+            DynamicConfigClient.clearConfig();
+        }
+    }
+
+    /**
+     * With no pending slot, the ability fills the first empty slot. When all slots are full, it
+     * replaces slots in turn: abilitySlot 4 replaces slot 1, and the next call replaces slot 2.
+     * With a pending slot, exactly that slot is replaced and the pending mark is cleared.
+     */
+    public void assignAbility(AbilityInfo ability) {
+        if (pendingSlot == -1) {
+            AbilityInfo inv = abilityButtons[abilitySlot % abilityButtons.length].abilityInfo;
+            if (inv != null) {
+                inv.unequip();
+            }
+
+            for (int i = 0; i < abilityButtons.length; i++) {
+                if (abilityButtons[i].abilityInfo == null) {
+                    abilitySlot = i;
+                    break;
+                }
+            }
+
+            abilityButtons[abilitySlot % abilityButtons.length].setAbilityInfo(ability);
+            ability.equip();
+            abilitySlot++;
+
+        } else {
+            AbilityInfo inv = abilityButtons[pendingSlot].abilityInfo;
+            if (inv != null) {
+                inv.unequip();
+            }
+            abilityButtons[pendingSlot].setAbilityInfo(ability);
+            ability.equip();
+            pendingSlot = -1;
+        }
+    }
+    /**
+     * Returns "NA" for an empty slot. That is the value sent in the analytics event.
+     */
+    public final String getSlotName(int number){
+
+        if(abilityButtons[number].abilityInfo != null){
+            return abilityButtons[number].abilityInfo.name;
+        }else {
+            return "NA";
+        }
+    }
+
+    /**
+     * A logging failure is printed and never reaches the tap handler.
+     */
+    public final void logUpgradeSlot(int slotNumber) {
+        try {
+            DictionaryKeyValue data = new DictionaryKeyValue();
+            data.put("slotNumber", slotNumber);
+            data.put("selectedUpgrade1",getSlotName(0));
+            data.put("selectedUpgrade2",getSlotName(1));
+            data.put("selectedUpgrade3",getSlotName(2));
+            data.put("currency", "" + PlayerWallet.getBalance(1));
+            AnalyticsManager.logEvent("upgradeSlotClick", data, false);
+            DebugScreenDisplay.addDebugText("upgradeSlotClick|" + slotNumber+"|"+getSlotName(0)+"|"+getSlotName(1)+"|"+getSlotName(2)+"|" + PlayerWallet.getBalance(1) + "|", 8000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void pointerReleased(int button, int x, int y) {
+        // Any release while the info panel is up starts its exit animation and consumes the
+        // release.
+        if (activeScreen != null || infoPanel != null) {
+            if (infoPanel != null) infoPanel.hide();
+            return;
+        }
+        if (startupTimer != null && startupTimer.isActive() || inputLockTimer.isActive()) return;
+        if (tapCooldownTimer.isActive()) return;
+
+        // A release on the change/remove panel, or any release while it is open, is consumed here.
+        if (changeRemovePanel.handleRelease(x, y)) return;
+
+
+        if (infoButton.contains(x, y) && !TutorialManager.getInstance().isBlockingInput()) {
+            infoPanel = InfoPanelSimplified.showAt(
+                    infoButton.getX(),
+                    infoButton.getY()
+            );
+            return;
+        }
+
+        // The controller gets the release only when it is dragging or the release is on no named
+        // box, so tab taps are not handled twice.
+        if (tabController.isDragging() || collision.getBoxAt(x, y).equals("")) {
+            if (tabController != null) {
+                tabController.onRelease(button, x, y);
+            }
+        }
+    }
+
+    /**
+     * The pending flag is cleared by the homeBox tap in pointerPressed.
+     */
+    public void showHomeTutorial() {
+        if(!TutorialManager.getInstance().isCompleted()) {
+            TutorialManager.getInstance().pointTo(mainSkeleton.skeleton.b("home"), TutorialManager.homeStep);
+            this.homeTutorialPending = true;
+        }
+    }
+
+    /**
+     * One notification skeleton is shared by all three tabs. It is moved to each tab's bone and
+     * drawn again there.
+     */
+    public final void drawNotifications(h polyBatcher) {
+        if (tabController.views.get(1).hasNotification()) {
+            notificationSkeleton.skeleton.v(homeNotificationBone.r(), homeNotificationBone.s());
+            notificationSkeleton.skeleton.J();
+            SpineSkeleton.draw(polyBatcher, notificationSkeleton.skeleton);
+        }
+
+        if (tabController.views.get(0).hasNotification()) {
+            notificationSkeleton.skeleton.v(abilitiesNotificationBone.r(), abilitiesNotificationBone.s());
+            notificationSkeleton.skeleton.J();
+            SpineSkeleton.draw(polyBatcher, notificationSkeleton.skeleton);
+        }
+
+        if (tabController.views.get(2).hasNotification()) {
+            notificationSkeleton.skeleton.v(leaderboardNotificationBone.r(), leaderboardNotificationBone.s());
+            notificationSkeleton.skeleton.J();
+            SpineSkeleton.draw(polyBatcher, notificationSkeleton.skeleton);
+        }
+    }
+
+    /**
+     * Shared info panel. showAt creates it on demand. The enter animation leads into a looping
+     * idle, and when the exit animation completes the panel is marked dismissed.
+     */
+    public static class InfoPanelSimplified implements AnimationEventListener {
+
+        public SpineSkeleton skeleton;
+        public static InfoPanelSimplified instance;
+        public b infoAttachment;
+        public t panelSlot;
+        public CollisionSpine collision;
+
+        public final int enterAnimId = PlatformService.stringToId("infoEnter");
+        public final int exitAnimId = PlatformService.stringToId("infoExit");
+        public final int idleAnimId = PlatformService.stringToId("infoIdle");
+
+        public boolean dismissed;
+
+        public static void createInstance() {
+            instance = new InfoPanelSimplified();
+        }
+
+        public static InfoPanelSimplified setInstance(InfoPanelSimplified instance) {
+            InfoPanelSimplified.instance = instance;
+            return instance;
+        }
+
+        public InfoPanelSimplified() {
+            BitmapCacher.loadInfoPanel();
+            skeleton = new SpineSkeleton(this, BitmapCacher.infoPanelResources);
+            collision = new CollisionSpine(skeleton.skeleton);
+
+            panelSlot = skeleton.skeleton.c("panel");
+            infoAttachment = skeleton.skeleton.e("panel", "info");
+        }
+
+        // --- START ANIMATION AT SPECIFIC WORLD POSITION ---
+        public static InfoPanelSimplified showAt(float worldX, float worldY) {
+            if (instance == null) instance = new InfoPanelSimplified();
+            instance.resetAndEnter();
+
+            // Move the root skeleton to the button's location
+            instance.skeleton.skeleton.v(worldX, worldY);
+
+            return instance;
+        }
+
+        /**
+         * dismissed is reset so that a panel shown again is not dropped on the next update.
+         */
+        public final void resetAndEnter() {
+            dismissed = false;
+            skeleton.setAnimation(enterAnimId, false);
+        }
+
+        @Override
+        public void onAnimationComplete(int trackID) {
+            if (trackID == enterAnimId) {
+                skeleton.setAnimation(idleAnimId, true);
+            } else if (trackID == exitAnimId) {
+                dismissed = true;
+            }
+        }
+
+        public void hide() {
+            skeleton.setAnimation(exitAnimId, false);
+        }
+
+        public boolean isDismissed() {
+            return dismissed;
+        }
+
+        public void draw(h polyBatcher) {
+            SpineSkeleton.draw(polyBatcher, skeleton.skeleton);
+        }
+
+        public void update() {
+            panelSlot.i(infoAttachment);
+            skeleton.skeleton.p("xp", null);
+            skeleton.update();
+            collision.update();
+        }
+
+        @Override
+        public void onAnimationEvent(int trackID, float frameTime, String eventLabelID) {
+        }
+
+        @Override
+        public void onAnimationLoop(int trackID, int loopCount) {
+        }
+    }
+    /**
+     * Change/remove popup for a filled ability slot. The "blank" animation means closed. On
+     * completion, remove clears the slot, while change opens the abilities tab and marks the slot
+     * for assignAbility. The panel always returns to blank.
+     */
+    public static class ChangeRemovePanel implements AnimationEventListener {
+
+        public SpineSkeleton skeleton;
+
+        public final int changeAnimId = PlatformService.stringToId("changePressed");
+        public final int removeAnimId = PlatformService.stringToId("removePressed");
+        public final int idleAnimId = PlatformService.stringToId("idle");
+        public final int blankAnimId = PlatformService.stringToId("blank");
+
+        public CollisionSpine collision;
+
+        public AbilityButton selectedButton;
+        public e_2 abilityBone;
+
+        public int selectedSlot = -1;
+
+        public ChangeRemovePanel() {
+            skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\TabbedView\\changeRemovePanel", 1.0f));
+            collision = new CollisionSpine(skeleton.skeleton);
+
+            skeleton.playAnimation(blankAnimId, -1);
+        }
+
+        public boolean isOpen() {
+            return skeleton.currentAnimation != blankAnimId;
+        }
+
+        public void draw(h polyBatcher) {
+            SpineSkeleton.draw(polyBatcher, skeleton.skeleton);
+        }
+
+        @Override
+        public void onAnimationComplete(int trackID) {
+            if (selectedButton != null) {
+                if (trackID == removeAnimId) {
+                    selectedButton.removeAbility();
+                } else if (trackID == changeAnimId) {
+                    currentTab = 0;
+                    pendingSlot = selectedSlot;
+                }
+            }
+
+            skeleton.playAnimation(blankAnimId, -1);
+        }
+
+        /**
+         * A press outside both buttons closes the panel. A press on a button leaves it open for
+         * the release to act on.
+         */
+        public void handlePressOutside(float x, float y) {
+            String boneName = collision.getBoxAt(x, y);
+
+            if (boneName.equals("changeBox")) return;
+            else if (boneName.equals("removeBox")) return;
+
+            if (skeleton.currentAnimation != blankAnimId) skeleton.setAnimation(blankAnimId, false);
+        }
+
+        /**
+         * Returns true when a button was hit or the panel is open, so the caller stops handling
+         * the release.
+         */
+        public boolean handleRelease(float x, float y) {
+            String boneName = collision.getBoxAt(x, y);
+
+            if (boneName.equals("changeBox")) {
+                skeleton.setAnimation(changeAnimId, false);
+                return true;
+            } else if (boneName.equals("removeBox")) {
+                skeleton.setAnimation(removeAnimId, false);
+                return true;
+            }
+
+            return skeleton.currentAnimation != blankAnimId;
+        }
+
+        /**
+         * showIdle makes isOpen true. The bone and button are stored so update can follow the slot
+         * and the completion handler knows which slot to act on.
+         */
+        public void open(int slot, AbilityButton button) {
+            selectedSlot = slot;
+            showIdle();
+            this.abilityBone = button.bone;
+            this.selectedButton = button;
+        }
+
+        public void showIdle() {
+            skeleton.playAnimation(idleAnimId, -1);
+        }
+
+        /**
+         * Keeps the panel on the selected slot's bone every frame.
+         */
+        public void update() {
+            if (this.abilityBone != null)
+                skeleton.skeleton.v(this.abilityBone.r(), this.abilityBone.s());
+
+            skeleton.update();
+            collision.update();
+
+        }
+
+
+        @Override
+        public void onAnimationEvent(int trackID, float frameTime, String eventLabelID) {
+        }
+
+        @Override
+        public void onAnimationLoop(int trackID, int loopCount) {
+        }
+
+        public enum actions {changeTab, removeEquippedAbility, dismiss}
+    }
+
+
+}

@@ -15,7 +15,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Booster that starts below the camera and climbs upward. Every time blastTimer fires it spawns a
@@ -118,7 +118,7 @@ public class AirstrikeBooster extends BoosterParent{
     }
 
     @Override
-    public void draw(h gl, Point cameraPoint) {
+    public void draw(PolygonSpriteBatch gl, Point cameraPoint) {
         // Only queues the booster; the skeleton is actually drawn in drawAfter.
         PolygonMap.getInstance().drawAfterObjects.add(this);
     }
@@ -150,7 +150,7 @@ public class AirstrikeBooster extends BoosterParent{
     }
 
     @Override
-    public void drawAfter(h gl, Point cameraPoint) {
+    public void drawAfter(PolygonSpriteBatch gl, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(gl, animation.spineSkeleton.skeleton, cameraPoint);
         if (Debug.debugMode)
             collision.draw(gl, cameraPoint);

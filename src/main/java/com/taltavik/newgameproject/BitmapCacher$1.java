@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import e.b.a.h;
-import e.b.a.i;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Loads the texture pack from an internal path and sets the loaded flag only after setTexturePack.
@@ -13,7 +13,7 @@ public final class BitmapCacher$1 implements Runnable
     @Override
     public void run()
     {
-        BitmapCacher.setTexturePack(BitmapCacher.getTexturePackLoader().a(i.e.e(path, h.a_2.Internal)));
+        BitmapCacher.setTexturePack(BitmapCacher.getTexturePackLoader().a(Gdx.files.getFileHandle(path, Files.FileType.Internal)));
         BitmapCacher.setTexturePackLoaded(true);
     }
 }

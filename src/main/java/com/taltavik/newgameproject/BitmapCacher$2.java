@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import e.b.a.i;
-import e.b.a.u.s.c_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 
 /**
  * Builds a fresh sprite packer from the atlas and data files, then records key as loaded.
@@ -15,8 +15,8 @@ public final class BitmapCacher$2 implements Runnable
     @Override
     public void run()
     {
-        BitmapCacher.setSpritePacker(new c_2());
-        BitmapCacher.getSpritePacker().K(i.e.a(atlasPath), i.e.a(dataPath));
+        BitmapCacher.setSpritePacker(new ParticleEffect());
+        BitmapCacher.getSpritePacker().load(Gdx.files.internal(atlasPath), Gdx.files.internal(dataPath));
         BitmapCacher.getLoadedStatus().a(key, Boolean.TRUE);
     }
 }

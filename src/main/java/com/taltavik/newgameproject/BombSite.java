@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
 import e.c.a.e_2;
 
 /**
@@ -160,7 +160,7 @@ public final void armBomb(){
     }
 
    public void createExplosions(ConfigrationAttributes configAttributes) {
-        a_2<e_2> bones = animation.spineSkeleton.skeleton.f();
+        Array<e_2> bones = animation.spineSkeleton.skeleton.f();
 
         // With no config, explosions stays null, and update skips it.
         if (configAttributes != null) {
@@ -217,7 +217,7 @@ public final void armBomb(){
     }
 
     @Override
-    public void draw(h gl, Point cameraPoint) {
+    public void draw(PolygonSpriteBatch gl, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(gl, animation.spineSkeleton.skeleton, cameraPoint);
         collision.draw(gl, cameraPoint);
     }

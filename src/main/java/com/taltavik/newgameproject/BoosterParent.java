@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for all boosters. Every hook is a no-op and collidesWith returns false, so subclasses
@@ -17,7 +17,7 @@ public class BoosterParent extends GameObject{
     public void activate(){}
 
     @Override
-    public void draw(h gl, Point cameraPoint) {
+    public void draw(PolygonSpriteBatch gl, Point cameraPoint) {
 
     }
 

@@ -30,7 +30,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 import java.util.TreeSet;
@@ -502,7 +502,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		}
 	}
 
-    public final void drawDebugDirection(h g, Point cameraPoint) {
+    public final void drawDebugDirection(PolygonSpriteBatch g, Point cameraPoint) {
         float offsetX = position.x;
         float offsetY = position.y;
         float x0 = offsetX;
@@ -1023,7 +1023,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 	}
 
     @Override
-    public void drawEntity(h g, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPoint) {
         laserTouched = true;
         if (chainLightning) {
             chainLightningManager.paint(g, cameraPoint);

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Booster that, while its timer runs, fires a beam from the player and pauses the player's linked
@@ -167,7 +167,7 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void draw(h polygonSpriteBatch, Point cameraPos) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
 
     }
 

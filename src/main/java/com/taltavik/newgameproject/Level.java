@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.newgameproject.shop.InformationCenter;
 
-import e.b.a.y.r;
+import com.badlogic.gdx.utils.JsonValue;
 
 import org.json.JSONObject;
 
@@ -61,17 +61,17 @@ public class Level {
         this.levelIndex = levelIndex;
     }
 
-    public static void populate(r resourceConfig, Level level) {
+    public static void populate(JsonValue resourceConfig, Level level) {
 
-        level.name          = resourceConfig.z("name");
-        level.displayName  = resourceConfig.z("displayName");
+        level.name          = resourceConfig.getString("name");
+        level.displayName  = resourceConfig.getString("displayName");
         // World is always "1", so toString yields e.g. "1-" followed by the display name.
         level.world         = "1";
-        level.areaId        = resourceConfig.z("area");
+        level.areaId        = resourceConfig.getString("area");
         // parseInt throws if "area" is not an integer. The string form stays in areaId for
         // comparisons.
         level.area          = Integer.parseInt(level.areaId);
-        level.mission       = resourceConfig.z("Mission");
+        level.mission       = resourceConfig.getString("Mission");
 
         level.mode          = MODE.NORMAL;
 
@@ -83,12 +83,12 @@ public class Level {
         level.displayTitle = level.displayName;
 
         // Without the key, startingPowerUp stays null.
-        if(resourceConfig.B("startingPowerUp")) {
-            level.startingPowerUp = resourceConfig.z("startingPowerUp");
+        if(resourceConfig.has("startingPowerUp")) {
+            level.startingPowerUp = resourceConfig.getString("startingPowerUp");
         }
     }
 
-    public static Level load(int index,r resourceConfig){
+    public static Level load(int index,JsonValue resourceConfig){
 
         Level level = new Level(index);
         Level.populate(resourceConfig, level);

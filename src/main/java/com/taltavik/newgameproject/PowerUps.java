@@ -22,7 +22,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Collectible power-up, either placed in the level or spawned at runtime. An ordinary one is
@@ -317,18 +317,18 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void draw(h g, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch g, Point cameraOffset) {
         drawSkeleton(g, cameraOffset);
         drawDebugBox(g, cameraOffset);
         rendered = true;
     }
 
-    public final void drawSkeleton(h g, Point cameraOffset) {
+    public final void drawSkeleton(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.draw(g, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
-    public void drawShape(h g, Point cameraOffset) {
+    public void drawShape(PolygonSpriteBatch g, Point cameraOffset) {
         collision.draw(g, cameraOffset);
         drawDebugBox(g, cameraOffset);
     }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -46,7 +46,7 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void draw(h g, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch g, Point cameraOffset) {
     }
 
     /**

@@ -16,7 +16,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 import java.io.IOException;
@@ -478,7 +478,7 @@ public class SpriteVFX extends GameObject {
     }
 
     @Override
-    public void drawEntity(h g, Point cameraMinPoint) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraMinPoint) {
         // Draws the current frame centred on position, pivoting about the frame centre, with the
         // rotation negated for the draw call.
         Bitmap.drawFrameRotated(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - animation.getFrameWidth() / 2 - cameraMinPoint.x, (position.y) - animation.getFrameHeight() / 2 - cameraMinPoint.y, animation.getFrameWidth() / 2, animation.getFrameHeight() / 2, getScaleX(), getScaleY(), -rotation);

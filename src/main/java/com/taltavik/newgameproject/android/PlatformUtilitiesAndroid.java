@@ -23,8 +23,10 @@ import com.taltavik.platform.PlatformUtilities;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.v.i;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -47,7 +49,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
      */
     public PlatformUtilitiesAndroid(Context context) {
         // Reads the static field so that its class is initialised here
-        Object preloaded = i.d;
+        Object preloaded = Vector3.X;
         // This assignment must come before readTotalMemoryGb, which reads appContext. The memory
         // size is read once here and cached for getTotalMemoryGb.
         appContext = context;
@@ -359,7 +361,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public a_2<Runnable> getRunnables() {
+    public Array<Runnable> getRunnables() {
         try {
             return ((AndroidLauncher) appContext).onConsentGranted();
         } catch (Exception e) {
@@ -371,15 +373,15 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean listPngFiles(String workspaceFamilyPath, ArrayList<e.b.a.t.a_2> arrayList, boolean texturePack) {
-        e.b.a.t.a_2 textureFolder;
-        // Lists from the "assets_bundles_extracted/" copy of the path when its handle passes g().
-        // Otherwise it lists from the handle given by a(workspaceFamilyPath).
-        if (e.b.a.i.e.f("assets_bundles_extracted/"+workspaceFamilyPath).g()) {
-            textureFolder = e.b.a.i.e.f("assets_bundles_extracted/"+workspaceFamilyPath);
+    public boolean listPngFiles(String workspaceFamilyPath, ArrayList<FileHandle> arrayList, boolean texturePack) {
+        FileHandle textureFolder;
+        // Lists from the "assets_bundles_extracted/" copy of the path when its handle passes exists().
+        // Otherwise it lists from the handle given by internal(workspaceFamilyPath).
+        if (Gdx.files.local("assets_bundles_extracted/"+workspaceFamilyPath).exists()) {
+            textureFolder = Gdx.files.local("assets_bundles_extracted/"+workspaceFamilyPath);
             collectPngFiles(textureFolder, arrayList);
         } else {
-            textureFolder = e.b.a.i.e.a(workspaceFamilyPath);
+            textureFolder = Gdx.files.internal(workspaceFamilyPath);
             collectPngFiles(textureFolder, arrayList);
         }
         // Always returns false. Results are delivered only through arrayList.
@@ -387,16 +389,16 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     //A recursive function to filter out PNG files
-    public void collectPngFiles(e.b.a.t.a_2 folder, ArrayList<e.b.a.t.a_2> pngFileHandleArray) {
-        // Recursion depth follows folder depth. An entry is kept when h() contains "png" anywhere,
-        // not only as a suffix.
-        e.b.a.t.a_2[] filesOrDirectories = folder.l();
+    public void collectPngFiles(FileHandle folder, ArrayList<FileHandle> pngFileHandleArray) {
+        // Recursion depth follows folder depth. An entry is kept when extension() contains "png" anywhere,
+        // not only when it is exactly "png".
+        FileHandle[] filesOrDirectories = folder.list();
 
-        for (e.b.a.t.a_2 fileOrDir : filesOrDirectories) {
-            if (fileOrDir.j()) {
+        for (FileHandle fileOrDir : filesOrDirectories) {
+            if (fileOrDir.isDirectory()) {
                 collectPngFiles(fileOrDir, pngFileHandleArray);
             } else {
-                if (fileOrDir.h().contains("png")) {
+                if (fileOrDir.extension().contains("png")) {
                     pngFileHandleArray.add(fileOrDir);
                 }
             }

@@ -28,11 +28,12 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.SkeletonToAttachInfo;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.u.m;
-import e.b.a.u.s.h;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import e.c.a.e_2;
 import e.c.a.n;
 import e.c.a.p;
@@ -61,7 +62,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         this.product = product;
 
-        i.a.s(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -130,10 +131,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
     public final void finishPurchase(final String id, IAPPurchase purchase) {
 
-        // Ads removal and the scroll update go through the Runnable passed to i.a.s.
+        // Ads removal and the scroll update go through the Runnable passed to Gdx.app.postRunnable.
         // handlePurchased below is called directly on the current thread, not inside that
         // Runnable.
-        i.a.s(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Game.removeAds();
@@ -204,13 +205,13 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // rotation holds priceFontScale. renderPopup passes it to drawStringRotated together with
         // priceText.
         rotation = product.priceFontScale;
-        k atlas = new k(new a_2(product.skeletonAtlas));
+        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.skeletonAtlas));
         // The JSON skeleton is used when that file exists. Otherwise the binary skeletonSkel is
         // read with the same atlas and importScale.
         if (product.skeletonJson != null && product.skeletonJson.exists()) {
             q json = new q(atlas);
             json.f(product.importScale);
-            p bigPlayerSkeletonData = json.d(new a_2(product.skeletonJson));
+            p bigPlayerSkeletonData = json.d(new FileHandle(product.skeletonJson));
             skeleton = new SpineSkeleton(this, atlas, bigPlayerSkeletonData);
         } else {
             try {
@@ -218,7 +219,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 n binarySkeletonReader = new n(atlas);
                 binarySkeletonReader.j(product.importScale);
 
-                p binarySkeletonData = binarySkeletonReader.f(new a_2(product.skeletonSkel));
+                p binarySkeletonData = binarySkeletonReader.f(new FileHandle(product.skeletonSkel));
                 skeleton = new SpineSkeleton(this, atlas, binarySkeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -277,12 +278,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // * iconImportScale, whose id comes from productId. Otherwise a bitmap from iconFile
             // is used, scaled by iconImportScale.
             if (product.buttonSkeletonAtlas.exists()) {
-                k buttonAtlas = new k(new a_2(product.buttonSkeletonAtlas));
+                TextureAtlas buttonAtlas = new TextureAtlas(new FileHandle(product.buttonSkeletonAtlas));
                 SpineSkeleton buttonSkeleton = null;
                 if (product.buttonSkeletonJson != null && product.buttonSkeletonJson.exists()) {
                     q json = new q(buttonAtlas);
                     json.f(product.spotScale * product.iconImportScale);
-                    p buttonSkeletonData = json.d(new a_2(product.buttonSkeletonJson));
+                    p buttonSkeletonData = json.d(new FileHandle(product.buttonSkeletonJson));
                     buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
                 } else {
                     try {
@@ -290,7 +291,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         n binarySkeletonReader = new n(buttonAtlas);
                         binarySkeletonReader.j(product.spotScale * product.iconImportScale);
 
-                        p buttonSkeletonData = binarySkeletonReader.f(new a_2(product.buttonSkeletonSkel));
+                        p buttonSkeletonData = binarySkeletonReader.f(new FileHandle(product.buttonSkeletonSkel));
                         buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -308,9 +309,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             } else {
 
                 Bitmap bitmap = new Bitmap();
-                bitmap.texture = new m(new a_2(product.iconFile));
-                bitmap.sprite = new e.b.a.u.s.i(bitmap.texture, 0, 0, bitmap.texture.Y(), bitmap.texture.V());
-                bitmap.sprite.a(false, true);
+                bitmap.texture = new Texture(new FileHandle(product.iconFile));
+                bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite.flip(false, true);
 
                 // buttonPosition is still (0, 0) here. renderMinimized sets the real position
                 // every frame.
@@ -526,7 +527,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
 
-    public void renderPopup(h p_dynamicIAPClient) {
+    public void renderPopup(PolygonSpriteBatch p_dynamicIAPClient) {
         try {
             if (product.state == DynamicIAPProduct.State.SHOWING) {
                 // Dims the whole screen with a 500 px margin on every side at alpha 200, before
@@ -584,7 +585,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
     }
 
-    public void renderMinimized(h p_dynamicIAPClient) {
+    public void renderMinimized(PolygonSpriteBatch p_dynamicIAPClient) {
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 // The icon position is looked up per current view id, so it can sit in a different
@@ -677,17 +678,17 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         public SkeletonsToAttach(SpineSkeleton parent, SkeletonToAttachInfo skeletonToAttach) {
             if (skeletonToAttach.jsonFile != null && skeletonToAttach.jsonFile.exists()) {
-                k atlas = new k(new a_2(skeletonToAttach.atlasFile));
+                TextureAtlas atlas = new TextureAtlas(new FileHandle(skeletonToAttach.atlasFile));
                 q json = new q(atlas);
                 json.f(skeletonToAttach.importScale);
-                p bigPlayerSkeletonData = json.d(new a_2(skeletonToAttach.jsonFile));
+                p bigPlayerSkeletonData = json.d(new FileHandle(skeletonToAttach.jsonFile));
                 skeleton = new SpineSkeleton(this, atlas, bigPlayerSkeletonData);
             } else {
                 try {
-                    k atlas = new k(new a_2(skeletonToAttach.atlasFile));
+                    TextureAtlas atlas = new TextureAtlas(new FileHandle(skeletonToAttach.atlasFile));
                     n binarySkeletonReader = new n(atlas);
                     binarySkeletonReader.j(skeletonToAttach.importScale);
-                    p binarySkeletonData = binarySkeletonReader.f(new a_2(skeletonToAttach.skelFile));
+                    p binarySkeletonData = binarySkeletonReader.f(new FileHandle(skeletonToAttach.skelFile));
                     skeleton = new SpineSkeleton(this, atlas, binarySkeletonData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -699,7 +700,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             bone = parent.skeleton.b(skeletonToAttach.boneName);
         }
 
-        public void render(h p_dynamicIAPClient) {
+        public void render(PolygonSpriteBatch p_dynamicIAPClient) {
             SpineSkeleton.render(p_dynamicIAPClient, skeleton.skeleton);
         }
 

@@ -26,7 +26,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.SkeletonData;
 import e.c.a.n;
@@ -507,14 +507,14 @@ public class DynamicPackScreen extends Screen {
     }
     
     @Override
-    public void renderBackground(h batch) {
+    public void renderBackground(PolygonSpriteBatch batch) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().render(batch);
         }
     }
     
     @Override
-    public void render(h batch) {
+    public void render(PolygonSpriteBatch batch) {
         // The dimming rectangle spans -20% to 120% of each screen dimension at alpha 210 of 255.
         Bitmap.drawPixelRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 210);
 

@@ -21,7 +21,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.SkeletonData;
 import e.c.a.n;
@@ -259,7 +259,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         });
     }
 
-    public void render(h batch) {
+    public void render(PolygonSpriteBatch batch) {
         SpineSkeleton.drawAtPoint(batch, skeleton.skeleton, Point.ORIGIN);
         if (priceBone != null) {
             // Enabled products show "Purchased" instead of the currency and price.

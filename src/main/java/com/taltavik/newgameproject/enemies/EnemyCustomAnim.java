@@ -47,9 +47,10 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
-import e.b.a.v.c_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import e.c.a.d_2;
 import e.c.a.e_2;
 import e.c.a.t;
@@ -328,14 +329,14 @@ public class EnemyCustomAnim extends Enemy {
             } else if (!ignoreVelocityRotation) {
                 // 57.295776 is 180/π. The angle is converted to degrees, negated and offset by
                 // -90.
-                float velocityAngle = c_2.a(velocity.y, velocity.x) * -57.295776f - 90;
+                float velocityAngle = MathUtils.atan2(velocity.y, velocity.x) * -57.295776f - 90;
                 // The lerp fraction scales with animationTime, so turning speed follows the frame
                 // step.
                 rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, velocityAngle, animationTime * 0.15f));
             }
         }
         if(followPlayerX){
-            setPosition(new float[]{ c_2.i(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerXLerp), position.y});
+            setPosition(new float[]{ MathUtils.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerXLerp), position.y});
         }
         updateTrailsAndSkeleton();
         // Recomputed every update from the current immunity and ignoreBullets flags.
@@ -612,9 +613,9 @@ public class EnemyCustomAnim extends Enemy {
         if (fadeOutTimer.advance(animationTime)) {
             fadeOutTimer.stop();
             if (mapInfo != null && mapInfo.color != null)
-                tintColor.g(mapInfo.color[0], mapInfo.color[1], mapInfo.color[2], mapInfo.color[3]);
+                tintColor.set(mapInfo.color[0], mapInfo.color[1], mapInfo.color[2], mapInfo.color[3]);
             else
-                tintColor.g(1, 1, 1, 1);
+                tintColor.set(1, 1, 1, 1);
 
             fadeInTimer.start();
         }
@@ -654,7 +655,7 @@ public class EnemyCustomAnim extends Enemy {
      * hidden.
      */
     @Override
-    public void drawEntity(h canvas, Point public_relative) {
+    public void drawEntity(PolygonSpriteBatch canvas, Point public_relative) {
         if(!hidden) {
             // The dash direction is locked once, on the first visible draw, as a unit vector
             // toward the target.
@@ -703,7 +704,7 @@ public class EnemyCustomAnim extends Enemy {
 
 
         if (Debug.isDebug && killAllEnemiesOnDie) {
-            Bitmap.drawCircle(canvas, new e.b.a.v.h(position.x, position.y), enemyDestroyRadius, 5, 200,255, 255, 255, 255);
+            Bitmap.drawCircle(canvas, new Vector2(position.x, position.y), enemyDestroyRadius, 5, 200,255, 255, 255, 255);
         }
         if (Debug.showEntityInfo) {
             debugLog.log("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
@@ -711,7 +712,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void drawBackground(h canvas, Point point) {
+    public void drawBackground(PolygonSpriteBatch canvas, Point point) {
 
     }
 
@@ -813,10 +814,10 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void applyMixAll(String duration) {
         float mixTime = Float.parseFloat(duration);
-        a_2<e.c.a.a_2> allAnimations = animation.spineSkeleton.skeleton.h().j();
-        for (int i = 0; i < allAnimations.b; i++) {
+        Array<e.c.a.a_2> allAnimations = animation.spineSkeleton.skeleton.h().j();
+        for (int i = 0; i < allAnimations.size; i++) {
             e.c.a.a_2 to = allAnimations.get(i);
-            for (int j = 0; j < allAnimations.b; j++) {
+            for (int j = 0; j < allAnimations.size; j++) {
                 e.c.a.a_2 from = allAnimations.get(j);
                 animation.spineSkeleton.setMix(to, from, mixTime);
             }
@@ -953,7 +954,7 @@ public class EnemyCustomAnim extends Enemy {
 
 
     @Override
-    public void drawForeground(h canvas, Point public_relative) {
+    public void drawForeground(PolygonSpriteBatch canvas, Point public_relative) {
         if (trailsActive) {
             if (leftTrail != null) {
                 leftTrail.paint(canvas, public_relative);
@@ -1176,9 +1177,9 @@ public class EnemyCustomAnim extends Enemy {
         lockY = eme.attributes.getOrDefault(LOCK_Y, "false").equals("true");
 
         setInitialAnim(sr, eme);
-        a_2<t> slots = animation.spineSkeleton.skeleton.m();
+        Array<t> slots = animation.spineSkeleton.skeleton.m();
 
-        for (int i = 0; i < slots.b; i++) {
+        for (int i = 0; i < slots.size; i++) {
             // Any additive-blend slot makes the entity a trigger.
             if (slots.get(i).f().a() == d_2.additive) {
                 this.isTrigger = true;
@@ -1247,7 +1248,7 @@ public class EnemyCustomAnim extends Enemy {
      * Off camera, the indicator is clamped inside a 10% inset of the camera. With left 0 and width
      * 1280, x stays within 128 to 1152.
      */
-    public final void renderWarning(h canvas, Point public_relative) {
+    public final void renderWarning(PolygonSpriteBatch canvas, Point public_relative) {
         if (showWarningIndicator && !super.isVisibleIn(PolygonMap.cameraRect)) {
 
             float warningX = position.x;

@@ -8,8 +8,8 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.h;
-import e.b.a.v.c_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Draws the fill bitmap plus two frame segments sized from the player's HP. displayedCharge is
@@ -39,11 +39,11 @@ public class HUDChargeBar {
         frameBitmap = null;
     }
 
-    public void draw(h batch){
+    public void draw(PolygonSpriteBatch batch){
         drawChargeBar(batch);
     }
 
-    public final void drawChargeBar(h batch){
+    public final void drawChargeBar(PolygonSpriteBatch batch){
         Bitmap.drawBitmapInternal(
                 batch, fillBarBitmap, 0.0F, (float) GameManager.topOffset + 14.5F, 0.0F, 0.0F,
                 (float) fillBarBitmap.getWidth(), (float) fillBarBitmap.getHeight(), 255, 255, 255, displayedCharge,
@@ -89,7 +89,7 @@ public class HUDChargeBar {
         if (chargeTimer.isEnabled() && chargeTimer.hasFinished()) {
             targetCharge = 100;
         }
-        displayedCharge = (int) c_2.i(displayedCharge, targetCharge, 0.05F);
+        displayedCharge = (int) MathUtils.lerp(displayedCharge, targetCharge, 0.05F);
 
     }
 

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.hud;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * All state is static, so every caller shares the same four prompt bitmaps and visibility flags.
@@ -79,15 +79,15 @@ public class HUDHelpPrompts {
         fourthPromptBitmap = null;
     }
 
-    public static void handlePress(h g, Point point) {
+    public static void handlePress(PolygonSpriteBatch g, Point point) {
 
     }
 
-    public static void handleDrag(h g, Point point) {
+    public static void handleDrag(PolygonSpriteBatch g, Point point) {
 
     }
 
-    public static void handleRelease(h g, Point point) {
+    public static void handleRelease(PolygonSpriteBatch g, Point point) {
 
     }
 

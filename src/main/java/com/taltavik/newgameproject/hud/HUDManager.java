@@ -24,8 +24,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.i;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -185,7 +185,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         for (int index = 0; index < abilities.size(); index++) {
             AbilityInfo info = abilities.get(index);
             if (!info.isActivated()) {
-                if (i.e.a("Images/GUI/GamePlayView/HUD/" + info.name + ".png").g()) {
+                if (Gdx.files.internal("Images/GUI/GamePlayView/HUD/" + info.name + ".png").exists()) {
                     if (pendingAbilityIcon != null) {
                         HUDAbilityIconLocation location = findFreeLocation();
                         if (location != null) {
@@ -199,7 +199,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
                     abilityIcons.put(info.name, pendingAbilityIcon);
                 }
             } else {
-                if (i.e.a("Images/GUI/GamePlayView/HUD/" + info.name + ".png").g()) {
+                if (Gdx.files.internal("Images/GUI/GamePlayView/HUD/" + info.name + ".png").exists()) {
                     HUDAbilityIcon icon = new HUDAbilityIcon(new Bitmap("Images/GUI/GamePlayView/HUD/" + info.name), info);
                     abilityIcons.put(info.name, icon);
                     HUDAbilityIconLocation location = findFreeLocation();
@@ -276,7 +276,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
      * Needs load() to have run first, because pauseButton, coinBitmap, abilitySkeleton and
      * actionButton are used without null checks.
      */
-    public static void render(h g) {
+    public static void render(PolygonSpriteBatch g) {
         if (chargeBar != null) chargeBar.draw(g);
         pauseButton.render(g);
 

@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A beam from startPoint to endPoint, drawn as one stretched bitmap and hit tested through a four
@@ -93,7 +93,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void drawBeam(h ex, Point camera) {
+    public void drawBeam(PolygonSpriteBatch ex, Point camera) {
         if (disabled) return;
 
 
@@ -217,7 +217,7 @@ public class LaserBeam extends Enemy {
 
 
     @Override
-    public void drawBehind(h polyBatch, Point camera) {
+    public void drawBehind(PolygonSpriteBatch polyBatch, Point camera) {
         if (disabled) return;
         drawDebugBox(polyBatch, camera);
 

@@ -41,7 +41,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 import e.c.a.t;
 import e.c.a.y.b;
@@ -302,7 +302,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
 
 
-        public void draw(h g, e_2 bone) {
+        public void draw(PolygonSpriteBatch g, e_2 bone) {
             // Negative values are not drawn.
             if (current < 0) return;
             getFont(ScreenGameOver.this).drawColoredString(g,((int)current) + "", bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
@@ -324,7 +324,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     /**
      * Centres on x, y. The scale applies to both the string width and the font height.
      */
-    public final void drawCentered(h graphics, String string, float x, float y, GameFont font, float scale, int r, int g, int b) {
+    public final void drawCentered(PolygonSpriteBatch graphics, String string, float x, float y, GameFont font, float scale, int r, int g, int b) {
         font.drawString(string, graphics, x - font.getStringWidth(string) * scale / 2f, y - font.getFontHeight() * scale / 2f, r, g, b, 255, scale);
 
     }
@@ -368,7 +368,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void renderOverlay(h graphics) {
+    public void renderOverlay(PolygonSpriteBatch graphics) {
         PolygonMap.getInstance().drawOverlay(graphics);
     }
     /**
@@ -380,7 +380,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         fillTargetWidth = Utility.clamp(0, 1, (1f * scoreCounter.current) / PlayerDataManager.getXPForNextLevel() * 1f) * barScale;
         fillCurrentWidth = Utility.lerp(fillCurrentWidth, fillTargetWidth, dt);
     }
-    public final void drawRewards(h graphics) {
+    public final void drawRewards(PolygonSpriteBatch graphics) {
         Bitmap.drawBitmap(graphics, barBaseBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f);
         {
             Bitmap.drawBitmap(graphics, barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f);
@@ -598,7 +598,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void render(h graphics) {
+    public void render(PolygonSpriteBatch graphics) {
         // The black fill reaches 150 px beyond the top and bottom edges.
         Bitmap.drawPixelInts(graphics,0,-150,GameManager.screenWidth, GameManager.screenHeight+300,0,0,0,255);
         SpineSkeleton.render(graphics, skeleton.skeleton);

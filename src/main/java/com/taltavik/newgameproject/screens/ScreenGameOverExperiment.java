@@ -38,7 +38,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 import e.c.a.t;
 import e.c.a.y.b;
@@ -116,7 +116,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             return current == target;
         }
 
-        public void draw(h g, e_2 bone) {
+        public void draw(PolygonSpriteBatch g, e_2 bone) {
             // Negative values are never drawn.
             if (current < 0) return;
             ScreenGameOverExperiment.getFont(ScreenGameOverExperiment.this).drawColoredString(g, "" + ((int) current), bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
@@ -326,7 +326,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void render(h g) {
+    public void render(PolygonSpriteBatch g) {
         // Fills 150 px beyond the top and bottom edges so that no gap shows around the skeleton.
         Bitmap.drawPixelInts(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
 
@@ -370,7 +370,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void drawPolygons(h g) {
+    public void drawPolygons(PolygonSpriteBatch g) {
 
         PolygonMap.getInstance().draw(g);
     }

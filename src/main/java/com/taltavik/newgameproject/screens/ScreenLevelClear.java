@@ -49,7 +49,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 import e.c.a.t;
 import e.c.a.y.b;
@@ -318,7 +318,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             return value == target;
         }
 
-        public void draw(h g, e_2 bone) {
+        public void draw(PolygonSpriteBatch g, e_2 bone) {
             // Negative values are not drawn.
             if (value < 0) return;
             font.drawCenteredTinted(g, (int) value + "", bone.r(),
@@ -362,7 +362,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         return GUIObject.createAnimationUnscaled(1, (int) closeButtonPoint.x, (int) closeButtonPoint.y, new Bitmap[]{BitmapCacher.rateCloseButton, BitmapCacher.rateCloseButtonPressed});
     }
 
-    public final void drawCenteredText(h g, String text, float x, float y, GameFont font, float scale, int r, int g1, int b) {
+    public final void drawCenteredText(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale, int r, int g1, int b) {
         font.drawString(text, g, x - font.getStringWidth(text) * scale / 2, y - font.getLineHeight() * scale / 2, r, g1, b, 255, scale);
     }
 
@@ -608,7 +608,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public e_2 bgBone;
 
     @Override
-    public void render(h g) {
+    public void render(PolygonSpriteBatch g) {
         // The black fill reaches 150 units above and below the screen.
         Bitmap.drawPixelInts(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
 
@@ -670,7 +670,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void renderOverlay(h g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paintOverlay(g);
     }
 
@@ -686,7 +686,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         doubleCoinsDone = true;
     }
 
-    public final void drawBar(h g) {
+    public final void drawBar(PolygonSpriteBatch g) {
         Bitmap.drawBitmap(g, barBaseImage, barBone.r() - barImage.getWidth() / 2f, barBone.s() - barImage.getHeight() / 2f);
         Bitmap.drawBitmap(g, barImage, barBone.r() - barImage.getWidth() / 2f, barBone.s() - barImage.getHeight() / 2f);
         Bitmap.drawBitmapRotated(g, fillImage, barBone.r() - barImage.getWidth() / 2f * 0.97f, barBone.s() - fillImage.getHeight() / 2f, 0, fillImage.getHeight() / 2f, 0, fillDisplay, 1f);
@@ -694,7 +694,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         drawCenteredText(g, PlayerDataManager.getPlayerLevel() + "", barBone.r() - barImage.getWidth() / 2f, barBone.s(), Game.whiteFont, barBone.j() * 0.9f, 255, 255, 0);
     }
 
-    public final void drawRatingDialog(h g) {
+    public final void drawRatingDialog(PolygonSpriteBatch g) {
         Bitmap.drawBitmap(g, BitmapCacher.rateDialogBg, centerPoint.x - BitmapCacher.rateDialogBg.getWidth() / 2, centerPoint.y - BitmapCacher.rateDialogBg.getHeight() / 2);
         Game.font2.drawText(g, "LOVING IT?", centerPoint.x - Game.font2.getStringWidth("LOVING IT?") * 1.1f / 2f, centerPoint.y - BitmapCacher.rateDialogBg.getHeight() * 0.15f - Game.font2.getLineHeight() * 1.1f / 2f, 1.1f);
         Game.font2.drawText(g, "RATE YOUR EXPERIENCE", centerPoint.x - Game.font2.getStringWidth("RATE YOUR EXPERIENCE") * 1.1f / 2f, centerPoint.y + BitmapCacher.rateDialogBg.getHeight() * 0 - Game.font2.getLineHeight() * 1.1f / 2f, 1.1f);

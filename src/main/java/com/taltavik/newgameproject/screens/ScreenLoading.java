@@ -49,7 +49,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 import e.c.a.t;
 
@@ -314,14 +314,14 @@ public class ScreenLoading extends Screen {
 		}
 	}
 
-	public final void drawCenteredText(h spriteBatch, String text, e_2 bone, GameFont font, float maxWidth, int r, int g, int b){
+	public final void drawCenteredText(PolygonSpriteBatch spriteBatch, String text, e_2 bone, GameFont font, float maxWidth, int r, int g, int b){
 		// Width and line height are halved and scaled by maxWidth, the same factor drawString
 		// gets, e.g. width 200 at 0.5 moves the text 50 to the left.
 		font.drawString(text, spriteBatch, bone.r() - font.stringWidth(text) / 2.0f * maxWidth, bone.s() - font.lineHeight() / 2.0f * maxWidth, r, g, b, 255, maxWidth);
 	}
 
 	@Override
-	public void render(h spriteBatch) {
+	public void render(PolygonSpriteBatch spriteBatch) {
 		if (skeleton != null) {
 			// The scale shrinks the background by both side offsets, e.g. an offset of 40 gives
 			// (1280 - 80) / 1280 = 0.9375.
@@ -401,7 +401,7 @@ public class ScreenLoading extends Screen {
 	}
 
 	@Override
-	public void renderOverlay(h spriteBatch) {
+	public void renderOverlay(PolygonSpriteBatch spriteBatch) {
 	}
 
 	public final void createViewScreens() {

@@ -34,7 +34,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -278,12 +278,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void renderPolygons(h g) {
+    public void renderPolygons(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paint(g);
     }
 
     @Override
-    public void render(h g) {
+    public void render(PolygonSpriteBatch g) {
         // The dimming rectangle reaches 150 pixels beyond the top and bottom edges. Alpha 210
         // leaves the gameplay faintly visible beneath it.
         Bitmap.fillRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight+300, 0, 0, 0, 210);

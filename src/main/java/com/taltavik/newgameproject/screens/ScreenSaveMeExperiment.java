@@ -38,7 +38,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -443,12 +443,12 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void paintWorld(h dialog) {
+    public void paintWorld(PolygonSpriteBatch dialog) {
         PolygonMap.getInstance().paint(dialog);
     }
 
     @Override
-    public void paintGUI(h dialog) {
+    public void paintGUI(PolygonSpriteBatch dialog) {
         // The dim overlay reaches 150 px past the top and bottom edges.
         Bitmap.drawPixelInts(dialog, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
         SpineSkeleton.render(dialog, skeleton.skeleton);

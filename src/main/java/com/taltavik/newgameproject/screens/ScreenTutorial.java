@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ScreenTutorial extends Screen {
 
@@ -123,7 +123,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paintWorld(h dialog) {
+    public void paintWorld(PolygonSpriteBatch dialog) {
         PolygonMap.getInstance().paint(dialog);
         tutorialPanel.paint(dialog, PolygonMap.getInstance().cameraPosition);
         tutorialScene.paint(dialog, PolygonMap.getInstance().cameraPosition);
@@ -131,7 +131,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paintGUI(h dialog) {
+    public void paintGUI(PolygonSpriteBatch dialog) {
 
     }
 

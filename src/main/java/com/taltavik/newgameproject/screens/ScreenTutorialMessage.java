@@ -11,7 +11,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 public class ScreenTutorialMessage extends Screen {
@@ -58,11 +58,11 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     @Override
-    public void paintWorld(h dialog) {
+    public void paintWorld(PolygonSpriteBatch dialog) {
     }
 
     @Override
-    public void paintGUI(h dialog) {
+    public void paintGUI(PolygonSpriteBatch dialog) {
         // Drawing is gated on pendingUnits, while update() is gated on messageUnits. anchorBone
         // must be assigned before pendingUnits is set.
         if (pendingUnits != null) {
@@ -130,7 +130,7 @@ public class ScreenTutorialMessage extends Screen {
 
     public e_2 anchorBone;
 
-    public final void drawUnits(h dialog, float x, float y, ArrayList<TutorialMessage.ITutorialMessageUnit> units) {
+    public final void drawUnits(PolygonSpriteBatch dialog, float x, float y, ArrayList<TutorialMessage.ITutorialMessageUnit> units) {
         // A null list draws nothing, which covers an absent message set.
         if (units != null) {
             Iterator<TutorialMessage.ITutorialMessageUnit> each = units.iterator();

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Falling confetti held as a lazy singleton. Each particle is one index shared across the parallel
@@ -144,7 +144,7 @@ public class ConfettiGenerator {
             }
 
             @Override
-            public void drawEntity(h batch, Point pPos) {
+            public void drawEntity(PolygonSpriteBatch batch, Point pPos) {
 
             }
 
@@ -205,7 +205,7 @@ public class ConfettiGenerator {
         }
     }
 
-    public void render(h batch) {
+    public void render(PolygonSpriteBatch batch) {
 
         // While stopped, alpha stays at 255. Once released, it decays each frame and drawing stops
         // when it reaches 0.

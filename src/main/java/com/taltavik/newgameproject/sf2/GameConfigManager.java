@@ -2,20 +2,20 @@ package com.taltavik.newgameproject.sf2;
 
 import com.taltavik.newgameproject.Game;
 
-import e.b.a.i;
-import e.b.a.y.q;
-import e.b.a.y.r;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Shared parsed JSON configs for abilities, ability sets, skins, DPS and level XP.
  */
 public class GameConfigManager {
 	
-	public static r abilitiesConfig;
-	public static r abilitySetConfig;
-	public static r playerSkinsConfig;
-	public static r dpsConfig;
-	public static r levelXpConfig;
+	public static JsonValue abilitiesConfig;
+	public static JsonValue abilitySetConfig;
+	public static JsonValue playerSkinsConfig;
+	public static JsonValue dpsConfig;
+	public static JsonValue levelXpConfig;
 
 	/**
 	 * Each config reuses Game's copy when present, otherwise it is read from jsonFiles/sf2. One
@@ -24,27 +24,27 @@ public class GameConfigManager {
 	public static void loadConfigs() {
 		try {
 			if (Game.abilitiesConfig == null) {
-				GameConfigManager.abilitiesConfig = new q().a(i.e.a("jsonFiles/sf2/abilities.json"));
+				GameConfigManager.abilitiesConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilities.json"));
 			} else {
 				GameConfigManager.abilitiesConfig = Game.abilitiesConfig;
 			}
 			if (Game.abilitySetConfig == null) {
-				GameConfigManager.abilitySetConfig = new q().a(i.e.a("jsonFiles/sf2/abilitySet.json"));
+				GameConfigManager.abilitySetConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilitySet.json"));
 			} else {
 				GameConfigManager.abilitySetConfig = Game.abilitySetConfig;
 			}
 			if (Game.playerSkinConfig == null) {
-				GameConfigManager.playerSkinsConfig = new q().a(i.e.a("jsonFiles/sf2/playerSkins.json"));
+				GameConfigManager.playerSkinsConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/playerSkins.json"));
 			} else {
 				GameConfigManager.playerSkinsConfig = Game.playerSkinConfig;
 			}
 			if (Game.dpsConfig == null) {
-				GameConfigManager.dpsConfig = new q().a(i.e.a("jsonFiles/sf2/dps.json"));
+				GameConfigManager.dpsConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/dps.json"));
 			} else {
 				GameConfigManager.dpsConfig = Game.dpsConfig;
 			}
 			if (Game.levelXPConfig == null) {
-				GameConfigManager.levelXpConfig = new q().a(i.e.a("jsonFiles/sf2/levelXP.json"));
+				GameConfigManager.levelXpConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/levelXP.json"));
 			} else {
 				GameConfigManager.levelXpConfig = Game.levelXPConfig;
 			}

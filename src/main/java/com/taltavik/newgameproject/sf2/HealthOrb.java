@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFXManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * An orb that flies toward a target, speeding up as it goes. It is removed on arrival, and the end
@@ -112,7 +112,7 @@ public class HealthOrb extends GameObject {
 	}
 
 	@Override
-	public void drawEntity(h batch, Point cameraPosition) {
+	public void drawEntity(PolygonSpriteBatch batch, Point cameraPosition) {
 		// The first call queues a deferred draw; the orb is drawn on that deferred call.
 		if (!deferredDrawPending) {
 			PolygonMap.getInstance().addToDeferredDraw(this);

@@ -19,7 +19,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -202,7 +202,7 @@ public class HomePopUp implements AnimationEventListener {
         return visible;
     }
 
-    public void render(h batch) {
+    public void render(PolygonSpriteBatch batch) {
         if (!visible) return;
 
         SpineSkeleton.render(batch, skeleton.skeleton);

@@ -8,7 +8,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -105,7 +105,7 @@ public class TutorialManager implements AnimationEventListener {
         }
     }
 
-    public void draw(h g) {
+    public void draw(PolygonSpriteBatch g) {
         SpineSkeleton.draw(g, skeleton.skeleton);
     }
 

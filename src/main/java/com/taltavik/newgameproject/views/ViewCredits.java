@@ -17,8 +17,8 @@ import com.taltavik.riextensions.privacy.GDPR;
 import com.taltavik.riextensions.privacy.PermissionManager;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Credits screen. A tree of credit categories scrolls up the screen by itself and can be dragged.
@@ -146,7 +146,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onUpdateMap(f_2 map) {
+    public void onUpdateMap(ModelBatch map) {
 
     }
 
@@ -166,7 +166,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void renderWorld(h batch, float _tmod) {
+    public void renderWorld(PolygonSpriteBatch batch, float _tmod) {
 
     }
 
@@ -191,7 +191,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void render(h batch) {
+    public void render(PolygonSpriteBatch batch) {
         // Draw order is background, list, back button, privacy button, selector, then player id on
         // top.
         Bitmap.drawBitmap(batch, background, GameManager.screenWidth /2-background.getWidth()/2, GameManager.screenHeight/2-background.getHeight()/2);

@@ -86,8 +86,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * A class that allows user to play games. Gives access to all
@@ -735,7 +735,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 	public void onAppResume() {}
 
 	@Override
-	public void render(h g, float compositeAlpha) {
+	public void render(PolygonSpriteBatch g, float compositeAlpha) {
         if (playerQuery!=null) {
             if (playerQuery.getPlayer() != null) {
                 DebugScreenDisplay.addDebugText("drawOrder", playerQuery.getPlayer().zOrder);
@@ -749,9 +749,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 	}
 	
 	@Override
-	public void drawOverlays(h g)
+	public void drawOverlays(PolygonSpriteBatch g)
 	{
-		g.n(770, 771);
+		g.setBlendFunction(770, 771);
 
 		if (currentScreen!=null) {
 			currentScreen.drawOverlays(g);
@@ -820,7 +820,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     }
 
-	public void drawMap(h g) {
+	public void drawMap(PolygonSpriteBatch g) {
 
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().draw(g);
@@ -969,7 +969,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 	}
 
     @Override
-    public void onUpdateMap(f_2 mapRef){
+    public void onUpdateMap(ModelBatch mapRef){
 		// Map updates only apply during live gameplay.
 		if (currentScreen==null) {
             PolygonMap.getInstance().updateMap(mapRef);
@@ -1378,7 +1378,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 		
 	}
 
-    public final void drawDebugInfo(h g){
+    public final void drawDebugInfo(PolygonSpriteBatch g){
         if (debugLabel!=null && Debug.debugMode) {
             Bitmap.drawText(g, ""+debugTitle, GameManager.screenWidth*0.1f, GameManager.screenHeight*0.05f);
             Bitmap.drawText(g, debugLabel+": "+debugValue, GameManager.screenWidth*0.1f, GameManager.screenHeight*0.1f);

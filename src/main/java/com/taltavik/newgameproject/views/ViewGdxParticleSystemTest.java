@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFXManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Test view. Each touch spawns a fire effect, and every live effect follows the pointer until it
@@ -34,7 +34,7 @@ public class ViewGdxParticleSystemTest extends GameView{
     }
 
     @Override
-    public void renderWorld(h batch, float _tmod) {
+    public void renderWorld(PolygonSpriteBatch batch, float _tmod) {
 
         for(int i = 0; i < effects.size(); i++){
             GdxParticleVFX effect = effects.get(i);
@@ -45,7 +45,7 @@ public class ViewGdxParticleSystemTest extends GameView{
     }
 
     @Override
-    public void render(h m) {
+    public void render(PolygonSpriteBatch m) {
         label.setScale(0.5f);
         label.draw(m, GameManager.screenWidth/2f , GameManager.screenHeight/2 , 1 , 255 , 255 , 255 , 255);
 
@@ -73,7 +73,7 @@ public class ViewGdxParticleSystemTest extends GameView{
     }
 
     @Override
-    public void onUpdateMap(f_2 map) {
+    public void onUpdateMap(ModelBatch map) {
 
     }
 

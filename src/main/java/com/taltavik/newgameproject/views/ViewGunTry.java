@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Gun trial view. The player tries the selected gun, and choosing exit from the pause dialog
@@ -71,7 +71,7 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void render(h batch) {
+    public void render(PolygonSpriteBatch batch) {
         super.render(batch);
         ControllerManager.render(batch);
         // pauseButton is created in onEnter, so rendering relies on onEnter having run.

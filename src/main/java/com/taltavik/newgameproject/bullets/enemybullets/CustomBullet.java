@@ -34,10 +34,10 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.m;
-import e.b.a.u.s.h;
-import e.b.a.v.c_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 import e.c.a.e_2;
 import e.c.a.t;
 import e.c.a.y.b;
@@ -296,7 +296,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawSkeleton(h h1, Point point) {
+    public void drawSkeleton(PolygonSpriteBatch h1, Point point) {
         SpineSkeleton.render(h1, animation.spineSkeleton.skeleton, point);
         drawDebugBox(h1, point);
         if (Debug.debugMode) collision.paint(h1, point);
@@ -363,12 +363,12 @@ public class CustomBullet extends Bullet {
         velocity.y *= -1;
         playerOwned = true;
         collision.setCollisionTag("playerBullet");
-        this.rotation = c_2.a(velocity.y, velocity.x) * -57.295776F - 180.0F;
+        this.rotation = MathUtils.atan2(velocity.y, velocity.x) * -57.295776F - 180.0F;
         isReflected = true;
         CustomBulletManager.convertedBullets.add(this);
     }
 
-    public void drawBack(h h1) {
+    public void drawBack(PolygonSpriteBatch h1) {
         if (skeletonRender) return;
         SpineSkeleton.renderOnEntity(h1, animation.spineSkeleton.skeleton, this);
     }
@@ -774,7 +774,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawCollision(h h1, Point point) {
+    public void drawCollision(PolygonSpriteBatch h1, Point point) {
         collision.paint(h1, point);
     }
 
@@ -784,15 +784,15 @@ public class CustomBullet extends Bullet {
      * scaled about position, then shifted by the camera point.
      */
     @Override
-    public void drawMesh(h h1, Point point) {
+    public void drawMesh(PolygonSpriteBatch h1, Point point) {
         if (!skeletonRender) {
-            a_2 skeletonData = animation.spineSkeleton.skeleton.l;
+            Array skeletonData = animation.spineSkeleton.skeleton.l;
 
             DictionaryKeyValue<Integer, float[]> meshVertices = CustomBulletManager.getInstance().meshVertices.get(animation.currentAnimationId);
             DictionaryKeyValue<Integer, short[]> meshTriangles = CustomBulletManager.getInstance().meshTriangles.get(animation.currentAnimationId);
-            DictionaryKeyValue<Integer, m> textureForMesh = CustomBulletManager.getInstance().meshTextures.get(animation.currentAnimationId);
+            DictionaryKeyValue<Integer, Texture> textureForMesh = CustomBulletManager.getInstance().meshTextures.get(animation.currentAnimationId);
 
-            int slotCount = skeletonData.b;
+            int slotCount = skeletonData.size;
             for (int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
                 float[] vertex = meshVertices.get(slotIndex);
                 if (vertex == null) continue;
@@ -816,7 +816,7 @@ public class CustomBullet extends Bullet {
                 }
                 // Only vertex.length floats are drawn, so values left in the buffer from an
                 // earlier, larger slot are never sent.
-                h1.r(textureForMesh.get(slotIndex), vertexBuffer, 0, vertex.length, triangles, 0, triangles.length);
+                h1.draw(textureForMesh.get(slotIndex), vertexBuffer, 0, vertex.length, triangles, 0, triangles.length);
 
             }
         } else {
@@ -853,7 +853,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawTrails(h h1, Point point) {
+    public void drawTrails(PolygonSpriteBatch h1, Point point) {
         if (trail != null) {
             trail.draw(h1, point);
         }

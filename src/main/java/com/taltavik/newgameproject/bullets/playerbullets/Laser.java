@@ -31,7 +31,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -221,7 +221,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void renderBeam(h graphics, Point offset) {
+    public void renderBeam(PolygonSpriteBatch graphics, Point offset) {
         // Nothing is drawn while the aim-change timer runs.
         if (this.angleChangeTimer.isRunning()) {
             return;

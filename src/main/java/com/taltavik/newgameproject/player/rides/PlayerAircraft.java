@@ -39,8 +39,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 public class PlayerAircraft extends Player {
@@ -108,8 +108,8 @@ public class PlayerAircraft extends Player {
 
         tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
-        tintColor = new b(b.e_4);
-        tintColor.g(1, 1, 1, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1, 1, 1, 1);
         blinkTimer = new Timer(0.032f);
         // Copied once, so later loads that overwrite the static do not change this instance's
         // horizontal smoothing.
@@ -272,12 +272,12 @@ public class PlayerAircraft extends Player {
     @Override
     public void updateTimers() {
         if (tintTimer.update(animationTime)) {
-            // Each time tintTimer fires, a tint equal to b.v is reset to (1,1,1,1), and any other
+            // Each time tintTimer fires, a tint equal to Color.FOREST is reset to (1,1,1,1), and any other
             // tint becomes Enemy.hurtTint.
-            if (tintColor.equals(b.v)) {
-                tintColor.g(1, 1, 1, 1);
+            if (tintColor.equals(Color.FOREST)) {
+                tintColor.set(1, 1, 1, 1);
             } else {
-                tintColor.i(Enemy.hurtTint);
+                tintColor.set(Enemy.hurtTint);
             }
         }
         if (getOutTimer.update(animationTime)) changeMode(Mode.DIE);
@@ -461,7 +461,7 @@ public class PlayerAircraft extends Player {
 
     public final void onDieEnter() {
         hp = 0;
-        tintColor.g(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.deactivate();
         getOutTimer.deactivate();
 
@@ -479,8 +479,8 @@ public class PlayerAircraft extends Player {
         ControllerManager.removeListener(controllerListener);
         attachedVfx = VFX.create(VFX.DESTRUCT_EFFECT, playerInBone.r(), playerInBone.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
                 playerInBone, this, false, false);
-        b color = this.tintColor;
-        if (color != null) color.i(Enemy.hurtTint);
+        Color color = this.tintColor;
+        if (color != null) color.set(Enemy.hurtTint);
         tintTimer.activate();
         // When getOutTimer fires, updateTimers moves to DIE. isGettingOut is true until then.
         getOutTimer.activate();
@@ -1245,7 +1245,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void render(h gl, Point cameraPoint) {
+    public void render(PolygonSpriteBatch gl, Point cameraPoint) {
         if (isHidden) return;
         SpineSkeleton.draw(gl, animation.spine.skeleton, cameraPoint);
         if (showGunSkeleton) {
@@ -1256,7 +1256,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void renderDebug(h gl, Point cameraPoint) {
+    public void renderDebug(PolygonSpriteBatch gl, Point cameraPoint) {
         if (Debug.enabled) {
             DebugScreenDisplay.addDebugText("anim", PlatformService.getAnimationName(animation.currentAnimation));
             DebugScreenDisplay.addDebugText("collH", collision.getHeight());

@@ -38,8 +38,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 public class PlayerSubmarine extends Player {
@@ -136,8 +136,8 @@ public class PlayerSubmarine extends Player {
         // Must run before the timers, health, ammo and lerp speed below, which all read the
         // statics it fills.
         loadConfig();
-        bounds = new b(b.e_4);
-        bounds.g(1.0f, 1.0f, 1.0f, 1.0f);
+        bounds = new Color(Color.WHITE);
+        bounds.set(1.0f, 1.0f, 1.0f, 1.0f);
         tintTimer = new Timer(maxTimeToTint);
         exitTimer = new Timer(maxTimeToGetOut);
         velXLerpSpeed = originalVelXLerpSpeed;
@@ -304,7 +304,7 @@ public class PlayerSubmarine extends Player {
 
     public final void startDie() {
         this.health = 0.0f;
-        this.bounds.g(1.0f, 1.0f, 1.0f, 1.0f);
+        this.bounds.set(1.0f, 1.0f, 1.0f, 1.0f);
         // Resetting both timers keeps the DESTRUCTING flashing and countdown from continuing to
         // drive the dying submarine.
         this.tintTimer.reset();
@@ -356,7 +356,7 @@ public class PlayerSubmarine extends Player {
         ControllerManager.disableInput(this.attachedController);
         this.attachedVfx = VFX.spawnEffect(VFX.effectSplash, this.effectAnchor.r(), this.effectAnchor.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.effectAnchor, this, false, false);
         if (this.bounds != null) {
-            this.bounds.i(Enemy.tintColor);
+            this.bounds.set(Enemy.tintColor);
         }
         // Both timers start here. updateEffects turns them into the flashing and the final switch
         // to DIE.
@@ -687,7 +687,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void drawEntity(h polygonSpriteBatch, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         if (this.skipDraw) {
             return;
         }
@@ -718,7 +718,7 @@ public class PlayerSubmarine extends Player {
      * Draws collision and animation debug info.
      */
     @Override
-    public void drawBehind(h polygonSpriteBatch, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         if (Debug.enabled) {
             DebugScreenDisplay.print("anim", PlatformService.getAnimationName(animation.name));
             DebugScreenDisplay.print("collH", collision.getHeight());
@@ -1196,10 +1196,10 @@ public class PlayerSubmarine extends Player {
         // Each time tintTimer finishes, bounds switches between the tint colour and plain (1, 1,
         // 1, 1). This produces the flashing started by DESTRUCTING.
         if (tintTimer.isFinished(animationTime)) {
-            if (this.bounds.equals(b.v)) {
-                this.bounds.g(1.0f, 1.0f, 1.0f, 1.0f);
+            if (this.bounds.equals(Color.FOREST)) {
+                this.bounds.set(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
-                this.bounds.i(Enemy.tintColor);
+                this.bounds.set(Enemy.tintColor);
             }
         }
         // The exit countdown started in startDestructing ends the ride: once it finishes, the

@@ -40,8 +40,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 public class PlayerTank extends Player {
@@ -120,8 +120,8 @@ public class PlayerTank extends Player {
         loadConfig();
         loadStats();
 
-        bounds = new b();
-        bounds.g(1, 1, 1, 1);
+        bounds = new Color();
+        bounds.set(1, 1, 1, 1);
 
         blinkTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
@@ -312,13 +312,13 @@ public class PlayerTank extends Player {
 
     @Override
     public void updateFrame() {
-        // On each blink tick, bounds is reset to 1,1,1,1 when it equals b.v, and otherwise set to
+        // On each blink tick, bounds is reset to 1,1,1,1 when it equals Color.FOREST, and otherwise set to
         // the hurt tint.
         if (blinkTimer.update(animationTime)) {
-            if (bounds.equals(b.v)) {
-                bounds.g(1, 1, 1, 1);
+            if (bounds.equals(Color.FOREST)) {
+                bounds.set(1, 1, 1, 1);
             } else {
-                bounds.i(Enemy.hurtTint);
+                bounds.set(Enemy.hurtTint);
             }
         }
 
@@ -910,7 +910,7 @@ public class PlayerTank extends Player {
     public final void enterDie() {
         health = 0f;
 
-        bounds.g(1, 1, 1, 1);
+        bounds.set(1, 1, 1, 1);
         blinkTimer.stop();
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
         (animation).setAnimation(dieAnimId, false, 1);
@@ -997,7 +997,7 @@ public class PlayerTank extends Player {
         attachedEffect = VFX.createVFX(VFX.VEHICLE_DESTROY, playerInBone.r(), playerInBone.s(), true, -1, 0f, 2f, false, 1, 1, 1, 1,
                 playerInBone, this, false, false);
 
-        if (bounds != null) bounds.i(Enemy.hurtTint);
+        if (bounds != null) bounds.set(Enemy.hurtTint);
         blinkTimer.start();
         machineGunSoundId = SoundManager.playSound(365, true);
         getOutTimer.start();
@@ -1062,7 +1062,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void renderFront(h batch, Point point) {
+    public void renderFront(PolygonSpriteBatch batch, Point point) {
         if (hidden) return;
         SpineSkeleton.render(batch, animation.spine.skeleton, point);
         if (gunVisible)
@@ -1078,7 +1078,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void debugRender(h batch, Point point) {
+    public void debugRender(PolygonSpriteBatch batch, Point point) {
         DebugScreenDisplay.addDebugText("anim", PlatformService.getStringForId(animation.currentAnimation));
         DebugScreenDisplay.addDebugText("collH", collision.getHeight());
         DebugScreenDisplay.addDebugText("mode", mode);

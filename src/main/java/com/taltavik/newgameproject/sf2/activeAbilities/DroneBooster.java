@@ -18,8 +18,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
-import e.b.a.v.c_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Drone that follows the player and owns one BulletSpawner. It leaves by playing an exit animation
@@ -90,7 +90,7 @@ public class DroneBooster extends BoosterParent {
     }
 
     @Override
-    public void paint(h g, Point cameraAdd) {
+    public void paint(PolygonSpriteBatch g, Point cameraAdd) {
         animation.spineSkeleton.skeleton.k().x(-90);
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
         collision.paint(g, cameraAdd);
@@ -280,12 +280,12 @@ public class DroneBooster extends BoosterParent {
             Player player = ViewGameplay.playerQuery.getPlayer();
 
             if (ID == 505050) {
-                position.x = c_2.i(position.x, player.bodyBone.r() + leftOffsetX, lerpX);
-                position.y = c_2.i(position.y, player.bodyBone.s() + leftOffsetY, lerpY);
+                position.x = MathUtils.lerp(position.x, player.bodyBone.r() + leftOffsetX, lerpX);
+                position.y = MathUtils.lerp(position.y, player.bodyBone.s() + leftOffsetY, lerpY);
             } else {
                 if (ID == 606060) {
-                    position.x = c_2.i(position.x, player.bodyBone.r() + rightOffsetX, lerpX);
-                    position.y = c_2.i(position.y, player.bodyBone.s() + rightOffsetY, lerpY);
+                    position.x = MathUtils.lerp(position.x, player.bodyBone.r() + rightOffsetX, lerpX);
+                    position.y = MathUtils.lerp(position.y, player.bodyBone.s() + rightOffsetY, lerpY);
                 }
             }
         }

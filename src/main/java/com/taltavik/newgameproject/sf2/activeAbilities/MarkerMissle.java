@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -85,7 +85,7 @@ public class MarkerMissle extends GameObject {
     }
 
     @Override
-    public void paint(h g, Point cameraAdd) {
+    public void paint(PolygonSpriteBatch g, Point cameraAdd) {
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
     }
 

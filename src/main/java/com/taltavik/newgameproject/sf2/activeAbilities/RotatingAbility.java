@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for abilities drawn on the player's body bone. update follows the bone every frame.
@@ -51,7 +51,7 @@ public class RotatingAbility extends GameObject {
     }
 
     @Override
-    public void paint(h g, Point cameraAdd) {
+    public void paint(PolygonSpriteBatch g, Point cameraAdd) {
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
         collision.paint(g, cameraAdd);
     }

@@ -3,8 +3,9 @@ package com.taltavik.newgameproject.sf2.animation3D;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Utility3D;
 
-import e.b.a.u.t.l.c_2;
-import e.b.a.v.i;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 import e.c.a.e_2;
 
 /**
@@ -13,16 +14,16 @@ import e.c.a.e_2;
  */
 public class Bone3D extends e_2 {
     public Entity owner;
-    public c_2 boneTransform;
-    public i worldPosition;
-    public i localPosition;
-    public i ownerOffset;
-    public e.b.a.v.e_2 tempVector;
+    public Node boneTransform;
+    public Vector3 worldPosition;
+    public Vector3 localPosition;
+    public Vector3 ownerOffset;
+    public Quaternion tempVector;
 
     @Override
     public float i() {
-        boneTransform.h.b(tempVector);
-        return tempVector.a(0, 0, 1F);
+        boneTransform.globalTransform.getRotation(tempVector);
+        return tempVector.getAngleAround(0, 0, 1F);
     }
 
     @Override
@@ -37,49 +38,49 @@ public class Bone3D extends e_2 {
 
     @Override
     public float o() {
-        boneTransform.h.b(tempVector);
-        return tempVector.a(1.0F, 0, 0);
+        boneTransform.globalTransform.getRotation(tempVector);
+        return tempVector.getAngleAround(1.0F, 0, 0);
     }
 
     @Override
     public float r() {
         // localPosition carries the owner's scale and ownerOffset its rotation. Both are rebuilt
         // on every call so they follow the owner.
-        localPosition.a = owner.getScaleX();
-        localPosition.b = owner.getScaleY();
-        localPosition.c = owner.getScale();
+        localPosition.x = owner.getScaleX();
+        localPosition.y = owner.getScaleY();
+        localPosition.z = owner.getScale();
 
-        ownerOffset.b = owner.rotationY;
-        ownerOffset.a = owner.rotationX;
-        ownerOffset.c = owner.rotation;
+        ownerOffset.y = owner.rotationY;
+        ownerOffset.x = owner.rotationX;
+        ownerOffset.z = owner.rotation;
 
         Utility3D.getWorldPosition(boneTransform, owner.position, localPosition, ownerOffset, worldPosition);
 
         // Returns the first component; s() repeats the same work for the second.
-        return worldPosition.a;
+        return worldPosition.x;
     }
 
     @Override
     public float s() {
-        localPosition.a = owner.getScaleX();
-        localPosition.b = owner.getScaleY();
-        localPosition.c = owner.getScale();
+        localPosition.x = owner.getScaleX();
+        localPosition.y = owner.getScaleY();
+        localPosition.z = owner.getScale();
 
-        ownerOffset.b = owner.rotationY;
-        ownerOffset.a = owner.rotationX;
-        ownerOffset.c = owner.rotation;
+        ownerOffset.y = owner.rotationY;
+        ownerOffset.x = owner.rotationX;
+        ownerOffset.z = owner.rotation;
 
         Utility3D.getWorldPosition(boneTransform, owner.position, localPosition, ownerOffset, worldPosition);
 
-        return worldPosition.b;
+        return worldPosition.y;
     }
 
     @Override
     public void y(float scale) {
         // One value sets all three components, so scaling is always uniform.
-        boneTransform.f.c = scale;
-        boneTransform.f.b = scale;
-        boneTransform.f.a = scale;
+        boneTransform.scale.z = scale;
+        boneTransform.scale.y = scale;
+        boneTransform.scale.x = scale;
     }
 
     @Override

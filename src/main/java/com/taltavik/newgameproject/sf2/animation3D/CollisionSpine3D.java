@@ -8,10 +8,10 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.b.a.y.j;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * Shape built from skeleton bounding polygons. Vertices are flat x,y float pairs, and p1 to p4 are
@@ -74,10 +74,10 @@ public class CollisionSpine3D extends CollisionSpine {
         float[] x = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int count = 0;
 
-        a_2 polygons = bounds.k();
-        for (int i = 0; i < polygons.b; ++i) {
-            float[] vertices = ((j) polygons.get(i)).a;
-            int vertexCount = ((j) polygons.get(i)).b;
+        Array polygons = bounds.k();
+        for (int i = 0; i < polygons.size; ++i) {
+            float[] vertices = ((FloatArray) polygons.get(i)).items;
+            int vertexCount = ((FloatArray) polygons.get(i)).size;
             // vertexCount counts floats, not points, hence the step of 2. The index wraps so the
             // last vertex joins the first.
             for (int z = 0; z < vertexCount && count < 4; z += 2) {
@@ -120,10 +120,10 @@ public class CollisionSpine3D extends CollisionSpine {
         float[] y = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int count = 0;
 
-        a_2 polygons = bounds.k();
-        for (int i = 0; i < polygons.b; ++i) {
-            float[] vertices = ((j) polygons.get(i)).a;
-            int vertexCount = ((j) polygons.get(i)).b;
+        Array polygons = bounds.k();
+        for (int i = 0; i < polygons.size; ++i) {
+            float[] vertices = ((FloatArray) polygons.get(i)).items;
+            int vertexCount = ((FloatArray) polygons.get(i)).size;
             for (int z = 0; z < vertexCount && count < 4; z += 2) {
                 float x1 = vertices[z];
                 float y1 = vertices[z + 1];
@@ -184,18 +184,18 @@ public class CollisionSpine3D extends CollisionSpine {
             }
 
             //  Loop over all the points of polygon
-            a_2 polygons1 = col.collisionSpine.bounds.k();
-            a_2 polygons2 = bounds.k();
+            Array polygons1 = col.collisionSpine.bounds.k();
+            Array polygons2 = bounds.k();
 
             //  For every polygon from this collision
             int len;
-            for (int i = 0; i < polygons2.b; ++i) {
-                j polygon = (j) polygons2.get(i);
-                float[] fromVertices = polygon.a;
-                len = polygon.b;
+            for (int i = 0; i < polygons2.size; ++i) {
+                FloatArray polygon = (FloatArray) polygons2.get(i);
+                float[] fromVertices = polygon.items;
+                len = polygon.size;
                 //  For every polygon from the other collision.
-                for (int j = 0; j < polygons1.b; ++j) {
-                    float[] toVertices = ((j) polygons1.get(j)).a;
+                for (int j = 0; j < polygons1.size; ++j) {
+                    float[] toVertices = ((FloatArray) polygons1.get(j)).items;
                     //  Test every edge of this polygon against every edge of the other one.
                     for (int k = 0; k < len; k += 2) {
                         p1.x = fromVertices[k];
@@ -219,8 +219,8 @@ public class CollisionSpine3D extends CollisionSpine {
             }
 
             //  Also test if one polygon itself completely within other polygon
-            for (int i = 0; i < polygons1.b; ++i) {
-                float[] vertices = ((j) polygons1.get(i)).a;
+            for (int i = 0; i < polygons1.size; ++i) {
+                float[] vertices = ((FloatArray) polygons1.get(i)).items;
                 for (int j = 0; j < vertices.length; j += 2) {
                     if (isPointInside(vertices[j], vertices[j + 1])) {
                         return true;
@@ -241,11 +241,11 @@ public class CollisionSpine3D extends CollisionSpine {
 
             //  Loop over all the points of rectangle corners
 
-            a_2 polygons = bounds.k();
+            Array polygons = bounds.k();
             int len;
-            for (int i = 0; i < polygons.b; ++i) {
-                float[] vertices = ((j) polygons.get(i)).a;
-                len = ((j) polygons.get(i)).b;
+            for (int i = 0; i < polygons.size; ++i) {
+                float[] vertices = ((FloatArray) polygons.get(i)).items;
+                len = ((FloatArray) polygons.get(i)).size;
                 for (int j = 0; j < len; j += 2) {
                     p1.x = vertices[j];
                     p1.y = vertices[j + 1];
@@ -310,9 +310,9 @@ public class CollisionSpine3D extends CollisionSpine {
             }
 
             //  Also handle case when poly vertex in rect
-            for (int i = 0; i < polygons.b; ++i) {
-                float[] vertices = ((j) polygons.get(i)).a;
-                len = ((j) polygons.get(i)).b;
+            for (int i = 0; i < polygons.size; ++i) {
+                float[] vertices = ((FloatArray) polygons.get(i)).items;
+                len = ((FloatArray) polygons.get(i)).size;
                 // len - 1 keeps j + 1 in range for an odd len. This catches the polygon lying
                 // wholly inside the rectangle.
                 for (int j = 0; j < len - 1; j += 2) {
@@ -344,17 +344,17 @@ public class CollisionSpine3D extends CollisionSpine {
     }
 
     @Override
-    public void paint(h polygonSpriteBatch, Point position) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point position) {
         if (Debug.debugMode) {
-            a_2 polygons = bounds.k();
-            for (int i = 0; i < polygons.b; ++i) {
-                final j polygon = (j) polygons.get(i);
-                final float[] vertices = polygon.a;
+            Array polygons = bounds.k();
+            for (int i = 0; i < polygons.size; ++i) {
+                final FloatArray polygon = (FloatArray) polygons.get(i);
+                final float[] vertices = polygon.items;
                 // Halved because drawPolygon takes a point count. Colour channels go from 0..1 to
                 // 0..255, so 0.5 becomes 127.
-                final int vertexCount = polygon.b / 2;
-                final b lineColor = color;
-                Bitmap.drawPolygon(polygonSpriteBatch, vertices, 3, vertexCount, (int) (255 * lineColor.a), (int) (255 * lineColor.b), (int) (255 * lineColor.c), (int) (255 * lineColor.d), -position.x, -position.y);
+                final int vertexCount = polygon.size / 2;
+                final Color lineColor = color;
+                Bitmap.drawPolygon(polygonSpriteBatch, vertices, 3, vertexCount, (int) (255 * lineColor.r), (int) (255 * lineColor.g), (int) (255 * lineColor.b), (int) (255 * lineColor.a), -position.x, -position.y);
             }
         }
     }

@@ -4,20 +4,20 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.t.g;
-import e.b.a.u.t.n.a_2;
-import e.b.a.v.i;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Skeleton driving a 3D model. Blend durations live in mixingTable, keyed by pairs of animation
  * ids.
  */
-public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
+public class Model3DSkeleton extends SpineSkeleton implements AnimationController.AnimationListener {
 
-    public g modelInstance;
-    public a_2 animationState;
+    public ModelInstance modelInstance;
+    public AnimationController animationState;
 
-    public a_2.a_3 currentAnimation;
+    public AnimationController.AnimationDesc currentAnimation;
     /**
      * Keyed by animation name.
      */
@@ -27,8 +27,8 @@ public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
     public MixingTableKey mixingKey;
 
     static {
-        // Reads i.d so that class gets initialised together with this one
-        Object vector = i.d;
+        // Reads Vector3.X so that class gets initialised together with this one
+        Object vector = Vector3.X;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
     public boolean updateAnimation() {
         skeleton.J();
         // Advances by a fixed 1/60 step per call, whatever the real frame time.
-        animationState.c(1.0f / 60f);
+        animationState.update(1.0f / 60f);
         throw null;
     }
 
@@ -61,7 +61,7 @@ public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
 
             return;
         }
-        Event3D[] events = eventsByAnimation.get(currentAnimation.a.a);
+        Event3D[] events = eventsByAnimation.get(currentAnimation.animation.id);
         if (events == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
         if (animName == null) {
             throw new IllegalArgumentException("animation not found!!!: " + animName);
         }
-        animationState.a(animName, loops, this, mix);
+        animationState.animate(animName, loops, this, mix);
         throw null;
     }
 
@@ -112,7 +112,7 @@ public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
         if (currentAnimation == null) {
             throw new RuntimeException("Anim must be set before calling this...");
         }
-        return currentAnimation.b;
+        return currentAnimation.duration;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class Model3DSkeleton extends SpineSkeleton implements a_2.b {
         if (skeletonAnimationName == null) {
             throw new IllegalArgumentException("animation not found!!!: " + skeletonAnimationName);
         }
-        animationState.b(skeletonAnimationName, loop2, this);
+        animationState.setAnimation(skeletonAnimationName, loop2, this);
         throw null;
     }
 

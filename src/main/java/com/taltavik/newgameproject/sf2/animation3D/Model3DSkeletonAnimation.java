@@ -40,11 +40,11 @@ public class Model3DSkeletonAnimation extends Animation {
      */
     @Override
     public void update() {
-        ((Model3DSkeleton)skeleton).modelInstance.a.y(parent.position.x, parent.position.y, parent.position.z);
-        ((Model3DSkeleton)skeleton).modelInstance.a.j(1.0f, 0,0, parent.rotationX);
-        ((Model3DSkeleton)skeleton).modelInstance.a.j(0,1.0f,0, parent.rotationY);
-        ((Model3DSkeleton)skeleton).modelInstance.a.j(0,0,1.0f, parent.rotation);
-        ((Model3DSkeleton)skeleton).modelInstance.a.l(parent.getScaleX(),parent.getScaleY(),parent.getScale());
+        ((Model3DSkeleton)skeleton).modelInstance.transform.setToTranslation(parent.position.x, parent.position.y, parent.position.z);
+        ((Model3DSkeleton)skeleton).modelInstance.transform.rotate(1.0f, 0,0, parent.rotationX);
+        ((Model3DSkeleton)skeleton).modelInstance.transform.rotate(0,1.0f,0, parent.rotationY);
+        ((Model3DSkeleton)skeleton).modelInstance.transform.rotate(0,0,1.0f, parent.rotation);
+        ((Model3DSkeleton)skeleton).modelInstance.transform.scale(parent.getScaleX(),parent.getScaleY(),parent.getScale());
         // The parent hears the animation id only for finite loop counts; a -1 loop never reports.
         if(skeleton.updateAnimation() && loopCount>-1) {
             parent.onEventId(currentAnimation);

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.sf2.animation3D;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.t.g;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import e.c.a.e_2;
 import e.c.a.m;
 import e.c.a.t;
@@ -13,7 +13,7 @@ import e.c.a.t;
 public class Skeleton3D extends m {
     public DictionaryKeyValue<String, Bone3D> bonesByName;
     public Model3DSkeleton model;
-    public g modelInstance;
+    public ModelInstance modelInstance;
 
     @Override
     public float o() {
@@ -57,14 +57,14 @@ public class Skeleton3D extends m {
     @Override
     public void J() {
         // Goes through the model's modelInstance, not this class's own modelInstance field.
-        model.modelInstance.a();
+        model.modelInstance.calculateTransforms();
     }
 
     @Override
     public e_2 b(final String boneName) {
         Bone3D bone = bonesByName.get(boneName);
         if (bone == null) {
-            model.modelInstance.b(boneName);
+            model.modelInstance.getNode(boneName);
             throw null;
         }
         return bone;

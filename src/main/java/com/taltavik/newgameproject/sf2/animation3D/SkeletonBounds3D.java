@@ -2,9 +2,10 @@ package com.taltavik.newgameproject.sf2.animation3D;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import e.b.a.v.i;
-import e.b.a.y.b0;
-import e.b.a.y.j;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.FloatArray;
 import e.c.a.m;
 import e.c.a.o;
 
@@ -13,30 +14,30 @@ import e.c.a.o;
  * bounding box of the projected polygons.
  */
 public class SkeletonBounds3D extends o {
-	public b0<j> polygonPool = new b0<j>() {
+	public Pool<FloatArray> polygonPool = new Pool<FloatArray>() {
 		@Override
-		public j e () {
-			return new j();
+		public FloatArray newObject () {
+			return new FloatArray();
 		}
 	};
-	public e.b.a.y.a_2<j> localPolygons= null;
-	public e.b.a.y.a_2<j> polygons= null;
+	public Array<FloatArray> localPolygons= null;
+	public Array<FloatArray> polygons= null;
 	public float minX, minY, maxX, maxY;
 	public Matrix4 transform;
 
 	/** Updates the bounding box from the projected polygons. */
 	public void updateAabb () {
-		e.b.a.y.a_2<j> polys = polygons;
-		int count = polys.b;
+		Array<FloatArray> polys = polygons;
+		int count = polys.size;
 
 		// Starting at the extreme values means no polygons leaves minX above maxX, so b() then
 		// rejects every point.
 		float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -Integer.MAX_VALUE, maxY = -Integer.MAX_VALUE;
 		for (int i = 0; i < count; i++) {
-			j polygon = polys.get(i);
-			float[] vertices = polygon.a;
-			int nn = polygon.b;
-			// Projected polygons hold x,y pairs, and polygon.b counts floats, not vertices.
+			FloatArray polygon = polys.get(i);
+			float[] vertices = polygon.items;
+			int nn = polygon.size;
+			// Projected polygons hold x,y pairs, and polygon.size counts floats, not vertices.
 			for (int ii = 0; ii < nn; ii += 2) {
 				float x = vertices[ii], y = vertices[ii + 1];
 				minX = Math.min(minX, x);
@@ -63,9 +64,9 @@ public class SkeletonBounds3D extends o {
 	 * Returns true if the polygon contains the point.
 	 */
 	@Override
-	public boolean e (j polygon, float x, float y) {
-		float[] vertices = polygon.a;
-		int nn = polygon.b;
+	public boolean e (FloatArray polygon, float x, float y) {
+		float[] vertices = polygon.items;
+		int nn = polygon.size;
 
 		// Starting at the last vertex makes the first edge close the polygon. With no vertices the
 		// loop is skipped and the result is false.
@@ -127,7 +128,7 @@ public class SkeletonBounds3D extends o {
 
 	/** The projected bounding polygons. */
 	@Override
-	public e.b.a.y.a_2<j> k () {
+	public Array<FloatArray> k () {
 		return polygons;
 	}
 
@@ -142,45 +143,45 @@ public class SkeletonBounds3D extends o {
 	@Override
 	public void n(m skeleton, boolean updateAabb) {
 		if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
-		e.b.a.y.a_2<j> polygons = this.polygons;
-		int boneCount = this.localPolygons.b;
+		Array<FloatArray> polygons = this.polygons;
+		int boneCount = this.localPolygons.size;
 
 		// Runs before clear() so polygonPool still gets the previous call's polygons.
-		polygonPool.c(polygons);
+		polygonPool.freeAll(polygons);
 		polygons.clear();
 
 
 		// The skeleton must be a Skeleton3D, and transform must be set before this runs.
 		Skeleton3D skeleton3D = (Skeleton3D) skeleton;
-		transform.p(skeleton3D.modelInstance.a);
+		transform.set(skeleton3D.modelInstance.transform);
 
 		for (int i = 0; i < boneCount; i++) {
 
-			j localPolygon = this.localPolygons.get(i);
-			j outputPolygon = polygonPool.f();
-			i transformedVector = new i();
+			FloatArray localPolygon = this.localPolygons.get(i);
+			FloatArray outputPolygon = polygonPool.obtain();
+			Vector3 transformedVector = new Vector3();
 
-			int nn = localPolygon.b;
+			int nn = localPolygon.size;
 
 			// Local polygons hold x,y,z triples and the output keeps x,y pairs; 12 floats (4
 			// vertices) give 8.
-			outputPolygon.h(nn / 3 * 2);
+			outputPolygon.setSize(nn / 3 * 2);
 			int outputIndex = 0;
 			for (int index = 0; index < nn; index += 3) {
 
-				transformedVector.a = localPolygon.e(index);
-				transformedVector.b = localPolygon.e(index + 1);
-				transformedVector.c = localPolygon.e(index + 2);
+				transformedVector.x = localPolygon.get(index);
+				transformedVector.y = localPolygon.get(index + 1);
+				transformedVector.z = localPolygon.get(index + 2);
 
-				transformedVector.l(transform);
+				transformedVector.mul(transform);
 
-				// Only a and b are kept, so c is dropped from each vertex.
-				outputPolygon.g(outputIndex, transformedVector.a);
-				outputPolygon.g(outputIndex + 1, transformedVector.b);
+				// Only x and y are kept, so z is dropped from each vertex.
+				outputPolygon.set(outputIndex, transformedVector.x);
+				outputPolygon.set(outputIndex + 1, transformedVector.y);
 				outputIndex += 2;
 			}
 
-			polygons.a(outputPolygon);
+			polygons.add(outputPolygon);
 		}
 
 		if (updateAabb)

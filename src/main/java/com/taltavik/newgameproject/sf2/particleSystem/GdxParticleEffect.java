@@ -3,15 +3,15 @@ package com.taltavik.newgameproject.sf2.particleSystem;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 
-import e.b.a.i;
-import e.b.a.u.s.c_2;
-import e.b.a.u.s.e_2;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class GdxParticleEffect {
 
 
-    public c_2 particleEffect;
+    public ParticleEffect particleEffect;
     public float lastTime;
     public int loopCount = 1;
     public ObjectPool pool;
@@ -23,17 +23,17 @@ public class GdxParticleEffect {
      */
     public void free() {
         if (pool != null) {
-            particleEffect.H();
-            particleEffect.W(-9999, -9999);
+            particleEffect.flipY();
+            particleEffect.setPosition(-9999, -9999);
             pool.freeObject(this);
         }
     }
 
     public void start(boolean looping, float scale) {
-        particleEffect.Q();
-        particleEffect.H();
-        particleEffect.V(looping, false);
-        particleEffect.S(scale);
+        particleEffect.reset();
+        particleEffect.flipY();
+        particleEffect.setFlip(looping, false);
+        particleEffect.scaleEffect(scale);
     }
 
     public boolean isFinished() {
@@ -50,9 +50,9 @@ public class GdxParticleEffect {
         }
 
         if (loopCount > 0) {
-            particleEffect.R(false);
+            particleEffect.reset(false);
         } else if (loopCount == -1) { //-1 == infinite
-            particleEffect.R(false);
+            particleEffect.reset(false);
         } else { //0 == no more loops, this effect is over
             finished = true;
             stop();
@@ -65,9 +65,9 @@ public class GdxParticleEffect {
         }
     }
 
-    public void draw(h batch, Point cameraPanOffset) {
-        particleEffect.W(position.x - cameraPanOffset.x, position.y - cameraPanOffset.y);
-        particleEffect.r(batch);
+    public void draw(PolygonSpriteBatch batch, Point cameraPanOffset) {
+        particleEffect.setPosition(position.x - cameraPanOffset.x, position.y - cameraPanOffset.y);
+        particleEffect.draw(batch);
     }
 
 
@@ -76,11 +76,11 @@ public class GdxParticleEffect {
         // ranges. lastTime starts at 0, so the first call shifts by the whole value.
         final float offset = (lastTime - currentTime);
 
-        for (int idx = 0; idx < particleEffect.I().b; ++idx) {
-            final e_2.g lifeParameter = particleEffect.I().get(idx).i();
+        for (int idx = 0; idx < particleEffect.getEmitters().size; ++idx) {
+            final ParticleEmitter.ScaledNumericValue lifeParameter = particleEffect.getEmitters().get(idx).getLife();
 
-            lifeParameter.s(lifeParameter.m() - offset, lifeParameter.l() - offset);
-            lifeParameter.k(lifeParameter.f() - offset, lifeParameter.e() - offset);
+            lifeParameter.setLow(lifeParameter.getLowMin() - offset, lifeParameter.getLowMax() - offset);
+            lifeParameter.setHigh(lifeParameter.getHighMin() - offset, lifeParameter.getHighMax() - offset);
 
         }
 
@@ -101,19 +101,19 @@ public class GdxParticleEffect {
     public void restart() {
         // Clears finished so a reused effect is not reported as done.
         finished = false;
-        particleEffect.X();
+        particleEffect.start();
 
     }
 
     public void stop() {
         // A loop count of 0 makes any later updateLoop mark the effect finished.
         this.loopCount = 0;
-        particleEffect.o();
+        particleEffect.allowCompletion();
     }
 
     public void update() {
-        particleEffect.Y(i.b.i());
-        if (particleEffect.J()) {
+        particleEffect.update(Gdx.graphics.getDeltaTime());
+        if (particleEffect.isComplete()) {
             updateLoop();
         }
     }

@@ -2,21 +2,21 @@ package com.taltavik.newgameproject.sf2.particleSystem;
 
 import com.taltavik.gamemanager.ObjectPool;
 
-import e.b.a.u.s.d_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 
 public class GdxParticleEffectPooled extends GdxParticleEffect {
 
-    public d_2.a_2 pooledEffect;
+    public ParticleEffectPool.PooledEffect pooledEffect;
 
     @Override
     public void free() {
-        // Z() is called even when super.free() did nothing because pool is null.
+        // free() is called even when super.free() did nothing because pool is null.
         super.free();
-        pooledEffect.Z();
+        pooledEffect.free();
     }
 
 
-    public void init(d_2.a_2 effect, ObjectPool pool) {
+    public void init(ParticleEffectPool.PooledEffect effect, ObjectPool pool) {
         this.pooledEffect = effect;
         // The same object is held under both fields, so the base class drives the pooled effect.
         this.particleEffect = effect;

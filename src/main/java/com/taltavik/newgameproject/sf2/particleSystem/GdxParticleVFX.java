@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.AnimationEventListener;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 public class GdxParticleVFX extends GameObject implements AnimationEventListener {
@@ -109,7 +109,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
      */
     public void setLooping(int looping) {
         if (looping == -1) {
-            effect.particleEffect.U(Integer.MAX_VALUE);
+            effect.particleEffect.setDuration(Integer.MAX_VALUE);
         }
     }
 
@@ -124,7 +124,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     }
 
     @Override
-    public void paint(h gdxBatch, Point cameraPanOffset) {
+    public void paint(PolygonSpriteBatch gdxBatch, Point cameraPanOffset) {
         // paintDeferred must start false, or the first frame draws without being queued.
         if (entityLinked) {
             // first pass queues this object to be painted later, second pass paints it

@@ -6,13 +6,13 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.d_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import e.c.a.e_2;
 
 public class GdxParticleVFXManager {
 
     public static ObjectPool vfxPool;
-    public static DictionaryKeyValue<String, d_2> effects;
+    public static DictionaryKeyValue<String, ParticleEffectPool> effects;
     public static DictionaryKeyValue<String, ObjectPool> pools;
 
     /**
@@ -50,14 +50,14 @@ public class GdxParticleVFXManager {
      * Spawns a new particle effect from GdxParticleVFXManager
      */
     public static GdxParticleVFX spawn(String name, float posX, float posY, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, e_2 bone, Entity parent) {
-        // Returns null for an unknown name, a template whose d() is zero or less, a name without a
+        // Returns null for an unknown name, a template whose getFree() is zero or less, a name without a
         // pool, or when either pool gives no object.
-        d_2 particleEffectTemplate = effects.get(name);
-        if (particleEffectTemplate == null || particleEffectTemplate.d() <= 0) {        //template empty
+        ParticleEffectPool particleEffectTemplate = effects.get(name);
+        if (particleEffectTemplate == null || particleEffectTemplate.getFree() <= 0) {        //template empty
             return null;
         }
 
-        d_2.a_2 particleEffect = particleEffectTemplate.f();
+        ParticleEffectPool.PooledEffect particleEffect = particleEffectTemplate.obtain();
         ObjectPool particleEffectPool = pools.get(name);
         GdxParticleEffectPooled gdxParticleEffect = null;
         if (particleEffectPool == null) {
@@ -77,9 +77,9 @@ public class GdxParticleVFXManager {
         if (vfx == null) {  //pool is empty
             Debug.print("Gdx Particle GameObject Pool is empty");
 
-            // Z() is called on the obtained effect, as GdxParticleEffectPooled.free does.
+            // free() is called on the obtained effect, as GdxParticleEffectPooled.free does.
             if (particleEffect != null)
-                particleEffect.Z();
+                particleEffect.free();
             return null;   //pool is empty
         }
 

@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
 import e.c.a.e_2;
 
 /**
@@ -45,7 +45,7 @@ public class PatternGenerator {
         }
 
         @Override
-        public void drawEntity(h gl, Point cameraPos) {
+        public void drawEntity(PolygonSpriteBatch gl, Point cameraPos) {
 
         }
 
@@ -77,11 +77,11 @@ public class PatternGenerator {
                     bonesWithSameName = str.matches(".*\\d.*");
 
                     e_2 parentBone = PatternGenerator.this.animation.spineSkeleton.skeleton.b(str);
-                    a_2<e_2> bones = parentBone.e();
+                    Array<e_2> bones = parentBone.e();
 
                     // The compound assignment truncates back to int, so 1/step must be at least 1
                     // for i to advance; step 0.25 samples every fourth child.
-                    for (int i = 0; i < bones.b; i += 1f / step) {
+                    for (int i = 0; i < bones.size; i += 1f / step) {
                         currentPoint = new Point();
                         currentPoint.x = bones.get(i).r();
                         currentPoint.y = bones.get(i).s();

@@ -16,7 +16,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -191,7 +191,7 @@ public class AbilityButton implements AnimationEventListener {
     public void onAnimationStateEvent(int j, int k) {
     }
 
-    public void render(h gl) {
+    public void render(PolygonSpriteBatch gl) {
         skeleton.render(gl, skeleton.skeleton);
         if (!panelEnabled && nameTextBox != null) {
             nameTextBox.render(gl, infoBone.r(),

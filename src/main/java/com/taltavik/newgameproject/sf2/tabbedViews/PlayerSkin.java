@@ -16,7 +16,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 
 /**
@@ -150,7 +150,7 @@ public class PlayerSkin implements AnimationEventListener
         skeleton.playAnimation(skinEnterAnimation, 1);
     }
 
-    public void render(h gl) {
+    public void render(PolygonSpriteBatch gl) {
         skeleton.render(gl, skeleton.skeleton);
     }
 

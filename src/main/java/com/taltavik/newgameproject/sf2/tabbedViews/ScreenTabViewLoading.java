@@ -9,7 +9,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ScreenTabViewLoading extends Screen {
     public boolean loaded;
@@ -122,11 +122,11 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void paintOverlay(h gl) {
+    public void paintOverlay(PolygonSpriteBatch gl) {
     }
 
     @Override
-    public void paint(h gl) {
+    public void paint(PolygonSpriteBatch gl) {
         // loadResources must run before paint; the background is drawn centred at scale 1 with no
         // rotation.
         Bitmap.drawBitmapRotated(gl, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight() / 2.0f,

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Keeps each view's position as its offset in tabs from the selected one; 0 means the view is in
@@ -76,7 +76,7 @@ public class TabViewController {
     /**
      * A settled selected view is drawn alone; during a scroll every view is drawn.
      */
-    public void render(h gl) {
+    public void render(PolygonSpriteBatch gl) {
         GameView view = views.get(selectedIndex);
         if (view.position == 0) {
             view.render(gl, 1.0f);
@@ -88,7 +88,7 @@ public class TabViewController {
         }
     }
 
-    public void renderTop(h gl) {
+    public void renderTop(PolygonSpriteBatch gl) {
         GameView view = views.get(selectedIndex);
         if (view.position == 0) {
             view.renderTop(gl);
@@ -100,7 +100,7 @@ public class TabViewController {
         }
     }
 
-    public void renderBottom(h gl) {
+    public void renderBottom(PolygonSpriteBatch gl) {
         GameView view = views.get(selectedIndex);
         if (view.position == 0) {
             view.renderBottom(gl);

@@ -29,8 +29,8 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import e.c.a.e_2;
 import e.c.a.t;
 import e.c.a.y.b;
@@ -324,7 +324,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * last so they sit above tabs, bar and slots.
      */
     @Override
-    public void paint(h polyBatcher) {
+    public void paint(PolygonSpriteBatch polyBatcher) {
         if (activeScreen != null) {
             activeScreen.paint(polyBatcher);
             return;
@@ -376,7 +376,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * of 100 XP give (int)(192.4) = 192, then 192 / 10 × 0.5 = 9.6, so the fill is 96 units wide
      * before the bone scale.
      */
-    public final void drawTopBar(h polyBatcher) {
+    public final void drawTopBar(PolygonSpriteBatch polyBatcher) {
         Bitmap.drawBitmapRotated(polyBatcher, barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0f, barBone.j(), barBone.l());
         if (PlayerDataManager.isMaxLevel()) {
             //MAX XP
@@ -405,7 +405,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         drawCenteredText(polyBatcher, "" + PlayerWallet.getBalance(1), coinsBone, Game.whiteFont, coinsBone.j(), 255, 255, 255);
     }
 
-    public final void drawCenteredText(h polyBatcher, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
+    public final void drawCenteredText(PolygonSpriteBatch polyBatcher, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
         float tx = bone.r() - (font.stringWidth(text) / 2f) * scale;
         float ty = bone.s() - (font.lineHeight() / 2f) * scale;
         font.drawString(text, polyBatcher, tx, ty, r, g, b, 255, scale);
@@ -415,7 +415,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * Unlike drawCenteredText, this takes an explicit centre point, so the text can sit on the
      * bar's end rather than on a bone.
      */
-    public final void drawCenteredTextAt(h polyBatcher, String text, float cx, float cy, GameFont font, float scale, int r, int g, int b) {
+    public final void drawCenteredTextAt(PolygonSpriteBatch polyBatcher, String text, float cx, float cy, GameFont font, float scale, int r, int g, int b) {
         float tx = cx - (font.stringWidth(text) * scale) / 2f;
         float ty = cy - (font.lineHeight() * scale) / 2f;
         font.drawString(text, polyBatcher, tx, ty, r, g, b, 255, scale);
@@ -613,7 +613,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintExtra(f_2 labelID) {
+    public void paintExtra(ModelBatch labelID) {
     }
 
     @Override
@@ -621,7 +621,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintOverlay(h polyBatcher, float dt) {
+    public void paintOverlay(PolygonSpriteBatch polyBatcher, float dt) {
         if (tabController != null) tabController.drawOverlay(polyBatcher);
     }
 
@@ -858,7 +858,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * One notification skeleton is shared by all three tabs. It is moved to each tab's bone and
      * drawn again there.
      */
-    public final void drawNotifications(h polyBatcher) {
+    public final void drawNotifications(PolygonSpriteBatch polyBatcher) {
         if (tabController.views.get(1).hasNotification()) {
             notificationSkeleton.skeleton.v(homeNotificationBone.r(), homeNotificationBone.s());
             notificationSkeleton.skeleton.J();
@@ -950,7 +950,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             return dismissed;
         }
 
-        public void draw(h polyBatcher) {
+        public void draw(PolygonSpriteBatch polyBatcher) {
             SpineSkeleton.draw(polyBatcher, skeleton.skeleton);
         }
 
@@ -1001,7 +1001,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             return skeleton.currentAnimation != blankAnimId;
         }
 
-        public void draw(h polyBatcher) {
+        public void draw(PolygonSpriteBatch polyBatcher) {
             SpineSkeleton.draw(polyBatcher, skeleton.skeleton);
         }
 

@@ -35,9 +35,9 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
-import e.b.a.y.r;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.JsonValue;
 import e.c.a.e_2;
 import e.c.a.t;
 import e.c.a.y.b;
@@ -204,14 +204,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * Centres the text on the bone at the given scale. A 100 px wide string at scale 0.5 starts 25
      * px left of the bone.
      */
-    public final void drawCenteredText(h spriteBatch, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
+    public final void drawCenteredText(PolygonSpriteBatch spriteBatch, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
         font.drawString(text, spriteBatch, bone.r() - (font.getStringWidth(text) / 2.0f * scale), bone.s() - (font.getLineHeight() / 2.0f * scale), r, g, b, 255, scale);
     }
 
     /**
      * The text's left edge sits at the bone, vertically centred on it.
      */
-    public final void drawLeftText(h spriteBatch, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
+    public final void drawLeftText(PolygonSpriteBatch spriteBatch, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
         font.drawString(text, spriteBatch, bone.r(), bone.s() - (font.getLineHeight() / 2.0f * scale), r, g, b, 255, scale);
     }
 
@@ -265,15 +265,15 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void paintFaded(h spriteBatch, float alpha) {
+    public void paintFaded(PolygonSpriteBatch spriteBatch, float alpha) {
     }
 
     @Override
-    public void added(f_2 event) {
+    public void added(ModelBatch event) {
     }
 
     @Override
-    public void paint(h spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawBitmapRotated(spriteBatch, background, (getOffsetX() + GameManager.screenWidth / 2.0f) - background.getWidth() / 2.0f,
                 GameManager.screenOffsetY, background.getWidth() / 2.0f, 0, 0, 1, 1);
 
@@ -363,7 +363,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void paintOverlay(h spriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
         if (activeScreen != null) {
             activeScreen.paint(spriteBatch);
             return;
@@ -724,15 +724,15 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * NumberFormatException. Each skin's images are looked up in a folder named by its skinID.
      */
     public final void loadSkins() {
-        r playerSkinList = GameConfigManager.playerSkinsConfig;
+        JsonValue playerSkinList = GameConfigManager.playerSkinsConfig;
 
         skins = new ArrayList<>();
 
-        for (int i = 0; i < playerSkinList.j; i++) {
-            r skinData = playerSkinList.l(i);
-            String name = skinData.z("name");
-            int cost = Integer.parseInt(skinData.z("cost"));
-            String id = skinData.z("skinID");
+        for (int i = 0; i < playerSkinList.size; i++) {
+            JsonValue skinData = playerSkinList.get(i);
+            String name = skinData.getString("name");
+            int cost = Integer.parseInt(skinData.getString("cost"));
+            String id = skinData.getString("skinID");
             String path = "Images/GUI/abilitiesView/playerSkins/" + id;
 
             PlayerSkin playerSkin = new PlayerSkin(this, id, name, cost, path, playerPlaneBone);
@@ -1069,7 +1069,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
         }
 
-        public void draw(h spriteBatch) {
+        public void draw(PolygonSpriteBatch spriteBatch) {
             // The dim overlay reaches 20% past each screen edge (1.4 times the screen size), black
             // at alpha 100. The button is repainted above it only when unlocked, with its cost or
             // EQUIP label.

@@ -29,10 +29,10 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.c_2;
-import e.b.a.i;
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import e.c.a.e_2;
 
 public class ViewLeaderBoard extends GameView implements Runnable {
@@ -168,7 +168,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     public final void loadScores() {
         // applyScores changes panels and their skeleton animations. On the main thread it runs at
         // once. From any other thread, such as the network callback, it is wrapped in a Runnable
-        // and passed to i.a.s instead.
+        // and passed to Gdx.app.postRunnable instead.
         if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
             try {
                 applyScores();
@@ -178,7 +178,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
                 loadFailed = true;
             }
         } else {
-            i.a.s(
+            Gdx.app.postRunnable(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -229,7 +229,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void paint(h g) {
+    public void paint(PolygonSpriteBatch g) {
         Bitmap.drawBitmapRotated(g, background, getViewX() + GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenOffsetY, background.getWidth() / 2.0f, 0, 0, 1, 1);
         if (isLoading) {
             Game.whiteFont.drawString("Loading", g, (GameManager.screenWidth / 2.0f - (Game.whiteFont.stringWidth("Loading") / 2.0f)) + getViewX(), GameManager.screenHeight / 2 - (Game.whiteFont.getHeight() / 2));
@@ -332,12 +332,12 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void paintOverlay(h g, float dellSeconds) {
+    public void paintOverlay(PolygonSpriteBatch g, float dellSeconds) {
 
     }
 
     @Override
-    public void paintShapes(f_2 e) {
+    public void paintShapes(ModelBatch e) {
 
     }
 
@@ -610,7 +610,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
         }
 
-        public void drawEntry(h g) {
+        public void drawEntry(PolygonSpriteBatch g) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             // Gold panels show the player's name instead of the stored name. Normal panels show
             // the leader and, below it, the player's own best for comparison.
@@ -807,7 +807,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     public final String buildParams(String postData) {
         // Off desktop, the argument is discarded and only the device info query string is
         // returned. On desktop, fixed version, name and device fields are appended to it.
-        if (!(i.a.getType() == c_2.a_2.Desktop)) {
+        if (!(Gdx.app.getType() == Application.ApplicationType.Desktop)) {
             postData = Utility.toQueryString(Utility.getDeviceInfo());
         } else {
             postData += "&appVersion=" + 150;

@@ -3,7 +3,7 @@ package com.taltavik.multispine.ri_spine;
 import com.taltavik.ext_gamemanager.Point;
 import com.taltavik.multispine.spine_4_1_00.CollisionSpine;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Wraps one collision helper, picked by which skeleton runtime the SkeletonRI holds. At most one
@@ -36,7 +36,7 @@ public class CollisionSpineRI {
     /**
      * Does nothing when no helper was created.
      */
-    public void render(h batch, Point point) {
+    public void render(PolygonSpriteBatch batch, Point point) {
         if (spine41Collision != null) {
             spine41Collision.drawPolygons(batch,point);
         } else if (spine351Collision != null) {
@@ -147,7 +147,7 @@ public class CollisionSpineRI {
     /**
      * Does nothing when no helper was created, like render.
      */
-    public void renderDebug(h batch, Point point) {
+    public void renderDebug(PolygonSpriteBatch batch, Point point) {
         if (spine41Collision != null) {
             spine41Collision.drawDebugShapes(batch,point);
         } else if (spine351Collision != null) {

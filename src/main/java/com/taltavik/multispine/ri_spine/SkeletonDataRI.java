@@ -4,7 +4,7 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Animation;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.BoneData;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
 
-import e.b.a.y.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Holds the skeleton data of the runtime the given SkeletonRI uses, plus a SkinRI built from that
@@ -41,27 +41,27 @@ public class SkeletonDataRI {
      * Builds a new list of new AnimationRI wrappers on every call, and nothing is cached. When
      * none of the 4.1.00, 3.5.51 or 3.2.01 data is set, the list is empty.
      */
-    public a_2<AnimationRI> getAnimations() {
-        a_2<AnimationRI> animations =  new a_2<>();
+    public Array<AnimationRI> getAnimations() {
+        Array<AnimationRI> animations =  new Array<>();
         if (this.skeletonData41 != null) {
-            a_2<Animation> animationList = this.skeletonData41.i();
-            for(int i=0;i<animationList.b;i++){
+            Array<Animation> animationList = this.skeletonData41.i();
+            for(int i=0;i<animationList.size;i++){
                 Animation animation = animationList.get(i);
-                animations.a(new AnimationRI(animation));
+                animations.add(new AnimationRI(animation));
 
             }
         } else if (this.skeletonData351 != null) {
-            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animationList = this.skeletonData351.i();
-            for(int i=0;i<animationList.b;i++){
+            Array<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animationList = this.skeletonData351.i();
+            for(int i=0;i<animationList.size;i++){
                 com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation animation = animationList.get(i);
-                animations.a(new AnimationRI(animation));
+                animations.add(new AnimationRI(animation));
             }
 
         } else if (this.skeletonData321 != null) {
-            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation> animationList = this.skeletonData321.h();
-            for(int i=0;i<animationList.b;i++){
+            Array<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation> animationList = this.skeletonData321.h();
+            for(int i=0;i<animationList.size;i++){
                 com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation animation = animationList.get(i);
-                animations.a(new AnimationRI(animation));
+                animations.add(new AnimationRI(animation));
             }
 
         }
@@ -72,26 +72,26 @@ public class SkeletonDataRI {
      * Same rules as getAnimations: a fresh list of new BoneDataRI wrappers per call, empty unless
      * 4.1.00, 3.5.51 or 3.2.01 data is set.
      */
-    public a_2<BoneDataRI> getBones() {
-        a_2<BoneDataRI> bones =  new a_2<>();
+    public Array<BoneDataRI> getBones() {
+        Array<BoneDataRI> bones =  new Array<>();
         if (this.skeletonData41 != null) {
-            a_2<BoneData> boneList = this.skeletonData41.j();
-            for(int i=0;i<boneList.b;i++){
+            Array<BoneData> boneList = this.skeletonData41.j();
+            for(int i=0;i<boneList.size;i++){
                 BoneData bone = boneList.get(i);
-                bones.a(new BoneDataRI(bone));
+                bones.add(new BoneDataRI(bone));
             }
         } else if (this.skeletonData351 != null) {
-            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData> boneList = this.skeletonData351.j();
-            for(int i=0;i<boneList.b;i++){
+            Array<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData> boneList = this.skeletonData351.j();
+            for(int i=0;i<boneList.size;i++){
                 com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData bone = boneList.get(i);
-                bones.a(new BoneDataRI(bone));
+                bones.add(new BoneDataRI(bone));
             }
 
         } else if (this.skeletonData321 != null) {
-            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData> boneList = this.skeletonData321.i();
-            for(int i=0;i<boneList.b;i++){
+            Array<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData> boneList = this.skeletonData321.i();
+            for(int i=0;i<boneList.size;i++){
                 com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData bone = boneList.get(i);
-                bones.a(new BoneDataRI(bone));
+                bones.add(new BoneDataRI(bone));
             }
 
         }

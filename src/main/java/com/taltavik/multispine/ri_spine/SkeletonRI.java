@@ -4,7 +4,7 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
-import e.b.a.u.b;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * Facade over one skeleton from one of four runtimes. The single non-null field picks the runtime
@@ -83,7 +83,7 @@ public class SkeletonRI {
 
 
 
-    public b getBounds() {
+    public Color getBounds() {
         if (skeleton41 != null) {
             return skeleton41.g();
         } else if (skeleton351 != null) {
@@ -127,7 +127,7 @@ public class SkeletonRI {
     /**
      * This setter and the ones below do nothing when no skeleton is set.
      */
-    public void setTint(b tint) {
+    public void setTint(Color tint) {
         if (this.skeleton41 != null) {
             this.skeleton41.k(tint);
         } else if (this.skeleton351 != null) {

@@ -6,8 +6,8 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.spine_4_1_00.SkeletonResources;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.t.a_2;
-import e.b.a.y.g;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.DataInput;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -94,12 +94,12 @@ public class SkeletonResourcesRI {
             path = path + "/";
         }
         String skeletonPath = path + "skeleton";
-        a_2 jsonFile = AssetsBundleManager.resolveBundleFile(skeletonPath + ".skel");
-        if (jsonFile.g()) {
+        FileHandle jsonFile = AssetsBundleManager.resolveBundleFile(skeletonPath + ".skel");
+        if (jsonFile.exists()) {
             return new String[]{"skel", readBinaryVersion(jsonFile)};
         } else {
             jsonFile = AssetsBundleManager.resolveBundleFile(skeletonPath + ".json");
-            if (jsonFile.g()) {
+            if (jsonFile.exists()) {
                 return new String[]{"json", readJsonVersion(jsonFile)};
             } else {
                 Debug.log("SKEL OR JSON NOT FOUND: " + skeletonPath);
@@ -113,14 +113,14 @@ public class SkeletonResourcesRI {
      * read. The key is matched with or without a space after the colon. For example, `"spine":
      * "3.8.99",` yields "3.8.99".
      */
-    public String readJsonVersion(a_2 file) {
-        g reader = new g(file.s(512));
+    public String readJsonVersion(FileHandle file) {
+        DataInput reader = new DataInput(file.read(512));
 
         StringBuilder sb = new StringBuilder();
 
         while (true) {
             try {
-                sb.append(reader.b());
+                sb.append(reader.readString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -152,20 +152,20 @@ public class SkeletonResourcesRI {
     /**
      * Returns null if reading fails. The stream is closed on every path.
      */
-    public String readBinaryVersion(a_2 file) {
-        SkeletonInput reader = new SkeletonInput(file.s(512));
+    public String readBinaryVersion(FileHandle file) {
+        SkeletonInput reader = new SkeletonInput(file.read(512));
         String version = null;
         try {
             // the version string follows either a long or a string header
             reader.mark(512);
             reader.readLong();
-            version = reader.b();
+            version = reader.readString();
             // Text other than digits and dots means the long guess was wrong. Rewinding to the
             // mark and skipping one string reaches the version instead.
             if (!isVersionString(version)) {
                 reader.reset();
-                reader.b();
-                version = reader.b();
+                reader.readString();
+                version = reader.readString();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class SkeletonResourcesRI {
      * Reads length-prefixed strings, decoding UTF-8 sequences of one to three bytes. charBuffer is
      * reused between calls and only ever grows.
      */
-    public class SkeletonInput extends g {
+    public class SkeletonInput extends DataInput {
         public char[] charBuffer = new char[32 * 16];
 
         public SkeletonInput(InputStream input) {
@@ -209,10 +209,10 @@ public class SkeletonResourcesRI {
         }
 
         @Override
-        public String b() throws IOException {
+        public String readString() throws IOException {
             // The stored value is the byte length plus one: 0 means null and 1 means the empty
             // string.
-            int lengh = a(true);
+            int lengh = readInt(true);
             switch (lengh) {
                 case 0:
                     return null;

@@ -4,7 +4,7 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Skin;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
-import e.b.a.y.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Wraps a skin from one of four Spine runtimes. Each constructor sets only its own field, leaving
@@ -38,48 +38,48 @@ public class SkinRI {
      * version. Bounding boxes become BoundingBoxAttachmentRI and everything else becomes
      * AttachmentRI. The list is empty when no skin is set.
      */
-    public a_2<AttachmentRI> getAttachments() {
-        a_2<AttachmentRI> attachments = new a_2<>();
+    public Array<AttachmentRI> getAttachments() {
+        Array<AttachmentRI> attachments = new Array<>();
         if (spine41Skin != null) {
-            a_2 list = spine41Skin.c();
-            for (int i = 0; i < list.b; i++) {
+            Array list = spine41Skin.c();
+            for (int i = 0; i < list.size; i++) {
                 Attachment att = (Attachment) list.get(i);
                 // Each branch must test against its own runtime's BoundingBoxAttachment class,
                 // since each package defines its own.
                 if (att instanceof BoundingBoxAttachment) {
-                    attachments.a(new BoundingBoxAttachmentRI(att));
+                    attachments.add(new BoundingBoxAttachmentRI(att));
                 } else {
-                    attachments.a(new AttachmentRI(att));
+                    attachments.add(new AttachmentRI(att));
                 }
             }
         } else if (spine35Skin != null) {
-            a_2 list = spine35Skin.d();
-            for (int i = 0; i < list.b; i++) {
+            Array list = spine35Skin.d();
+            for (int i = 0; i < list.size; i++) {
                 com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.Attachment) list.get(i);
                 if (att instanceof com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
-                    attachments.a(new BoundingBoxAttachmentRI(att));
+                    attachments.add(new BoundingBoxAttachmentRI(att));
                 } else {
-                    attachments.a(new AttachmentRI(att));
+                    attachments.add(new AttachmentRI(att));
                 }
             }
         } else if (spine32Skin != null) {
-            a_2 list = spine32Skin.c();
-            for (int i = 0; i < list.b; i++) {
+            Array list = spine32Skin.c();
+            for (int i = 0; i < list.size; i++) {
                 com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.Attachment) list.get(i);
                 if (att instanceof com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
-                    attachments.a(new BoundingBoxAttachmentRI(att));
+                    attachments.add(new BoundingBoxAttachmentRI(att));
                 } else {
-                    attachments.a(new AttachmentRI(att));
+                    attachments.add(new AttachmentRI(att));
                 }
             }
         } else if (spine38Skin != null) {
-            a_2 list = spine38Skin.c();
-            for (int i = 0; i < list.b; i++) {
+            Array list = spine38Skin.c();
+            for (int i = 0; i < list.size; i++) {
                 com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment) list.get(i);
                 if (att instanceof com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
-                    attachments.a(new BoundingBoxAttachmentRI(att));
+                    attachments.add(new BoundingBoxAttachmentRI(att));
                 } else {
-                    attachments.a(new AttachmentRI(att));
+                    attachments.add(new AttachmentRI(att));
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.taltavik.multispine.spine_4_1_00.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.extensions.util.b;
 
 /**
@@ -112,7 +112,7 @@ public class SpineSkeletonRI implements AnimationEventListener {
      * Static, and it draws from the SkeletonRI's fields rather than this object's. The 4.1 and 3.8
      * runtimes use drawSkeleton, while 3.5 and 3.2 use draw.
      */
-    public static void render(h spriteBatch, SkeletonRI skeleton) {
+    public static void render(PolygonSpriteBatch spriteBatch, SkeletonRI skeleton) {
         if (skeleton.spine41Skeleton != null) {
             SpineSkeleton.drawSkeleton(spriteBatch, skeleton.spine41Skeleton);
         } else if (skeleton.spine35Skeleton != null) {

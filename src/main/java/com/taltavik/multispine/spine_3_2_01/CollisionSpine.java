@@ -7,10 +7,10 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonBound
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.b.a.y.j;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * Hit-testing wrapper around a SkeletonBounds built for one Skeleton. The bounds only reflect the
@@ -51,14 +51,14 @@ public class CollisionSpine {
 	 * Draws every bounding polygon in one colour, shifted by the negated offset. Each colour
 	 * channel is scaled to 0–255 and truncated, so 0.5 becomes 127.
 	 */
-	public void drawBounds(h polyBatch, Point offset ){
+	public void drawBounds(PolygonSpriteBatch polyBatch, Point offset ){
 		
-		a_2 polygons = bounds.i(); 
+		Array polygons = bounds.i(); 
 		
-		for( int i = 0; i < polygons.b; i++ ){
-			j polygon = (j) polygons.get(i); 
-			b color = b.v;
-			Bitmap.drawPolyline(polyBatch, polygon.a, 3, polygon.b/2, (int) (color.a * 255.0F), (int) (color.b * 255.0F), (int) (color.c * 255.0F), (int) (color.d * 255.0F), -offset.x, -offset.y);
+		for( int i = 0; i < polygons.size; i++ ){
+			FloatArray polygon = (FloatArray) polygons.get(i); 
+			Color color = Color.FOREST;
+			Bitmap.drawPolyline(polyBatch, polygon.items, 3, polygon.size/2, (int) (color.r * 255.0F), (int) (color.g * 255.0F), (int) (color.b * 255.0F), (int) (color.a * 255.0F), -offset.x, -offset.y);
 		}
 				
 	}
@@ -101,13 +101,13 @@ public class CollisionSpine {
 	/**
 	 * Same drawing as drawBounds, but only when Debug.verbose is set.
 	 */
-	public void drawDebug(h polyBatch, Point offset ) {
+	public void drawDebug(PolygonSpriteBatch polyBatch, Point offset ) {
 		if ( Debug.verbose ) {
-			a_2 polygons = bounds.i(); 
-			for ( int i = 0; i < polygons.b; i++ ) {
-				j polygon = (j) polygons.get( i );
-				b color = b.v;
-				Bitmap.drawPolyline( polyBatch, polygon.a, 3, polygon.b/2, (int) (color.a * 255.0F), (int) (color.b * 255.0F), (int) (color.c * 255.0F), (int) (color.d * 255.0F), -offset.x, -offset.y);
+			Array polygons = bounds.i(); 
+			for ( int i = 0; i < polygons.size; i++ ) {
+				FloatArray polygon = (FloatArray) polygons.get( i );
+				Color color = Color.FOREST;
+				Bitmap.drawPolyline( polyBatch, polygon.items, 3, polygon.size/2, (int) (color.r * 255.0F), (int) (color.g * 255.0F), (int) (color.b * 255.0F), (int) (color.a * 255.0F), -offset.x, -offset.y);
 			}
 			
 		}

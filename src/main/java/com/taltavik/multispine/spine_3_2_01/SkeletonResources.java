@@ -12,15 +12,15 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.k;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Loads the atlas, skeleton data and parsed event table for one skeleton folder.
  */
 public class SkeletonResources {
 	
-	public k atlas;
+	public TextureAtlas atlas;
 	public SkeletonData skeletonData;
 	public String path;
 	
@@ -84,13 +84,13 @@ public class SkeletonResources {
 		// here. Events that fail to parse or match no branch are skipped before the increment, so
 		// they use no key.
 		float nextEventKey = 2000f;
-		a_2 animations = skeletonData.h();
-		for( int j = 0; j < animations.b; j++ ) {
+		Array animations = skeletonData.h();
+		for( int j = 0; j < animations.size; j++ ) {
 			
 			Animation thisAnim = (Animation) animations.get(j);
 			
-		 	a_2 times = thisAnim.f();
-		 	for( int i = 0; i < times.b; i++ ) {
+		 	Array times = thisAnim.f();
+		 	for( int i = 0; i < times.size; i++ ) {
 				if( times.get(i) instanceof Animation.EventTimeline ){
 					Animation.EventTimeline eventTimeline = (Animation.EventTimeline) times.get(i);
 					for( int k = 0; k < eventTimeline.b().length; k++ ){

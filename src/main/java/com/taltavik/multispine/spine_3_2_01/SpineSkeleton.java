@@ -13,8 +13,8 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
-import e.b.a.u.s.h;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * One animated skeleton instance. It plays sound events using the tables from SkeletonResources
@@ -30,7 +30,7 @@ public class SpineSkeleton implements SoundCallBack{
      */
     public static SkeletonRenderer renderer;
 
-    public k atlas;
+    public TextureAtlas atlas;
 
     public Skeleton skeleton;
     public AnimationStateData stateData;
@@ -59,7 +59,7 @@ public class SpineSkeleton implements SoundCallBack{
     	}
     }
 	
-	public SpineSkeleton( AnimationEventListener listener, k atlas, SkeletonData skeletonData ) {
+	public SpineSkeleton( AnimationEventListener listener, TextureAtlas atlas, SkeletonData skeletonData ) {
 
 		renderer = getOrCreateRenderer( );
 		this.atlas = atlas;
@@ -202,7 +202,7 @@ public class SpineSkeleton implements SoundCallBack{
 		return renderer;
 	}
 
-	public static void draw( h polyBatch, Skeleton skeleton ) {	
+	public static void draw( PolygonSpriteBatch polyBatch, Skeleton skeleton ) {	
 		renderer.a( polyBatch, skeleton );
 	}
  

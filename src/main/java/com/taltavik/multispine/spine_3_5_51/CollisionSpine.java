@@ -7,10 +7,10 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonBound
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.b.a.y.j;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * Wrapper for SkeletonBounds.
@@ -31,14 +31,14 @@ public class CollisionSpine {
         update();
     }
 
-    public void draw(h batch, Point offset) {
+    public void draw(PolygonSpriteBatch batch, Point offset) {
         // Each polygon stores x,y pairs, so the point count is half its float count.
-        a_2 polygons = bounds.i();
-        for (int i = 0; i < polygons.b; i++) {
-            j polygon = (j)polygons.get(i);
-            b m = b.v;
+        Array polygons = bounds.i();
+        for (int i = 0; i < polygons.size; i++) {
+            FloatArray polygon = (FloatArray)polygons.get(i);
+            Color m = Color.FOREST;
             // Channels are scaled to 0..255 and the offset is negated before drawing.
-            Bitmap.drawPolyline(batch, polygon.a, 3, polygon.b / 2, (int)(m.a * 255.0F),(int)(m.b * 255.0F),(int)(m.c * 255.0F), (int)(m.d * 255.0F), -offset.x, -offset.y);
+            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int)(m.r * 255.0F),(int)(m.g * 255.0F),(int)(m.b * 255.0F), (int)(m.a * 255.0F), -offset.x, -offset.y);
 
         }
     }
@@ -76,16 +76,16 @@ public class CollisionSpine {
         return bounds.b(x, y) && bounds.c(x, y) != null;
     }
 
-    public void debugDraw(h batch, Point offset) {
+    public void debugDraw(PolygonSpriteBatch batch, Point offset) {
         // Draws nothing unless verbose debugging is on.
         if(!Debug.verbose)
             return;
 
-        a_2 polygons = bounds.i();
-        for (int i = 0; i < polygons.b; i++) {
-            j polygon = (j)polygons.get(i);
-            b m = b.v;
-            Bitmap.drawPolyline(batch, polygon.a, 3, polygon.b / 2, (int)(m.a * 255.0F),(int)(m.b * 255.0F),(int)(m.c * 255.0F), (int)(m.d * 255.0F), -offset.x, -offset.y);
+        Array polygons = bounds.i();
+        for (int i = 0; i < polygons.size; i++) {
+            FloatArray polygon = (FloatArray)polygons.get(i);
+            Color m = Color.FOREST;
+            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int)(m.r * 255.0F),(int)(m.g * 255.0F),(int)(m.b * 255.0F), (int)(m.a * 255.0F), -offset.x, -offset.y);
 
         }
     }

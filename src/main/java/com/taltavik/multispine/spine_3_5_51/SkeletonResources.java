@@ -12,12 +12,12 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.k;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 public class SkeletonResources {
     public SkeletonData skeletonData;
-    public k atlas;
+    public TextureAtlas atlas;
     public String name;
     public DictionaryKeyValueTyped<Float, SpineEventData> eventDataByTime;
     public DictionaryKeyValueTyped<Integer, int[][]> soundIdsByFlag;
@@ -87,13 +87,13 @@ public class SkeletonResources {
         float key = 2000;
         SpineEventData ed;
 
-        a_2 animations = skeletonData.i();
+        Array animations = skeletonData.i();
 
-        for (int a = 0; a < animations.b; a++) {
+        for (int a = 0; a < animations.size; a++) {
             Animation animI = (Animation) animations.get(a);
-            a_2 Timelines = animI.e();
+            Array Timelines = animI.e();
 
-            for (int t = 0; t < Timelines.b; t++) {
+            for (int t = 0; t < Timelines.size; t++) {
                 if (Timelines.get(t) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimelineI = (Animation.EventTimeline) Timelines.get(t);
                     for (int e = 0; e < eventTimelineI.d().length; e++) {

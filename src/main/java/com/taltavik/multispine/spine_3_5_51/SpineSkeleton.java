@@ -14,8 +14,8 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRende
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.h;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public class SpineSkeleton implements SoundCallBack {
 
@@ -31,7 +31,7 @@ public class SpineSkeleton implements SoundCallBack {
     public float timeScale, speedScale;
     public int frameCounter = 0;
     public boolean ready;
-    public k renderContext;
+    public TextureAtlas renderContext;
     public AnimationEventListener eventListener;
     public String skeletonPath;
     public SkeletonResources resources;
@@ -56,7 +56,7 @@ public class SpineSkeleton implements SoundCallBack {
         }
     }
 
-    public SpineSkeleton(AnimationEventListener argEventListener, k renderContext, SkeletonData skeletonData) {
+    public SpineSkeleton(AnimationEventListener argEventListener, TextureAtlas renderContext, SkeletonData skeletonData) {
         sharedRenderer = ensureSharedRenderer();
         this.renderContext = renderContext;
         skeleton = new Skeleton(skeletonData);
@@ -94,11 +94,11 @@ public class SpineSkeleton implements SoundCallBack {
 
     }
 
-    public static void draw(h g, Skeleton skeleton) {
+    public static void draw(PolygonSpriteBatch g, Skeleton skeleton) {
         drawAt(g, skeleton, Point.ZERO, false);
     }
 
-    public static void drawAt(h g, Skeleton skeleton, Point pt, boolean changeFlipping) {
+    public static void drawAt(PolygonSpriteBatch g, Skeleton skeleton, Point pt, boolean changeFlipping) {
         sharedRenderer.a(g, skeleton, pt, changeFlipping);
     }
 

@@ -7,10 +7,10 @@ import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonBound
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.b.a.y.j;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * Point and size queries against a skeleton's bounding polygons, as computed by the last
@@ -38,26 +38,26 @@ public class CollisionSpine {
     }
 
     /** Draws the bounding polygons only when debug drawing is enabled. */
-    public void drawDebug(h shapes, Point cPoint) {
+    public void drawDebug(PolygonSpriteBatch shapes, Point cPoint) {
         if (Debug.verbose) {
-            a_2<j> polygons = this.bounds.i();
-            for (int i = 0; i < polygons.b; i++) {
-                j polygon = (j) polygons.get(i);
-                b col = b.v;
-                // Each channel of b.v is scaled to 0-255 and cast to int, and the polygon is
+            Array<FloatArray> polygons = this.bounds.i();
+            for (int i = 0; i < polygons.size; i++) {
+                FloatArray polygon = (FloatArray) polygons.get(i);
+                Color col = Color.FOREST;
+                // Each channel of Color.FOREST is scaled to 0-255 and cast to int, and the polygon is
                 // shifted by the negated cPoint.
-                Bitmap.drawPolyline(shapes, polygon.a, 1, polygon.b / 2, (int) (col.a * 255.0f), (int) (col.b * 255.0f), (int) (col.c * 255.0f), (int) (col.d * 255.0f), -cPoint.x, -cPoint.y);
+                Bitmap.drawPolyline(shapes, polygon.items, 1, polygon.size / 2, (int) (col.r * 255.0f), (int) (col.g * 255.0f), (int) (col.b * 255.0f), (int) (col.a * 255.0f), -cPoint.x, -cPoint.y);
             }
         }
     }
 
     /** Draws the bounding polygons. */
-    public void draw(h shapes, Point cPoint) {
-        a_2<j> polygons = this.bounds.i();
-        for (int i = 0; i < polygons.b; i++) {
-            j polygon = (j) polygons.get(i);
-            b col = b.v;
-            Bitmap.drawPolyline(shapes, polygon.a, 1, polygon.b / 2, (int) (col.a * 255.0f), (int) (col.b * 255.0f), (int) (col.c * 255.0f), (int) (col.d * 255.0f), -cPoint.x, -cPoint.y);
+    public void draw(PolygonSpriteBatch shapes, Point cPoint) {
+        Array<FloatArray> polygons = this.bounds.i();
+        for (int i = 0; i < polygons.size; i++) {
+            FloatArray polygon = (FloatArray) polygons.get(i);
+            Color col = Color.FOREST;
+            Bitmap.drawPolyline(shapes, polygon.items, 1, polygon.size / 2, (int) (col.r * 255.0f), (int) (col.g * 255.0f), (int) (col.b * 255.0f), (int) (col.a * 255.0f), -cPoint.x, -cPoint.y);
         }
     }
 

@@ -11,12 +11,12 @@ import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.k;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 public class SkeletonResources {
     public String path;
-    public k atlas;
+    public TextureAtlas atlas;
     public SkeletonData skeletonData;
     public DictionaryKeyValueTyped<Float, SpineEventData> eventDatas;
     public DictionaryKeyValueTyped<Integer, int[][]> animChangeSoundIds;
@@ -76,11 +76,11 @@ public class SkeletonResources {
         // Ids are handed out in order, only to events that get stored; the first three stored
         // events get 2000, 2001 and 2002.
         int eventId = 2000;
-        a_2<Animation> anims = skeletonData.i();
-        for (int i = 0; i < anims.b; i++) {
+        Array<Animation> anims = skeletonData.i();
+        for (int i = 0; i < anims.size; i++) {
             Animation anim = anims.get(i);
-            a_2 timelines = anim.e();
-            for (int k = 0; k < timelines.b; k++) {
+            Array timelines = anim.e();
+            for (int k = 0; k < timelines.size; k++) {
                 if (timelines.get(k) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline ev = (Animation.EventTimeline) timelines.get(k);
                     for (int j = 0; j < ev.d().length; j++) {
@@ -191,7 +191,7 @@ public class SkeletonResources {
      * atlas null and leaves it alone.
      */
     public void dispose() {
-        k kVar = this.atlas;
+        TextureAtlas kVar = this.atlas;
         if (kVar != null) {
             kVar.dispose();
         }

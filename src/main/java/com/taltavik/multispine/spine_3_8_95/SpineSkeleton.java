@@ -14,8 +14,8 @@ import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonRende
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.h;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Wraps one Spine skeleton with its animation state, counts finite loops on track 0, and turns
@@ -26,7 +26,7 @@ public class SpineSkeleton implements SoundCallBack {
     public AnimationStateData stateData;
     public AnimationState animationState;
     public Skeleton skeleton;
-    public k spineHandle;
+    public TextureAtlas spineHandle;
     public String skeletonPath;
 
 
@@ -62,7 +62,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     //CONSTRUCTOR
-    public SpineSkeleton(AnimationEventListener listener, k spineHandle, SkeletonData data) {
+    public SpineSkeleton(AnimationEventListener listener, TextureAtlas spineHandle, SkeletonData data) {
         getRenderer();
 
         this.spineHandle = spineHandle;
@@ -127,14 +127,14 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     //    DRAWING
-    public static void drawSkeleton(h batch, Skeleton skeleton) {
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton) {
         drawSkeletonAt(batch, skeleton, Point.ZERO, false);
     }
 
     /**
      * position and mFlippedX are not used; the skeleton is drawn with its own transform.
      */
-    public static void drawSkeletonAt(h batch, Skeleton skeleton, Point position, boolean mFlippedX) {
+    public static void drawSkeletonAt(PolygonSpriteBatch batch, Skeleton skeleton, Point position, boolean mFlippedX) {
         renderer.b(batch, skeleton);
     }
 

@@ -8,10 +8,10 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBound
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.b.a.y.j;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 /* ============================================================================
  * CollisionSpine — wraps a single Spine Skeleton's bounds for collision tests:
@@ -84,14 +84,14 @@ public class CollisionSpine {
      * =================================================================*/
 
     /** Draws every bounding polygon, whatever the debug setting. */
-    public void drawBounds(h batch, Point point) {
-        a_2<j> polygons = this.bounds.i();
-        for (int i = 0; i < polygons.b; i++) {
-            j polygon = (j) polygons.get(i);
-            b color = b.v;
-            // The point count is half of polygon.b, and each point is shifted by the negated point
+    public void drawBounds(PolygonSpriteBatch batch, Point point) {
+        Array<FloatArray> polygons = this.bounds.i();
+        for (int i = 0; i < polygons.size; i++) {
+            FloatArray polygon = (FloatArray) polygons.get(i);
+            Color color = Color.FOREST;
+            // The point count is half of polygon.size, and each point is shifted by the negated point
             // coordinates.
-            Bitmap.drawPolyline(batch, polygon.a, 3, polygon.b / 2, (int) (color.a * 255.0f), (int) (color.b * 255.0f), (int) (color.c * 255.0f), (int) (color.d * 255.0f), -point.a, -point.b);
+            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int) (color.g * 255.0f), (int) (color.b * 255.0f), (int) (color.a * 255.0f), -point.a, -point.b);
         }
     }
 
@@ -124,13 +124,13 @@ public class CollisionSpine {
     /**
      * Draws the same as drawBounds, but only when Debug.verbose is set.
      */
-    public void drawDebugShapes(h batch, Point point) {
+    public void drawDebugShapes(PolygonSpriteBatch batch, Point point) {
         if (Debug.verbose) {
-            a_2<j> polygons = this.bounds.i();
-            for (int i = 0; i < polygons.b; i++) {
-                j polygon = (j) polygons.get(i);
-                b color = b.v;
-                Bitmap.drawPolyline(batch, polygon.a, 3, polygon.b / 2, (int) (color.a * 255.0f), (int)(color.b * 255.0f), (int)(color.c * 255.0f), (int)(color.d * 255.0f), -point.a, -point.b);
+            Array<FloatArray> polygons = this.bounds.i();
+            for (int i = 0; i < polygons.size; i++) {
+                FloatArray polygon = (FloatArray) polygons.get(i);
+                Color color = Color.FOREST;
+                Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int)(color.g * 255.0f), (int)(color.b * 255.0f), (int)(color.a * 255.0f), -point.a, -point.b);
             }
         }
     }

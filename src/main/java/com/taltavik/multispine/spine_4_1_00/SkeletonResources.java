@@ -11,8 +11,8 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.k;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 /* ============================================================================
  * SkeletonResources — owns the Spine assets for a single character/effect
@@ -24,7 +24,7 @@ import e.b.a.y.a_2;
 public class SkeletonResources {
 
 
-    public k atlas;
+    public TextureAtlas atlas;
     public SkeletonData skeletonData;
 
     public DictionaryKeyValueTyped<Integer, int[][]> eventFramesByType;
@@ -59,7 +59,7 @@ public class SkeletonResources {
         String path = resourcePath + "skeleton";
 
         // The atlas is loaded first because both skeleton readers are built from it.
-        k atlas2 = Bitmap.loadAtlas(path + ".atlas");
+        TextureAtlas atlas2 = Bitmap.loadAtlas(path + ".atlas");
         this.atlas = atlas2;
         if (json) {
             SkeletonJson skeletonJson = new SkeletonJson(atlas2);
@@ -94,12 +94,12 @@ public class SkeletonResources {
         // They are unique only within this resource.
         float eventId = 2000.0f;
 
-        a_2<Animation> animations = this.skeletonData.i();
-        for (int i = 0; i < animations.b; i++) {
+        Array<Animation> animations = this.skeletonData.i();
+        for (int i = 0; i < animations.size; i++) {
             Animation currentAnimation = animations.get(i);
-            a_2 timelines = currentAnimation.c();
+            Array timelines = currentAnimation.c();
 
-            for (int k = 0; k < timelines.b; k++) {
+            for (int k = 0; k < timelines.size; k++) {
                 if (timelines.get(k) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(k);
                     for (int l = 0; l < eventTimeline.h().length; l++) {

@@ -13,8 +13,8 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonRende
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.h;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * this is data structure to play skeletal animations
@@ -37,7 +37,7 @@ public class SpineSkeleton implements SoundCallBack {
 	 * @param skeletonDrawable the skeleton drawable
 	 * @param skeletonData the skeleton data
 	 */
-	public SpineSkeleton(AnimationEventListener listener, k skeletonDrawable, SkeletonData skeletonData) {
+	public SpineSkeleton(AnimationEventListener listener, TextureAtlas skeletonDrawable, SkeletonData skeletonData) {
 		// The renderer is static and created once, then shared by all skeletons.
 		sharedRenderer = getSharedRenderer();
 		this.skeletonDrawable = skeletonDrawable;
@@ -108,7 +108,7 @@ public class SpineSkeleton implements SoundCallBack {
 	public static SkeletonRenderer sharedRenderer;
 	
 	/** The skeleton drawable. */
-	public k skeletonDrawable;
+	public TextureAtlas skeletonDrawable;
 	
 	/** The play count. */
 	public int playCount;
@@ -174,7 +174,7 @@ public class SpineSkeleton implements SoundCallBack {
 	 * @param object the o
 	 * @param skeletonToDraw the skeleton to draw
 	 */
-	public static void drawSkeleton(h object, Skeleton skeletonToDraw) {
+	public static void drawSkeleton(PolygonSpriteBatch object, Skeleton skeletonToDraw) {
 		// Needs a skeleton built with the listener constructor first, since only that creates
 		// sharedRenderer.
 		sharedRenderer.a(object, skeletonToDraw);

@@ -4,11 +4,11 @@ import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Bone;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Slot;
 
-import e.b.a.u.b;
-import e.b.a.u.s.k;
-import e.b.a.u.s.l;
-import e.b.a.y.j;
-import e.b.a.y.u;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.NumberUtils;
 
 /**
  * Skinned mesh whose world vertices are stored 5 floats per vertex: x and y at offsets 0 and 1,
@@ -20,18 +20,18 @@ public class SkinnedMeshAttachment extends Attachment {
     public float[] uvs;
     public float[] worldVertices;
     public short[] triangles;
-    public final b color = new b(1.0F, 1.0F, 1.0F, 1.0F);
-    public l region;
+    public final Color color = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+    public TextureRegion region;
 
     public SkinnedMeshAttachment(String name) {
         super(name);
     }
 
-    public b getColor() {
+    public Color getColor() {
         return this.color;
     }
 
-    public l getRegion() {
+    public TextureRegion getRegion() {
         if (this.region == null) {
             throw new IllegalStateException("Region has not been set: " + this);
         } else {
@@ -55,7 +55,7 @@ public class SkinnedMeshAttachment extends Attachment {
         this.bones = bones;
     }
 
-    public void setRegion(l region) {
+    public void setRegion(TextureRegion region) {
         if (region == null) {
             throw new IllegalArgumentException("region cannot be null.");
         } else {
@@ -92,10 +92,10 @@ public class SkinnedMeshAttachment extends Attachment {
         float width = 1.0F;
         float height = 1.0F;
         if (this.region != null) {
-            u = this.region.g();
-            v = this.region.i();
-            width = this.region.h() - u;
-            height = this.region.j() - v;
+            u = this.region.getU();
+            v = this.region.getV();
+            width = this.region.getU2() - u;
+            height = this.region.getV2() - v;
         }
 
         // Starts at 3 so only the texture slots are written; x, y and color belong to
@@ -104,7 +104,7 @@ public class SkinnedMeshAttachment extends Attachment {
         int twoStepIndex;
         // This branch swaps the two uv components and flips the first one. With u = v = 0 and
         // width = height = 1, uv (0.25, 0.5) becomes (0.5, 0.75).
-        if (this.region instanceof k.a_2 && ((k.a_2)this.region).o) {
+        if (this.region instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion)this.region).rotate) {
             for(twoStepIndex = 0; twoStepIndex < verticesLengs; twoStepIndex += 2) {
                 this.worldVertices[wIndex] = u + uvs[twoStepIndex + 1] * width;
                 this.worldVertices[wIndex + 1] = v + height - uvs[twoStepIndex] * height;
@@ -126,27 +126,27 @@ public class SkinnedMeshAttachment extends Attachment {
         // worldVertices is never allocated here, so updateWorldVertices must run first. The vertex
         // count encoded in bones must not exceed uvs.length / 2.
         Skeleton skeleton = slot.f();
-        b skeletonColor = skeleton.d();
-        b slotColor = slot.e();
-        b meshColor = this.color;
-        // Product of the three colors' d channels, scaled to 0..255. With premultipliedAlpha the
+        Color skeletonColor = skeleton.d();
+        Color slotColor = slot.e();
+        Color meshColor = this.color;
+        // Product of the three colors' a channels, scaled to 0..255. With premultipliedAlpha the
         // other three channels are scaled by this value instead of 255. For example, alpha 0.5
         // gives 127.5, so a full channel becomes 127 rather than 255.
-        float alpha = skeletonColor.d * slotColor.d * meshColor.d * 255.0F;
+        float alpha = skeletonColor.a * slotColor.a * meshColor.a * 255.0F;
         float multiplier = premultipliedAlpha ? alpha : 255.0F;
-        // The d product goes in the top byte, then c, b and a. Each cast truncates toward zero.
-        int multiplied = (int) alpha << 24 | (int) (skeletonColor.c * slotColor.c * meshColor.c * multiplier) << 16 | (int) (skeletonColor.b * slotColor.b * meshColor.b * multiplier) << 8 | (int) (skeletonColor.a * slotColor.a * meshColor.a * multiplier);
+        // The a product goes in the top byte, then b, g and r. Each cast truncates toward zero.
+        int multiplied = (int) alpha << 24 | (int) (skeletonColor.b * slotColor.b * meshColor.b * multiplier) << 16 | (int) (skeletonColor.g * slotColor.g * meshColor.g * multiplier) << 8 | (int) (skeletonColor.r * slotColor.r * meshColor.r * multiplier);
         // Converted once, and the same value goes into every vertex's color slot.
-        float color = u.d(multiplied);
+        float color = NumberUtils.intToFloatColor(multiplied);
         float[] worldVertices = this.worldVertices;
         float x = skeleton.g();
         float y = skeleton.h();
-        Object[] bones = skeleton.c().a;
+        Object[] bones = skeleton.c().items;
         float[] weights = this.weights;
         int[] bonesArray = this.bones;
-        j deformArray = slot.c();
+        FloatArray deformArray = slot.c();
         // An empty deform array means the bind positions in weights are used as they are.
-        if (deformArray.b == 0) {
+        if (deformArray.size == 0) {
             int w = 0;
             int v = 0;
             int boneIndex = 0;
@@ -179,7 +179,7 @@ public class SkinnedMeshAttachment extends Attachment {
         } else {
             // deform carries an x and y offset for each bone influence, so f advances by 2 while v
             // advances by 3.
-            float[] deform = deformArray.a;
+            float[] deform = deformArray.items;
             int w = 0;
             int v = 0;
             int f = 0;

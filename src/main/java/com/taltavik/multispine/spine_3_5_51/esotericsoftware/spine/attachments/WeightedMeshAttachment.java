@@ -4,25 +4,25 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Slot;
 
-import e.b.a.u.b;
-import e.b.a.u.s.l;
-import e.b.a.y.j;
-import e.b.a.y.u;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.NumberUtils;
 
 /** Attachment that displays a texture region using a mesh with bones that have weights. */
 public class WeightedMeshAttachment extends Attachment implements FfdAttachment {
-    public l region;
+    public TextureRegion region;
     public int[] bones;
     public float[] weights;
     public float[] worldVertices;
     public short[] triangles;
-    public b color;
+    public Color color;
 
     protected WeightedMeshAttachment () {
         super(null);
     }
 
-    public l getRegion () {
+    public TextureRegion getRegion () {
         if (region == null) throw new IllegalStateException("Region has not been set: " + this);
         return region;
     }
@@ -39,33 +39,33 @@ public class WeightedMeshAttachment extends Attachment implements FfdAttachment 
      * output vertex takes 5 floats: x, y and the packed color. */
     public float[] computeWorldVertices (Slot slot, boolean premultipliedAlpha) {
         Skeleton skeleton = slot.f();
-        b skeletonColor = skeleton.g();
-        b slotColor = slot.d();
-        b meshColor = color;
+        Color skeletonColor = skeleton.g();
+        Color slotColor = slot.d();
+        Color meshColor = color;
         // Alpha is computed once per call and shared by every vertex; with premultipliedAlpha the
         // other three channels are scaled by it instead of by 255.
-        float alpha = skeletonColor.d * slotColor.d * meshColor.d * 255;
+        float alpha = skeletonColor.a * slotColor.a * meshColor.a * 255;
         float multiplier = premultipliedAlpha ? alpha : 255;
-        // The alpha byte goes in bits 24-31, and the products of the c, b and a fields fill the
+        // The alpha byte goes in bits 24-31, and the products of the b, g and r fields fill the
         // lower three bytes in that order.
-        float color = u.d(((int)(alpha)) << 24
-                | ((int)(skeletonColor.c * slotColor.c * meshColor.c * multiplier)) << 16
-                | ((int)(skeletonColor.b * slotColor.b * meshColor.b * multiplier)) << 8
-                | (int)(skeletonColor.a * slotColor.a * meshColor.a * multiplier));
+        float color = NumberUtils.intToFloatColor(((int)(alpha)) << 24
+                | ((int)(skeletonColor.b * slotColor.b * meshColor.b * multiplier)) << 16
+                | ((int)(skeletonColor.g * slotColor.g * meshColor.g * multiplier)) << 8
+                | (int)(skeletonColor.r * slotColor.r * meshColor.r * multiplier));
 
         float[] worldVertices = this.worldVertices;
         float offsetX = skeleton.l();
         float offsetY = skeleton.m();
-        Object[] bones = skeleton.f().a;
+        Object[] bones = skeleton.f().items;
         float[] weights = this.weights;
         // bonesArray holds, per vertex, a bone count followed by that many indices into the
         // skeleton's bone list; weights holds 3 floats (x, y, weight) for each index.
         int[] bonesArray = this.bones;
 
-        j deform = slot.b();
-        // With deform.b at 0 the weighted positions are used unchanged; otherwise each one is
-        // offset by two floats from deform.a.
-        if (deform.b == 0) {
+        FloatArray deform = slot.b();
+        // With deform.size at 0 the weighted positions are used unchanged; otherwise each one is
+        // offset by two floats from deform.items.
+        if (deform.size == 0) {
             int v = 0, b = 0, f = 0;
             // f advances 5 per vertex, so worldVertices needs 5 floats for each vertex.
             for (int n = bonesArray.length; v < n; f += 5) {
@@ -85,7 +85,7 @@ public class WeightedMeshAttachment extends Attachment implements FfdAttachment 
                 worldVertices[f + 2] = color;
             }
         } else {
-            float[] deformArray = deform.a;
+            float[] deformArray = deform.items;
             int v = 0, b = 0, f = 0, d = 0;
             for (int n = bonesArray.length; v < n; f += 5) {
                 int nn = bonesArray[v++] + v;

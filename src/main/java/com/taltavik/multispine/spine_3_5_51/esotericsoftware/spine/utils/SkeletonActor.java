@@ -4,12 +4,12 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationStat
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
 
-import e.b.a.x.a.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /** An actor that holds a skeleton and its animation state. */
-public class SkeletonActor extends a_2 {
+public class SkeletonActor extends Actor {
     /**
-     * Both fields stay null until assigned; SkeletonActorPool.f sets them and SkeletonActorPool.g
+     * Both fields stay null until assigned; SkeletonActorPool.obtain sets them and SkeletonActorPool.reset
      * hands them back to their pools.
      */
     public Skeleton skeleton;

@@ -6,21 +6,21 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
 
-import e.b.a.y.a_2;
-import e.b.a.y.b0;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
 /** Pool of {@link SkeletonActor} instances. */
-public class SkeletonActorPool extends b0<SkeletonActor> {
+public class SkeletonActorPool extends Pool<SkeletonActor> {
     public SkeletonData skeletonData;
     public AnimationStateData animationStateData;
     public SkeletonRenderer renderer;
-    public b0<Skeleton> skeletonPool;
-    public b0<AnimationState> animationStatePool;
-    public a_2<SkeletonActor> actorPool;
+    public Pool<Skeleton> skeletonPool;
+    public Pool<AnimationState> animationStatePool;
+    public Array<SkeletonActor> actorPool;
 
     /** Creates a new actor for the pool. */
     @Override
-    public SkeletonActor e () {
+    public SkeletonActor newObject () {
         SkeletonActor actor = new SkeletonActor();
         actor.setRenderer(renderer);
         return actor;
@@ -28,26 +28,26 @@ public class SkeletonActorPool extends b0<SkeletonActor> {
 
     /** Obtains an actor and gives it a pooled skeleton and animation state. */
     @Override
-    public SkeletonActor f () {
+    public SkeletonActor obtain () {
         // The base obtain comes first, and the actor then receives a skeleton and animation state
         // from their pools on every obtain.
-        SkeletonActor actor = super.f();
-        actor.setSkeleton(skeletonPool.f());
-        actor.setAnimationState(animationStatePool.f());
-        // Every obtained actor is recorded in actorPool, and g must remove it from there when it
+        SkeletonActor actor = super.obtain();
+        actor.setSkeleton(skeletonPool.obtain());
+        actor.setAnimationState(animationStatePool.obtain());
+        // Every obtained actor is recorded in actorPool, and reset must remove it from there when it
         // comes back.
-        actorPool.a(actor);
+        actorPool.add(actor);
         return actor;
     }
 
     /** Clears the actor and returns its skeleton and animation state to their pools. */
     @Override
-    public void g (SkeletonActor actor) {
-        // actor.a() runs before the actor leaves actorPool and before its skeleton and animation
+    public void reset (SkeletonActor actor) {
+        // actor.remove() runs before the actor leaves actorPool and before its skeleton and animation
         // state go back to their pools.
-        actor.a();
-        actorPool.l(actor, true);
-        skeletonPool.b(actor.getSkeleton());
-        animationStatePool.b(actor.getAnimationState());
+        actor.remove();
+        actorPool.removeValue(actor, true);
+        skeletonPool.free(actor.getSkeleton());
+        animationStatePool.free(actor.getAnimationState());
     }
 }

@@ -1,49 +1,49 @@
 package com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.utils;
 
-import e.b.a.y.a_2;
-import e.b.a.y.b0;
-import e.b.a.y.d_2;
-import e.b.a.y.f0;
-import e.b.a.y.j;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.BooleanArray;
+import com.badlogic.gdx.utils.ShortArray;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * Ear-clipping triangulator with reusable work lists. One instance is not meant for overlapping
  * calls, because every result is held in a field that the next call overwrites.
  */
 public class Triangulator {
-    public final a_2<j> polygons = new a_2<>();
-    public final a_2<f0> triangles = new a_2<>();
-    public final f0 indices = new f0();
-    public final d_2 concaveFlags = new d_2();
-    public final f0 result = new f0();
-    public final b0<j> polygonPool = new b0() {
+    public final Array<FloatArray> polygons = new Array<>();
+    public final Array<ShortArray> triangles = new Array<>();
+    public final ShortArray indices = new ShortArray();
+    public final BooleanArray concaveFlags = new BooleanArray();
+    public final ShortArray result = new ShortArray();
+    public final Pool<FloatArray> polygonPool = new Pool() {
         @Override
-        public j e() {
-            return new j(16);
+        public FloatArray newObject() {
+            return new FloatArray(16);
         }
     };
-    public final b0<f0> triangleListPool = new b0() {
+    public final Pool<ShortArray> triangleListPool = new Pool() {
         @Override
-        public f0 e() {
-            return new f0(16);
+        public ShortArray newObject() {
+            return new ShortArray(16);
         }
     };
 
-    public f0 triangulate(j polygon) {
-        float[] vertices = polygon.a;
-        // Vertices are read as x,y pairs at offset index*2, so vertexCount is polygon.b halved.
+    public ShortArray triangulate(FloatArray polygon) {
+        float[] vertices = polygon.items;
+        // Vertices are read as x,y pairs at offset index*2, so vertexCount is polygon.size halved.
         // For example, 8 floats give 4 vertices.
-        int vertexCount = polygon.b >> 1;
-        f0 indices = this.indices;
-        indices.c();
-        short[] vertexIndices = indices.i(vertexCount);
+        int vertexCount = polygon.size >> 1;
+        ShortArray indices = this.indices;
+        indices.clear();
+        short[] vertexIndices = indices.setSize(vertexCount);
 
         int i;
         for(i = 0; i < vertexCount; vertexIndices[i] = (short)i++) {
         }
 
-        d_2 isConcaveArray = this.concaveFlags;
-        boolean[] isConcave = isConcaveArray.d(vertexCount);
+        BooleanArray isConcaveArray = this.concaveFlags;
+        boolean[] isConcave = isConcaveArray.setSize(vertexCount);
 
         // A vertex is flagged concave when its corner does not turn counterclockwise. A concave
         // vertex can never be clipped as an ear.
@@ -51,11 +51,11 @@ public class Triangulator {
             isConcave[i] = isConcave(i, vertexCount, vertices, vertexIndices);
         }
 
-        f0 triangles = this.result;
-        triangles.c();
+        ShortArray triangles = this.result;
+        triangles.clear();
         // Math.max keeps the capacity non-negative for fewer than two vertices. For example, 5
         // vertices give (5-2)<<2 = 12.
-        triangles.d(Math.max(0, vertexCount - 2) << 2);
+        triangles.ensureCapacity(Math.max(0, vertexCount - 2) << 2);
 
         int previous;
         int current;
@@ -127,13 +127,13 @@ public class Triangulator {
             }
 
             // The output holds original vertex numbers, not positions in the shrinking list.
-            triangles.b(vertexIndices[(vertexCount + i - 1) % vertexCount]);
-            triangles.b(vertexIndices[i]);
-            triangles.b(vertexIndices[(i + 1) % vertexCount]);
+            triangles.add(vertexIndices[(vertexCount + i - 1) % vertexCount]);
+            triangles.add(vertexIndices[i]);
+            triangles.add(vertexIndices[(i + 1) % vertexCount]);
             // Both lists change at the same position i, so isConcave[n] keeps describing
             // vertexIndices[n].
-            indices.g(i);
-            isConcaveArray.b(i);
+            indices.removeIndex(i);
+            isConcaveArray.removeIndex(i);
             --vertexCount;
             // Only the two neighbours of the clipped vertex change angle, so only they are
             // re-tested.
@@ -147,9 +147,9 @@ public class Triangulator {
 
         // The last three remaining vertices form the final triangle.
         if (vertexCount == 3) {
-            triangles.b(vertexIndices[2]);
-            triangles.b(vertexIndices[0]);
-            triangles.b(vertexIndices[1]);
+            triangles.add(vertexIndices[2]);
+            triangles.add(vertexIndices[0]);
+            triangles.add(vertexIndices[1]);
         }
 
         return triangles;
@@ -173,21 +173,21 @@ public class Triangulator {
      * Joins consecutive triangles that share a first vertex into convex polygons, then absorbs
      * single triangles that close a polygon's last edge.
      */
-    public a_2<j> splitConvexPolygons(j polygon, f0 indices) {
-        float[] vertices = polygon.a;
-        a_2<j> polygons = this.polygons;
+    public Array<FloatArray> splitConvexPolygons(FloatArray polygon, ShortArray indices) {
+        float[] vertices = polygon.items;
+        Array<FloatArray> polygons = this.polygons;
         // The returned list is this.polygons and is rebuilt on every call.
-        polygonPool.c(polygons);
+        polygonPool.freeAll(polygons);
         polygons.clear();
-        a_2<f0> triangles = this.triangles;
-        triangleListPool.c(triangles);
+        Array<ShortArray> triangles = this.triangles;
+        triangleListPool.freeAll(triangles);
         triangles.clear();
-        f0 triangle = triangleListPool.f();
-        triangle.c();
-        j polygon2 = polygonPool.f();
-        polygon2.c();
-        short[] indicesArray = indices.a;
-        int indicesCount = indices.b;
+        ShortArray triangle = triangleListPool.obtain();
+        triangle.clear();
+        FloatArray polygon2 = polygonPool.obtain();
+        polygon2.clear();
+        short[] indicesArray = indices.items;
+        int indicesCount = indices.size;
         int lastIndex = -1;
         int orientation = 0;
 
@@ -210,16 +210,16 @@ public class Triangulator {
             if (lastIndex == o1) {
                 // last points at the x of the second-to-last vertex, since the last two vertices
                 // take 4 floats.
-                int last = polygon2.b - 4;
-                float[] polygonVertices = polygon2.a;
+                int last = polygon2.size - 4;
+                float[] polygonVertices = polygon2.items;
                 int o21 = orientation(polygonVertices[last], polygonVertices[last + 1], polygonVertices[last + 2], polygonVertices[last + 3], x3, y3);
                 int o31 = orientation(x3, y3, polygonVertices[0], polygonVertices[1], polygonVertices[2], polygonVertices[3]);
                 // Both new corners must turn the same way as the starting triangle, or the polygon
                 // would stop being convex.
                 if (o21 == orientation && o31 == orientation) {
-                    polygon2.a(x3);
-                    polygon2.a(y3);
-                    triangle.a(o3);
+                    polygon2.add(x3);
+                    polygon2.add(y3);
+                    triangle.add(o3);
                     joinsLast = true;
                 }
             }
@@ -227,51 +227,51 @@ public class Triangulator {
             if (!joinsLast) {
                 // The polygon taken before the loop is still empty when the first triangle
                 // arrives.
-                if (polygon2.b > 0) {
-                    polygons.a(polygon2);
-                    triangles.a(triangle);
+                if (polygon2.size > 0) {
+                    polygons.add(polygon2);
+                    triangles.add(triangle);
                 } else {
-                    polygonPool.b(polygon2);
-                    triangleListPool.b(triangle);
+                    polygonPool.free(polygon2);
+                    triangleListPool.free(triangle);
                 }
 
-                polygon2 = polygonPool.f();
-                polygon2.c();
-                polygon2.a(x1);
-                polygon2.a(y1);
-                polygon2.a(x2);
-                polygon2.a(y2);
-                polygon2.a(x3);
-                polygon2.a(y3);
-                triangle = triangleListPool.f();
-                triangle.c();
-                triangle.a(o1);
-                triangle.a(o2);
-                triangle.a(o3);
+                polygon2 = polygonPool.obtain();
+                polygon2.clear();
+                polygon2.add(x1);
+                polygon2.add(y1);
+                polygon2.add(x2);
+                polygon2.add(y2);
+                polygon2.add(x3);
+                polygon2.add(y3);
+                triangle = triangleListPool.obtain();
+                triangle.clear();
+                triangle.add(o1);
+                triangle.add(o2);
+                triangle.add(o3);
                 orientation = orientation(x1, y1, x2, y2, x3, y3);
                 lastIndex = o1;
             }
         }
 
         // The last polygon built is added after the loop.
-        if (polygon2.b > 0) {
-            polygons.a(polygon2);
-            triangles.a(triangle);
+        if (polygon2.size > 0) {
+            polygons.add(polygon2);
+            triangles.add(triangle);
         }
 
         // indicesCount now holds the number of polygons.
-        indicesCount = polygons.b;
+        indicesCount = polygons.size;
 
         int i3;
         for(i = 0; i < indicesCount; ++i) {
-            f0 outerTriangle = triangles.get(i);
+            ShortArray outerTriangle = triangles.get(i);
             // Polygons emptied by an earlier merge are skipped.
-            if (outerTriangle.b != 0) {
-                short outer1 = outerTriangle.f(0);
-                short outerLast = outerTriangle.f(outerTriangle.b - 1);
-                j outerPolygon = polygons.get(i);
-                int last = outerPolygon.b - 4;
-                float[] outerPoints = outerPolygon.a;
+            if (outerTriangle.size != 0) {
+                short outer1 = outerTriangle.get(0);
+                short outerLast = outerTriangle.get(outerTriangle.size - 1);
+                FloatArray outerPolygon = polygons.get(i);
+                int last = outerPolygon.size - 4;
+                float[] outerPoints = outerPolygon.items;
                 // ox1/oy1 is the second-to-last vertex, x2/y2 the last, x3/y3 the first and
                 // ox3/oy3 the second.
                 float ox1 = outerPoints[last];
@@ -286,14 +286,14 @@ public class Triangulator {
 
                 for(i3 = 0; i3 < indicesCount; ++i3) {
                     if (i3 != i) {
-                        f0 otherTriangle = triangles.get(i3);
-                        if (otherTriangle.b == 3) {
-                            short o1 = otherTriangle.f(0);
-                            short o2 = otherTriangle.f(1);
-                            short o3 = otherTriangle.f(2);
-                            j otherPolygon = polygons.get(i3);
-                            float ox2 = otherPolygon.e(otherPolygon.b - 2);
-                            float oy2 = otherPolygon.e(otherPolygon.b - 1);
+                        ShortArray otherTriangle = triangles.get(i3);
+                        if (otherTriangle.size == 3) {
+                            short o1 = otherTriangle.get(0);
+                            short o2 = otherTriangle.get(1);
+                            short o3 = otherTriangle.get(2);
+                            FloatArray otherPolygon = polygons.get(i3);
+                            float ox2 = otherPolygon.get(otherPolygon.size - 2);
+                            float oy2 = otherPolygon.get(otherPolygon.size - 1);
                             // The other triangle must start on this polygon's first vertex and
                             // carry its last vertex second, so the two share the closing edge.
                             if (o1 == outer1 && o2 == outerLast) {
@@ -302,11 +302,11 @@ public class Triangulator {
                                 if (o12 == orientation && o22 == orientation) {
                                     // The absorbed polygon is left empty and removed after the
                                     // merge pass.
-                                    otherPolygon.c();
-                                    otherTriangle.c();
-                                    outerPolygon.a(ox2);
-                                    outerPolygon.a(oy2);
-                                    outerTriangle.a(o3);
+                                    otherPolygon.clear();
+                                    otherTriangle.clear();
+                                    outerPolygon.add(ox2);
+                                    outerPolygon.add(oy2);
+                                    outerTriangle.add(o3);
                                     // The last two vertices shift forward to include the vertex
                                     // just appended.
                                     ox1 = x2;
@@ -325,13 +325,13 @@ public class Triangulator {
 
         // Removing from the end keeps the positions still to be visited unchanged. Both lists lose
         // the same position, so each polygon stays paired with its index list.
-        for(i = polygons.b - 1; i >= 0; --i) {
-            j outerPolygon = polygons.get(i);
-            if (outerPolygon.b == 0) {
-                polygons.k(i);
-                polygonPool.b(outerPolygon);
-                f0 outerTriangle = triangles.k(i);
-                triangleListPool.b(outerTriangle);
+        for(i = polygons.size - 1; i >= 0; --i) {
+            FloatArray outerPolygon = polygons.get(i);
+            if (outerPolygon.size == 0) {
+                polygons.removeIndex(i);
+                polygonPool.free(outerPolygon);
+                ShortArray outerTriangle = triangles.removeIndex(i);
+                triangleListPool.free(outerTriangle);
             }
         }
 

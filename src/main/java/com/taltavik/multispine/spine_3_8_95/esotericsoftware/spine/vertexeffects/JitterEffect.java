@@ -3,9 +3,9 @@ package com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.vertexeffect
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonRenderer;
 
-import e.b.a.u.b;
-import e.b.a.v.c_2;
-import e.b.a.v.h;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 public class JitterEffect implements SkeletonRenderer.VertexEffect {
     public float jitterX;
@@ -19,11 +19,11 @@ public class JitterEffect implements SkeletonRenderer.VertexEffect {
     }
 
     @Override
-    public void apply(h vertex, h light, b dark, b other) {
+    public void apply(Vector2 vertex, Vector2 light, Color dark, Color other) {
         // Each axis makes its own call with the same two arguments, -jitterX and jitterY, so
         // jitterY has no y-specific role.
-        vertex.a += c_2.o(-this.jitterX, this.jitterY);
-        vertex.b += c_2.o(-this.jitterX, this.jitterY);
+        vertex.x += MathUtils.randomTriangular(-this.jitterX, this.jitterY);
+        vertex.y += MathUtils.randomTriangular(-this.jitterX, this.jitterY);
     }
 
     @Override

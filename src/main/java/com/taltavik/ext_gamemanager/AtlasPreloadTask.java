@@ -2,8 +2,8 @@ package com.taltavik.ext_gamemanager;
 
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
-import e.b.a.t.a_2;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Loads one atlas into Bitmap.atlasCache under path. That key's directory is what findAtlasRegion
@@ -16,8 +16,8 @@ public final class AtlasPreloadTask implements Runnable
     @Override
     public void run()
     {
-        a_2 bundleFile = AssetsBundleManager.resolveBundleFile(this.path);
-        Bitmap.atlasCache.put(this.path, new k(bundleFile));
+        FileHandle bundleFile = AssetsBundleManager.resolveBundleFile(this.path);
+        Bitmap.atlasCache.put(this.path, new TextureAtlas(bundleFile));
         Bitmap.atlasReady = true;
     }
 }

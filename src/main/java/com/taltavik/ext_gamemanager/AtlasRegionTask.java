@@ -1,6 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * result must have at least one slot, and index 0 receives the region for the caller.
@@ -11,7 +11,7 @@ public final class AtlasRegionTask implements Runnable
 
     public PixmapAtlas atlas;
 
-    public k.a_2[] result;
+    public TextureAtlas.AtlasRegion[] result;
 
     @Override
     public void run()

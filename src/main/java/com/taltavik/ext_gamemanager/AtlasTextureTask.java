@@ -1,13 +1,13 @@
 package com.taltavik.ext_gamemanager;
 
-import e.b.a.u.k;
+import com.badlogic.gdx.graphics.Pixmap;
 
 /**
  * A null data preloads the named entry, and otherwise data is added under name.
  */
 public final class AtlasTextureTask implements Runnable {
    public String name;
-   public k data;
+   public Pixmap data;
    public PixmapAtlas atlas;
 
    @Override

@@ -5,12 +5,12 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.b;
-import e.b.a.u.m;
-import e.b.a.u.s.h;
-import e.b.a.u.s.i;
-import e.b.a.u.s.k;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.IOException;
 
@@ -21,21 +21,21 @@ import java.io.IOException;
  */
 public class Bitmap
 {
-    public static k loadedAtlas;
+    public static TextureAtlas loadedAtlas;
     public static boolean atlasBusy;
     public static boolean atlasReady;
-    public static DictionaryKeyValueTyped<String, k> atlasCache;
+    public static DictionaryKeyValueTyped<String, TextureAtlas> atlasCache;
     public static GameFont font;
     public static Bitmap pixel;
 
     public static DictionaryKeyValueTyped<String, String> locationMap;
     public static boolean mipMaps;
     public static int instanceCount;
-    public static b batch;
-    public i sprite;
-    public static i spriteRenderer;
+    public static Color batch;
+    public Sprite sprite;
+    public static Sprite spriteRenderer;
     public float scale = 1.0f;
-    public m texture;
+    public Texture texture;
 
     public String path = "";
 
@@ -121,12 +121,12 @@ public class Bitmap
         // Check if we have a cached atlas for this file
         if (this.sprite == null)
         {
-            k.a_2 region = findAtlasRegion(path);
+            TextureAtlas.AtlasRegion region = findAtlasRegion(path);
 
             if (region != null)
             {
-                this.sprite = new i(region);
-                this.texture = sprite.f();
+                this.sprite = new Sprite(region);
+                this.texture = sprite.getTexture();
                 loaded = true;
             }
         }
@@ -147,10 +147,10 @@ public class Bitmap
                     {
                         try
                         {
-                            e.b.a.t.a_2 bundleFile = AssetsBundleManager.resolveBundleFile(fileName);
-                            Bitmap.this.texture = new m(bundleFile);
-                            // The sprite starts at 0,0 and spans texture.Y() by texture.V().
-                            Bitmap.this.sprite = new i(Bitmap.this.texture, 0, 0, Bitmap.this.texture.Y(), Bitmap.this.texture.V());
+                            com.badlogic.gdx.files.FileHandle bundleFile = AssetsBundleManager.resolveBundleFile(fileName);
+                            Bitmap.this.texture = new Texture(bundleFile);
+                            // The sprite starts at 0,0 and spans texture.getWidth() by texture.getHeight().
+                            Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, Bitmap.this.texture.getWidth(), Bitmap.this.texture.getHeight());
                             setFilter(2, 2);
                             setWrap(wrapS, wrapT);
                             Bitmap.this.ready = true;
@@ -169,15 +169,15 @@ public class Bitmap
             }
             else
             {
-                e.b.a.t.a_2 bundleFile = AssetsBundleManager.resolveBundleFile(path);
-                this.texture = new m(bundleFile);
-                this.sprite = new i(this.texture, 0, 0, this.texture.Y(), this.texture.V());
+                com.badlogic.gdx.files.FileHandle bundleFile = AssetsBundleManager.resolveBundleFile(path);
+                this.texture = new Texture(bundleFile);
+                this.sprite = new Sprite(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());
                 setFilter(2, 2);
                 setWrap(wrapS, wrapT);
             }
         }
 
-        this.sprite.a(false, true);
+        this.sprite.flip(false, true);
         instanceCount++;
     }
 
@@ -190,17 +190,17 @@ public class Bitmap
         Bitmap.clearScreen(ColorRGBA.BLACK);
         atlasBusy = false;
         instanceCount = 0;
-        batch = new b(b.e_4);
+        batch = new Color(Color.WHITE);
 
         locationMap = new DictionaryKeyValueTyped<String, String>();
 
         PlatformService.getMaxTextureSize();
 
-        atlasCache = new DictionaryKeyValueTyped<String, k>();
+        atlasCache = new DictionaryKeyValueTyped<String, TextureAtlas>();
 
         try
         {
-            spriteRenderer = new i();
+            spriteRenderer = new Sprite();
             Bitmap.pixel = new Bitmap("donotdelete/pixel.png");
             ExtensionGDX.font = Bitmap.font = new GameFont("/donotdelete/font");
         }
@@ -213,7 +213,7 @@ public class Bitmap
     /**
      * "//" becomes "/", so "a//b.atlas" loads as "a/b.atlas".
      */
-    public static k loadAtlas(String path)
+    public static TextureAtlas loadAtlas(String path)
     {
         String atlasPath = path;
         if (path.contains("//"))
@@ -232,46 +232,46 @@ public class Bitmap
         }
         atlasBusy = true;
 
-        k atlas = loadAtlasFromBundle(atlasPath);
+        TextureAtlas atlas = loadAtlasFromBundle(atlasPath);
         // When the atlas's own .png is a region of a cached package, every region is moved onto
         // the package texture, offset by where that region sits.
         if (isInAtlasPackage(atlasPath.replace(".atlas", ".png")))
         {
             // Remap every region of the atlas onto the packed texture that contains it
-            k.a_2 atlasSprite = findAtlasRegion(atlasPath.replace(".atlas", ".png"));
-            a_2 regions = atlas.r();
+            TextureAtlas.AtlasRegion atlasSprite = findAtlasRegion(atlasPath.replace(".atlas", ".png"));
+            Array regions = atlas.getRegions();
 
             int i = 0;
             String[] split = atlasPath.split("/");
             String jsonName = split[split.length - 2];
             jsonName = jsonName.replace("_skeleton", "");
 
-            for (i = 0; i < regions.b; i++)
+            for (i = 0; i < regions.size; i++)
             {
-                k.a_2 r = (k.a_2) regions.get(i);
+                TextureAtlas.AtlasRegion r = (TextureAtlas.AtlasRegion) regions.get(i);
 
                 float	centreOffsetX = 0.0f;
 
-                float	centreX =  r.d();
-                float	centreY =  r.e();
+                float	centreX =  r.getRegionX();
+                float	centreY =  r.getRegionY();
                 float	rotatedX = GameManagerUtility.rotateX(0.0f, 0.0f, centreX, centreY, centreOffsetX, 1.0f, 1.0f);
                 float	rotatedY = GameManagerUtility.rotateY(0.0f, 0.0f, centreX, centreY, centreOffsetX, 1.0f, 1.0f);
 
                 int packScale = 1;
                
                 // ceil rounds the summed offset up, so 10 + 3.2 gives 14.
-                int newXOffset = (int)Math.ceil(atlasSprite.d() + rotatedX);
-                int newYOffset = (int)Math.ceil(atlasSprite.e() + rotatedY);
+                int newXOffset = (int)Math.ceil(atlasSprite.getRegionX() + rotatedX);
+                int newYOffset = (int)Math.ceil(atlasSprite.getRegionY() + rotatedY);
 
                 int regionScale = 1;
 
                 // With packScale 1, the small-region factor is min(1, 0.96 / 0.5 = 1.92) = 1, so
-                // the size is ceil(r.c()) in both branches.
-                float atlasOffsetWidth = (float)Math.ceil((float)((float)r.c() * packScale * regionScale) * (r.c() > 50.0f ? 1.0f :                  Math.min(1.0f, packScale * 0.96 / 0.5 )));
-                float atlasOffsetHeight = (float)Math.ceil((float)((float)r.b() * packScale * regionScale) * (r.b() > 50.0f ? 1.0f :                Math.min(1.0f, packScale * 0.96 / 0.5 )));
+                // the size is ceil(r.getRegionWidth()) in both branches.
+                float atlasOffsetWidth = (float)Math.ceil((float)((float)r.getRegionWidth() * packScale * regionScale) * (r.getRegionWidth() > 50.0f ? 1.0f :                  Math.min(1.0f, packScale * 0.96 / 0.5 )));
+                float atlasOffsetHeight = (float)Math.ceil((float)((float)r.getRegionHeight() * packScale * regionScale) * (r.getRegionHeight() > 50.0f ? 1.0f :                Math.min(1.0f, packScale * 0.96 / 0.5 )));
 
-                r.q(atlasSprite.f());
-                r.n(newXOffset, newYOffset, (int)atlasOffsetWidth, (int)atlasOffsetHeight);
+                r.setTexture(atlasSprite.getTexture());
+                r.setRegion(newXOffset, newYOffset, (int)atlasOffsetWidth, (int)atlasOffsetHeight);
             }
 
             atlasBusy = false;
@@ -290,12 +290,12 @@ public class Bitmap
      * "Images\pack\hero.png" into "hero". The first match in key order wins, and null means no
      * match or no cache.
      */
-    public static k.a_2 findAtlasRegion(String path)
+    public static TextureAtlas.AtlasRegion findAtlasRegion(String path)
     {
         if (atlasCache == null)
             return null;
 
-        k.a_2 region = null;
+        TextureAtlas.AtlasRegion region = null;
         Object[] cacheIter = null;
         String backSlashPath = path.replace('\\', '/');
         backSlashPath = backSlashPath.replace(".png", "");
@@ -304,18 +304,18 @@ public class Bitmap
 
         for (int i = 0; i < cacheIter.length; i++)
         {
-            k atlas = atlasCache.get((String)cacheIter[i]);
+            TextureAtlas atlas = atlasCache.get((String)cacheIter[i]);
 
             path = backSlashPath;
             String packPath = ((String)(cacheIter[i])).substring(0, ((String)(cacheIter[i])).lastIndexOf("/") + 1);
 
             path = path.replace(packPath, "");
 
-            region = atlas.o(path);
+            region = atlas.findRegion(path);
             if (region != null)
             {
                 Debug.logWithValue("***Found in package: " + "Bitmap: " + backSlashPath + ", Package:" + (String)cacheIter[i], Debug.engineTag);
-                return atlas.o(path);
+                return atlas.findRegion(path);
             }
         }
 
@@ -341,9 +341,9 @@ public class Bitmap
             String packPath = ((String)(cacheIter[i])).substring(0, ((String)(cacheIter[i])).lastIndexOf("/") + 1);
 
             fileName = fileName.replace(packPath, "");
-            k atlas = atlasCache.get((String)cacheIter[i]);
+            TextureAtlas atlas = atlasCache.get((String)cacheIter[i]);
 
-            if (atlas.o(fileName) != null)
+            if (atlas.findRegion(fileName) != null)
             {
                 return true;
             }
@@ -357,7 +357,7 @@ public class Bitmap
      * atlasBusy around this call, so two of its loads never share them. Off-thread callers poll
      * every 10 ms.
      */
-    public static k loadAtlasFromBundle(final String path)
+    public static TextureAtlas loadAtlasFromBundle(final String path)
     {
         loadedAtlas = null;
 
@@ -370,7 +370,7 @@ public class Bitmap
                 @Override
                 public void run()
                 {
-                    loadedAtlas = new k(AssetsBundleManager.resolveBundleFile(path));
+                    loadedAtlas = new TextureAtlas(AssetsBundleManager.resolveBundleFile(path));
                     atlasReady = true;
                 }
             });
@@ -382,7 +382,7 @@ public class Bitmap
         }
         else
         {
-            loadedAtlas = new k(AssetsBundleManager.resolveBundleFile(path));
+            loadedAtlas = new TextureAtlas(AssetsBundleManager.resolveBundleFile(path));
         }
 
         // Every atlas loaded here is registered for disposal.
@@ -401,10 +401,10 @@ public class Bitmap
         float b = color.blue / 255.0f;
         float a = color.alpha / 255.0f;
 
-        e.b.a.i.g.c(r, g, b, a);
+        com.badlogic.gdx.Gdx.gl.glClearColor(r, g, b, a);
     }
 
-    public static m.a_2 filterOf(Bitmap bitmap, int filter)
+    public static Texture.TextureFilter filterOf(Bitmap bitmap, int filter)
     {
         return bitmap.toTextureFilter(filter);
     }
@@ -424,7 +424,7 @@ public class Bitmap
                 @Override
                 public void run()
                 {
-                    Bitmap.this.texture.M(Bitmap.filterOf(Bitmap.this, minFilter), Bitmap.filterOf(Bitmap.this, magFilter));
+                    Bitmap.this.texture.setFilter(Bitmap.filterOf(Bitmap.this, minFilter), Bitmap.filterOf(Bitmap.this, magFilter));
                     Bitmap.this.ready = true;
                 }
             });
@@ -436,7 +436,7 @@ public class Bitmap
         }
         else
         {
-            this.texture.M(this.toTextureFilter(minFilter), this.toTextureFilter(magFilter));
+            this.texture.setFilter(this.toTextureFilter(minFilter), this.toTextureFilter(magFilter));
         }
 
     }
@@ -456,27 +456,27 @@ public class Bitmap
                 @Override
                 public void run()
                 {
-                    m.b s;
+                    Texture.TextureWrap s;
                     if (wrapS == 1)
                     {
-                        s = m.b.Repeat;
+                        s = Texture.TextureWrap.Repeat;
                     }
                     else
                     {
-                        s = m.b.ClampToEdge;
+                        s = Texture.TextureWrap.ClampToEdge;
                     }
 
-                    m.b t;
+                    Texture.TextureWrap t;
                     if (wrapT == 1)
                     {
-                        t = m.b.Repeat;
+                        t = Texture.TextureWrap.Repeat;
                     }
                     else
                     {
-                        t = m.b.ClampToEdge;
+                        t = Texture.TextureWrap.ClampToEdge;
                     }
 
-                    Bitmap.this.texture.N(s, t);
+                    Bitmap.this.texture.setWrap(s, t);
                     Bitmap.this.ready = true;
                 }
             });
@@ -488,27 +488,27 @@ public class Bitmap
         }
         else
         {
-            m.b s;
+            Texture.TextureWrap s;
             if (wrapS == 1)
             {
-                s = m.b.Repeat;
+                s = Texture.TextureWrap.Repeat;
             }
             else
             {
-                s = m.b.ClampToEdge;
+                s = Texture.TextureWrap.ClampToEdge;
             }
 
-            m.b t;
+            Texture.TextureWrap t;
             if (wrapT == 1)
             {
-                t = m.b.Repeat;
+                t = Texture.TextureWrap.Repeat;
             }
             else
             {
-                t = m.b.ClampToEdge;
+                t = Texture.TextureWrap.ClampToEdge;
             }
 
-            this.texture.N(s, t);
+            this.texture.setWrap(s, t);
         }
     }
 
@@ -516,97 +516,97 @@ public class Bitmap
      * All four source values at -1 select the whole sprite. Colour values of 255 each give 1.0 in
      * the batch fields.
      */
-    public static void draw(h spriteBatch, Bitmap bitmap, float x, float y)
+    public static void draw(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y)
     {
         Bitmap.drawTransformed(spriteBatch, bitmap, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f);
     }
 
-    public static void drawAt(h spriteBatch, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY)
+    public static void drawAt(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY)
     {
         // x and y are cast to int, truncating toward zero, so 3.7 becomes 3 and -3.7 becomes -3.
         Bitmap.drawTransformed(spriteBatch, bitmap, (int)x, (int)y, -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawTransformed(h spriteBatch, Bitmap bitmap, float x, float y, float sx, float sy, float swidth, float sheight, int r, int g, int b, int a, float originX, float originY, float angle, float scaleX, float scaleY)
+    public static void drawTransformed(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float sx, float sy, float swidth, float sheight, int r, int g, int b, int a, float originX, float originY, float angle, float scaleX, float scaleY)
     {
         // The angle is negated, so 90 passed in is applied as -90.
         angle = -angle;
 
-        b batch = Bitmap.batch;
-        batch.a = r / 255.0f;
-        batch.b = g / 255.0f;
-        batch.c = b / 255.0f;
-        batch.d = a / 255.0f;
+        Color batch = Bitmap.batch;
+        batch.r = r / 255.0f;
+        batch.g = g / 255.0f;
+        batch.b = b / 255.0f;
+        batch.a = a / 255.0f;
 
         // Whole bitmap: draw its own sprite
        if (sx == -1 && sy == -1 && swidth == -1 && sheight == -1)
         {
             // This changes the bitmap's own sprite, and its position, origin, angle and scale
             // persist into later draws. Setters run only when a value differs.
-            bitmap.sprite.D(batch);
-            bitmap.sprite.G(x, y);
-            if (bitmap.sprite.t() != originX || bitmap.sprite.u() != originY)
+            bitmap.sprite.setColor(batch);
+            bitmap.sprite.setPosition(x, y);
+            if (bitmap.sprite.getOriginX() != originX || bitmap.sprite.getOriginY() != originY)
             {
-            	bitmap.sprite.F(originX, originY);
+            	bitmap.sprite.setOrigin(originX, originY);
             }
-            if (bitmap.sprite.v() != angle)
+            if (bitmap.sprite.getRotation() != angle)
             {
-            	bitmap.sprite.H(angle);
+            	bitmap.sprite.setRotation(angle);
             }
             // The applied scale is the product, so scaleX 2 with bitmap.scale 0.5 gives 1.
             // bitmap.scale is tested because the stored value then differs from scaleX.
-            if (bitmap.sprite.w() != scaleX || bitmap.sprite.x() != scaleY || bitmap.scale != 1.0f)
+            if (bitmap.sprite.getScaleX() != scaleX || bitmap.sprite.getScaleY() != scaleY || bitmap.scale != 1.0f)
             {
-            	bitmap.sprite.J(scaleX * bitmap.scale, scaleY * bitmap.scale);
+            	bitmap.sprite.setScale(scaleX * bitmap.scale, scaleY * bitmap.scale);
             }
 
-            bitmap.sprite.r(spriteBatch);
+            bitmap.sprite.draw(spriteBatch);
             return;
         }
 
         // Source rectangle: draw through the shared sprite renderer
-        boolean flipHorizontal = bitmap.sprite.k();
-        boolean flipVertical = bitmap.sprite.l();
+        boolean flipHorizontal = bitmap.sprite.isFlipX();
+        boolean flipVertical = bitmap.sprite.isFlipY();
 
-        bitmap.sprite.E(false, false);
+        bitmap.sprite.setFlip(false, false);
 
-        spriteRenderer.q(bitmap.texture);
-        // sx and sy are relative to the sprite's d() and e(), so 64 plus sx 8 gives 72. Width and
+        spriteRenderer.setTexture(bitmap.texture);
+        // sx and sy are relative to the sprite's getRegionX() and getRegionY(), so 64 plus sx 8 gives 72. Width and
         // height may be negative, and their absolute values become the size.
-        spriteRenderer.n((int)(sx + bitmap.sprite.d()), (int)(sy + bitmap.sprite.e()), (int)swidth, (int)sheight);
-        spriteRenderer.K(Math.abs(swidth), Math.abs(sheight));
-        spriteRenderer.a(false, true);
+        spriteRenderer.setRegion((int)(sx + bitmap.sprite.getRegionX()), (int)(sy + bitmap.sprite.getRegionY()), (int)swidth, (int)sheight);
+        spriteRenderer.setSize(Math.abs(swidth), Math.abs(sheight));
+        spriteRenderer.flip(false, true);
 
-        bitmap.sprite.E(flipHorizontal, flipVertical);
+        bitmap.sprite.setFlip(flipHorizontal, flipVertical);
 
         // spriteRenderer is one static instance reconfigured on every sub-rectangle draw.
-        spriteRenderer.D(Bitmap.batch);
+        spriteRenderer.setColor(Bitmap.batch);
 
-        spriteRenderer.G(x, y);
+        spriteRenderer.setPosition(x, y);
 
-        if (spriteRenderer.t() != originX || spriteRenderer.u() != originY)
+        if (spriteRenderer.getOriginX() != originX || spriteRenderer.getOriginY() != originY)
         {
-            spriteRenderer.F(originX, originY);
+            spriteRenderer.setOrigin(originX, originY);
         }
 
-        if (spriteRenderer.v() != angle)
+        if (spriteRenderer.getRotation() != angle)
         {
-            spriteRenderer.H(angle);
+            spriteRenderer.setRotation(angle);
         }
 
-        if (spriteRenderer.w() != scaleX || spriteRenderer.x() != scaleY || bitmap.scale != 1.0f)
+        if (spriteRenderer.getScaleX() != scaleX || spriteRenderer.getScaleY() != scaleY || bitmap.scale != 1.0f)
         {
-            spriteRenderer.J(scaleX * bitmap.scale, scaleY * bitmap.scale);
+            spriteRenderer.setScale(scaleX * bitmap.scale, scaleY * bitmap.scale);
         }
 
-        spriteRenderer.r(spriteBatch);
+        spriteRenderer.draw(spriteBatch);
     }
 
     /**
      * Stretches pixel along the segment. From (0,0) to (3,4), the length is 5 and the angle
      * -53.13, which drawTransformed negates back to 53.13.
      */
-    public static void drawLine(h spriteBatch, float x1, float y1, float x2, float y2, int thickness, int r, int g, int b, int a)
+    public static void drawLine(PolygonSpriteBatch spriteBatch, float x1, float y1, float x2, float y2, int thickness, int r, int g, int b, int a)
     {
         double deltaX = x2 - x1;
         double deltaY = y2 - y1;
@@ -617,12 +617,12 @@ public class Bitmap
         Bitmap.drawTransformed(spriteBatch, Bitmap.pixel, (int)x1, (int)y1, -1, -1, -1, -1, r, g, b, a, 0.0f, 0.0f, (float)angle, (float)length, thickness);
     }
 
-    public static void drawTextRotated(h spriteBatch, String text, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY, float originX, float originY)
+    public static void drawTextRotated(PolygonSpriteBatch spriteBatch, String text, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY, float originX, float originY)
     {
         font.drawStringTransformed(text, spriteBatch, x, y, r, g, b, a, scaleX, scaleY, originX, originY);
     }
 
-    public static void drawTextCentered(h spriteBatch, String text, float x, float y, Point pPivot)
+    public static void drawTextCentered(PolygonSpriteBatch spriteBatch, String text, float x, float y, Point pPivot)
     {
         drawTextCenteredScaled(spriteBatch, text, x, y, pPivot, 1.0f);
     }
@@ -631,14 +631,14 @@ public class Bitmap
      * Centred on x, y minus the pivot, always with r=255, g=0, b=0, a=255. A width of 100 and
      * height of 20 at x 200 start the text at 150 and y - 10.
      */
-    public static void drawTextCenteredScaled(h spriteBatch, String text, float x, float y, Point pPivot, float scale)
+    public static void drawTextCenteredScaled(PolygonSpriteBatch spriteBatch, String text, float x, float y, Point pPivot, float scale)
     {
         int width = (int)(Bitmap.getTextWidth(text) * scale);
         int height = (int)(Bitmap.getLineHeight() * scale);
         Bitmap.drawText(spriteBatch, text, (int)x - (pPivot.x) - (width / 2), (int)y - (pPivot.y) - (height / 2), 255, 0, 0, 255, scale);
     }
 
-    public static void drawTextRightAligned(h spriteBatch, String text, float x, float y, float scaleX)
+    public static void drawTextRightAligned(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scaleX)
     {
         // The text ends at x, so a width of 40 at x 100 starts it at 60.
         float width = Bitmap.getTextWidth(text) * scaleX;
@@ -657,8 +657,8 @@ public class Bitmap
         bitmapNew.path = bitmap.path;
 
         bitmapNew.texture = bitmap.texture;
-        bitmapNew.sprite = new i(bitmapNew.texture, bitmap.sprite.d() + x, bitmap.sprite.e() - bitmap.getWidth() + y, width, height);
-        bitmapNew.sprite.a(false, true);
+        bitmapNew.sprite = new Sprite(bitmapNew.texture, bitmap.sprite.getRegionX() + x, bitmap.sprite.getRegionY() - bitmap.getWidth() + y, width, height);
+        bitmapNew.sprite.flip(false, true);
 
         return bitmapNew;
     }
@@ -668,7 +668,7 @@ public class Bitmap
      * segments 0-1 and 1-2 are drawn, then the closing one 2-0. A single point draws one
      * zero-length line.
      */
-    public static void drawPolyline(h spriteBatch, float[] points, int width, int numPoints, int r, int g, int b, int a, float offsetX, float offsetY)
+    public static void drawPolyline(PolygonSpriteBatch spriteBatch, float[] points, int width, int numPoints, int r, int g, int b, int a, float offsetX, float offsetY)
     {
         if (numPoints > 0)
         {
@@ -692,7 +692,7 @@ public class Bitmap
      * The trim offset is rotated by angle and scaled. At angle 0 this gives x + trimOffsetX *
      * scaleX and y + trimOffsetY * scaleY.
      */
-    public static void drawFrame(h spriteBatch, SpriteFrame f, float x, float y, float originX, float originY, float scaleX, float scaleY, float angle, int r, int g, int b, int a)
+    public static void drawFrame(PolygonSpriteBatch spriteBatch, SpriteFrame f, float x, float y, float originX, float originY, float scaleX, float scaleY, float angle, int r, int g, int b, int a)
     {
         float xx = x + f.trimOffsetX * scaleX * GameManagerUtility.cosDeg(angle) + f.trimOffsetY * scaleY * GameManagerUtility.sinDeg(angle);
         float yy = y - f.trimOffsetX * scaleX * GameManagerUtility.sinDeg(angle) + f.trimOffsetY * scaleY * GameManagerUtility.cosDeg(angle);
@@ -700,17 +700,17 @@ public class Bitmap
         Bitmap.drawTransformed(spriteBatch, f.region, (int) xx, (int) yy, -1, -1, -1, -1, r, g, b, a, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawText(h spriteBatch, String text, float x, float y, int r, int g, int b, int a, float scale)
+    public static void drawText(PolygonSpriteBatch spriteBatch, String text, float x, float y, int r, int g, int b, int a, float scale)
     {
         font.drawString(text, spriteBatch, x, y, r, g, b, a, scale);
     }
 
-    public static void drawTextClipped(h spriteBatch, String text, int x, int y, int clipStartX, int clipStartY, int clipEndX, int clipEndY)
+    public static void drawTextClipped(PolygonSpriteBatch spriteBatch, String text, int x, int y, int clipStartX, int clipStartY, int clipEndX, int clipEndY)
     {
         font.drawStringClipped(text, spriteBatch, x, y, clipStartX, clipStartY, clipEndX, clipEndY);
     }
 
-    public static void drawSized(h spriteBatch, float x, float y, float scaleX, float scaleY, int r, int g, int b, int a)
+    public static void drawSized(PolygonSpriteBatch spriteBatch, float x, float y, float scaleX, float scaleY, int r, int g, int b, int a)
     {
         Bitmap.drawTransformed(spriteBatch, Bitmap.pixel,(int) x, (int) y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0.0f, scaleX, scaleY);
     }
@@ -718,19 +718,19 @@ public class Bitmap
     /**
      * Draws pixel scaled by width and height at the truncated position.
      */
-    public static void drawRect(h spriteBatch, int x, int y, int width, int height, int r, int g, int b, int a)
+    public static void drawRect(PolygonSpriteBatch spriteBatch, int x, int y, int width, int height, int r, int g, int b, int a)
     {
         Bitmap.drawTransformed(spriteBatch, Bitmap.pixel, x, y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0.0f, width, height);
     }
 
     public int getWidth()
     {
-        return (int) this.sprite.s();
+        return (int) this.sprite.getHeight();
     }
 
     public int getHeight()
     {
-        return (int) this.sprite.z();
+        return (int) this.sprite.getWidth();
     }
 
     public static int getLineHeight()
@@ -803,29 +803,29 @@ public class Bitmap
      * Filter 1 gives Nearest, or MipMapNearestNearest when mipMaps is on. Any other value gives
      * Linear, or MipMapLinearNearest.
      */
-    public final m.a_2 toTextureFilter(int filter)
+    public final Texture.TextureFilter toTextureFilter(int filter)
     {
-        m.a_2 textureFilter;
+        Texture.TextureFilter textureFilter;
         if (Bitmap.mipMaps)
         {
             if (filter == 1)
             {
-                textureFilter = m.a_2.MipMapNearestNearest;
+                textureFilter = Texture.TextureFilter.MipMapNearestNearest;
             }
             else
             {
-                textureFilter = m.a_2.MipMapLinearNearest;
+                textureFilter = Texture.TextureFilter.MipMapLinearNearest;
             }
         }
         else
         {
             if (filter == 1)
             {
-                textureFilter = m.a_2.Nearest;
+                textureFilter = Texture.TextureFilter.Nearest;
             }
             else
             {
-                textureFilter = m.a_2.Linear;
+                textureFilter = Texture.TextureFilter.Linear;
             }
         }
 

@@ -1,7 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
-import e.b.a.u.s.i;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Fills target from the atlas region and then sets ready, which ends any wait on target.ready.
@@ -17,10 +17,10 @@ public class BitmapLoadTask implements Runnable
     @Override
     public void run()
     {
-        k.a_2 region = this.atlas.findOrLoadRegion(this.name);
-        i sprite = new i(region);
+        TextureAtlas.AtlasRegion region = this.atlas.findOrLoadRegion(this.name);
+        Sprite sprite = new Sprite(region);
         this.target.sprite = sprite;
-        this.target.texture = sprite.f();
+        this.target.texture = sprite.getTexture();
         this.target.ready = true;
     }
 }

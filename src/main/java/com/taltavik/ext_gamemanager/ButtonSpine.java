@@ -4,7 +4,7 @@ import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows a spine button that loops an idle animation and plays a click animation once before
@@ -95,7 +95,7 @@ public class ButtonSpine  implements AnimationEventListener
         this.collision.reset();
     }
 
-    public void draw(h spriteBatch)
+    public void draw(PolygonSpriteBatch spriteBatch)
     {
         SpineSkeletonRI.render(spriteBatch, this.skeleton.skeleton);
         // The collision debug shapes are drawn on every draw call.

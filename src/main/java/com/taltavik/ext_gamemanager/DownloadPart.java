@@ -45,12 +45,12 @@ public class DownloadPart
         try
         {
 
-            // When file.g() holds, start moves forward by file.k() and the later write appends.
-            // Example: range 0-999,999 with file.k() = 300,000 requests 300,000-999,999.
-            if (file.g())
+            // When file.exists() holds, start moves forward by file.length() and the later write appends.
+            // Example: range 0-999,999 with file.length() = 300,000 requests 300,000-999,999.
+            if (file.exists())
             {
-                System.out.println("DownloadPart file detected: resuming..." + file.k());
-                start += file.k();
+                System.out.println("DownloadPart file detected: resuming..." + file.length());
+                start += file.length();
                 resuming = true;
 
                 // If the part file already covers the range, the part is marked done and no
@@ -69,7 +69,7 @@ public class DownloadPart
             // The range end is inclusive, matching how FileDownloader sets end = next start - 1.
             req.setHeader("Range", "Bytes=" + start + "-" + end);
 
-            req.k(url);
+            req.setUrl(url);
 
             // The timeout is 30,000 ms.
             req.setTimeOut(30 * 1000);
@@ -172,6 +172,12 @@ public class DownloadPart
                 {
                     System.out.print("Response Failed Failed " + url);
                     t.printStackTrace();
+                    state = 3;
+                }
+
+                @Override
+                public void cancelled()
+                {
                     state = 3;
                 }
 

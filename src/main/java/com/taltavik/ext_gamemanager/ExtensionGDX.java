@@ -20,7 +20,7 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -432,7 +432,7 @@ public class ExtensionGDX
      * Draw order: game view, panel, promo animation, then build info and toasts. Later items are
      * drawn over earlier ones. The debug items are skipped in release builds.
      */
-    public static void drawOverlays(h batch)
+    public static void drawOverlays(PolygonSpriteBatch batch)
     {
         if (gameView != null) gameView.paint(batch);
 
@@ -459,7 +459,7 @@ public class ExtensionGDX
     /**
      * A null batch draws nothing. The blend function is set before any overlay is drawn.
      */
-    public static void drawWithBlend(h batch)
+    public static void drawWithBlend(PolygonSpriteBatch batch)
     {
         if (batch == null) return;
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA

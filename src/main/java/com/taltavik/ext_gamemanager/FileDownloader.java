@@ -62,7 +62,7 @@ public class FileDownloader
 
                 // Part files sit beside the target, named with a ".tmp" suffix plus the part
                 // index.
-                DownloadPart part = new DownloadPart(url, Gdx.files.f(file.q() + ".tmp" + i), start, end);
+                DownloadPart part = new DownloadPart(url, Gdx.files.local(file.path() + ".tmp" + i), start, end);
                 parts.add(part);
             }
 
@@ -131,7 +131,7 @@ public class FileDownloader
                         DownloadPart p = parts.get(i);
 
                         // Part 0 overwrites the target and later parts append, in index order, so
-                        // bytes keep their range order. p.file.b() is then called on each part
+                        // bytes keep their range order. p.file.delete() is then called on each part
                         // file.
                         if (i == 0) file.write(p.file.read(), false);
                         else
@@ -139,7 +139,7 @@ public class FileDownloader
                             file.write(p.file.read(), true);
                         }
 
-                        p.file.b();
+                        p.file.delete();
                     }
 
                     hideProgress(downloadingAdditionalContent);

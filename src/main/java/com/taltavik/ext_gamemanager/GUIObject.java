@@ -1,6 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Plain GUI element with a centre position, a size, a scale and an integer hit box derived from
@@ -89,7 +89,7 @@ public class GUIObject {
         frames = null;
     }
 
-    public void render(h g) {
+    public void render(PolygonSpriteBatch g) {
         // Nothing is drawn without hasBitmap, even for the text type. createEmpty leaves hasBitmap
         // false.
         if (!hasBitmap) return;

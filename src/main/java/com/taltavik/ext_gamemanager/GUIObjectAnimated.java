@@ -5,7 +5,7 @@ import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * GUI element driven by a spine skeleton. Hit testing goes through collision, and each state plays
@@ -88,7 +88,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     }
     @Override
-    public void render(h g) {
+    public void render(PolygonSpriteBatch g) {
         // Nothing is drawn until update has counted the delay down.
         if (delayTimer > 0) return;
         SpineSkeletonRI.render(g, skeleton.skeleton);

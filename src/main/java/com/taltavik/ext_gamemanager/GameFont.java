@@ -3,7 +3,7 @@ package com.taltavik.ext_gamemanager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.ArrayList;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -104,15 +104,15 @@ public class GameFont {
         baseOffset = sprites.get("B").offsetY;
     }
 
-    public void drawText(h g, String text, float x, float y, float scale) {
+    public void drawText(PolygonSpriteBatch g, String text, float x, float y, float scale) {
         drawTextColored(text, g, x, y, 255, 255, 255, 255, scale);
     }
 
-    public void drawTextColored(String text, h g, float xOff, float yOff, int r, int g_, int b, int a, float scaleFactor) {
+    public void drawTextColored(String text, PolygonSpriteBatch g, float xOff, float yOff, int r, int g_, int b, int a, float scaleFactor) {
         drawTextScaled(text,g,xOff,yOff,r,g_,b,a,scaleFactor,scaleFactor);
     }
 
-    public void drawTextScaled(String text,h g,float xOff,float yOff,int r, int g_, int b, int a,float scaleFactorX,float scaleFactorY){
+    public void drawTextScaled(String text,PolygonSpriteBatch g,float xOff,float yOff,int r, int g_, int b, int a,float scaleFactorX,float scaleFactorY){
         FontSprite[] sprites2 = toSprites(text);
         float xPos;
         float yPos ;
@@ -143,7 +143,7 @@ public class GameFont {
      * Glyphs are laid out unrotated from zero. Each glyph position is then rotated by -angle
      * around (x+pivotX, y+pivotY) and truncated to int before drawing.
      */
-    public void drawTextRotated(String text, h g, float x, float y, int r, int g_, int b, int a, float scale, float pivotX, float pivotY, float angle) {
+    public void drawTextRotated(String text, PolygonSpriteBatch g, float x, float y, int r, int g_, int b, int a, float scale, float pivotX, float pivotY, float angle) {
         float rotation = -angle;
         float cX = pivotX + x;
         float cY = pivotY + y;
@@ -201,7 +201,7 @@ public class GameFont {
      * ascending, and the last group is never left. For example, {0,2,255,0,0,255} draws the first
      * three characters red and the rest white.
      */
-    public void drawTextWithColorRanges(String text, h g, float xOff, float yOff, int[] range, float scaleX, float scaleY) {
+    public void drawTextWithColorRanges(String text, PolygonSpriteBatch g, float xOff, float yOff, int[] range, float scaleX, float scaleY) {
         FontSprite[] sprites2 = toSprites(text);
         float xPos;
         float yPos;
@@ -244,7 +244,7 @@ public class GameFont {
         }
     }
 
-    public void drawTextAt(String text, h g, int x, int y, int red, int green, int blue, int alpha) {
+    public void drawTextAt(String text, PolygonSpriteBatch g, int x, int y, int red, int green, int blue, int alpha) {
         drawTextScaled(text,g,x,y,red,green,blue,alpha,1.0f,1.0f);
 
     }

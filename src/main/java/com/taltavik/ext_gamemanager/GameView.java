@@ -1,6 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * render and update are final and only forward to onRender and onUpdate. The constructor arguments
@@ -10,7 +10,7 @@ public abstract class GameView {
     public GameView(String str, int i) {
     }
 
-    public final void render(h batch) {
+    public final void render(PolygonSpriteBatch batch) {
         onRender(batch);
     }
 
@@ -28,7 +28,7 @@ public abstract class GameView {
 
     public abstract void onUpdate();
 
-    public abstract void onRender(h batch);
+    public abstract void onRender(PolygonSpriteBatch batch);
 
     public abstract void deallocate();
 }

@@ -3,19 +3,19 @@ package com.taltavik.ext_gamemanager;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.riextensions.utilities.ArrayList;
 
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public class ListsToDisposeLists {
     public static ArrayList<SkeletonResourcesRI> skeletonResources;
     public static ArrayList<Bitmap> bitmaps;
     public static boolean enabled;
-    public static ArrayList<k> textures;
+    public static ArrayList<TextureAtlas> textures;
 
     /**
      * Records only while enabled is true, and drops the object otherwise. Each list stays null
      * until its first add while enabled. Duplicates are kept.
      */
-    public static void addTexture(k texture) {
+    public static void addTexture(TextureAtlas texture) {
         if (!enabled) {
             return;
         }

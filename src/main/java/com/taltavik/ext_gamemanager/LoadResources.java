@@ -4,8 +4,8 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,9 +47,9 @@ public class LoadResources {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        a_2 file = AssetsBundleManager.resolveBundleFile(path);
+        FileHandle file = AssetsBundleManager.resolveBundleFile(path);
         Debug.logWithValue("Loading..." + path, Debug.engineTag);
-        InputStream inputStream = file.t();
+        InputStream inputStream = file.read();
         String text = "";
         while (true) {
             byte[] chunk = readChunk(inputStream);
@@ -73,6 +73,6 @@ public class LoadResources {
     }
 
     public static void savePreference(String path, String text) {
-        i.e.f(path).C(text, false);
+        Gdx.files.local(path).writeString(text, false);
     }
 }

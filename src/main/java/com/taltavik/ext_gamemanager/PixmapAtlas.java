@@ -1,38 +1,38 @@
 package com.taltavik.ext_gamemanager;
 
-import e.b.a.i;
-import e.b.a.u.m;
-import e.b.a.u.s.f_2;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
- * Regions are added to atlas on demand, and name doubles as the file path given to i.e.a.
+ * Regions are added to atlas on demand, and name doubles as the file path given to Gdx.files.internal.
  */
 public class PixmapAtlas {
-    public k atlas;
+    public TextureAtlas atlas;
     public String atlasName;
-    public f_2 texture;
+    public PixmapPacker texture;
 
     /**
      * Only a name missing from atlas is loaded and packed, with filters chosen by Bitmap.mipMaps.
      * The lookup is then repeated so the new region is returned.
      */
-    public k.a_2 findOrLoadRegion(String name) {
-        k.a_2 region = this.atlas.o(name);
+    public TextureAtlas.AtlasRegion findOrLoadRegion(String name) {
+        TextureAtlas.AtlasRegion region = this.atlas.findRegion(name);
         if (region == null) {
-            this.texture.L(name, new e.b.a.u.k(i.e.a(name)));
+            this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
             if (Bitmap.mipMaps) {
-                f_2 packer = this.texture;
-                k targetAtlas = this.atlas;
-                m.a_2 filter = m.a_2.MipMapLinearNearest;
-                packer.O(targetAtlas, filter, filter, true);
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, true);
             } else {
-                f_2 packer = this.texture;
-                k targetAtlas = this.atlas;
-                m.a_2 filter = m.a_2.Linear;
-                packer.O(targetAtlas, filter, filter, false);
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, false);
             }
-            region = this.atlas.o(name);
+            region = this.atlas.findRegion(name);
         }
         return region;
     }
@@ -45,37 +45,37 @@ public class PixmapAtlas {
      * Same loading as findOrLoadRegion, but no region is returned.
      */
     public void preload(String name) {
-        if (this.atlas.o(name) == null) {
-            this.texture.L(name, new e.b.a.u.k(i.e.a(name)));
+        if (this.atlas.findRegion(name) == null) {
+            this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
             if (Bitmap.mipMaps) {
-                f_2 packer = this.texture;
-                k targetAtlas = this.atlas;
-                m.a_2 filter = m.a_2.MipMapLinearNearest;
-                packer.O(targetAtlas, filter, filter, true);
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, true);
                 return;
             }
-            f_2 packer = this.texture;
-            k targetAtlas = this.atlas;
-            m.a_2 filter = m.a_2.Linear;
-            packer.O(targetAtlas, filter, filter, false);
+            PixmapPacker packer = this.texture;
+            TextureAtlas targetAtlas = this.atlas;
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+            packer.updateTextureAtlas(targetAtlas, filter, filter, false);
         }
     }
 
-    public void addTexture(String name, e.b.a.u.k pixmap) {
+    public void addTexture(String name, com.badlogic.gdx.graphics.Pixmap pixmap) {
         // When name is already in atlas, pixmap is ignored.
-        if (this.atlas.o(name) == null) {
-            this.texture.L(name, pixmap);
+        if (this.atlas.findRegion(name) == null) {
+            this.texture.pack(name, pixmap);
             if (Bitmap.mipMaps) {
-                f_2 packer = this.texture;
-                k targetAtlas = this.atlas;
-                m.a_2 filter = m.a_2.MipMapLinearNearest;
-                packer.O(targetAtlas, filter, filter, true);
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, true);
                 return;
             }
-            f_2 packer = this.texture;
-            k targetAtlas = this.atlas;
-            m.a_2 filter = m.a_2.Linear;
-            packer.O(targetAtlas, filter, filter, false);
+            PixmapPacker packer = this.texture;
+            TextureAtlas targetAtlas = this.atlas;
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+            packer.updateTextureAtlas(targetAtlas, filter, filter, false);
         }
     }
 

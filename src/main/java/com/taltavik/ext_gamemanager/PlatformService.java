@@ -4,9 +4,9 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.c_2;
-import e.b.a.i;
-import e.b.a.n;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 import java.nio.IntBuffer;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class PlatformService {
     public static int getMaxTextureSize() {
         // The buffer has room for 16 ints; only the first is returned.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        i.h.C(3379, buffer);
+        Gdx.gl20.glGetIntegerv(3379, buffer);
         return buffer.get();
     }
 
@@ -65,16 +65,16 @@ public class PlatformService {
             // Reset before sending, so the loop waits for this request and not a stale result.
             responseReceived = false;
             serverResponse = null;
-            final n.a_2 request = new n.a_2("GET");
-            request.k(url);
-            i.f.a(request, new n.c_2() {
+            final Net.HttpRequest request = new Net.HttpRequest("GET");
+            request.setUrl(url);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
-                public void a(n.b response) {
+                public void handleHttpResponse(Net.HttpResponse response) {
                     int status = -1;
                     try {
-                        status = response.getStatus().a();
+                        status = response.getStatus().getStatusCode();
                         if (status == 200) {
-                            PlatformService.setServerResponse(response.b());
+                            PlatformService.setServerResponse(response.getResultAsString());
                             PlatformService.setResponseReceived(true);
                             return;
                         }
@@ -88,7 +88,12 @@ public class PlatformService {
                 }
 
                 @Override
-                public void b(Throwable throwable) {
+                public void failed(Throwable throwable) {
+                    PlatformService.setResponseReceived(true);
+                }
+
+                @Override
+                public void cancelled() {
                     PlatformService.setResponseReceived(true);
                 }
             });
@@ -128,17 +133,17 @@ public class PlatformService {
         try {
             responseReceived = false;
             serverResponse = null;
-            final n.a_2 request = new n.a_2("POST");
-            request.k(secureUrl);
-            request.h(body);
-            i.f.a(request, new n.c_2() {
+            final Net.HttpRequest request = new Net.HttpRequest("POST");
+            request.setUrl(secureUrl);
+            request.setContent(body);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
-                public void a(n.b response) {
+                public void handleHttpResponse(Net.HttpResponse response) {
                     int status = -1;
                     try {
-                        status = response.getStatus().a();
+                        status = response.getStatus().getStatusCode();
                         if (status == 200) {
-                            PlatformService.setServerResponse(response.b());
+                            PlatformService.setServerResponse(response.getResultAsString());
                             PlatformService.setResponseReceived(true);
                         } else {
                             Debug.logException("PlatformService->Invalid Status code:" + status, new Exception());
@@ -155,7 +160,12 @@ public class PlatformService {
                 }
 
                 @Override
-                public void b(Throwable throwable) {
+                public void failed(Throwable throwable) {
+                    PlatformService.setResponseReceived(true);
+                }
+
+                @Override
+                public void cancelled() {
                     PlatformService.setResponseReceived(true);
                 }
             });
@@ -189,7 +199,7 @@ public class PlatformService {
     }
 
     public static boolean isDesktop() {
-        return i.a.getType() == c_2.a_2.Desktop;
+        return Gdx.app.getType() == Application.ApplicationType.Desktop;
     }
 
     public static void logError(String message, Exception exception) {

@@ -4,9 +4,8 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.i;
-import e.b.a.q.b;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * One loaded sound asset. Instance ids it has started are tracked in `playing` and `activeIds`,
@@ -14,7 +13,7 @@ import e.b.a.t.a_2;
  */
 public class Sound {
     public String path;
-    public b player;
+    public com.badlogic.gdx.audio.Sound player;
     public SoundEventListener listener;
     public int minGapMs = -1;
     public long maxInstances = -1;
@@ -79,12 +78,12 @@ public class Sound {
     }
 
     public boolean load(String path) {
-        a_2 h;
+        FileHandle h;
         // ".ogg" is appended only when the path has no dot anywhere.
         if (!path.contains("."))
             path += ".ogg";
         h = AssetsBundleManager.resolveBundleFile(path);
-        player = i.c.o(h);
+        player = Gdx.audio.newSound(h);
         return true;
     }
 
@@ -161,10 +160,10 @@ public class Sound {
         long soundID;
 
         if (loop) {
-            soundID = player.G(vol, Math.max(0.5f, pitch + 1), pan);
+            soundID = player.loop(vol, Math.max(0.5f, pitch + 1), pan);
         } else {
             try {
-                soundID = player.z(vol, Math.max(0.5f, pitch + 1), pan);
+                soundID = player.play(vol, Math.max(0.5f, pitch + 1), pan);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -256,7 +255,7 @@ public class Sound {
         } else {
             playing.remove(id);
             activeIds.remove(id);
-            player.k(id);
+            player.stop(id);
         }
     }
 

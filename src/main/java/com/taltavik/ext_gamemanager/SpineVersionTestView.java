@@ -5,7 +5,7 @@ import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows four Spine skeletons with collision debug overlays and their version labels, plus four
@@ -63,7 +63,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onRender(h gl) {
+	public void onRender(PolygonSpriteBatch gl) {
 
 		SpineSkeletonRI.render(gl,hudSkeleton.skeleton);
 		hudCollision.renderDebug(gl, Point.ZERO);

@@ -3,8 +3,8 @@ package com.taltavik.gamemanager;
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,9 +16,9 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         // A leading slash is dropped before the path is resolved.
         if (body.startsWith("/"))
             body = body.substring(1);
-        a_2 file = i.e.f(body);
+        FileHandle file = Gdx.files.local(body);
         Debug.log("Loading..." + body);
-        InputStream inp = file.t();
+        InputStream inp = file.read();
         StringBuilder output = new StringBuilder();
         byte chunk[] = null;
         while ((chunk = readChunk(inp)) != null) {
@@ -44,19 +44,19 @@ public class AnalyticsClientImpl implements AnalyticsClient {
 
     @Override
     public String getEndpoint() {
-        return i.a.getType().name().toLowerCase();
+        return Gdx.app.getType().name().toLowerCase();
     }
 
     @Override
     public void logError(String endpoint, String msg) {
-        a_2 file = i.e.f(endpoint);
-        file.C(msg, false);
+        FileHandle file = Gdx.files.local(endpoint);
+        file.writeString(msg, false);
     }
 
     @Override
     public void saveData(String fileName, String data, boolean isAppend) {
-        a_2 file = i.e.f(fileName);
-        file.C(data, isAppend);
+        FileHandle file = Gdx.files.local(fileName);
+        file.writeString(data, isAppend);
     }
 
     @Override
@@ -64,6 +64,6 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         // Same leading-slash rule as postData.
         if (url.startsWith("/"))
             url = url.substring(1);
-        return i.e.f(url).g();
+        return Gdx.files.local(url).exists();
     }
 }

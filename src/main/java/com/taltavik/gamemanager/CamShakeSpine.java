@@ -7,7 +7,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import e.c.a.e_2;
 import e.c.a.h;
 
@@ -100,13 +100,13 @@ public class CamShakeSpine implements AnimationEventListener {
         this.intensity = intensity;
     }
 
-    public void applyShake(j cam) {
+    public void applyShake(OrthographicCamera cam) {
         if (isShaking) {
             skeleton.update();
             float currentBoneX = cameraBone.o();
             // Motion is applied as the change since last frame (previous minus current), not as a
             // position, so the camera ends where the bone's total movement leaves it.
-            cam.e(previousBoneX - currentBoneX);
+            cam.rotate(previousBoneX - currentBoneX);
             previousBoneX = currentBoneX;
             // Zoom is intensity times a bone value, reapplied every frame. For this reason
             // Camera2D.setZoom only sets intensity during a shake.
@@ -120,14 +120,14 @@ public class CamShakeSpine implements AnimationEventListener {
             if (Math.abs(deltaX) > 20 || Math.abs(deltaY) > 20) {
 
             } else {
-                cam.h(deltaX, deltaY);
+                cam.translate(deltaX, deltaY);
             }
             lastX = x;
             lastY = y;
         }
     }
 
-    public void draw(e.b.a.u.s.h spriteBatch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch) {
     }
 
 }

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public class CamTranslateShake {
 
@@ -15,7 +15,7 @@ public class CamTranslateShake {
 
     public static boolean shaking;
 
-    public final void update(j cam) {
+    public final void update(OrthographicCamera cam) {
         if (timer.isActive()) {
             int elapsed = (int) (PlatformService.currentTimeMillis() - startTime);
             if (elapsed < duration) {
@@ -36,16 +36,16 @@ public class CamTranslateShake {
     }
 
 
-    public void applyFinalOffset(float x, float y, j cam) {
-        cam.h(x, y);
-        cam.i(false);
+    public void applyFinalOffset(float x, float y, OrthographicCamera cam) {
+        cam.translate(x, y);
+        cam.update(false);
     }
 
-    public void applyOffset(float x, float y, j cam) {
-        cam.h(x, y);
+    public void applyOffset(float x, float y, OrthographicCamera cam) {
+        cam.translate(x, y);
     }
 
-    public void updateIfActive(j cam) {
+    public void updateIfActive(OrthographicCamera cam) {
         if (active) update(cam);
     }
 }

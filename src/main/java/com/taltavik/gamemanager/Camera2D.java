@@ -1,9 +1,9 @@
 package com.taltavik.gamemanager;
 
-import e.b.a.u.j;
-import e.b.a.u.s.h;
-import e.b.a.y.n0.a_2;
-import e.b.a.y.n0.b;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 public class Camera2D {
     public float zoom = 1;
@@ -11,8 +11,8 @@ public class Camera2D {
 
     public CamShakeSpine spineShake;
 
-    public j camera, hudCamera;
-    public b viewport, hudViewport;
+    public OrthographicCamera camera, hudCamera;
+    public Viewport viewport, hudViewport;
     public CamTranslateShake translateShake;
 
     public float getZoom() {
@@ -20,25 +20,25 @@ public class Camera2D {
     }
 
     public Camera2D() {
-        camera = new j(GameManager.screenWidth, GameManager.screenHeight);
-        camera.f(true);
-        camera.i(false);
-        camera.h = -1000;
-        camera.i_2 = 1000;
-        hudCamera = new j(GameManager.screenWidth, GameManager.screenHeight);
-        hudCamera.f(true);
-        hudCamera.i(false);
+        camera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
+        camera.setToOrtho(true);
+        camera.update(false);
+        camera.near = -1000;
+        camera.far = 1000;
+        hudCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
+        hudCamera.setToOrtho(true);
+        hudCamera.update(false);
         
-        viewport = new a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * 1.35f, camera);
-        hudViewport = new a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * 1.35f, hudCamera);
-        camera.a.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
-        hudCamera.a.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        viewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * 1.35f, camera);
+        hudViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * 1.35f, hudCamera);
+        camera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        hudCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
     }
 
 
-    public void drawShake(h spriteBatch) {
+    public void drawShake(PolygonSpriteBatch spriteBatch) {
         spineShake.draw(spriteBatch);
     }
 
@@ -60,8 +60,8 @@ public class Camera2D {
         // position, e.g. going from 100 to 160 passes -60.
         float d = cameraX - x;
         cameraX = x;
-        camera.e(d);
-        camera.i(false);
+        camera.rotate(d);
+        camera.update(false);
     }
 
     public final void applyZoom(float zoom) {
@@ -70,8 +70,8 @@ public class Camera2D {
 
     public void applyCameraZoom(float zoom) {
         // The camera value is the reciprocal: zoom 2 stores 0.5. A zoom of 0 gives infinity.
-        camera.m = 1 / zoom;
-        camera.i(false);
+        camera.zoom = 1 / zoom;
+        camera.update(false);
     }
 
 
@@ -85,7 +85,7 @@ public class Camera2D {
 
 
     public void update() {
-        camera.i(false);
+        camera.update(false);
         translateShake.updateIfActive(this.camera);
         spineShake.applyShake(camera);
     }

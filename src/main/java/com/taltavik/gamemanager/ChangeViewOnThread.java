@@ -6,8 +6,8 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.i;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 public class ChangeViewOnThread {
 
@@ -35,11 +35,11 @@ public class ChangeViewOnThread {
                 setPendingRunnable(null);
             }
         });
-        i.a.s(pendingRunnable);
+        Gdx.app.postRunnable(pendingRunnable);
     }
 
     public static boolean isChangeQueued() {
-        a_2<Runnable> queue = GameGDX.instance.application.getRunnables();
+        Array<Runnable> queue = GameGDX.instance.application.getRunnables();
         if (queue == null)
             return false;
         for (Runnable r : queue) {

@@ -41,9 +41,9 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineEventData;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import e.c.a.e_2;
 import e.c.a.t;
 
@@ -178,7 +178,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float baseScale = 1.0f;
     public Point pivot;
     public Point offsetPoint;
-    public b bounds;
+    public Color bounds;
     public DictionaryKeyValue<String, Entity> vfxByKey;
     public DictionaryKeyValue<String, Entity> spineEventEntities;
     public DictionaryKeyValue<String, Switch_v2> switches;
@@ -1093,7 +1093,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void createBounds(EntityMapInfo entityMapInfo) {
         // The bounds array must hold at least four values.
         float[] boundArray = entityMapInfo.bounds;
-        bounds = new b(boundArray[0], boundArray[1], boundArray[2], boundArray[3]);
+        bounds = new Color(boundArray[0], boundArray[1], boundArray[2], boundArray[3]);
     }
 
     public final void onAllObjectsCreated() {
@@ -1228,7 +1228,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         updateLogicAndEvents();
     }
 
-    public void drawChildLinks(h g, Point cameraPos) {
+    public void drawChildLinks(PolygonSpriteBatch g, Point cameraPos) {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 Entity child = children.get(i);
@@ -1244,7 +1244,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         drawChildren = b;
     }
 
-    public void drawBoundsDebug(h g, Point cameraPos) {
+    public void drawBoundsDebug(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.showEntityBounds) {
             Bitmap.drawLine(g, boundLeft - cameraPos.x, boundTop - cameraPos.y, boundLeft - cameraPos.x, boundBottom - cameraPos.y, 3, 255, 255, 0, 255);
             Bitmap.drawLine(g, boundRight - cameraPos.x, boundTop - cameraPos.y, boundRight - cameraPos.x, boundBottom - cameraPos.y, 3, 255, 150, 0, 255);
@@ -1266,7 +1266,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         updateLogic();
     }
 
-    public void drawDebugPosition(h g, Point cameraPos) {
+    public void drawDebugPosition(PolygonSpriteBatch g, Point cameraPos) {
         if (Debug.showEntityPosition) {
             Bitmap.drawDotBetween(g, this.position, cameraPos);
         }
@@ -1289,7 +1289,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public final void drawSelection(h g, Point cameraPos) {
+    public final void drawSelection(PolygonSpriteBatch g, Point cameraPos) {
         drawBehind(g, cameraPos);
         if (isSelected) {
             Bitmap.drawRect(g, boundLeft - cameraPos.x, boundTop - cameraPos.y, Math.abs(boundLeft - boundRight), Math.abs(boundTop - boundBottom), 0, 255, 0, 150);
@@ -1410,7 +1410,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return null;
     }
 
-    public void drawDebugInfo(h g, Point cameraPos) {
+    public void drawDebugInfo(PolygonSpriteBatch g, Point cameraPos) {
         // Lines are rebuilt on every call.
         debugLines.clear();
         // Entities attached to a skeleton slot are not drawn here.
@@ -1441,7 +1441,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return getDefaultWidth();
     }
 
-    public void drawTutEntities(h g, Point cameraPos) {
+    public void drawTutEntities(PolygonSpriteBatch g, Point cameraPos) {
         if (tutEntities != null) {
             for (int i = 0; i < tutEntities.length; i++) {
                 tutEntities[i].drawEntity(g, cameraPos);
@@ -1453,7 +1453,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return boundLeft;
     }
 
-    public void drawTutEntitiesForeground(h g, Point cameraPos) {
+    public void drawTutEntitiesForeground(PolygonSpriteBatch g, Point cameraPos) {
         if (tutEntities != null) {
             for (int i = 0; i < tutEntities.length; i++) {
                 tutEntities[i].drawEntity(g, cameraPos);
@@ -1490,11 +1490,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return scaleX;
     }
 
-    public void drawSelf(h g, Point cameraPos) {
+    public void drawSelf(PolygonSpriteBatch g, Point cameraPos) {
         if (this.typeId == 9997) {
-            g.n(774, 1);
+            g.setBlendFunction(774, 1);
         } else {
-            g.n(770, 771);
+            g.setBlendFunction(770, 771);
         }
         // && binds tighter than ||. Everything draws while hideGameObjects is off. Otherwise only
         // entities without a gameObject that are not VFX, AdditiveVFX or ParticleFX draw.
@@ -1537,7 +1537,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return scaleY;
     }
 
-    public void drawHealthBar(h g, Point cameraPos) {
+    public void drawHealthBar(PolygonSpriteBatch g, Point cameraPos) {
         if (healthBar != null) healthBar.draw(g, cameraPos);
     }
 
@@ -1685,7 +1685,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         clearParent();
         pivot = new Point(1.0f, 1.0f, 1.0f);
         offsetPoint = new Point();
-        bounds = new b(1.0f, 1.0f, 1.0f, 1.0f);
+        bounds = new Color(1.0f, 1.0f, 1.0f, 1.0f);
         vfxByKey = new DictionaryKeyValue<>();
         spineEventEntities = new DictionaryKeyValue<>();
         switches = new DictionaryKeyValue<>();
@@ -1826,16 +1826,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onVfxTrigger(VFX vfx, int vfxType, float eventTime, String vfxName) {
     }
 
-    public abstract void drawEntity(h g, Point cameraPos);
+    public abstract void drawEntity(PolygonSpriteBatch g, Point cameraPos);
 
-    public void drawPath(f_2 renderer, Point cameraPos) {
+    public void drawPath(ShapeRenderer renderer, Point cameraPos) {
     }
 
     public PolygonFace[] getPolygonFaces() {
         return null;
     }
 
-    public void drawBehind(h g, Point cameraPos) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraPos) {
     }
 
     public abstract void updatePhysics();
@@ -1846,16 +1846,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onBeforeUpdate() {
     }
 
-    public void drawAfter(h g, Point cameraPos) {
+    public void drawAfter(PolygonSpriteBatch g, Point cameraPos) {
     }
 
-    public void drawOverlay(h g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
     }
 
     public void postUpdate() {
     }
 
-    public void drawForeground(h g, Point cameraPos) {
+    public void drawForeground(PolygonSpriteBatch g, Point cameraPos) {
     }
 
     public float getDefaultWidth() {

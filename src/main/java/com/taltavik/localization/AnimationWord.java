@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.b;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import e.c.a.e_2;
 import e.c.a.m;
 import e.c.a.t;
@@ -17,7 +17,7 @@ import java.io.IOException;
 // Draw multiple strings on top of a animating bone
 public class AnimationWord {
     public String[] texts;
-    public b tint;
+    public Color tint;
     public int[] backgroundColor; // set to create a rect of this color at the correct position
 
     public String[] fontNames; // contains the fontNames that must be loaded
@@ -30,14 +30,14 @@ public class AnimationWord {
     public boolean hiddenInDemo; // the word is skipped while Game.isEnglishLocale is true
 
     /** Draw this string. Render all the strings that are present. */
-    public void draw(h spriteBatch, m skeleton, e_2 animationState, e.c.a.y.b skeletonBounds, Point cameraOffset, t component) {
+    public void draw(PolygonSpriteBatch spriteBatch, m skeleton, e_2 animationState, e.c.a.y.b skeletonBounds, Point cameraOffset, t component) {
         // Checked before the fonts check, so a hidden word returns at once. hiddenInDemo has an
         // effect only while Game.isEnglishLocale is true.
         if(Game.isEnglishLocale && hiddenInDemo)
             return;
 
         // A tint set on this word takes the place of the color from the component.
-        b tintColor = tint == null ? component.e() : tint;
+        Color tintColor = tint == null ? component.e() : tint;
         float actualScaleX;
         float actualScaleY;
 
@@ -69,7 +69,7 @@ public class AnimationWord {
             // stretches the drawing area, not the glyph scale.
             fonts[i].drawStringInArea(texts[i], spriteBatch, animationState.r() + skeletonBounds.c() - cameraOffset.x - fonts[i].getStringWidth(texts[i]) * actualScaleX * letterSpacing + offsetX,
                      animationState.s() - skeletonBounds.d()  - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2 + startH + offsetY,
-                    (int) (tintColor.a * 255), (int) (tintColor.b * 255), (int) (tintColor.c * 255), (int) (tintColor.d * 255),
+                    (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), (int) (tintColor.a * 255),
                     actualScaleX, actualScaleY, fonts[i].getStringWidth(texts[i]) * actualScaleX * widthScale,
                     fonts[i].getFontHeight() * actualScaleY,
                     animationState.h);

@@ -3,7 +3,7 @@ package com.taltavik.localization;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class StringOnBitmap {
     public boolean shrinkToFit; //Shrink so that the string fits inside the width of the bitmap
     public boolean growWithScale; //If this is set to true, the string will scale up with the rootbone.
 
-    public void draw(h spriteBatch, Bitmap bitmap, float x, float y, float scaleX, float scaleY) {
+    public void draw(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float scaleX, float scaleY) {
         // Example: scale 1 with scaleX 1.5 gives 1.5. With growWithScale set, any scaleX of 1 or
         // less keeps plain scale, so the text never shrinks with the bone.
         float newScale = scale +scaleX-1;

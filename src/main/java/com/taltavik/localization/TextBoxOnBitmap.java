@@ -3,7 +3,7 @@ package com.taltavik.localization;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class TextBoxOnBitmap extends  StringOnBitmap{
 
@@ -11,7 +11,7 @@ public class TextBoxOnBitmap extends  StringOnBitmap{
     public int boxWidth; //The width to set for the text box
 
     @Override
-    public void draw(h spriteBatch, Bitmap bitmap, float x, float y, float scaleX, float scaleY) {
+    public void draw(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float scaleX, float scaleY) {
         // Only the offsets are applied, as fractions of the scaled bitmap size. The scale and fit
         // fields are not used here.
         textBox.draw(spriteBatch,x+ bitmap.getWidth() * scaleX * offsetX, y +bitmap.getHeight() * scaleY * offsetY);

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * result is an out slot; the caller supplies an array of length at least one.
@@ -9,7 +9,7 @@ public final class AtlasEntryRunnable implements Runnable
 {
     public PixmapAtlas atlas;
     public String name;
-    public k.a_2 result[];
+    public TextureAtlas.AtlasRegion result[];
 
     @Override
     public void run()

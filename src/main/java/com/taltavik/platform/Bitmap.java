@@ -19,15 +19,15 @@ import com.taltavik.localization.StringsOnBitmapManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 
-import e.b.a.u.b;
-import e.b.a.u.l;
-import e.b.a.u.m;
-import e.b.a.u.s.h;
-import e.b.a.u.s.i;
-import e.b.a.u.s.k;
-import e.b.a.y.a_2;
-import e.b.a.y.d0;
-import e.b.a.y.y;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.ObjectSet;
 import e.c.a.r;
 
 import java.io.IOException;
@@ -59,8 +59,8 @@ public class Bitmap {
      * For bitmaps built from an atlas region this is taken from the sprite, so several bitmaps can
      * hold the same texture; subBitmap shares it too.
      */
-    public m texture;
-    public i sprite;
+    public Texture texture;
+    public Sprite sprite;
     /**
      * Multiplied into every draw scale in paintBitmap; any value other than 1 forces the sprite
      * scale to be rewritten on each draw.
@@ -128,7 +128,7 @@ public class Bitmap {
     /**
      * Static bridge so the anonymous runnable in setFilter can reach toGlFilter.
      */
-    public static m.a_2 getFilter(Bitmap thiz, int s) {
+    public static Texture.TextureFilter getFilter(Bitmap thiz, int s) {
         return thiz.toGlFilter(s);
     }
 
@@ -137,7 +137,7 @@ public class Bitmap {
      * the first; the pixel bitmap is stretched to the vector length in x and to L in y, then
      * rotated.
      */
-    public static void drawLineOffset(h g, float x1, float y1, float x2, float y2, int L, int R, int G, int B, int O, Point _off) {
+    public static void drawLineOffset(PolygonSpriteBatch g, float x1, float y1, float x2, float y2, int L, int R, int G, int B, int O, Point _off) {
         x1 -= _off.x;
         y1 -= _off.y;
         y2 = y2 - _off.y - y1;
@@ -155,7 +155,7 @@ public class Bitmap {
     /**
      * Same as drawLineOffset without the offset; L is the line thickness and O the alpha.
      */
-    public static void drawLine(h g, float x1, float y1, float x2, float y2, int L, int R, int G, int B, int O) {
+    public static void drawLine(PolygonSpriteBatch g, float x1, float y1, float x2, float y2, int L, int R, int G, int B, int O) {
         y2 -= y1;
         x2 -= x1;
 
@@ -170,7 +170,7 @@ public class Bitmap {
     /**
      * Draws a line of the given length from (x, y), rotated by the given angle.
      */
-    public static void drawLineAtAngle(h g, float x, float y, float angle, float length, Point _off, int R, int G, int B) {
+    public static void drawLineAtAngle(PolygonSpriteBatch g, float x, float y, float angle, float length, Point _off, int R, int G, int B) {
         // The end point starts length to the right of (x, y) and is rotated about (x, y); the line
         // is always 4 thick and fully opaque.
         float endX = x + length;
@@ -184,7 +184,7 @@ public class Bitmap {
      * count entries. The shape is always closed; count 1 draws a zero-length line, count 0 or less
      * draws nothing.
      */
-    public static void drawPolyline(h g, float[] points, int L, int count, int R, int G, int B, int O, float xOffset, float yOffset) {
+    public static void drawPolyline(PolygonSpriteBatch g, float[] points, int L, int count, int R, int G, int B, int O, float xOffset, float yOffset) {
         if (count <= 0) return;
 
         // For count 4 this visits i = 0, 2, 4, drawing three edges; the line after the loop draws
@@ -196,22 +196,22 @@ public class Bitmap {
     }
 
     /**
-     * Each vector's a and b are passed to drawLine as the x and y coordinates; the last vertex is
+     * Each vector's x and y are passed to drawLine as the x and y coordinates; the last vertex is
      * always joined back to the first.
      */
-    public static void drawPolygonVectors(h g, e.b.a.v.h[] v, int L, int count, int R, int G, int B, int O) {
+    public static void drawPolygonVectors(PolygonSpriteBatch g, com.badlogic.gdx.math.Vector2[] v, int L, int count, int R, int G, int B, int O) {
         if (count <= 0) return;
 
         for (int i = 0; i < count - 1; i++)
-            drawLine(g, v[i].a, v[i].b, v[i + 1].a, v[i + 1].b, L, R, G, B, O);
+            drawLine(g, v[i].x, v[i].y, v[i + 1].x, v[i + 1].y, L, R, G, B, O);
 
-        drawLine(g, v[count - 1].a, v[count - 1].b, v[0].a, v[0].b, L, R, G, B, O);
+        drawLine(g, v[count - 1].x, v[count - 1].y, v[0].x, v[0].y, L, R, G, B, O);
     }
 
     /**
      * With closed false the last edge is left out, so a single point draws nothing.
      */
-    public static void drawPolygonPoints(h g, Point[] points, int L, int count, int R, int G, int B, int O, float xoffset, float yoffset, boolean closed) {
+    public static void drawPolygonPoints(PolygonSpriteBatch g, Point[] points, int L, int count, int R, int G, int B, int O, float xoffset, float yoffset, boolean closed) {
         if (count <= 0) return;
 
         for (int i = 0; i < count - 1; i++)
@@ -221,26 +221,26 @@ public class Bitmap {
             drawLine(g, points[count - 1].x + xoffset, points[count - 1].y + yoffset, points[0].x + xoffset, points[0].y + yoffset, L, R, G, B, O);
     }
 
-    public static i sharedSprite;
-    public static DictionaryKeyValue<String, k> packages;
+    public static Sprite sharedSprite;
+    public static DictionaryKeyValue<String, TextureAtlas> packages;
     /**
      * Set once an atlas load posted to the render thread has finished.
      */
     public static boolean loadDone;
-    public static k lastLoadedAtlas;
+    public static TextureAtlas lastLoadedAtlas;
 
     /**
      * The pixel bitmap is scaled by w and h rather than drawn at a size, with no rotation.
      */
-    public static void fillRectInts(h g, int x, int y, int w, int h, int R, int G, int B, int O) {
+    public static void fillRectInts(PolygonSpriteBatch g, int x, int y, int w, int h, int R, int G, int B, int O) {
         Bitmap.paintBitmap(g, pixelBitmap, x, y, -1f, -1f, -1f, -1f, R, G, B, O, 0f, 0f, 0f, w, h);
     }
 
-    public static void fillRect(h g, float x, float y, float w, float h, int R, int G, int B, int O) {
+    public static void fillRect(PolygonSpriteBatch g, float x, float y, float w, float h, int R, int G, int B, int O) {
         Bitmap.paintBitmap(g, pixelBitmap, (int)x, (int)y, -1f, -1f, -1f, -1f, R, G, B, O, 0f, 0f, 0, w, h);
     }
 
-    public static void fillRectColor(h g, float x, float y, float w, float h, ColorRGBA color) {
+    public static void fillRectColor(PolygonSpriteBatch g, float x, float y, float w, float h, ColorRGBA color) {
         Bitmap.paintBitmap(g, pixelBitmap, (int)x, (int)y, -1f, -1f, -1f, -1f, color.red, color.green, color.blue, color.alpha, 0, 0, 0, w, h);
     }
 
@@ -249,7 +249,7 @@ public class Bitmap {
      * loops below depend on. The overlay is an outline of the vertex bounding box plus the image
      * path.
      */
-    public static void drawTexturedPolygon(h g, float[] texpoints, float xPos, float yPos, float angle, float scaleX, float scaleY, float cameraScale, short[] indices, Bitmap image, int R, int G, int B, int O) {
+    public static void drawTexturedPolygon(PolygonSpriteBatch g, float[] texpoints, float xPos, float yPos, float angle, float scaleX, float scaleY, float cameraScale, short[] indices, Bitmap image, int R, int G, int B, int O) {
 
         gdxGame.polygonRenderer.draw(g, texpoints, xPos, yPos, angle, scaleX, scaleY, cameraScale, indices, image, R, G, B, O);
 
@@ -293,7 +293,7 @@ public class Bitmap {
      * Same as drawTexturedPolygon but drawn about the pivot (pX, pY); the debug outline is the
      * unrotated vertex bounding box.
      */
-    public static void drawTexturedPolygonPivot(h g, float[] texpoints, float xPos, float yPos, float angle, float scaleX, float scaleY, float cameraScale, short[] indices, Bitmap image, int R, int G, int B, int O, float pX, float pY) {
+    public static void drawTexturedPolygonPivot(PolygonSpriteBatch g, float[] texpoints, float xPos, float yPos, float angle, float scaleX, float scaleY, float cameraScale, short[] indices, Bitmap image, int R, int G, int B, int O, float pX, float pY) {
         gdxGame.polygonRenderer.drawWithPivot(g, texpoints, xPos, yPos, angle, scaleX, scaleY, cameraScale, indices, image, R, G, B, O, pX, pY);
 
         if (Bitmap.debugOverlay && !image.path.contains("pixel.png")) {
@@ -328,27 +328,27 @@ public class Bitmap {
         }
     }
 
-    public static void drawDot(h g, float x, float y) {
+    public static void drawDot(PolygonSpriteBatch g, float x, float y) {
         Bitmap.fillRectInts(g, (int)x, (int)y, 5, 5, 0xFF, 0x00, 0x00, 0xFF);
     }
 
-    public static void drawDotColor(h g, float x, float y, ColorRGBA color) {
+    public static void drawDotColor(PolygonSpriteBatch g, float x, float y, ColorRGBA color) {
         Bitmap.fillRectInts(g, (int)x, (int)y, 5, 5, color.red, color.green, color.blue, color.alpha);
     }
 
-    public static void drawDotAt(h g, float x, float y, Point off) {
+    public static void drawDotAt(PolygonSpriteBatch g, float x, float y, Point off) {
         Bitmap.drawDot(g, x - off.x, y - off.y);
     }
 
-    public static void drawDotColorAt(h g, float x, float y, Point off, ColorRGBA color) {
+    public static void drawDotColorAt(PolygonSpriteBatch g, float x, float y, Point off, ColorRGBA color) {
         Bitmap.fillRect(g, (int)x - off.x, (int)y - off.y, 5, 5, color.red, color.green, color.blue, color.alpha);
     }
 
-    public static void drawDotAtPoint(h g, Point dot) {
+    public static void drawDotAtPoint(PolygonSpriteBatch g, Point dot) {
         Bitmap.drawDot(g, dot.x, dot.y);
     }
 
-    public static void drawDotBetween(h g, Point dot1, Point dot2) {
+    public static void drawDotBetween(PolygonSpriteBatch g, Point dot1, Point dot2) {
         Bitmap.drawDot(g, dot1.x - dot2.x, dot1.y - dot2.y);
     }
 
@@ -369,7 +369,7 @@ public class Bitmap {
             // Reset before posting so a true value left by an earlier call cannot end the wait
             // early.
             Bitmap.disposeDone = false;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     Bitmap.recreateAtlases();
                     Bitmap.setDisposeDone(true);
@@ -435,7 +435,7 @@ public class Bitmap {
 
         if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
             Bitmap.disposeDone = false;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     Debug.log("Disposing Atlas: " + atlas.getName());
                     atlas.dispose();
@@ -478,7 +478,7 @@ public class Bitmap {
      * files return without loading.
      */
     public static void registerAtlas(String atlasName) {
-        if (packages == null) Bitmap.packages = new DictionaryKeyValue<String, k>();
+        if (packages == null) Bitmap.packages = new DictionaryKeyValue<String, TextureAtlas>();
 
         if (atlasName.endsWith(".png"))
             atlasName = atlasName.replace(".png", "");
@@ -503,10 +503,10 @@ public class Bitmap {
             // A final copy is needed because atlasName is reassigned above and so cannot be
             // captured by the anonymous class.
             final String recName = atlasName;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    e.b.a.t.a_2 fh = AssetsBundleManager.getFileHandle(recName);
-                    Bitmap.packages.put(recName, new k(fh));
+                    com.badlogic.gdx.files.FileHandle fh = AssetsBundleManager.getFileHandle(recName);
+                    Bitmap.packages.put(recName, new TextureAtlas(fh));
                     Bitmap.loadDone = true;
                 }
             });
@@ -516,7 +516,7 @@ public class Bitmap {
             }
 
         } else
-            Bitmap.packages.put(atlasName, new k(AssetsBundleManager.getFileHandle(atlasName)));
+            Bitmap.packages.put(atlasName, new TextureAtlas(AssetsBundleManager.getFileHandle(atlasName)));
 
         // Registered for disposal on both paths, after the load has finished.
         ListsToDisposeLists.addAtlas(Bitmap.packages.get(atlasName));
@@ -528,7 +528,7 @@ public class Bitmap {
      * object. lastLoadedAtlas is the result slot the posted runnable writes into; it is cleared
      * first so an unavailable name returns null.
      */
-    public static k loadAtlas(final String atlasName) {
+    public static TextureAtlas loadAtlas(final String atlasName) {
         Bitmap.lastLoadedAtlas = null;
 
         if (AssetsBundleManager.isUnavailable(atlasName))
@@ -537,9 +537,9 @@ public class Bitmap {
         boolean isRuntimeThread = Thread.currentThread().getId() == GameGDX.renderThreadId;
         if (!isRuntimeThread) {
             Bitmap.loadDone = false;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    Bitmap.lastLoadedAtlas = new k(AssetsBundleManager.getFileHandle(atlasName));
+                    Bitmap.lastLoadedAtlas = new TextureAtlas(AssetsBundleManager.getFileHandle(atlasName));
                     Bitmap.loadDone = true;
                 }
             });
@@ -549,7 +549,7 @@ public class Bitmap {
             }
 
         } else
-            Bitmap.lastLoadedAtlas = new k(AssetsBundleManager.getFileHandle(atlasName));
+            Bitmap.lastLoadedAtlas = new TextureAtlas(AssetsBundleManager.getFileHandle(atlasName));
         ListsToDisposeLists.addAtlas(Bitmap.lastLoadedAtlas);
         return Bitmap.lastLoadedAtlas;
     }
@@ -616,11 +616,11 @@ public class Bitmap {
 
         Object[] atlasKeys = packages.getAllKeys();
         for (int p = 0; p < atlasKeys.length; p++) {
-            k atlas = packages.get((String) atlasKeys[p]);
+            TextureAtlas atlas = packages.get((String) atlasKeys[p]);
             // Example: key "ui/menu.atlas" gives the prefix "ui/", so "ui/menu/button" is looked
             // up as "menu/button". A key without a slash leaves the path unchanged.
             String path_checked = path.replace(((String) atlasKeys[p]).substring(0, ((String) atlasKeys[p]).lastIndexOf("/") + 1), "");
-            if (atlas.o(path_checked) != null) return true;
+            if (atlas.findRegion(path_checked) != null) return true;
         }
 
         return false;
@@ -630,7 +630,7 @@ public class Bitmap {
      * Consumes fromPacker set by isAvailable; otherwise searches the registered atlases in key
      * order and returns the first match, or null.
      */
-    public static k.a_2 findRegion(String path) {
+    public static TextureAtlas.AtlasRegion findRegion(String path) {
         if (Bitmap.packages == null)
             return null;
         path = path.replace('\\', '/');
@@ -643,11 +643,11 @@ public class Bitmap {
         Object[] keys = Bitmap.packages.getAllKeys();
 
         for (int i = 0; i < keys.length; i++) {
-            k atlas = Bitmap.packages.get((String) keys[i]);
+            TextureAtlas atlas = Bitmap.packages.get((String) keys[i]);
             String path_checked = path.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
-            if (atlas.o(path_checked) != null) {
+            if (atlas.findRegion(path_checked) != null) {
                 Debug.logTagged("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
-                return atlas.o(path_checked);
+                return atlas.findRegion(path_checked);
             }
         }
         return null;
@@ -656,11 +656,11 @@ public class Bitmap {
     /**
      * Needs the atlases created by createAtlases first.
      */
-    public static void addToDefaultAtlas(String name, e.b.a.u.k pixmap) {
+    public static void addToDefaultAtlas(String name, com.badlogic.gdx.graphics.Pixmap pixmap) {
         Bitmap.addToAtlas(Bitmap.atlases.get(Packing.DEFAULT), name, pixmap);
     }
 
-    public static void removeFromDefaultAtlas(a_2<e.b.a.u.k> pixmaps) {
+    public static void removeFromDefaultAtlas(Array<com.badlogic.gdx.graphics.Pixmap> pixmaps) {
         Bitmap.atlases.get(Packing.DEFAULT).removeAll(pixmaps);
     }
 
@@ -680,16 +680,16 @@ public class Bitmap {
     public static Bitmap captureScreen() throws java.lang.Exception {
         // The pixel bytes are copied into a new RGBA8888 pixmap the size of the screen, which
         // becomes the texture of the returned bitmap.
-        byte[] pixels = d0.a(0, 0, e.b.a.i.b.e(), e.b.a.i.b.k(), true);
+        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, com.badlogic.gdx.Gdx.graphics.getBackBufferWidth(), com.badlogic.gdx.Gdx.graphics.getBackBufferHeight(), true);
 
-        e.b.a.u.k pixmap = new e.b.a.u.k(e.b.a.i.b.e(), e.b.a.i.b.k(), e.b.a.u.k.c_2.RGBA8888);
+        com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(com.badlogic.gdx.Gdx.graphics.getBackBufferWidth(), com.badlogic.gdx.Gdx.graphics.getBackBufferHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
 
-        BufferUtils.b(pixels, 0, pixmap.P(), pixels.length);
+        BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
 
-        return new Bitmap(new m(pixmap));
+        return new Bitmap(new Texture(pixmap));
     }
 
-    public static void addToAtlas(PixmapAtlas atlas, String name, e.b.a.u.k pixmap) {
+    public static void addToAtlas(PixmapAtlas atlas, String name, com.badlogic.gdx.graphics.Pixmap pixmap) {
         addToAtlasOnMainThread(atlas, name, pixmap);
     }
 
@@ -703,15 +703,15 @@ public class Bitmap {
      * 1.
      */
     public static void exportAllAtlasPages() {
-        y.a_2 atlasTexture = packer.getTextures().iterator();
+        ObjectSet.ObjectSetIterator atlasTexture = packer.getTextures().iterator();
         int num = 0;
-        while (atlasTexture.a) {
+        while (atlasTexture.hasNext) {
             num++;
-            e.b.a.t.a_2 fh = e.b.a.i.e.f(num + ".png");
-            m texture = (m) atlasTexture.next();
-            if (!texture.X().b())
-                texture.X().prepare();
-            l.b(fh, texture.X().d());
+            com.badlogic.gdx.files.FileHandle fh = com.badlogic.gdx.Gdx.files.local(num + ".png");
+            Texture texture = (Texture) atlasTexture.next();
+            if (!texture.getTextureData().isPrepared())
+                texture.getTextureData().prepare();
+            PixmapIO.writePNG(fh, texture.getTextureData().consumePixmap());
         }
     }
 
@@ -775,10 +775,10 @@ public class Bitmap {
 
         boolean foundRegion = false;
         if (this.sprite == null && !Bitmap.fromPacker) {
-            k.a_2 region = Bitmap.findRegion(path);
+            TextureAtlas.AtlasRegion region = Bitmap.findRegion(path);
             if (region != null) {
-                this.sprite = new i(region);
-                this.texture = this.sprite.f();
+                this.sprite = new Sprite(region);
+                this.texture = this.sprite.getTexture();
                 foundRegion = true;
             }
         }
@@ -794,20 +794,20 @@ public class Bitmap {
             if (!isRuntimeThread) {
                 // A path the packer does not know leaves sprite and texture null.
                 if (Bitmap.fromPacker) {
-                    k.a_2 region = packer.findRegion(path);
+                    TextureAtlas.AtlasRegion region = packer.findRegion(path);
                     if (region != null) {
-                        this.sprite = new i(region);
-                        this.texture = this.sprite.f();
+                        this.sprite = new Sprite(region);
+                        this.texture = this.sprite.getTexture();
                     }
                 } else {
                     this.textureReady = false;
                     final String recPath = path;
-                    e.b.a.i.a.s(new Runnable() {
+                    com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             try {
-                                e.b.a.t.a_2 fh = AssetsBundleManager.getFileHandle(recPath);
-                                Bitmap.this.texture = new m(fh);
-                                Bitmap.this.sprite = new i(Bitmap.this.texture, 0, 0, Bitmap.this.texture.Y(), Bitmap.this.texture.V());
+                                com.badlogic.gdx.files.FileHandle fh = AssetsBundleManager.getFileHandle(recPath);
+                                Bitmap.this.texture = new Texture(fh);
+                                Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, Bitmap.this.texture.getWidth(), Bitmap.this.texture.getHeight());
                                 // setFilter and setWrap reset textureReady themselves, so the flag
                                 // is set only after both, as the last step.
                                 Bitmap.this.setFilter(2, 2);
@@ -827,14 +827,14 @@ public class Bitmap {
                 }
             } else {
                 if (Bitmap.fromPacker) {
-                    k.a_2 region = packer.findRegion(path);
+                    TextureAtlas.AtlasRegion region = packer.findRegion(path);
                     if (region != null) {
-                        this.sprite = new i(region);
-                        this.texture = this.sprite.f();
+                        this.sprite = new Sprite(region);
+                        this.texture = this.sprite.getTexture();
                     }
                 } else {
-                    this.texture = new m(AssetsBundleManager.getFileHandle(path));
-                    this.sprite = new i(this.texture, 0, 0, this.texture.Y(), this.texture.V());
+                    this.texture = new Texture(AssetsBundleManager.getFileHandle(path));
+                    this.sprite = new Sprite(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());
                     // 2 selects Linear filtering (MipMapLinearNearest with mip maps) and
                     // ClampToEdge wrapping.
                     this.setFilter(2, 2);
@@ -852,7 +852,7 @@ public class Bitmap {
                 this.stringsOnBitmap[i].load();
             }
         }
-        this.sprite.a(false, true); //Flip Vertical
+        this.sprite.flip(false, true); //Flip Vertical
         // Only reached when loading got this far; the early return above leaves instanceId at 0.
         this.instanceId = Bitmap.instanceCount++;
 
@@ -865,7 +865,7 @@ public class Bitmap {
      * @param tex
      * @throws Exception if the texture is null
      */
-    public Bitmap(m tex) throws Exception {
+    public Bitmap(Texture tex) throws Exception {
         // Registered before the null check, so even a bitmap whose constructor throws is on the
         // dispose list.
         ListsToDisposeLists.addBitmap(this);
@@ -873,19 +873,19 @@ public class Bitmap {
             throw new Exception("texture2d null");
 
         this.texture = tex;
-        this.sprite = new i(tex, 0, 0, tex.Y(), tex.V());
+        this.sprite = new Sprite(tex, 0, 0, tex.getWidth(), tex.getHeight());
 
-        this.sprite.a(false, true); //Flip Vertical
+        this.sprite.flip(false, true); //Flip Vertical
         this.instanceId = Bitmap.instanceCount++;
 
     }
 
     public int getWidth() {
-        return (int) this.sprite.z();
+        return (int) this.sprite.getWidth();
     }
 
     public int getHeight() {
-        return (int) this.sprite.s();
+        return (int) this.sprite.getHeight();
     }
 
     /**
@@ -897,9 +897,9 @@ public class Bitmap {
         boolean isRuntimeThread = Thread.currentThread().getId() == GameGDX.renderThreadId;
         if (!isRuntimeThread) {
             this.textureReady = false;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    Bitmap.this.texture.M(Bitmap.getFilter(Bitmap.this, min), Bitmap.getFilter(Bitmap.this, mag));
+                    Bitmap.this.texture.setFilter(Bitmap.getFilter(Bitmap.this, min), Bitmap.getFilter(Bitmap.this, mag));
                     Bitmap.this.textureReady = true;
                 }
             });
@@ -908,7 +908,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            this.texture.M(this.toGlFilter(min), this.toGlFilter(mag));
+            this.texture.setFilter(this.toGlFilter(min), this.toGlFilter(mag));
         }
     }
 
@@ -919,9 +919,9 @@ public class Bitmap {
         boolean isRuntimeThread = Thread.currentThread().getId() == GameGDX.renderThreadId;
         if (!isRuntimeThread) {
             this.textureReady = false;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    Bitmap.this.texture.N((s == 1) ? m.b.Repeat : m.b.ClampToEdge, (t == 1) ? m.b.Repeat : m.b.ClampToEdge);
+                    Bitmap.this.texture.setWrap((s == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, (t == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     Bitmap.this.textureReady = true;
                 }
             });
@@ -929,7 +929,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            this.texture.N((s == 1) ? m.b.Repeat : m.b.ClampToEdge, (t == 1) ? m.b.Repeat : m.b.ClampToEdge);
+            this.texture.setWrap((s == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, (t == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
         }
 
     }
@@ -946,7 +946,7 @@ public class Bitmap {
         boolean isRuntimeThread = Thread.currentThread().getId() == GameGDX.renderThreadId;
         if (!isRuntimeThread) {
             this.disposed = false;
-            e.b.a.i.a.s(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
                     Debug.log("Disposing: " + Bitmap.this.path + " packing: " + Bitmap.this.packing);
@@ -979,21 +979,21 @@ public class Bitmap {
      * Type 1 maps to Nearest (MipMapNearestNearest with mip maps); every other value maps to
      * Linear (MipMapLinearNearest).
      */
-    public final m.a_2 toGlFilter(int type) {
+    public final Texture.TextureFilter toGlFilter(int type) {
 
         if (Bitmap.useMipMaps)
-            return (type == 1) ? m.a_2.MipMapNearestNearest : m.a_2.MipMapLinearNearest;
+            return (type == 1) ? Texture.TextureFilter.MipMapNearestNearest : Texture.TextureFilter.MipMapLinearNearest;
         else
-            return (type == 1) ? m.a_2.Nearest : m.a_2.Linear;
+            return (type == 1) ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear;
     }
 
     public static void setGlColor(ColorRGBA color) {
         // Channels in 0 to 255 are scaled to 0 to 1, e.g. 128 becomes about 0.502.
-        e.b.a.i.g.c(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, color.alpha / 255.0f);
+        com.badlogic.gdx.Gdx.gl.glClearColor(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, color.alpha / 255.0f);
     }
 
     public static void clearScreen() {
-        e.b.a.i.g.L(16384);
+        com.badlogic.gdx.Gdx.gl.glClear(16384);
     }
 
     /**
@@ -1004,12 +1004,12 @@ public class Bitmap {
     public static void staticInit() {
         Bitmap.atlasLoading = false;
         Bitmap.instanceCount = 0;
-        Bitmap.tintColor = new b(b.e_4);
+        Bitmap.tintColor = new Color(Color.WHITE);
         Bitmap.locationMap = new DictionaryKeyValue<String, String>();
         Bitmap.maxTextureSize = PlatformService.getMaxTextureSize();
         Bitmap.setPacking(Bitmap.Packing.NONE);
         Bitmap.atlases = new DictionaryKeyValue<Packing, PixmapAtlas>();
-        Bitmap.packages = new DictionaryKeyValue<String, k>();
+        Bitmap.packages = new DictionaryKeyValue<String, TextureAtlas>();
         try {
             pixelBitmap = new Bitmap("donotdelete/pixel.png");
             font = new GameFont("/donotdelete/font");
@@ -1018,7 +1018,7 @@ public class Bitmap {
 
             Bitmap.gdxGame = GameGDX.instance;
 
-            Bitmap.sharedSprite = new i();
+            Bitmap.sharedSprite = new Sprite();
             Bitmap.debugOverlay = false;
         } catch (IOException ex) {
             Debug.logException("Bitmap->static initializer", ex);
@@ -1039,60 +1039,60 @@ public class Bitmap {
         return font.getFontHeight();
     }
 
-    public static void drawText(h g, String str, float x, float y) {
+    public static void drawText(PolygonSpriteBatch g, String str, float x, float y) {
         // Text drawn through this and drawTextScaled is opaque red.
         Bitmap.drawString(g, str, (int)x, (int)y, 0xFF, 0, 0, 0xFF);
     }
 
-    public static void drawTextScaled(h g, String str, float x, float y, float scale) {
+    public static void drawTextScaled(PolygonSpriteBatch g, String str, float x, float y, float scale) {
         Bitmap.font.drawStringScaled(str, g, x, y, 0xFF, 0x00, 0x00, 0xFF, scale);
     }
 
-    public static void drawTextColor(h g, String str, float x, float y, ColorRGBA color) {
+    public static void drawTextColor(PolygonSpriteBatch g, String str, float x, float y, ColorRGBA color) {
         Bitmap.drawString(g, str, (int)x, (int)y, color.red, color.green, color.blue, color.alpha);
     }
 
-    public static void drawTextInts(h g, String str, float x, float y, int R, int G, int B, int O) {
+    public static void drawTextInts(PolygonSpriteBatch g, String str, float x, float y, int R, int G, int B, int O) {
         Bitmap.font.drawString(str, g, (int)x, (int)y, R, G, B, O);
     }
 
-    public static void drawTextFloats(h g, String str, float x, float y, int R, int G, int B, int O, float originX, float originY, float scaleX, float scaleY) {
+    public static void drawTextFloats(PolygonSpriteBatch g, String str, float x, float y, int R, int G, int B, int O, float originX, float originY, float scaleX, float scaleY) {
         Bitmap.font.drawStringTransformed(str, g, x, y, R, G, B, O, originX, originY, scaleX, scaleY);
     }
 
-    public static void drawString(h g, String str, int x, int y, int R, int G, int B, int O) {
+    public static void drawString(PolygonSpriteBatch g, String str, int x, int y, int R, int G, int B, int O) {
         Bitmap.font.drawString(str, g, x, y, R, G, B, O);
     }
 
-    public static void drawTextScaledTinted(h g, String str, float x, float y, int R, int G, int B, int O, float scale) {
+    public static void drawTextScaledTinted(PolygonSpriteBatch g, String str, float x, float y, int R, int G, int B, int O, float scale) {
         Bitmap.font.drawStringScaled(str, g, x, y, R, G, B, O, scale);
     }
 
-    public static void drawTextAtPoint(h g, String str, float x, float y, Point off) {
+    public static void drawTextAtPoint(PolygonSpriteBatch g, String str, float x, float y, Point off) {
         Bitmap.drawTextInts(g, str, (int)x - off.x, (int)y - off.y, 0xFF, 0, 0, 0xFF);
     }
 
-    public static void drawTextBetween(h g, String str, Point pA, Point pB) {
+    public static void drawTextBetween(PolygonSpriteBatch g, String str, Point pA, Point pB) {
         Bitmap.drawText(g, str, pA.x - pB.x, pA.y - pB.y);
     }
 
-    public static void drawTextScaledBetween(h g, String str, Point pA, Point pB, float scaleF) {
+    public static void drawTextScaledBetween(PolygonSpriteBatch g, String str, Point pA, Point pB, float scaleF) {
         Bitmap.drawTextScaled(g, str, pA.x - pB.x, pA.y - pB.y, scaleF);
     }
 
-    public static void drawTextScaledWithColor(h g, String str, float x, float y, ColorRGBA color, float scale) {
+    public static void drawTextScaledWithColor(PolygonSpriteBatch g, String str, float x, float y, ColorRGBA color, float scale) {
         Bitmap.drawTextScaledTinted(g, str, (int)x, (int)y, color.red, color.green, color.blue, color.alpha, scale);
     }
 
     /**
      * Color used when tinting rendered textures
      */
-    public static b tintColor;
+    public static Color tintColor;
 
     /**
      * The pixel bitmap stretched to screen width and height in opaque black.
      */
-    public static void drawFullscreenPixel(h g) {
+    public static void drawFullscreenPixel(PolygonSpriteBatch g) {
         Bitmap.drawBitmapTinted(g, pixelBitmap, 0f, 0f, 0f, 0f, 0f, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 0xFF);
     }
 
@@ -1100,7 +1100,7 @@ public class Bitmap {
      * Outline only; the four corners are joined in order and closed by drawPolyline, with L as
      * line thickness.
      */
-    public static void drawRectInts(h g, int x, int y, int w, int h, int R, int G, int B, int O, int L) {
+    public static void drawRectInts(PolygonSpriteBatch g, int x, int y, int w, int h, int R, int G, int B, int O, int L) {
         float[] pX = new float[8];
 
         pX[0] = x;        pX[1] = y;
@@ -1111,7 +1111,7 @@ public class Bitmap {
         Bitmap.drawPolyline(g, pX, L, 4, R, G, B, O, 0f, 0f);
     }
 
-    public static void drawRectFloat(h g, float x, float y, float w, float h, int R, int G, int B, int O, int L) {
+    public static void drawRectFloat(PolygonSpriteBatch g, float x, float y, float w, float h, int R, int G, int B, int O, int L) {
         // Coordinates and size are truncated to ints before drawing.
         Bitmap.drawRectInts(g, (int)x, (int)y, (int)w, (int)h, R, G, B, O, L);
     }
@@ -1121,25 +1121,25 @@ public class Bitmap {
      * and 4 sides give (10,0), (0,10), (-10,0) and (0,-10) around the center. Zero sides draws
      * nothing; a negative count throws NegativeArraySizeException.
      */
-    public static void drawCircle(h g, e.b.a.v.h center, float radius, int L, int sides, int R, int G, int B, int O) {
-        e.b.a.v.h[] vec = new e.b.a.v.h[sides];
+    public static void drawCircle(PolygonSpriteBatch g, com.badlogic.gdx.math.Vector2 center, float radius, int L, int sides, int R, int G, int B, int O) {
+        com.badlogic.gdx.math.Vector2[] vec = new com.badlogic.gdx.math.Vector2[sides];
         double theta = 0;
         double increment = (2 * Math.PI) / sides;
 
         for (int i = 0; i < sides; i++) {
-            vec[i] = new e.b.a.v.h((float) Math.cos(theta) * radius + center.a, (float) Math.sin(theta) * radius + center.b);
+            vec[i] = new com.badlogic.gdx.math.Vector2((float) Math.cos(theta) * radius + center.x, (float) Math.sin(theta) * radius + center.y);
             theta += increment;
         }
         Bitmap.drawPolygonVectors(g, vec, L, sides, R, G, B, O);
     }
 
-    public static void drawCircleAtPoint(h g, Point point, float radius, int L, int sides, int R, int G, int B, int O, Point _off) {
-        e.b.a.v.h[] vec = new e.b.a.v.h[sides];
+    public static void drawCircleAtPoint(PolygonSpriteBatch g, Point point, float radius, int L, int sides, int R, int G, int B, int O, Point _off) {
+        com.badlogic.gdx.math.Vector2[] vec = new com.badlogic.gdx.math.Vector2[sides];
         double theta = 0;
         double increment = (2 * Math.PI) / sides;
 
         for (int i = 0; i < sides; i++) {
-            vec[i] = new e.b.a.v.h((float) Math.cos(theta) * radius + point.x - _off.x, (float) Math.sin(theta) * radius + point.y - _off.y);
+            vec[i] = new com.badlogic.gdx.math.Vector2((float) Math.cos(theta) * radius + point.x - _off.x, (float) Math.sin(theta) * radius + point.y - _off.y);
             theta += increment;
         }
         Bitmap.drawPolygonVectors(g, vec, L, sides, R, G, B, O);
@@ -1149,7 +1149,7 @@ public class Bitmap {
      * One corner image is drawn at each rectangle corner, centred on it with its middle as origin;
      * the scale signs mirror it into the four orientations. Half sizes use integer division.
      */
-    public static void drawRectCorners(h g, float centerX, float centerY, float width, float height) {
+    public static void drawRectCorners(PolygonSpriteBatch g, float centerX, float centerY, float width, float height) {
         // Top Left
         float xPos1 = centerX - width / 2 - Bitmap.selectionCorner.getWidth() / 2;
         float yPos1 = centerY - height / 2 - Bitmap.selectionCorner.getHeight() / 2;
@@ -1173,11 +1173,11 @@ public class Bitmap {
         return val;
     }
 
-    public static void drawBitmap(h g, Bitmap image, float x, float y) {
+    public static void drawBitmap(PolygonSpriteBatch g, Bitmap image, float x, float y) {
         Bitmap.paintBitmap(g, image, x, y, -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapScaled(h g, Bitmap image, float x, float y, float scale) {
+    public static void drawBitmapScaled(PolygonSpriteBatch g, Bitmap image, float x, float y, float scale) {
         Bitmap.paintBitmap(g, image, x, y, -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, scale, scale);
     }
 
@@ -1190,28 +1190,28 @@ public class Bitmap {
         Bitmap retVal = new Bitmap();
         retVal.path = parent.path;
         retVal.texture = parent.texture;
-        retVal.sprite = new i(retVal.texture, parent.sprite.d() + x, parent.sprite.e() - parent.getHeight() + y, w, h);
-        retVal.sprite.a(false, true); //Flip Vertical
+        retVal.sprite = new Sprite(retVal.texture, parent.sprite.getRegionX() + x, parent.sprite.getRegionY() - parent.getHeight() + y, w, h);
+        retVal.sprite.flip(false, true); //Flip Vertical
 
         retVal.packing = parent.packing;
 
         return retVal;
     }
 
-    public static void drawBitmapCentered(h g, Bitmap image, float x, float y, int alpha) {
+    public static void drawBitmapCentered(PolygonSpriteBatch g, Bitmap image, float x, float y, int alpha) {
         Bitmap.drawBitmapAlpha(g, image, x, y, image.getWidth() / 2, image.getHeight() / 2, 0f, 1.0f, 1.0f, alpha);
     }
 
-    public static void drawBitmapCenteredScaledAt(h g, Bitmap image, float x, float y, float angle, float scaleX, float scaleY, Point _off) {
+    public static void drawBitmapCenteredScaledAt(PolygonSpriteBatch g, Bitmap image, float x, float y, float angle, float scaleX, float scaleY, Point _off) {
         // Always fully opaque.
         Bitmap.drawBitmapAlpha(g, image, x, y, image.getWidth() / 2, image.getHeight() / 2, angle, scaleX, scaleY, 255f);
     }
 
-    public static void drawBitmapAtPoint(h g, Bitmap image, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point pt) {
+    public static void drawBitmapAtPoint(PolygonSpriteBatch g, Bitmap image, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point pt) {
         Bitmap.paintBitmap(g, image, (int)(x - pt.x), (int)(y - pt.y), srcX, srcY, srcWidth, srcHeight, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapAtPointTinted(h g, Bitmap image, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point pt, int R, int G, int B, int O) {
+    public static void drawBitmapAtPointTinted(PolygonSpriteBatch g, Bitmap image, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point pt, int R, int G, int B, int O) {
         Bitmap.paintBitmap(g, image, (int)(x - pt.x), (int)(y - pt.y), srcX, srcY, srcWidth, srcHeight, R, G, B, O, originX, originY, angle, scaleX, scaleY);
     }
 
@@ -1219,55 +1219,55 @@ public class Bitmap {
      * The frame offset is scaled and rotated with the angle; at angle 0 it is simply offsetX *
      * scaleX and offsetY * scaleY.
      */
-    public static void drawFrameRotated(h g, SpriteFrame _frame, float x, float y, float pX, float pY, float scaleX, float scaleY, float angle) {
+    public static void drawFrameRotated(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, float pX, float pY, float scaleX, float scaleY, float angle) {
         Bitmap.paintBitmap(g, _frame.bitmap, (int)(x + _frame.offsetX * scaleX * Utility.cos(angle) + _frame.offsetY * scaleY * Utility.sin(angle)),
                 (int)(y - _frame.offsetX * scaleX * Utility.sin(angle) + _frame.offsetY * scaleY * Utility.cos(angle)), -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, pX, pY, angle, scaleX, scaleY);
     }
 
-    public static void drawFrameRegion(h g, SpriteFrame _frame, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point _off) {
+    public static void drawFrameRegion(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point _off) {
         Bitmap.paintBitmap(g, _frame.bitmap, (int)(x + _frame.offsetX * scaleX - _off.x), (int)(y + _frame.offsetY * scaleY - _off.y), srcX, srcY, srcWidth, srcHeight, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawFrameAtPoint(h g, SpriteFrame _frame, float x, float y, Point _off) {
+    public static void drawFrameAtPoint(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, Point _off) {
         Bitmap.paintBitmap(g, _frame.bitmap, (int)(x + _frame.offsetX - _off.x), (int)(y + _frame.offsetY - _off.y), -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 1, 1);
     }
 
-    public static void drawFrame(h g, SpriteFrame _frame, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, Point _off) {
+    public static void drawFrame(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, Point _off) {
         Bitmap.paintBitmap(g, _frame.bitmap, (int)(x + _frame.offsetX * scaleX - _off.x), (int)(y + _frame.offsetY * scaleY - _off.y), -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawFrameAlpha(h g, SpriteFrame _frame, float x, float y, int a) {
+    public static void drawFrameAlpha(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, int a) {
         Bitmap.paintBitmap(g, _frame.bitmap, (int)(x + _frame.offsetX), (int)(y + _frame.offsetY), -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, a, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapRotated(h g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+    public static void drawBitmapRotated(PolygonSpriteBatch g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
         Bitmap.paintBitmap(g, image, (int)x, (int)y, -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapAlpha(h g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, float alpha) {
+    public static void drawBitmapAlpha(PolygonSpriteBatch g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, float alpha) {
         Bitmap.paintBitmap(g, image, (int)x, (int)y, -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, (int)alpha, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapTinted(h g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, int R, int G, int B, int O) {
+    public static void drawBitmapTinted(PolygonSpriteBatch g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, int R, int G, int B, int O) {
         Bitmap.paintBitmap(g, image, (int)x, (int)y, -1, -1, -1, -1, R, G, B, O, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapInts(h g, Bitmap image, int x, int y, int R, int G, int B, int O) {
+    public static void drawBitmapInts(PolygonSpriteBatch g, Bitmap image, int x, int y, int R, int G, int B, int O) {
         Bitmap.paintBitmap(g, image, x, y, -1, -1, -1, -1, R, G, B, O, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapFloats(h g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+    public static void drawBitmapFloats(PolygonSpriteBatch g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
         Bitmap.paintBitmap(g, image, x, y, -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapFloatsAlt(h g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+    public static void drawBitmapFloatsAlt(PolygonSpriteBatch g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
         Bitmap.paintBitmap(g, image, x, y, -1, -1, -1, -1, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
     /**
      * Draws the bitmap, or the part of it given by the source rectangle when that is not all -1.
      */
-    public static void paintBitmap(h g, Bitmap image, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int R, int G, int B, int O, float originX, float originY, float angle, float scaleX, float scaleY) {
+    public static void paintBitmap(PolygonSpriteBatch g, Bitmap image, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int R, int G, int B, int O, float originX, float originY, float angle, float scaleX, float scaleY) {
         RIShader shader = r.c;
         if (shader != null && shader.isEnabled()) {
             r.c.drawBitmap(g, image, x, y, angle, scaleX, scaleY, R, G, B, O);
@@ -1281,44 +1281,44 @@ public class Bitmap {
 
         // tintColor is one shared object rewritten on every call, with channels scaled from 0 to
         // 255 down to 0 to 1.
-        Bitmap.tintColor.a = (float) R / 255.0f;
-        Bitmap.tintColor.b = (float) G / 255.0f;
-        Bitmap.tintColor.c = (float) B / 255.0f;
-        Bitmap.tintColor.d = (float) O / 255.0f;
+        Bitmap.tintColor.r = (float) R / 255.0f;
+        Bitmap.tintColor.g = (float) G / 255.0f;
+        Bitmap.tintColor.b = (float) B / 255.0f;
+        Bitmap.tintColor.a = (float) O / 255.0f;
 
         // All four -1 values mean the whole bitmap; any other combination draws a sub-rectangle
         // through sharedSprite.
         if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1) {
             // The image's own sprite keeps its origin, rotation and scale between draws, so each
             // is written only when it differs from the requested value.
-            image.sprite.D(Bitmap.tintColor);
-            image.sprite.G(x, y);
-            if (image.sprite.t() != originX || image.sprite.u() != originY)
-                image.sprite.F(originX, originY);
-            if (image.sprite.v() != rotation)
-                image.sprite.H(rotation);
+            image.sprite.setColor(Bitmap.tintColor);
+            image.sprite.setPosition(x, y);
+            if (image.sprite.getOriginX() != originX || image.sprite.getOriginY() != originY)
+                image.sprite.setOrigin(originX, originY);
+            if (image.sprite.getRotation() != rotation)
+                image.sprite.setRotation(rotation);
             // The applied scale includes image.scale, e.g. scaleX 2 with image.scale 0.5 gives 1.
             // The check compares against the unmultiplied value, so with image.scale other than 1
             // the scale is rewritten on every draw.
-            if ((image.sprite.w() != scaleX || image.sprite.x() != scaleY) || image.scale != 1.0f)
-                image.sprite.J(scaleX * image.scale, image.scale * scaleY);
+            if ((image.sprite.getScaleX() != scaleX || image.sprite.getScaleY() != scaleY) || image.scale != 1.0f)
+                image.sprite.setScale(scaleX * image.scale, image.scale * scaleY);
             // With no target nothing is rendered; in debug builds the sprite is queued for
             // DebugScreenDisplay instead.
             if (g == null) {
                 if (Debug.enabled)
-                    DebugScreenDisplay.drawables.add(new DebugDrawable(image.sprite.f(), image.sprite.y()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(image.sprite.getTexture(), image.sprite.getVertices()));
             } else
-                image.sprite.r(g);
+                image.sprite.draw(g);
 
             // Pixel and font images are skipped because the outline is drawn with the pixel bitmap
             // and the label with the font; the flag is cleared meanwhile so those draws add no
             // overlays of their own.
             if (Bitmap.debugOverlay && g != null && !image.path.contains("pixel.png") && !image.path.contains("font")) {
                 Bitmap.debugOverlay = false;
-                float[] arr = image.sprite.y();
+                float[] arr = image.sprite.getVertices();
                 int delta;
                 if (srcX != -1 || srcY != -1 || srcWidth != -1 || srcHeight != -1) {
-                    arr = Bitmap.sharedSprite.y();
+                    arr = Bitmap.sharedSprite.getVertices();
                 }
 
                 delta = Math.round(1.0f / GameManager.camera.getZoom());
@@ -1350,36 +1350,36 @@ public class Bitmap {
         } else {
             // The image sprite's flip flags are saved and restored around reading its region, so
             // the image's own sprite is left as it was.
-            boolean wasFlipX = image.sprite.k();
-            boolean wasFlipY = image.sprite.l();
-            image.sprite.E(false, false);
+            boolean wasFlipX = image.sprite.isFlipX();
+            boolean wasFlipY = image.sprite.isFlipY();
+            image.sprite.setFlip(false, false);
             // sharedSprite is a single static sprite reused by every sub-rectangle draw. Source
-            // coordinates are added to the image sprite's d() and e(), e.g. srcX 10 with d() of
+            // coordinates are added to the image sprite's getRegionX() and getRegionY(), e.g. srcX 10 with getRegionX() of
             // 200 reads from x 210.
-            Bitmap.sharedSprite.q(image.texture);
-            Bitmap.sharedSprite.n((int) (srcX + image.sprite.d()), (int) (srcY + image.sprite.e()), (int) srcWidth, (int) srcHeight);
+            Bitmap.sharedSprite.setTexture(image.texture);
+            Bitmap.sharedSprite.setRegion((int) (srcX + image.sprite.getRegionX()), (int) (srcY + image.sprite.getRegionY()), (int) srcWidth, (int) srcHeight);
             // Absolute values keep the size positive when a negative width or height is passed.
-            Bitmap.sharedSprite.K(Math.abs(srcWidth), Math.abs(srcHeight));
-            Bitmap.sharedSprite.a(false, true);
-            image.sprite.E(wasFlipX, wasFlipY);
+            Bitmap.sharedSprite.setSize(Math.abs(srcWidth), Math.abs(srcHeight));
+            Bitmap.sharedSprite.flip(false, true);
+            image.sprite.setFlip(wasFlipX, wasFlipY);
 
-            final i sprite = Bitmap.sharedSprite;
+            final Sprite sprite = Bitmap.sharedSprite;
 
-            sprite.D(Bitmap.tintColor);
+            sprite.setColor(Bitmap.tintColor);
 
-            sprite.G(x, y);
-            if (sprite.t() != originX || sprite.u() != originY)
-                sprite.F(originX, originY);
-            if (sprite.v() != rotation)
-                sprite.H(rotation);
-            if ((sprite.w() != scaleX || sprite.x() != scaleY) || image.scale != 1.0f)
-                sprite.J(scaleX * image.scale, image.scale * scaleY);
+            sprite.setPosition(x, y);
+            if (sprite.getOriginX() != originX || sprite.getOriginY() != originY)
+                sprite.setOrigin(originX, originY);
+            if (sprite.getRotation() != rotation)
+                sprite.setRotation(rotation);
+            if ((sprite.getScaleX() != scaleX || sprite.getScaleY() != scaleY) || image.scale != 1.0f)
+                sprite.setScale(scaleX * image.scale, image.scale * scaleY);
 
             if (g == null) {
                 if (Debug.enabled)
-                    DebugScreenDisplay.drawables.add(new DebugDrawable(sprite.f(), sprite.y()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(sprite.getTexture(), sprite.getVertices()));
             } else
-                sprite.r(g);
+                sprite.draw(g);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class Bitmap {
 
         long npRegTime = System.currentTimeMillis();
 
-        final e.b.a.u.k[] pixmaps = new e.b.a.u.k[paths.size()];
+        final com.badlogic.gdx.graphics.Pixmap[] pixmaps = new com.badlogic.gdx.graphics.Pixmap[paths.size()];
         final int cycle = paths.size() / 4;
         final boolean[] done = {false, false, false, false, false};
 
@@ -1424,7 +1424,7 @@ public class Bitmap {
                     int i2 = ((worker + 1) >= 4) ? paths.size() : ((worker * cycle) + cycle);
                     for (int i = i1; i < i2; i++) {
                         long time1 = System.currentTimeMillis();
-                        pixmaps[i] = new e.b.a.u.k((e.b.a.t.a_2) paths.get(i));
+                        pixmaps[i] = new com.badlogic.gdx.graphics.Pixmap((com.badlogic.gdx.files.FileHandle) paths.get(i));
                         pixmapTime[0] += System.currentTimeMillis() - time1;
                     }
                     done[worker] = true;
@@ -1440,7 +1440,7 @@ public class Bitmap {
                         PlatformService.sleep(2);
                     }
 
-                    String filePath = ((e.b.a.t.a_2) paths.get(i)).q();
+                    String filePath = ((com.badlogic.gdx.files.FileHandle) paths.get(i)).path();
                     String[] split = filePath.split("/");
                     // The folder is the parent directory without "_skeleton", e.g.
                     // ".../enemy_skeleton/a.png" gives "enemy"; a path needs at least two
@@ -1456,7 +1456,7 @@ public class Bitmap {
                     // Pixmaps of excluded folders are still loaded and disposed, just not packed;
                     // pack keys drop the "assets_bundles_extracted/" prefix.
                     if (!LowEndDeviceConfigManager.isExcluded(folderName))
-                        packer.pack(((e.b.a.t.a_2) paths.get(i)).q().replace("assets_bundles_extracted/", ""), pixmaps[i], scale);
+                        packer.pack(((com.badlogic.gdx.files.FileHandle) paths.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps[i], scale);
 
                     // The slot is disposed and nulled once packed so no loaded pixmap is kept.
                     pixmaps[i].dispose();
@@ -1476,7 +1476,7 @@ public class Bitmap {
         done0[0] = false;
         // update and disposePixmaps are posted, and this thread waits on done0; the pixmaps are
         // kept when exportPages is set, before the pages are exported below.
-        e.b.a.i.a.s(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             public void run() {
                 packer.update();
                 if (!exportPages)
@@ -1511,7 +1511,7 @@ public class Bitmap {
      * available as a packed region, every atlas region is moved into it, with position and size
      * scaled by the folder's low-end scale.
      */
-    public static k loadTextureAtlas(String atlasPath) {
+    public static TextureAtlas loadTextureAtlas(String atlasPath) {
         String path = atlasPath;
         if (atlasPath.contains("//"))
             path = atlasPath.replace("//", "/");
@@ -1521,44 +1521,44 @@ public class Bitmap {
             PlatformService.sleep(2);
 
         Bitmap.atlasLoading = true;
-        k atlas = Bitmap.loadAtlas(path);
+        TextureAtlas atlas = Bitmap.loadAtlas(path);
         // isAvailable may set fromPacker, which the findRegion call on the next line consumes, so
         // nothing may run between them.
         if (Bitmap.isAvailable(path.replace(".atlas", ".png"))) {
-            k.a_2 defaultRegion = Bitmap.findRegion(path.replace(".atlas", ".png"));
-            a_2 atlasRegions = atlas.r();
+            TextureAtlas.AtlasRegion defaultRegion = Bitmap.findRegion(path.replace(".atlas", ".png"));
+            Array atlasRegions = atlas.getRegions();
 
             String[] split = path.split("/");
             String folderName = split[split.length - 2].replace("_skeleton", "");
 
             // Moves every region of the atlas into the packed image, scaled for the device.
-            for (int i = 0; i < atlasRegions.b; i++) {
-                k.a_2 currRegion = (k.a_2) atlasRegions.get(i);
+            for (int i = 0; i < atlasRegions.size; i++) {
+                TextureAtlas.AtlasRegion currRegion = (TextureAtlas.AtlasRegion) atlasRegions.get(i);
 
                 float newFinda = LowEndDeviceConfigManager.getScale(folderName);
-                float origWidth = currRegion.d();
-                float origHeight = currRegion.e();
+                float origWidth = currRegion.getRegionX();
+                float origHeight = currRegion.getRegionY();
 
                 float offsetX = Utility.transformPointX(0, 0, origWidth, origHeight, 0, newFinda, newFinda);
-                float offsetY = Utility.transformPointY(0, 0, currRegion.d(), currRegion.e(), 0, newFinda, newFinda);
-                int x = (int) Math.ceil(defaultRegion.d() + offsetX);
-                int y = (int) Math.ceil(defaultRegion.e() + offsetY);
+                float offsetY = Utility.transformPointY(0, 0, currRegion.getRegionX(), currRegion.getRegionY(), 0, newFinda, newFinda);
+                int x = (int) Math.ceil(defaultRegion.getRegionX() + offsetX);
+                int y = (int) Math.ceil(defaultRegion.getRegionY() + offsetY);
 
-                float regionWidth = currRegion.c();
-                float regionHeight = currRegion.b();
+                float regionWidth = currRegion.getRegionWidth();
+                float regionHeight = currRegion.getRegionHeight();
 
                 // Regions of 50 px or less shrink further when the scale is below about 0.52: at
                 // scale 0.5 a 40 px region becomes ceil(40 * 0.5 * 0.96) = 20, while a 60 px one
                 // becomes 30.
-                int width = (int) Math.ceil(currRegion.c() * newFinda *
+                int width = (int) Math.ceil(currRegion.getRegionWidth() * newFinda *
                         ((regionWidth > 50) ? 1.0 : Math.min(1.0, newFinda * 0.96 / 0.5)));
 
-                int height = (int) Math.ceil(currRegion.b() * newFinda *
+                int height = (int) Math.ceil(currRegion.getRegionHeight() * newFinda *
                         ((regionHeight > 50) ? 1.0 : Math.min(1.0, newFinda * 0.96 / 0.5)));
 
                 // The region is pointed at the packed image's texture before its bounds are set.
-                currRegion.q(defaultRegion.f());
-                currRegion.n(x, y, width, height);
+                currRegion.setTexture(defaultRegion.getTexture());
+                currRegion.setRegion(x, y, width, height);
             }
 
             Bitmap.atlasLoading = false;
@@ -1573,7 +1573,7 @@ public class Bitmap {
      * A null pixmap makes the atlas pack the file called name instead. The calling thread polls
      * pixmapReady every 5 ms until the render-thread work has finished.
      */
-    public static void addToAtlasOnMainThread(final PixmapAtlas atlas, final String name, final e.b.a.u.k pixmap) {
+    public static void addToAtlasOnMainThread(final PixmapAtlas atlas, final String name, final com.badlogic.gdx.graphics.Pixmap pixmap) {
         Bitmap.pixmapReady = false;
 
         Utility.runOnRenderThread(new Runnable() {

@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import e.b.a.u.s.i;
-import e.b.a.u.s.k;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * textureReady is set last so a thread polling it sees both sprite and texture already assigned.
@@ -15,10 +15,10 @@ public class SpriteLoadRunnable implements Runnable
     @Override
     public void run()
     {
-        k.a_2 atlasRegion = this.atlas.findRegion(this.name);
-        i sprite = new i(atlasRegion);
+        TextureAtlas.AtlasRegion atlasRegion = this.atlas.findRegion(this.name);
+        Sprite sprite = new Sprite(atlasRegion);
         this.bitmap.sprite = sprite;
-        this.bitmap.texture = sprite.f();
+        this.bitmap.texture = sprite.getTexture();
         this.bitmap.textureReady = true;
     }
 

@@ -20,12 +20,12 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.c_2;
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.w.b;
-import e.b.a.y.q;
-import e.b.a.y.r;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.net.NetJavaImpl;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AssetsBundleManager {
-    public static b downloadQueue;
+    public static NetJavaImpl downloadQueue;
     public static boolean remoteReady;
     public static boolean metaReady = true;
     public static DictionaryKeyValueTyped<String, String> savedChecksums;
@@ -132,7 +132,7 @@ public class AssetsBundleManager {
      * wait in pendingRunnables until the running one finishes.
      */
     public static void queuePreload(final String bundleName){
-        i.a.s(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Runnable runnable  = new Runnable() {
@@ -147,7 +147,7 @@ public class AssetsBundleManager {
                              // to that class.
                              final Runnable runnable = this;
                             // Start the next queued preload once this one is done
-                            i.a.s(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                 // Finishing removes this runnable and starts the head of the list,
@@ -218,7 +218,7 @@ public class AssetsBundleManager {
         try{
             json.toString();
             if (names.length > 0){
-                i.a.s(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         //Loop only the bundles lines in the metaData, to check their checksums
@@ -308,7 +308,7 @@ public class AssetsBundleManager {
 
                     // Off desktop, the device parameters replace the whole query. On desktop the
                     // package name is kept, and the app version and game parameters are appended.
-                    if (i.a.getType() != c_2.a_2.Desktop){
+                    if (Gdx.app.getType() != Application.ApplicationType.Desktop){
                         keyValuePairs = Utility.toQueryString(Utility.getDeviceParams(true));
                     } else {
                         keyValuePairs += "&appVersion=" + Utility.getAppVersion();
@@ -326,12 +326,12 @@ public class AssetsBundleManager {
 
                     if (serverResponse != null) {
                         System.out.println("RESPONSE: "+serverResponse);
-                        q jsonReader = new q();
-                        r serverResponseObject = jsonReader.q(serverResponse);
+                        JsonReader jsonReader = new JsonReader();
+                        JsonValue serverResponseObject = jsonReader.parse(serverResponse);
 
-                        String downloadUrl = serverResponseObject.z("url");
-                        String serverChecksum = serverResponseObject.z("checksum");
-                        long filesize = serverResponseObject.w("filesize");
+                        String downloadUrl = serverResponseObject.getString("url");
+                        String serverChecksum = serverResponseObject.getString("checksum");
+                        long filesize = serverResponseObject.getLong("filesize");
 
                         // Foreground downloads get priority 3, while background ones keep whatever
                         // the constructor set.
@@ -344,9 +344,9 @@ public class AssetsBundleManager {
                         // The downloader is registered under the file path so cancelDownloads()
                         // and a later foreground request in tryPreloadBundle() can reach it.
                         downloaders.put(bundleFilePath, downloader);
-                        downloader.download(bundleName, downloadUrl, i.e.f("assets_bundles/" + bundleName + ".zip"), filesize, isBackgroundDownload);
+                        downloader.download(bundleName, downloadUrl, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), filesize, isBackgroundDownload);
                         boolean checkOutput;
-                        a_2 file = i.e.f("assets_bundles/" + bundleName + ".zip");
+                        FileHandle file = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
 
                         try{
                             checkOutput = computeMd5(file).equals(serverChecksum);
@@ -360,9 +360,9 @@ public class AssetsBundleManager {
                         if(!checkOutput){
                             System.out.println("Incorrect bundle checksum: " + computeMd5(file) + " :" + bundleName);
                             deleteFileAsync(file);
-                        }else if (file.g()) {
+                        }else if (file.exists()) {
                             System.out.println("Asset bundle found in remote storage: " + bundleName);
-                            if (unzipBundle(file, i.e.g() + "assets_bundles_extracted/")) {
+                            if (unzipBundle(file, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
                                 // The server checksum is recorded so verifyChecksums() can later
                                 // compare it with the remote metadata.
                                 markPreloaded(bundleFilePath, serverChecksum);
@@ -381,7 +381,7 @@ public class AssetsBundleManager {
                                         if (!isBackgroundDownload || foregroundBundles.containsKey(bundleFilePath)) {
                                             System.out.println("Setting gameView:" + gameViewId);
                                             ExtensionGDX.gameListener.onGameViewChanging();
-                                            i.a.s(new Runnable() {
+                                            Gdx.app.postRunnable(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     GameViewInterface gv = (GameViewInterface) gameViews().get(bundleFilePath);
@@ -516,18 +516,18 @@ public class AssetsBundleManager {
             // instead of starting a second download.
             preloadingBundles.put(bundleFilePath, "");
 
-            a_2 bundle;
+            FileHandle bundle;
 
             //Check if bundle is already in asset bundles, then attempt unzipping the bundle from there
-            bundle = i.e.a("assets_bundles/"+bundKey+".zip");
-            if (bundle.g()) {
+            bundle = Gdx.files.internal("assets_bundles/"+bundKey+".zip");
+            if (bundle.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + bundKey);
 
                 //If bundle is preloaded then mark it as preloaded and notify listener
                 if (isPreloaded(bundleFilePath)) {
 
                     // before marking as preloaded ,we check that bundle is extracted properly or not
-                    if (unzipBundle(bundle,i.e.g() + File.separator +"assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(bundle,Gdx.files.getLocalStoragePath() + File.separator +"assets_bundles_extracted" + File.separator)) {
                         markPreloaded(bundleFilePath, "");
                         notifyListener(bundleFilePath);
                         preloadingBundles.remove(bundleFilePath);
@@ -540,24 +540,24 @@ public class AssetsBundleManager {
             }
 
             //Check the bundle in local storage
-            bundle = i.e.f("assets_bundles/"+bundKey+".zip");
-            if (bundle.g()) {
+            bundle = Gdx.files.local("assets_bundles/"+bundKey+".zip");
+            if (bundle.exists()) {
                 System.out.println("Asset bundle found in local storage: " + bundKey);
 
                 //If bundle is preloaded then mark it as preloaded and notify listener
                 if (isPreloaded(bundleFilePath)) {
                     // before marking as preloaded ,we check that bundle is extracted properly or not
-                    if (unzipBundle(bundle,i.e.g() + File.separator +"assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(bundle,Gdx.files.getLocalStoragePath() + File.separator +"assets_bundles_extracted" + File.separator)) {
                         markPreloaded(bundleFilePath, "");
                         notifyListener(bundleFilePath);
-                        bundle.b();
+                        bundle.delete();
                         preloadingBundles.remove(bundleFilePath);
                         return true;
                     }
                 }
 
                 System.out.println("Asset bundle unzip failed, deleting...: " + bundKey);
-                bundle.b();
+                bundle.delete();
             }
             // With downloadWithRetries the download runs on its own thread and this call returns
             // false at once. Without it, the caller blocks through all rounds.
@@ -594,7 +594,7 @@ public class AssetsBundleManager {
         notifyListener(bundleFilePath);
     }
 
-    public static boolean unzipBundle(a_2 zipFile, String outputDirectoryPath) {
+    public static boolean unzipBundle(FileHandle zipFile, String outputDirectoryPath) {
         boolean success = false;
         File directory = new File(outputDirectoryPath);
         if (!directory.exists()){
@@ -609,7 +609,7 @@ public class AssetsBundleManager {
             // The trailing separator keeps a sibling such as "out2" from passing the prefix test
             // meant for "out".
             String directoryPrefix = directoryPath.endsWith(File.separator) ? directoryPath : directoryPath + File.separator;
-            zis = new ZipInputStream(zipFile.t());
+            zis = new ZipInputStream(zipFile.read());
             ZipEntry ze = zis.getNextEntry();
             byte[] buffer = new byte[1024];
             int count;
@@ -657,7 +657,7 @@ public class AssetsBundleManager {
 
             zis.closeEntry();
             zis.close();
-            zipFile.t().close();
+            zipFile.read().close();
 
         } catch(IOException ex) {
             ex.printStackTrace();
@@ -667,7 +667,7 @@ public class AssetsBundleManager {
     }
 
     public static void markPreloaded(final String bundleFilePath, final String checkSum) {
-        i.a.s(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
 
@@ -716,7 +716,7 @@ public class AssetsBundleManager {
     public static void reset() {
         // Rebuilds all state from the game listener and storage. Saved pairs are applied after the
         // defaults, so a stored checksum overrides the default one for the same bundle.
-        downloadQueue = new b(6);
+        downloadQueue = new NetJavaImpl(6);
         metaReady = false;
         savedChecksums = new DictionaryKeyValueTyped<>();
 
@@ -772,7 +772,7 @@ public class AssetsBundleManager {
         if (savedBundlesString != null) {
             // Stored pairs count only when the extracted folder is present. The format is
             // "a,x|b,y", and a piece without a comma is skipped.
-            if (i.e.f("assets_bundles_extracted").g()){
+            if (Gdx.files.local("assets_bundles_extracted").exists()){
                 String[] rawBundlePairs = GameManagerUtility.split(savedBundlesString, "\\|");
 
                 if (rawBundlePairs.length > 0){
@@ -1118,13 +1118,13 @@ public class AssetsBundleManager {
         try{
             long timeStart = System.currentTimeMillis();
 
-            a_2 bundle = i.e.f("assets_bundles_extracted/" + bundlePath.replace("_", "/"));
+            FileHandle bundle = Gdx.files.local("assets_bundles_extracted/" + bundlePath.replace("_", "/"));
             int tries = 0;
-            while (bundle.g() && tries < 3) {
+            while (bundle.exists() && tries < 3) {
                 tries++;
                 PlatformService.sleep(5);
                 System.out.println("Deleting: " + bundlePath);
-                bundle.c();
+                bundle.deleteDirectory();
             }
             long timeEnd = System.currentTimeMillis();
             System.out.println("Deletion: Took "+(timeEnd-timeStart)+" For Bundle " + bundlePath);
@@ -1137,7 +1137,7 @@ public class AssetsBundleManager {
                 bundleChecksums.remove(bundlePath);
             }
 
-            i.a.s(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     savePreloadedBundles();
@@ -1154,19 +1154,19 @@ public class AssetsBundleManager {
      * Makes up to 10 attempts, each preceded by a 3 s wait, so a file that keeps failing can take
      * about 30 s.
      */
-    public static void deleteFileAsync(final a_2 file) {
+    public static void deleteFileAsync(final FileHandle file) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int tries = 0;
 
-                while (file.g() && tries < 10) {
+                while (file.exists() && tries < 10) {
                     tries++;
                     PlatformService.sleep(3000);
-                    file.b();
+                    file.delete();
                 }
 
-                System.out.println("MAX TRIES = "+tries + " " + file.i().getPath());
+                System.out.println("MAX TRIES = "+tries + " " + file.file().getPath());
             }
         });
         thread.start();
@@ -1367,12 +1367,12 @@ public class AssetsBundleManager {
         lastAccessedBundle = bundlePath;
     }
 
-    public static String computeMd5(a_2 file){
+    public static String computeMd5(FileHandle file){
         int buffSize = 16384;
                     try {
                         byte[] buffer = new byte[buffSize];
                         MessageDigest md = MessageDigest.getInstance("MD5");
-                        InputStream instream = file.t();
+                        InputStream instream = file.read();
                         int read = 0;
 
                         while ((read = instream.read(buffer)) > 0) {
@@ -1422,7 +1422,7 @@ public class AssetsBundleManager {
                 }
             }
 
-            i.a.s(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     ExtensionGDX.gameListener.showMenuView();
@@ -1491,7 +1491,7 @@ public class AssetsBundleManager {
      * preloaded bundle with a non-default checksum, then the packaged file, and last the extracted
      * path even if nothing is there.
      */
-    public static a_2 resolveBundleFile(String bundAssetPath) {
+    public static FileHandle resolveBundleFile(String bundAssetPath) {
         if (!isInitialized()){
             reset();
         }
@@ -1512,30 +1512,30 @@ public class AssetsBundleManager {
                 // missing default lands in the catch, which also prefers the extracted copy.
                 if (!bundleChecksums.get(bundKey).equals(getSavedChecksums().get(bundKey))) {
                     //Check if there is a downloaded asset bundle
-                    a_2 bundleFile = i.e.f("assets_bundles_extracted/" + bundAssetPath);
+                    FileHandle bundleFile = Gdx.files.local("assets_bundles_extracted/" + bundAssetPath);
 
-                    if (bundleFile.g()) {
+                    if (bundleFile.exists()) {
                         return bundleFile;
                     }
                 }
             } catch (Exception e) {
                 //Check if there is a downloaded asset bundle
-                a_2 bundleFile = i.e.f("assets_bundles_extracted/" + bundAssetPath);
+                FileHandle bundleFile = Gdx.files.local("assets_bundles_extracted/" + bundAssetPath);
 
-                if (bundleFile.g()) {
+                if (bundleFile.exists()) {
                     return bundleFile;
                 }
             }
         }
 
         //Otherwise return the packaged version if it exists
-        a_2 bundleFile = i.e.a(bundAssetPath);
-        if (bundleFile.g()) {
+        FileHandle bundleFile = Gdx.files.internal(bundAssetPath);
+        if (bundleFile.exists()) {
             return bundleFile;
         }
 
         //Fall back to the extracted location
-        return i.e.f("assets_bundles_extracted/" + bundAssetPath);
+        return Gdx.files.local("assets_bundles_extracted/" + bundAssetPath);
     }
 
     /**
@@ -1631,7 +1631,7 @@ public class AssetsBundleManager {
         }
 
         //GDX file handler from the corrent path
-        a_2 bundleFile = i.e.a(resolvedBundleLine);
+        FileHandle bundleFile = Gdx.files.internal(resolvedBundleLine);
 
         String bundKey = resolveBundleName(resolvedBundleLine);
         //If bundKey is null, then there are no secondary bundles found in the path, and we should not bother checking it
@@ -1639,19 +1639,19 @@ public class AssetsBundleManager {
         if (bundKey == null || ZipUtils.isZip(resolvedBundleLine)) {
             System.out.println("This file is missing from bundles please add it: " + resolvedBundleLine);
             //Returns true only when the packaged file does not exist either
-            return !bundleFile.g();
+            return !bundleFile.exists();
         }
 
         recordAccess(bundKey);
 
         //Check if there is a downloaded asset bundle
-        a_2 extractedBundleFile = i.e.f("assets_bundles_extracted/" + bundKey.replace("_", "/").replace("Scene/", "Scene_"));
+        FileHandle extractedBundleFile = Gdx.files.local("assets_bundles_extracted/" + bundKey.replace("_", "/").replace("Scene/", "Scene_"));
 
         // Keys map '_' back to '/', except that a "Scene_" part keeps its underscore: key
         // "maps_Scene_1" maps to folder "maps/Scene_1". A preloaded bundle whose extracted folder
         // is gone stays registered only when its checksum still equals the default one. Otherwise
         // the entry is dropped so the bundle downloads again.
-        if (!extractedBundleFile.g() && isPreloaded(bundKey)) {
+        if (!extractedBundleFile.exists() && isPreloaded(bundKey)) {
             if (getSavedChecksums().containsKey(bundKey)) {
                 try {
                     if (!bundleChecksums.get(bundKey).equals(getSavedChecksums().get(bundKey))) {

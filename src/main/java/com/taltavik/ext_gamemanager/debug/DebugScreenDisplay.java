@@ -3,7 +3,7 @@ package com.taltavik.ext_gamemanager.debug;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class DebugScreenDisplay {
         return instance;
     }
 
-    public void drawToasts(h spriteBatch) {
+    public void drawToasts(PolygonSpriteBatch spriteBatch) {
         // The index steps back after a removal so the toast shifted into this slot still draws
         // this frame; a toast's slot index sets its vertical offset.
         for (int i = 0; i < toasts.size(); i++) {

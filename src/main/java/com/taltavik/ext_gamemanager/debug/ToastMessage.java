@@ -4,7 +4,7 @@ import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.PlatformService;
 
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ToastMessage {
 
@@ -27,7 +27,7 @@ public class ToastMessage {
     /**
      * Returns true once duration has passed, so the caller removes the toast.
      */
-    public boolean draw(h spriteBatch, int yIndex) {
+    public boolean draw(PolygonSpriteBatch spriteBatch, int yIndex) {
         long passed = PlatformService.getTimeMillis() - startTime;
         if (passed > duration)
             return true;

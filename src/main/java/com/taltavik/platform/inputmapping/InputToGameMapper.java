@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.s.b;
+import com.badlogic.gdx.controllers.Controller;
 
 /**
  * Turns controller and keyboard events for one player ID into gameManager key codes. This instance
@@ -67,7 +67,7 @@ public class InputToGameMapper implements MappingListener {
      * The remapping flag is checked before the keyboard rebind, so stick input is stored even
      * while a key is awaited.
      */
-    public void onAxisMoved(b controller, int axis, float value, Integer ID) {
+    public void onAxisMoved(Controller controller, int axis, float value, Integer ID) {
         if (remapping) {
             storeAxisInput(axis, value, ID);
             return;
@@ -147,7 +147,7 @@ public class InputToGameMapper implements MappingListener {
     /**
      * During remapping only A reaches the game, as code 118, and the Xbox mapping sees nothing.
      */
-    public void onButtonPressed(b controller, int button, Integer ID) {
+    public void onButtonPressed(Controller controller, int button, Integer ID) {
         if (remapping) {
             if (button == XboxConstants.BUTTON_A) {
                 gameManager.keyPressed(118, ID);
@@ -160,7 +160,7 @@ public class InputToGameMapper implements MappingListener {
     }
 
     /** button released on Declared player device */
-    public void onButtonReleased(b controller, int button, Integer ID) {
+    public void onButtonReleased(Controller controller, int button, Integer ID) {
         // A pending Xbox rebind takes every release first, ahead of the remapping flag and BACK.
         if (xboxMapping.isWaitingForKey()) {
             xboxMapping.onButtonReleased(controller, button, ID);

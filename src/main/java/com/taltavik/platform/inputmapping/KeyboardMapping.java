@@ -7,8 +7,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
-import e.b.a.k;
-import e.b.a.s.b;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.controllers.Controller;
 
 /**
  * Bindings are keyed by key code, so a key holds one action while an action may hold several keys.
@@ -31,7 +31,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
     }
 
     @Override
-    public void onAxisMoved(b controller, int axisIndex, float value, Integer ID) {
+    public void onAxisMoved(Controller controller, int axisIndex, float value, Integer ID) {
 
     }
 
@@ -39,14 +39,14 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
      * Any controller button cancels a pending rebind.
      */
     @Override
-    public void onButtonPressed(b controller, int buttonIndex, Integer ID) {
+    public void onButtonPressed(Controller controller, int buttonIndex, Integer ID) {
         if(waitingForKey) {
             stopRemapping();
         }
     }
 
     @Override
-    public void onButtonReleased(b controller, int buttonIndex, Integer ID) {
+    public void onButtonReleased(Controller controller, int buttonIndex, Integer ID) {
         if(waitingForKey) {
             stopRemapping();
         }
@@ -63,7 +63,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         String klid = "";
         for(int i = 0; i < keys.size(); i++) {
             if(i > 0) klid += ",";
-            klid += k.a_2.b((keys.get(i)));
+            klid += Input.Keys.toString((keys.get(i)));
         }
         return klid;
     }

@@ -7,7 +7,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.s.b;
+import com.badlogic.gdx.controllers.Controller;
 
 /**
  * Routes devices to per-player InputToGameMapper instances by player ID. Mapper 1 always exists
@@ -15,7 +15,7 @@ import e.b.a.s.b;
  */
 public class UserToInputMapper {
 
-    public DictionaryKeyValue<b, Integer> deviceIds;
+    public DictionaryKeyValue<Controller, Integer> deviceIds;
     public DictionaryKeyValue<Integer, InputToGameMapper> mappersById;
 
     public int activeDevice;
@@ -34,7 +34,7 @@ public class UserToInputMapper {
      * Only a button press registers a new controller. Axis motion and releases from unknown
      * controllers are dropped.
      */
-    public void onAxisMoved(b controller, int axisIndex, float value) {
+    public void onAxisMoved(Controller controller, int axisIndex, float value) {
         Integer ID = deviceIds.get(controller);
         if(ID != null) {
             InputToGameMapper mapper = mappersById.get(ID);
@@ -42,7 +42,7 @@ public class UserToInputMapper {
         }
     }
 
-    public void onButtonPressed(b controller, int buttonIndex) {
+    public void onButtonPressed(Controller controller, int buttonIndex) {
         Integer ID = deviceIds.get(controller);
         if(ID != null) {
             InputToGameMapper mapper = mappersById.get(ID);
@@ -63,7 +63,7 @@ public class UserToInputMapper {
         }
     }
 
-    public void onButtonReleased(b controller, int buttonIndex) {
+    public void onButtonReleased(Controller controller, int buttonIndex) {
         Integer ID = deviceIds.get(controller);
         if(ID != null) {
             InputToGameMapper mapper = mappersById.get(ID);

@@ -22,7 +22,7 @@ import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 import e.f.d.y.l.p;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class RemoteConfigManager {
                 final String FEATURE = "http://javax.xml.XMLConstants/feature/secure-processing";
                 // Enables the JAXP secure-processing limits on the parser.
                 dbFactory.setFeature(FEATURE, true);
-                final String projectPath = i.e.g();
+                final String projectPath = Gdx.files.getLocalStoragePath();
                 // Cuts at the last "/assets". For example, ".../game/assets" gives ".../game".
                 // With no such segment, substring throws and the catch below ends loading.
                 final String workingDir = projectPath.substring(0, projectPath.lastIndexOf(File.separator + "assets"));

@@ -37,7 +37,7 @@ import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 import e.e.a.d_2;
 
 import java.io.BufferedReader;
@@ -1017,7 +1017,7 @@ public class Utility {
             }
         }
         try {
-            in = i.e.a(sourceFileName).t();
+            in = Gdx.files.internal(sourceFileName).read();
             out = new FileOutputStream(file2);
             byte[] buffer = new byte[1024];
             int read;
@@ -1523,13 +1523,13 @@ public class Utility {
             File file = null;
 
             if (isAsset) {
-                in = i.e.a(filePath).t();
+                in = Gdx.files.internal(filePath).read();
                 int size = in.available();
                 buffer = new byte[size];
 
                 in.read(buffer);
             } else {
-                File dir = new File(i.e.g());
+                File dir = new File(Gdx.files.getLocalStoragePath());
                 file = new File(dir, filePath);
                 if (file.exists()) {
                     buffer = new byte[(int) file.length()];

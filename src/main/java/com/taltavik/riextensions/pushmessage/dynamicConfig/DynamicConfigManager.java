@@ -13,7 +13,7 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public abstract class DynamicConfigManager {
      */
     public static String getAssetDir(String dirName) {
         if (PlatformService.isDesktop()) {
-            return i.e.g().substring(0, i.e.g().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + dirName;
+            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + dirName;
         } else {
             Context c = (Context) ExtensionManager.context;
             return c.getDir(dirName, Context.MODE_PRIVATE).getPath();

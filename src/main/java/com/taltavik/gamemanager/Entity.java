@@ -43,7 +43,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import e.c.a.e_2;
 import e.c.a.t;
 
@@ -1828,7 +1828,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public abstract void drawEntity(PolygonSpriteBatch g, Point cameraPos);
 
-    public void drawPath(ShapeRenderer renderer, Point cameraPos) {
+    public void drawPath(ModelBatch renderer, Point cameraPos) {
     }
 
     public PolygonFace[] getPolygonFaces() {

@@ -85,6 +85,7 @@ public class ActionPanel extends JPanel implements ItemListener, ActionListener,
                 this.currentPanel = panel;
             }
 
+            panel.actionName = this.actionNames[index];
             this.cardHolder.add(panel, this.actionNames[index]);
             this.panelsByName.put(this.actionNames[index], panel);
             if (this.containsName(this.checkboxActions, this.actionNames[index])) {

@@ -2,7 +2,10 @@ package app.editor;
 
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -14,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -41,7 +45,6 @@ import app.extensions.util.StringHash;
 import e.g.c.api.NamedValue;
 import app.pack.ui.Refreshable;
 import project.AssetLoader;
-import project.Project;
 
 /**
  * Editor for one pack asset, either a bitmap or a skeleton. It imports a file and copies it into
@@ -92,14 +95,14 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
 
     /**
      * A file under the workspace base path but outside IapPackProjects is used in place, and its
-     * parent folder is returned. Any other file gets IapPackProjects\<project>\packAsset<hash>\,
+     * parent folder is returned. Any other file gets IapPackProjects/<project>/packAsset<hash>/,
      * created if missing; for example, hash 12345 maps to packAsset12345. The base path is joined
      * without a separator, so it must end with one. mkdir results are ignored, so callers check
      * exists() on the result.
      */
     public final File getAssetFolder(File f, int hash) {
         boolean isInProject = (f.getPath ().contains(AppInfo.workspace.getBasePath()) && !f.getPath().contains("IapPackProjects"));
-        String rootFolderPath = AppInfo.workspace.getBasePath() + "IapPackProjects\\" + Project.getProjectName();
+        String rootFolderPath = AppInfo.workspace.getBasePath() + "IapPackProjects/" + MainFrame.instance.getProjectName();
         File info;
         if (isInProject) {
             info = f.getParentFile();
@@ -110,8 +113,8 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
             // project folder.
             file.getParentFile().mkdir();
             file.mkdir();
-            String assetFolderName = "\\packAsset" + hash;
-            info = new File(rootFolderPath + assetFolderName + "\\");
+            String assetFolderName = "/packAsset" + hash;
+            info = new File(rootFolderPath + assetFolderName + "/");
             info.mkdir();
 
         }
@@ -158,6 +161,18 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
         tabPanel.add(new JLabel("OR"));
         tabPanel.add(dragAndDropLbl);
         tabPanel.setDropTarget(new DropTarget() {
+            // A file dropped here is imported like one picked with the button.
+            @Override
+            public synchronized void drop(DropTargetDropEvent event) {
+                try {
+                    event.acceptDrop(DnDConstants.ACTION_COPY);
+                    File dropped = ((List<File>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor)).get(0);
+                    loadFile(dropped, StringHash.hashString(dropped.getPath()));
+                    event.dropComplete(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         });
         spotsPanel = new SpotPositionEditor(this,ss);
         expiryPanel = new ExpiryPanel(au);
@@ -302,7 +317,7 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
 
     /**
      * The loader receives a relative path: the base path is stripped for in-project files, and
-     * other files keep the part from IapPackProjects\ onward. Only f.exists() is passed on.
+     * other files keep the part from IapPackProjects onward. Only f.exists() is passed on.
      * loadDone is set even after a failure, so the wait in loadFile always ends.
      */
     public final void loadAssetFiles(boolean isInProject, String pathToAssetFile, File f) {
@@ -312,7 +327,7 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
             if (isInProject) {
                 pathToAnimFile = pathToAssetFile.replace(AppInfo.workspace.getBasePath(), "");
             } else {
-                pathToAnimFile = pathToAssetFile.substring(pathToAssetFile.lastIndexOf("IapPackProjects\\"));
+                pathToAnimFile = pathToAssetFile.substring(pathToAssetFile.lastIndexOf("IapPackProjects" + File.separator));
             }
             AssetLoader.loadSkeleton(pathToAnimFile, 1.0f, f.exists(), animNames, boneNames, eventNames);
 
@@ -397,7 +412,7 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
         assetId = owner.toString() + "_" + owner.getClass().hashCode();
 
         // Here any path under the base path counts as in-project, including copies inside
-        // IapPackProjects. Example: <base>art\hero\skeleton.png is stored as art/hero/skeleton.
+        // IapPackProjects. Example: <base>art/hero/skeleton.png is stored as art/hero/skeleton.
         // Dropping the extension matches loadFromJson, which appends .json or .skel.
         boolean isInProject = image.toString().contains(AppInfo.workspace.getBasePath());
         String temp = image.toString().replace(AppInfo.workspace.getBasePath(), "");
@@ -405,7 +420,7 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
         if (isInProject) {
             assetPath = temp.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
         } else {
-            assetPath = image.toString().substring(image.toString().lastIndexOf("IapPackProjects\\")).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+            assetPath = image.toString().substring(image.toString().lastIndexOf("IapPackProjects" + File.separator)).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
         }
 
         if (this.assetType.equals("skeleton")) {
@@ -466,16 +481,16 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
                 if (isInProject) {
                     imagePath = imageFile.toPath();
                 } else {
-                    imagePath = Files.copy(imageFile.toPath(), new File(rootFolderPath + "\\" + fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    imagePath = Files.copy(imageFile.toPath(), new File(rootFolderPath + "/" + fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
 
                 showAsset(imagePath, "bitmap");
             } else {
-                String refImagePathStartswith = imageFile.getParentFile().getPath() + "\\ref.png";
-                String imagePathStartswith = imageFile.getParentFile().getPath() + "\\skeleton.png";
-                String atlasPathStartswith = imageFile.getParentFile().getPath() + "\\skeleton.atlas";
-                String jsonPathStartswith = imageFile.getParentFile().getPath() + "\\skeleton.json";
-                String skelPathStartswith = imageFile.getParentFile().getPath() + "\\skeleton.skel";
+                String refImagePathStartswith = imageFile.getParentFile().getPath() + "/ref.png";
+                String imagePathStartswith = imageFile.getParentFile().getPath() + "/skeleton.png";
+                String atlasPathStartswith = imageFile.getParentFile().getPath() + "/skeleton.atlas";
+                String jsonPathStartswith = imageFile.getParentFile().getPath() + "/skeleton.json";
+                String skelPathStartswith = imageFile.getParentFile().getPath() + "/skeleton.skel";
 
                 File imageFile1 = new File(imagePathStartswith);
                 File atlasFile = new File(atlasPathStartswith);
@@ -498,20 +513,20 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
                 } else {
                     // Only one data file is copied, and .json is preferred over .skel.
                     if (jsonFile.exists()) {
-                        Files.copy(jsonFile.toPath(), new File(rootFolderPath + "\\skeleton.json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        Files.copy(jsonFile.toPath(), new File(rootFolderPath + "/skeleton.json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                     } else if (skelFile.exists()) {
-                        Files.copy(skelFile.toPath(), new File(rootFolderPath + "\\skeleton.skel").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        Files.copy(skelFile.toPath(), new File(rootFolderPath + "/skeleton.skel").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                     }
 
                     if (imageFile1.exists()) {
-                        imagePath = Files.copy(imageFile1.toPath(), new File(rootFolderPath + "\\skeleton.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        imagePath = Files.copy(imageFile1.toPath(), new File(rootFolderPath + "/skeleton.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                     }
                     if (atlasFile.exists()) {
-                        Files.copy(atlasFile.toPath(), new File(rootFolderPath + "\\skeleton.atlas").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        Files.copy(atlasFile.toPath(), new File(rootFolderPath + "/skeleton.atlas").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                     }
 
                     if (refImageFile.exists()) {
-                        imagePath = Files.copy(refImageFile.toPath(), new File(rootFolderPath + "\\ref.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        imagePath = Files.copy(refImageFile.toPath(), new File(rootFolderPath + "/ref.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                     }
                 }
                 // rootFolderPath is reassigned above, so the anonymous Runnable needs a final

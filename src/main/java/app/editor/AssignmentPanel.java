@@ -2,9 +2,12 @@ package app.editor;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Arrays;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import app.editor.widget.BasePanel;
@@ -37,8 +40,43 @@ public class AssignmentPanel extends BasePanel implements ItemListener {
         add(valueField);
     }
 
+    /**
+     * "#" and the assignment, e.g. "#score+=5", in place of a name.
+     */
+    @Override
+    public String getActionName() {
+        return "#" + variableBox.getSelectedItem() + operatorBox.getSelectedItem();
+    }
+
+    @Override
+    public String getParamsForSerialization() {
+        return valueField.getText();
+    }
+
+    /**
+     * Refills the variables from the registry, selecting the last one before "New Variable".
+     */
+    @Override
+    public void onItemsChanged(String[] items) {
+        String[] names = VariableRegistry.getVariableNames();
+        String[] entries = Arrays.copyOf(names, names.length + 1);
+        entries[names.length] = "New Variable";
+        variableBox.setModel(new DefaultComboBoxModel<>(entries));
+        variableBox.setSelectedIndex(names.length - 1);
+    }
+
+    /**
+     * Choosing "New Variable" asks for its name and registers it.
+     */
     @Override
     public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() == ItemEvent.SELECTED && "New Variable".equals(e.getItem())) {
+            String name = JOptionPane.showInputDialog(this, "New Variable");
+            if (name != null && name.length() > 0) {
+                VariableRegistry.register(name);
+            }
+            onItemsChanged(null);
+        }
     }
 
 }

@@ -28,9 +28,8 @@ import e.g.c.ui.ImageTypePanel;
 import e.g.c.ui.ListComboPanel;
 import e.g.c.ui.CheckBoxListPanel;
 import e.g.c.ui.StorageConditionPanel;
-import app.editor.vars.VariableRegistry;
+import app.editor.model.VariableRegistry;
 import app.pack.ui.RuleTreePanel;
-import project.Project;
 
 /**
  * Picks a condition type and edits its values. There is one editor per name, shown through a
@@ -148,7 +147,7 @@ public class ConditionPanel extends JPanel implements ItemListener, ActionListen
 
     /**
      * Refills the choices of the current editor from the source that matches its type.
-     * PanelIdPanel requires Project.hierarchyPanel.selectedNode to be non-null. With no ruleModel,
+     * PanelIdPanel requires the hierarchy panel's selectedNode to be non-null. With no ruleModel,
      * only the button state is updated.
      */
     public void commitCondition() {
@@ -161,7 +160,7 @@ public class ConditionPanel extends JPanel implements ItemListener, ActionListen
                 currentEditor.setItems(ruleModel.getEventOptions());
 
             } else if (currentEditor instanceof PanelIdPanel) {
-                currentEditor.setItems(Project.hierarchyPanel.getOtherNodeNames(Project.hierarchyPanel.selectedNode.toString()));
+                currentEditor.setItems(MainFrame.instance.projectEditor.getOtherNodeNames(MainFrame.instance.projectEditor.selectedNode.toString()));
 
             } else {
                 if (ruleModel != null) {
@@ -182,10 +181,18 @@ public class ConditionPanel extends JPanel implements ItemListener, ActionListen
             String name = (String) e.getItem();
             ((CardLayout) cardPanel.getLayout()).show(cardPanel, name);
             currentEditor = editorsByName.getOrDefault(name, currentEditor);
+            commitCondition();
         }
     }
 
+    /**
+     * Adds the current editor's condition, e.g. "@score>=5", to the rule that selectedNode is or
+     * belongs to, then saves.
+     */
     public void actionPerformed(ActionEvent e) {
+        DefaultMutableTreeNode rule = selectedNode.getLevel() == 1 ? selectedNode : (DefaultMutableTreeNode) selectedNode.getParent();
+        ruleModel.ruleTree.addChildNode((DefaultMutableTreeNode) rule.getChildAt(0), currentEditor.getCondition());
+        MainFrame.instance.projectEditor.refresh();
     }
 
     public void stateChanged(ChangeEvent e) {

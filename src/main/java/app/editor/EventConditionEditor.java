@@ -28,4 +28,12 @@ public class EventConditionEditor extends ComboBasePanel {
         add(new JLabel("dataFloat"));(floatField= new JTextField()).setColumns(4); add(floatField);
         add(new JLabel("dataString"));(stringField= new JTextField()).setColumns(10); add(stringField);
     }
+
+    /**
+     * E.g. "event:int=1|float=0.5|string=hit", an event with that data.
+     */
+    @Override
+    public String getCondition() {
+        return "event:int=" + intField.getText() + "|float=" + floatField.getText() + "|string=" + stringField.getText();
+    }
 }

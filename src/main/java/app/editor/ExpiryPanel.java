@@ -66,7 +66,8 @@ public class ExpiryPanel extends JPanel implements ActionListener {
             }
 
             if (json.has("expireTime")) {
-                expireTimeField.setText(json.getString("expireTime"));
+                // Saved as the label's milliseconds; the field shows them as a date again.
+                expireTimeField.setText(new SimpleDateFormat("dd/MM/yy HH:mm:ss").format(new Date(Long.parseLong(json.getString("expireTime")))));
                 updateExpireLabel();
             }
 

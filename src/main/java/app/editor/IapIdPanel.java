@@ -4,6 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 
 import app.editor.widget.BasePanel;
 
@@ -57,8 +58,27 @@ public class IapIdPanel extends BasePanel implements ItemListener
         }
     }
 
+    /**
+     * The IAP id, e.g. ":coins_100".
+     */
+    @Override
+    public String getParamsForSerialization()
+    {
+        return serialize("" + packIdCombo.getSelectedItem());
+    }
+
+    /**
+     * Choosing "New IAP Id" asks for the id and registers it.
+     */
     @Override
     public void itemStateChanged(ItemEvent e)
     {
+        if (e.getStateChange() == ItemEvent.SELECTED && "New IAP Id".equals(e.getItem()))
+        {
+            String id = JOptionPane.showInputDialog(this, "New IAP Id");
+            if (id != null && id.length() > 0)
+                IapIdRegistry.addId(id);
+            refreshIds();
+        }
     }
 }

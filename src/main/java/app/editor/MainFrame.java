@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Enumeration;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -21,13 +22,16 @@ import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
 import e.g.c.api.ActionHandler;
 import e.g.c.api.ContextManager;
 import e.g.c.api.ContextStore;
 import e.g.c.api.ScopeNode;
 import e.g.c.api.VariableStore;
 import app.iap.editor.data.ItemSource;
-import app.iap.editor.data.VariableRegistry;
+import app.editor.model.VariableRegistry;
 import app.pack.ui.PackHierarchyPanel;
 import app.pack.ui.Refreshable;
 import app.extensions.util.DebugLog;
@@ -110,6 +114,7 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
         optionsEditor=new ActionPanel();
         propertyPanel.add(actionEditor);
         propertyPanel.add(optionsEditor);
+        leftPanel.add(tabs);
         final JPanel p4 = new JPanel(new GridLayout(1,2));
         p4.add(leftPanel);
         p4.add(projectEditor);
@@ -180,7 +185,7 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
     @Override
     public void reset()
     {
-        projectEditor.reloadTree();
+        projectEditor.reload2();
     }
 
     /**
@@ -254,11 +259,12 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
     {
         if(recentMenu!=null)
             fileMenu.remove(recentMenu);
-        e.b.a.t.a_2 dir = e.b.a.i.e.f("IapPackProjects");
-        File[] files = dir.i().listFiles();
+        FileHandle dir = Gdx.files.local("IapPackProjects");
+        File[] files = dir.file().listFiles();
         if(files!=null)
         {
-            fileMenu.addSeparator();
+            if(recentMenu==null)
+                fileMenu.addSeparator();
             recentMenu = new JMenu("Recent Projects");
 
             for (int i = 0; i < files.length; i++)
@@ -280,17 +286,17 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
     }
 
     /**
-     * Loads IapPackProjects\<filePath>\pack.json when destFile.g() is true. With reset set,
+     * Loads IapPackProjects/<filePath>/pack.json when it exists. With reset set,
      * VariableRegistry is cleared first.
      */
     public final void loadProject(String filePath,boolean reset)
     {
         if(reset)
             VariableRegistry.reset();
-        e.b.a.t.a_2 destFile = e.b.a.i.e.f("IapPackProjects\\"+filePath+"\\pack.json");
-        if(destFile.g())
+        FileHandle destFile = Gdx.files.local("IapPackProjects/"+filePath+"/pack.json");
+        if(destFile.exists())
         {
-            File file = destFile.i();
+            File file = destFile.file();
             String input = projectEditor.readFileText(file);
             // projectDir is the folder that contains pack.json.
             projectDir=file.getParent();
@@ -311,13 +317,85 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
         storage.set("lastOpenedProject",""+projectName);
     }
 
+    /**
+     * Starts an empty project of that name, with its folder, and selects its root, which saves it.
+     */
+    public void newProject(String name)
+    {
+        projectEditor.resetProject();
+        projectEditor.tree.getRootNode().setUserObject(name);
+        projectEditor.projectActions = new SessionActionPack(new AssetPanel(projectEditor), null, null);
+        VariableRegistry.reset();
+        setLastProject(name);
+        FileHandle folder = Gdx.files.local("IapPackProjects/"+name);
+        folder.mkdirs();
+        projectDir = folder.file().getPath();
+        refreshRecentProjects();
+        projectEditor.selectRoot();
+        runtimeVariables.rebuild();
+    }
+
+    /**
+     * Sets every variable the rules use back to "not_set" in the game's storage, as if never
+     * stored.
+     */
+    public void clearStorage()
+    {
+        String[] names = VariableRegistry.getVariableNames();
+        for (int i = 0; i < names.length; i++)
+            storage.set(names[i], "not_set");
+        runtimeVariables.rebuild();
+    }
+
+    /**
+     * Copies the project folder, pack.json and its assets, to destination once the saves queued
+     * before have run.
+     */
+    public void exportProject(final File destination)
+    {
+        final String name = getProjectName();
+        projectEditor.executor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Gdx.files.local("IapPackProjects/"+name).copyTo(Gdx.files.absolute(destination.getAbsolutePath()));
+            }
+        });
+    }
+
+    /**
+     * The menu's items; any other command is a Recent Projects entry, the project's name.
+     */
     @Override
     public void actionPerformed(ActionEvent e)
     {
+        switch (e.getActionCommand())
+        {
+            case "Clear Storage":
+                clearStorage();
+                break;
+            case "New Project":
+                String name = JOptionPane.showInputDialog(frame, "Project Name");
+                if (name != null && name.length() > 0)
+                    newProject(name);
+                break;
+            case "Export":
+                if (projectEditor.fileChooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION)
+                    exportProject(projectEditor.fileChooser.getSelectedFile());
+                break;
+            default:
+                loadProject(e.getActionCommand(), true);
+        }
     }
 
+    /**
+     * Opening the Runtime Variables tab adds rows for variables registered since.
+     */
     @Override
     public void stateChanged(ChangeEvent e)
     {
+        if (tabs.getSelectedComponent() == runtimeVariables)
+            runtimeVariables.refreshValues();
     }
 }

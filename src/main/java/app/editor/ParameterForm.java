@@ -10,6 +10,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ import javax.swing.JTextField;
 import app.extensions.util.KeyedStore;
 import e.g.c.api.ContextStore;
 import e.g.c.api.ScopeNode;
-import app.editor.model.ItemSource;
+import app.iap.editor.data.ItemSource;
 import app.editor.model.VariableRegistry;
 
 /**
@@ -148,6 +149,9 @@ public class ParameterForm extends JPanel implements ItemListener, ActionListene
             valueComponents = new ArrayList<>();
             checkBoxes = new ArrayList<>();
             componentMap = new KeyedStore<>();
+            // The names shown now, so that refreshValues appends only names added later.
+            keys.clear();
+            keys.addAll(Arrays.asList(variables));
         }
 
         for (int i = 0; i < variables.length; i++) {
@@ -186,7 +190,7 @@ public class ParameterForm extends JPanel implements ItemListener, ActionListene
                     txt.setColumns(20);
                 }else {
                     // Other fields start with the stored value, or "not_set" when none is stored.
-                    txt.setText(MainFrame.storage.getOrDefault(variables[i], "not_set"));
+                    txt.setText(MainFrame.storage.get(variables[i], "not_set"));
                     txt.setColumns(5);
                 }
 
@@ -213,9 +217,9 @@ public class ParameterForm extends JPanel implements ItemListener, ActionListene
                 if (c instanceof JCheckBox)
                     continue;
 
-                // With addValues true this is the box just added, which starts unselected, so
-                // every other component in the row starts disabled.
-                if (!checkBoxes.get(i).isSelected())
+                // This is the box just added, which starts unselected, so every other component in
+                // the row starts disabled.
+                if (!cb.isSelected())
                     c.setEnabled(false);
             }
 
@@ -296,8 +300,15 @@ public class ParameterForm extends JPanel implements ItemListener, ActionListene
         updating = false;
     }
 
+    /**
+     * Ticking a row enables its fields, unticking disables them.
+     */
     @Override
     public void itemStateChanged(ItemEvent e) {
+        JCheckBox box = (JCheckBox) e.getItemSelectable();
+        for (Component c : componentMap.get(box))
+            if (c != box)
+                c.setEnabled(box.isSelected());
     }
 
     @Override

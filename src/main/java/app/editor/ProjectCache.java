@@ -3,13 +3,13 @@ package app.editor;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.core.AppInfo;
+import engine.core.AppInfo;
 import app.extensions.util.KeyedStore;
 import org.json.JSONObject;
 
 /**
  * Two keyed caches: JSON entries keyed by their absolute "path", and string entries keyed by a
- * backslash file-system path.
+ * file-system path.
  */
 public class ProjectCache {
     public KeyedStore<String, JSONObject> jsonEntries = new KeyedStore<>();
@@ -27,9 +27,9 @@ public class ProjectCache {
                 String key = keys.next();
                 obj.put(key, json.getString(key));
             }
-            // Example: workspace "C:\ws" and path "C:\ws\img\a.png" give "\img\a.png", then
-            // "/img/a.png".
-            String path = json.getString("path").replace(AppInfo.Workspace.getPath(),"").replace("\\","/");
+            // Example: workspace "C:\ws\" and path "C:\ws\img\a.png" give "img\a.png", then
+            // "img/a.png".
+            String path = json.getString("path").replace(AppInfo.workspace.getBasePath(),"").replace("\\","/");
 
             obj.put("path", path);
             // Keyed by the unmodified path, so saving the same file again replaces the earlier
@@ -47,11 +47,11 @@ public class ProjectCache {
             String trurePath = root + lastPath.replace("IapPackProjects/" + MainFrame.instance.getProjectName(), "");
 
             if (!lastPath.startsWith("IapPackProjects"))
-                trurePath = AppInfo.Workspace.getPath() + lastPath;
+                trurePath = AppInfo.workspace.getBasePath() + lastPath;
 
             // Example: root "C:\p", project "demo", lastPath "IapPackProjects/demo/sfx/a.ogg" give
-            // "C:\p/sfx/a.ogg", then "C:\p\sfx\a.ogg".
-            trurePath = trurePath.replace("/", "\\");
+            // "C:\p/sfx/a.ogg", then "C:/p/sfx/a.ogg".
+            trurePath = trurePath.replace("\\", "/");
             // The original lastPath is kept as the value; getStrings returns these values, not the
             // keys.
             stringEntries.put(trurePath, lastPath);
@@ -67,6 +67,20 @@ public class ProjectCache {
         for (int i = 0; i < keys.length; i++)
             strings.add(stringEntries.get((String) keys[i]));
         return strings;
+    }
+
+    /**
+     * What save keeps when it clears stale folders: each stored file, such as a sound, and the
+     * folder of each JSON entry, such as a font.
+     */
+    public ArrayList<String> getAssetFolders(){
+        ArrayList<String> folders = getStrings();
+        ArrayList<JSONObject> assets = getJsonObjects();
+        for (int i = 0; i < assets.size(); i++) {
+            String path = assets.get(i).optString("path");
+            folders.add(path.substring(0, Math.max(0, path.lastIndexOf("/"))));
+        }
+        return folders;
     }
 
     /**

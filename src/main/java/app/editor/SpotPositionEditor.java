@@ -437,18 +437,57 @@ public class SpotPositionEditor extends JPanel implements ItemListener,ActionLis
         }
     }
 
+    /**
+     * Ticking a spot enables its row, unticking disables it.
+     */
     @Override
     public void itemStateChanged(ItemEvent e)
     {
+        JCheckBox toggle = (JCheckBox) e.getItemSelectable();
+        for (Component c : componentGroups.get(toggle))
+        {
+            if (!(c instanceof JCheckBox))
+                c.setEnabled(toggle.isSelected());
+        }
     }
 
+    /**
+     * Enter in an X or Y field moves the row's slider to it.
+     */
     @Override
     public void actionPerformed(ActionEvent e)
     {
+        if (e.getSource() instanceof JTextField)
+        {
+            JTextField field = (JTextField) e.getSource();
+            int row = Integer.parseInt(field.getName().substring(2));
+            (field.getName().startsWith("X") ? xSliders : ySliders)[row].setValue(Integer.parseInt(field.getText()));
+        }
     }
 
+    /**
+     * A moved slider writes its value to the row's field. A value the slider only clamped to its
+     * range, such as a negative bone offset typed in, stays in the field.
+     */
     @Override
     public void stateChanged(ChangeEvent e)
     {
+        if (e.getSource() instanceof JSlider)
+        {
+            JSlider slider = (JSlider) e.getSource();
+            int row = Integer.parseInt(slider.getName().substring(2));
+            JTextField field = (slider.getName().startsWith("X") ? xFields : yFields)[row];
+            boolean inStep;
+            try
+            {
+                inStep = slider.getValue() == Math.max(slider.getMinimum(), Math.min(slider.getMaximum(), Integer.parseInt(field.getText())));
+            }
+            catch (NumberFormatException ex)
+            {
+                inStep = false;
+            }
+            if (!inStep)
+                field.setText("" + slider.getValue());
+        }
     }
 }

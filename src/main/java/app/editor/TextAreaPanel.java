@@ -1,5 +1,7 @@
 package app.editor;
 
+import java.awt.event.ItemEvent;
+
 import javax.swing.JTextArea;
 
 import app.editor.widget.BasePanel;
@@ -16,5 +18,14 @@ public class TextAreaPanel extends BasePanel {
         textArea.setEditable(true);
 
         add(textArea);
+    }
+
+    @Override
+    public String getParamsForSerialization() {
+        return serialize(textArea.getText());
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e) {
     }
 }

@@ -1,6 +1,7 @@
 package app.extensions;
 
 import app.editor.MainFrame;
+import project.AssetLoader;
 import e.g.c.api.ActionHandler;
 import e.g.c.api.ContextManager;
 import e.g.c.api.VariableStore;
@@ -17,10 +18,12 @@ public class GameBridge {
     }
 
     /**
-     * Each call creates a new MainFrame and replaces impl.
+     * Each call creates a new MainFrame and replaces impl. The game calls it on its own thread,
+     * where the editor's skeleton loads then run.
      */
     public static ContextManager initImpl()
     {
+        AssetLoader.threadId = Thread.currentThread().getId();
         impl = new MainFrame();
         return impl;
     }

@@ -67,11 +67,28 @@ public class AddParameterPanel extends BasePanel implements ActionListener {
         add(addButton);
     }
 
+    /**
+     * The event's name, then one "key=value" a parameter, e.g. ":event=buy|level=score".
+     */
+    @Override
+    public String getParamsForSerialization() {
+        String params = serialize("event=" + eventNameField.getText());
+        String[] lines = textArea.getText().split("\n");
+        for (int i = 0; i < lines.length; i++)
+            if (lines[i].length() > 0)
+                params += "|" + lines[i].replace(",", ";");
+        return params;
+    }
+
     @Override
     public void itemStateChanged(ItemEvent e) {
     }
 
+    /**
+     * Add Parameter writes the key and the chosen value as a line of the text area.
+     */
     @Override
     public void actionPerformed(ActionEvent e) {
+        textArea.append(keyField.getText() + "=" + valueBox.getSelectedItem() + "\n");
     }
 }

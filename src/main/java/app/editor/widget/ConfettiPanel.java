@@ -32,6 +32,11 @@ public class ConfettiPanel extends BasePanel {
     }
 
     @Override
+    public String getParamsForSerialization() {
+        return serialize("scale=" + scaleField.getText(), "time=" + durationField.getText(), "counts=" + countsField.getText());
+    }
+
+    @Override
     public void itemStateChanged(ItemEvent e) {
     }
 }

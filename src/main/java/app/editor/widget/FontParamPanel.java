@@ -91,7 +91,27 @@ public class FontParamPanel extends BasePanel implements ItemListener {
         add(fontBox);
     }
 
+    /**
+     * E.g. ":message=Hi|time=2800|offsets=0;0|speedY=0|scale=1|lerpDist=0|asset=font"; the
+     * font's asset comes last, and only when one is chosen.
+     */
+    @Override
+    public String getParamsForSerialization() {
+        String params = serialize("message=" + messageField.getText(), "time=" + timeField.getText(), "offsets=" + offsetsField.getText(), "speedY=" + speedYField.getText(), "scale=" + scaleField.getText(), "lerpDist=" + lerpDistField.getText());
+        return fontBox.getSelectedIndex() > 1 ? params + "|asset=" + fontBox.getSelectedItem() : params;
+    }
+
+    /**
+     * Choosing "New Font" imports a font and selects it.
+     */
     @Override
     public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() == ItemEvent.SELECTED && "New Font".equals(e.getItem())) {
+            String id = importFont(fileChooser, this);
+            if (id != null) {
+                fontBox.addItem(id);
+                fontBox.setSelectedItem(id);
+            }
+        }
     }
 }

@@ -34,6 +34,14 @@ public class ItemComboPanel extends BasePanel {
         }
     }
 
+    /**
+     * The animation, e.g. ":idle".
+     */
+    @Override
+    public String getParamsForSerialization() {
+        return serialize("" + itemBox.getSelectedItem());
+    }
+
     @Override
     public void itemStateChanged(ItemEvent e) {
     }

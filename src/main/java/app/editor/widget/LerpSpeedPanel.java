@@ -15,6 +15,11 @@ public class LerpSpeedPanel extends BasePanel {
     }
 
     @Override
+    public String getParamsForSerialization() {
+        return serialize(speedField.getText());
+    }
+
+    @Override
     public void itemStateChanged(ItemEvent e) {
     }
 }

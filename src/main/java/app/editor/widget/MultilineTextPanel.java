@@ -17,6 +17,11 @@ public class MultilineTextPanel extends BasePanel {
     }
 
     @Override
+    public String getParamsForSerialization() {
+        return serialize(textArea.getText());
+    }
+
+    @Override
     public void itemStateChanged(ItemEvent e) {
     }
 }

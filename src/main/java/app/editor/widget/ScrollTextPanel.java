@@ -18,6 +18,11 @@ public class ScrollTextPanel extends BasePanel {
     }
 
     @Override
+    public String getParamsForSerialization() {
+        return serialize(textArea.getText());
+    }
+
+    @Override
     public void itemStateChanged(ItemEvent e) {
     }
 }

@@ -5,6 +5,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -13,6 +16,9 @@ import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
 import app.editor.MainFrame;
+import engine.core.AppInfo;
+
+import com.badlogic.gdx.Gdx;
 
 public class SoundPanel extends BasePanel implements ItemListener, ActionListener {
 
@@ -89,11 +95,52 @@ public class SoundPanel extends BasePanel implements ItemListener, ActionListene
         }
     }
 
+    /**
+     * The chosen sound's path, e.g. ":IapPackProjects/Shop/sounds/a.ogg".
+     */
     @Override
-    public void itemStateChanged(ItemEvent e) {
+    public String getParamsForSerialization() {
+        return serialize(getSoundPath());
     }
 
+    public String getSoundPath() {
+        return folders.get(soundBox.getSelectedIndex()) + soundBox.getSelectedItem();
+    }
+
+    /**
+     * Choosing "New Sound" copies the .ogg picked into the project's sounds folder and selects it.
+     */
+    @Override
+    public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() == ItemEvent.SELECTED && "New Sound".equals(e.getItem()) && fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            File chosen = fileChooser.getSelectedFile();
+            String path = "IapPackProjects/" + MainFrame.instance.getProjectName() + "/sounds/" + chosen.getName();
+            try {
+                new File(path).getParentFile().mkdirs();
+                Files.copy(chosen.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+                return;
+            }
+            MainFrame.instance.settings.saveFile(MainFrame.instance.projectDir, path);
+            reloadSounds();
+            soundBox.setSelectedItem(chosen.getName());
+        }
+    }
+
+    /**
+     * Test Sound plays the chosen sound on the game's thread.
+     */
     @Override
     public void actionPerformed(ActionEvent e) {
+        if (soundBox.getSelectedIndex() >= 0 && soundBox.getSelectedIndex() < folders.size()) {
+            final String path = getSoundPath();
+            AppInfo.dispatcher.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    Gdx.audio.newSound(Gdx.files.local(path)).play();
+                }
+            });
+        }
     }
 }

@@ -83,7 +83,27 @@ public class TextStylePanel extends BasePanel implements ItemListener {
         repaint();
     }
 
+    /**
+     * E.g. ":bone=head|text=Hi|width=200|lineSpacing=10|scale=1|asset=font"; the font's asset
+     * comes last, and only when one is chosen.
+     */
+    @Override
+    public String getParamsForSerialization() {
+        String params = serialize("bone=" + boneBox.getSelectedItem(), "text=" + textField.getText(), "width=" + widthField.getText(), "lineSpacing=" + lineSpacingField.getText(), "scale=" + scaleField.getText());
+        return fontBox.getSelectedIndex() > 1 ? params + "|asset=" + fontBox.getSelectedItem() : params;
+    }
+
+    /**
+     * Choosing "New Font" imports a font and selects it.
+     */
     @Override
     public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() == ItemEvent.SELECTED && "New Font".equals(e.getItem())) {
+            String id = importFont(fileChooser, this);
+            if (id != null) {
+                fontBox.addItem(id);
+                fontBox.setSelectedItem(id);
+            }
+        }
     }
 }

@@ -13,6 +13,11 @@ public class TrueFalsePanel extends BasePanel {
     }
 
     @Override
+    public String getParamsForSerialization() {
+        return serialize("" + choiceBox.getSelectedItem());
+    }
+
+    @Override
     public void itemStateChanged(ItemEvent e) {
     }
 }

@@ -23,6 +23,14 @@ public class VariableSavePanel extends BasePanel {
         add(removeRadio);
     }
 
+    /**
+     * E.g. ":variable=score|remove=false".
+     */
+    @Override
+    public String getParamsForSerialization() {
+        return serialize("variable=" + variableBox.getSelectedItem(), "remove=" + removeRadio.isSelected());
+    }
+
     @Override
     public void itemStateChanged(ItemEvent e) {
     }

@@ -2,7 +2,10 @@ package app.pack.ui;
 
 import app.editor.DragPayload;
 
+import java.awt.datatransfer.StringSelection;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
@@ -10,13 +13,27 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
 /**
- * Every callback is empty, so gestures start no drag and drops are neither accepted nor rejected.
+ * Drags a node of the tree onto another, which becomes its parent. Drops from elsewhere are
+ * rejected.
  */
 public class DefaultDragDropHandler extends DragDropHandler {
+    public final PackTree tree;
+    public DefaultMutableTreeNode dragged;
+
     public DefaultDragDropHandler(PackTree tree, int action) {
         // Wires tree for drag and drop with action, passing true for allowLeaves.
         super(tree, action, true);
+        this.tree = tree;
+    }
+
+    /**
+     * Called after a drop moved node; a rule tree needs nothing more.
+     */
+    public void moved(DefaultMutableTreeNode node) {
     }
 
     @Override
@@ -25,6 +42,11 @@ public class DefaultDragDropHandler extends DragDropHandler {
 
     @Override
     public void dragGestureRecognized(DragGestureEvent event) {
+        TreePath path = tree.getSelectionPath();
+        if (path != null && path.getPathCount() > 1) {
+            dragged = (DefaultMutableTreeNode) path.getLastPathComponent();
+            event.startDrag(DragSource.DefaultMoveDrop, new StringSelection(dragged.toString()), this);
+        }
     }
 
     @Override
@@ -65,5 +87,18 @@ public class DefaultDragDropHandler extends DragDropHandler {
 
     @Override
     public void drop(DropTargetDropEvent event) {
+        TreePath path = tree.getPathForLocation(event.getLocation().x, event.getLocation().y);
+        DefaultMutableTreeNode target = path == null ? null : (DefaultMutableTreeNode) path.getLastPathComponent();
+        // A node can't go under itself or one of its own children.
+        if (dragged == null || target == null || dragged.isNodeDescendant(target)) {
+            event.rejectDrop();
+            return;
+        }
+        event.acceptDrop(DnDConstants.ACTION_MOVE);
+        tree.treeModel.removeNodeFromParent(dragged);
+        tree.treeModel.insertNodeInto(dragged, target, target.getChildCount());
+        event.dropComplete(true);
+        moved(dragged);
+        dragged = null;
     }
 }

@@ -1,7 +1,11 @@
 package app.pack.ui;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 /**
- * Declares no methods. PackTree accepts it but doesn't keep it.
+ * Owner of a PackTree, told of each node selected in it.
  */
 public interface PackHierarchyHost {
+
+    void nodeSelected(DefaultMutableTreeNode node);
 }

@@ -12,6 +12,9 @@ import e.g.c.api.ScopeNode;
 import app.extensions.util.DebugLog;
 import app.extensions.util.KeyedStore;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -34,12 +37,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,9 +164,11 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
 
     /**
      * removeAllChildren bypasses the model's events, so reload() is needed before the view shows
-     * the empty tree.
+     * the empty tree. New panels are numbered afresh.
      */
     public void resetProject() {
+        this.tree.clearSelection();
+        this.panelCount = 0;
         this.tree.getRootNode().removeAllChildren();
         this.tree.getRootNode().setUserObject("UntitledProject");
         ((DefaultTreeModel)this.tree.getModel()).reload();
@@ -227,7 +234,7 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
             }
         }
         packJson = tc.getPackJson();
-        final ArrayList<JSONObject> globalPackJsonArr = MainFrame.instance.settings.getGlobalAssets();
+        final ArrayList<JSONObject> globalPackJsonArr = MainFrame.instance.settings.getJsonObjects();
         if (packJson != null) {
             // The global assets follow each pack asset, so with two panels that have packs the
             // global list appears twice in "assets".
@@ -258,24 +265,25 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
      * File.getPath gives.
      */
     public final void deleteStaleFiles(final HashSet<String> allowedPath) {
-        final File projectFolder = new File("IapPackProjects\\" + MainFrame.instance.getProjectName());
+        final File projectFolder = new File("IapPackProjects/" + MainFrame.instance.getProjectName());
         final File[] files = projectFolder.listFiles();
         for (int i = 0; i < files.length; ++i) {
             final String path = files[i].getPath().replace("\\", "/");
             // Top-level directories whose path contains "/sounds" are never passed on.
             if (files[i].isDirectory() && !path.contains("/sounds")) {
                 if (!allowedPath.contains(path)) {
-                    final e.b.a.t.a_2 hm = e.b.a.i.e.f(files[i].getPath());
-                    hm.c();
+                    final FileHandle hm = Gdx.files.local(files[i].getPath());
+                    hm.deleteDirectory();
                 }
             }
-            else if (files[i].isDirectory() && !path.contains("/sounds")) {
-                final File[] subFiles = projectFolder.listFiles();
+            // Sound folders keep only the files in allowedPath.
+            else if (files[i].isDirectory()) {
+                final File[] subFiles = files[i].listFiles();
                 for (int j = 0; j < subFiles.length; ++j) {
-                    final String child = subFiles[i].getPath().replace("\\", "/");
+                    final String child = subFiles[j].getPath().replace("\\", "/");
                     if (!allowedPath.contains(child)) {
-                        final e.b.a.t.a_2 h = e.b.a.i.e.f(subFiles[i].getPath());
-                        h.b();
+                        final FileHandle h = Gdx.files.local(subFiles[j].getPath());
+                        h.delete();
                     }
                 }
             }
@@ -373,7 +381,7 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
     /**
      * "assets" and "panels" are required; any exception stops loading part way, leaving the tree
      * partly filled. Asset paths are rebased onto projectFilePath, e.g.
-     * "IapPackProjects/Shop/img/a.png" with "C:/x" gives "C:\x\img\a.png".
+     * "IapPackProjects/Shop/img/a.png" with "C:/x" gives "C:/x/img/a.png".
      */
     public void loadProject(final DefaultMutableTreeNode root, final String projectFilePath, final String projectContent, final boolean setProjectName) {
         try {
@@ -400,12 +408,12 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
                 final String oldAssetPath = child.getString("path");
                 final String newPath = oldAssetPath.replace("IapPackProjects/" + projectName, "");
                 String finalPath = projectFilePath + newPath;
-                // Assets not stored under IapPackProjects are rebased onto e.b.a.i.e.g() when
-                // projectFilePath contains it.
-                if (projectFilePath.contains(e.b.a.i.e.g()) && !oldAssetPath.startsWith("IapPackProjects")) {
-                    finalPath = e.b.a.i.e.g() + newPath;
+                // Assets not stored under IapPackProjects are rebased onto the local storage path
+                // when projectFilePath contains it.
+                if (projectFilePath.contains(Gdx.files.getLocalStoragePath()) && !oldAssetPath.startsWith("IapPackProjects")) {
+                    finalPath = Gdx.files.getLocalStoragePath() + newPath;
                 }
-                finalPath = finalPath.replace("/", "\\");
+                finalPath = finalPath.replace("\\", "/");
                 child.put("path", finalPath);
                 this.assetMap.put(child.getString("id"), child);
             }
@@ -467,7 +475,8 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
 
     /**
      * "bundles" is always empty. "signature" is the project name plus the current millis, e.g.
-     * "Shop_" followed by the time, so it differs on every call. Returns null on failure.
+     * "Shop_" followed by the time, so it differs on every call; isUnchanged leaves it out.
+     * Returns null on failure.
      */
     public JSONObject toJson() {
         try {
@@ -511,7 +520,7 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
                 try {
                     MainFrame.instance.purchaseHandler = null;
                     final JSONObject object = PackHierarchyPanel.this.toJson();
-                    final e.b.a.t.a_2 masterJson = e.b.a.i.e.f("IapPackProjects\\" + MainFrame.instance.getProjectName() + "\\pack.json");
+                    final FileHandle masterJson = Gdx.files.local("IapPackProjects/" + MainFrame.instance.getProjectName() + "/pack.json");
                     final ScopeNode oldPurchaseHandler = MainFrame.config.findScope(selectedNode.toString());
                     if (selectedNode.isRoot()) {
                         DebugLog.log("Root Selected...");
@@ -521,12 +530,12 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
                         MainFrame.instance.modified = false;
                     }
                     // pack.json is only rewritten and reloaded when the saved content differs
-                    if (masterJson.g() && masterJson.v().equals(object.toString()) && MainFrame.config.isUnchanged(oldPurchaseHandler)) {
+                    if (masterJson.exists() && PackHierarchyPanel.isUnchanged(masterJson.readString(), object) && MainFrame.config.isUnchanged(oldPurchaseHandler)) {
                         MainFrame.instance.purchaseHandler = MainFrame.config.findScope(selectedNode.toString());
                         DebugLog.log("No Change Detected..");
                         return;
                     }
-                    masterJson.C(object.toString(), false);
+                    masterJson.writeString(object.toString(), false);
                     final HashSet<String> dirSet = new HashSet();
                     final JSONArray arr = object.getJSONArray("assets");
                     for (int j = 0; j < arr.length(); ++j) {
@@ -541,16 +550,16 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
                     // Configured asset folders are always kept as well.
                     dirSet.addAll(MainFrame.instance.settings.getAssetFolders());
                     PackHierarchyPanel.this.deleteStaleFiles(dirSet);
-                    // The pack is reloaded through e.b.a.i.a.s only when at least one asset
+                    // The pack is reloaded on the game's thread only when at least one asset
                     // exists.
                     if (object.getJSONArray("assets").length() > 0) {
-                        e.b.a.i.a.s(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 MainFrame.config.loadPack(object, forTestingOnly, new VoidListener() {
                                     @Override
                                     public void invoke() {
-                                        MainFrame.instance.runtimeVariables.reset();
+                                        MainFrame.instance.runtimeVariables.refreshValues();
                                         MainFrame.config.refreshScopes();
                                         final ScopeNode currPurchaseHandler = MainFrame.config.findScope(selectedNode.toString());
                                         // The handler is restored only for a non-root selection
@@ -576,8 +585,68 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
         });
     }
 
+    /**
+     * Whether saved, the text of pack.json, holds the same pack as current, signatures aside.
+     */
+    public static boolean isUnchanged(final String saved, final JSONObject current) {
+        final JSONObject old = new JSONObject(saved);
+        old.put("signature", current.get("signature"));
+        return old.similar(current);
+    }
+
+    /**
+     * Shows the selected node's asset panel on the left and its action tabs under the tree, or
+     * the project's Init and CleanUp tabs for the root, then saves, which reloads the pack.
+     */
+    @Override
+    public void nodeSelected(final DefaultMutableTreeNode node) {
+        this.selectedNode = node;
+        final PackTreeNode link = this.nodeLinks.get(node);
+        final JPanel left = MainFrame.instance.leftPanel;
+        if (left.getComponentCount() > 1) left.remove(1);
+        if (this.getComponentCount() > 1) this.remove(1);
+        if (link != null) {
+            left.add(link.owner);
+            this.add(link.actionPack);
+        }
+        else {
+            this.add(this.projectActions);
+        }
+        left.revalidate();
+        left.repaint();
+        this.revalidate();
+        this.repaint();
+        this.save(node, false);
+    }
+
+    /**
+     * Adds a new, empty panel under parent and selects it.
+     */
+    public DefaultMutableTreeNode addPanel(final DefaultMutableTreeNode parent) {
+        final DefaultMutableTreeNode node = this.tree.addChildNode(parent, "Panel_" + this.panelCount++);
+        this.linkPanelNode(new JSONObject(), node, null, null, null, null, null, null, null, null, null, false);
+        this.tree.setSelectionPath(new TreePath(node.getPath()));
+        return node;
+    }
+
+    /**
+     * A panel dragged under another takes that one's bones for its spots; then the pack is saved.
+     */
+    @Override
+    public void nodeMoved(final DefaultMutableTreeNode node) {
+        final PackTreeNode parent = this.nodeLinks.get((DefaultMutableTreeNode)node.getParent());
+        final AssetPanel panel = this.nodeLinks.get(node).owner;
+        panel.parentPanel = (parent != null) ? parent.owner : null;
+        panel.spotsPanel.refreshBoneChoices();
+        this.save(node, false);
+    }
+
+    /**
+     * A renamed node is saved under its new name.
+     */
     @Override
     public void treeNodesChanged(final TreeModelEvent event) {
+        this.refresh();
     }
 
     @Override
@@ -592,8 +661,15 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
     public void treeStructureChanged(final TreeModelEvent event) {
     }
 
+    /**
+     * A right click adds a new panel under the node clicked, or under the root.
+     */
     @Override
     public void mouseClicked(final MouseEvent event) {
+        if (SwingUtilities.isRightMouseButton(event)) {
+            final TreePath path = this.tree.getPathForLocation(event.getX(), event.getY());
+            this.addPanel((path != null) ? (DefaultMutableTreeNode)path.getLastPathComponent() : this.tree.getRootNode());
+        }
     }
 
     @Override
@@ -612,8 +688,14 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
     public void mouseExited(final MouseEvent event) {
     }
 
+    /**
+     * The arrow buttons move the selected node up or down among its siblings.
+     */
     @Override
     public void actionPerformed(final ActionEvent event) {
+        if (this.selectedNode != null) {
+            this.tree.moveNode(this.selectedNode, event.getActionCommand().equals("↑") ? -1 : 1);
+        }
     }
 
     /**

@@ -2,18 +2,28 @@ package app.pack.ui;
 
 import app.editor.DragPayload;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 /**
- * Drag handler for pack trees; drops are ignored.
+ * Drag handler for pack trees; the tree's owner is told of each node moved.
  */
-public class PackNodeEditor extends DragDropHandler {
+public class PackNodeEditor extends DefaultDragDropHandler {
+    public DragPayload owner;
+
     public PackNodeEditor(final PackTree tree, final int index) {
-        super(tree, index, true);
+        super(tree, index);
     }
 
     /**
-     * Empty, so updateEditor has no effect here.
+     * Keeps the owner that updateEditor hands on.
      */
     @Override
     public void onDrop(final DragPayload owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void moved(final DefaultMutableTreeNode node) {
+        this.owner.nodeMoved(node);
     }
 }

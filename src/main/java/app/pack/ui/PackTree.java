@@ -29,10 +29,12 @@ public class PackTree extends JTree {
     public DefaultTreeModel treeModel;
     public DragDropHandler nodeEditor;
     public Insets margin;
+    public final PackHierarchyHost host;
 
     public PackTree(final String name, final PackHierarchyHost panel) {
         this.margin = new Insets(20, 20, 20, 20);
         this.treeName = name;
+        this.host = panel;
         this.rootNode = new DefaultMutableTreeNode(name);
         this.setModel(this.treeModel = new DefaultTreeModel(this.rootNode));
         this.setEditable(true);
@@ -104,7 +106,7 @@ public class PackTree extends JTree {
                     if (condition.getChildCount() <= 0 && acts.getChildCount() <= 0) {
                         continue;
                     }
-                    ruleObj.put("condition", condExpr);
+                    ruleObj.put("condition", condExpr.toString());
                     ruleObj.put("actions", actsArray);
                     rulesArray.put(ruleObj);
                 }
@@ -115,6 +117,20 @@ public class PackTree extends JTree {
             e.printStackTrace();
         }
         return new JSONArray();
+    }
+
+    /**
+     * Moves node one place up (-1) or down (1) among its siblings and selects it again.
+     */
+    public void moveNode(final DefaultMutableTreeNode node, final int delta) {
+        final DefaultMutableTreeNode parent = (DefaultMutableTreeNode)node.getParent();
+        if (parent == null || parent.getIndex(node) + delta < 0 || parent.getIndex(node) + delta >= parent.getChildCount()) {
+            return;
+        }
+        final int index = parent.getIndex(node) + delta;
+        this.treeModel.removeNodeFromParent(node);
+        this.treeModel.insertNodeInto(node, parent, index);
+        this.setSelectionPath(new TreePath(node.getPath()));
     }
 
     public DefaultMutableTreeNode getRootNode() {
@@ -138,6 +154,9 @@ public class PackTree extends JTree {
     public class TreeSelectionHandler implements TreeSelectionListener {
         @Override
         public void valueChanged(final TreeSelectionEvent event) {
+            if (PackTree.this.getSelectionPath() != null) {
+                PackTree.this.host.nodeSelected((DefaultMutableTreeNode)PackTree.this.getSelectionPath().getLastPathComponent());
+            }
         }
     }
 }

@@ -4,8 +4,8 @@ import app.editor.AssetPanel;
 import app.editor.IapIdRegistry;
 import app.editor.MainFrame;
 import app.pack.editor.data.ComboFactory;
-import app.pack.editor.data.VariableRegistry;
-import app.pack.util.Log;
+import app.editor.model.VariableRegistry;
+import app.extensions.util.DebugLog;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -24,6 +24,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreePath;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,6 +93,26 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
     public String[] getEventOptions() {
         if (this.options == null) return null;
         else return this.options.getEventNames();
+    }
+
+    /**
+     * Adds an action, e.g. "iap:coins_100", to the rule that node is or belongs to, then saves.
+     */
+    public void addNodeAction(DefaultMutableTreeNode node, String actionName, String params) {
+        DefaultMutableTreeNode rule = node.getLevel() == 1 ? node : (DefaultMutableTreeNode) node.getParent();
+        this.ruleTree.addChildNode((DefaultMutableTreeNode) rule.getChildAt(1), actionName + params);
+        MainFrame.instance.projectEditor.refresh();
+    }
+
+    /**
+     * Makes this the rule tree that the condition and action editors add to.
+     */
+    @Override
+    public void nodeSelected(DefaultMutableTreeNode node) {
+        MainFrame.instance.actionEditor.ruleModel = this;
+        MainFrame.instance.optionsEditor.ruleTree = this;
+        MainFrame.instance.actionEditor.commitCondition();
+        MainFrame.instance.optionsEditor.applySelection();
     }
 
     public JSONArray toJson() {
@@ -188,8 +209,8 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
                                     // Id after "=" in the last "|" field:
                                     // "attachLabel|x|asset=logo" gives "logo".
                                     String id = values[values.length - 1].split("=")[1];
-                                    MainFrame.instance.settings.saveJson(MainFrame.instance.projectEditor.assetStore.getAsset(id));
-                                    path = MainFrame.instance.projectEditor.assetStore.getAsset(id).getString("path");
+                                    MainFrame.instance.settings.saveJson(MainFrame.instance.projectEditor.assetMap.get(id));
+                                    path = MainFrame.instance.projectEditor.assetMap.get(id).getString("path");
                                     // ".png" is appended to the asset path; missing images get
                                     // "error@".
                                     File f = new File(path + ".png");
@@ -204,7 +225,7 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Log.print("");
+                    DebugLog.log("");
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -216,8 +237,12 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
     public void stateChanged(ChangeEvent e) {
     }
 
+    /**
+     * A click also makes this the editors' tree when its selection stays the same.
+     */
     @Override
     public void mouseClicked(MouseEvent e) {
+        nodeSelected(null);
     }
 
     @Override
@@ -236,7 +261,17 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
     public void mouseExited(MouseEvent e) {
     }
 
+    /**
+     * The arrow buttons move the selected rule or entry; a rule's Condition and Action nodes
+     * keep their places and move their rule.
+     */
     @Override
     public void actionPerformed(ActionEvent e) {
+        TreePath path = this.ruleTree.getSelectionPath();
+        if (path != null) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
+            if (node.getLevel() == 2) node = (DefaultMutableTreeNode) node.getParent();
+            this.ruleTree.moveNode(node, e.getActionCommand().equals("↑") ? -1 : 1);
+        }
     }
 }

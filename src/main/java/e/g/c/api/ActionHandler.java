@@ -18,4 +18,18 @@ public interface ActionHandler {
     ScopeNode lookup(String key);
 
     void flush();
+
+    /**
+     * The editor's names for the members above, which the game implements: loading a pack, with
+     * the callback run once it is loaded; the scope of a panel id; whether a scope is unchanged.
+     */
+    default void loadPack(JSONObject pack, boolean testing, VoidListener loaded) { handleAction(pack, testing, loaded); }
+
+    default ScopeNode findScope(String name) { return lookup(name); }
+
+    default boolean isUnchanged(ScopeNode node) { return matches(node); }
+
+    default void refreshScopes() { flush(); }
+
+    default void resetScopes() { reset(); }
 }

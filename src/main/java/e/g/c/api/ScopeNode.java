@@ -18,4 +18,6 @@ public interface ScopeNode {
     boolean isActive();
 
     void unset(String key);
+
+    void update(String value);
 }

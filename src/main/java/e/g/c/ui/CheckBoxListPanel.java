@@ -1,7 +1,7 @@
 package e.g.c.ui;
 
 import app.pack.editor.data.ComboFactory;
-import app.pack.editor.data.ItemSource;
+import app.iap.editor.data.ItemSource;
 
 import java.awt.Dimension;
 import java.util.ArrayList;
@@ -40,6 +40,20 @@ public class CheckBoxListPanel extends ComboBasePanel {
      * Rebuilds one box per ItemSource name; old boxes and their checked states are dropped, and
      * the panel is not revalidated here.
      */
+    /**
+     * E.g. "spot==menu|shop": the current spot is, or is not, one of those ticked.
+     */
+    @Override
+    public String getCondition() {
+        StringBuilder spots = new StringBuilder();
+        for (int i = 0; i < checkBoxes.size(); i++) {
+            if (checkBoxes.get(i).isSelected()) {
+                spots.append(spots.length() > 0 ? "|" : "").append(checkBoxes.get(i).getText());
+            }
+        }
+        return "spot" + combo.getSelectedItem() + spots;
+    }
+
     public final void refreshCheckBoxes() {
         String[] names = ItemSource.getNames();
         checkBoxes.clear();

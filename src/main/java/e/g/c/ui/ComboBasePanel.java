@@ -11,4 +11,11 @@ public class ComboBasePanel extends JPanel {
      * No-op default; subclasses override it to rebuild their own lists.
      */
     public void setItems(String[] items) {}
+
+    /**
+     * The condition as a rule's Condition node holds it; each editor writes its own.
+     */
+    public String getCondition() {
+        return "";
+    }
 }

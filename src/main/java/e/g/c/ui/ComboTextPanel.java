@@ -17,4 +17,12 @@ public class ComboTextPanel extends ComboBasePanel {
         valueField.setColumns(5);
         add(valueField);
     }
+
+    /**
+     * E.g. "random<30": a roll from 1 to 100 against the value.
+     */
+    @Override
+    public String getCondition() {
+        return "random" + combo.getSelectedItem() + valueField.getText();
+    }
 }

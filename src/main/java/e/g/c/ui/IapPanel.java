@@ -34,6 +34,14 @@ public class IapPanel extends ComboBasePanel {
         refreshIds();
     }
 
+    /**
+     * E.g. "isPurchased:iap=coins_100|purchased=true".
+     */
+    @Override
+    public String getCondition() {
+        return "isPurchased:iap=" + iapIdCombo.getSelectedItem() + "|purchased=" + combo.getSelectedItem();
+    }
+
     public final void refreshIds() {
         iapIdCombo.removeAllItems();
         String[] ids = IapIdRegistry.getIds();

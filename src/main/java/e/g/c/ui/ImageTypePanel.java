@@ -12,6 +12,14 @@ public class ImageTypePanel extends ComboBasePanel {
         add(typeCombo);
     }
 
+    /**
+     * E.g. "collisionRect:image".
+     */
+    @Override
+    public String getCondition() {
+        return "collisionRect:" + typeCombo.getSelectedItem();
+    }
+
     @Override
     public void setItems(String[] names) {
         super.setItems(names);

@@ -18,6 +18,14 @@ public class ListComboPanel extends ComboBasePanel {
         add(itemCombo);
     }
 
+    /**
+     * E.g. "anim==idle": the panel's current animation is, or is not, that one.
+     */
+    @Override
+    public String getCondition() {
+        return "anim" + combo.getSelectedItem() + itemCombo.getSelectedItem();
+    }
+
     @Override
     public void setItems(String[] k) {
         // Returns early when k matches the stored array element by element, including both being

@@ -29,6 +29,14 @@ public class PanelIdPanel extends ComboBasePanel {
         add(box);
     }
 
+    /**
+     * E.g. "isExpired:panel=Panel_2|delayHours=24"; a blank panel id means this panel.
+     */
+    @Override
+    public String getCondition() {
+        return "isExpired:panel=" + panelIdCombo.getSelectedItem() + "|delayHours=" + delayField.getText();
+    }
+
     @Override
     public void setItems(String[] names) {
         super.setItems(names);

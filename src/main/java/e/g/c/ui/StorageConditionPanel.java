@@ -28,4 +28,12 @@ public class StorageConditionPanel extends ComboBasePanel {
         valueField.setColumns(20);
         add(valueField);
     }
+
+    /**
+     * E.g. "@str_coins>=100", the value stored under the key against the value given.
+     */
+    @Override
+    public String getCondition() {
+        return "@str_" + keyField.getText() + combo.getSelectedItem() + valueField.getText();
+    }
 }

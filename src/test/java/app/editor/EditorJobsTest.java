@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -190,6 +194,26 @@ public class EditorJobsTest {
         JSONObject pack = saved("Order");
         assertEquals("Panel_1", pack.getJSONArray("panels").getJSONObject(0).getString("id"));
         assertEquals("Offer", pack.getJSONArray("panels").getJSONObject(1).getString("id"));
+    }
+
+    @Test
+    public void panelDraggedOntoAnotherBecomesItsChild() throws Exception {
+        newProject("Nested");
+        DefaultMutableTreeNode parent = addPanel();
+        DefaultMutableTreeNode child = addPanel();
+        Rectangle from = editor.projectEditor.tree.getRowBounds(2);
+        Rectangle to = editor.projectEditor.tree.getRowBounds(1);
+        Point tree = editor.projectEditor.tree.getLocationOnScreen();
+        Robot mouse = new Robot();
+        mouse.setAutoDelay(40);
+        mouse.mouseMove(tree.x + from.x + 10, tree.y + from.y + from.height / 2);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int step = 1; step <= 20; step++) mouse.mouseMove(tree.x + from.x + 10 + step, tree.y + from.y + from.height / 2 - step * (from.y - to.y) / 20);
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        for (int wait = 0; child.getParent() != parent && wait < 50; wait++) Thread.sleep(100);
+        settle();
+        assertSame(link(parent).owner, link(child).owner.parentPanel);
+        assertEquals(child.toString(), saved("Nested").getJSONArray("panels").getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("id"));
     }
 
     @Test

@@ -19,19 +19,19 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.DictionaryKeyValueConcurrent;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.a.a.a.a_2;
-import e.a.a.a.b;
-import e.a.a.a.e_2;
-import e.a.a.a.g;
-import e.a.a.a.h;
-import e.a.a.a.i;
-import e.a.a.a.j;
-import e.a.a.a.k;
-import e.a.a.a.m;
-import e.a.a.a.n;
-import e.a.a.a.p;
-import e.a.a.a.r;
-import e.a.a.a.s;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class InAppBillingImpl {
     public static DictionaryKeyValueConcurrent<String, IAPPurchase> unverifiedPurchases;
     public static DictionaryKeyValueConcurrent<String, IAPPurchase> verifiedPurchases;
     public static PurchaseUpdatesListener purchaseUpdatesListener;
-    public static e_2 billingClient;
+    public static BillingClient billingClient;
     public static boolean purchaseInProgress;
     public static boolean billingReady;
     /**
@@ -74,27 +74,27 @@ public class InAppBillingImpl {
         final com.taltavik.riextensions.utilities.ArrayList<IAPProduct> productList = new com.taltavik.riextensions.utilities.ArrayList<>();
 
         final boolean[] waitForResponse = {true};
-        BillingParamsList<r.b> productParams = new BillingParamsList<>();
+        BillingParamsList<QueryProductDetailsParams.Product> productParams = new BillingParamsList<>();
         for (int i = 0; i < productIds.length; i++) {
-            r.b.a_2 productBuilder = r.b.a();
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
             // A null id becomes the string "null" here.
-            productBuilder.b("" + productIds[i]);
-            productBuilder.c(skuType);
-            productParams.add(productBuilder.a());
+            productBuilder.setProductId("" + productIds[i]);
+            productBuilder.setProductType(skuType);
+            productParams.add(productBuilder.build());
         }
 
-        r.a_2 paramsBuilder = r.a();
-        paramsBuilder.b(productParams);
-        r queryProductDetailsParams = paramsBuilder.a();
+        QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+        paramsBuilder.setProductList(productParams);
+        QueryProductDetailsParams queryProductDetailsParams = paramsBuilder.build();
 
-        billingClient.f(queryProductDetailsParams, new n() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(@NonNull i billingResult, @NonNull List<m> list) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
                 // Only code 0 fills the list. Any other code still clears the flag so the wait
                 // below ends, and every slot comes back null.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        IAPProduct product = buildProduct(list.get(i).d(), list.get(i), skuType);
+                        IAPProduct product = buildProduct(list.get(i).getProductId(), list.get(i), skuType);
                         productList.add(product);
                     }
                 }
@@ -128,7 +128,7 @@ public class InAppBillingImpl {
         return isReady;
     }
 
-    public static e_2 getBillingClient() {
+    public static BillingClient getBillingClient() {
         return billingClient;
     }
 
@@ -162,33 +162,33 @@ public class InAppBillingImpl {
             } else {
                 logBilling("Purchase is a not a real time purchase");
             }
-            b listener = new b() {
+            AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void a(@NonNull i billingResult) {
-                    ackResponseMessage[0] = billingResult.b() + "-" + billingResult.a();
+                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+                    ackResponseMessage[0] = billingResult.getResponseCode() + "-" + billingResult.getDebugMessage();
                     logBilling("purchase ack response :" + ackResponseMessage[0]);
                     // Only code 2 counts as failure; every other code is treated as success.
-                    if (billingResult.b() != 2) {
+                    if (billingResult.getResponseCode() != 2) {
                         ackSuccess[0] = true;
                     } else {
                         ackSuccess[0] = false;
                     }
                     ackResponseFinished[0] = true;
-                    logBilling("purchase ack on response " + purchase.k());
+                    logBilling("purchase ack on response " + purchase.isAcknowledged());
                 }
             };
-            logBilling("PURCHASE STATE: " + purchase.f());
+            logBilling("PURCHASE STATE: " + purchase.getPurchaseState());
             // An acknowledgement is sent only for state 1 when not yet acknowledged. Every other
             // case marks the wait finished at once, so the loop below doesn't run.
-            if (purchase.f() == 1) {
-                logBilling("PURCHASE STATE IS PURCHASED: " + purchase.f());
-                if (!purchase.k()) {
+            if (purchase.getPurchaseState() == 1) {
+                logBilling("PURCHASE STATE IS PURCHASED: " + purchase.getPurchaseState());
+                if (!purchase.isAcknowledged()) {
                     logBilling("purchase is not ack " + purchase);
-                    a_2.a_3 acknowledgePurchaseParamsBuilder = a_2.b();
-                    acknowledgePurchaseParamsBuilder.b(purchase.h());
-                    a_2 acknowledgePurchaseParams = acknowledgePurchaseParamsBuilder.a();
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = acknowledgePurchaseParamsBuilder.build();
 
-                    billingClient.a(acknowledgePurchaseParams, listener);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
                 } else {
                     ackSuccess[0] = true;
                     ackResponseFinished[0] = true;
@@ -233,7 +233,7 @@ public class InAppBillingImpl {
             if (!ackSuccess[0]) {
                 DictionaryKeyValue analyticsService = new DictionaryKeyValue();
                 analyticsService.put("productId", productId);
-                analyticsService.put("productTransactionId", purchase.b());
+                analyticsService.put("productTransactionId", purchase.getOrderId());
                 analyticsService.put("isInternetConnected", Utility.isNetworkConnected());
                 analyticsService.put("acknowledgementResponse", ackResponseMessage[0]);
                 AnalyticsManager.logEvent("ri_iap_acknowledge_failed", analyticsService,false);
@@ -273,7 +273,7 @@ public class InAppBillingImpl {
      * a repeat unless force is true.
      */
     public static void consumePurchase(final Purchase purchase, boolean force) {
-        final String productId = purchase.e().get(0);
+        final String productId = purchase.getProducts().get(0);
         if (rawPurchases.containsKey(productId) && !force) {
             logBilling("Purchase is Already Consumed: " + productId);
             return;
@@ -288,21 +288,21 @@ public class InAppBillingImpl {
         else
             logBilling("Removed Failed...." + productId);
 
-        j.a_2 consumeParamsBuilder = j.b();
-        consumeParamsBuilder.b(purchase.h());
-        j consumeParams = consumeParamsBuilder.a();
+        ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
+        consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = consumeParamsBuilder.build();
 
-        k listener = new k() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void a(i billingResult, String outToken) {
-                logBilling("Purchase Consume Response : " + billingResult.b() + "-" + billingResult.a() + "- ID :" + productId + " Token : " + outToken);
-                if (billingResult.b() == 0) {
+            public void onConsumeResponse(BillingResult billingResult, String outToken) {
+                logBilling("Purchase Consume Response : " + billingResult.getResponseCode() + "-" + billingResult.getDebugMessage() + "- ID :" + productId + " Token : " + outToken);
+                if (billingResult.getResponseCode() == 0) {
                     getRawPurchases().remove(productId);
                 }
             }
         };
-        logBilling("Purchase Consume Ack Status : " + purchase.k());
-        billingClient.b(consumeParams, listener);
+        logBilling("Purchase Consume Ack Status : " + purchase.isAcknowledged());
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     @NonNull
@@ -340,24 +340,24 @@ public class InAppBillingImpl {
      * Returns null if building throws. skuDetails is used only as the key for attaching an
      * existing verified purchase, or null.
      */
-    public static IAPProduct buildProduct(String skuDetails, m skuDetail, String skuType) {
+    public static IAPProduct buildProduct(String skuDetails, ProductDetails skuDetail, String skuType) {
         IAPProduct product = null;
         try {
             if (skuType.equals("inapp")) {
-                m.a_2 oneTimePurchaseOfferDetails = skuDetail.c();
+                ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetail.getOneTimePurchaseOfferDetails();
                 // Defaults when there are no one-time offer details: price "0", 0 micros, empty
                 // currency code.
                 String price = "0";
                 long priceAmountMicros = 0;
                 String priceCurrencyCode = "";
                 if (oneTimePurchaseOfferDetails != null) {
-                    price = oneTimePurchaseOfferDetails.a();
-                    priceCurrencyCode = oneTimePurchaseOfferDetails.c();
-                    priceAmountMicros = oneTimePurchaseOfferDetails.b();
+                    price = oneTimePurchaseOfferDetails.getFormattedPrice();
+                    priceCurrencyCode = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
+                    priceAmountMicros = oneTimePurchaseOfferDetails.getPriceAmountMicros();
                 }
 
                 product = new IAPProduct(
-                        skuDetail.b(), skuDetail.d(), skuDetail.a(),
+                        skuDetail.getName(), skuDetail.getProductId(), skuDetail.getDescription(),
                         price,
                         priceCurrencyCode,
                         verifiedPurchases.get(skuDetails),
@@ -367,16 +367,16 @@ public class InAppBillingImpl {
             } else {
                 // Subscriptions use the first offer's first price entry. An empty list throws, and
                 // the method returns null.
-                m.d_2 offer = skuDetail.f().get(0);
-                m.b price = offer.b().a().get(0);
+                ProductDetails.SubscriptionOfferDetails offer = skuDetail.getSubscriptionOfferDetails().get(0);
+                ProductDetails.PricingPhase price = offer.getPricingPhases().getPricingPhaseList().get(0);
 
-                String title = skuDetail.d();
-                String productId = skuDetail.b();
-                String description = skuDetail.a();
-                String priceStr = price.a();
-                String priceCurrencyCode = price.c();
+                String title = skuDetail.getProductId();
+                String productId = skuDetail.getName();
+                String description = skuDetail.getDescription();
+                String priceStr = price.getFormattedPrice();
+                String priceCurrencyCode = price.getPriceCurrencyCode();
                 // Micros are millionths of the currency unit: 1990000 means 1.99.
-                long priceAmountMicros = price.b();
+                long priceAmountMicros = price.getPriceAmountMicros();
 
                 product = new IAPProduct(
                         productId,
@@ -398,15 +398,15 @@ public class InAppBillingImpl {
 
 
     public static IAPPurchase buildPurchase(Purchase details, String type) {
-        long orderTime = details.g();
-        int status = details.f();
-        String orderId = details.b();
+        long orderTime = details.getPurchaseTime();
+        int status = details.getPurchaseState();
+        String orderId = details.getOrderId();
         // Only the first product id is kept.
-        String productId = details.e().get(0);
-        String originalJson = details.a();
-        String purchaseToken = details.h();
-        String signature = details.c();
-        String desc = details.d();
+        String productId = details.getProducts().get(0);
+        String originalJson = details.getDeveloperPayload();
+        String purchaseToken = details.getPurchaseToken();
+        String signature = details.getOriginalJson();
+        String desc = details.getPackageName();
         return new IAPPurchase(orderId, productId, orderTime, status, originalJson, purchaseToken, signature, details, type, desc);
     }
 
@@ -444,11 +444,11 @@ public class InAppBillingImpl {
         purchaseUpdatesListener = new PurchaseUpdatesListener();
 
         // ExtensionManager.context must be a Context for this cast.
-        e_2.a_2 builder = e_2.e((Context) ExtensionManager.context);
-        builder.c(purchaseUpdatesListener);
-        builder.b();
+        BillingClient.Builder builder = BillingClient.newBuilder((Context) ExtensionManager.context);
+        builder.setListener(purchaseUpdatesListener);
+        builder.enablePendingPurchases();
 
-        billingClient = builder.a();
+        billingClient = builder.build();
 
         // Each attempt polls every 100 ms (1000 / 10) until either callback fires; there is no
         // timeout. Only result code 0 sets billingReady. A disconnect or any other code leads to
@@ -457,7 +457,7 @@ public class InAppBillingImpl {
             setupAttempts++;
             final boolean[] isFinished = {false};
             // Start the setup asynchronously; the callback reports the result.
-            billingClient.h(new g() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
                     isFinished[0] = true;
@@ -465,10 +465,10 @@ public class InAppBillingImpl {
                 }
 
                 @Override
-                public void a(i result) {
+                public void onBillingSetupFinished(BillingResult result) {
                     isFinished[0] = true;
                     // The BillingClient is ready.
-                    if (result.b() == 0)
+                    if (result.getResponseCode() == 0)
                         billingReady = true;
                 }
             });
@@ -493,7 +493,7 @@ public class InAppBillingImpl {
     public static void endConnection() {
         try {
             if (billingClient != null)
-                billingClient.c();
+                billingClient.endConnection();
             // The methods here use billingClient without a null check, so after this initBilling
             // must run again before further use.
             billingClient = null;
@@ -527,20 +527,20 @@ public class InAppBillingImpl {
             }
             purchaseInProgress = true;
 
-            final m[] productDetails = new m[1];
+            final ProductDetails[] productDetails = new ProductDetails[1];
             // True means the details callback has run.
             final boolean[] waitingForDetails = {false};
-            r.b.a_2 productBuilder = r.b.a();
-            productBuilder.b(productId);
-            productBuilder.c(productType);
-            r.b productList = productBuilder.a();
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+            productBuilder.setProductId(productId);
+            productBuilder.setProductType(productType);
+            QueryProductDetailsParams.Product productList = productBuilder.build();
 
-            r.a_2 builder = r.a();
-            builder.b(new BillingParamsList<r.b>().append(productList));
+            QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
+            builder.setProductList(new BillingParamsList<QueryProductDetailsParams.Product>().append(productList));
 
-            billingClient.f(builder.a(), new n() {
+            billingClient.queryProductDetailsAsync(builder.build(), new ProductDetailsResponseListener() {
                 @Override
-                public void a(@NonNull i billingResult, @NonNull List<m> list) {
+                public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
                     // The result code is not checked. An empty list leaves productDetails null,
                     // and the purchase fails below.
                     if (list.size() > 0)
@@ -559,21 +559,21 @@ public class InAppBillingImpl {
             }
 
 
-            h.b productDetailsParams = null;
+            BillingFlowParams.ProductDetailsParams productDetailsParams = null;
             try {
                 // Subscriptions also need the first entry of the offer list; in-app products need
                 // only the details.
                 if (productType.equals("subs")) {
-                    List<m.d_2> offers = productDetails[0].f();
-                    m.d_2 offer = offers != null && offers.size() > 0 ? offers.get(0) : null;
-                    h.b.a_2 paramsBuilder = h.b.a();
-                    paramsBuilder.c(productDetails[0]);
-                    paramsBuilder.b(offer.a());
-                    productDetailsParams = paramsBuilder.a();
+                    List<ProductDetails.SubscriptionOfferDetails> offers = productDetails[0].getSubscriptionOfferDetails();
+                    ProductDetails.SubscriptionOfferDetails offer = offers != null && offers.size() > 0 ? offers.get(0) : null;
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(productDetails[0]);
+                    paramsBuilder.setOfferToken(offer.getOfferToken());
+                    productDetailsParams = paramsBuilder.build();
                 } else {
-                    h.b.a_2 paramsBuilder = h.b.a();
-                    paramsBuilder.c(productDetails[0]);
-                    productDetailsParams = paramsBuilder.a();
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(productDetails[0]);
+                    productDetailsParams = paramsBuilder.build();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -583,9 +583,9 @@ public class InAppBillingImpl {
                 }
             }
 
-            h.a_2 flowParamsBuilder = h.a();
-            flowParamsBuilder.b(new BillingParamsList<h.b>().append(productDetailsParams));
-            h billingFlowParams = flowParamsBuilder.a();
+            BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+            flowParamsBuilder.setProductDetailsParamsList(new BillingParamsList<BillingFlowParams.ProductDetailsParams>().append(productDetailsParams));
+            BillingFlowParams billingFlowParams = flowParamsBuilder.build();
 
 
             logBilling("Waiting for Purchase Flow Response...");
@@ -608,7 +608,7 @@ public class InAppBillingImpl {
             Utility.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    logBilling("Billing Result " + getBillingClient().d((Activity) ExtensionManager.context, billingFlowParams).b());
+                    logBilling("Billing Result " + getBillingClient().launchBillingFlow((Activity) ExtensionManager.context, billingFlowParams).getResponseCode());
                 }
             });
 
@@ -628,7 +628,7 @@ public class InAppBillingImpl {
                 purchaseResponseBuffer[0].purchase = verifiedPurchases.get(productId);
                 if (purchaseResponseBuffer[0].purchase != null) {
                     IAP.showDialog(100010, "Already Owned", "You Already Own this item", new String[]{"OK"}, null);
-                    IapUtil.trackPurchaseFinished(buildProduct(productDetails[0].d(), productDetails[0], productType));
+                    IapUtil.trackPurchaseFinished(buildProduct(productDetails[0].getProductId(), productDetails[0], productType));
                 } else {
                     // With false, queryPurchases doesn't wait for its callbacks, so the maps may
                     // refresh only later. The dialog depends on detailedResponseCode alone, and
@@ -650,7 +650,7 @@ public class InAppBillingImpl {
                 // Ignored if the product is mid-consumption in rawPurchases.
                 addVerifiedPurchase(productId, purchaseResponseBuffer[0].purchase);
                 logBilling("<<GlobalPurchaseDict>> Adding to Dict flow: " + productId);
-                IAPProduct product = buildProduct(productDetails[0].d(), productDetails[0], productType);
+                IAPProduct product = buildProduct(productDetails[0].getProductId(), productDetails[0], productType);
                 if (product != null) {
                     // Attach the flow's purchase when buildProduct found none.
                     if (product.purchase == null)
@@ -720,27 +720,27 @@ public class InAppBillingImpl {
 
         final boolean[] isWaiting = new boolean[1];
         isWaiting[0] = isRealTimePurchase;
-        s.a_2 paramsBuilder = s.a();
-        paramsBuilder.b("inapp");
-        s params = paramsBuilder.a();
+        QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
+        paramsBuilder.setProductType("inapp");
+        QueryPurchasesParams params = paramsBuilder.build();
 
-        p listener = new p() {
+        PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
-            public void a(@NonNull i billingResult, @NonNull List<Purchase> list) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 if (Utility.isMainThread())
                     logBilling("Is on Main Thread...");
-                if (billingResult.b() == 0 && list.size() > 0) {
+                if (billingResult.getResponseCode() == 0 && list.size() > 0) {
                     int purchaseCount = list.size();
                     logBilling("Billing Has Purchases = " + purchaseCount);
                     for (int i = 0; i < list.size(); i++) {
 
 
                         final Purchase details = list.get(i);
-                        String productId = details.e().get(0);
+                        String productId = details.getProducts().get(0);
                         boolean shouldAddToDict = true;
                         // One blocking product query per purchase, made inside the callback.
                         IAPProduct[] products = queryInAppProducts(new String[]{productId});
-                        if (details.f() == 1) {
+                        if (details.getPurchaseState() == 1) {
                             IAPPurchase purchase = buildPurchase(details, "inapp");
 
                             IAPProduct product = null;
@@ -752,7 +752,7 @@ public class InAppBillingImpl {
 
                             // Only unacknowledged purchases are verified and acknowledged here;
                             // already-acknowledged ones go straight to verifiedPurchases.
-                            if (!details.k()) {
+                            if (!details.isAcknowledged()) {
                                 logBilling("purchase is not verified :" + details);
                                 if (IapUtil.verifyPurchase(purchase, purchase.itemType, false).verified) {
                                     logBilling("purchase is verified And Ready to be fulfilled:" + details);
@@ -769,18 +769,18 @@ public class InAppBillingImpl {
                                 } else {
                                     shouldAddToDict = false;
                                 }
-                            } else logBilling("purchase is acknowledged :" + details.e().get(0));
+                            } else logBilling("purchase is acknowledged :" + details.getProducts().get(0));
 
 
                             if (shouldAddToDict) {
-                                logBilling("<<GlobalPurchaseDict>> Adding to dict query : " + details.e().get(0));
+                                logBilling("<<GlobalPurchaseDict>> Adding to dict query : " + details.getProducts().get(0));
                                 addVerifiedPurchase(purchase.productId, purchase);
                             } else {
-                                logBilling("<<UnverifiedPurchaseDict>> Adding to dict query : " + details.e().get(0));
+                                logBilling("<<UnverifiedPurchaseDict>> Adding to dict query : " + details.getProducts().get(0));
                                 addUnverifiedPurchase(purchase);
                             }
 
-                        } else if (details.f() == 2) {
+                        } else if (details.getPurchaseState() == 2) {
                             logBilling("Purchase is Pending :" + details);
                         }
                     }
@@ -791,27 +791,27 @@ public class InAppBillingImpl {
         };
 
 
-        billingClient.g(params, listener);
+        billingClient.queryPurchasesAsync(params, listener);
 
-        paramsBuilder = s.a();
-        paramsBuilder.b("subs");
-        params = paramsBuilder.a();
+        paramsBuilder = QueryPurchasesParams.newBuilder();
+        paramsBuilder.setProductType("subs");
+        params = paramsBuilder.build();
 
 
-        listener = new p() {
+        listener = new PurchasesResponseListener() {
             @Override
-            public void a(@NonNull i billingResult, @NonNull List<Purchase> list) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 if (Utility.isMainThread())
                     logBilling("Subs Response on Main thread....");
-                if (billingResult.b() == 0 && list.size() > 0) {
+                if (billingResult.getResponseCode() == 0 && list.size() > 0) {
                     // This callback never touches isWaiting, and it skips purchases not in state 1
                     // without logging.
                     for (int i = 0; i < list.size(); i++) {
                         boolean shouldAddToDict = true;
                         final Purchase details = list.get(i);
-                        if (details.f() == 1) {
+                        if (details.getPurchaseState() == 1) {
                             IAPPurchase purchase = buildPurchase(details, "subs");
-                            if (!details.k()) {
+                            if (!details.isAcknowledged()) {
                                 logBilling("purchase is not acknowledged :" + details);
                                 if (IapUtil.verifyPurchase(purchase, purchase.itemType, false).verified) {
                                     logBilling("purchase is verified :" + details);
@@ -821,7 +821,7 @@ public class InAppBillingImpl {
                                     // unverifiedPurchases.
                                     boolean youPurchased = acknowledgeIapPurchase(purchase, details, false);
 
-                                    String productId = details.e().get(0);
+                                    String productId = details.getProducts().get(0);
                                     IAPProduct[] subProducts = querySubscriptionProducts(new String[]{productId});
                                     if (youPurchased && subProducts.length > 0 && subProducts[0].productId.equals(productId)) {
                                         subProducts[0].purchase = purchase;
@@ -834,10 +834,10 @@ public class InAppBillingImpl {
                                 }
                             } else logBilling("purchase is acknowledged :" + details);
                             if (shouldAddToDict) {
-                                logBilling("<<GlobalPurchaseDict>> Adding to dict query : " + details.e().get(0));
+                                logBilling("<<GlobalPurchaseDict>> Adding to dict query : " + details.getProducts().get(0));
                                 addVerifiedPurchase(purchase.productId, purchase);
                             } else {
-                                logBilling("<<UnverifiedPurchaseDict>> Adding to dict query : " + details.e().get(0));
+                                logBilling("<<UnverifiedPurchaseDict>> Adding to dict query : " + details.getProducts().get(0));
                                 addUnverifiedPurchase(purchase);
                             }
 
@@ -846,7 +846,7 @@ public class InAppBillingImpl {
                 }
             }
         };
-        billingClient.g(params, listener);
+        billingClient.queryPurchasesAsync(params, listener);
 
         // Sleeps once; it doesn't loop until isWaiting clears.
         if (isWaiting[0])

@@ -9,8 +9,8 @@ import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.iap.IAPVerificationResponse;
 import com.taltavik.riextensions.iap.IapUtil;
 
-import e.a.a.a.i;
-import e.a.a.a.q;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * Tracks one client-started purchase at a time through productId, payload and realTimeListener,
  * all set by beginPurchase. Updates that don't match it are handled as background purchases.
  */
-public class PurchaseUpdatesListener implements q {
+public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
 
     /**
      * A single thread runs the queued updates one after another, so two updates are never handled
@@ -38,7 +38,7 @@ public class PurchaseUpdatesListener implements q {
 
     //Called by the billing library when purchases are updated, the result is handled on a background executor
     @Override
-    public void a(@NonNull i billingResult, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         try {
             // The update is queued rather than handled inside the callback, so the callback
             // returns as soon as the task is queued.
@@ -66,7 +66,7 @@ public class PurchaseUpdatesListener implements q {
                                 // Runs only with result code 7 and a purchase already held for
                                 // productId. It consumes that purchase and reports 103 without the
                                 // normal flow.
-                                if (rawPurchased != null && billingResult.b() == 7) {
+                                if (rawPurchased != null && billingResult.getResponseCode() == 7) {
                                     //Item is already owned as google has purchase
                                     InAppBillingImpl.consumePurchase(rawPurchased, true);
                                     setAlreadyOwnedResponse();
@@ -92,7 +92,7 @@ public class PurchaseUpdatesListener implements q {
                         boolean isDuplicatePurchase = isDuplicatePurchase(purchases);
                         // Code 1 is treated as cancelled and goes to the client flow so the caller
                         // receives 102.
-                        boolean isCancelled = billingResult.b() == 1;
+                        boolean isCancelled = billingResult.getResponseCode() == 1;
                         if (isDuplicatePurchase || isCancelled) {
                             handlePurchaseResponse(billingResult, purchases);
                         } else {
@@ -120,37 +120,37 @@ public class PurchaseUpdatesListener implements q {
     }
 
     public final boolean isDuplicatePurchase(@Nullable List<Purchase> purchases) {
-        // True when the list is null, or holds exactly one purchase whose first e() entry equals
+        // True when the list is null, or holds exactly one purchase whose first getProducts() entry equals
         // productId. Example: with productId "gems", one "gems" purchase gives true. Two
         // purchases, even if one is "gems", give false and go to background handling.
-        boolean isSingleItemCall = purchases != null && purchases.size() == 1 && productId != null && purchases.get(0).e().get(0).equals(productId);
+        boolean isSingleItemCall = purchases != null && purchases.size() == 1 && productId != null && purchases.get(0).getProducts().get(0).equals(productId);
         return purchases == null || isSingleItemCall;
     } // function to check if the response received by client is for begin purchase or background purchase
 
 
     //It is the logic that will get executed post purchase, it is called from the
     // purchases updated callback on the executor thread
-    public final void handlePurchaseResponse(@NonNull i billingResult, @Nullable List<Purchase> purchases) {
-        // Only the first purchase is looked at. With code 0 or 7: f() of 2 gives 106, f() of 1 is
-        // verified and acknowledged, any other f() gives 105, and an empty list with 7 gives 103.
+    public final void handlePurchaseResponse(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        // Only the first purchase is looked at. With code 0 or 7: getPurchaseState() of 2 gives 106, getPurchaseState() of 1 is
+        // verified and acknowledged, any other getPurchaseState() gives 105, and an empty list with 7 gives 103.
         // Code 1 gives 102, and everything else gives 105.
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (purchases != null) {
-            InAppBillingImpl.logBilling("purchase response received Response Code is :" + billingResult.b());
+            InAppBillingImpl.logBilling("purchase response received Response Code is :" + billingResult.getResponseCode());
             InAppBillingImpl.logBilling("purchase response received :" + purchases);
             if (responseCode == 0 || responseCode == 7) {
                 if (purchases.size() > 0) {
                     Purchase purchase = purchases.get(0);
-                    if (purchase.f() == 2) {
+                    if (purchase.getPurchaseState() == 2) {
                         setPendingResponse();
-                    } else if (purchase.f() == 1) {
+                    } else if (purchase.getPurchaseState() == 1) {
                         IAPPurchase iapPurchase = InAppBillingImpl.buildPurchase(purchase, payload);
                         IAPVerificationResponse iapVerificationResponse = IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, purchaseInProgress);
                         if (iapVerificationResponse.isValid) {
                             boolean isAcknowledged = InAppBillingImpl.acknowledgeIapPurchase(iapPurchase, purchase, true);
                             // The purchase must also match productId, so a verified purchase for
                             // another product still reports 105 after being acknowledged.
-                            if (isAcknowledged && purchase.e().get(0).equals(productId)) {
+                            if (isAcknowledged && purchase.getProducts().get(0).equals(productId)) {
                                 InAppBillingImpl.logBilling("purchase is verified :" + purchase);
                                 purchaseResponse = new IAPPurchaseResponse(iapPurchase, IapUtil.mapBillingCode(responseCode), iapVerificationResponse);
                             } else {
@@ -227,25 +227,25 @@ public class PurchaseUpdatesListener implements q {
         this.purchaseResponse = new IAPPurchaseResponse(null, 106, null);
     }
 
-    public final void handleBackgroundResponse(i billingResult, List<Purchase> purchases) {
-        // Each purchase is handled on its own, and only those with f() of 1 are processed. Ones
-        // where k() is false are verified with purchaseInProgress false and acknowledged; ones
-        // where k() is true are recorded without a new check. purchaseResponse is set only for
+    public final void handleBackgroundResponse(BillingResult billingResult, List<Purchase> purchases) {
+        // Each purchase is handled on its own, and only those with getPurchaseState() of 1 are processed. Ones
+        // where isAcknowledged() is false are verified with purchaseInProgress false and acknowledged; ones
+        // where isAcknowledged() is true are recorded without a new check. purchaseResponse is set only for
         // code 1, and realTimeListener is never called.
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (purchases != null) {
-            InAppBillingImpl.logBilling("purchase response received Response Code is :" + billingResult.b());
+            InAppBillingImpl.logBilling("purchase response received Response Code is :" + billingResult.getResponseCode());
             InAppBillingImpl.logBilling("purchase response received for background purchases:" + purchases);
             if (responseCode == 0 || responseCode == 7) {
                 if (purchases.size() > 0) {
                     for (int i = 0; i < purchases.size(); i++) {
                         Purchase purchase = purchases.get(i);
-                        String sku = purchase.e().get(0);
-                        // The lookup runs before the f() check, so it happens even for purchases
+                        String sku = purchase.getProducts().get(0);
+                        // The lookup runs before the getPurchaseState() check, so it happens even for purchases
                         // skipped below.
                         IAPProduct[] queriedProducts = InAppBillingImpl.queryInAppProducts(new String[]{sku});
 
-                        if (purchase.f() != 1) {
+                        if (purchase.getPurchaseState() != 1) {
                             continue;
                         }
 
@@ -262,7 +262,7 @@ public class PurchaseUpdatesListener implements q {
                         }
 
                         boolean isConsumed = false;
-                        if (!purchase.k()) {
+                        if (!purchase.isAcknowledged()) {
 
                             IAPVerificationResponse iapVerificationResponse = IapUtil.verifyPurchase(iapPurchase, iapPurchase.itemType, false);
                             if (iapVerificationResponse.isValid) {

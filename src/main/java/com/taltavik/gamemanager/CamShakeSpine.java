@@ -8,8 +8,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 import e.b.a.u.j;
-import e.c.a.e_2;
-import e.c.a.h;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import java.util.Iterator;
 
@@ -23,16 +23,16 @@ public class CamShakeSpine implements AnimationEventListener {
 
     public float intensity, previousBoneX, lastX, lastY;
     public SpineSkeleton skeleton;
-    public e_2 cameraBone;
+    public Bone cameraBone;
     public int eventIndex, eventCount;
     public DictionaryKeyValue<Integer, Integer> shakeSizes;
 
     public CamShakeSpine() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1.0f));
-        cameraBone = skeleton.skeleton.b("cameraBone");
-        skeleton.skeleton.y(GameManager.screenWidth / 2);
-        skeleton.skeleton.z(GameManager.screenHeight / 2);
-        skeleton.skeleton.H(1.0f);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.update(1.0f);
         shakeSizes = new DictionaryKeyValue<Integer, Integer>();
         loadShakeSizes(shakeSizes);
     }
@@ -80,12 +80,12 @@ public class CamShakeSpine implements AnimationEventListener {
 
     // Maps every animation id listed in a size event ("small", "medium", "big") to that size
     public final void loadShakeSizes(DictionaryKeyValue<Integer, Integer> shakeSizes) {
-        Iterator<h> iter = skeleton.skeleton.h().m().iterator();
+        Iterator<EventData> iter = skeleton.skeleton.getData().getEvents().iterator();
         while (iter.hasNext()) {
-            h evt = iter.next();
+            EventData evt = iter.next();
             int size;
-            if ((size = parseSize(evt.c())) != -1) {
-                String[] events = Utility.splitString(evt.d(), ",");
+            if ((size = parseSize(evt.getName())) != -1) {
+                String[] events = Utility.splitString(evt.getString(), ",");
                 for (int i = 0; i < events.length; ++i) {
                     // Each comma-separated id maps to this size; a later event naming the same id
                     // replaces it.
@@ -103,16 +103,16 @@ public class CamShakeSpine implements AnimationEventListener {
     public void applyShake(j cam) {
         if (isShaking) {
             skeleton.update();
-            float currentBoneX = cameraBone.o();
+            float currentBoneX = cameraBone.getWorldRotationX();
             // Motion is applied as the change since last frame (previous minus current), not as a
             // position, so the camera ends where the bone's total movement leaves it.
             cam.e(previousBoneX - currentBoneX);
             previousBoneX = currentBoneX;
             // Zoom is intensity times a bone value, reapplied every frame. For this reason
             // Camera2D.setZoom only sets intensity during a shake.
-            GameManager.camera.applyCameraZoom(intensity * cameraBone.p());
-            float x = cameraBone.r();
-            float y = cameraBone.s();
+            GameManager.camera.applyCameraZoom(intensity * cameraBone.getWorldScaleX());
+            float x = cameraBone.getWorldX();
+            float y = cameraBone.getWorldY();
             float deltaX = lastX - x;
             float deltaY = lastY - y;
             // A jump over 20 units on either axis is not applied, but lastX and lastY still move,

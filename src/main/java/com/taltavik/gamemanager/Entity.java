@@ -44,8 +44,8 @@ import com.taltavik.platform.SpineSkeleton;
 import e.b.a.u.b;
 import e.b.a.u.s.h;
 import e.b.a.u.t.f_2;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Base runtime object for all gameplay entities.
@@ -60,7 +60,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean drawChildren;
     public Entity parent;
     public boolean spawnAtPlayerX;
-    public e_2 parentBone;
+    public Bone parentBone;
 
     /**
      * A list of children being managed by this entity.
@@ -93,7 +93,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float damage;
     public boolean snapToEdge;
     public boolean timelineActive;
-    public t motionPath;
+    public Slot motionPath;
     public Animation animation;
     public EntityTimeLineManager timeLineManager;
     public boolean isPlatform;
@@ -114,7 +114,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean alwaysUpdate;
     public boolean isSwitchable;
     public boolean isGrounded;
-    public e_2 boneRef;
+    public Bone boneRef;
 
     /**
      * The z order of the entity, this represents which entities appear in front of other entities.
@@ -517,8 +517,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         resetSpecific();
     }
 
-    public final void attachToPath(t slot, Entity entity) {
-        slot.a(entity);
+    public final void attachToPath(Slot slot, Entity entity) {
         entity.motionPath = slot;
         attachedVfx.add(entity);
     }
@@ -670,7 +669,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // missing from the parent's skeleton throws.
         if (mapInfo.attributes.containsKey("parentBone")) {
             String parentBoneName = String.valueOf(mapInfo.attributes.get("parentBone"));
-            parentBone = parent.animation.spineSkeleton.skeleton.b(parentBoneName);
+            parentBone = parent.animation.spineSkeleton.skeleton.findBone(parentBoneName);
             if (parentBone == null) {
                 throw new RuntimeException("Parent Bone not found: " + parentBoneName + " in parent: " + parent);
             }
@@ -798,13 +797,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 if (!allowDuplicateVfx && spineParticleFx == null || eventData.vfxId >= 0) {
                     String slotName = eventData.slotName;
                     Entity entity = null;
-                    t slot;
+                    Slot slot;
                     if (slotName != null) {
-                        slot = this.animation.spineSkeleton.skeleton.l(slotName);
+                        slot = this.animation.spineSkeleton.skeleton.findSlot(slotName);
                     } else {
                         slot = null;
                     }
-                    e_2 bone = this.animation.spineSkeleton.skeleton.b(boneName);
+                    Bone bone = this.animation.spineSkeleton.skeleton.findBone(boneName);
                     if (bone == null) {
                         GameError.report("Bone missing: " + boneName + " from: " + this.animation.spineSkeleton.skeletonPath + " in: " + this
                                 + " | anim: " + PlatformService.idToString(this.animation.currentAnimation), 1);
@@ -812,16 +811,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     }
                     float rotation = eventData.rotation;
                     if (eventData.useBoneRotation) {
-                        rotation = bone.o();
+                        rotation = bone.getWorldRotationX();
                         // The extra half turn applies only when flipRotation is set and
-                        // skeleton.i() returns false.
-                        if (eventData.flipRotation && !this.animation.spineSkeleton.skeleton.i()) {
+                        // skeleton.getFlipX() returns false.
+                        if (eventData.flipRotation && !this.animation.spineSkeleton.skeleton.getFlipX()) {
                             rotation += 180;
                         }
                     }
 
                     if (data.trailIndex != -999) {
-                        entity = VFXData.createTrail(data, position, false, -1, rotation, bone.j(), false, this, true, bone, eventData.trailOption);
+                        entity = VFXData.createTrail(data, position, false, -1, rotation, bone.getScaleX(), false, this, true, bone, eventData.trailOption);
                         if (entity != null) {
                             Trail trail = (Trail) entity;
                             // A random fraction is added on top of the owner's layer. For example,
@@ -833,7 +832,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         // Particles turn by an extra 90 degrees only when the bone rotation is
                         // used.
                         float particleRotation = eventData.useBoneRotation ? rotation + 90 : rotation;
-                        entity = VFXData.createVFX(data, position, false, -1, particleRotation, bone.j(), false, this, true, bone);
+                        entity = VFXData.createVFX(data, position, false, -1, particleRotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
                             ParticleFX particleFX = (ParticleFX) entity;
                             if (eventData.setParticleAngle) {
@@ -844,22 +843,22 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                             onParticleAttached(particleFX);
                         }
                     } else if (data.spriteVfxType != 0) {
-                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.j(), false, this, true, bone);
+                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
                             entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
                         }
                     } else if (data.vfxType != 0) {
-                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.j(), false, this, true, bone);
+                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
                             entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
                         }
                     } else if (data.additiveVfxName != null) {
-                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.j(), false, this, false, bone);
+                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, false, bone);
                         if (entity != null) {
                             entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
                         }
                     } else if (data.gdxParticleName != null && vfxByKey.get(animName + "/" + boneName) == null) {
-                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.j(), false, this, true, bone);
+                        entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
                             entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
                         }

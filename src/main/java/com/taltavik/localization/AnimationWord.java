@@ -8,9 +8,10 @@ import com.taltavik.platform.Bitmap;
 
 import e.b.a.u.b;
 import e.b.a.u.s.h;
-import e.c.a.e_2;
-import e.c.a.m;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import java.io.IOException;
 
@@ -30,14 +31,14 @@ public class AnimationWord {
     public boolean hiddenInDemo; // the word is skipped while Game.isEnglishLocale is true
 
     /** Draw this string. Render all the strings that are present. */
-    public void draw(h spriteBatch, m skeleton, e_2 animationState, e.c.a.y.b skeletonBounds, Point cameraOffset, t component) {
+    public void draw(h spriteBatch, Skeleton skeleton, Bone animationState, com.esotericsoftware.spine.attachments.Attachment skeletonBounds, Point cameraOffset, Slot component) {
         // Checked before the fonts check, so a hidden word returns at once. hiddenInDemo has an
         // effect only while Game.isEnglishLocale is true.
         if(Game.isEnglishLocale && hiddenInDemo)
             return;
 
         // A tint set on this word takes the place of the color from the component.
-        b tintColor = tint == null ? component.e() : tint;
+        b tintColor = tint == null ? component.getColor() : tint;
         float actualScaleX;
         float actualScaleY;
 
@@ -51,28 +52,28 @@ public class AnimationWord {
 
         for (int i = 0; i < texts.length; i++) {
             // The state's value minus 1 is added to the word's own scale. For example, scales[i]
-            // 0.8 with p() returning 1.2 gives 1.0, and p() returning 1 leaves scales[i] as is.
-            actualScaleX = scales[i] + (animationState.p() - 1);
-            actualScaleY = scales[i] + (animationState.q() - 1);
+            // 0.8 with getWorldScaleX() returning 1.2 gives 1.0, and getWorldScaleX() returning 1 leaves scales[i] as is.
+            actualScaleX = scales[i] + (animationState.getWorldScaleX() - 1);
+            actualScaleY = scales[i] + (animationState.getWorldScaleY() - 1);
 
             // The rect spans the whole screen width, starting half a screen left of the anchor. It
             // is four scaled font heights tall and centred on the line.
             if(backgroundColor != null){ // If there is a background color, we add a rect of the correct position and width behind the text.
                 Bitmap.drawPixelRect(spriteBatch,
-                        animationState.r() + skeletonBounds.c() - cameraOffset.x - GameManager.screenWidth / 2,
-                        animationState.s() - skeletonBounds.d() - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2f * 4f + startH + offsetY,
+                        animationState.getWorldX() + ((RegionAttachment) skeletonBounds).getX() - cameraOffset.x - GameManager.screenWidth / 2,
+                        animationState.getWorldY() - ((RegionAttachment) skeletonBounds).getY() - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2f * 4f + startH + offsetY,
                         GameManager.screenWidth, fonts[i].getFontHeight() * actualScaleY * 4f,
                         backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3]);
             }
 
             // letterSpacing 0.5 centres the text on the anchor and 0 starts it there. widthScale
             // stretches the drawing area, not the glyph scale.
-            fonts[i].drawStringInArea(texts[i], spriteBatch, animationState.r() + skeletonBounds.c() - cameraOffset.x - fonts[i].getStringWidth(texts[i]) * actualScaleX * letterSpacing + offsetX,
-                     animationState.s() - skeletonBounds.d()  - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2 + startH + offsetY,
+            fonts[i].drawStringInArea(texts[i], spriteBatch, animationState.getWorldX() + ((RegionAttachment) skeletonBounds).getX() - cameraOffset.x - fonts[i].getStringWidth(texts[i]) * actualScaleX * letterSpacing + offsetX,
+                     animationState.getWorldY() - ((RegionAttachment) skeletonBounds).getY()  - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2 + startH + offsetY,
                     (int) (tintColor.a * 255), (int) (tintColor.b * 255), (int) (tintColor.c * 255), (int) (tintColor.d * 255),
                     actualScaleX, actualScaleY, fonts[i].getStringWidth(texts[i]) * actualScaleX * widthScale,
                     fonts[i].getFontHeight() * actualScaleY,
-                    animationState.h);
+                    animationState.getScaleX());
             // Each text is placed below the previous one, using the previous line's scaled height,
             // so lines may differ in height.
             startH += (fonts[i].getFontHeight() * actualScaleY);

@@ -12,7 +12,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 import e.b.a.u.s.h;
 import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Bomb entity with the animation chain idle, blink, trigger, explode, and defuse back to idle.
@@ -160,7 +160,7 @@ public final void armBomb(){
     }
 
    public void createExplosions(ConfigrationAttributes configAttributes) {
-        a_2<e_2> bones = animation.spineSkeleton.skeleton.f();
+        a_2<Bone> bones = animation.spineSkeleton.skeleton.getBones();
 
         // With no config, explosions stays null, and update skips it.
         if (configAttributes != null) {

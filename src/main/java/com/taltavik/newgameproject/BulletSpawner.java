@@ -31,7 +31,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 import java.util.TreeSet;
 
@@ -39,15 +39,15 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     public static int directionForward = 1, directionReverse = 2;
     public static ConfigrationAttributes configAttributes, impactConfigAttributes;
-    public e_2 shootAnimBone;
-    public e_2 shootAnimBoneRef;
+    public Bone shootAnimBone;
+    public Bone shootAnimBoneRef;
     public SkeletonAnimation skeletonAnimation;
     public int animationId;
     public boolean omnidirectional;
     public String bulletType;
     public int bulletSubtype;
     public int bulletVariant;
-    public e_2[] trailBones;
+    public Bone[] trailBones;
     public boolean laserTouched;
     public int direction = 1;
     public Timer spawnTimer, activationDelayTimer, activationTimer;
@@ -118,7 +118,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         loadAttributes(eo.attributes);
         BitmapCacher.loadBulletSpawner();
         skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSpawnerSkeleton);
-        shootAnimBoneRef = skeletonAnimation.skeleton.f.b("shootAnimBone");
+        shootAnimBoneRef = skeletonAnimation.skeleton.f.findBone("shootAnimBone");
         if(!isPlayerBullet) {
             AbilityManager.addSpawner(this);
         }
@@ -576,10 +576,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 			shootAnimBone = parentBone;
 		} else {
 			// walk up the bone hierarchy until a shoot bone is found
-			e_2 bone = parentBone;
+			Bone bone = parentBone;
 			boolean found = false;
-			while (bone.h() != null && !found) {
-				e_2 boneParent = bone.h();
+			while (bone.getParent() != null && !found) {
+				Bone boneParent = bone.getParent();
 				if (boneParent.toString().toLowerCase().contains("shootanimbone")) {
 					shootAnimBone = boneParent;
 					found = true;
@@ -677,7 +677,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (muzzleVFX != null && muzzleEffect == null) {
             if (((BulletSpawner) bulletData.owner).isPlayerBullet) {
                 if (bulletData.owner.parentBone != null) {
-					muzzleEffect = VFXData.createVFX(muzzleVFX, position, false, 1, bulletData.owner.parentBone.i(), 1, false, this, true, bulletData.owner.parentBone);
+					muzzleEffect = VFXData.createVFX(muzzleVFX, position, false, 1, bulletData.owner.parentBone.getRotation(), 1, false, this, true, bulletData.owner.parentBone);
 				} else {
 					muzzleEffect = VFXData.createVFX(muzzleVFX, position, false, 1, 0, 1,false, this, false, null);
                 }
@@ -1147,13 +1147,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		// rotateWithParentBone it also overrides the rotation, including this tick's
 		// angularVelocity.
 		if (parentBone != null) {
-			position.x = parentBone.r();
-			position.y = parentBone.s();
+			position.x = parentBone.getWorldX();
+			position.y = parentBone.getWorldY();
 			if (rotateWithParentBone) {
 				if (useWorldRotation) {
-					rotation = (rotationBoneOffset - parentBone.o());
+					rotation = (rotationBoneOffset - parentBone.getWorldRotationX());
 				} else {
-					rotation = (rotationBoneOffset - parentBone.i());
+					rotation = (rotationBoneOffset - parentBone.getRotation());
 				}
 			}
 		}
@@ -1243,9 +1243,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		if (shootAnimBone != null) {
 			if (spawningEnabled) {
 				skeletonAnimation.update();
-				shootAnimBone.D(shootAnimBoneRef.t());
-				shootAnimBone.E(shootAnimBoneRef.u());
-				shootAnimBone.z(shootAnimBoneRef.j(), shootAnimBoneRef.l());
+				shootAnimBone.setX(shootAnimBoneRef.getX());
+				shootAnimBone.setY(shootAnimBoneRef.getY());
+				shootAnimBone.setScale(shootAnimBoneRef.getScaleX(), shootAnimBoneRef.getScaleY());
 			}
 		}
 

@@ -50,8 +50,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.quickShopResources);
         this.collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.b("cash");
-        skeleton.skeleton.b("gold");
+        skeleton.skeleton.findBone("cash");
+        skeleton.skeleton.findBone("gold");
 
 
         addItems();
@@ -67,8 +67,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         collision.update();
 
 
-        skeleton.skeleton.v(0.95f * GameManager.screenWidth, GameManager.screenHeight * 0.5f);
-        skeleton.skeleton.v(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setPosition(0.95f * GameManager.screenWidth, GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
 
 
     }
@@ -202,9 +202,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
          */
         public ItemsBonePositionPrice(String key, String skillBoneName, String pricebone, String itemName, int price, boolean isKillable, String bulletBoneName, int Max) {
             this.key = key;
-            skeleton.skeleton.b(skillBoneName);
-            skeleton.skeleton.b(pricebone);
-            skeleton.skeleton.b(bulletBoneName);
+            skeleton.skeleton.findBone(skillBoneName);
+            skeleton.skeleton.findBone(pricebone);
+            skeleton.skeleton.findBone(bulletBoneName);
             this.itemName = itemName;
             this.baseName = itemName;
             if (LevelInfo.currentMode.id == 1001 || LevelInfo.currentMode.usesInGameItems) {

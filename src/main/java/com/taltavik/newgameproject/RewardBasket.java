@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Invisible container that activates its switch and removes itself once its children drop
@@ -107,11 +107,11 @@ public class RewardBasket extends GameObject {
     public void updateLogic() {
         // When parentBone is set, its values overwrite position, rotation and scale every frame.
         if (parentBone != null) {
-            e_2 bone = parentBone;
-            position.x = bone.r();
-            position.y = bone.s();
-            this.rotation = bone.i();
-            setScale(bone.j(), bone.l());
+            Bone bone = parentBone;
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
+            this.rotation = bone.getRotation();
+            setScale(bone.getScaleX(), bone.getScaleY());
         }
         // Fires only once, because the basket is removed whether or not the switch exists. A
         // missing switch logs player state and shows an error.

@@ -17,7 +17,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class SpriteVFX extends GameObject {
     public static DictionaryKeyValue<Integer, Integer> xOffsets = new DictionaryKeyValue<>();
     public static DictionaryKeyValue<Integer, Integer> yOffsets = new DictionaryKeyValue<>();
     public Entity owner;
-    public e_2 source;
+    public Bone source;
     public boolean onSource;
     public int loopCount;
     public boolean isReleasing = false;
@@ -45,7 +45,7 @@ public class SpriteVFX extends GameObject {
      * Returns null when the pool has no free instance, so callers must check. parent supplies the
      * z-order and must be non-null.
      */
-    public static SpriteVFX spawnFromSource(int fileID, float x, float y, boolean attachedWithSource, int cycles, float rotation, float scale, boolean flipped, float polyTLX, float polyTLY, float polyBRX, float polyBRY, e_2 sourceBitmap, Entity parent, int lifeTimeOverRide) {
+    public static SpriteVFX spawnFromSource(int fileID, float x, float y, boolean attachedWithSource, int cycles, float rotation, float scale, boolean flipped, float polyTLX, float polyTLY, float polyBRX, float polyBRY, Bone sourceBitmap, Entity parent, int lifeTimeOverRide) {
         SpriteVFX spawnedVfx = (SpriteVFX) vfxPool.obtain(SpriteVFX.class);
         if (spawnedVfx == null) {
             Debug.print("Sprite Pool Empty");
@@ -58,7 +58,7 @@ public class SpriteVFX extends GameObject {
         return spawnedVfx;
     }
 
-    public static SpriteVFX spawnWithRotation(int fileID, float x, float y, boolean attachedWithSource, int cycles, float rotation, float scale, boolean flipped, float polyTLX, float polyTLY, float polyBRX, float polyBRY, e_2 sourceBitmap, Entity parent, int lifeTimeOverRide, float zOrder) {
+    public static SpriteVFX spawnWithRotation(int fileID, float x, float y, boolean attachedWithSource, int cycles, float rotation, float scale, boolean flipped, float polyTLX, float polyTLY, float polyBRX, float polyBRY, Bone sourceBitmap, Entity parent, int lifeTimeOverRide, float zOrder) {
         SpriteVFX spawnedVfx = (SpriteVFX) vfxPool.obtain(SpriteVFX.class);
         if (spawnedVfx == null) {
             Debug.print("Sprite Pool Empty");
@@ -343,14 +343,14 @@ public class SpriteVFX extends GameObject {
     // gets Y offset of the VFX from static map.
     public final float getYOffset(int id) {
         if (yOffsets != null) {
-            // Only the Y offset is scaled by the source's j(); X offsets are used as stored. For
-            // example, -60 with j() = 0.5 gives -30, and with no source it stays -60.
+            // Only the Y offset is scaled by the source's getScaleX(); X offsets are used as stored. For
+            // example, -60 with getScaleX() = 0.5 gives -30, and with no source it stays -60.
             if (yOffsets.get(id) != null) {
                 int n1 = yOffsets.get(id);
                 float o1 = n1;
                 float scale = 1;
                 if (source != null)
-                    scale = source.j();
+                    scale = source.getScaleX();
 
                 return scale * o1;
             }
@@ -364,7 +364,7 @@ public class SpriteVFX extends GameObject {
         vfxPool.free(this);
     }
 
-    public final void setUp(int fileID, float x, float y, boolean attachedWithSource, int cycles, float rotation, float scale, boolean flipped, float polyTLX, float polyTLY, float polyBRX, float polyBRY, e_2 sourceBitmap, Entity parent, int lifeTimeOverRide, float zorder) {
+    public final void setUp(int fileID, float x, float y, boolean attachedWithSource, int cycles, float rotation, float scale, boolean flipped, float polyTLX, float polyTLY, float polyBRX, float polyBRY, Bone sourceBitmap, Entity parent, int lifeTimeOverRide, float zorder) {
         // Aliases are resolved once, not chained. Every later lookup (offsets, rotation, scale,
         // frames, lifetime, path) uses the resolved ID. For example, big1 becomes gaint1 and gets
         // gaint1's frames, scale 1.0 and lifetime 1000.
@@ -378,8 +378,8 @@ public class SpriteVFX extends GameObject {
         source = sourceBitmap;
 
         if (source != null) {
-            position.x = source.r() + getXOffset(fileID);
-            position.y = source.s() + getYOffset(fileID);
+            position.x = source.getWorldX() + getXOffset(fileID);
+            position.y = source.getWorldY() + getYOffset(fileID);
         } else {
             position.x = x + getXOffset(fileID);
             position.y = y + getYOffset(fileID);
@@ -506,8 +506,8 @@ public class SpriteVFX extends GameObject {
         // Attached effects are snapped to the source every step. The X/Y offsets from setUp are
         // not reapplied here, and only the X velocity is integrated.
         if (onSource) {
-            position.x = source.r();
-            position.y = source.s();
+            position.x = source.getWorldX();
+            position.y = source.getWorldY();
         }
 
         position.x += velocity.x * animationTime;

@@ -28,7 +28,6 @@ import e.b.a.u.s.k;
 import e.b.a.y.a_2;
 import e.b.a.y.d0;
 import e.b.a.y.y;
-import e.c.a.r;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -101,6 +100,9 @@ public class Bitmap {
     public static Bitmap pixelBitmap;
 
     public static GameFont font;
+
+    /** While set and enabled, draws every bitmap in place of the sprite; the game's Spine copy kept it on its renderer. */
+    public static RIShader rendererShader;
 
     public boolean active;
 
@@ -1268,9 +1270,9 @@ public class Bitmap {
      * Draws the bitmap, or the part of it given by the source rectangle when that is not all -1.
      */
     public static void paintBitmap(h g, Bitmap image, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int R, int G, int B, int O, float originX, float originY, float angle, float scaleX, float scaleY) {
-        RIShader shader = r.c;
+        RIShader shader = rendererShader;
         if (shader != null && shader.isEnabled()) {
-            r.c.drawBitmap(g, image, x, y, angle, scaleX, scaleY, R, G, B, O);
+            rendererShader.drawBitmap(g, image, x, y, angle, scaleX, scaleY, R, G, B, O);
             return;
         }
 

@@ -33,10 +33,10 @@ import e.b.a.t.a_2;
 import e.b.a.u.m;
 import e.b.a.u.s.h;
 import e.b.a.u.s.k;
-import e.c.a.e_2;
-import e.c.a.n;
-import e.c.a.p;
-import e.c.a.q;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventListener {
 
@@ -45,8 +45,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     public SpineSkeleton skeleton;
     public GUIObject popupObject;
     public CollisionSpine collisionSpine;
-    public e_2 titleBone;
-    public e_2 priceBone;
+    public Bone titleBone;
+    public Bone priceBone;
     public String priceText;
     public String timerText;
     public GameFont font;
@@ -54,8 +54,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     public float rotation;
     public boolean hideTimer;
     public ArrayList<DynamicIAPClient.SkeletonsToAttach> attachments = new ArrayList<>();
-    public DictionaryKeyValue<DynamicComboProduct, e_2> comboBones;
-    public e_2 timerBone;
+    public DictionaryKeyValue<DynamicComboProduct, Bone> comboBones;
+    public Bone timerBone;
 
     public DynamicIAPClient(DynamicIAPProduct product) {
 
@@ -208,29 +208,29 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // The JSON skeleton is used when that file exists. Otherwise the binary skeletonSkel is
         // read with the same atlas and importScale.
         if (product.skeletonJson != null && product.skeletonJson.exists()) {
-            q json = new q(atlas);
-            json.f(product.importScale);
-            p bigPlayerSkeletonData = json.d(new a_2(product.skeletonJson));
+            SkeletonJson json = new SkeletonJson(atlas);
+            json.setScale(product.importScale);
+            SkeletonData bigPlayerSkeletonData = json.readSkeletonData(new a_2(product.skeletonJson));
             skeleton = new SpineSkeleton(this, atlas, bigPlayerSkeletonData);
         } else {
             try {
 
-                n binarySkeletonReader = new n(atlas);
-                binarySkeletonReader.j(product.importScale);
+                SkeletonBinary binarySkeletonReader = new SkeletonBinary(atlas);
+                binarySkeletonReader.setScale(product.importScale);
 
-                p binarySkeletonData = binarySkeletonReader.f(new a_2(product.skeletonSkel));
+                SkeletonData binarySkeletonData = binarySkeletonReader.readSkeletonData(new a_2(product.skeletonSkel));
                 skeleton = new SpineSkeleton(this, atlas, binarySkeletonData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         skeleton.setListener(this);
-        skeleton.skeleton.v(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.setAnimation(product.animation, true);
         // titleBone is looked up from product.priceBone and carries priceText. priceBone is looked
         // up from product.timeBone and carries the timer text. The field names do not match the
         // config keys they are read from.
-        titleBone = skeleton.skeleton.b(product.priceBone);
+        titleBone = skeleton.skeleton.findBone(product.priceBone);
         // Each combo product gets the bone named by its boneName, keyed by the combo, and
         // renderPopup uses it for that combo's price or "Purchased" label.
         if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
@@ -238,10 +238,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             Object[] comboKeys = product.comboProducts.getValues();
             for (int i = 0; i < comboKeys.length; i++) {
                 DynamicComboProduct combo = (DynamicComboProduct) comboKeys[i];
-                comboBones.put(combo, skeleton.skeleton.b(combo.boneName));
+                comboBones.put(combo, skeleton.skeleton.findBone(combo.boneName));
             }
         }
-        priceBone = skeleton.skeleton.b(product.timeBone);
+        priceBone = skeleton.skeleton.findBone(product.timeBone);
 
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
@@ -280,17 +280,17 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 k buttonAtlas = new k(new a_2(product.buttonSkeletonAtlas));
                 SpineSkeleton buttonSkeleton = null;
                 if (product.buttonSkeletonJson != null && product.buttonSkeletonJson.exists()) {
-                    q json = new q(buttonAtlas);
-                    json.f(product.spotScale * product.iconImportScale);
-                    p buttonSkeletonData = json.d(new a_2(product.buttonSkeletonJson));
+                    SkeletonJson json = new SkeletonJson(buttonAtlas);
+                    json.setScale(product.spotScale * product.iconImportScale);
+                    SkeletonData buttonSkeletonData = json.readSkeletonData(new a_2(product.buttonSkeletonJson));
                     buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
                 } else {
                     try {
 
-                        n binarySkeletonReader = new n(buttonAtlas);
-                        binarySkeletonReader.j(product.spotScale * product.iconImportScale);
+                        SkeletonBinary binarySkeletonReader = new SkeletonBinary(buttonAtlas);
+                        binarySkeletonReader.setScale(product.spotScale * product.iconImportScale);
 
-                        p buttonSkeletonData = binarySkeletonReader.f(new a_2(product.buttonSkeletonSkel));
+                        SkeletonData buttonSkeletonData = binarySkeletonReader.readSkeletonData(new a_2(product.buttonSkeletonSkel));
                         buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -300,7 +300,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 popupObject = GUIObjectAnimated.create(PlatformService.stringToID(product.productId), buttonSkeleton, 0, 0, animations, this);
                 if (product.iconTimeBone != null) {
                     try {
-                        timerBone = buttonSkeleton.skeleton.b(product.iconTimeBone);
+                        timerBone = buttonSkeleton.skeleton.findBone(product.iconTimeBone);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -536,7 +536,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                     if (titleBone != null) {
-                        font.drawStringRotated(p_dynamicIAPClient, priceText, titleBone.r(), titleBone.s(), rotation, -titleBone.o());
+                        font.drawStringRotated(p_dynamicIAPClient, priceText, titleBone.getWorldX(), titleBone.getWorldY(), rotation, -titleBone.getWorldRotationX());
                     }
                     if (priceBone != null) {
                         timerText = formatTimeLeft(product.expireTime);
@@ -544,8 +544,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             // Text is centred on the bone by subtracting half of its scaled width
                             // and height.
                             font.drawString(p_dynamicIAPClient, timerText,
-                                    priceBone.r() - (font.getStringWidth(timerText) * priceBone.j() * product.timeFontScale / 2),
-                                    priceBone.s() - (font.getFontHeight() * priceBone.l() * product.timeFontScale / 2), priceBone.p() * product.timeFontScale);
+                                    priceBone.getWorldX() - (font.getStringWidth(timerText) * priceBone.getScaleX() * product.timeFontScale / 2),
+                                    priceBone.getWorldY() - (font.getFontHeight() * priceBone.getScaleY() * product.timeFontScale / 2), priceBone.getWorldScaleX() * product.timeFontScale);
                         }
                     }
                 } else {
@@ -553,9 +553,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     for (int i = 0; i < comboKeys.length; i++) {
                         DynamicComboProduct combo = (DynamicComboProduct) comboKeys[i];
                         if (combo.isPurchased())
-                            font.drawStringRotated(p_dynamicIAPClient, "Purchased", comboBones.get(combo).r(), comboBones.get(combo).s(), combo.fontScale, -comboBones.get(combo).o());
+                            font.drawStringRotated(p_dynamicIAPClient, "Purchased", comboBones.get(combo).getWorldX(), comboBones.get(combo).getWorldY(), combo.fontScale, -comboBones.get(combo).getWorldRotationX());
                         else if (combo.actionType != DynamicIAPProduct.ActionType.SHOP) {
-                            font.drawStringRotated(p_dynamicIAPClient, combo.currency.trim() + ":" + combo.price.trim(), comboBones.get(combo).r(), comboBones.get(combo).s(), combo.fontScale, -comboBones.get(combo).o());
+                            font.drawStringRotated(p_dynamicIAPClient, combo.currency.trim() + ":" + combo.price.trim(), comboBones.get(combo).getWorldX(), comboBones.get(combo).getWorldY(), combo.fontScale, -comboBones.get(combo).getWorldRotationX());
                         }
                     }
 
@@ -566,8 +566,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             // comboScale, which holds timeFontScale. The non-combo timer uses the
                             // bone's own values times timeFontScale instead.
                             font.drawString(p_dynamicIAPClient, timerText,
-                                    priceBone.r() + product.positionX - (comboScale * font.getStringWidth(timerText) / 2),
-                                    priceBone.s() + product.positionY - (comboScale * font.getFontHeight() / 2), comboScale);
+                                    priceBone.getWorldX() + product.positionX - (comboScale * font.getStringWidth(timerText) / 2),
+                                    priceBone.getWorldY() + product.positionY - (comboScale * font.getFontHeight() / 2), comboScale);
                         }
                     }
                 }
@@ -595,8 +595,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     timerText = formatTimeLeft(product.expireTime);
                     if (!hideTimer) {
                         font.drawString(p_dynamicIAPClient, timerText,
-                                timerBone.r() - (font.getStringWidth(timerText) * timerBone.j() * product.iconTimeScale / 2),
-                                timerBone.s() - (font.getFontHeight() * timerBone.l() * product.iconTimeScale / 2), timerBone.p() * product.iconTimeScale);
+                                timerBone.getWorldX() - (font.getStringWidth(timerText) * timerBone.getScaleX() * product.iconTimeScale / 2),
+                                timerBone.getWorldY() - (font.getFontHeight() * timerBone.getScaleY() * product.iconTimeScale / 2), timerBone.getWorldScaleX() * product.iconTimeScale);
                     }
                 }
             }
@@ -634,7 +634,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // 0.271, and so on. minimize and dismiss reset both values to 0, so reopening grows
             // from zero again.
             scale = com.taltavik.gamemanager.Utility.lerp(scale, targetScale, .1f);
-            skeleton.skeleton.k().y(scale);
+            skeleton.skeleton.getRootBone().setScale(scale);
             skeleton.update();
 
             collisionSpine.update();
@@ -673,21 +673,21 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     public static class SkeletonsToAttach implements AnimationEventListener {
         public SpineSkeleton skeleton;
         public float scale;
-        public e_2 bone;
+        public Bone bone;
 
         public SkeletonsToAttach(SpineSkeleton parent, SkeletonToAttachInfo skeletonToAttach) {
             if (skeletonToAttach.jsonFile != null && skeletonToAttach.jsonFile.exists()) {
                 k atlas = new k(new a_2(skeletonToAttach.atlasFile));
-                q json = new q(atlas);
-                json.f(skeletonToAttach.importScale);
-                p bigPlayerSkeletonData = json.d(new a_2(skeletonToAttach.jsonFile));
+                SkeletonJson json = new SkeletonJson(atlas);
+                json.setScale(skeletonToAttach.importScale);
+                SkeletonData bigPlayerSkeletonData = json.readSkeletonData(new a_2(skeletonToAttach.jsonFile));
                 skeleton = new SpineSkeleton(this, atlas, bigPlayerSkeletonData);
             } else {
                 try {
                     k atlas = new k(new a_2(skeletonToAttach.atlasFile));
-                    n binarySkeletonReader = new n(atlas);
-                    binarySkeletonReader.j(skeletonToAttach.importScale);
-                    p binarySkeletonData = binarySkeletonReader.f(new a_2(skeletonToAttach.skelFile));
+                    SkeletonBinary binarySkeletonReader = new SkeletonBinary(atlas);
+                    binarySkeletonReader.setScale(skeletonToAttach.importScale);
+                    SkeletonData binarySkeletonData = binarySkeletonReader.readSkeletonData(new a_2(skeletonToAttach.skelFile));
                     skeleton = new SpineSkeleton(this, atlas, binarySkeletonData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -696,7 +696,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             skeleton.setAnimation(skeletonToAttach.animation, true);
             this.scale = skeletonToAttach.scale;
             // The bone is found by name on the parent skeleton, not on this one.
-            bone = parent.skeleton.b(skeletonToAttach.boneName);
+            bone = parent.skeleton.findBone(skeletonToAttach.boneName);
         }
 
         public void render(h p_dynamicIAPClient) {
@@ -704,8 +704,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
         public void update() {
-            skeleton.skeleton.v(bone.r(), bone.s());
-            skeleton.skeleton.k().z(bone.p() * scale, bone.q() * scale);
+            skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(bone.getWorldScaleX() * scale, bone.getWorldScaleY() * scale);
             skeleton.update();
         }
 

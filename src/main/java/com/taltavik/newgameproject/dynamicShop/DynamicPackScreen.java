@@ -29,8 +29,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import e.b.a.u.s.h;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.SkeletonData;
-import e.c.a.n;
-import e.c.a.q;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import java.io.File;
 
@@ -210,7 +210,7 @@ public class DynamicPackScreen extends Screen {
         }
         // Sent once per entry, because onEnter clears impressionSent.
         sendInsufficientImpression();
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f - GameGDX.screenYOffset);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f - GameGDX.screenYOffset);
         skeleton.update();
         for(int i = 0;i < palletes.size();i++) {
             DynamicShopPallete pallete = palletes.get(i);
@@ -230,15 +230,15 @@ public class DynamicPackScreen extends Screen {
         topBone = skeleton.skeleton.findBone("top");
         Bone bottomBone = skeleton.skeleton.findBone("bottom");
         scrollBone = skeleton.skeleton.findBone("scroll");
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f + GameGDX.screenYOffset);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f + GameGDX.screenYOffset);
         skeleton.update();
 
         skeleton.update();
         // onEnter hands this value back to scrollBone, so every visit starts from it.
-        scrollBoundary = scrollBone.u();
+        scrollBoundary = scrollBone.getY();
         // Each pallete copies topBoundary as its viewportBottom, so it must be set before the
         // palletes are built below.
-        topBoundary = topBone.s();
+        topBoundary = topBone.getWorldY();
 
         refreshAnimation();
 
@@ -363,12 +363,12 @@ public class DynamicPackScreen extends Screen {
         // printed and leaves skeletonData null.
         File skeletonFile = shopAssets.textureFile;
         if (skeletonFile != null && skeletonFile.exists()) {
-            q skeletonJson = new q(atlases[0]);
+            SkeletonJson skeletonJson = new SkeletonJson(atlases[0]);
             skeletonJson.setScale(shopAssets.scale);
             skeletonData = skeletonJson.readSkeletonData(new FileHandle(shopAssets.textureFile));
         } else {
             try {
-                n skeletonJson = new n(atlases[0]);
+                SkeletonBinary skeletonJson = new SkeletonBinary(atlases[0]);
                 skeletonJson.setScale(shopAssets.scale);
                 skeletonData = skeletonJson.readSkeletonData(new FileHandle(shopAssets.atlasFile));
             } catch (Exception e) {
@@ -452,7 +452,7 @@ public class DynamicPackScreen extends Screen {
 
         if(scrollBone != null) {
             // Each entry hands scrollBone the scrollBoundary recorded in initShopItems.
-            scrollBone.E(scrollBoundary);
+            scrollBone.setY(scrollBoundary);
         }
 
         timeoutTimer.reset();

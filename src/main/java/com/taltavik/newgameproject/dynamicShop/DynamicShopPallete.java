@@ -24,8 +24,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import e.b.a.u.s.h;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.SkeletonData;
-import e.c.a.n;
-import e.c.a.q;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import java.io.File;
 
@@ -70,11 +70,11 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
                 SkeletonData skeletonData;
                 File binary = DynamicIAPManager.activeConfig.assets.binaryFile;
                 if (binary != null && binary.exists()) {
-                    q ska = new q(atlas);
+                    SkeletonBinary ska = new SkeletonBinary(atlas);
                     ska.setScale(client.product.shopPallete.scale);
                     skeletonData = ska.readSkeletonData(new FileHandle(DynamicIAPManager.activeConfig.assets.binaryFile));
                 } else {
-                    n ska = new n(atlas);
+                    SkeletonJson ska = new SkeletonJson(atlas);
                     ska.setScale(client.product.shopPallete.scale);
                     skeletonData = ska.readSkeletonData(new FileHandle(DynamicIAPManager.activeConfig.assets.jsonFile));
                 }
@@ -157,14 +157,14 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
             skeleton.setAnimation(normalAnimId, true);
 
         // Follows positionBone every frame, so scrolling the screen skeleton moves the pack.
-        skeleton.skeleton.v(positionBone.r(), positionBone.s());
+        skeleton.skeleton.setPosition(positionBone.getWorldX(), positionBone.getWorldY());
         skeleton.update();
         collision.update();
 
         // Visible between viewportBottom and the offset screen height, and within the screen
         // width. The impression is logged once per entry into view, and leaving view re-arms it.
-        if(positionBone.s() >= viewportBottom && positionBone.s() < GameManager.screenHeight - GameGDX.screenYOffset &&
-                positionBone.r() >= 0 && positionBone.r() <= GameManager.screenWidth) {
+        if(positionBone.getWorldY() >= viewportBottom && positionBone.getWorldY() < GameManager.screenHeight - GameGDX.screenYOffset &&
+                positionBone.getWorldX() >= 0 && positionBone.getWorldX() <= GameManager.screenWidth) {
 
             if(!wasInView) {
                 wasInView = true;
@@ -264,7 +264,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         if (priceBone != null) {
             // Enabled products show "Purchased" instead of the currency and price.
             if(iapClient.product.enabled) {
-                Game.whiteFont.drawTextAt(batch, "Purchased", priceBone.r(), priceBone.s(), priceBone.j());
+                Game.whiteFont.drawTextAt(batch, "Purchased", priceBone.getWorldX(), priceBone.getWorldY(), priceBone.getScaleX());
             } else {
                 Game.whiteFont.drawTextAtBone(batch, iapClient.product.currency + priceLabel, priceBone);
             }

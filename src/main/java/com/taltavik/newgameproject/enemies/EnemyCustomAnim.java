@@ -50,9 +50,9 @@ import com.taltavik.platform.SpineSkeleton;
 import e.b.a.u.s.h;
 import e.b.a.v.c_2;
 import e.b.a.y.a_2;
-import e.c.a.d_2;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.BlendMode;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Enemy driven by a Spine skeleton. Settings come from the shared CSV defaults, and the entity's
@@ -67,7 +67,7 @@ public class EnemyCustomAnim extends Enemy {
     public static Bitmap indicatorBitmap;
 
     public boolean targetPlayer;
-    public e_2 targetBone;
+    public Bone targetBone;
     public boolean ignoreVelocityRotation, rotateTargetBone;
     public e_2 targetBones[];
     public float targetBoneRotations[];
@@ -164,12 +164,12 @@ public class EnemyCustomAnim extends Enemy {
         BitmapCacher.loadEnemyBitmaps();
         drawPosition = new Point(position);
         createSkeleton(sr);
-        boneRef = animation.spineSkeleton.skeleton.b("boundingbox");
+        boneRef = animation.spineSkeleton.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         // applyConfig needs the skeleton, for trail bones, and the collision. The collision layer
         // choice below depends on hurtEnemyAndPlayer, which applyConfig sets.
         applyConfig(eme.attributes);
-        hasExplosiveObject = animation.spineSkeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.EXPLODE) != null;
+        hasExplosiveObject = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(Constants.EXPLOSIVE_OBJECT.EXPLODE)) != null;
         if (hurtEnemyAndPlayer)collision.setCollisionLayer("environmentalDamage");
 
         else collision.setCollisionLayer("enemyLayer");
@@ -221,7 +221,7 @@ public class EnemyCustomAnim extends Enemy {
             warningFromRight = true;
         if(name.toLowerCase().contains("plane") || (sr != null && sr.name.toLowerCase().contains("plane"))) {
         }
-        targetBone = animation.spineSkeleton.skeleton.b("targetBone");
+        targetBone = animation.spineSkeleton.skeleton.findBone("targetBone");
         // Immune entities are not counted as enemies for scoring.
         if(!isImmune)
             ScoreManager.addEnemy();
@@ -301,12 +301,12 @@ public class EnemyCustomAnim extends Enemy {
             spawnSmokeTrail();
         }
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone)
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             if (!ignoreParentBoneScale)
-                setScale(parentBone.j(), parentBone.l());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
         } else if (moveInScreen) {
             updateFixedMove();
         } else if (isMoving && health > 0){
@@ -343,7 +343,7 @@ public class EnemyCustomAnim extends Enemy {
         try {
         // fixedTargetBoneRotation only applies while bones are not being aimed. 0 means it is off.
         if (fixedTargetBoneRotation != 0 && !rotateTargetBone) {
-            if( targetBone != null) targetBone.x(fixedTargetBoneRotation);
+            if( targetBone != null) targetBone.setRotation(fixedTargetBoneRotation);
         }
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,7 +366,7 @@ public class EnemyCustomAnim extends Enemy {
         if (!rotateTargetBone)
             return;
         for (int i = 0; i < targetBones.length; i++) {
-            e_2 bone = targetBones[i];
+            Bone bone = targetBones[i];
             float lerpDivider = 1;
             float angle;
             if (trackTarget) {
@@ -377,11 +377,11 @@ public class EnemyCustomAnim extends Enemy {
                 angle = aimAngle;
             }
             targetBoneAngles[i] = angle;
-            targetBoneRotations[i] = Utility.normalizeAngle(-bone.o());
+            targetBoneRotations[i] = Utility.normalizeAngle(-bone.getWorldRotationX());
             // step the bone towards its aim angle, mirrored when the skeleton is flipped
             float delta = Utility.normalizeAngle(Utility.lerpAngle(targetBoneRotations[i], targetBoneAngles[i], targetBoneLerps[i] / lerpDivider) - targetBoneRotations[i])
-                    * (animation.spineSkeleton.skeleton.i() ? -1 : 1);
-            bone.x(bone.i() + delta);
+                    * (animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+            bone.setRotation(bone.getRotation() + delta);
         }
     }
 
@@ -670,7 +670,7 @@ public class EnemyCustomAnim extends Enemy {
             // distance.
             if (isSniper && indicatorBitmap != null && !hidden) {
                 if(targetBones != null && targetBones[0] != null)
-                Bitmap.drawStretched(canvas, indicatorBitmap, targetBones[0].r(), targetBones[0].s() - indicatorBitmap.getHeight()/2, -1, -1,(int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, indicatorBitmap.getHeight()/2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, public_relative);
+                Bitmap.drawStretched(canvas, indicatorBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - indicatorBitmap.getHeight()/2, -1, -1,(int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, indicatorBitmap.getHeight()/2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, public_relative);
             }
             if(groundTrails != null) {
                 for (int i = 0; i < groundTrails.size(); i++) {
@@ -686,8 +686,8 @@ public class EnemyCustomAnim extends Enemy {
             // parallax shift towards the camera centre
             float cp = (CameraController.getCameraX() - drawPosition.x) * (lockX ? 0 : parallaxFactor);
             float cp2 = (CameraController.getCameraY() - drawPosition.y) * (!lockY ? parallaxFactor : 0);
-            animation.spineSkeleton.skeleton.y(drawPosition.x + cp);
-            animation.spineSkeleton.skeleton.z(drawPosition.y + cp2);
+            animation.spineSkeleton.skeleton.setX(drawPosition.x + cp);
+            animation.spineSkeleton.skeleton.setY(drawPosition.y + cp2);
 
             renderWarning(canvas, public_relative);
             drawDebugBox(canvas, public_relative);
@@ -813,11 +813,11 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void applyMixAll(String duration) {
         float mixTime = Float.parseFloat(duration);
-        a_2<e.c.a.a_2> allAnimations = animation.spineSkeleton.skeleton.h().j();
+        a_2<com.esotericsoftware.spine.Animation> allAnimations = animation.spineSkeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < allAnimations.b; i++) {
-            e.c.a.a_2 to = allAnimations.get(i);
+            com.esotericsoftware.spine.Animation to = allAnimations.get(i);
             for (int j = 0; j < allAnimations.b; j++) {
-                e.c.a.a_2 from = allAnimations.get(j);
+                com.esotericsoftware.spine.Animation from = allAnimations.get(j);
                 animation.spineSkeleton.setMix(to, from, mixTime);
             }
         }
@@ -853,7 +853,7 @@ public class EnemyCustomAnim extends Enemy {
     public int trailWidth;
 
     public int[] smokeTrailIds;
-    public e_2 smokeTrailBone;
+    public Bone smokeTrailBone;
     public Timer smokeTimer;
 
     public boolean hasExplosiveObject;
@@ -877,7 +877,7 @@ public class EnemyCustomAnim extends Enemy {
         try {
             int index = 1;
             while (true) {
-                e_2 boneRote = animation.spineSkeleton.skeleton.b("groundTrail" + index);
+                Bone boneRote = animation.spineSkeleton.skeleton.findBone("groundTrail" + index);
                 if (boneRote == null)
                     break;
                 String groundTrailStrings[] = groundTrailString.split(",");
@@ -895,9 +895,9 @@ public class EnemyCustomAnim extends Enemy {
                     trailOffset = Integer.parseInt(groundTrailStrings[3]);
                 }
                 BitmapTrail bitmapTrail = new BitmapTrail();
-                // The length passed on is the configured length times boneRote.j(), truncated to
+                // The length passed on is the configured length times boneRote.getScaleX(), truncated to
                 // an int.
-                bitmapTrail.init(new BulletTrailMetaData(name, trailWidth, boneRote, (int) (boneRote.j() * trailLength), trailOffset, 255), this);
+                bitmapTrail.init(new BulletTrailMetaData(name, trailWidth, boneRote, (int) (boneRote.getScaleX() * trailLength), trailOffset, 255), this);
                 if (groundTrails == null)
                     groundTrails = new ArrayList<>();
                 groundTrails.add(bitmapTrail);
@@ -941,11 +941,11 @@ public class EnemyCustomAnim extends Enemy {
         // Without setParams, fixed values 3, 6 and 150 are used, and the configured distance,
         // width and length are ignored.
         if (setTrailEffectParams) {
-            leftTrailMetaData = new BulletTrailMetaData(trailName, trailDistance, animation.spineSkeleton.skeleton.b(boneNames[0]), trailWidth, trailLength, 255);
-            rightTrailMetaData = new BulletTrailMetaData(trailName, trailDistance, animation.spineSkeleton.skeleton.b(boneNames[1]), trailWidth, trailLength, 255);
+            leftTrailMetaData = new BulletTrailMetaData(trailName, trailDistance, animation.spineSkeleton.skeleton.findBone(boneNames[0]), trailWidth, trailLength, 255);
+            rightTrailMetaData = new BulletTrailMetaData(trailName, trailDistance, animation.spineSkeleton.skeleton.findBone(boneNames[1]), trailWidth, trailLength, 255);
         } else {
-            leftTrailMetaData = new BulletTrailMetaData(trailName, 3, animation.spineSkeleton.skeleton.b(boneNames[0]), 6, 150);
-            rightTrailMetaData = new BulletTrailMetaData(trailName, 3, animation.spineSkeleton.skeleton.b(boneNames[1]), 6, 150);
+            leftTrailMetaData = new BulletTrailMetaData(trailName, 3, animation.spineSkeleton.skeleton.findBone(boneNames[0]), 6, 150);
+            rightTrailMetaData = new BulletTrailMetaData(trailName, 3, animation.spineSkeleton.skeleton.findBone(boneNames[1]), 6, 150);
         }
         leftTrail.init(leftTrailMetaData, this);
         rightTrail.init(rightTrailMetaData, this);
@@ -972,9 +972,9 @@ public class EnemyCustomAnim extends Enemy {
      * this frame.
      */
     public void updateTrailsAndSkeleton() {
-        animation.spineSkeleton.skeleton.k().A(getScaleX());
-        animation.spineSkeleton.skeleton.k().B(getScaleY());
-        animation.spineSkeleton.skeleton.t(flipDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipDirection == -1);
         animation.update();
         if (collision != null) {
             collision.update();
@@ -1019,9 +1019,9 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void onAfterUpdate() {
         super.onAfterUpdate();
-        animation.spineSkeleton.skeleton.k().A(getScaleX());
-        animation.spineSkeleton.skeleton.k().B(getScaleY());
-        animation.spineSkeleton.skeleton.t(flipDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipDirection == -1);
         if (collision != null) {
             collision.update();
         }
@@ -1176,11 +1176,11 @@ public class EnemyCustomAnim extends Enemy {
         lockY = eme.attributes.getOrDefault(LOCK_Y, "false").equals("true");
 
         setInitialAnim(sr, eme);
-        a_2<t> slots = animation.spineSkeleton.skeleton.m();
+        a_2<Slot> slots = animation.spineSkeleton.skeleton.getSlots();
 
         for (int i = 0; i < slots.b; i++) {
             // Any additive-blend slot makes the entity a trigger.
-            if (slots.get(i).f().a() == d_2.additive) {
+            if (slots.get(i).getData().getBlendMode() == d_2.additive) {
                 this.isTrigger = true;
                 break;
             }
@@ -1263,7 +1263,7 @@ public class EnemyCustomAnim extends Enemy {
 
             float newWarningX = Utility.clamp(warningLeftBoundary, warningRightBoundary, warningX);
             float newWarningY = Utility.clamp(warningTopBoundary, warningBottomBoundary, warningY);
-            warningSkeleton.skeleton.v(newWarningX, newWarningY);
+            warningSkeleton.skeleton.setPosition(newWarningX, newWarningY);
             SpineSkeleton.paint(canvas, warningSkeleton.skeleton, public_relative);
 
         } else {
@@ -1502,9 +1502,9 @@ public class EnemyCustomAnim extends Enemy {
      * null and no bone aiming runs.
      */
     public final void collectTargetBones() {
-        ArrayList<e_2> targetBonesTemp = new ArrayList<e_2>();
-        for (e_2 bone : animation.spineSkeleton.skeleton.f()) {
-            if (bone.g().c().contains("targetBone"))
+        ArrayList<Bone> targetBonesTemp = new ArrayList<Bone>();
+        for (Bone bone : animation.spineSkeleton.skeleton.getBones()) {
+            if (bone.getData().getName().contains("targetBone"))
                 targetBonesTemp.add(bone);
         }
         if (targetBonesTemp.size() < 1) return;
@@ -1525,14 +1525,14 @@ public class EnemyCustomAnim extends Enemy {
         }
 
 
-        targetBones = new e_2[targetBonesTemp.size()];
+        targetBones = new Bone[targetBonesTemp.size()];
         targetBoneRotations = new float[targetBones.length];
         targetBoneAngles = new float[targetBones.length];
         targetBoneLerps = new float[targetBones.length];
         for (int i = 0; i < targetBones.length; i++) {
             targetBones[i] = targetBonesTemp.get(i);
             if (rotateTargetBoneDefaultLerp == -999) {
-                targetBoneLerps[i] = dictionary.get(targetBones[i].g().c());
+                targetBoneLerps[i] = dictionary.get(targetBones[i].getData().getName());
             } else
                 targetBoneLerps[i] = rotateTargetBoneDefaultLerp;
         }

@@ -8,7 +8,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Radar overlay driven by a Spine skeleton. It listens to its own skeleton so that each finished
@@ -17,7 +17,7 @@ import e.c.a.e_2;
 public class AirStrikeRadar implements AnimationEventListener {
     public SpineSkeleton skeleton;
 
-    public e_2 topLeftBone;
+    public Bone topLeftBone;
 
     public static final int enterAnimation = PlatformService.stringToId("enter");
     public static final int exitAnimation = PlatformService.stringToId("exit");
@@ -28,10 +28,10 @@ public class AirStrikeRadar implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\GamePlayView\\HUD\\airstrikeRadar", 0.5f));
         // Loops "blank" first, so the radar shows nothing until the enter animation is played.
         skeleton.setAnimation(blankAnimation, true);
-        skeleton.skeleton.v(GameManager.screenWidth/2.0f, GameManager.screenHeight/2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2.0f, GameManager.screenHeight/2.0f);
 
-        topLeftBone = skeleton.skeleton.b("topLeft");
-        Rect initialBounds = new Rect(topLeftBone.r(), topLeftBone.s(), 100, 150);
+        topLeftBone = skeleton.skeleton.findBone("topLeft");
+        Rect initialBounds = new Rect(topLeftBone.getWorldX(), topLeftBone.getWorldY(), 100, 150);
 
         ArrayList<Rect> bounds = new ArrayList<>();
     }

@@ -26,7 +26,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 import e.b.a.i;
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * HUD state is static. An instance exists only to act as the ability skeleton's animation
@@ -40,7 +40,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     public static HUDChargeBar chargeBar;
 
     public static SpineSkeleton abilitySkeleton;
-    public static e_2 abilitiesBone;
+    public static Bone abilitiesBone;
 
     public static HUDAbilityIconLocation[] abilityIconLocations;
 
@@ -176,8 +176,8 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         SkeletonResources skeletonResources = new SkeletonResources("Images\\GUI\\GamePlayView\\ability", 1.0f);
         abilitySkeleton = new SpineSkeleton(new HUDManager(), skeletonResources);
         abilitySkeleton.playAnimation(PlatformService.stringToId("blank"), -1);
-        abilitySkeleton.skeleton.v((float) GameManager.screenWidth / 2, (float) GameManager.screenHeight / 2);
-        abilitiesBone = abilitySkeleton.skeleton.b("abilities");
+        abilitySkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2, (float) GameManager.screenHeight / 2);
+        abilitiesBone = abilitySkeleton.skeleton.findBone("abilities");
         ArrayList<AbilityInfo> abilities = AbilityManager.getAbilities();
         // Each inactive ability becomes the pending icon. Any previous pending icon is parked in a
         // free slot first, so only the last inactive ability stays pending. Activated abilities
@@ -337,7 +337,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             abilitySkeleton.playAnimationByName(HUDAbilityIcon.getInfo(pendingAbilityIcon).name + "_idle", 1);
             abilitySkeleton.update();
             HUDAbilityIcon.getInfo(pendingAbilityIcon).setActivated(true);
-            pendingAbilityIcon.position = new Point(abilitiesBone.r(), abilitiesBone.s());
+            pendingAbilityIcon.position = new Point(abilitiesBone.getWorldX(), abilitiesBone.getWorldY());
             // The target equals the position, so the icon holds still until animation event 22
             // assigns it a slot.
             pendingAbilityIcon.targetPosition = new Point(pendingAbilityIcon.position);

@@ -10,8 +10,8 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Drives the wave banner skeleton and shows the wave number in three digit slots, up to 999.
@@ -19,10 +19,10 @@ import e.c.a.y.b;
 public class HUDWaveInfo implements AnimationEventListener {
     public Timer waveTimer;
     public SpineSkeleton waveSkeleton;
-    public t leftDigitSlot, middleDigitSlot, rightDigitSlot;
-    public DictionaryKeyValue<Integer, b> leftDigitImages;
-    public DictionaryKeyValue<Integer, b> middleDigitImages;
-    public DictionaryKeyValue<Integer, b> rightDigitImages;
+    public Slot leftDigitSlot, middleDigitSlot, rightDigitSlot;
+    public DictionaryKeyValue<Integer, Attachment> leftDigitImages;
+    public DictionaryKeyValue<Integer, Attachment> middleDigitImages;
+    public DictionaryKeyValue<Integer, Attachment> rightDigitImages;
 
     /**
      * Assets and sounds load before the skeleton is built from the cached data. The digit slots
@@ -32,9 +32,9 @@ public class HUDWaveInfo implements AnimationEventListener {
         BitmapCacher.loadHudWaveInfo();
         SoundManager.initialize();
         waveSkeleton = new SpineSkeleton(this, BitmapCacher.hudWaveInfoSkeleton);
-        leftDigitSlot = waveSkeleton.skeleton.c("0");
-        middleDigitSlot = waveSkeleton.skeleton.c("1");
-        rightDigitSlot = waveSkeleton.skeleton.c("2");
+        leftDigitSlot = waveSkeleton.skeleton.findSlot("0");
+        middleDigitSlot = waveSkeleton.skeleton.findSlot("1");
+        rightDigitSlot = waveSkeleton.skeleton.findSlot("2");
         leftDigitImages = new DictionaryKeyValue<>();
         middleDigitImages = new DictionaryKeyValue<>();
         rightDigitImages = new DictionaryKeyValue<>();
@@ -56,9 +56,9 @@ public class HUDWaveInfo implements AnimationEventListener {
      * Stores the attachments named "0" to "9" for the slot's current data, keyed by digit, so
      * setDigits can look each one up by its value.
      */
-    public final void loadDigitImages(t slot, DictionaryKeyValue<Integer, b> images) {
+    public final void loadDigitImages(Slot slot, DictionaryKeyValue<Integer, Attachment> images) {
         for (int i = 0; i < 10; i++) {
-            b digitImage = waveSkeleton.skeleton.d(slot.f().c(), "" + i);
+            Attachment digitImage = waveSkeleton.skeleton.getAttachment(slot.getData().getIndex(), "" + i);
             images.put(i, digitImage);
         }
     }
@@ -127,18 +127,18 @@ public class HUDWaveInfo implements AnimationEventListener {
      */
     public final void setDigits(int n) {
         if (n < 10) {
-            b leftDigit = leftDigitImages.get(n);
-            leftDigitSlot.i(leftDigit);
-            middleDigitSlot.i(null);
-            rightDigitSlot.i(null);
+            Attachment leftDigit = leftDigitImages.get(n);
+            leftDigitSlot.setAttachment(leftDigit);
+            middleDigitSlot.setAttachment(null);
+            rightDigitSlot.setAttachment(null);
         } else if (n < 100) {
             int leftValue = n / 10;
             int middleValue = n % 10;
-            b leftDigit = leftDigitImages.get(leftValue);
-            leftDigitSlot.i(leftDigit);
-            b middleDigit = middleDigitImages.get(middleValue);
-            middleDigitSlot.i(middleDigit);
-            rightDigitSlot.i(null);
+            Attachment leftDigit = leftDigitImages.get(leftValue);
+            leftDigitSlot.setAttachment(leftDigit);
+            Attachment middleDigit = middleDigitImages.get(middleValue);
+            middleDigitSlot.setAttachment(middleDigit);
+            rightDigitSlot.setAttachment(null);
         } else {
             if (n > 999) n = 999;
 
@@ -146,14 +146,14 @@ public class HUDWaveInfo implements AnimationEventListener {
             int middleValue = (n % 100) / 10;
             int rightValue = n % 10;
 
-            b leftDigit = leftDigitImages.get(leftValue);
-            leftDigitSlot.i(leftDigit);
+            Attachment leftDigit = leftDigitImages.get(leftValue);
+            leftDigitSlot.setAttachment(leftDigit);
 
-            b middleDigit = middleDigitImages.get(middleValue);
-            middleDigitSlot.i(middleDigit);
+            Attachment middleDigit = middleDigitImages.get(middleValue);
+            middleDigitSlot.setAttachment(middleDigit);
 
-            b rightDigit = rightDigitImages.get(rightValue);
-            rightDigitSlot.i(rightDigit);
+            Attachment rightDigit = rightDigitImages.get(rightValue);
+            rightDigitSlot.setAttachment(rightDigit);
         }
 
     }

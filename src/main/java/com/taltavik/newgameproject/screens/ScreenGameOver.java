@@ -42,9 +42,9 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Failure summary screen. It counts up stars, coins and health in turn, then credits the total as
@@ -64,7 +64,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public CollisionSpine collision;
     public SpineSkeleton victorySkeleton;
     public CollisionSpine victoryCollision;
-    public e_2 levelNumberBone;
+    public Bone levelNumberBone;
 
     public SkeletonResources skeletonResources;
 
@@ -73,11 +73,11 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public Bitmap barBaseBitmap;
     public Bitmap fillBitmap;
 
-    public e_2 barBone;
-    public e_2 bgBone;
-    public e_2 dailyBestBone;
-    public t highestScoreLabel;
-    public b highestScoreText;
+    public Bone barBone;
+    public Bone bgBone;
+    public Bone dailyBestBone;
+    public Slot highestScoreLabel;
+    public Attachment highestScoreText;
 
     public boolean animating;
     public boolean firstScoreShown;
@@ -91,13 +91,13 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public boolean doubleCoinsClaimed;
 
 
-    public e_2 enemiesKilledText;
-    public e_2 enemiesKilledScoreText;
-    public e_2 coinCollectedText;
-    public e_2 coinCollectedScoreText;
-    public e_2 healthRemainingText;
-    public e_2 healthRemainingScoreText;
-    public e_2 totalScoreText ;
+    public Bone enemiesKilledText;
+    public Bone enemiesKilledScoreText;
+    public Bone coinCollectedText;
+    public Bone coinCollectedScoreText;
+    public Bone healthRemainingText;
+    public Bone healthRemainingScoreText;
+    public Bone totalScoreText ;
 
 
     public IncrementingValue enemiesKilledCounter;
@@ -143,19 +143,19 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public void update() {
         // The best-score label appears only when there is a positive best score.
         if(highestScoreValue>0)
-            highestScoreLabel.i(highestScoreText);
+            highestScoreLabel.setAttachment(highestScoreText);
         else
-            highestScoreLabel.i(null);
+            highestScoreLabel.setAttachment(null);
 
         if(bgBone!=null)
-            bgBone.B((1280f-GameManager.safeEdgeInset*2)/1280f);
+            bgBone.setScaleY((1280f-GameManager.safeEdgeInset*2)/1280f);
         bounds.setScale((1280f-GameManager.safeEdgeInset*2)/1280f);
         // Reapplied on every frame once the doubled reward has been claimed.
         if(doubleCoinsClaimed)
         {
-            skeleton.skeleton.b("doubleCoins").w(1000,1000);
-            skeleton.skeleton.b("nextLevel").w(-100,skeleton.skeleton.b("nextLevel").u());
-            skeleton.skeleton.b("LevelSelect").w(150,skeleton.skeleton.b("LevelSelect").u());
+            skeleton.skeleton.findBone("doubleCoins").setPosition(1000,1000);
+            skeleton.skeleton.findBone("nextLevel").setPosition(-100,skeleton.skeleton.findBone("nextLevel").getY());
+            skeleton.skeleton.findBone("LevelSelect").setPosition(150,skeleton.skeleton.findBone("LevelSelect").getY());
         }
         if (buttonSelector != null) buttonSelector.update();
 
@@ -236,15 +236,15 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
         else if(showButtons && (coinsAdded || canContinue))
         {
-            skeleton.skeleton.p("nextLevel","resume");
-            skeleton.skeleton.p("LevelSelect", "LevelSelect");
-            skeleton.skeleton.p("doubleCoins", "doubleCoins");
+            skeleton.skeleton.setAttachment("nextLevel","resume");
+            skeleton.skeleton.setAttachment("LevelSelect", "LevelSelect");
+            skeleton.skeleton.setAttachment("doubleCoins", "doubleCoins");
         }
         else
         {
-            skeleton.skeleton.p("LevelSelect", null);
-            skeleton.skeleton.p("nextLevel", null);
-            skeleton.skeleton.p("doubleCoins", null);
+            skeleton.skeleton.setAttachment("LevelSelect", null);
+            skeleton.skeleton.setAttachment("nextLevel", null);
+            skeleton.skeleton.setAttachment("doubleCoins", null);
         }
 
         abilityChest.update();
@@ -302,10 +302,10 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
 
 
-        public void draw(h g, e_2 bone) {
+        public void draw(h g, Bone bone) {
             // Negative values are not drawn.
             if (current < 0) return;
-            getFont(ScreenGameOver.this).drawColoredString(g,((int)current) + "", bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            getFont(ScreenGameOver.this).drawColoredString(g,((int)current) + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         /**
@@ -381,14 +381,14 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         fillCurrentWidth = Utility.lerp(fillCurrentWidth, fillTargetWidth, dt);
     }
     public final void drawRewards(h graphics) {
-        Bitmap.drawBitmap(graphics, barBaseBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(graphics, barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
         {
-            Bitmap.drawBitmap(graphics, barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f);
+            Bitmap.drawBitmap(graphics, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f);
             // The 0.97 factor starts the fill slightly inside the bar's left edge.
-            Bitmap.drawBitmapRotated(graphics, fillBitmap, barBone.r() - barBitmap.getWidth() / 2f * 0.97f, barBone.s() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f,0, fillCurrentWidth, 1);
-            Bitmap.drawBitmap(graphics, xpBitmap, barBone.r() - barBitmap.getWidth() / 2f - xpBitmap.getWidth()/2f, barBone.s() - xpBitmap.getHeight() / 2f);
+            Bitmap.drawBitmapRotated(graphics, fillBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0, fillBitmap.getHeight() / 2f,0, fillCurrentWidth, 1);
+            Bitmap.drawBitmap(graphics, xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f - xpBitmap.getWidth()/2f, barBone.getWorldY() - xpBitmap.getHeight() / 2f);
 
-            drawCentered(graphics, PlayerDataManager.getPlayerLevel() + "", barBone.r() - barBitmap.getWidth() / 2f, barBone.s(), Game.whiteFont, barBone.j()*0.75f, 255, 255, 0);
+            drawCentered(graphics, PlayerDataManager.getPlayerLevel() + "", barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX()*0.75f, 255, 255, 0);
         }
     }
 
@@ -536,7 +536,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 1);
 
         skeleton = new SpineSkeleton(this, skeletonResources);
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         collision = new CollisionSpine(skeleton.skeleton);
 
         skeleton.updateFrame();
@@ -545,26 +545,26 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
         skeleton.updateFrame();
 
-        skeleton.skeleton.b("currentLevel");
-        enemiesKilledText = skeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreText = skeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedText = skeleton.skeleton.b("coinCollected");
-        coinCollectedScoreText = skeleton.skeleton.b("coinCollectedScore");
-        healthRemainingText = skeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreText = skeleton.skeleton.b("healthRemainingScore");
-        totalScoreText = skeleton.skeleton.b("totalScore");
-        barBone = skeleton.skeleton.b("bar");
-        dailyBestBone = skeleton.skeleton.b("dailyBest");
-        bgBone = skeleton.skeleton.b("bg");
-        highestScoreLabel = skeleton.skeleton.c("highestScore");
-        highestScoreText = skeleton.skeleton.e("highestScore", "highestScore");
-         e_2 victoryBone = skeleton.skeleton.b("victoryBone");
+        skeleton.skeleton.findBone("currentLevel");
+        enemiesKilledText = skeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreText = skeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedText = skeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreText = skeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingText = skeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreText = skeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreText = skeleton.skeleton.findBone("totalScore");
+        barBone = skeleton.skeleton.findBone("bar");
+        dailyBestBone = skeleton.skeleton.findBone("dailyBest");
+        bgBone = skeleton.skeleton.findBone("bg");
+        highestScoreLabel = skeleton.skeleton.findSlot("highestScore");
+        highestScoreText = skeleton.skeleton.getAttachment("highestScore", "highestScore");
+         Bone victoryBone = skeleton.skeleton.findBone("victoryBone");
 
         // The star skeleton is placed from victoryBone, so it follows the game-over layout.
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeletonResources);
-        victorySkeleton.skeleton.v(victoryBone.r(), victoryBone.s());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
-        levelNumberBone = victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
         doubleCoinsListener = new AdEventListener() {
             @Override
             public void onRewardEarned() {
@@ -605,7 +605,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         SpineSkeleton.render(graphics, victorySkeleton.skeleton);
 
         if(highestScoreValue>0)
-            Game.whiteFont.drawColoredString(graphics, "" + highestScoreValue, dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(),255,245,132,255);
+            Game.whiteFont.drawColoredString(graphics, "" + highestScoreValue, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(),255,245,132,255);
 
         enemiesKilledCounter.draw(graphics, enemiesKilledText);
         coinCounter.draw(graphics, coinCollectedText);
@@ -614,14 +614,14 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // Each score text appears only after its counter has finished and its animation has
         // started.
         if(enemiesKilledCounter.isComplete() && firstScoreShown)
-        Game.whiteFont.drawColoredString(graphics, "" + levelScoreText, enemiesKilledScoreText.r(), enemiesKilledScoreText.s(), enemiesKilledScoreText.j()*0.9f ,242, 224, 78,255);
+        Game.whiteFont.drawColoredString(graphics, "" + levelScoreText, enemiesKilledScoreText.getWorldX(), enemiesKilledScoreText.getWorldY(), enemiesKilledScoreText.getScaleX()*0.9f ,242, 224, 78,255);
         if(coinCounter.isComplete() && secondScoreShown)
-        Game.whiteFont.drawColoredString(graphics, "" + coinScoreText, coinCollectedScoreText.r(), coinCollectedScoreText.s(),coinCollectedScoreText.j()*0.9f,242, 224, 78,255);
+        Game.whiteFont.drawColoredString(graphics, "" + coinScoreText, coinCollectedScoreText.getWorldX(), coinCollectedScoreText.getWorldY(),coinCollectedScoreText.getScaleX()*0.9f,242, 224, 78,255);
         if(healthCounter.isComplete() && thirdScoreShown)
-        Game.whiteFont.drawColoredString(graphics, "" + healthScoreText, healthRemainingScoreText.r(), healthRemainingScoreText.s(), healthRemainingScoreText.j()*0.9f,242, 224, 78,255);
+        Game.whiteFont.drawColoredString(graphics, "" + healthScoreText, healthRemainingScoreText.getWorldX(), healthRemainingScoreText.getWorldY(), healthRemainingScoreText.getScaleX()*0.9f,242, 224, 78,255);
 
         if(showButtons)
-        Game.whiteFont.drawScaledString(graphics,""+totalText,totalScoreText.r(),totalScoreText.s(),totalScoreText.j()*0.9f);
+        Game.whiteFont.drawScaledString(graphics,""+totalText,totalScoreText.getWorldX(),totalScoreText.getWorldY(),totalScoreText.getScaleX()*0.9f);
 
         Game.whiteFont.drawStringOnBone(graphics, "Mission "+(LevelInfo.getCurrentLevel().getLevelIndex() + 1)+" Failed", levelNumberBone);
 
@@ -631,7 +631,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 drawRewards(graphics);
                 abilityChest.render(graphics);
             } else {
-                skeleton.skeleton.p("chestBg", null);
+                skeleton.skeleton.setAttachment("chestBg", null);
             }
 
         if(Debug.debugMode)

@@ -39,9 +39,9 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 public class ScreenGameOverExperiment extends Screen implements AdEventListener {
     public boolean resumeAllowed;
@@ -56,16 +56,16 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     public static final int score3Id = PlatformService.stringToId("score3");
 
     public static final int score4Id = PlatformService.stringToId("score4");
-    public e_2 enemiesKilledBone;
-    public e_2 enemiesKilledScoreBone;
-    public e_2 coinCollectedBone;
-    public e_2 coinCollectedScoreBone;
-    public e_2 healthRemainingBone;
-    public e_2 healthRemainingScoreBone;
-    public e_2 totalScoreBone;
-    public e_2 backgroundBone;
-    public e_2 dailyBestBone;
-    public e_2 levelNumberBone;
+    public Bone enemiesKilledBone;
+    public Bone enemiesKilledScoreBone;
+    public Bone coinCollectedBone;
+    public Bone coinCollectedScoreBone;
+    public Bone healthRemainingBone;
+    public Bone healthRemainingScoreBone;
+    public Bone totalScoreBone;
+    public Bone backgroundBone;
+    public Bone dailyBestBone;
+    public Bone levelNumberBone;
     public int defeatStarAnimId;
     public Bitmap barBitmap;
     public Bitmap fillBitmap;
@@ -73,8 +73,8 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     public float fillCurrent;
     public int pendingCoins;
     public float barScale;
-    public t highestScoreTrack;
-    public b highestScoreEntry;
+    public Slot highestScoreTrack;
+    public Attachment highestScoreEntry;
     public int highestScore;
     public GameFont font;
     public SkeletonResources skeletonResources;
@@ -116,10 +116,10 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             return current == target;
         }
 
-        public void draw(h g, e_2 bone) {
+        public void draw(h g, Bone bone) {
             // Negative values are never drawn.
             if (current < 0) return;
-            ScreenGameOverExperiment.getFont(ScreenGameOverExperiment.this).drawColoredString(g, "" + ((int) current), bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            ScreenGameOverExperiment.getFont(ScreenGameOverExperiment.this).drawColoredString(g, "" + ((int) current), bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         //returns true when value is equal to target
@@ -236,25 +236,25 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     @Override
     public void update() {
         if (highestScore > 0) {
-            highestScoreTrack.i(highestScoreEntry);
+            highestScoreTrack.setAttachment(highestScoreEntry);
         } else {
-            highestScoreTrack.i(null);
+            highestScoreTrack.setAttachment(null);
 
         }
         if (backgroundBone != null) {
             // Shrinks the background for the letterbox offset. An offset of 40 gives 1200 / 1280 =
             // 0.9375.
-            backgroundBone.B((1280.0f - GameManager.screenOffset * 2) / 1280.0f);
+            backgroundBone.setScaleY((1280.0f - GameManager.screenOffset * 2) / 1280.0f);
         }
         screenRect.setScale((1280.0f - GameManager.screenOffset * 2) / 1280.0f);
         // The button bones are reapplied on every update while the flag is set, so they stay put
         // after the reward.
         if(doubleCoinsGranted){
-            skeleton.skeleton.b("doubleCoins").w(1000,1000);
-            e_2 level = skeleton.skeleton.b("nextLevel");
-            level.w(-100F,level.u());
-            level = skeleton.skeleton.b("LevelSelect");
-            level.w(150F,level.u());
+            skeleton.skeleton.findBone("doubleCoins").setPosition(1000,1000);
+            Bone level = skeleton.skeleton.findBone("nextLevel");
+            level.setPosition(-100F,level.getY());
+            level = skeleton.skeleton.findBone("LevelSelect");
+            level.setPosition(150F,level.getY());
 
         }
         if (buttonSelector != null) {
@@ -309,11 +309,11 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         if (skeleton.currentAnimation != nextClickId && skeleton.currentAnimation != levelSelectClickId) {
             // Before the buttons are ready, both slots are given null.
             if (buttonsReady && (resumeAllowed || gameOverDone)) {
-                skeleton.skeleton.p("nextLevel", "resume");
-                skeleton.skeleton.p("LevelSelect", "LevelSelect");
+                skeleton.skeleton.setAttachment("nextLevel", "resume");
+                skeleton.skeleton.setAttachment("LevelSelect", "LevelSelect");
             } else {
-                skeleton.skeleton.p("LevelSelect", null);
-                skeleton.skeleton.p("nextLevel", null);
+                skeleton.skeleton.setAttachment("LevelSelect", null);
+                skeleton.skeleton.setAttachment("nextLevel", null);
             }
         }
         ScoreManager.update();
@@ -337,7 +337,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // Drawn under the same highestScore > 0 condition that update uses to show the highest
         // score entry.
         if (highestScore > 0) {
-            Game.whiteFont.drawColoredString(g, ""+ highestScore, dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(), 255, 245, 132, 255);
+            Game.whiteFont.drawColoredString(g, ""+ highestScore, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132, 255);
         }
 
         enemiesCounter.draw(g, enemiesKilledBone);
@@ -346,19 +346,19 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // A score's text appears only once its counter has reached the target and the matching
         // done flag is set.
         if (enemiesCounter.isComplete() && coinsScoreDone) {
-            Game.whiteFont.drawColoredString(g, "" + enemiesScoreText, enemiesKilledScoreBone.r(), enemiesKilledScoreBone.s(), enemiesKilledScoreBone.j()*0.9f, 242, 224, 78, 255);
+            Game.whiteFont.drawColoredString(g, "" + enemiesScoreText, enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX()*0.9f, 242, 224, 78, 255);
 
         }
         if (coinsCounter.isComplete() && enemiesScoreDone) {
-            Game.whiteFont.drawColoredString(g, "" + coinsScoreText, coinCollectedScoreBone.r(), coinCollectedScoreBone.s(), coinCollectedScoreBone.j()*0.9f, 242, 224, 78, 255);
+            Game.whiteFont.drawColoredString(g, "" + coinsScoreText, coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX()*0.9f, 242, 224, 78, 255);
 
         }
         if (healthCounter.isComplete() && highestScoreDone) {
-            Game.whiteFont.drawColoredString(g, "" + healthScoreText, healthRemainingScoreBone.r(), healthRemainingScoreBone.s(), healthRemainingScoreBone.j()*0.9f, 242, 224, 78, 255);
+            Game.whiteFont.drawColoredString(g, "" + healthScoreText, healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX()*0.9f, 242, 224, 78, 255);
 
         }
         if (buttonsReady) {
-            Game.whiteFont.drawString(g, "" + totalScoreText, totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j()*0.9f);
+            Game.whiteFont.drawString(g, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX()*0.9f);
 
         }
         // Level indices are zero-based, so 1 is added for the displayed mission number.
@@ -390,7 +390,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         }
         skeleton = new SpineSkeleton(this, skeletonResources);
 
-        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -401,32 +401,32 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         skeleton.updateFrame();
 
 
-        e_2 currentLevelBone = skeleton.skeleton.b("currentLevel");
+        Bone currentLevelBone = skeleton.skeleton.findBone("currentLevel");
 
-        enemiesKilledBone = skeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreBone = skeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedBone = skeleton.skeleton.b("coinCollected");
-        coinCollectedScoreBone = skeleton.skeleton.b("coinCollectedScore");
-        healthRemainingBone = skeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreBone = skeleton.skeleton.b("healthRemainingScore");
-        totalScoreBone = skeleton.skeleton.b("totalScore");
+        enemiesKilledBone = skeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = skeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = skeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = skeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = skeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = skeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = skeleton.skeleton.findBone("totalScore");
 
-        e_2 barBone = skeleton.skeleton.b("bar");
+        Bone barBone = skeleton.skeleton.findBone("bar");
 
-        dailyBestBone = skeleton.skeleton.b("dailyBest");
+        dailyBestBone = skeleton.skeleton.findBone("dailyBest");
 
-        backgroundBone = skeleton.skeleton.b("bg");
+        backgroundBone = skeleton.skeleton.findBone("bg");
 
-        highestScoreTrack = skeleton.skeleton.c("highestScore");
-        highestScoreEntry = skeleton.skeleton.e("highestScore", "highestScore");
+        highestScoreTrack = skeleton.skeleton.findSlot("highestScore");
+        highestScoreEntry = skeleton.skeleton.getAttachment("highestScore", "highestScore");
 
-        e_2 victoryBone = skeleton.skeleton.b("victoryBone");
+        Bone victoryBone = skeleton.skeleton.findBone("victoryBone");
         // The star skeleton is centred on victoryBone and has its own collision, updated each
         // frame after the main one.
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.defeatStarResources);
-        victorySkeleton.skeleton.v(victoryBone.r(), victoryBone.s());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
-        levelNumberBone = victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
 
 
         doubleCoinsListener = new AdEventListener() {

@@ -50,9 +50,9 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,17 +76,17 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public static final int score2Id;
     public static final int score3Id;
     public static final int score4Id;
-    public e_2 killsBone;
-    public e_2 killsScoreBone;
-    public e_2 coinsBone;
-    public e_2 coinsScoreBone;
-    public e_2 healthBone;
-    public e_2 healthScoreBone;
-    public e_2 totalScoreBone;
-    public e_2 barBone;
-    public e_2 dailyBestBone;
-    public t highestScoreSlot;
-    public b highestScoreValue;
+    public Bone killsBone;
+    public Bone killsScoreBone;
+    public Bone coinsBone;
+    public Bone coinsScoreBone;
+    public Bone healthBone;
+    public Bone healthScoreBone;
+    public Bone totalScoreBone;
+    public Bone barBone;
+    public Bone dailyBestBone;
+    public Slot highestScoreSlot;
+    public Attachment highestScoreValue;
     public int previousHighScore = 0;
     public String killScoreText, coinScoreText, healthScoreText, totalScoreText;
     public Timer countTimer;
@@ -318,11 +318,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             return value == target;
         }
 
-        public void draw(h g, e_2 bone) {
+        public void draw(h g, Bone bone) {
             // Negative values are not drawn.
             if (value < 0) return;
-            font.drawCenteredTinted(g, (int) value + "", bone.r(),
-                    bone.s(), bone.j(), 255, 248, 215, 255);
+            font.drawCenteredTinted(g, (int) value + "", bone.getWorldX(),
+                    bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         public boolean update() {
@@ -429,7 +429,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         xpImage = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        skeleton.spineSkeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.spineSkeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         collisionSpine = new CollisionSpine(skeleton.spineSkeleton);
 
         // The skeleton is updated before bones are read, since victoryBone's position below places
@@ -438,29 +438,29 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         skeleton.update();
         skeleton.update();
 
-        skeleton.spineSkeleton.b("currentLevel");
+        skeleton.spineSkeleton.findBone("currentLevel");
 
-        killsBone = skeleton.spineSkeleton.b("enemiesKilled");
-        killsScoreBone = skeleton.spineSkeleton.b("enemiesKilledScore");
+        killsBone = skeleton.spineSkeleton.findBone("enemiesKilled");
+        killsScoreBone = skeleton.spineSkeleton.findBone("enemiesKilledScore");
 
-        coinsBone = skeleton.spineSkeleton.b("coinCollected");
-        coinsScoreBone = skeleton.spineSkeleton.b("coinCollectedScore");
+        coinsBone = skeleton.spineSkeleton.findBone("coinCollected");
+        coinsScoreBone = skeleton.spineSkeleton.findBone("coinCollectedScore");
 
-        healthBone = skeleton.spineSkeleton.b("healthRemaining");
-        healthScoreBone = skeleton.spineSkeleton.b("healthRemainingScore");
+        healthBone = skeleton.spineSkeleton.findBone("healthRemaining");
+        healthScoreBone = skeleton.spineSkeleton.findBone("healthRemainingScore");
 
-        totalScoreBone = skeleton.spineSkeleton.b("totalScore");
-        barBone = skeleton.spineSkeleton.b("bar");
-        dailyBestBone = skeleton.spineSkeleton.b("dailyBest");
-        bgBone = skeleton.spineSkeleton.b("bg");
-        highestScoreSlot = skeleton.spineSkeleton.c("highestScore");
-        highestScoreValue = skeleton.spineSkeleton.e("highestScore", "highestScore");
+        totalScoreBone = skeleton.spineSkeleton.findBone("totalScore");
+        barBone = skeleton.spineSkeleton.findBone("bar");
+        dailyBestBone = skeleton.spineSkeleton.findBone("dailyBest");
+        bgBone = skeleton.spineSkeleton.findBone("bg");
+        highestScoreSlot = skeleton.spineSkeleton.findSlot("highestScore");
+        highestScoreValue = skeleton.spineSkeleton.getAttachment("highestScore", "highestScore");
 
-        e_2 vicBone = skeleton.spineSkeleton.b("victoryBone");
+        Bone vicBone = skeleton.spineSkeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victorySkeleton);
-        victorySkeleton.spineSkeleton.v(vicBone.r(), vicBone.s());
+        victorySkeleton.spineSkeleton.setPosition(vicBone.getWorldX(), vicBone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.spineSkeleton);
-        levelNumberBone = victorySkeleton.spineSkeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.spineSkeleton.findBone("levelNumber");
 
         SoundManager.loadSounds();
         try {
@@ -486,21 +486,21 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             // This factor is the share of the 1280-unit design height left after removing
             // verticalOffset at both ends. An offset of 64 gives 1152 / 1280 = 0.9. screenRect
             // gets the same Y scale.
-            bgBone.B((1280f - GameManager.verticalOffset * 2f) / 1280f);
+            bgBone.setScaleY((1280f - GameManager.verticalOffset * 2f) / 1280f);
         }
         screenRect.setScaleY((1280f - GameManager.verticalOffset * 2f) / 1280f);
         // previousHighScore of 0 or less means there is no earlier score to show; render skips the
         // daily-best text on the same rule.
         if (previousHighScore <= 0) {
-            highestScoreSlot.i(null);
+            highestScoreSlot.setAttachment(null);
         }else{
-            highestScoreSlot.i(highestScoreValue);
+            highestScoreSlot.setAttachment(highestScoreValue);
         }
 
         if (doubleCoinsDone) {
-            skeleton.spineSkeleton.b("doubleCoins").w(1000f,1000f);
-            e_2 nextLevel = skeleton.spineSkeleton.b("nextLevel");
-            nextLevel.w(20f,nextLevel.u());
+            skeleton.spineSkeleton.findBone("doubleCoins").setPosition(1000f,1000f);
+            Bone nextLevel = skeleton.spineSkeleton.findBone("nextLevel");
+            nextLevel.setPosition(20f,nextLevel.getY());
         }
 
         if (buttonSelector != null) buttonSelector.update();
@@ -580,14 +580,14 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // mode "exit" is passed instead, because that tap leaves through view 505.
         if (canContinue && totalRevealed) {
             if (ScreenLoading.isChallengeMode()) {
-                skeleton.spineSkeleton.p("nextLevel", "exit");
+                skeleton.spineSkeleton.setAttachment("nextLevel", "exit");
             } else {
-                skeleton.spineSkeleton.p("nextLevel", "nextLevel");
+                skeleton.spineSkeleton.setAttachment("nextLevel", "nextLevel");
             }
-            skeleton.spineSkeleton.p("doubleCoins", "doubleCoins");
+            skeleton.spineSkeleton.setAttachment("doubleCoins", "doubleCoins");
         } else {
-            skeleton.spineSkeleton.p("nextLevel", null);
-            skeleton.spineSkeleton.p("doubleCoins", null);
+            skeleton.spineSkeleton.setAttachment("nextLevel", null);
+            skeleton.spineSkeleton.setAttachment("doubleCoins", null);
 
         }
         abilityChest.update();
@@ -603,9 +603,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     }
 
-    public e_2 levelNumberBone;
+    public Bone levelNumberBone;
 
-    public e_2 bgBone;
+    public Bone bgBone;
 
     @Override
     public void render(h g) {
@@ -617,7 +617,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         SpineSkeleton.draw(g, victorySkeleton.spineSkeleton);
 
         if (previousHighScore > 0) {
-            Game.whiteFont.drawCenteredTinted(g, previousHighScore + "", dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(), 255, 245, 132,255);
+            Game.whiteFont.drawCenteredTinted(g, previousHighScore + "", dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132,255);
         }
 
 
@@ -629,16 +629,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // A stat's score text only appears after its counter is done and its score animation has
         // been triggered.
         if (killCounter.isDone() && killsCounted) {
-            Game.whiteFont.drawCenteredTinted(g, killScoreText + "", killsScoreBone.r(), killsScoreBone.s(), killsScoreBone.j() * 0.9f, 242, 224, 78,255);
+            Game.whiteFont.drawCenteredTinted(g, killScoreText + "", killsScoreBone.getWorldX(), killsScoreBone.getWorldY(), killsScoreBone.getScaleX() * 0.9f, 242, 224, 78,255);
         }
         if (coinCounter.isDone() && coinsCounted) {
-            Game.whiteFont.drawCenteredTinted(g, coinScoreText + "", coinsScoreBone.r(), coinsScoreBone.s(), coinsScoreBone.j() * 0.9f, 242, 224, 78,255);
+            Game.whiteFont.drawCenteredTinted(g, coinScoreText + "", coinsScoreBone.getWorldX(), coinsScoreBone.getWorldY(), coinsScoreBone.getScaleX() * 0.9f, 242, 224, 78,255);
         }
         if (healthCounter.isDone() && healthCounted) {
-            Game.whiteFont.drawCenteredTinted(g, healthScoreText + "", healthScoreBone.r(), healthScoreBone.s(), healthScoreBone.j() * 0.9f, 242, 224, 78,255);
+            Game.whiteFont.drawCenteredTinted(g, healthScoreText + "", healthScoreBone.getWorldX(), healthScoreBone.getWorldY(), healthScoreBone.getScaleX() * 0.9f, 242, 224, 78,255);
         }
         if (totalRevealed) {
-            Game.whiteFont.drawCentered(g, totalScoreText + "", totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j() * 0.9f);
+            Game.whiteFont.drawCentered(g, totalScoreText + "", totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.9f);
         }
 
 
@@ -652,7 +652,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             drawBar(g);
             abilityChest.render(g);
         } else {
-            skeleton.spineSkeleton.p("chestBg", null);
+            skeleton.spineSkeleton.setAttachment("chestBg", null);
         }
 
 
@@ -687,11 +687,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     public final void drawBar(h g) {
-        Bitmap.drawBitmap(g, barBaseImage, barBone.r() - barImage.getWidth() / 2f, barBone.s() - barImage.getHeight() / 2f);
-        Bitmap.drawBitmap(g, barImage, barBone.r() - barImage.getWidth() / 2f, barBone.s() - barImage.getHeight() / 2f);
-        Bitmap.drawBitmapRotated(g, fillImage, barBone.r() - barImage.getWidth() / 2f * 0.97f, barBone.s() - fillImage.getHeight() / 2f, 0, fillImage.getHeight() / 2f, 0, fillDisplay, 1f);
-        Bitmap.drawBitmap(g, xpImage, barBone.r() - barImage.getWidth() / 2f - xpImage.getWidth() / 2f, barBone.s() - xpImage.getHeight() / 2f);
-        drawCenteredText(g, PlayerDataManager.getPlayerLevel() + "", barBone.r() - barImage.getWidth() / 2f, barBone.s(), Game.whiteFont, barBone.j() * 0.9f, 255, 255, 0);
+        Bitmap.drawBitmap(g, barBaseImage, barBone.getWorldX() - barImage.getWidth() / 2f, barBone.getWorldY() - barImage.getHeight() / 2f);
+        Bitmap.drawBitmap(g, barImage, barBone.getWorldX() - barImage.getWidth() / 2f, barBone.getWorldY() - barImage.getHeight() / 2f);
+        Bitmap.drawBitmapRotated(g, fillImage, barBone.getWorldX() - barImage.getWidth() / 2f * 0.97f, barBone.getWorldY() - fillImage.getHeight() / 2f, 0, fillImage.getHeight() / 2f, 0, fillDisplay, 1f);
+        Bitmap.drawBitmap(g, xpImage, barBone.getWorldX() - barImage.getWidth() / 2f - xpImage.getWidth() / 2f, barBone.getWorldY() - xpImage.getHeight() / 2f);
+        drawCenteredText(g, PlayerDataManager.getPlayerLevel() + "", barBone.getWorldX() - barImage.getWidth() / 2f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX() * 0.9f, 255, 255, 0);
     }
 
     public final void drawRatingDialog(h g) {

@@ -50,8 +50,8 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 public class ScreenLoading extends Screen {
 	public static boolean loadingFlag;
@@ -68,12 +68,12 @@ public class ScreenLoading extends Screen {
 	public SpineSkeleton skeleton;
 	public boolean threadStarted, initialized;
 
-	public e_2 bgBone;
-	public e_2 numberBone;
-	public e_2 opponentBone;
-	public e_2 youBone;
-	public t playerBone;
-	public t player2Bone;
+	public Bone bgBone;
+	public Bone numberBone;
+	public Bone opponentBone;
+	public Bone youBone;
+	public Slot playerBone;
+	public Slot player2Bone;
 	public String playerVariant;
 	public boolean disposing=false;
 
@@ -88,27 +88,27 @@ public class ScreenLoading extends Screen {
 			progress = 0;
 
 			skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen",0.95f));
-			bgBone=skeleton.skeleton.b("bg");
-			numberBone=skeleton.skeleton.b("number");
+			bgBone=skeleton.skeleton.findBone("bg");
+			numberBone=skeleton.skeleton.findBone("number");
 
 			if(challengeMode){
 				skeleton.setAnimation(idleChallengeAnimId, true);
-				playerBone=skeleton.skeleton.c("player");
-				player2Bone=skeleton.skeleton.c("player2");
+				playerBone=skeleton.skeleton.findSlot("player");
+				player2Bone=skeleton.skeleton.findSlot("player2");
 
-				opponentBone=skeleton.skeleton.b("opponent");
-				youBone=skeleton.skeleton.b("you");
+				opponentBone=skeleton.skeleton.findBone("opponent");
+				youBone=skeleton.skeleton.findBone("you");
 				// The random variant picks the second player's attachment, drawn as "player/p"
 				// plus this number.
 				playerVariant = PlatformService.getRandomNumber(1, 8)+"";
 			}
 			else
 			{
-				playerBone=skeleton.skeleton.c("player");
+				playerBone=skeleton.skeleton.findSlot("player");
 				skeleton.setAnimation(idleAnimId, true);
 			}
 
-			skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+			skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -314,10 +314,10 @@ public class ScreenLoading extends Screen {
 		}
 	}
 
-	public final void drawCenteredText(h spriteBatch, String text, e_2 bone, GameFont font, float maxWidth, int r, int g, int b){
+	public final void drawCenteredText(h spriteBatch, String text, Bone bone, GameFont font, float maxWidth, int r, int g, int b){
 		// Width and line height are halved and scaled by maxWidth, the same factor drawString
 		// gets, e.g. width 200 at 0.5 moves the text 50 to the left.
-		font.drawString(text, spriteBatch, bone.r() - font.stringWidth(text) / 2.0f * maxWidth, bone.s() - font.lineHeight() / 2.0f * maxWidth, r, g, b, 255, maxWidth);
+		font.drawString(text, spriteBatch, bone.getWorldX() - font.stringWidth(text) / 2.0f * maxWidth, bone.getWorldY() - font.lineHeight() / 2.0f * maxWidth, r, g, b, 255, maxWidth);
 	}
 
 	@Override
@@ -325,22 +325,22 @@ public class ScreenLoading extends Screen {
 		if (skeleton != null) {
 			// The scale shrinks the background by both side offsets, e.g. an offset of 40 gives
 			// (1280 - 80) / 1280 = 0.9375.
-			bgBone.B((1280-(GameManager.screenOffsetX*2))/1280f); //1280 is original width
+			bgBone.setScaleY((1280-(GameManager.screenOffsetX*2))/1280f); //1280 is original width
 			skeleton.updateFrame();
 			SpineSkeleton.draw(spriteBatch,skeleton.skeleton);
 		}
 
 		// Progress goes up to 110 internally, but the label is capped at 100, so the screen shows
 		// "100%" for both 105 and 110.
-		drawCenteredText(spriteBatch, ((int)Math.min(progress, 100))+"%", numberBone, Game.glowFont, numberBone.j(), 255, 242, 133);
+		drawCenteredText(spriteBatch, ((int)Math.min(progress, 100))+"%", numberBone, Game.glowFont, numberBone.getScaleX(), 255, 242, 133);
 
 		// player2Bone is only looked up in challenge mode. The attachments are set again on every
 		// frame, with the second player using the variant picked in load.
 		if(playerBone!=null && player2Bone!=null){
-			skeleton.skeleton.p("player2","player/p"+playerVariant);
-			skeleton.skeleton.p("player","player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
+			skeleton.skeleton.setAttachment("player2","player/p"+playerVariant);
+			skeleton.skeleton.setAttachment("player","player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
 		}else if (playerBone!=null){
-			skeleton.skeleton.p("player","player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
+			skeleton.skeleton.setAttachment("player","player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
 		}
 
 		// An empty name means no challenge. opponentBone and youBone are looked up only when load
@@ -348,8 +348,8 @@ public class ScreenLoading extends Screen {
 		// screen loads.
 		if(!opponentName.equals("")) {
 			String name = "" + opponentName;
-			drawCenteredText(spriteBatch, name, opponentBone, Game.thinFont, opponentBone.j(), 255, 255, 255);
-			drawCenteredText(spriteBatch, "You", youBone, Game.thinFont, youBone.j(), 255, 255, 255);
+			drawCenteredText(spriteBatch, name, opponentBone, Game.thinFont, opponentBone.getScaleX(), 255, 255, 255);
+			drawCenteredText(spriteBatch, "You", youBone, Game.thinFont, youBone.getScaleX(), 255, 255, 255);
 		}
 	}
 

@@ -35,7 +35,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Revive offer shown over gameplay. The players come back for saveMeCost coins or a rewarded ad,
@@ -73,12 +73,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     public SkeletonResources abilityResources;
     public SpineSkeleton mainSkeleton;
-    public e_2 coinSlot;
+    public Bone coinSlot;
     public boolean exitRequested;
     public Screen previousScreen;
     public boolean timerActive = false;
     public boolean disposed = false;
-    public ArrayList<e_2> abilitySlots = new ArrayList<>();
+    public ArrayList<Bone> abilitySlots = new ArrayList<>();
     public ArrayList<AbilityButton> abilityButtons = new ArrayList<>();
     public CollisionSpine collisionSpine;
     public SkeletonResources timerResources;
@@ -118,7 +118,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         mainSkeleton = new SpineSkeleton(this, abilityResources);
         mainSkeleton.setAnimation(saveMeIdle, 1);
 
-        mainSkeleton.skeleton.v(GameManager.screenWidth/2, GameManager.screenHeight/2);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         collisionSpine = new CollisionSpine(mainSkeleton.skeleton);
 
         abilitySlots = new ArrayList<>();
@@ -129,7 +129,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             // Slot bones ability1 to ability12 must exist in the withAbilities skeleton, which is
             // the only one loaded on this path.
             for (int i = 0; i < 12; i++) {
-                e_2 slot = mainSkeleton.skeleton.b("ability" + (i + 1));
+                Bone slot = mainSkeleton.skeleton.findBone("ability" + (i + 1));
                 abilitySlots.add(slot);
             }
 
@@ -144,7 +144,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         timerResources = new SkeletonResources("Images/GUI/saveMeTimer", 1);
         timerSkeleton = new SpineSkeleton(this, timerResources);
         // The timer is centred horizontally at 10% of the screen height.
-        timerSkeleton.skeleton.v(GameManager.screenWidth / 2, (GameManager.screenHeight * 0.1f));
+        timerSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, (GameManager.screenHeight * 0.1f));
         timerSkeleton.setAnimationByName("timer", 1);
     }
 
@@ -159,7 +159,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         if(Game.isRestrictedBuild || Game.adsLocked){
             coinAdMode = false;
         }
-        coinSlot = mainSkeleton.skeleton.b("coin");
+        coinSlot = mainSkeleton.skeleton.findBone("coin");
         timerSkeleton.setAnimationByName("timer", 1);
         // There are three layouts. A cost of 0 is ad only, coinAdMode is coins or ad, and
         // otherwise it is coins only. The entry animation plays now. The bar and idle animations
@@ -293,12 +293,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // Cost text is drawn only in the coin layouts, at the coin slot.
         if (saveMeCost != 0) {
             if (coinAdMode) {
-                GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.r(), coinSlot.s(), coinSlot.j());
+                GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
             } else {
                 if (saveMeCost == 0) {
-                    GuiViewAssetCacher.costFont.drawCentered(g, " FREE ", coinSlot.r(), coinSlot.s(), coinSlot.j());
+                    GuiViewAssetCacher.costFont.drawCentered(g, " FREE ", coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
                 } else {
-                    GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.r(), coinSlot.s(), coinSlot.j());
+                    GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
                 }
             }
         }

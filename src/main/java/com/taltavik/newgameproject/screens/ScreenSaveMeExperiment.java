@@ -39,7 +39,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Save me screen with the implementations of both coins and Ad.
@@ -56,7 +56,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
      * coinBone is looked up again on every show(); the other bones are fixed once in the
      * constructor.
      */
-    public e_2 coinBone, countBone, scoreBone, xpBone, count1Bone;
+    public Bone coinBone, countBone, scoreBone, xpBone, count1Bone;
 
 	/**
 	 * Static, so all instances share them. show() and the back handler set them, and
@@ -74,7 +74,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public ArrayList<Integer> optionOrder;
 
     //abilities
-    public ArrayList<e_2> abilityBones = new ArrayList<e_2>();
+    public ArrayList<Bone> abilityBones = new ArrayList<Bone>();
     public ArrayList<AbilityButton> abilityButtons = new ArrayList<AbilityButton>();
 
     /**
@@ -93,14 +93,14 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         skeleton.setAnimation(saveMeIdle, 1);
 
-        skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
-        countBone = skeleton.skeleton.b("count");
-        scoreBone = skeleton.skeleton.b("score");
-        xpBone = skeleton.skeleton.b("xp");
-        count1Bone = skeleton.skeleton.b("count1");
+        countBone = skeleton.skeleton.findBone("count");
+        scoreBone = skeleton.skeleton.findBone("score");
+        xpBone = skeleton.skeleton.findBone("xp");
+        count1Bone = skeleton.skeleton.findBone("count1");
 
         abilityBones = new ArrayList<>();
         abilityButtons = new ArrayList<>();
@@ -108,7 +108,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         // empty, and update and paintGUI skip them.
         if (AbilityManager.getAbilities().size() > 0) {
             for (int i = 0; i < 12; i++) {
-                e_2 bone = skeleton.skeleton.b("ability" + (i + 1));
+                Bone bone = skeleton.skeleton.findBone("ability" + (i + 1));
                 abilityBones.add(bone);
             }
 
@@ -348,7 +348,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         if (Game.isRestrictedBuild || Game.adsLocked) {
             adMode = false;
         }
-        coinBone = skeleton.skeleton.b("coin");
+        coinBone = skeleton.skeleton.findBone("coin");
 
         if (adMode) {
             skeleton.setAnimation(saveMe1Enter, 1);
@@ -458,12 +458,12 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         // No price text is drawn while cost is 0.
         if (cost != 0) {
             if (adMode) {
-                GuiViewAssetCacher.font.drawStringCentered(dialog, cost + "", coinBone.r(), coinBone.s(), coinBone.j());
+                GuiViewAssetCacher.font.drawStringCentered(dialog, cost + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
                 if (cost == 0) {
-                    GuiViewAssetCacher.font.drawStringCentered(dialog, " FREE ", coinBone.r(), coinBone.s(), coinBone.j());
+                    GuiViewAssetCacher.font.drawStringCentered(dialog, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
                 } else {
-                    GuiViewAssetCacher.font.drawStringCentered(dialog, cost + "", coinBone.r(), coinBone.s(), coinBone.j());
+                    GuiViewAssetCacher.font.drawStringCentered(dialog, cost + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
                 }
             }
         }
@@ -484,14 +484,14 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         if (currentFrame == coinSaveMe5ScoreEnter || currentFrame == coinSaveMe5ScoreIdle ||
                 currentFrame == saveMe5ScoreEnter || currentFrame == saveMe5ScoreIdle) {
 
-            Game.whiteFont.drawStringAtBone(dialog, percentText + "", countBone, countBone.j());
-            Game.whiteFont.drawStringAtBone(dialog, targetScore + "", scoreBone, scoreBone.j());
+            Game.whiteFont.drawStringAtBone(dialog, percentText + "", countBone, countBone.getScaleX());
+            Game.whiteFont.drawStringAtBone(dialog, targetScore + "", scoreBone, scoreBone.getScaleX());
         }
 
         // The integer gauge percent shows during the bar animations, or after a coin press made
         // during them.
         if (skeleton.currentAnimation == barAnimation || skeleton.currentAnimation == barIdleAnimation || showCount) {
-            Game.whiteFont.drawStringAtBone(dialog, (int) HUDManager.getGaugePercent() + "", count1Bone, count1Bone.j());
+            Game.whiteFont.drawStringAtBone(dialog, (int) HUDManager.getGaugePercent() + "", count1Bone, count1Bone.getScaleX());
         }
 
         currentFrame = skeleton.currentAnimation;
@@ -501,7 +501,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
                 || currentFrame == coinSaveMe3XpFullIdle || currentFrame == saveMe3XpFullIdle ||
                 currentFrame == coinSaveMe4XpHalfIdle || currentFrame == saveMe4XpHalfIdle ||
                 currentFrame == coinClose || currentFrame == close) {
-            Game.whiteFont.drawStringAtBone(dialog, PlayerDataManager.getLevel() + "", xpBone, xpBone.j());
+            Game.whiteFont.drawStringAtBone(dialog, PlayerDataManager.getLevel() + "", xpBone, xpBone.getScaleX());
         }
 
         if (Debug.debugEnabled) {

@@ -12,7 +12,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class ScreenTutorialMessage extends Screen {
 
@@ -67,8 +67,8 @@ public class ScreenTutorialMessage extends Screen {
         // must be assigned before pendingUnits is set.
         if (pendingUnits != null) {
             SpineSkeleton.render(dialog, skeleton.skeleton);
-            float x = anchorBone.r();
-            float y = anchorBone.s();
+            float x = anchorBone.getWorldX();
+            float y = anchorBone.getWorldY();
             // With a controller connected, the pending set is drawn instead of the regular message
             // units.
             if (GameGDX.controllerConnected) {
@@ -114,7 +114,7 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     public final void showPopUp() {
-        skeleton.skeleton.v(popUpX, popUpY);
+        skeleton.skeleton.setPosition(popUpX, popUpY);
         skeleton.playAnimation("popUp", false);
         skeleton.update();
     }
@@ -128,7 +128,7 @@ public class ScreenTutorialMessage extends Screen {
         while (each.hasNext()) each.next().update();
     }
 
-    public e_2 anchorBone;
+    public Bone anchorBone;
 
     public final void drawUnits(h dialog, float x, float y, ArrayList<TutorialMessage.ITutorialMessageUnit> units) {
         // A null list draws nothing, which covers an absent message set.

@@ -20,7 +20,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Pause-screen confirmation for quitting or restarting. It lists acquired abilities in up to 12
@@ -40,12 +40,12 @@ public class HomePopUp implements AnimationEventListener {
     public ScreenPause screenPause;
     public boolean visible;
 
-    public ArrayList<e_2> abilitySlots;
+    public ArrayList<Bone> abilitySlots;
     public ArrayList<AbilityButton> abilityButtons;
 
     public TextBox returnText;
     public TextBox restartText;
-    public e_2 textBone;
+    public Bone textBone;
 
     /**
      * Animation ids are resolved once, when the class loads.
@@ -70,7 +70,7 @@ public class HomePopUp implements AnimationEventListener {
 
         // The skeleton must have bones named ability1 to ability12.
         for (int i = 0; i < 12; i++) {
-            e_2 b = skeleton.skeleton.b("ability" + (i + 1));
+            Bone b = skeleton.skeleton.findBone("ability" + (i + 1));
             abilitySlots.add(b);
         }
 
@@ -84,7 +84,7 @@ public class HomePopUp implements AnimationEventListener {
             abilityButtons.add(button);
         }
 
-        textBone = skeleton.skeleton.b("text");
+        textBone = skeleton.skeleton.findBone("text");
         returnText = new TextBox(Game.whiteFont, 500, "Return To Home Screen? You will lose these upgrades", 1, 1, 1, 5);
         restartText = new TextBox(Game.whiteFont, 500, "Restart Level? You will lose these upgrades", 1, 1, 1, 5);
     }
@@ -208,9 +208,9 @@ public class HomePopUp implements AnimationEventListener {
         SpineSkeleton.render(batch, skeleton.skeleton);
 
         if (type == types.quit) {
-            returnText.draw(batch, textBone.r(), textBone.s(), 1, 255, 255, 255, 255);
+            returnText.draw(batch, textBone.getWorldX(), textBone.getWorldY(), 1, 255, 255, 255, 255);
         } else {
-            restartText.draw(batch, textBone.r(), textBone.s(), 1, 255, 255, 255, 255);
+            restartText.draw(batch, textBone.getWorldX(), textBone.getWorldY(), 1, 255, 255, 255, 255);
         }
 
         for (int i = 0; i < abilityButtons.size(); i++) {
@@ -244,12 +244,12 @@ public class HomePopUp implements AnimationEventListener {
         if (!visible) return;
 
         if (type == types.quit) {
-            skeleton.skeleton.p("home", "home");
+            skeleton.skeleton.setAttachment("home", "home");
         } else {
-            skeleton.skeleton.p("home", "restart");
+            skeleton.skeleton.setAttachment("home", "restart");
         }
 
-        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         skeleton.update();
 
         // Must follow skeleton.update so the hit boxes match the new pose.

@@ -9,7 +9,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Singleton that keeps the three tutorial-seen flags, persisted through Storage, and one tutorial
@@ -35,7 +35,7 @@ public class TutorialManager implements AnimationEventListener {
         PlatformService.stringToId("tutorial_idle");
     }
 
-    public static e_2 focusTarget;
+    public static Bone focusTarget;
 
     /**
      * The next getInstance call reloads the tutorial assets, rebuilds the skeleton and rereads
@@ -112,7 +112,7 @@ public class TutorialManager implements AnimationEventListener {
     /**
      * With a null target, animId is ignored and blank always plays.
      */
-    public void showTutorial(e_2 focusTarget, int animId) {
+    public void showTutorial(Bone focusTarget, int animId) {
         TutorialManager.focusTarget = focusTarget;
         if (focusTarget != null) {
             skeleton.setAnimation(animId, -1);
@@ -124,7 +124,7 @@ public class TutorialManager implements AnimationEventListener {
         // The skeleton is moved to the target before the frame advances. With no target it stays
         // where it last was.
         if (focusTarget != null) {
-            skeleton.skeleton.v(focusTarget.r(), focusTarget.s());
+            skeleton.skeleton.setPosition(focusTarget.getWorldX(), focusTarget.getWorldY());
         }
         skeleton.updateFrame();
     }

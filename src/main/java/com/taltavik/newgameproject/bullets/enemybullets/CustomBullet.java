@@ -38,9 +38,9 @@ import e.b.a.u.m;
 import e.b.a.u.s.h;
 import e.b.a.v.c_2;
 import e.b.a.y.a_2;
-import e.c.a.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 public class CustomBullet extends Bullet {
     public static ObjectPool bulletPool;
@@ -50,8 +50,8 @@ public class CustomBullet extends Bullet {
     public static final int sawRightId = PlatformService.getId("saw_right");
     public static final int enemyBullet11Id = PlatformService.getId("enemyBullet11");
 
-    public b glowAttachment1, glowAttachment2, glowAttachment3, glowAttachment4, glowAttachmentBase;
-    public t glowEffect1, glowEffect2, glowEffect3, glowEffect4, glowEffectBase;
+    public Attachment glowAttachment1, glowAttachment2, glowAttachment3, glowAttachment4, glowAttachmentBase;
+    public Slot glowEffect1, glowEffect2, glowEffect3, glowEffect4, glowEffectBase;
 
     public static float[] vertexBuffer = new float[100];
 
@@ -237,9 +237,9 @@ public class CustomBullet extends Bullet {
         String[] trailData = temp.split(",");
         bulletData.trailBitmap = trailData[2];
         String[] animNames = trailData[1].split("-");
-        bulletData.trailBones = new e_2[animNames.length];
+        bulletData.trailBones = new Bone[animNames.length];
         for (int j = 0; j < bulletData.trailBones.length; j++) {
-            bulletData.trailBones[j] = animation.spineSkeleton.skeleton.b(animNames[j]);
+            bulletData.trailBones[j] = animation.spineSkeleton.skeleton.findBone(animNames[j]);
         }
 
         // Default delay is half the scaled width times the X scale. For example, width 80, scale
@@ -344,9 +344,9 @@ public class CustomBullet extends Bullet {
     @Override
     public void updateTransform() {
         if (bulletData.parentBone != null) {
-            position.x = bulletData.parentBone.r();
-            position.y = bulletData.parentBone.s();
-            if (bulletData.followParentRotation) rotation = -bulletData.parentBone.i();
+            position.x = bulletData.parentBone.getWorldX();
+            position.y = bulletData.parentBone.getWorldY();
+            if (bulletData.followParentRotation) rotation = -bulletData.parentBone.getRotation();
         } else {
             if (isSpinning) applySpin();
             BulletUtils.updateMotion(bullet, 1.0f);
@@ -422,7 +422,7 @@ public class CustomBullet extends Bullet {
 
     public final void flipDirection() {
         if (!flipsWithDirection) return;
-        if (animation.spineSkeleton.skeleton.j()) {
+        if (animation.spineSkeleton.skeleton.getFlipY()) {
             return;
         }
         rotation = -rotation;
@@ -460,7 +460,7 @@ public class CustomBullet extends Bullet {
                 isFacingBackWard = true;
             else
                 isFacingBackWard = false;
-            animation.spineSkeleton.skeleton.u(isFacingBackWard);
+            animation.spineSkeleton.skeleton.setFlipY(isFacingBackWard);
             if (!isFacingBackWard) {
                 rotation = -rotation;
             }
@@ -502,9 +502,9 @@ public class CustomBullet extends Bullet {
             isTrigger = false;
         }
         if (animation.spineSkeleton != null) {
-            bloodBone = animation.spineSkeleton.skeleton.b("bloodBone");
+            bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        animation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         configureFromData(bulletData);
         initialSpeed = this.width = bulletData.speed;
         this.owner = bulletData.owner;
@@ -549,7 +549,7 @@ public class CustomBullet extends Bullet {
             isGrounded = false;
             collision.setCollisionTag("enemyBulletNonDestroyable");
         }
-        animation.spineSkeleton.skeleton.u(!flipsWithDirection);
+        animation.spineSkeleton.skeleton.setFlipY(!flipsWithDirection);
         initBounds(bulletData);
         // Skeleton-rendered bullets update and render their own skeleton. All others use the
         // shared skeleton and drawMesh.
@@ -568,10 +568,10 @@ public class CustomBullet extends Bullet {
         // Shared skeletons stay at scale 1 because drawMesh applies each bullet's scale per
         // vertex.
         if (skeletonRender) {
-            animation.spineSkeleton.skeleton.k().z(this.getScaleX(), this.getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
             animation.applyTransforms();
         } else {
-            animation.spineSkeleton.skeleton.k().z(1f, 1f);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(1f, 1f);
             animation.applyTransforms();
         }
         scale = this.getScaleX();
@@ -612,16 +612,16 @@ public class CustomBullet extends Bullet {
      */
     public final void loadGlowAttachments() {
         try {
-            glowAttachment1 = defaultAnimation.spineSkeleton.skeleton.e("glow1", "glow");
-            glowAttachment2 = defaultAnimation.spineSkeleton.skeleton.e("glow2", "glow");
-            glowAttachment3 = defaultAnimation.spineSkeleton.skeleton.e("glow3", "glow");
-            glowAttachment4 = defaultAnimation.spineSkeleton.skeleton.e("glow4", "glow");
-            glowEffect1 = defaultAnimation.spineSkeleton.skeleton.c("glow1");
-            glowEffect2 = defaultAnimation.spineSkeleton.skeleton.c("glow2");
-            glowEffect3 = defaultAnimation.spineSkeleton.skeleton.c("glow3");
-            glowEffect4 = defaultAnimation.spineSkeleton.skeleton.c("glow4");
-            glowAttachmentBase = skeletonAnimation.spineSkeleton.skeleton.e("glow", "glow");
-            glowEffectBase = skeletonAnimation.spineSkeleton.skeleton.c("glow");
+            glowAttachment1 = defaultAnimation.spineSkeleton.skeleton.getAttachment("glow1", "glow");
+            glowAttachment2 = defaultAnimation.spineSkeleton.skeleton.getAttachment("glow2", "glow");
+            glowAttachment3 = defaultAnimation.spineSkeleton.skeleton.getAttachment("glow3", "glow");
+            glowAttachment4 = defaultAnimation.spineSkeleton.skeleton.getAttachment("glow4", "glow");
+            glowEffect1 = defaultAnimation.spineSkeleton.skeleton.findSlot("glow1");
+            glowEffect2 = defaultAnimation.spineSkeleton.skeleton.findSlot("glow2");
+            glowEffect3 = defaultAnimation.spineSkeleton.skeleton.findSlot("glow3");
+            glowEffect4 = defaultAnimation.spineSkeleton.skeleton.findSlot("glow4");
+            glowAttachmentBase = skeletonAnimation.spineSkeleton.skeleton.getAttachment("glow", "glow");
+            glowEffectBase = skeletonAnimation.spineSkeleton.skeleton.findSlot("glow");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,26 +645,26 @@ public class CustomBullet extends Bullet {
         if (playerOwned) {
             if (playerApplyingAbility) {
                 if (glowEffect1 != null)
-                    glowEffect1.i(glowAttachment1);
+                    glowEffect1.setAttachment(glowAttachment1);
                 if (glowEffect2 != null)
-                    glowEffect2.i(glowAttachment2);
+                    glowEffect2.setAttachment(glowAttachment2);
                 if (glowEffect3 != null)
-                    glowEffect3.i(glowAttachment3);
+                    glowEffect3.setAttachment(glowAttachment3);
                 if (glowEffect4 != null)
-                    glowEffect4.i(glowAttachment4);
+                    glowEffect4.setAttachment(glowAttachment4);
                 if (glowEffectBase != null)
-                    glowEffectBase.i(glowAttachmentBase);
+                    glowEffectBase.setAttachment(glowAttachmentBase);
             } else {
                 if (glowEffect1 != null)
-                    glowEffect1.i(null);
+                    glowEffect1.setAttachment(null);
                 if (glowEffect2 != null)
-                    glowEffect2.i(null);
+                    glowEffect2.setAttachment(null);
                 if (glowEffect3 != null)
-                    glowEffect3.i(null);
+                    glowEffect3.setAttachment(null);
                 if (glowEffect4 != null)
-                    glowEffect4.i(null);
+                    glowEffect4.setAttachment(null);
                 if (glowEffectBase != null)
-                    glowEffectBase.i(null);
+                    glowEffectBase.setAttachment(null);
             }
         }
         // These counters grow by one for each update of a counted bullet.
@@ -786,7 +786,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void drawMesh(h h1, Point point) {
         if (!skeletonRender) {
-            a_2 skeletonData = animation.spineSkeleton.skeleton.l;
+            a_2 skeletonData = animation.spineSkeleton.skeleton.getSlots();
 
             DictionaryKeyValue<Integer, float[]> meshVertices = CustomBulletManager.getInstance().meshVertices.get(animation.currentAnimationId);
             DictionaryKeyValue<Integer, short[]> meshTriangles = CustomBulletManager.getInstance().meshTriangles.get(animation.currentAnimationId);

@@ -32,7 +32,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpriteFrame;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * A beam bullet whose start follows the shooter's gun bone. Its end is the nearest of an enemy
@@ -786,29 +786,29 @@ public class Laser extends Bullet {
         int rot = (int) this.rotation;
         if (this.shooter.isInVehicle()) {
             if (rot == 0 || rot == 180) {
-                this.position.x = this.shooter.gunBoneFront.r();
-                this.position.y = this.shooter.gunBoneFront.s();
+                this.position.x = this.shooter.gunBoneFront.getWorldX();
+                this.position.y = this.shooter.gunBoneFront.getWorldY();
             } else if (rot == 90) {
-                this.position.x = this.shooter.gunBoneUp.r();
-                this.position.y = this.shooter.gunBoneUp.s();
+                this.position.x = this.shooter.gunBoneUp.getWorldX();
+                this.position.y = this.shooter.gunBoneUp.getWorldY();
             } else if (rot == 270) {
-                this.position.x = this.shooter.gunBoneDown.r();
-                this.position.y = this.shooter.gunBoneDown.s();
+                this.position.x = this.shooter.gunBoneDown.getWorldX();
+                this.position.y = this.shooter.gunBoneDown.getWorldY();
             } else if (rot == Player.getUpRightAngle() || rot == Player.getUpLeftAngle() || rot == Player.getDownRightAngle() || rot == Player.getDownLeftAngle()) {
-                e_2 origin = this.shooter.getDiagonalGunBone();
-                this.position.x = origin.r();
-                this.position.y = origin.s();
+                Bone origin = this.shooter.getDiagonalGunBone();
+                this.position.x = origin.getWorldX();
+                this.position.y = origin.getWorldY();
             }
         } else if (rot == 0 || rot == 180) {
-            this.position.y = this.shooter.getGunBone().s() - this.swayOffset;
-            this.position.x = this.shooter.getGunBone().r();
+            this.position.y = this.shooter.getGunBone().getWorldY() - this.swayOffset;
+            this.position.x = this.shooter.getGunBone().getWorldX();
         } else if (rot == 90 || rot == 270) {
-            this.position.x = this.shooter.getGunBone().r() - this.swayOffset;
+            this.position.x = this.shooter.getGunBone().getWorldX() - this.swayOffset;
             // Adds the shooter's vertical velocity to the start of vertical beams.
-            this.position.y = this.shooter.getGunBone().s() + this.shooter.velocity.y;
+            this.position.y = this.shooter.getGunBone().getWorldY() + this.shooter.velocity.y;
         } else if (rot == Player.getUpRightAngle() || rot == Player.getUpLeftAngle() || rot == Player.getDownRightAngle() || rot == Player.getDownLeftAngle()) {
-            this.position.x = this.shooter.getGunBone().r();
-            this.position.y = this.shooter.getGunBone().s();
+            this.position.x = this.shooter.getGunBone().getWorldX();
+            this.position.y = this.shooter.getGunBone().getWorldY();
         }
         Debug.print("posX: " + String.valueOf(this.position));
     }

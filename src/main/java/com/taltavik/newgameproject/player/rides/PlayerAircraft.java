@@ -41,7 +41,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 
 import e.b.a.u.b;
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class PlayerAircraft extends Player {
     public static float machineGunOffset = 0.0f;
@@ -63,7 +63,7 @@ public class PlayerAircraft extends Player {
     }
     public float bodyDistance;
     public Mode mode;
-    public e_2 fireBone;
+    public Bone fireBone;
     public float currentGunOffset;
 
     public float verticalLerpSpeed = 0.1f;
@@ -73,8 +73,8 @@ public class PlayerAircraft extends Player {
     public float targetTilt;
     public boolean disposed = false;
     public boolean showGunSkeleton;
-    public e_2 bodyBone; //reference to bone4 for calculating the gun offset
-    public e_2 machineGunBone;
+    public Bone bodyBone; //reference to bone4 for calculating the gun offset
+    public Bone machineGunBone;
     public SkeletonAnimation machineGunAnimation;
     public float gunAngle; //variable to set the angle of the fireBone
 
@@ -86,12 +86,12 @@ public class PlayerAircraft extends Player {
     public float respawnMoveSpeed;
     public String machineGunBoneName;
     public float savedSpeedScale;
-    public e_2 missileBone; //bone the missile is fired from
+    public Bone missileBone; //bone the missile is fired from
     public boolean isTrapped; //set from the map to keep the player inside the vehicle
 
     public boolean isAiControlled;
     public long soundId;
-    public e_2 rideBone;
+    public Bone rideBone;
     public final float velXLerpSpeed;
 
     public int flyAnimId, recoverAnimId, dieAnimId, hurtAnimId, enterAnimId, readyAnimId, exitAnimId;
@@ -125,7 +125,7 @@ public class PlayerAircraft extends Player {
             controlled = true;
         }
         machineGunAnimation.setTransform(position.x, position.y, rotation);
-        bodyDistance = Utility.distance(bodyBone.r(), bodyBone.s(), gunRootBone.r(), gunRootBone.s());
+        bodyDistance = Utility.distance(bodyBone.getWorldX(), bodyBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         currentGunOffset = machineGunOffset;
         Bullet.finishLoading();
     }
@@ -477,7 +477,7 @@ public class PlayerAircraft extends Player {
     public final void onDestructingEnter() {
         hp = 0;
         ControllerManager.removeListener(controllerListener);
-        attachedVfx = VFX.create(VFX.DESTRUCT_EFFECT, playerInBone.r(), playerInBone.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
+        attachedVfx = VFX.create(VFX.DESTRUCT_EFFECT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
                 playerInBone, this, false, false);
         b color = this.tintColor;
         if (color != null) color.i(Enemy.hurtTint);
@@ -517,7 +517,7 @@ public class PlayerAircraft extends Player {
 
     public final void onReadyForEnterEnter() {
         if (!isGettingOut()) {
-            attachedVfx = VFX.create(VFX.READY_EFFECT, playerInBone.r(), playerInBone.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
+            attachedVfx = VFX.create(VFX.READY_EFFECT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
                     playerInBone, this, false, false);
         }
         animation.setAnimation(readyAnimId, false, -1);
@@ -551,7 +551,7 @@ public class PlayerAircraft extends Player {
         controlled = false;
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
         if (rideBone != null) {
-            transferInfo.exitPosition = new Point(rideBone.r(), rideBone.s());
+            transferInfo.exitPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         } else {
             transferInfo.exitPosition = null;
         }
@@ -588,8 +588,8 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateGunPosition() {
-        float gunX = machineGunBone.r();
-        float gunY = machineGunBone.s();
+        float gunX = machineGunBone.getWorldX();
+        float gunY = machineGunBone.getWorldY();
         machineGunAnimation.setTransform(gunX, gunY, rotation);
     }
 
@@ -666,7 +666,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public float getGroundDistance() {
-        return (entityKind == 92 ? missileBone.s() : collision.getBottom()) - position.y;
+        return (entityKind == 92 ? missileBone.getWorldY() : collision.getBottom()) - position.y;
     }
 
     public void updateTargetVelY() {
@@ -736,10 +736,10 @@ public class PlayerAircraft extends Player {
         }
     }
 
-    public final void fireMissile(e_2 bone) {
+    public final void fireMissile(Bone bone) {
         float rotation = facing == 1 ? 180 : 0f;
         bulletData.initialDamage = bulletData.damage = missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
-        bulletData.set(bone.r(), bone.s(), facing, 1, getScaleX(), getScaleY(), rotation, bulletData.damage, false, zOrder - 1);
+        bulletData.set(bone.getWorldX(), bone.getWorldY(), facing, 1, getScaleX(), getScaleY(), rotation, bulletData.damage, false, zOrder - 1);
         bulletData.impactVfx = bulletImpactVfx;
         // The impact VFX is set only for this spawn and then cleared, so the shared bulletData
         // does not carry it to other bullets.
@@ -758,7 +758,7 @@ public class PlayerAircraft extends Player {
         if (key.equals("change") && value.equals("normal")) {
             PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
             if (rideBone != null) {
-                transferInfo.exitPosition = new Point(rideBone.r(), rideBone.s());
+                transferInfo.exitPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
             } else {
                 transferInfo.exitPosition = null;
             }
@@ -837,12 +837,12 @@ public class PlayerAircraft extends Player {
         BitmapCacher.loadMachineGun();
         machineGunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
-        machineGunBone = animation.spine.skeleton.b(machineGunBoneName);
-        bodyBone = machineGunAnimation.spine.skeleton.b("bone4");
-        fireBone = machineGunAnimation.spine.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.b("playerIn");
-        rootBone = animation.spine.skeleton.k();
-        gunRootBone = machineGunAnimation.spine.skeleton.k();
+        machineGunBone = animation.spine.skeleton.findBone(machineGunBoneName);
+        bodyBone = machineGunAnimation.spine.skeleton.findBone("bone4");
+        fireBone = machineGunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.spine.skeleton.findBone("playerIn");
+        rootBone = animation.spine.skeleton.getRootBone();
+        gunRootBone = machineGunAnimation.spine.skeleton.getRootBone();
         onAnimationsLoaded();
     }
 
@@ -878,8 +878,8 @@ public class PlayerAircraft extends Player {
             // Bullets spawn bodyDistance away from the gun bone, at gunAngle plus the current
             // barrel offset. With an offset of 10 and gunAngle 180, shots alternate between 190
             // and 170 because the sign flips after every shot.
-            float x = machineGunBone.r() - bodyDistance * Utility.cos(gunAngle + currentGunOffset);
-            float y = machineGunBone.s() - bodyDistance * Utility.sin(gunAngle + currentGunOffset);
+            float x = machineGunBone.getWorldX() - bodyDistance * Utility.cos(gunAngle + currentGunOffset);
+            float y = machineGunBone.getWorldY() - bodyDistance * Utility.sin(gunAngle + currentGunOffset);
 
             // alternate the barrel the bullet leaves from
             currentGunOffset = -currentGunOffset;
@@ -906,7 +906,7 @@ public class PlayerAircraft extends Player {
                 ControllerManager.showPlayerControls();
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                 if (rideBone != null) {
-                    transferInfo.exitPosition = new Point(rideBone.r(), rideBone.s());
+                    transferInfo.exitPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 } else {
                     transferInfo.exitPosition = null;
                 }
@@ -975,10 +975,10 @@ public class PlayerAircraft extends Player {
         readyAnimId = Constants.HELICOPTER.READY;
         missileTimer = new Timer(0.5f);
         machineGunBoneName = "MGGun";
-        missileBone = animation.spine.skeleton.b("bone6");
-        animation.spine.skeleton.p("gun", null);
+        missileBone = animation.spine.skeleton.findBone("bone6");
+        animation.spine.skeleton.setAttachment("gun", null);
 
-        rideBone = animation.spine.skeleton.b("ride");
+        rideBone = animation.spine.skeleton.findBone("ride");
     }
 
     public final void startPlayerEnter() {
@@ -1179,7 +1179,7 @@ public class PlayerAircraft extends Player {
 
     public void updateRotation() {
         rotation = Utility.lerp(rotation, targetTilt, bodyRotLerpSpeed);
-        fireBone.x(gunAngle);
+        fireBone.setRotation(gunAngle);
     }
 
     public final void tryFireMissile() {
@@ -1251,8 +1251,8 @@ public class PlayerAircraft extends Player {
         if (showGunSkeleton) {
             SpineSkeleton.draw(gl, machineGunAnimation.spine.skeleton, cameraPoint);
         }
-        if (tintColor != null) animation.spine.skeleton.r(tintColor);
-        if (tintColor != null) machineGunAnimation.spine.skeleton.r(tintColor);
+        if (tintColor != null) animation.spine.skeleton.setColor(tintColor);
+        if (tintColor != null) machineGunAnimation.spine.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -1271,10 +1271,10 @@ public class PlayerAircraft extends Player {
         // The skeleton scale is pushed to both root bones each frame so the gun skeleton scales
         // with the body.
         if (rootBone != null) {
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
-            gunRootBone.A(getScaleX());
-            gunRootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
 
         // Ground probes are skipped while respawning, so the craft can fly in from off screen
@@ -1291,8 +1291,8 @@ public class PlayerAircraft extends Player {
         handleExitInput();
         // The gun is placed after the state update so it follows this frame's body position.
         updateGunPosition();
-        animation.spine.skeleton.t(facing == 1);
-        machineGunAnimation.spine.skeleton.t(facing == 1);
+        animation.spine.skeleton.setFlipX(facing == 1);
+        machineGunAnimation.spine.skeleton.setFlipX(facing == 1);
         updateRotation();
         updateCenter();
         updateAnimationSpeed();

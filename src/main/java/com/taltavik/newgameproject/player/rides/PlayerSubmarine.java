@@ -40,7 +40,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 
 import e.b.a.u.b;
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class PlayerSubmarine extends Player {
     public static float machineGunOffset = 0.0f;
@@ -152,7 +152,7 @@ public class PlayerSubmarine extends Player {
         // Distance between backBone and gunRootBone, measured after the gun skeleton is placed at
         // the body position. handleEvent uses it as the barrel length when placing machine-gun
         // rounds.
-        rideRadius = Utility.distance(backBone.r(), backBone.s(), gunRootBone.r(), gunRootBone.s());
+        rideRadius = Utility.distance(backBone.getWorldX(), backBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         gunAngleOffset = machineGunOffset;
 
         Bullet.initPools();
@@ -232,7 +232,7 @@ public class PlayerSubmarine extends Player {
 
         // Leaves the submarine with enterVehicle false, after input is cleared and re-enabled. The
         // HUD is hidden before the transfer.
-        Point exitPos = new Point(rideBone.r(), rideBone.s());
+        Point exitPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo newHero = ViewGameplay.playerManager.createTransferInfo();
         newHero.player = this;
         newHero.entityKind = entityKind;
@@ -475,12 +475,12 @@ public class PlayerSubmarine extends Player {
         BitmapCacher.loadCommon();
         this.skeletonAnim = new SkeletonAnimation(this, BitmapCacher.submarineAtlas, true);
         this.skeletonAnim.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
-        this.gunBone = animation.data.skeleton.b(gunBoneName);
-        this.backBone = skeletonAnim.data.skeleton.b("bone4");
-        this.frontBone = skeletonAnim.data.skeleton.b("explosionBoneFireBone");
-        this.effectAnchor = animation.data.skeleton.b("playerIn");
-        this.rootBone = this.animation.data.skeleton.k();
-        this.gunRootBone = this.skeletonAnim.data.skeleton.k();
+        this.gunBone = animation.data.skeleton.findBone(gunBoneName);
+        this.backBone = skeletonAnim.data.skeleton.findBone("bone4");
+        this.frontBone = skeletonAnim.data.skeleton.findBone("explosionBoneFireBone");
+        this.effectAnchor = animation.data.skeleton.findBone("playerIn");
+        this.rootBone = this.animation.data.skeleton.getRootBone();
+        this.gunRootBone = this.skeletonAnim.data.skeleton.getRootBone();
         this.updateGunAngleSync();
     }
 
@@ -605,8 +605,8 @@ public class PlayerSubmarine extends Player {
             diveAnim = Constants.SUBMARINE_2.DIVE;
 
             this.gunBoneName = "MGgun";
-            this.shootBone = animation.data.skeleton.b("shootBone");
-            this.rideBone = this.animation.data.skeleton.b("ride");
+            this.shootBone = animation.data.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.data.skeleton.findBone("ride");
 
             spreadShotCount = 7;
             shotOffsets = new int[]{-7, 0, 7};
@@ -625,8 +625,8 @@ public class PlayerSubmarine extends Player {
             turnAnim = Constants.SUBMARINE_3.TURN;
 
             this.gunBoneName = "MGgun";
-            this.shootBone = animation.data.skeleton.b("shootBone");
-            this.rideBone = this.animation.data.skeleton.b("ride");
+            this.shootBone = animation.data.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.data.skeleton.findBone("ride");
         }
     }
 
@@ -678,7 +678,7 @@ public class PlayerSubmarine extends Player {
 
     }
 
-    public e_2 gunBone, backBone, shootBone, rideBone;
+    public Bone gunBone, backBone, shootBone, rideBone;
     public String gunBoneName;
 
     @Override
@@ -700,16 +700,16 @@ public class PlayerSubmarine extends Player {
         }
 
         if (bounds != null) {
-            animation.data.skeleton.r(bounds);
+            animation.data.skeleton.setColor(bounds);
         }
         if (bounds != null) {
-            skeletonAnim.data.skeleton.r(bounds);
+            skeletonAnim.data.skeleton.setColor(bounds);
         }
     }
 
     public final void syncSkeletonPosition() {
-        float worldX = gunBone.r();
-        float worldY = gunBone.s();
+        float worldX = gunBone.getWorldX();
+        float worldY = gunBone.getWorldY();
 
         this.skeletonAnim.setPosition(worldX, worldY, rotation);
     }
@@ -775,8 +775,8 @@ public class PlayerSubmarine extends Player {
             float velY = -Utility.cos(fromAngle);
             // The spawn point is pulled back from gunBone by rideRadius along gunAngle plus
             // gunAngleOffset.
-            float bX = this.gunBone.r() - this.rideRadius * Utility.sin(this.gunAngleOffset + fromAngle);
-            float bY = this.gunBone.s() - this.rideRadius * Utility.cos(this.gunAngleOffset + fromAngle);
+            float bX = this.gunBone.getWorldX() - this.rideRadius * Utility.sin(this.gunAngleOffset + fromAngle);
+            float bY = this.gunBone.getWorldY() - this.rideRadius * Utility.cos(this.gunAngleOffset + fromAngle);
             // The offset is negated after every round, so consecutive rounds leave from
             // alternating sides of the barrel.
             this.gunAngleOffset = -this.gunAngleOffset;
@@ -808,7 +808,7 @@ public class PlayerSubmarine extends Player {
                 ControllerManager.enableInput();
 
                 // The rider reappears at the ride bone.
-                Point exitPos = new Point(rideBone.r(), rideBone.s());
+                Point exitPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo newHero = ViewGameplay.playerManager.createTransferInfo();
                 newHero.player = this;
                 newHero.entityKind = entityKind;
@@ -1018,8 +1018,8 @@ public class PlayerSubmarine extends Player {
     public final void fireLaser(int angle) {
         float bX, bY, velX, velY;
 
-        bX = shootBone.r();
-        bY = shootBone.s();
+        bX = shootBone.getWorldX();
+        bY = shootBone.getWorldY();
 
         velX = Utility.sin(angle);
         velY = -Utility.cos(angle);
@@ -1040,8 +1040,8 @@ public class PlayerSubmarine extends Player {
     public final void fireRoundingBullet() {
         float bX, bY, velX, velY;
 
-        bX = shootBone.r();
-        bY = shootBone.s();
+        bX = shootBone.getWorldX();
+        bY = shootBone.getWorldY();
         // The rounding bullet fires straight ahead only: angle 0 facing -1, or 180 otherwise.
         float angle = direction == -1 ? 0 : 180;
         velX = -Utility.sin(angle);
@@ -1137,11 +1137,11 @@ public class PlayerSubmarine extends Player {
         // rootBone is set only in initFromMap, so bone scaling is skipped until then. gunRootBone
         // is set at the same time.
         if (rootBone != null) {
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            gunRootBone.A(getScaleX());
-            gunRootBone.B(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
 
         this.updateStatus();
@@ -1156,8 +1156,8 @@ public class PlayerSubmarine extends Player {
         updateControls();
 
         syncSkeletonPosition();
-        animation.data.skeleton.t(direction == 1);
-        skeletonAnim.data.skeleton.t(direction == 1);
+        animation.data.skeleton.setFlipX(direction == 1);
+        skeletonAnim.data.skeleton.setFlipX(direction == 1);
         updateBodyAngle();
         updateLastPosition();
         animation.update();
@@ -1238,13 +1238,13 @@ public class PlayerSubmarine extends Player {
         return entityKind == 51 || entityKind == 52;
     }
 
-    public e_2 frontBone;
+    public Bone frontBone;
     public float gunAngle;
     public SkeletonAnimation skeletonAnim;
 
     public void updateBodyAngle() {
         rotation = Utility.lerp(rotation, targetBodyRot, bodyRotLerpSpeed);
-        frontBone.x(gunAngle);
+        frontBone.setRotation(gunAngle);
     }
 
     public int turnAnim, diveAnim, exitAnim;

@@ -42,7 +42,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 
 import e.b.a.u.b;
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class PlayerTank extends Player {
 
@@ -81,10 +81,10 @@ public class PlayerTank extends Player {
     public int readyAnimId;
     public int exitAnimId;
 
-    public e_2 muzzleBone;
-    public e_2 machineGunBone;
-    public e_2 bodyBone;
-    public e_2 fireBone;
+    public Bone muzzleBone;
+    public Bone machineGunBone;
+    public Bone bodyBone;
+    public Bone fireBone;
 
     public String machineGunBoneName;
     public SkeletonAnimation gunAnimation;
@@ -136,7 +136,7 @@ public class PlayerTank extends Player {
 
         gunAnimation.setPosition(position.x, position.y, rotation);
         // This needs bodyBone and gunRootBone from onInit to already be set.
-        boneDistance = Utility.distance(bodyBone.r(), bodyBone.s(), gunRootBone.r(), gunRootBone.s());
+        boneDistance = Utility.distance(bodyBone.getWorldX(), bodyBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
 
         aimOffset = machineGunOffset;
         machineGunBulletData = new BulletData();
@@ -214,12 +214,12 @@ public class PlayerTank extends Player {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        machineGunBone = animation.spine.skeleton.b(machineGunBoneName);
-        bodyBone = gunAnimation.spine.skeleton.b("bone4");
-        fireBone = gunAnimation.spine.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.b("playerIn");
-        rootBone = animation.spine.skeleton.k();
-        gunRootBone = gunAnimation.spine.skeleton.k();
+        machineGunBone = animation.spine.skeleton.findBone(machineGunBoneName);
+        bodyBone = gunAnimation.spine.skeleton.findBone("bone4");
+        fireBone = gunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.spine.skeleton.findBone("playerIn");
+        rootBone = animation.spine.skeleton.getRootBone();
+        gunRootBone = gunAnimation.spine.skeleton.getRootBone();
         onBonesLoaded();
 
     }
@@ -253,11 +253,11 @@ public class PlayerTank extends Player {
     public void update() {
 
         if (rootBone != null) {
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            gunRootBone.A(getScaleX());
-            gunRootBone.B(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
 
         // Height is sampled only while level, so a tilted collision box does not change the half
@@ -285,8 +285,8 @@ public class PlayerTank extends Player {
         // set before animation.update.
         updateGunBone();
 
-        (animation.spine.skeleton).t(isFacingRight());
-        (gunAnimation.spine.skeleton).t(facingDirection == 1);
+        (animation.spine.skeleton).setFlipX(isFacingRight());
+        (gunAnimation.spine.skeleton).setFlipX(facingDirection == 1);
 
         updateGunAngle();
 
@@ -808,7 +808,7 @@ public class PlayerTank extends Player {
 
         rotation = facingDirection == 1 ? -newY : newY;
 
-        fireBone.x(aimAngle);
+        fireBone.setRotation(aimAngle);
     }
 
     public void resetMoveSpeed() {
@@ -975,7 +975,7 @@ public class PlayerTank extends Player {
      */
     public final void enterReadyForEnter() {
         if (!isGettingOut()) {
-            attachedEffect = VFX.createVFX(VFX.VEHICLE_ENTER, playerInBone.r(), playerInBone.s(), true, -1, 0f, 2f, false, 1, 1, 1, 1,
+            attachedEffect = VFX.createVFX(VFX.VEHICLE_ENTER, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1, 1, 1, 1,
                     playerInBone, this, false, false);
         }
 
@@ -994,7 +994,7 @@ public class PlayerTank extends Player {
     public final void enterDestructing() {
         health = 0f;
         ControllerManager.hideControls(controlLayout);
-        attachedEffect = VFX.createVFX(VFX.VEHICLE_DESTROY, playerInBone.r(), playerInBone.s(), true, -1, 0f, 2f, false, 1, 1, 1, 1,
+        attachedEffect = VFX.createVFX(VFX.VEHICLE_DESTROY, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1, 1, 1, 1,
                 playerInBone, this, false, false);
 
         if (bounds != null) bounds.i(Enemy.hurtTint);
@@ -1055,8 +1055,8 @@ public class PlayerTank extends Player {
     }
 
     public final void updateGunBone() {
-        float x = machineGunBone.r();
-        float y = machineGunBone.s();
+        float x = machineGunBone.getWorldX();
+        float y = machineGunBone.getWorldY();
 
         gunAnimation.setPosition(x, y, rotation);
     }
@@ -1069,11 +1069,11 @@ public class PlayerTank extends Player {
             SpineSkeleton.render(batch, gunAnimation.spine.skeleton, point);
 
         if (bounds != null) {
-            (animation.spine.skeleton).r(bounds);
+            (animation.spine.skeleton).setColor(bounds);
         }
 
         if (bounds != null) {
-            (gunAnimation.spine.skeleton).r(bounds);
+            (gunAnimation.spine.skeleton).setColor(bounds);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class PlayerTank extends Player {
         collision.debugDraw(batch, point);
 
         if (Debug.debugEnabled) {
-            Bitmap.drawDotColorAt(batch, muzzleBone.r(), muzzleBone.s(), point, ColorRGBA.YELLOW);
+            Bitmap.drawDotColorAt(batch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), point, ColorRGBA.YELLOW);
             Bitmap.drawDotColorAt(batch, position.x, position.y, point, ColorRGBA.RED);
         }
     }
@@ -1189,7 +1189,7 @@ public class PlayerTank extends Player {
 
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
         bulletData.impactVFX = Bullet.getDefaultImpactVFX();
-        bulletData.set(muzzleBone.r(), muzzleBone.s(), facingDirection, 0, getScaleX(), getScaleY(), angle,
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), angle,
                 bulletData.damage,
                 false, zOrder + 1);
 
@@ -1199,7 +1199,7 @@ public class PlayerTank extends Player {
     public void fireMissile() {
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
 
-        bulletData.set(muzzleBone.r(), muzzleBone.s(), 0, 0, getScaleX(), getScaleY(), 0,
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0,
                 bulletData.damage,
                 false, zOrder + 1);
 
@@ -1212,7 +1212,7 @@ public class PlayerTank extends Player {
     public void fireBouncyBall() {
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
 
-        bulletData.set(muzzleBone.r(), muzzleBone.s(), facingDirection, 1, getScaleX(), getScaleY(), 0,
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0,
                 bulletData.damage,
                 false, zOrder + 1);
 
@@ -1331,8 +1331,8 @@ public class PlayerTank extends Player {
             // The round starts boneDistance back from the gun bone, along the aim angle shifted by
             // aimOffset. With aimOffset 10, the shots alternate between aimAngle+10 and
             // aimAngle-10.
-            float originX = machineGunBone.r() - boneDistance * Utility.cos(aimOffset + angleRad);
-            float originY = machineGunBone.s() - boneDistance * Utility.sin(aimOffset + angleRad);
+            float originX = machineGunBone.getWorldX() - boneDistance * Utility.cos(aimOffset + angleRad);
+            float originY = machineGunBone.getWorldY() - boneDistance * Utility.sin(aimOffset + angleRad);
 
             // alternate between the two barrels
             aimOffset = -aimOffset;
@@ -1496,7 +1496,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.SMALL_TANK.MISSILE_TURN;
 
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spine.skeleton.b("muzzle");
+                muzzleBone = animation.spine.skeleton.findBone("muzzle");
                 break;
             }
 
@@ -1517,7 +1517,7 @@ public class PlayerTank extends Player {
 
                 machineGunBoneName = "MGGun";
 
-                muzzleBone = animation.spine.skeleton.b("muzzle");
+                muzzleBone = animation.spine.skeleton.findBone("muzzle");
                 break;
             }
 
@@ -1537,7 +1537,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.MOTHER_BOT.TURN;
 
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spine.skeleton.b("muzzle1");
+                muzzleBone = animation.spine.skeleton.findBone("muzzle1");
 
                 break;
             }
@@ -1558,7 +1558,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.SMALL_TANK.TURN;
 
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spine.skeleton.b("muzzle1");
+                muzzleBone = animation.spine.skeleton.findBone("muzzle1");
                 bulletData.baseDamage = 1f;
                 bulletData.speed = 20f;
 

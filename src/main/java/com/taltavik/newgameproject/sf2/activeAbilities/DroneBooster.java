@@ -91,7 +91,7 @@ public class DroneBooster extends BoosterParent {
 
     @Override
     public void paint(h g, Point cameraAdd) {
-        animation.spineSkeleton.skeleton.k().x(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
         collision.paint(g, cameraAdd);
     }
@@ -173,7 +173,7 @@ public class DroneBooster extends BoosterParent {
 
         spawner.initialize();
         // The bone is assigned after initialize, so initialize does not see it.
-        spawner.parentBone = animation.spineSkeleton.skeleton.k();
+        spawner.parentBone = animation.spineSkeleton.skeleton.getRootBone();
     }
 
     public final float getScale() {
@@ -280,12 +280,12 @@ public class DroneBooster extends BoosterParent {
             Player player = ViewGameplay.playerQuery.getPlayer();
 
             if (ID == 505050) {
-                position.x = c_2.i(position.x, player.bodyBone.r() + leftOffsetX, lerpX);
-                position.y = c_2.i(position.y, player.bodyBone.s() + leftOffsetY, lerpY);
+                position.x = c_2.i(position.x, player.bodyBone.getWorldX() + leftOffsetX, lerpX);
+                position.y = c_2.i(position.y, player.bodyBone.getWorldY() + leftOffsetY, lerpY);
             } else {
                 if (ID == 606060) {
-                    position.x = c_2.i(position.x, player.bodyBone.r() + rightOffsetX, lerpX);
-                    position.y = c_2.i(position.y, player.bodyBone.s() + rightOffsetY, lerpY);
+                    position.x = c_2.i(position.x, player.bodyBone.getWorldX() + rightOffsetX, lerpX);
+                    position.y = c_2.i(position.y, player.bodyBone.getWorldY() + rightOffsetY, lerpY);
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Missile that waits out delayTimer, runs lifeTimer, then plays the blast. Any animation
@@ -23,7 +23,7 @@ public class MarkerMissle extends GameObject {
     public Timer lifeTimer;
     public Timer delayTimer;
     public Timer trailTimer;
-    public e_2 trailPoint;
+    public Bone trailPoint;
     public GameObject target;
     public int blastId;
 
@@ -42,7 +42,7 @@ public class MarkerMissle extends GameObject {
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("enemyLayer");
         drawOrder = 50;
-        trailPoint = animation.spineSkeleton.skeleton.b("trail");
+        trailPoint = animation.spineSkeleton.skeleton.findBone("trail");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MarkerMissle extends GameObject {
         if(trailTimer.update()){
             // Picks one of the numbered trail effects at random.
             int id = PlatformService.stringToId("trail"+ PlatformService.randomInRange(1,6));
-            VFX.createVFX(id, trailPoint, false, 1, trailPoint.j() * 5, this);
+            VFX.createVFX(id, trailPoint, false, 1, trailPoint.getScaleX() * 5, this);
         }
         animation.update();
         collision.update();

@@ -58,12 +58,12 @@ public class RotatingAbility extends GameObject {
 
     @Override
     public void update() {
-        animation.spineSkeleton.skeleton.k().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // Keeps the ability drawn just above the player.
         drawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder + 1;
-        position.x = ViewGameplay.playerQuery.getPlayer().bodyBone.r();
-        position.y = ViewGameplay.playerQuery.getPlayer().bodyBone.s();
-        setUniformScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().bodyBone.j());
+        position.x = ViewGameplay.playerQuery.getPlayer().bodyBone.getWorldX();
+        position.y = ViewGameplay.playerQuery.getPlayer().bodyBone.getWorldY();
+        setUniformScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().bodyBone.getScaleX());
         animation.update();
         collision.update();
     }

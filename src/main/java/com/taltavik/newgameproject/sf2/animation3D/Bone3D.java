@@ -5,13 +5,13 @@ import com.taltavik.gamemanager.Utility3D;
 
 import e.b.a.u.t.l.c_2;
 import e.b.a.v.i;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Bone over boneTransform whose world position is computed from the owner's position, scale and
  * rotation.
  */
-public class Bone3D extends e_2 {
+public class Bone3D extends Bone {
     public Entity owner;
     public c_2 boneTransform;
     public i worldPosition;
@@ -19,30 +19,34 @@ public class Bone3D extends e_2 {
     public i ownerOffset;
     public e.b.a.v.e_2 tempVector;
 
+    protected Bone3D() {
+        super((com.esotericsoftware.spine.BoneData) null, null, null);
+    }
+
     @Override
-    public float i() {
+    public float getRotation() {
         boneTransform.h.b(tempVector);
         return tempVector.a(0, 0, 1F);
     }
 
     @Override
-    public float t() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public float u() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public float o() {
+    public float getWorldRotationX() {
         boneTransform.h.b(tempVector);
         return tempVector.a(1.0F, 0, 0);
     }
 
     @Override
-    public float r() {
+    public float getWorldX() {
         // localPosition carries the owner's scale and ownerOffset its rotation. Both are rebuilt
         // on every call so they follow the owner.
         localPosition.a = owner.getScaleX();
@@ -55,12 +59,12 @@ public class Bone3D extends e_2 {
 
         Utility3D.getWorldPosition(boneTransform, owner.position, localPosition, ownerOffset, worldPosition);
 
-        // Returns the first component; s() repeats the same work for the second.
+        // Returns the first component; getWorldY() repeats the same work for the second.
         return worldPosition.a;
     }
 
     @Override
-    public float s() {
+    public float getWorldY() {
         localPosition.a = owner.getScaleX();
         localPosition.b = owner.getScaleY();
         localPosition.c = owner.getScale();
@@ -75,7 +79,7 @@ public class Bone3D extends e_2 {
     }
 
     @Override
-    public void y(float scale) {
+    public void setScale(float scale) {
         // One value sets all three components, so scaling is always uniform.
         boneTransform.f.c = scale;
         boneTransform.f.b = scale;
@@ -83,7 +87,7 @@ public class Bone3D extends e_2 {
     }
 
     @Override
-    public void C() {
+    public void setToSetupPose() {
 
     }
 }

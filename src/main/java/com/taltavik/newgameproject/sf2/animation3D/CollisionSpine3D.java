@@ -52,17 +52,17 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getBottom() {
-        return bounds.h();
+        return bounds.getMaxY();
     }
 
     @Override
     public float getHeight() {
-        return bounds.f();
+        return bounds.getHeight();
     }
 
     @Override
     public float getLeft() {
-        return bounds.i();
+        return bounds.getMinX();
     }
 
     /**
@@ -74,7 +74,7 @@ public class CollisionSpine3D extends CollisionSpine {
         float[] x = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int count = 0;
 
-        a_2 polygons = bounds.k();
+        a_2 polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.b; ++i) {
             float[] vertices = ((j) polygons.get(i)).a;
             int vertexCount = ((j) polygons.get(i)).b;
@@ -120,7 +120,7 @@ public class CollisionSpine3D extends CollisionSpine {
         float[] y = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int count = 0;
 
-        a_2 polygons = bounds.k();
+        a_2 polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.b; ++i) {
             float[] vertices = ((j) polygons.get(i)).a;
             int vertexCount = ((j) polygons.get(i)).b;
@@ -156,17 +156,17 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getRight() {
-        return bounds.g();
+        return bounds.getMaxX();
     }
 
     @Override
     public float getTop() {
-        return bounds.j();
+        return bounds.getMinY();
     }
 
     @Override
     public float getWidth() {
-        return bounds.l();
+        return bounds.getWidth();
     }
 
     /**
@@ -179,13 +179,13 @@ public class CollisionSpine3D extends CollisionSpine {
         if (col.collisionSpine != null) {
 
             // Polygon against polygon.
-            if (!bounds.c(((CollisionSpine) col).bounds)) {
+            if (!bounds.aabbIntersectsSkeleton(((CollisionSpine) col).bounds)) {
                 return false;
             }
 
             //  Loop over all the points of polygon
-            a_2 polygons1 = col.collisionSpine.bounds.k();
-            a_2 polygons2 = bounds.k();
+            a_2 polygons1 = col.collisionSpine.bounds.getPolygons();
+            a_2 polygons2 = bounds.getPolygons();
 
             //  For every polygon from this collision
             int len;
@@ -235,13 +235,13 @@ public class CollisionSpine3D extends CollisionSpine {
 
             // Cheap bounds rejection. It treats top as the smaller y, so bottom is never above
             // top.
-            if (aabb.left > bounds.g() || aabb.right < bounds.i() || aabb.top > bounds.h() || aabb.bottom < bounds.j()) {
+            if (aabb.left > bounds.getMaxX() || aabb.right < bounds.getMinX() || aabb.top > bounds.getMaxY() || aabb.bottom < bounds.getMinY()) {
                 return false;
             }
 
             //  Loop over all the points of rectangle corners
 
-            a_2 polygons = bounds.k();
+            a_2 polygons = bounds.getPolygons();
             int len;
             for (int i = 0; i < polygons.b; ++i) {
                 float[] vertices = ((j) polygons.get(i)).a;
@@ -340,13 +340,13 @@ public class CollisionSpine3D extends CollisionSpine {
     @Override
     public boolean isPointInside(float fx, float fy) {
         // A point counts only when both bounds checks pass.
-        return (bounds.b(fx, fy) && bounds.d(fx, fy) != null);
+        return (bounds.aabbContainsPoint(fx, fy) && bounds.containsPoint(fx, fy) != null);
     }
 
     @Override
     public void paint(h polygonSpriteBatch, Point position) {
         if (Debug.debugMode) {
-            a_2 polygons = bounds.k();
+            a_2 polygons = bounds.getPolygons();
             for (int i = 0; i < polygons.b; ++i) {
                 final j polygon = (j) polygons.get(i);
                 final float[] vertices = polygon.a;
@@ -363,15 +363,15 @@ public class CollisionSpine3D extends CollisionSpine {
     public void update() {
         // Rebuilds bounds from the current skeleton pose; queries made before this see the
         // previous pose.
-        bounds.n(skeleton, true);
+        bounds.update(skeleton, true);
     }
 
     @Override
     public String getCollidingAttachmentName(float x, float y) {
-        if (bounds.b(x, y)) {
-            e.c.a.y.b region = bounds.d(x, y);
+        if (bounds.aabbContainsPoint(x, y)) {
+            com.esotericsoftware.spine.attachments.Attachment region = bounds.containsPoint(x, y);
             if (region != null) {
-                return region.a();
+                return region.getName();
             }
         }
         // Empty string, never null, when nothing is hit.

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.sf2.animation3D;
 
-import e.c.a.g;
+import com.esotericsoftware.spine.Event;
 
-public class Event3D extends g {
+public class Event3D extends Event {
 
     protected Event3D() {
         super(0f, null);

@@ -3,46 +3,46 @@ package com.taltavik.newgameproject.sf2.animation3D;
 import com.taltavik.platform.DictionaryKeyValue;
 
 import e.b.a.u.t.g;
-import e.c.a.e_2;
-import e.c.a.m;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Skeleton over a 3D model. Bones come from bonesByName, and skins are not supported.
  */
-public class Skeleton3D extends m {
+public class Skeleton3D extends Skeleton {
     public DictionaryKeyValue<String, Bone3D> bonesByName;
     public Model3DSkeleton model;
     public g modelInstance;
 
     @Override
-    public float o() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public float n() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public boolean i() {
-        return super.i();
+    public boolean getFlipX() {
+        return super.getFlipX();
     }
 
     @Override
-    public void q() {
+    public void setBonesToSetupPose() {
 
     }
 
     @Override
-    public void s(final boolean flipX, final boolean flipY) {
-        super.s(flipX, flipY);
+    public void setFlip(final boolean flipX, final boolean flipY) {
+        super.setFlip(flipX, flipY);
     }
 
     @Override
-    public void t(boolean r) {
-        super.t(r);
+    public void setFlipX(boolean r) {
+        super.setFlipX(r);
     }
 
     @Override
@@ -51,17 +51,17 @@ public class Skeleton3D extends m {
     }
 
     @Override
-    public void u(boolean r) {
-        super.u(r);
+    public void setFlipY(boolean r) {
+        super.setFlipY(r);
     }
     @Override
-    public void J() {
+    public void updateWorldTransform() {
         // Goes through the model's modelInstance, not this class's own modelInstance field.
         model.modelInstance.a();
     }
 
     @Override
-    public e_2 b(final String boneName) {
+    public Bone findBone(final String boneName) {
         Bone3D bone = bonesByName.get(boneName);
         if (bone == null) {
             model.modelInstance.b(boneName);
@@ -72,45 +72,45 @@ public class Skeleton3D extends m {
 
 
     @Override
-    public t c(String skeletonSkinName) {
+    public Slot findSlot(String skeletonSkinName) {
         // Always null.
         return null;
     }
 
 
     @Override
-    public boolean j() {
-        return super.j();
+    public boolean getFlipY() {
+        return super.getFlipY();
     }
 
     @Override
-    public void v(final float x, final float y) {
-
-    }
-
-    @Override
-    public void x() {
+    public void setPosition(final float x, final float y) {
 
     }
 
     @Override
-    public e_2 k() {
+    public void setToSetupPose() {
+
+    }
+
+    @Override
+    public Bone getRootBone() {
         // The root is simply the bone registered under "root".
-        return b("root");
+        return findBone("root");
     }
 
 
     @Override
-    public void y(final float size) {
+    public void setX(final float size) {
 
     }
 
     @Override
-    public void z(float newScale) {
-        super.z(newScale);
+    public void setY(float newScale) {
+        super.setY(newScale);
     }
 
     protected Skeleton3D() {
-        super(null);
+        super((com.esotericsoftware.spine.SkeletonData) null);
     }
 }

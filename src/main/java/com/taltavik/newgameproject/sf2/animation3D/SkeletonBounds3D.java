@@ -5,14 +5,14 @@ import com.badlogic.gdx.math.Matrix4;
 import e.b.a.v.i;
 import e.b.a.y.b0;
 import e.b.a.y.j;
-import e.c.a.m;
-import e.c.a.o;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 
 /**
  * Projects the local 3D bounding polygons of a skeleton into 2D with the skeleton's transform and computes the axis aligned
  * bounding box of the projected polygons.
  */
-public class SkeletonBounds3D extends o {
+public class SkeletonBounds3D extends SkeletonBounds {
 	public b0<j> polygonPool = new b0<j>() {
 		@Override
 		public j e () {
@@ -29,7 +29,7 @@ public class SkeletonBounds3D extends o {
 		e.b.a.y.a_2<j> polys = polygons;
 		int count = polys.b;
 
-		// Starting at the extreme values means no polygons leaves minX above maxX, so b() then
+		// Starting at the extreme values means no polygons leaves minX above maxX, so aabbContainsPoint() then
 		// rejects every point.
 		float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -Integer.MAX_VALUE, maxY = -Integer.MAX_VALUE;
 		for (int i = 0; i < count; i++) {
@@ -55,7 +55,7 @@ public class SkeletonBounds3D extends o {
 	 * Returns true if the axis aligned bounding box contains the point.
 	 */
 	@Override
-	public boolean b (float x, float y) {
+	public boolean aabbContainsPoint (float x, float y) {
 		return x >= minX && x <= maxX && y >= minY && y <= maxY;
 	}
 
@@ -63,7 +63,7 @@ public class SkeletonBounds3D extends o {
 	 * Returns true if the polygon contains the point.
 	 */
 	@Override
-	public boolean e (j polygon, float x, float y) {
+	public boolean containsPoint (j polygon, float x, float y) {
 		float[] vertices = polygon.a;
 		int nn = polygon.b;
 
@@ -89,7 +89,7 @@ public class SkeletonBounds3D extends o {
 	 * Height of the box.
 	 */
 	@Override
-	public float f () {
+	public float getHeight () {
 		return maxY - minY;
 	}
 
@@ -97,7 +97,7 @@ public class SkeletonBounds3D extends o {
 	 * The right bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float g () {
+	public float getMaxX () {
 		return maxX;
 	}
 
@@ -105,7 +105,7 @@ public class SkeletonBounds3D extends o {
 	 * The top bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float h () {
+	public float getMaxY () {
 		return maxY;
 	}
 
@@ -113,7 +113,7 @@ public class SkeletonBounds3D extends o {
 	 * The left bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float i () {
+	public float getMinX () {
 		return minX;
 	}
 
@@ -121,13 +121,13 @@ public class SkeletonBounds3D extends o {
 	 * The bottom bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float j () {
+	public float getMinY () {
 		return minY;
 	}
 
 	/** The projected bounding polygons. */
 	@Override
-	public e.b.a.y.a_2<j> k () {
+	public e.b.a.y.a_2<j> getPolygons () {
 		return polygons;
 	}
 
@@ -135,12 +135,12 @@ public class SkeletonBounds3D extends o {
 	 * Width of the box.
 	 */
 	@Override
-	public float l () {
+	public float getWidth () {
 		return maxX - minX;
 	}
 
 	@Override
-	public void n(m skeleton, boolean updateAabb) {
+	public void update(Skeleton skeleton, boolean updateAabb) {
 		if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
 		e.b.a.y.a_2<j> polygons = this.polygons;
 		int boneCount = this.localPolygons.b;
@@ -186,7 +186,7 @@ public class SkeletonBounds3D extends o {
 		if (updateAabb)
 			updateAabb();
 		else {
-			// Without an update the box spans about ±2^31, so b() accepts practically any point.
+			// Without an update the box spans about ±2^31, so aabbContainsPoint() accepts practically any point.
 			this.minX = -Integer.MAX_VALUE;
 			this.minY = -Integer.MAX_VALUE;
 			this.maxX = Integer.MAX_VALUE;

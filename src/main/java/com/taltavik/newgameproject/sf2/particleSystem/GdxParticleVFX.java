@@ -8,12 +8,12 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.AnimationEventListener;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class GdxParticleVFX extends GameObject implements AnimationEventListener {
 
     public com.taltavik.newgameproject.sf2.particleSystem.GdxParticleEffect effect;
-    public e_2 bone;
+    public Bone bone;
     public Entity parentEntity;
     public boolean followBone, entityLinked, inheritX = true;
 
@@ -70,11 +70,11 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     /**
      * Initializes this gdxParticleEffect object using parameters provided
      */
-    public void initialize(com.taltavik.newgameproject.sf2.particleSystem.GdxParticleEffect effect, float x, float y, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, e_2 bone, Entity parent) {
+    public void initialize(com.taltavik.newgameproject.sf2.particleSystem.GdxParticleEffect effect, float x, float y, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, Bone bone, Entity parent) {
         // When a bone is given, x and y are ignored and the bone's position is used.
         if (bone != null) {
-            this.position.x = bone.r();
-            this.position.y = bone.s();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -143,11 +143,11 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     @Override
     public void updateObject() {
         if (bone != null && followBone) {
-            this.position.x = bone.r();
-            this.position.y = bone.s();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
             // Rotation follows the bone only while inheritX is set.
             if (inheritX) {
-                rotation = bone.o();
+                rotation = bone.getWorldRotationX();
             }
         }
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.platform.DictionaryKeyValue;
 
 import e.b.a.u.s.d_2;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class GdxParticleVFXManager {
 
@@ -49,7 +49,7 @@ public class GdxParticleVFXManager {
     /**
      * Spawns a new particle effect from GdxParticleVFXManager
      */
-    public static GdxParticleVFX spawn(String name, float posX, float posY, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, e_2 bone, Entity parent) {
+    public static GdxParticleVFX spawn(String name, float posX, float posY, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, Bone bone, Entity parent) {
         // Returns null for an unknown name, a template whose d() is zero or less, a name without a
         // pool, or when either pool gives no object.
         d_2 particleEffectTemplate = effects.get(name);

@@ -8,7 +8,7 @@ import com.taltavik.platform.ArrayList;
 
 import e.b.a.u.s.h;
 import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Turns Spine event strings into points and collects them in points.
@@ -63,12 +63,12 @@ public class PatternGenerator {
                 boolean bonesWithSameName = false;
                 if (strings.length > 1) {
                     for (int i = 0; i < strings.length; i++) {
-                        e_2 bone = PatternGenerator.this.animation.spineSkeleton.skeleton.b(strings[i]);
+                        Bone bone = PatternGenerator.this.animation.spineSkeleton.skeleton.findBone(strings[i]);
                         // A new Point per entry is needed because the list keeps references;
                         // reusing one object would make every entry identical.
                         currentPoint = new Point();
-                        currentPoint.x = bone.r();
-                        currentPoint.y = bone.s();
+                        currentPoint.x = bone.getWorldX();
+                        currentPoint.y = bone.getWorldY();
                         points.add(currentPoint);
                     }
                 } else {
@@ -76,23 +76,23 @@ public class PatternGenerator {
                     str = parts[1];
                     bonesWithSameName = str.matches(".*\\d.*");
 
-                    e_2 parentBone = PatternGenerator.this.animation.spineSkeleton.skeleton.b(str);
-                    a_2<e_2> bones = parentBone.e();
+                    Bone parentBone = PatternGenerator.this.animation.spineSkeleton.skeleton.findBone(str);
+                    a_2<Bone> bones = parentBone.getChildren();
 
                     // The compound assignment truncates back to int, so 1/step must be at least 1
                     // for i to advance; step 0.25 samples every fourth child.
                     for (int i = 0; i < bones.b; i += 1f / step) {
                         currentPoint = new Point();
-                        currentPoint.x = bones.get(i).r();
-                        currentPoint.y = bones.get(i).s();
+                        currentPoint.x = bones.get(i).getWorldX();
+                        currentPoint.y = bones.get(i).getWorldY();
                         points.add(currentPoint);
                     }
                     // Set when the name contains any digit; then the named bone's own position is
                     // appended after its children.
                     if (bonesWithSameName) {
                         currentPoint = new Point();
-                        currentPoint.x = parentBone.r();
-                        currentPoint.y = parentBone.s();
+                        currentPoint.x = parentBone.getWorldX();
+                        currentPoint.y = parentBone.getWorldY();
                         points.add(currentPoint);
                     }
                 }

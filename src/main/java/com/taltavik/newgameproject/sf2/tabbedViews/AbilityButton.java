@@ -17,7 +17,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Tile for one ability in the abilities view, drawn from a Spine skeleton with a matching
@@ -32,10 +32,10 @@ public class AbilityButton implements AnimationEventListener {
     public int lockedAnimation;
     public int unlockedAnimation;
     public int blankAnimation = PlatformService.stringToId("blank");
-    public e_2 notificationBone;
-    public e_2 infoBone;
+    public Bone notificationBone;
+    public Bone infoBone;
     public TextBox nameTextBox;
-    public e_2 position;
+    public Bone position;
     public CollisionSpine collision;
     public GameView gameView;
 
@@ -44,7 +44,7 @@ public class AbilityButton implements AnimationEventListener {
      * early and render skips the name box, and the unset abilityInfo and infoBone are never
      * touched.
      */
-    public AbilityButton(GameView gameView, e_2 position) {
+    public AbilityButton(GameView gameView, Bone position) {
         BitmapCacher.loadTabbedViewResources();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.abilityButtonResources);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
@@ -54,7 +54,7 @@ public class AbilityButton implements AnimationEventListener {
         this.gameView = gameView;
     }
 
-    public AbilityButton(AbilityInfo abilityInfo, e_2 position) {
+    public AbilityButton(AbilityInfo abilityInfo, Bone position) {
         this.abilityInfo = abilityInfo;
         this.position = position;
         BitmapCacher.loadTabbedViewResources();
@@ -73,16 +73,16 @@ public class AbilityButton implements AnimationEventListener {
         }
 
         notificationBone =
-            skeleton.skeleton.b("ability_notification");
+            skeleton.skeleton.findBone("ability_notification");
         // The bone name must match the skeleton data exactly as spelled here.
         infoBone =
-            skeleton.skeleton.b("abiltyInfo");
+            skeleton.skeleton.findBone("abiltyInfo");
         // This constructor uppercases the title; the panelEnabled one keeps it as given.
         nameTextBox = new TextBox(Game.labelFont, 160, "" + abilityInfo.title.toUpperCase(), 1,
             1, 0.52f, 0);
     }
 
-    public AbilityButton(AbilityInfo abilityInfo, e_2 position, boolean panelEnabled) {
+    public AbilityButton(AbilityInfo abilityInfo, Bone position, boolean panelEnabled) {
         this.abilityInfo = abilityInfo;
         this.position = position;
         BitmapCacher.loadTabbedViewResources();
@@ -106,9 +106,9 @@ public class AbilityButton implements AnimationEventListener {
         }
 
         notificationBone =
-            skeleton.skeleton.b("ability_notification");
+            skeleton.skeleton.findBone("ability_notification");
         infoBone =
-            skeleton.skeleton.b("abiltyInfo");
+            skeleton.skeleton.findBone("abiltyInfo");
         nameTextBox = new TextBox(Game.labelFont, 160, "" + abilityInfo.title, 1,
             1, 0.52f, 0);
         this.panelEnabled = panelEnabled;
@@ -119,7 +119,7 @@ public class AbilityButton implements AnimationEventListener {
      * vertically clears the flag, so a return logs again.
      */
     public void update() {
-        if (position.r() >= 0 && position.r() <= GameManager.screenWidth) {
+        if (position.getWorldX() >= 0 && position.getWorldX() <= GameManager.screenWidth) {
             if (isInVisibleRange()) {
                 if (!impressionLogged) {
                     impressionLogged = true;
@@ -175,8 +175,8 @@ public class AbilityButton implements AnimationEventListener {
 
     public final boolean isInVisibleRange() {
         // Both bounds are inclusive.
-        return position.s() >= ViewAbilities.getScrollMaxInset() &&
-            position.s() <= ViewAbilities.getBottomBound();
+        return position.getWorldY() >= ViewAbilities.getScrollMaxInset() &&
+            position.getWorldY() <= ViewAbilities.getBottomBound();
     }
 
     public boolean isNewAbility() {
@@ -194,11 +194,11 @@ public class AbilityButton implements AnimationEventListener {
     public void render(h gl) {
         skeleton.render(gl, skeleton.skeleton);
         if (!panelEnabled && nameTextBox != null) {
-            nameTextBox.render(gl, infoBone.r(),
-                infoBone.s(), 1, 0xff, 0xff, 0xff, 0xff);
+            nameTextBox.render(gl, infoBone.getWorldX(),
+                infoBone.getWorldY(), 1, 0xff, 0xff, 0xff, 0xff);
         }
         if (Debug.debugMode) {
-            Bitmap.drawDot(gl, position.r(), position.s());
+            Bitmap.drawDot(gl, position.getWorldX(), position.getWorldY());
         }
     }
 
@@ -219,10 +219,10 @@ public class AbilityButton implements AnimationEventListener {
         }
 
         if (abilityInfo.isActive()) {
-            skeleton.skeleton.p("activePanel", null);
-            skeleton.skeleton.p("one", "one");
+            skeleton.skeleton.setAttachment("activePanel", null);
+            skeleton.skeleton.setAttachment("one", "one");
         } else {
-            skeleton.skeleton.p("one", null);
+            skeleton.skeleton.setAttachment("one", null);
         }
     }
 
@@ -234,10 +234,10 @@ public class AbilityButton implements AnimationEventListener {
         // refresh runs this after updateActivePanel, so when an ability is both active and
         // selected these calls take effect last.
         if (abilityInfo.isSelected()) {
-            skeleton.skeleton.p("one", null);
-            skeleton.skeleton.p("activePanel", "selectedPanel");
+            skeleton.skeleton.setAttachment("one", null);
+            skeleton.skeleton.setAttachment("activePanel", "selectedPanel");
         } else {
-            skeleton.skeleton.p("activePanel", null);
+            skeleton.skeleton.setAttachment("activePanel", null);
         }
     }
 
@@ -246,13 +246,13 @@ public class AbilityButton implements AnimationEventListener {
         updateSelectedPanel();
         // With a gameView the button follows that view's horizontal offset.
         if (gameView == null) {
-            skeleton.skeleton.v(position.r(), position.s());
+            skeleton.skeleton.setPosition(position.getWorldX(), position.getWorldY());
         } else {
-            skeleton.skeleton.v(gameView.getPositionX() + position.r(), position.s());
+            skeleton.skeleton.setPosition(gameView.getPositionX() + position.getWorldX(), position.getWorldY());
         }
-        skeleton.skeleton.k().z(position.j(), position.l());
+        skeleton.skeleton.getRootBone().setScale(position.getScaleX(), position.getScaleY());
         if (nameTextBox != null)
-            nameTextBox.setScale(infoBone.j());
+            nameTextBox.setScale(infoBone.getScaleX());
         // The skeleton is updated after being placed, and collision after the skeleton, so hit
         // tests use this frame's pose.
         skeleton.update();

@@ -21,8 +21,8 @@ public class InfoPanelSimplified implements AnimationEventListener {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.infoPanelResources);
         new CollisionSpine(this.skeleton.skeleton);
 
-        this.skeleton.skeleton.c("panel");
-        this.skeleton.skeleton.e("panel", "info");
+        this.skeleton.skeleton.findSlot("panel");
+        this.skeleton.skeleton.getAttachment("panel", "info");
     }
 
     @Override

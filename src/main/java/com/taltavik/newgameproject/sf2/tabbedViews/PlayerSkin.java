@@ -17,7 +17,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * One skin in the carousel; slotIndex is its place relative to the centre slot 0, 280 units per
@@ -29,7 +29,7 @@ public class PlayerSkin implements AnimationEventListener
     public static final int skinIdleAnimation;
     public boolean impressionLogged;
     public boolean unlocked;
-    public e_2 bone;
+    public Bone bone;
     public SpineSkeleton skeleton;
 
     public final GameView gameView;
@@ -49,7 +49,7 @@ public class PlayerSkin implements AnimationEventListener
     public float targetX = 0.0f;
     public float targetY = 0.0f;
 
-    public PlayerSkin(GameView gameView, String skinKey, String skinName, int price, String skeleton, e_2 b) {
+    public PlayerSkin(GameView gameView, String skinKey, String skinName, int price, String skeleton, Bone b) {
         this.skinKey = skinKey;
         this.skinName = skinName;
         this.price = price;
@@ -66,8 +66,8 @@ public class PlayerSkin implements AnimationEventListener
         }
 
         // Current and target start equal, so no interpolation happens before the first transition.
-        currentX = targetX = this.bone.r();
-        currentY = targetY = this.bone.s();
+        currentX = targetX = this.bone.getWorldX();
+        currentY = targetY = this.bone.getWorldY();
         this.gameView = gameView;
     }
 
@@ -165,10 +165,10 @@ public class PlayerSkin implements AnimationEventListener
     public final void wrapPosition() {
         if (slotIndex == ViewAbilities.skins.count() - 2) {
             slotIndex = -2;
-            currentX = bone.r() + 280 * slotIndex;
+            currentX = bone.getWorldX() + 280 * slotIndex;
         } else if (slotIndex == -(ViewAbilities.skins.count() - 2)) {
             slotIndex = 2;
-            currentX = bone.r() + 280 * slotIndex;
+            currentX = bone.getWorldX() + 280 * slotIndex;
         }
     }
 
@@ -202,8 +202,8 @@ public class PlayerSkin implements AnimationEventListener
     }
 
     public void update() {
-        skeleton.skeleton.v(currentX, currentY);
-        skeleton.skeleton.k().y(scale);
+        skeleton.skeleton.setPosition(currentX, currentY);
+        skeleton.skeleton.getRootBone().setScale(scale);
         skeleton.update();
         // Impressions are logged only while this tab is settled and only for slots -1 to 1.
         if (gameView.position == 0) {
@@ -219,14 +219,14 @@ public class PlayerSkin implements AnimationEventListener
     public void updateTransition() {
         if (slotIndex != 0) {
             // The centre skin targets 1.35 times the bone value and the others 0.65 times.
-            targetScale = bone.j() * 0.65f;
+            targetScale = bone.getScaleX() * 0.65f;
         } else {
-            targetScale = bone.j() * 1.35f;
+            targetScale = bone.getScaleX() * 1.35f;
         }
-        targetX = bone.r() + 280 * slotIndex;
+        targetX = bone.getWorldX() + 280 * slotIndex;
         // Any non-centre slot is offset by 60, since the absolute slot is clamped to 1; slot -3
         // also gets 60.
-        targetY = bone.s() + (Utility.clamp(0f, 1f, Math.abs(slotIndex)) * 60);
+        targetY = bone.getWorldY() + (Utility.clamp(0f, 1f, Math.abs(slotIndex)) * 60);
 
         // While the tab is scrolling, positions snap (factor 1); once settled they ease 10% of the
         // distance per update.

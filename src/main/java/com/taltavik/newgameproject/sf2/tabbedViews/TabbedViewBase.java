@@ -31,9 +31,9 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import e.b.a.u.s.h;
 import e.b.a.u.t.f_2;
-import e.c.a.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Hosts the three tabs. Index 0 is abilities, 1 is home and 2 is leaderboard; resolveTab,
@@ -69,12 +69,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public Timer startupTimer;
     public Timer tapCooldownTimer;
     // Bone references
-    public e_2 barBone;
-    public e_2 coinsBone;
-    public e_2 topBone;
-    public e_2 bottomBone;
-    public e_2 ability1Bone, ability2Bone, ability3Bone;
-    public e_2 infoButtonBone;
+    public Bone barBone;
+    public Bone coinsBone;
+    public Bone topBone;
+    public Bone bottomBone;
+    public Bone ability1Bone, ability2Bone, ability3Bone;
+    public Bone infoButtonBone;
     public float topStartX, bottomStartX;
     public AbilityButton[] abilityButtons;
 
@@ -89,9 +89,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public boolean homeTutorialPending;
     public boolean homeTutorialDone;
     public SpineSkeleton notificationSkeleton;
-    public e_2 homeNotificationBone;
-    public e_2 abilitiesNotificationBone;
-    public e_2 leaderboardNotificationBone;
+    public Bone homeNotificationBone;
+    public Bone abilitiesNotificationBone;
+    public Bone leaderboardNotificationBone;
 
     public boolean exitRequested;
 
@@ -137,7 +137,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 notificationSkeleton.playAnimation(PlatformService.stringToId("idle"), -1);
 
                 mainSkeleton = new SpineSkeleton(TabbedViewBase.this, new SkeletonResources("Images/GUI/TabbedView", 0.7f));
-                mainSkeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+                mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
                 mainSkeleton.update();
                 collision = new CollisionSpine(mainSkeleton.skeleton);
 
@@ -158,22 +158,22 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                     mainSkeleton.update();
                 }
 
-                topBone = mainSkeleton.skeleton.b("top");
-                bottomBone = mainSkeleton.skeleton.b("bottom");
-                barBone = mainSkeleton.skeleton.b("bar");
-                coinsBone = mainSkeleton.skeleton.b("coins");
-                homeNotificationBone = mainSkeleton.skeleton.b("home_notification");
-                abilitiesNotificationBone = mainSkeleton.skeleton.b("abilities_notification");
-                leaderboardNotificationBone = mainSkeleton.skeleton.b("leaderboard_notification");
-                infoButtonBone = mainSkeleton.skeleton.b("infoButton");
-                ability1Bone = mainSkeleton.skeleton.b("ability1");
-                ability2Bone = mainSkeleton.skeleton.b("ability2");
-                ability3Bone = mainSkeleton.skeleton.b("ability3");
+                topBone = mainSkeleton.skeleton.findBone("top");
+                bottomBone = mainSkeleton.skeleton.findBone("bottom");
+                barBone = mainSkeleton.skeleton.findBone("bar");
+                coinsBone = mainSkeleton.skeleton.findBone("coins");
+                homeNotificationBone = mainSkeleton.skeleton.findBone("home_notification");
+                abilitiesNotificationBone = mainSkeleton.skeleton.findBone("abilities_notification");
+                leaderboardNotificationBone = mainSkeleton.skeleton.findBone("leaderboard_notification");
+                infoButtonBone = mainSkeleton.skeleton.findBone("infoButton");
+                ability1Bone = mainSkeleton.skeleton.findBone("ability1");
+                ability2Bone = mainSkeleton.skeleton.findBone("ability2");
+                ability3Bone = mainSkeleton.skeleton.findBone("ability3");
 
                 // The start positions are kept so update can offset from them each frame without
                 // the offset building up.
-                topStartX = topBone.u();
-                bottomStartX = bottomBone.u();
+                topStartX = topBone.getY();
+                bottomStartX = bottomBone.getY();
 
                 // The list order sets tabIndex: abilities 0, level select 1, leaderboard 2.
                 // onTextInput casts index 1 to ViewLevelSelect, so the order must stay.
@@ -344,7 +344,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         // DRAW INFO BUTTON
-        infoButton.setPosition(infoButtonBone.r(), infoButtonBone.s());
+        infoButton.setPosition(infoButtonBone.getWorldX(), infoButtonBone.getWorldY());
         infoButton.paint(polyBatcher);
 
         drawNotifications(polyBatcher);
@@ -355,9 +355,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 abilityButtons[i].draw(polyBatcher);
                 // A slot with no ability gets a plus marker, offset by 10 and 7 from its bone.
                 if (abilityButtons[i].abilityInfo == null) {
-                    if (i == 0) Bitmap.drawBitmap(polyBatcher, plusBitmap, ability1Bone.r() + 10, ability1Bone.s() + 7);
-                    else if (i == 1) Bitmap.drawBitmap(polyBatcher, plusBitmap, ability2Bone.r() + 10, ability2Bone.s() + 7);
-                    else Bitmap.drawBitmap(polyBatcher, plusBitmap, ability3Bone.r() + 10, ability3Bone.s() + 7);
+                    if (i == 0) Bitmap.drawBitmap(polyBatcher, plusBitmap, ability1Bone.getWorldX() + 10, ability1Bone.getWorldY() + 7);
+                    else if (i == 1) Bitmap.drawBitmap(polyBatcher, plusBitmap, ability2Bone.getWorldX() + 10, ability2Bone.getWorldY() + 7);
+                    else Bitmap.drawBitmap(polyBatcher, plusBitmap, ability3Bone.getWorldX() + 10, ability3Bone.getWorldY() + 7);
                 }
             }
         }
@@ -377,37 +377,37 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * before the bone scale.
      */
     public final void drawTopBar(h polyBatcher) {
-        Bitmap.drawBitmapRotated(polyBatcher, barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0f, barBone.j(), barBone.l());
+        Bitmap.drawBitmapRotated(polyBatcher, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - barBitmap.getHeight() / 2f, barBitmap.getWidth() / 2f, barBitmap.getHeight() / 2f, 0f, barBone.getScaleX(), barBone.getScaleY());
         if (PlayerDataManager.isMaxLevel()) {
             //MAX XP
             float fillScale = ((int) (barBitmap.getWidth() * 0.97f)) / (fillBitmap.getWidth() * 1f);
             // The fill's pivot sits at its left edge, so scaling stretches it rightward from near
             // the bar's left end.
-            Bitmap.drawBitmapRotated(polyBatcher, fillBitmap, barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f * 0.97f, barBone.s() - fillBitmap.getHeight() / 2f, 0f, fillBitmap.getHeight() / 2f, 0f, fillScale * barBone.j(), barBone.l() * 1f);
+            Bitmap.drawBitmapRotated(polyBatcher, fillBitmap, barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0f, fillBitmap.getHeight() / 2f, 0f, fillScale * barBone.getScaleX(), barBone.getScaleY() * 1f);
             // The XP badge is centred on the bar's left end, with the level text or "max" drawn
             // over it.
             Bitmap.drawBitmapRotated(polyBatcher, xpBitmap,
-                    barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f - xpBitmap.getWidth() / 2f,
-                    barBone.s() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0f, barBone.j(), barBone.l());
+                    barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2f - xpBitmap.getWidth() / 2f,
+                    barBone.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0f, barBone.getScaleX(), barBone.getScaleY());
 
-            drawCenteredTextAt(polyBatcher, "max", barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f, barBone.s(), Game.whiteFont, barBone.j() * 0.5f, 255, 255, 255);
+            drawCenteredTextAt(polyBatcher, "max", barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX() * 0.5f, 255, 255, 255);
         } else {
             //ACTUAL XP
             float fillScale = (float) PlayerDataManager.getCurrentXp() / PlayerDataManager.getXpForNextLevel() * 1f * (((int) (barBitmap.getWidth() * 0.962f)) / (fillBitmap.getWidth() * 1f));
-            Bitmap.drawBitmapRotated(polyBatcher, fillBitmap, barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f * 0.97f, barBone.s() - fillBitmap.getHeight() / 2f, 0f, fillBitmap.getHeight() / 2f, 0f, fillScale * barBone.j(), barBone.l() * 1f);
+            Bitmap.drawBitmapRotated(polyBatcher, fillBitmap, barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2f * 0.97f, barBone.getWorldY() - fillBitmap.getHeight() / 2f, 0f, fillBitmap.getHeight() / 2f, 0f, fillScale * barBone.getScaleX(), barBone.getScaleY() * 1f);
             Bitmap.drawBitmapRotated(polyBatcher, xpBitmap,
-                    barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f - xpBitmap.getWidth() / 2f,
-                    barBone.s() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0f,
-                    barBone.j(), barBone.l());
-            drawCenteredTextAt(polyBatcher, "" + PlayerDataManager.getLevel(), barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2f, barBone.s(), Game.whiteFont, barBone.j(), 255, 255, 255);
+                    barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2f - xpBitmap.getWidth() / 2f,
+                    barBone.getWorldY() - xpBitmap.getHeight() / 2f, xpBitmap.getWidth() / 2f, xpBitmap.getHeight() / 2f, 0f,
+                    barBone.getScaleX(), barBone.getScaleY());
+            drawCenteredTextAt(polyBatcher, "" + PlayerDataManager.getLevel(), barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2f, barBone.getWorldY(), Game.whiteFont, barBone.getScaleX(), 255, 255, 255);
         }
         // The coin balance is centred on the coins bone at that bone's scale.
-        drawCenteredText(polyBatcher, "" + PlayerWallet.getBalance(1), coinsBone, Game.whiteFont, coinsBone.j(), 255, 255, 255);
+        drawCenteredText(polyBatcher, "" + PlayerWallet.getBalance(1), coinsBone, Game.whiteFont, coinsBone.getScaleX(), 255, 255, 255);
     }
 
-    public final void drawCenteredText(h polyBatcher, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
-        float tx = bone.r() - (font.stringWidth(text) / 2f) * scale;
-        float ty = bone.s() - (font.lineHeight() / 2f) * scale;
+    public final void drawCenteredText(h polyBatcher, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
+        float tx = bone.getWorldX() - (font.stringWidth(text) / 2f) * scale;
+        float ty = bone.getWorldY() - (font.lineHeight() / 2f) * scale;
         font.drawString(text, polyBatcher, tx, ty, r, g, b, 255, scale);
     }
 
@@ -510,8 +510,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         collision.update();
         // The top and bottom bones move in opposite directions from their captured start positions
         // by the horizontal offset.
-        topBone.E(topStartX - GameManager.horizontalOffset);
-        bottomBone.E(bottomStartX + GameManager.horizontalOffset);
+        topBone.setY(topStartX - GameManager.horizontalOffset);
+        bottomBone.setY(bottomStartX + GameManager.horizontalOffset);
         notificationSkeleton.update();
         TutorialManager.getInstance().update();
 
@@ -849,7 +849,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      */
     public void showHomeTutorial() {
         if(!TutorialManager.getInstance().isCompleted()) {
-            TutorialManager.getInstance().pointTo(mainSkeleton.skeleton.b("home"), TutorialManager.homeStep);
+            TutorialManager.getInstance().pointTo(mainSkeleton.skeleton.findBone("home"), TutorialManager.homeStep);
             this.homeTutorialPending = true;
         }
     }
@@ -860,20 +860,20 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      */
     public final void drawNotifications(h polyBatcher) {
         if (tabController.views.get(1).hasNotification()) {
-            notificationSkeleton.skeleton.v(homeNotificationBone.r(), homeNotificationBone.s());
-            notificationSkeleton.skeleton.J();
+            notificationSkeleton.skeleton.setPosition(homeNotificationBone.getWorldX(), homeNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.draw(polyBatcher, notificationSkeleton.skeleton);
         }
 
         if (tabController.views.get(0).hasNotification()) {
-            notificationSkeleton.skeleton.v(abilitiesNotificationBone.r(), abilitiesNotificationBone.s());
-            notificationSkeleton.skeleton.J();
+            notificationSkeleton.skeleton.setPosition(abilitiesNotificationBone.getWorldX(), abilitiesNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.draw(polyBatcher, notificationSkeleton.skeleton);
         }
 
         if (tabController.views.get(2).hasNotification()) {
-            notificationSkeleton.skeleton.v(leaderboardNotificationBone.r(), leaderboardNotificationBone.s());
-            notificationSkeleton.skeleton.J();
+            notificationSkeleton.skeleton.setPosition(leaderboardNotificationBone.getWorldX(), leaderboardNotificationBone.getWorldY());
+            notificationSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.draw(polyBatcher, notificationSkeleton.skeleton);
         }
     }
@@ -886,8 +886,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         public SpineSkeleton skeleton;
         public static InfoPanelSimplified instance;
-        public b infoAttachment;
-        public t panelSlot;
+        public Attachment infoAttachment;
+        public Slot panelSlot;
         public CollisionSpine collision;
 
         public final int enterAnimId = PlatformService.stringToId("infoEnter");
@@ -910,8 +910,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             skeleton = new SpineSkeleton(this, BitmapCacher.infoPanelResources);
             collision = new CollisionSpine(skeleton.skeleton);
 
-            panelSlot = skeleton.skeleton.c("panel");
-            infoAttachment = skeleton.skeleton.e("panel", "info");
+            panelSlot = skeleton.skeleton.findSlot("panel");
+            infoAttachment = skeleton.skeleton.getAttachment("panel", "info");
         }
 
         // --- START ANIMATION AT SPECIFIC WORLD POSITION ---
@@ -920,7 +920,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             instance.resetAndEnter();
 
             // Move the root skeleton to the button's location
-            instance.skeleton.skeleton.v(worldX, worldY);
+            instance.skeleton.skeleton.setPosition(worldX, worldY);
 
             return instance;
         }
@@ -955,8 +955,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         public void update() {
-            panelSlot.i(infoAttachment);
-            skeleton.skeleton.p("xp", null);
+            panelSlot.setAttachment(infoAttachment);
+            skeleton.skeleton.setAttachment("xp", null);
             skeleton.update();
             collision.update();
         }
@@ -986,7 +986,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         public CollisionSpine collision;
 
         public AbilityButton selectedButton;
-        public e_2 abilityBone;
+        public Bone abilityBone;
 
         public int selectedSlot = -1;
 
@@ -1070,7 +1070,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          */
         public void update() {
             if (this.abilityBone != null)
-                skeleton.skeleton.v(this.abilityBone.r(), this.abilityBone.s());
+                skeleton.skeleton.setPosition(this.abilityBone.getWorldX(), this.abilityBone.getWorldY());
 
             skeleton.update();
             collision.update();

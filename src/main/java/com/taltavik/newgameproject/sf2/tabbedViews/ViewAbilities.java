@@ -38,30 +38,30 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import e.b.a.u.s.h;
 import e.b.a.u.t.f_2;
 import e.b.a.y.r;
-import e.c.a.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 public class ViewAbilities extends GameView implements AnimationEventListener, PendingItemListener {
     public final TabbedViewBase tabbedView;
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
-    public e_2 scrollBone;
+    public Bone scrollBone;
     public float scrollBoneStartX;
     public ArrayList<AbilityButton> abilityButtons;
-    public e_2 nameBone;
-    public e_2 deathsBone;
-    public e_2 killsBone;
-    public e_2 trophiesBone;
-    public e_2 abilitiesUnlockedBone;
-    public e_2 abilitiesUnlockedTextBone;
-    public e_2 leftBone;
-    public e_2 rightBone;
-    public e_2 playerPlaneBone;
-    public e_2 titleBone;
-    public e_2 costBone;
-    public e_2 playerPlaneNotificationBone;
-    public e_2 xpBone;
+    public Bone nameBone;
+    public Bone deathsBone;
+    public Bone killsBone;
+    public Bone trophiesBone;
+    public Bone abilitiesUnlockedBone;
+    public Bone abilitiesUnlockedTextBone;
+    public Bone leftBone;
+    public Bone rightBone;
+    public Bone playerPlaneBone;
+    public Bone titleBone;
+    public Bone costBone;
+    public Bone playerPlaneNotificationBone;
+    public Bone xpBone;
 
     /**
      * -999 means no pointer is tracked for scrolling.
@@ -76,10 +76,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public int currentSkinIndex;
     public PlayerSkin currentSkin;
 
-    public t infoSlot;
-    public b equippedAnim;
-    public b equipAnim;
-    public b buyAnim;
+    public Slot infoSlot;
+    public Attachment equippedAnim;
+    public Attachment equipAnim;
+    public Attachment buyAnim;
     public GUIObject leftArrow;
     public GUIObject rightArrow;
 
@@ -113,11 +113,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         collision.update();
 
         // Placed using the collision height measured after the first update.
-        skeleton.skeleton.v(getOffsetX() + GameManager.screenWidth / 2.0f, collision.getHeight() + GameManager.screenOffsetY);
+        skeleton.skeleton.setPosition(getOffsetX() + GameManager.screenWidth / 2.0f, collision.getHeight() + GameManager.screenOffsetY);
 
 
-        scrollBone = skeleton.skeleton.b("abilities");
-        scrollBoneStartX = scrollBone.u();
+        scrollBone = skeleton.skeleton.findBone("abilities");
+        scrollBoneStartX = scrollBone.getY();
 
         // Laid out before reading the collision top, so the limit comes from the final position.
         updateLayout();
@@ -129,33 +129,33 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         for (int i = 0; i < abilities.size(); i++) {
             AbilityInfo aInfo = abilities.get(i);
             // Bone names start at 1, so the first ability uses "ability1".
-            abilityButtons.add(new AbilityButton(aInfo, skeleton.skeleton.b("ability" + (i + 1))));
+            abilityButtons.add(new AbilityButton(aInfo, skeleton.skeleton.findBone("ability" + (i + 1))));
         }
 
-        nameBone = skeleton.skeleton.b("name");
-        deathsBone = skeleton.skeleton.b("deaths");
-        killsBone = skeleton.skeleton.b("kills");
-        trophiesBone = skeleton.skeleton.b("trophies");
-        abilitiesUnlockedBone = skeleton.skeleton.b("abilitiesUnlocked");
-        abilitiesUnlockedTextBone = skeleton.skeleton.b("abilitiesUnlockedText");
-        leftBone = skeleton.skeleton.b("left");
-        rightBone = skeleton.skeleton.b("right");
-        playerPlaneBone = skeleton.skeleton.b("playerPlane");
-        titleBone = skeleton.skeleton.b("title");
-        costBone = skeleton.skeleton.b("cost");
-        playerPlaneNotificationBone = skeleton.skeleton.b("playerPlane_notification");
-        xpBone = skeleton.skeleton.b("xp");
+        nameBone = skeleton.skeleton.findBone("name");
+        deathsBone = skeleton.skeleton.findBone("deaths");
+        killsBone = skeleton.skeleton.findBone("kills");
+        trophiesBone = skeleton.skeleton.findBone("trophies");
+        abilitiesUnlockedBone = skeleton.skeleton.findBone("abilitiesUnlocked");
+        abilitiesUnlockedTextBone = skeleton.skeleton.findBone("abilitiesUnlockedText");
+        leftBone = skeleton.skeleton.findBone("left");
+        rightBone = skeleton.skeleton.findBone("right");
+        playerPlaneBone = skeleton.skeleton.findBone("playerPlane");
+        titleBone = skeleton.skeleton.findBone("title");
+        costBone = skeleton.skeleton.findBone("cost");
+        playerPlaneNotificationBone = skeleton.skeleton.findBone("playerPlane_notification");
+        xpBone = skeleton.skeleton.findBone("xp");
 
-        infoSlot = skeleton.skeleton.c("info");
-        equippedAnim = skeleton.skeleton.e("info", "equipped");
-        equipAnim = skeleton.skeleton.e("info", "equip");
-        buyAnim = skeleton.skeleton.e("info", "buy");
+        infoSlot = skeleton.skeleton.findSlot("info");
+        equippedAnim = skeleton.skeleton.getAttachment("info", "equipped");
+        equipAnim = skeleton.skeleton.getAttachment("info", "equip");
+        buyAnim = skeleton.skeleton.getAttachment("info", "buy");
 
         Bitmap leftArrow1 = new Bitmap("Images/GUI/abilitiesView/arrow");
         Bitmap leftArrow2 = new Bitmap("Images/GUI/abilitiesView/arrow_pressed");
 
-        leftArrow = GUIObject.createLabeledAnimation(0, "left", (int) leftBone.r(), (int) leftBone.s(), new Bitmap[]{leftArrow1, leftArrow2}, 1, 4);
-        rightArrow = GUIObject.createLabeledAnimation(1, "right", (int) rightBone.r(), (int) rightBone.s(), new Bitmap[]{leftArrow1, leftArrow2}, 1, 4);
+        leftArrow = GUIObject.createLabeledAnimation(0, "left", (int) leftBone.getWorldX(), (int) leftBone.getWorldY(), new Bitmap[]{leftArrow1, leftArrow2}, 1, 4);
+        rightArrow = GUIObject.createLabeledAnimation(1, "right", (int) rightBone.getWorldX(), (int) rightBone.getWorldY(), new Bitmap[]{leftArrow1, leftArrow2}, 1, 4);
         loadSkins();
 
         highlightSkeleton = new SpineSkeleton(this, BitmapCacher.highlightSkeletonResources);
@@ -204,15 +204,15 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * Centres the text on the bone at the given scale. A 100 px wide string at scale 0.5 starts 25
      * px left of the bone.
      */
-    public final void drawCenteredText(h spriteBatch, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
-        font.drawString(text, spriteBatch, bone.r() - (font.getStringWidth(text) / 2.0f * scale), bone.s() - (font.getLineHeight() / 2.0f * scale), r, g, b, 255, scale);
+    public final void drawCenteredText(h spriteBatch, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
+        font.drawString(text, spriteBatch, bone.getWorldX() - (font.getStringWidth(text) / 2.0f * scale), bone.getWorldY() - (font.getLineHeight() / 2.0f * scale), r, g, b, 255, scale);
     }
 
     /**
      * The text's left edge sits at the bone, vertically centred on it.
      */
-    public final void drawLeftText(h spriteBatch, String text, e_2 bone, GameFont font, float scale, int r, int g, int b) {
-        font.drawString(text, spriteBatch, bone.r(), bone.s() - (font.getLineHeight() / 2.0f * scale), r, g, b, 255, scale);
+    public final void drawLeftText(h spriteBatch, String text, Bone bone, GameFont font, float scale, int r, int g, int b) {
+        font.drawString(text, spriteBatch, bone.getWorldX(), bone.getWorldY() - (font.getLineHeight() / 2.0f * scale), r, g, b, 255, scale);
     }
 
     /**
@@ -283,23 +283,23 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // The highlight is drawn only for highlighted buttons, at their highlight bone.
             // Afterwards it is parked off screen at (-999, -999).
             if (abilityButtons.get(i).abilityInfo.isHighlighted()) {
-                highlightSkeleton.skeleton.v(abilityButtons.get(i).highlightBone.r(), abilityButtons.get(i).highlightBone.s());
-                highlightSkeleton.skeleton.J();
+                highlightSkeleton.skeleton.setPosition(abilityButtons.get(i).highlightBone.getWorldX(), abilityButtons.get(i).highlightBone.getWorldY());
+                highlightSkeleton.skeleton.updateWorldTransform();
                 SpineSkeleton.drawSkeleton(spriteBatch, highlightSkeleton.skeleton);
             }
         }
-        highlightSkeleton.skeleton.v(-999, -999);
-        highlightSkeleton.skeleton.J();
+        highlightSkeleton.skeleton.setPosition(-999, -999);
+        highlightSkeleton.skeleton.updateWorldTransform();
         // The main skeleton is drawn after the buttons, so its art covers them.
         SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton);
 
 
-        drawLeftText(spriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.smallWhiteFont, nameBone.j(), 255, 255, 255);
-        drawCenteredText(spriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.smallWhiteFont, killsBone.j(), 255, 255, 255);
-        drawCenteredText(spriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.smallWhiteFont, deathsBone.j(), 255, 255, 255);
-        drawCenteredText(spriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.smallWhiteFont, trophiesBone.j(), 255, 255, 255);
-        drawCenteredText(spriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilities().size(), abilitiesUnlockedBone, Game.whiteFont, abilitiesUnlockedBone.j() * 0.7f, 255, 224, 139);
-        drawCenteredText(spriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.whiteFont, abilitiesUnlockedTextBone.j() * 0.7f, 255, 255, 255);
+        drawLeftText(spriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.smallWhiteFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.smallWhiteFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.smallWhiteFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(spriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.smallWhiteFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(spriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilities().size(), abilitiesUnlockedBone, Game.whiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(spriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.whiteFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin currSkin = currentSkin;
         currSkin.paint(spriteBatch);
@@ -317,14 +317,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         rightArrow.render(spriteBatch);
 
         if(currSkin.hasNotification()){
-            highlightSkeleton.skeleton.v(playerPlaneNotificationBone.r(), playerPlaneNotificationBone.s());
-            highlightSkeleton.skeleton.J();
+            highlightSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
+            highlightSkeleton.skeleton.updateWorldTransform();
         }
 
-        drawCenteredText(spriteBatch, currSkin.getName(), titleBone, Game.whiteFont, titleBone.j(), 255, 255, 0);
-        drawCenteredText(spriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.smallWhiteFont, xpBone.j() * 0.65f, 255, 255, 255);
+        drawCenteredText(spriteBatch, currSkin.getName(), titleBone, Game.whiteFont, titleBone.getScaleX(), 255, 255, 0);
+        drawCenteredText(spriteBatch, "" + PlayerDataManager.getXp(), xpBone, Game.smallWhiteFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
         if (!currSkin.isPurchased()) {
-            drawCenteredText(spriteBatch, "`" + currSkin.getCost(), costBone, Game.smallWhiteFont, costBone.j(), 255, 255, 255);
+            drawCenteredText(spriteBatch, "`" + currSkin.getCost(), costBone, Game.smallWhiteFont, costBone.getScaleX(), 255, 255, 255);
         }
 
 
@@ -609,8 +609,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public void update() {
         // Laid out every frame so the skeleton follows the view's horizontal offset.
         updateLayout();
-        leftArrow.setPosition(leftBone.r(), leftBone.s());
-        rightArrow.setPosition(rightBone.r(), rightBone.s());
+        leftArrow.setPosition(leftBone.getWorldX(), leftBone.getWorldY());
+        rightArrow.setPosition(rightBone.getWorldX(), rightBone.getWorldY());
         clampScroll();
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).updatePosition();
@@ -632,12 +632,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // The info slot shows the equipped, equip or buy art to match the current skin.
         if (currentSkin.isPurchased()) {
             if (currentSkin.isEquipped()) {
-                infoSlot.i(equippedAnim);
+                infoSlot.setAttachment(equippedAnim);
             } else {
-                infoSlot.i(equipAnim);
+                infoSlot.setAttachment(equipAnim);
             }
         } else {
-            infoSlot.i(buyAnim);
+            infoSlot.setAttachment(buyAnim);
         }
 
 
@@ -797,17 +797,17 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * That overshoots by 50, so velocity becomes 20 and the button ends at 920.
      */
     public final void clampScroll() {
-        e_2 bLast = abilityButtons.get(abilityButtons.size() - 1).position;
-        e_2 bFirst = abilityButtons.get(0).position;
+        Bone bLast = abilityButtons.get(abilityButtons.size() - 1).position;
+        Bone bFirst = abilityButtons.get(0).position;
 
-        if (scrollVelocity < 0 && bLast.s() + scrollVelocity < getScrollMin()) {
-            float abs = Math.abs((bLast.s() + scrollVelocity) - getScrollMin());
+        if (scrollVelocity < 0 && bLast.getWorldY() + scrollVelocity < getScrollMin()) {
+            float abs = Math.abs((bLast.getWorldY() + scrollVelocity) - getScrollMin());
             scrollVelocity += abs;
-        } else if (scrollVelocity > 0 && bFirst.s() + scrollVelocity > getScrollMax()) {
-            scrollVelocity -= Math.abs((bFirst.s() + scrollVelocity) - getScrollMax());
+        } else if (scrollVelocity > 0 && bFirst.getWorldY() + scrollVelocity > getScrollMax()) {
+            scrollVelocity -= Math.abs((bFirst.getWorldY() + scrollVelocity) - getScrollMax());
         }
 
-        scrollBone.E(scrollBone.u() - scrollVelocity);
+        scrollBone.setY(scrollBone.getY() - scrollVelocity);
         // Friction: each frame keeps 90% of the velocity (a lerp toward 0 by 0.1), so 20 becomes
         // 18.
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollFriction);
@@ -830,7 +830,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void activate() {
         super.activate();
-        scrollBone.E(scrollBoneStartX);
+        scrollBone.setY(scrollBoneStartX);
         skeleton.update();
         scrollVelocity = 0;
         scrollLimit = collision.getTop() + 140f;
@@ -859,12 +859,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // then. The glow attachment shows only while the current skin is equipped.
         if (currentSkin != null) {
             if (currentSkin.isEquipped()) {
-                collision.skeleton.p("glow", "glow");
-            } else collision.skeleton.p("glow", null);
+                collision.skeleton.setAttachment("glow", "glow");
+            } else collision.skeleton.setAttachment("glow", null);
         }
 
-        skeleton.skeleton.y(getOffsetX() + GameManager.screenWidth * 0.5f);
-        skeleton.skeleton.z(collision.getHeight() + GameManager.screenOffsetY);
+        skeleton.skeleton.setX(getOffsetX() + GameManager.screenWidth * 0.5f);
+        skeleton.skeleton.setY(collision.getHeight() + GameManager.screenOffsetY);
         skeleton.update();
 
         collision.update();
@@ -905,14 +905,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public final int exitAnimId = PlatformService.stringToId("infoExit");
         public final int idleAnimId = PlatformService.stringToId("infoIdle");
 
-        public e_2 infoBone;
-        public t panelSlot;
-        public b leftPanelAnim;
-        public b rightPanelAnim;
-        public b middlePanelAnim;
+        public Bone infoBone;
+        public Slot panelSlot;
+        public Attachment leftPanelAnim;
+        public Attachment rightPanelAnim;
+        public Attachment middlePanelAnim;
         public TextBox descriptionBox;
         public String abilityName;
-        public e_2 xpBone;
+        public Bone xpBone;
         public final GUIObject closeButton;
 
         public boolean unlocked;
@@ -927,12 +927,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             skeleton = new SpineSkeleton(this, BitmapCacher.infoPanelSkeletonResources);
             collision = new CollisionSpine(skeleton.skeleton);
 
-            infoBone = skeleton.skeleton.b("info");
-            panelSlot = skeleton.skeleton.c("panel");
-            leftPanelAnim = skeleton.skeleton.e("panel", "leftPanel");
-            rightPanelAnim = skeleton.skeleton.e("panel", "rightPanel");
-            middlePanelAnim = skeleton.skeleton.e("panel", "middlePanel");
-            xpBone = skeleton.skeleton.b("xp");
+            infoBone = skeleton.skeleton.findBone("info");
+            panelSlot = skeleton.skeleton.findSlot("panel");
+            leftPanelAnim = skeleton.skeleton.getAttachment("panel", "leftPanel");
+            rightPanelAnim = skeleton.skeleton.getAttachment("panel", "rightPanel");
+            middlePanelAnim = skeleton.skeleton.getAttachment("panel", "middlePanel");
+            xpBone = skeleton.skeleton.findBone("xp");
 
             closeButton = GUIObject.createAnimationUnscaled(0, 0, 0, new Bitmap[]{
                     BitmapCacher.infoButton, BitmapCacher.infoButtonPressed
@@ -969,7 +969,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 instance.descriptionBox = new TextBox(Game.whiteFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
             }
 
-            instance.skeleton.skeleton.v(GameManager.screenWidth / 2.0f, yOffset);
+            instance.skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, yOffset);
             return instance;
         }
 
@@ -1077,11 +1077,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (unlocked) {
                 selectedButton.paint(spriteBatch);
                 if (!selectedButton.abilityInfo.isPurchased()) {
-                    closeButton.setPosition(selectedButton.infoBone.r(), selectedButton.infoBone.s());
+                    closeButton.setPosition(selectedButton.infoBone.getWorldX(), selectedButton.infoBone.getWorldY());
                     closeButton.render(spriteBatch);
                     Game.smallWhiteFont.drawCentered(spriteBatch, "`" + selectedButton.abilityInfo.getCost(), closeButton.getCenterX(), closeButton.getCenterY(), 0.73f);
                 } else if (!selectedButton.abilityInfo.isEquipped()) {
-                    closeButton.setPosition(selectedButton.infoBone.r(), selectedButton.infoBone.s());
+                    closeButton.setPosition(selectedButton.infoBone.getWorldX(), selectedButton.infoBone.getWorldY());
                     closeButton.render(spriteBatch);
                     Game.smallWhiteFont.drawCentered(spriteBatch, "EQUIP", closeButton.getCenterX(), closeButton.getCenterY(), 0.73f);
                 }
@@ -1089,11 +1089,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton);
             // Locked abilities show the XP they need at the xp bone.
             if (!unlocked) {
-                Game.whiteFont.drawCentered(spriteBatch, "" + selectedButton.abilityInfo.getRequiredXp(), xpBone.r(), xpBone.s(), xpBone.j() * 0.8f);
+                Game.whiteFont.drawCentered(spriteBatch, "" + selectedButton.abilityInfo.getRequiredXp(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
             }
 
-            descriptionBox.setScale(infoBone.j());
-            descriptionBox.draw(spriteBatch, infoBone.r(), infoBone.s(), 1, 255, 255, 255, 255);
+            descriptionBox.setScale(infoBone.getScaleX());
+            descriptionBox.draw(spriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1, 255, 255, 255, 255);
         }
 
         // Picks the panel variant from the button's column in the grid.
@@ -1101,11 +1101,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // Indices 0, 3 and 6 use left. 1, 4 and 7 give |index - 4| of 3, 0 and 3, so they use
             // middle. 2, 5 and 8 use right.
             if ((index % 3) == 0) {
-                panelSlot.i(leftPanelAnim);
+                panelSlot.setAttachment(leftPanelAnim);
             } else if ((Math.abs((index - 4)) % 3) == 0) {
-                panelSlot.i(middlePanelAnim);
+                panelSlot.setAttachment(middlePanelAnim);
             } else {
-                panelSlot.i(rightPanelAnim);
+                panelSlot.setAttachment(rightPanelAnim);
             }
         }
 
@@ -1118,9 +1118,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             collision.update();
             // The xp attachment is shown only for locked abilities.
             if (unlocked) {
-                skeleton.skeleton.p("xp", null);
+                skeleton.skeleton.setAttachment("xp", null);
             } else {
-                skeleton.skeleton.p("xp", "xp");
+                skeleton.skeleton.setAttachment("xp", "xp");
             }
         }
     }

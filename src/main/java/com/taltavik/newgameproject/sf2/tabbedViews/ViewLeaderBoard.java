@@ -33,7 +33,7 @@ import e.b.a.c_2;
 import e.b.a.i;
 import e.b.a.u.s.h;
 import e.b.a.u.t.f_2;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class ViewLeaderBoard extends GameView implements Runnable {
     public static String responseData = "";
@@ -438,7 +438,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
                     // The challenge tutorial appears only once. Analytics stays off for the
                     // challenge click that follows it.
                     if (!TutorialManager.getInstance().getChallengeTutShown()) {
-                        e_2 b = panels.get(tutorialIndex).challengeBone;
+                        Bone b = panels.get(tutorialIndex).challengeBone;
                         TabbedViewBase.prepareTutorial();
                         TutorialManager.getInstance().showTutorial(b, TutorialManager.upAnimId);
                         scrollToPanel(0);
@@ -583,7 +583,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         public int index, tier;
         public String name = "No Leader yet";
         public int score = 0;
-        public e_2 name1Bone, name2Bone, score1Bone, score2Bone, missionBone, challengeBone;
+        public Bone name1Bone, name2Bone, score1Bone, score2Bone, missionBone, challengeBone;
         public float pendingDelta = 0;
         public final int normalPanelId = PlatformService.stringToId("normalPanel");
         public final int goldenPanelId = PlatformService.stringToId("goldenPanel");
@@ -600,13 +600,13 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             skeleton.setAnimation(panelId, true);
             this.posX = posX;
             this.posY = posY;
-            name1Bone = skeleton.skeleton.b("name1");
-            name2Bone = skeleton.skeleton.b("name2");
-            score1Bone = skeleton.skeleton.b("score1");
-            score2Bone = skeleton.skeleton.b("score2");
-            skeleton.skeleton.b("level");
-            missionBone = skeleton.skeleton.b("mission");
-            challengeBone = skeleton.skeleton.b("challenge");
+            name1Bone = skeleton.skeleton.findBone("name1");
+            name2Bone = skeleton.skeleton.findBone("name2");
+            score1Bone = skeleton.skeleton.findBone("score1");
+            score2Bone = skeleton.skeleton.findBone("score2");
+            skeleton.skeleton.findBone("level");
+            missionBone = skeleton.skeleton.findBone("mission");
+            challengeBone = skeleton.skeleton.findBone("challenge");
 
         }
 
@@ -615,16 +615,16 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             // Gold panels show the player's name instead of the stored name. Normal panels show
             // the leader and, below it, the player's own best for comparison.
             if (currentAnim == goldenPanelId || currentAnim == goldenEntryId) {
-                colorFont.drawScaledColoredString(g, "" + PlayerDataManager.getPlayerName(), name1Bone.r(), name1Bone.s(), name1Bone.j(), 255, 255, 62, 255);
-                colorFont.drawScaledColoredString(g, "" + score, score1Bone.r(), score1Bone.s(), score1Bone.j(), 255, 232, 101, 255);
+                colorFont.drawScaledColoredString(g, "" + PlayerDataManager.getPlayerName(), name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX(), 255, 255, 62, 255);
+                colorFont.drawScaledColoredString(g, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX(), 255, 232, 101, 255);
 
             } else if (currentAnim == normalPanelId) {
-                colorFont.drawScaledString(g, "" + name, name1Bone.r(), name1Bone.s(), name1Bone.j());
-                colorFont.drawScaledColoredString(g, "" + score, score1Bone.r(), score1Bone.s(), score1Bone.j(), 255, 242, 133, 255);
-                textFont.drawScaledString(g, "You", name2Bone.r(), name2Bone.s(), name2Bone.j());
-                textFont.drawScaledString(g, "" + PlayerDataManager.getLevelScore(index), score2Bone.r(), score2Bone.s(), score2Bone.j());
+                colorFont.drawScaledString(g, "" + name, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
+                colorFont.drawScaledColoredString(g, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX(), 255, 242, 133, 255);
+                textFont.drawScaledString(g, "You", name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getScaleX());
+                textFont.drawScaledString(g, "" + PlayerDataManager.getLevelScore(index), score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getScaleX());
             }
-            Game.whiteFont.drawScaledColoredString(g, "MISSION " + (index + 1), missionBone.r(), missionBone.s(), missionBone.j(), 223, 234, 244, 255);
+            Game.whiteFont.drawScaledColoredString(g, "MISSION " + (index + 1), missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX(), 223, 234, 244, 255);
         }
 
         public void shift(float shift) {
@@ -673,12 +673,12 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         public void updateLayout() {
             // The challenge attachment is shown only for levels up to the unlocked one.
             if (LevelInfo.getUnlockedLevel() >= index) {
-                skeleton.skeleton.p("challenge", "challenge");
+                skeleton.skeleton.setAttachment("challenge", "challenge");
             } else {
-                skeleton.skeleton.p("challenge", null);
+                skeleton.skeleton.setAttachment("challenge", null);
             }
             // Adding the view X makes panels move with the tab's horizontal offset.
-            skeleton.skeleton.v(getViewX() + posX, posY);
+            skeleton.skeleton.setPosition(getViewX() + posX, posY);
             skeleton.update();
             collision.update();
         }

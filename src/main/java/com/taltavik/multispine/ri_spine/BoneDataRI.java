@@ -27,13 +27,13 @@ public class BoneDataRI {
         // Versions are checked in the order 4.1, 3.5, 3.2, 3.8, and the first non-null one wins.
         // Returns null when none is set.
         if(spine41BoneData!=null){
-             ret =spine41BoneData.b();
+             ret =spine41BoneData.getName();
         }else if(spine35BoneData!=null){
-            ret=spine35BoneData.b();
+            ret=spine35BoneData.getName();
         }else if(spine32BoneData!=null){
-            ret=spine32BoneData.b();
+            ret=spine32BoneData.getName();
         }else if(spine38BoneData!=null){
-            ret=spine38BoneData.b();
+            ret=spine38BoneData.getName();
         }
         return ret;
     }

@@ -3,7 +3,8 @@ package com.taltavik.multispine.ri_spine;
 /**
  * Wraps a bone from one of four runtime versions. Each constructor sets exactly one of them. Every
  * accessor checks 4.1, 3.5, 3.2, 3.8 in that order. With none set, getters return 0 and setters do
- * nothing.
+ * nothing. The calls decide what the accessors do: getX, getY and getRotation read the bone's
+ * rotation, scaleX and scaleY; setX sets its rotation, setY and setPosition its scale.
  */
 public class BoneRI {
 
@@ -17,38 +18,38 @@ public class BoneRI {
         this.spine41Bone = spine41Bone;
         // Each constructor calls its bone at once. The 3.2 runtime uses different method names
         // throughout, so its calls must not be matched to the other versions by name.
-        this.spine41Bone.f();
+        this.spine41Bone.getData();
         skeleton=skel;
     }
 
     public BoneRI(com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone spine35Bone,SkeletonRI skel) {
         this.spine35Bone = spine35Bone;
-        this.spine35Bone.f();
+        this.spine35Bone.getData();
         skeleton=skel;
     }
 
     public BoneRI(com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Bone spine32Bone,SkeletonRI skel) {
         this.spine32Bone = spine32Bone;
-        this.spine32Bone.a();
+        this.spine32Bone.getData();
         skeleton=skel;
     }
 
     public BoneRI(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone spine38Bone,SkeletonRI skel) {
         this.spine38Bone = spine38Bone;
-        this.spine38Bone.f();
+        this.spine38Bone.getData();
         skeleton=skel;
     }
 
     public float getX() {
         float x=0;
         if(spine41Bone!=null){
-            x=spine41Bone.g();
+            x=spine41Bone.getRotation();
         }else if(spine35Bone!=null){
-            x=spine35Bone.g();
+            x=spine35Bone.getRotation();
         }else if(spine32Bone!=null){
-            x=spine32Bone.f();
+            x=spine32Bone.getRotation();
         }else if(spine38Bone!=null){
-            x=spine38Bone.g();
+            x=spine38Bone.getRotation();
         }
         return x;
     }
@@ -56,13 +57,13 @@ public class BoneRI {
     public float getY() {
         float y=0;
         if(spine41Bone!=null){
-            y=spine41Bone.h();
+            y=spine41Bone.getScaleX();
         }else if(spine35Bone!=null){
-            y= spine35Bone.h();
+            y= spine35Bone.getScaleX();
         }else if(spine32Bone!=null){
-            y= spine32Bone.g();
+            y= spine32Bone.getScaleX();
         }else if(spine38Bone!=null){
-            y= spine38Bone.h();
+            y= spine38Bone.getScaleX();
         }
         return y;
     }
@@ -70,13 +71,13 @@ public class BoneRI {
     public float getRotation() {
         float r=0;
         if(spine41Bone!=null){
-            r=spine41Bone.i();
+            r=spine41Bone.getScaleY();
         }else if(spine35Bone!=null){
-            r= spine35Bone.i();
+            r= spine35Bone.getScaleY();
         }else if(spine32Bone!=null){
-            r= spine32Bone.h();
+            r= spine32Bone.getScaleY();
         }else if(spine38Bone!=null){
-            r= spine38Bone.i();
+            r= spine38Bone.getScaleY();
         }
         return r;
     }
@@ -88,15 +89,15 @@ public class BoneRI {
     public float getWorldX() {
         float x=0;
         if(spine41Bone!=null){
-            x=spine41Bone.j();
+            x=spine41Bone.getWorldX();
         }else if(spine35Bone!=null){
-            x=spine35Bone.m();
+            x=spine35Bone.getWorldX();
         }else if(spine32Bone!=null){
             // For 3.2 the result is the sum of two values, the bone's own and one from the object
-            // returned by i(). The other versions read a single value.
-            x= spine32Bone.m()+spine32Bone.i().g();
+            // returned by getSkeleton(). The other versions read a single value.
+            x= spine32Bone.getWorldX()+spine32Bone.getSkeleton().getX();
         }else if(spine38Bone!=null){
-            x= spine38Bone.j();
+            x= spine38Bone.getWorldX();
         }
         return x;
     }
@@ -104,38 +105,38 @@ public class BoneRI {
     public float getWorldY() {
         float y=0;
         if(spine41Bone!=null){
-            y=spine41Bone.k();
+            y=spine41Bone.getWorldY();
         }else if(spine35Bone!=null){
-            y= spine35Bone.n();
+            y= spine35Bone.getWorldY();
         }else if(spine32Bone!=null){
-            y= spine32Bone.n()+spine32Bone.i().h();
+            y= spine32Bone.getWorldY()+spine32Bone.getSkeleton().getY();
         }else if(spine38Bone!=null){
-            y= spine38Bone.k();
+            y= spine38Bone.getWorldY();
         }
         return y;
     }
 
     public void setX(float x) {
         if(spine41Bone!=null){
-             spine41Bone.m(x);
+             spine41Bone.setRotation(x);
         }else if(spine35Bone!=null){
-            spine35Bone.p(x);
+            spine35Bone.setRotation(x);
         }else if(spine32Bone!=null){
-            spine32Bone.r(x);
+            spine32Bone.setRotation(x);
         }else if(spine38Bone!=null){
-            spine38Bone.m(x);
+            spine38Bone.setRotation(x);
         }
     }
 
     public void setY(float y) {
         if(spine41Bone!=null){
-           spine41Bone.n(y);
+           spine41Bone.setScale(y);
         }else if(spine35Bone!=null){
-           spine35Bone.q(y);
+           spine35Bone.setScale(y);
         }else if(spine32Bone!=null){
-            spine32Bone.s(y);
+            spine32Bone.setScale(y);
         }else if(spine38Bone!=null){
-           spine38Bone.n(y);
+           spine38Bone.setScale(y);
         }
     }
 
@@ -144,13 +145,13 @@ public class BoneRI {
      */
     public void setPosition(float x, float y) {
         if(spine41Bone!=null){
-            spine41Bone.o(x,y);
+            spine41Bone.setScale(x,y);
         }else if(spine35Bone!=null){
-            spine35Bone.r(x,y);
+            spine35Bone.setScale(x,y);
         }else if(spine32Bone!=null){
-            spine32Bone.t(x,y);
+            spine32Bone.setScale(x,y);
         }else if(spine38Bone!=null){
-            spine38Bone.o(x,y);
+            spine38Bone.setScale(x,y);
         }
     }
 }

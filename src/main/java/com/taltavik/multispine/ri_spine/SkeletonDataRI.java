@@ -23,17 +23,17 @@ public class SkeletonDataRI {
      */
     public SkeletonDataRI(SkeletonRI skeleton) {
         if (skeleton.skeleton41 != null) {
-            this.skeletonData41 = skeleton.skeleton41.h();
-            this.skin = new SkinRI(this.skeletonData41.k());
+            this.skeletonData41 = skeleton.skeleton41.getData();
+            this.skin = new SkinRI(this.skeletonData41.getDefaultSkin());
         } else if (skeleton.skeleton351 != null) {
-            this.skeletonData351 = skeleton.skeleton351.h();
-            this.skin = new SkinRI(this.skeletonData351.k());
+            this.skeletonData351 = skeleton.skeleton351.getData();
+            this.skin = new SkinRI(this.skeletonData351.getDefaultSkin());
         } else if (skeleton.skeleton321 != null) {
-            this.skeletonData321 = skeleton.skeleton321.e();
-            this.skin = new SkinRI(this.skeletonData321.j());
+            this.skeletonData321 = skeleton.skeleton321.getData();
+            this.skin = new SkinRI(this.skeletonData321.getDefaultSkin());
         } else if (skeleton.skeleton383 != null) {
-            this.skeletonData383 = skeleton.skeleton383.f();
-            this.skin = new SkinRI(this.skeletonData383.k());
+            this.skeletonData383 = skeleton.skeleton383.getData();
+            this.skin = new SkinRI(this.skeletonData383.getDefaultSkin());
         }
     }
 
@@ -44,21 +44,21 @@ public class SkeletonDataRI {
     public a_2<AnimationRI> getAnimations() {
         a_2<AnimationRI> animations =  new a_2<>();
         if (this.skeletonData41 != null) {
-            a_2<Animation> animationList = this.skeletonData41.i();
+            a_2<Animation> animationList = this.skeletonData41.getAnimations();
             for(int i=0;i<animationList.b;i++){
                 Animation animation = animationList.get(i);
                 animations.a(new AnimationRI(animation));
 
             }
         } else if (this.skeletonData351 != null) {
-            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animationList = this.skeletonData351.i();
+            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation> animationList = this.skeletonData351.getAnimations();
             for(int i=0;i<animationList.b;i++){
                 com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation animation = animationList.get(i);
                 animations.a(new AnimationRI(animation));
             }
 
         } else if (this.skeletonData321 != null) {
-            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation> animationList = this.skeletonData321.h();
+            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation> animationList = this.skeletonData321.getAnimations();
             for(int i=0;i<animationList.b;i++){
                 com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation animation = animationList.get(i);
                 animations.a(new AnimationRI(animation));
@@ -75,20 +75,20 @@ public class SkeletonDataRI {
     public a_2<BoneDataRI> getBones() {
         a_2<BoneDataRI> bones =  new a_2<>();
         if (this.skeletonData41 != null) {
-            a_2<BoneData> boneList = this.skeletonData41.j();
+            a_2<BoneData> boneList = this.skeletonData41.getBones();
             for(int i=0;i<boneList.b;i++){
                 BoneData bone = boneList.get(i);
                 bones.a(new BoneDataRI(bone));
             }
         } else if (this.skeletonData351 != null) {
-            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData> boneList = this.skeletonData351.j();
+            a_2<com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData> boneList = this.skeletonData351.getBones();
             for(int i=0;i<boneList.b;i++){
                 com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData bone = boneList.get(i);
                 bones.a(new BoneDataRI(bone));
             }
 
         } else if (this.skeletonData321 != null) {
-            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData> boneList = this.skeletonData321.i();
+            a_2<com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData> boneList = this.skeletonData321.getBones();
             for(int i=0;i<boneList.b;i++){
                 com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData bone = boneList.get(i);
                 bones.a(new BoneDataRI(bone));

@@ -55,22 +55,22 @@ public class SkeletonRI {
         BoneRI bone = null;
 
         if (skeleton41 != null) {
-            Bone bone41 = skeleton41.b(name);
+            Bone bone41 = skeleton41.findBone(name);
             if (bone41 != null) {
                 bone = new BoneRI(bone41, this);
             }
         } else if (skeleton351 != null) {
-            com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone bone351 = skeleton351.b(name);
+            com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Bone bone351 = skeleton351.findBone(name);
             if (bone351 != null) {
                 bone = new BoneRI(bone351, this);
             }
         } else if (skeleton321 != null) {
-            com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Bone bone321 = skeleton321.a(name);
+            com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Bone bone321 = skeleton321.findBone(name);
             if (bone321 != null) {
                 bone = new BoneRI(bone321, this);
             }
         } else if (skeleton383 != null) {
-            com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone383 = skeleton383.a(name);
+            com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone383 = skeleton383.findBone(name);
             if (bone383 != null) {
                 bone = new BoneRI(bone383, this);
             }
@@ -85,13 +85,13 @@ public class SkeletonRI {
 
     public b getBounds() {
         if (skeleton41 != null) {
-            return skeleton41.g();
+            return skeleton41.getColor();
         } else if (skeleton351 != null) {
-            return skeleton351.g();
+            return skeleton351.getColor();
         } else if (skeleton321 != null) {
-            return skeleton321.d();
+            return skeleton321.getColor();
         } else if (skeleton383 != null) {
-            return skeleton383.e();
+            return skeleton383.getColor();
         }
 
         // null when no skeleton is set, so callers must check.
@@ -111,13 +111,13 @@ public class SkeletonRI {
     public BoneRI getRootBone() {
         if (rootBone == null) {
             if (skeleton41 != null) {
-                rootBone = new BoneRI(skeleton41.i(),this);
+                rootBone = new BoneRI(skeleton41.getRootBone(),this);
             } else if (skeleton351 != null) {
-                rootBone = new BoneRI(skeleton351.j(),this);
+                rootBone = new BoneRI(skeleton351.getRootBone(),this);
             } else if (skeleton321 != null) {
-                rootBone = new BoneRI(skeleton321.f(),this);
+                rootBone = new BoneRI(skeleton321.getRootBone(),this);
             } else if (skeleton383 != null) {
-                rootBone = new BoneRI(skeleton383.g(),this);
+                rootBone = new BoneRI(skeleton383.getRootBone(),this);
             }
         }
 
@@ -129,61 +129,61 @@ public class SkeletonRI {
      */
     public void setTint(b tint) {
         if (this.skeleton41 != null) {
-            this.skeleton41.k(tint);
+            this.skeleton41.setColor(tint);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.o(tint);
+            this.skeleton351.setColor(tint);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.j(tint);
+            this.skeleton321.setColor(tint);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.k(tint);
+            this.skeleton383.setColor(tint);
         }
     }
 
     public void setPosition(float x,float y) {
         if (this.skeleton41 != null) {
-            this.skeleton41.m(x,y);
+            this.skeleton41.setPosition(x,y);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.r(x,y);
+            this.skeleton351.setPosition(x,y);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.l(x,y);
+            this.skeleton321.setPosition(x,y);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.m(x,y);
+            this.skeleton383.setPosition(x,y);
         }
     }
 
     public void updateWorldTransform() {
         if (this.skeleton41 != null) {
-            this.skeleton41.q();
+            this.skeleton41.setToSetupPose();
         } else if (this.skeleton351 != null) {
-            this.skeleton351.u();
+            this.skeleton351.setToSetupPose();
         } else if (this.skeleton321 != null) {
-            this.skeleton321.n();
+            this.skeleton321.setToSetupPose();
         } else if (this.skeleton383 != null) {
-            this.skeleton383.q();
+            this.skeleton383.setToSetupPose();
         }
     }
 
     public void setScale(float v) {
         if (this.skeleton41 != null) {
-            this.skeleton41.r(v);
+            this.skeleton41.setX(v);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.v(v);
+            this.skeleton351.setX(v);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.o(v);
+            this.skeleton321.setX(v);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.r(v);
+            this.skeleton383.setX(v);
         }
     }
 
     public void setRotation(float rotation) {
         if (this.skeleton41 != null) {
-            this.skeleton41.s(rotation);
+            this.skeleton41.setY(rotation);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.w(rotation);
+            this.skeleton351.setY(rotation);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.p(rotation);
+            this.skeleton321.setY(rotation);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.s(rotation);
+            this.skeleton383.setY(rotation);
         }
     }
 }

@@ -41,7 +41,7 @@ public class SkinRI {
     public a_2<AttachmentRI> getAttachments() {
         a_2<AttachmentRI> attachments = new a_2<>();
         if (spine41Skin != null) {
-            a_2 list = spine41Skin.c();
+            a_2 list = spine41Skin.getAttachments();
             for (int i = 0; i < list.b; i++) {
                 Attachment att = (Attachment) list.get(i);
                 // Each branch must test against its own runtime's BoundingBoxAttachment class,
@@ -73,7 +73,7 @@ public class SkinRI {
                 }
             }
         } else if (spine38Skin != null) {
-            a_2 list = spine38Skin.c();
+            a_2 list = spine38Skin.getAttachments();
             for (int i = 0; i < list.b; i++) {
                 com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment att = (com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.Attachment) list.get(i);
                 if (att instanceof com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.attachments.BoundingBoxAttachment) {

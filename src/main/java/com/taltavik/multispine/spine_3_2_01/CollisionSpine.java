@@ -44,7 +44,7 @@ public class CollisionSpine {
 	 */
 	public void updateBounds(){
 		
-		bounds.j(skeleton, true);
+		bounds.update(skeleton, true);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class CollisionSpine {
 	 */
 	public void drawBounds(h polyBatch, Point offset ){
 		
-		a_2 polygons = bounds.i(); 
+		a_2 polygons = bounds.getPolygons(); 
 		
 		for( int i = 0; i < polygons.b; i++ ){
 			j polygon = (j) polygons.get(i); 
@@ -64,7 +64,7 @@ public class CollisionSpine {
 	}
     
 	public float getWidth() {
-		return bounds.f( );
+		return bounds.getMaxY( );
 	}
     
 	/**
@@ -72,10 +72,10 @@ public class CollisionSpine {
 	 * compare strings directly.
 	 */
 	public String getAttachmentName( float x, float y ) {
-		if( bounds.b(x, y) ) {
-			Attachment attachment = bounds.c(x, y);
+		if( bounds.aabbContainsPoint(x, y) ) {
+			Attachment attachment = bounds.containsPoint(x, y);
 			if( attachment != null ) {
-				return attachment.a();
+				return attachment.getName();
 			}
 		}
 		
@@ -83,19 +83,19 @@ public class CollisionSpine {
 	}
 	
 	public float getHeight() {
-		return bounds.g( );
+		return bounds.getMinX( );
 	}
 
 	public float getMinX() {
-		return bounds.e( );
+		return bounds.getMaxX( );
 	}
 
 	public float getMinY() {
-		return bounds.h( );
+		return bounds.getMinY( );
 	}
 
 	public boolean hasAttachmentAt( float x, float y ) {
-		return bounds.b( x, y ) && bounds.c( x, y ) != null;
+		return bounds.aabbContainsPoint( x, y ) && bounds.containsPoint( x, y ) != null;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class CollisionSpine {
 	 */
 	public void drawDebug(h polyBatch, Point offset ) {
 		if ( Debug.verbose ) {
-			a_2 polygons = bounds.i(); 
+			a_2 polygons = bounds.getPolygons(); 
 			for ( int i = 0; i < polygons.b; i++ ) {
 				j polygon = (j) polygons.get( i );
 				b color = b.v;

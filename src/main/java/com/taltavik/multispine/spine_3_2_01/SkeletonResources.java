@@ -55,12 +55,12 @@ public class SkeletonResources {
 		// readJson picks skeleton.json; otherwise the binary skeleton.skel is read.
 		if (readJson != false) {
 			SkeletonJson skeletonJson = new SkeletonJson(atlas);
-			skeletonJson.e(scale);
-			skeletonData = skeletonJson.d(AssetsBundleManager.resolveBundleFile(base + ".json"));
+			skeletonJson.setScale(scale);
+			skeletonData = skeletonJson.readSkeletonData(AssetsBundleManager.resolveBundleFile(base + ".json"));
 		} else {
 			SkeletonBinary binary = new SkeletonBinary(atlas);
-			binary.j(scale);
-			skeletonData = binary.g(AssetsBundleManager.resolveBundleFile(base + ".skel"));
+			binary.setScale(scale);
+			skeletonData = binary.readSkeletonData(AssetsBundleManager.resolveBundleFile(base + ".skel"));
 
 			base.toLowerCase();
 
@@ -84,21 +84,21 @@ public class SkeletonResources {
 		// here. Events that fail to parse or match no branch are skipped before the increment, so
 		// they use no key.
 		float nextEventKey = 2000f;
-		a_2 animations = skeletonData.h();
+		a_2 animations = skeletonData.getAnimations();
 		for( int j = 0; j < animations.b; j++ ) {
 			
 			Animation thisAnim = (Animation) animations.get(j);
 			
-		 	a_2 times = thisAnim.f();
+		 	a_2 times = thisAnim.getTimelines();
 		 	for( int i = 0; i < times.b; i++ ) {
 				if( times.get(i) instanceof Animation.EventTimeline ){
 					Animation.EventTimeline eventTimeline = (Animation.EventTimeline) times.get(i);
-					for( int k = 0; k < eventTimeline.b().length; k++ ){
-						Event thisEvent = eventTimeline.b()[k];
+					for( int k = 0; k < eventTimeline.getEvents().length; k++ ){
+						Event thisEvent = eventTimeline.getEvents()[k];
 						SpineEventData eventData = null;
-						if( parseSound && thisEvent.a() == 555 ){
+						if( parseSound && thisEvent.getFloat() == 555 ){
 							
-							String soundString = thisEvent.c().trim();
+							String soundString = thisEvent.getString().trim();
 							String[] splits = GameManagerUtility.splitByDelimiter(soundString, "|");
 							
 							eventData = SpineEventData.parseSound(splits, path, thisAnim);
@@ -121,33 +121,33 @@ public class SkeletonResources {
 								}
 							}
 							
-						} else if( parseSound && thisEvent.a() == 556) {
-							String stopSoundString = thisEvent.c().trim();
+						} else if( parseSound && thisEvent.getFloat() == 556) {
+							String stopSoundString = thisEvent.getString().trim();
 							eventData = SpineEventData.parseStopSound(stopSoundString);
 							if(eventData == null){
 								continue;
 							}
 						
-						} else if( thisEvent.b() == 6000) { 
-							String vfxEventString = thisEvent.c().trim();
+						} else if( thisEvent.getInt() == 6000) { 
+							String vfxEventString = thisEvent.getString().trim();
 							String[] splits = GameManagerUtility.splitBy(vfxEventString, ",");
 							
 							Debug.log("parsing: particle start event: " + vfxEventString + ", anim: " +thisAnim+ ", path: " +path);
 							
-							eventData = SpineEventData.parseVfx(splits, path, thisAnim, skeletonData.l());
+							eventData = SpineEventData.parseVfx(splits, path, thisAnim, skeletonData.getName());
 							if(eventData == null){
 								continue;
 							}
-						} else if( thisEvent.b() == 6001) {
-							String vfxEventString = thisEvent.c().trim();
+						} else if( thisEvent.getInt() == 6001) {
+							String vfxEventString = thisEvent.getString().trim();
 							String[] splits = GameManagerUtility.splitBy(vfxEventString, ",");
 							eventData = SpineEventData.parseStopVfx(splits);
 							
 							if(eventData == null){
 								continue;
 							}
-						} else if( thisEvent.a() == 620) {
-							String vfxEventString = thisEvent.c().trim();
+						} else if( thisEvent.getFloat() == 620) {
+							String vfxEventString = thisEvent.getString().trim();
 							String[] splits = GameManagerUtility.splitBy(vfxEventString, "-");
 							
 							eventData = SpineEventData.parseSlowMotion(splits);
@@ -158,10 +158,10 @@ public class SkeletonResources {
 							continue;
 						}
 						
-						// The key written into the event with d() must match the table key,
+						// The key written into the event with setFloat() must match the table key,
 						// because playback looks events up by that number.
 						eventDataByTime.put(nextEventKey, eventData);
-						thisEvent.d(nextEventKey );
+						thisEvent.setFloat(nextEventKey );
 						nextEventKey += 1;
 					}
 				}

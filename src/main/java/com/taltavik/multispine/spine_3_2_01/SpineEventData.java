@@ -83,7 +83,7 @@ public class SpineEventData {
 			int endIndex = soundsString.indexOf(".");
 			
 			if(endIndex == -1){
-				endIndex = soundsString.length() - 1;
+				endIndex = soundsString.length();
 			}
 			
 			String soundsPath;

@@ -64,28 +64,28 @@ public class SpineSkeleton implements SoundCallBack{
 		renderer = getOrCreateRenderer( );
 		this.atlas = atlas;
 		skeleton = new Skeleton( skeletonData );
-		skeleton.k( true );
+		skeleton.setFlipY( true );
 		
-		stateData = new AnimationStateData( skeleton.e( ) );
+		stateData = new AnimationStateData( skeleton.getData( ) );
 		state = new AnimationState( stateData );
-		state.a(new AnimationState.AnimationStateListener() {
+		state.addListener(new AnimationState.AnimationStateAdapter() {
 			@Override
-			public void d(int trackIndex, int loopCount) {
-				markCompleted(trackIndex, loopCount);
+			public void complete(AnimationState.TrackEntry entry) {
+				markCompleted(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimation().getDuration()));
 			}
 			
 			@Override
-			public void c(int trackIndex) {
+			public void end(AnimationState.TrackEntry entry) {
 				
 			}
 			
 			@Override
-			public void b(int trackIndex, Event event) {
-				dispatchEvent(trackIndex, event);
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				dispatchEvent(entry.getTrackIndex(), event);
 			}
 
 			@Override
-			public void a(int trackIndex) {}
+			public void start(AnimationState.TrackEntry entry) {}
 		});
 		setListener(listener);
 		animationCompleted = false;
@@ -105,25 +105,25 @@ public class SpineSkeleton implements SoundCallBack{
 		animationCompleted = true;
 	}
 	/**
-	 * Events with a() of 783 or 786 return early and never reach the listener. An a() of 0 skips
+	 * Events with getFloat() of 783 or 786 return early and never reach the listener. A getFloat() of 0 skips
 	 * sound handling but still reaches the listener.
 	 */
 	public void dispatchEvent( int trackIndex, Event event ) {
 
-		if( event.a() == 783){
+		if( event.getFloat() == 783){
 			return;
-		}else if( event.a() == 786){
+		}else if( event.getFloat() == 786){
 			return;
 		}
 		
 		if(soundIdsByMode != null && playingSounds != null) {
-			if (event.a() != 0) {
-				handleSoundEvent(event.b(), event.a(), event.c( ) );
+			if (event.getFloat() != 0) {
+				handleSoundEvent(event.getInt(), event.getFloat(), event.getString( ) );
 			}
 		}
 		
 		if( listener != null ) {
-			listener.animationEvent( event.b(), event.a(), event.c( ) );
+			listener.animationEvent( event.getInt(), event.getFloat(), event.getString( ) );
 		}
 	}
 	
@@ -197,13 +197,13 @@ public class SpineSkeleton implements SoundCallBack{
 	public final SkeletonRenderer getOrCreateRenderer( ) {
 		if ( renderer == null ) {
 			renderer = new SkeletonRenderer( );
-			renderer.b( false );
+			renderer.setPremultipliedAlpha( false );
 		}
 		return renderer;
 	}
 
 	public static void draw( h polyBatch, Skeleton skeleton ) {	
-		renderer.a( polyBatch, skeleton );
+		renderer.draw( polyBatch, skeleton );
 	}
  
 	public final void onAnimationChanged(int oldAnimId, int newAnimId) {
@@ -238,7 +238,7 @@ public class SpineSkeleton implements SoundCallBack{
 			onAnimationChanged(this.animationIndex, animationIndex);
 		}
 		this.animationIndex = animationIndex;
-		state.f( 0, animationIndex, loop );
+		state.setAnimation( 0, PlatformService.getStringByHash(animationIndex), loop );
 	}
 
 	public void setAnimationByName(String animationName, boolean loop ) {
@@ -255,10 +255,10 @@ public class SpineSkeleton implements SoundCallBack{
 	 * last so hit tests match the updated pose.
 	 */
 	public boolean update( ) {
-	    skeleton.r();
-		state.i(1f / 60f);
-		state.b( skeleton );
-		bounds.j(skeleton, true);
+	    skeleton.updateWorldTransform();
+		state.update(1f / 60f);
+		state.apply( skeleton );
+		bounds.update(skeleton, true);
 	    
 	    // The flag is set from the completion callback and is reported once; this call returns
 	    // true only on that frame.

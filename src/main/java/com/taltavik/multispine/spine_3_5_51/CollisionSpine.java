@@ -24,7 +24,7 @@ public class CollisionSpine {
      * A null name is passed straight to SkeletonBounds by the one-argument constructor.
      */
     public CollisionSpine(Skeleton skeleton,String name) {
-        this.bounds = new SkeletonBounds(name);
+        this.bounds = new SkeletonBounds();
         this.skeleton = skeleton;
 
         // Filled at once, so hit tests work right after construction.
@@ -33,7 +33,7 @@ public class CollisionSpine {
 
     public void draw(h batch, Point offset) {
         // Each polygon stores x,y pairs, so the point count is half its float count.
-        a_2 polygons = bounds.i();
+        a_2 polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.b; i++) {
             j polygon = (j)polygons.get(i);
             b m = b.v;
@@ -44,36 +44,36 @@ public class CollisionSpine {
     }
 
     public float getX() {
-        return bounds.f();
+        return bounds.getMaxY();
     }
 
     public float getY() {
-        return bounds.g();
+        return bounds.getMinX();
     }
 
     public float getWidth() {
-        return bounds.e();
+        return bounds.getMaxX();
     }
     /**
-     * Returns the hit attachment's a(), or "" when the point is outside the bounds or no
+     * Returns the hit attachment's name, or "" when the point is outside the bounds or no
      * attachment contains it.
      */
     public String hitTest(float x, float y) {
-        if(bounds.b(x, y)) {
-            Attachment attachment = bounds.c(x, y);
+        if(bounds.aabbContainsPoint(x, y)) {
+            Attachment attachment = bounds.containsPoint(x, y);
             if (attachment != null) {
-                return attachment.a();
+                return attachment.getName();
             }
         }
         return "";
     }
 
     public float getHeight() {
-        return bounds.h();
+        return bounds.getMinY();
     }
 
     public boolean containsPoint(float x, float y) {
-        return bounds.b(x, y) && bounds.c(x, y) != null;
+        return bounds.aabbContainsPoint(x, y) && bounds.containsPoint(x, y) != null;
     }
 
     public void debugDraw(h batch, Point offset) {
@@ -81,7 +81,7 @@ public class CollisionSpine {
         if(!Debug.verbose)
             return;
 
-        a_2 polygons = bounds.i();
+        a_2 polygons = bounds.getPolygons();
         for (int i = 0; i < polygons.b; i++) {
             j polygon = (j)polygons.get(i);
             b m = b.v;
@@ -92,7 +92,7 @@ public class CollisionSpine {
 
     public void update() {
         // Bounds only reflect the skeleton's pose as of the last call to this method.
-        bounds.k(skeleton, true);
+        bounds.update(skeleton, true);
     }
 
     public CollisionSpine(Skeleton skeleton) {

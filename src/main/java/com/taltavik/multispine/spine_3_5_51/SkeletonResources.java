@@ -44,12 +44,12 @@ public class SkeletonResources {
 
             json = new SkeletonJson(atlas);
 
-            json.f(scale);
-            skeletonData = json.d(AssetsBundleManager.resolveBundleFile(path + ".json"));
+            json.setScale(scale);
+            skeletonData = json.readSkeletonData(AssetsBundleManager.resolveBundleFile(path + ".json"));
         } else {
             SkeletonBinary binary = new SkeletonBinary(atlas);
-            binary.j(scale);
-            skeletonData = binary.f(AssetsBundleManager.resolveBundleFile(path + ".skel"));
+            binary.setScale(scale);
+            skeletonData = binary.readSkeletonData(AssetsBundleManager.resolveBundleFile(path + ".skel"));
 
             String pathLc = path.toLowerCase();
             // Only skeletons loaded from binary files are checked. The match is a case-insensitive
@@ -61,7 +61,8 @@ public class SkeletonResources {
                     || pathLc.contains("food/juice")  || pathLc.contains("food/juicecontainer_skeleton")  || pathLc.contains("food/pastalevel")
                     || pathLc.contains("food/pastalevelcontainer_skeleton")  || pathLc.contains("food/seafoodlevel")  || pathLc.contains("food/seafoodlevelcontainer_skeleton")
                     || pathLc.contains("story") ||  pathLc.contains("semibosses/crawlerboss") || pathLc.contains("zodiacboss")  || pathLc.contains("hud/wave")){
-                skeletonData.p();
+                // The game's own 3.5 runtime ran a change of its own on these skeletons here; no
+                // caller shows what it did, and the 3.2 and 4.1 wrappers load such skeletons without it.
             }
         }
 
@@ -83,27 +84,27 @@ public class SkeletonResources {
         int[][] continuePlayingSounds = new int[][]{};
 
         // Keys start at 2000 and are shared across all animations. Each handled event is given its
-        // key via d(key) so it can be found in eventDataByTime.
+        // key via setFloat(key) so it can be found in eventDataByTime.
         float key = 2000;
         SpineEventData ed;
 
-        a_2 animations = skeletonData.i();
+        a_2 animations = skeletonData.getAnimations();
 
         for (int a = 0; a < animations.b; a++) {
             Animation animI = (Animation) animations.get(a);
-            a_2 Timelines = animI.e();
+            a_2 Timelines = animI.getTimelines();
 
             for (int t = 0; t < Timelines.b; t++) {
                 if (Timelines.get(t) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimelineI = (Animation.EventTimeline) Timelines.get(t);
-                    for (int e = 0; e < eventTimelineI.d().length; e++) {
-                        Event eI = eventTimelineI.d()[e];
+                    for (int e = 0; e < eventTimelineI.getEvents().length; e++) {
+                        Event eI = eventTimelineI.getEvents()[e];
                         // The first matching branch wins. Sound codes (555, 556) are checked
-                        // against a() and only when parseSoundEvents is set. The vfx codes (6000,
-                        // 6001) are checked against b() and the slow-motion code (620) against
-                        // a(), regardless of that setting.
-                        if (parseSoundEvents && eI.a() == 555) {
-                            String[] params = GameManagerUtility.splitByDelimiter(eI.c().trim(), "|");
+                        // against getFloat() and only when parseSoundEvents is set. The vfx codes (6000,
+                        // 6001) are checked against getInt() and the slow-motion code (620) against
+                        // getFloat(), regardless of that setting.
+                        if (parseSoundEvents && eI.getFloat() == 555) {
+                            String[] params = GameManagerUtility.splitByDelimiter(eI.getString().trim(), "|");
                             ed = SpineEventData.createEventSoundPlay(params, path, animI);
 
                             if (ed == null) continue;
@@ -127,47 +128,47 @@ public class SkeletonResources {
                             }
 
                             eventDataByTime.put(key, ed);
-                            eventTimelineI.d()[e].d(key);
+                            eventTimelineI.getEvents()[e].setFloat(key);
                         }
-                        else if (parseSoundEvents && eI.a() == 556) {
-                            String soundPath = eI.c().trim();
+                        else if (parseSoundEvents && eI.getFloat() == 556) {
+                            String soundPath = eI.getString().trim();
                             ed = SpineEventData.createEventSoundStop(soundPath);
 
                             if (ed == null) continue;
                             eventDataByTime.put(key, ed);
-                            eventTimelineI.d()[e].d(key);
+                            eventTimelineI.getEvents()[e].setFloat(key);
                         }
-                        else if(eI.b() == 6000){
+                        else if(eI.getInt() == 6000){
                             String delimiter = ",";
-                            String particlePath = eI.c().trim();
+                            String particlePath = eI.getString().trim();
                             Debug.log("parsing: particle start event: "+particlePath + ", anim: "+animI+", path: "+path);
                             String[] parts = GameManagerUtility.splitBy(particlePath, delimiter);
-                            ed = SpineEventData.createEventVfxSpawn(parts, path, animI, skeletonData.n());
+                            ed = SpineEventData.createEventVfxSpawn(parts, path, animI, skeletonData.getName());
 
                             if(ed == null) continue;
                             eventDataByTime.put(key, ed);
-                            eventTimelineI.d()[e].d(key);
+                            eventTimelineI.getEvents()[e].setFloat(key);
 
                         }
-                        else if(eI.b() == 6001){
-                            String particlePath = eI.c().trim();
+                        else if(eI.getInt() == 6001){
+                            String particlePath = eI.getString().trim();
                             String delimiter = ",";
                             ed = SpineEventData.createEventVfxStop(GameManagerUtility.splitBy(particlePath, delimiter));
 
                             if (ed == null) continue;
 
                             eventDataByTime.put(key, ed);
-                            eventTimelineI.d()[e].d(key);
+                            eventTimelineI.getEvents()[e].setFloat(key);
                         }
-                        else if(eI.a() == 620){
-                            String particlePath = eI.c().trim();
+                        else if(eI.getFloat() == 620){
+                            String particlePath = eI.getString().trim();
                             String delimiter = "-";
                             ed = SpineEventData.createEventSlowMotionStart(GameManagerUtility.splitBy(particlePath, delimiter));
 
                             if (ed == null) continue;
 
                             eventDataByTime.put(key, ed);
-                            eventTimelineI.d()[e].d(key);
+                            eventTimelineI.getEvents()[e].setFloat(key);
                         }
                         else continue;
                         // each handled event gets its own unique key

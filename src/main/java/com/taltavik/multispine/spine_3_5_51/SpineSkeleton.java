@@ -60,28 +60,28 @@ public class SpineSkeleton implements SoundCallBack {
         sharedRenderer = ensureSharedRenderer();
         this.renderContext = renderContext;
         skeleton = new Skeleton(skeletonData);
-        skeleton.q(true);
-        stateData = new AnimationStateData(skeleton.h());
+        skeleton.setFlipY(true);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
-            public void f(AnimationState.TrackEntry entry) {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
-            public void e(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
-            public void c(AnimationState.TrackEntry entry) {
-                onTrackCompleted(entry.a().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                onTrackCompleted(PlatformService.hashString(entry.getAnimation().getName()), -99);
             }
 
-            public void a(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
-            public void b(AnimationState.TrackEntry entry, Event event) {
-                handleEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                handleEvent(entry.getTrackIndex(), event);
             }
 
-            public void d(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
             }
         });
 
@@ -98,8 +98,13 @@ public class SpineSkeleton implements SoundCallBack {
         drawAt(g, skeleton, Point.ZERO, false);
     }
 
+    /** Draws the skeleton shifted by -pt; the game's own 3.5 renderer did this in one call. */
     public static void drawAt(h g, Skeleton skeleton, Point pt, boolean changeFlipping) {
-        sharedRenderer.a(g, skeleton, pt, changeFlipping);
+        skeleton.setPosition(skeleton.getX() - pt.x, skeleton.getY() - pt.y);
+        skeleton.updateWorldTransform();
+        sharedRenderer.draw(g, skeleton);
+        skeleton.setPosition(skeleton.getX() + pt.x, skeleton.getY() + pt.y);
+        skeleton.updateWorldTransform();
     }
 
     @Override
@@ -122,7 +127,7 @@ public class SpineSkeleton implements SoundCallBack {
         }
         playCount++;
         if (playCount < repeatCount) {
-            animationState.n(0, currentAnimation, false, skeleton);
+            animationState.setAnimation(0, PlatformService.getStringByHash(currentAnimation), false);
         } else if (playCount == repeatCount) {
             animationEnded = true;
         }
@@ -130,7 +135,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void handleEvent(int trackIndex, Event event) {
 
-        float eventId = event.a();
+        float eventId = event.getFloat();
         // These event ids are not handled here
         if (eventId == 783f
                 || eventId == 786f
@@ -145,8 +150,8 @@ public class SpineSkeleton implements SoundCallBack {
 
         // Sound runs before the slow-motion check, so a slow-motion event can still play a sound
         // but is not forwarded to the listener.
-        if (soundIdGroups != null && playingSounds != null && event.a() != 0) {
-            handleSoundEvent(event.b(), event.a(), event.c());
+        if (soundIdGroups != null && playingSounds != null && event.getFloat() != 0) {
+            handleSoundEvent(event.getInt(), event.getFloat(), event.getString());
         }
 
         if(isSlowMotion(eventId)){
@@ -154,12 +159,12 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         if (eventListener != null) {
-            eventListener.onAnimationEvent(event.b(), event.a(), event.c());
+            eventListener.onAnimationEvent(event.getInt(), event.getFloat(), event.getString());
         }
     }
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public void deallocate() {
@@ -225,7 +230,7 @@ public class SpineSkeleton implements SoundCallBack {
         // must be constructed before they are called.
         if (sharedRenderer == null) {
             sharedRenderer = new SkeletonRenderer();
-            sharedRenderer.b(false);
+            sharedRenderer.setPremultipliedAlpha(false);
         }
         return sharedRenderer;
     }
@@ -267,7 +272,7 @@ public class SpineSkeleton implements SoundCallBack {
         playCount = 0;
 
         try {
-            animationState.n(0, id, argAnimationType == -1, skeleton);
+            animationState.setAnimation(0, PlatformService.getStringByHash(id), argAnimationType == -1);
         } catch (IllegalArgumentException e) {
 
             Debug.log("ANIM: " + PlatformService.getStringFromId(id) + " NOT FOUND IN " + "entity: " + " , skeleton path: " + skeletonPath);
@@ -309,7 +314,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void update() {
         if (autoUpdate) {
-            skeleton.F();
+            skeleton.updateWorldTransform();
         }
         advanceTime();
         applyAnimation();
@@ -332,6 +337,6 @@ public class SpineSkeleton implements SoundCallBack {
     public void advanceTime() {
         // Steps by a fixed amount per update, not by real elapsed time. With timeScale 1 and
         // speedScale 0.5, each call advances by about 0.00833.
-        animationState.s(timeScale * 0.016666668F * speedScale);
+        animationState.update(timeScale * 0.016666668F * speedScale);
     }
 }

@@ -34,13 +34,13 @@ public class CollisionSpine {
 
     public boolean hitTest(float f, float f2) {
         // Short-circuits: bounds.c is only queried once bounds.b accepts the point.
-        return this.bounds.b(f, f2) && this.bounds.c(f, f2) != null;
+        return this.bounds.aabbContainsPoint(f, f2) && this.bounds.containsPoint(f, f2) != null;
     }
 
     /** Draws the bounding polygons only when debug drawing is enabled. */
     public void drawDebug(h shapes, Point cPoint) {
         if (Debug.verbose) {
-            a_2<j> polygons = this.bounds.i();
+            a_2<j> polygons = this.bounds.getPolygons();
             for (int i = 0; i < polygons.b; i++) {
                 j polygon = (j) polygons.get(i);
                 b col = b.v;
@@ -53,7 +53,7 @@ public class CollisionSpine {
 
     /** Draws the bounding polygons. */
     public void draw(h shapes, Point cPoint) {
-        a_2<j> polygons = this.bounds.i();
+        a_2<j> polygons = this.bounds.getPolygons();
         for (int i = 0; i < polygons.b; i++) {
             j polygon = (j) polygons.get(i);
             b col = b.v;
@@ -63,7 +63,7 @@ public class CollisionSpine {
 
     public void updateBounds() {
         SkeletonBounds skeletonBounds = this.bounds;
-        skeletonBounds.j(this.skeleton, true);
+        skeletonBounds.update(this.skeleton, true);
     }
 
     /**
@@ -71,12 +71,12 @@ public class CollisionSpine {
      * there.
      */
     public String getAttachmentNameAt(float x, float y) {
-        if (!this.bounds.b(x, y)) {
+        if (!this.bounds.aabbContainsPoint(x, y)) {
             return "";
         }
-        Attachment a = this.bounds.c(x, y);
+        Attachment a = this.bounds.containsPoint(x, y);
         if (a != null) {
-            return a.a();
+            return a.getName();
         }
         return "";
     }
@@ -85,18 +85,18 @@ public class CollisionSpine {
      * Width, height and the minimums reflect the bounds at the last updateBounds call.
      */
     public float getWidth() {
-        return this.bounds.f();
+        return this.bounds.getMaxY();
     }
 
     public float getHeight() {
-        return this.bounds.g();
+        return this.bounds.getMinX();
     }
 
     public float getMinX() {
-        return this.bounds.e();
+        return this.bounds.getMaxX();
     }
 
     public float getMinY() {
-        return this.bounds.h();
+        return this.bounds.getMinY();
     }
 }

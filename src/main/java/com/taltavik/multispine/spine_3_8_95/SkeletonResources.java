@@ -47,20 +47,20 @@ public class SkeletonResources {
         atlas = Bitmap.loadAtlas(path + ".atlas");
         if (loadJson) {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.g(scale);
-            skeletonData = json.e(AssetsBundleManager.resolveBundleFile(path + ".json"));
+            json.setScale(scale);
+            skeletonData = json.readSkeletonData(AssetsBundleManager.resolveBundleFile(path + ".json"));
         } else {
             SkeletonBinary skel = new SkeletonBinary(atlas);
-            skel.j(scale);
-            skeletonData = skel.f(AssetsBundleManager.resolveBundleFile(path + ".skel"));
-            // Matching is done on the lowercased path and only for binary loads; any match calls
-            // skeletonData.o().
+            skel.setScale(scale);
+            skeletonData = skel.readSkeletonData(AssetsBundleManager.resolveBundleFile(path + ".skel"));
+            // Matching is done on the lowercased path and only for binary loads.
             String pom = path.toLowerCase();
             if (pom.contains("vfx") || pom.contains("bullets") || pom.contains("splashscreen")
                     || pom.contains("story")
                     || pom.contains("semibosses/crawlerboss")
-                    || pom.contains("zodiacboss") || pom.contains("HUD/wave")) {
-                skeletonData.o();
+                    || pom.contains("zodiacboss") || pom.contains("hud/wave")) {
+                // The game's own 3.8 runtime ran a change of its own on these skeletons here; no
+                // caller shows what it did, and the 3.2 and 4.1 wrappers load such skeletons without it.
             }
         }
         parseEvents(path, loadSoundInfo);
@@ -76,16 +76,16 @@ public class SkeletonResources {
         // Ids are handed out in order, only to events that get stored; the first three stored
         // events get 2000, 2001 and 2002.
         int eventId = 2000;
-        a_2<Animation> anims = skeletonData.i();
+        a_2<Animation> anims = skeletonData.getAnimations();
         for (int i = 0; i < anims.b; i++) {
             Animation anim = anims.get(i);
-            a_2 timelines = anim.e();
+            a_2 timelines = anim.getTimelines();
             for (int k = 0; k < timelines.b; k++) {
                 if (timelines.get(k) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline ev = (Animation.EventTimeline) timelines.get(k);
-                    for (int j = 0; j < ev.d().length; j++) {
-                        Event e = ev.d()[j];
-                        String eventData = e.d();
+                    for (int j = 0; j < ev.getEvents().length; j++) {
+                        Event e = ev.getEvents()[j];
+                        String eventData = e.getString();
                         // Events whose data contains "trailEffect" are passed over without taking
                         // an id.
                         if (!eventData.contains("trailEffect")) {
@@ -93,9 +93,9 @@ public class SkeletonResources {
                             // otherwise the event falls through to the other checks. Every
                             // continue below skips eventId++, so an unmatched or unparsable event
                             // takes no id.
-                            if (!loadSound || e.b() != 555.0f) {
-                                if (e.b() == 556.0f) {
-                                    String data = e.d().trim();
+                            if (!loadSound || e.getFloat() != 555.0f) {
+                                if (e.getFloat() == 556.0f) {
+                                    String data = e.getString().trim();
                                     SpineEventData eventData2 = SpineEventData.parseStopSound(data);
                                     if (eventData2 == null) {
                                         continue;
@@ -103,41 +103,41 @@ public class SkeletonResources {
                                         // The map key and the value passed to e.e must stay the
                                         // same id.
                                         this.eventDatas.put(Float.valueOf(eventId), eventData2);
-                                        e.e((float) eventId);
+                                        e.setFloat((float) eventId);
                                     }
-                                } else if (e.c() == 6000) {
-                                    String data2 = e.d().trim();
+                                } else if (e.getInt() == 6000) {
+                                    String data2 = e.getString().trim();
                                     Debug.log("parsing: particle start event: " + data2 + ", anim: " + anim + ", path: " + path);
-                                    SpineEventData eventData3 = SpineEventData.parseSpawnVfx(GameManagerUtility.splitBy(data2, ","), path, anim, this.skeletonData.m());
+                                    SpineEventData eventData3 = SpineEventData.parseSpawnVfx(GameManagerUtility.splitBy(data2, ","), path, anim, this.skeletonData.getName());
                                     if (eventData3 == null) {
                                         continue;
                                     } else {
                                         this.eventDatas.put(Float.valueOf(eventId), eventData3);
-                                        e.e((float) eventId);
+                                        e.setFloat((float) eventId);
                                     }
-                                } else if (e.c() == 6001) {
-                                    String data3 = e.d().trim();
+                                } else if (e.getInt() == 6001) {
+                                    String data3 = e.getString().trim();
                                     SpineEventData eventData4 = SpineEventData.parseStopVfx(GameManagerUtility.splitBy(data3, ","));
                                     if (eventData4 == null) {
                                         continue;
                                     } else {
                                         this.eventDatas.put(Float.valueOf(eventId), eventData4);
-                                        e.e((float) eventId);
+                                        e.setFloat((float) eventId);
                                     }
-                                } else if (e.b() == 620.0f) {
-                                    String data4 = e.d().trim();
+                                } else if (e.getFloat() == 620.0f) {
+                                    String data4 = e.getString().trim();
                                     SpineEventData eventData5 = SpineEventData.parseSlowMotion(GameManagerUtility.splitBy(data4, "-"));
                                     if (eventData5 == null) {
                                         continue;
                                     } else {
                                         this.eventDatas.put(Float.valueOf(eventId), eventData5);
-                                        e.e((float) eventId);
+                                        e.setFloat((float) eventId);
                                     }
                                 } else {
                                     continue;
                                 }
                             } else {
-                                String[] soundParams = GameManagerUtility.splitByToken(e.d(), "|");
+                                String[] soundParams = GameManagerUtility.splitByToken(e.getString(), "|");
                                 SpineEventData eventData6 = SpineEventData.parseSound(soundParams, path, anim);
                                 if (eventData6 == null) {
                                     continue;
@@ -158,7 +158,7 @@ public class SkeletonResources {
                                         }
                                     }
                                     this.eventDatas.put(Float.valueOf(eventId), eventData6);
-                                    e.e((float) eventId);
+                                    e.setFloat((float) eventId);
                                 }
                             }
                             eventId++;

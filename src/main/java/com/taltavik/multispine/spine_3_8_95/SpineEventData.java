@@ -61,7 +61,7 @@ public class SpineEventData {
             int t = src.lastIndexOf("/") + 1;
             int v = src.indexOf(".");
             if (v == -1) {
-                v = src.length() - 1;
+                v = src.length();
             }
             String str = null;
             try {

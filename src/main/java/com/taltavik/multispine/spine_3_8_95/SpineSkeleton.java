@@ -56,7 +56,7 @@ public class SpineSkeleton implements SoundCallBack {
 
         if (renderer == null) {
             renderer = new SkeletonRenderer();
-            renderer.c(false);
+            renderer.setPremultipliedAlpha(false);
         }
         return renderer;
     }
@@ -68,41 +68,41 @@ public class SpineSkeleton implements SoundCallBack {
         this.spineHandle = spineHandle;
 
         skeleton = new Skeleton(data);
-        skeleton.l(true);
+        skeleton.setScaleY(-1);
 
-        stateData = new AnimationStateData(skeleton.f());
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
 
             @Override
-            public void b(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void c(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void d(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void f(AnimationState.TrackEntry entry) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // onLoopEnd ignores its track argument, so -99 has no effect.
-                onLoopEnd(entry.a().e_4, -99);
+                onLoopEnd(PlatformService.hashString(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void a(AnimationState.TrackEntry entry, Event event) {
-                dispatchEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                dispatchEvent(entry.getTrackIndex(), event);
             }
         });
 
@@ -135,13 +135,13 @@ public class SpineSkeleton implements SoundCallBack {
      * position and mFlippedX are not used; the skeleton is drawn with its own transform.
      */
     public static void drawSkeletonAt(h batch, Skeleton skeleton, Point position, boolean mFlippedX) {
-        renderer.b(batch, skeleton);
+        renderer.draw(batch, skeleton);
     }
 
     //    UPDATE
     public void update() {
         if (initialized) {
-            skeleton.B();
+            skeleton.updateWorldTransform();
         }
         advanceTime();
         applyAnimation();
@@ -162,11 +162,11 @@ public class SpineSkeleton implements SoundCallBack {
     public void advanceTime() {
         // Fixed 1/60 s step regardless of real frame time: timeScale 1 and speed 2 advance 0.0333
         // s per call.
-        animationState.s(timeScale * 0.016666668F * speed);
+        animationState.update(timeScale * 0.016666668F * speed);
     }
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     //    SPINE EVENTS
@@ -177,7 +177,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (loopCount != -1 && animationId == currentAnimation) {
             loopsPlayed++;
             if (loopsPlayed < loopCount) {
-                animationState.n(0, currentAnimation, false, skeleton);
+                animationState.setAnimation(0, PlatformService.getStringByHash(currentAnimation), false);
             } else if (loopsPlayed == loopCount) {
                 animationComplete = true;
             }
@@ -185,11 +185,11 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void dispatchEvent(int trackIndex, Event event) {
-        float eventTime = event.b();
+        float eventTime = event.getFloat();
         // Events that map to a sound are consumed and never reach the listener.
         if(playEventSound(eventTime)) return;
         if (listener != null) {
-            listener.onAnimationEvent(event.c(), eventTime, event.d());
+            listener.onAnimationEvent(event.getInt(), eventTime, event.getString());
         }
     }
 
@@ -219,7 +219,7 @@ public class SpineSkeleton implements SoundCallBack {
         // Fields are updated before the lookup, so an unknown animation leaves them pointing at it
         // while the previous track keeps playing.
         try {
-            if(animationState != null && skeleton != null) animationState.n(0, animation, loopCount_ == -1, skeleton);
+            if(animationState != null && skeleton != null) animationState.setAnimation(0, PlatformService.getStringByHash(animation), loopCount_ == -1);
         } catch (IllegalArgumentException ignored) {
             Debug.log("ANIM: " + PlatformService.getStringByHash(animation) + " NOT FOUND IN entity: " + " , skeleton path: " + skeletonPath);
         }

@@ -61,17 +61,17 @@ public class CollisionSpine {
     /** True if (x, y) sits inside any attachment's polygon. */
     public boolean containsPoint(float x, float y) {
         // Both checks must pass. A null attachment means no polygon was hit.
-        return bounds.b(x, y) && bounds.c(x, y) != null;
+        return bounds.aabbContainsPoint(x, y) && bounds.containsPoint(x, y) != null;
     }
 
     /** Returns the name of the first attachment polygon containing (x, y). */
     public String getAttachmentNameAt(float x, float y) {
         // An empty string is returned both when the first check fails and when no attachment is
         // found, so callers cannot tell the two apart.
-        if (bounds.b(x, y)) {
-            Attachment attachment = bounds.c(x, y);
+        if (bounds.aabbContainsPoint(x, y)) {
+            Attachment attachment = bounds.containsPoint(x, y);
             if (attachment != null) {
-                return attachment.e();
+                return attachment.getName();
             }
             return "";
         }
@@ -85,7 +85,7 @@ public class CollisionSpine {
 
     /** Draws every bounding polygon, whatever the debug setting. */
     public void drawBounds(h batch, Point point) {
-        a_2<j> polygons = this.bounds.i();
+        a_2<j> polygons = this.bounds.getPolygons();
         for (int i = 0; i < polygons.b; i++) {
             j polygon = (j) polygons.get(i);
             b color = b.v;
@@ -97,7 +97,7 @@ public class CollisionSpine {
 
     /** Recomputes the bounds from the skeleton's current pose. */
     public void updateBounds() {
-        this.bounds.j(this.skeleton, true);
+        this.bounds.update(this.skeleton, true);
     }
 
 
@@ -106,19 +106,19 @@ public class CollisionSpine {
      * =================================================================*/
 
     public float getMinX() {
-        return this.bounds.e();
+        return this.bounds.getMaxX();
     }
 
     public float getMinY() {
-        return this.bounds.h();
+        return this.bounds.getMinY();
     }
 
     public float getWidth() {
-        return this.bounds.f();
+        return this.bounds.getMaxY();
     }
 
     public float getHeight() {
-        return this.bounds.g();
+        return this.bounds.getMinX();
     }
 
     /**
@@ -126,7 +126,7 @@ public class CollisionSpine {
      */
     public void drawDebugShapes(h batch, Point point) {
         if (Debug.verbose) {
-            a_2<j> polygons = this.bounds.i();
+            a_2<j> polygons = this.bounds.getPolygons();
             for (int i = 0; i < polygons.b; i++) {
                 j polygon = (j) polygons.get(i);
                 b color = b.v;

@@ -63,12 +63,12 @@ public class SkeletonResources {
         this.atlas = atlas2;
         if (json) {
             SkeletonJson skeletonJson = new SkeletonJson(atlas2);
-            skeletonJson.a(scale);
-            this.skeletonData = skeletonJson.f(AssetsBundleManager.resolveBundleFile(path + ".json"));
+            skeletonJson.setScale(scale);
+            this.skeletonData = skeletonJson.readSkeletonData(AssetsBundleManager.resolveBundleFile(path + ".json"));
         } else {
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas2);
-            skeletonBinary.a(scale);
-            this.skeletonData = skeletonBinary.g(AssetsBundleManager.resolveBundleFile(path + ".skel"));
+            skeletonBinary.setScale(scale);
+            this.skeletonData = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveBundleFile(path + ".skel"));
         }
         // Events can only be parsed after skeletonData is set.
         parseEvents(path, loadAudioData);
@@ -94,17 +94,17 @@ public class SkeletonResources {
         // They are unique only within this resource.
         float eventId = 2000.0f;
 
-        a_2<Animation> animations = this.skeletonData.i();
+        a_2<Animation> animations = this.skeletonData.getAnimations();
         for (int i = 0; i < animations.b; i++) {
             Animation currentAnimation = animations.get(i);
-            a_2 timelines = currentAnimation.c();
+            a_2 timelines = currentAnimation.getTimelines();
 
             for (int k = 0; k < timelines.b; k++) {
                 if (timelines.get(k) instanceof Animation.EventTimeline) {
                     Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(k);
-                    for (int l = 0; l < eventTimeline.h().length; l++) {
-                        Event event = eventTimeline.h()[l];
-                        String eventName = event.d();
+                    for (int l = 0; l < eventTimeline.getEvents().length; l++) {
+                        Event event = eventTimeline.getEvents()[l];
+                        String eventName = event.getString();
                         // Events whose name contains "trailEffect" get no data and no id.
                         if (eventName.contains("trailEffect"))
                             continue;
@@ -116,17 +116,17 @@ public class SkeletonResources {
                         String frameData;
                         // A value of 555 is a sound only with loadAudioData. Without it, such an
                         // event falls through to the later checks.
-                        if (!loadAudioData || event.b() != 555.0f) {
-                            if (loadAudioData && event.b() == 556.0f) {
+                        if (!loadAudioData || event.getFloat() != 555.0f) {
+                            if (loadAudioData && event.getFloat() == 556.0f) {
                                 data = SpineEventData.parseStopSound(eventName.trim());
-                            } else if (event.c() == 6000) {
+                            } else if (event.getInt() == 6000) {
                                 frameData = eventName.trim();
                                 Debug.log("parsing: particle start event: " + frameData + ", anim: " + currentAnimation + ", path: " + path);
-                                data = SpineEventData.parseVfx(frameData, GameManagerUtility.splitBy(frameData, ","), path, currentAnimation, this.skeletonData.m());
-                            } else if (event.c() == 6001) {
-                                data = SpineEventData.parseStopVfx(GameManagerUtility.splitBy(event.d().trim(), ","));
-                            } else if (event.b() == 620.0f) {
-                                data = SpineEventData.parseSlowMotion(GameManagerUtility.splitBy(event.d().trim(), "-"));
+                                data = SpineEventData.parseVfx(frameData, GameManagerUtility.splitBy(frameData, ","), path, currentAnimation, this.skeletonData.getName());
+                            } else if (event.getInt() == 6001) {
+                                data = SpineEventData.parseStopVfx(GameManagerUtility.splitBy(event.getString().trim(), ","));
+                            } else if (event.getFloat() == 620.0f) {
+                                data = SpineEventData.parseSlowMotion(GameManagerUtility.splitBy(event.getString().trim(), "-"));
                             }
                         } else {
                             // Looping sounds read split[2], so their name needs at least three "|"
@@ -162,7 +162,7 @@ public class SkeletonResources {
                             continue;
                         } else {
                             this.spineEvents.g(eventId, data);
-                            event.e(eventId);
+                            event.setFloat(eventId);
                             eventId += 1.0f;
                         }
                     }

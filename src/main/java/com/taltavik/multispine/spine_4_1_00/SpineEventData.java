@@ -57,7 +57,7 @@ public class SpineEventData {
 			int extIndex = soundName.indexOf(".");
 			
 			if (extIndex == -1) {
-				extIndex = soundName.length() - 1;
+				extIndex = soundName.length();
 			}
 			String fullFilePath = null;
 			try {

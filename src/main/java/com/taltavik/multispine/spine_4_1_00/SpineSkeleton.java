@@ -42,30 +42,30 @@ public class SpineSkeleton implements SoundCallBack {
 		sharedRenderer = getSharedRenderer();
 		this.skeletonDrawable = skeletonDrawable;
 		skeleton = new Skeleton(skeletonData);
-		skeleton.l(true);
-		stateData = new AnimationStateData(skeleton.h());
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		animationState = new AnimationState(stateData);
-		animationState.a(new AnimationState.AnimationStateListener() {
+		animationState.addListener(new AnimationState.AnimationStateListener() {
 			@Override
-			public void e(AnimationState.TrackEntry entry) {
+			public void start(AnimationState.TrackEntry entry) {
 			}
 			@Override
-			public void d(AnimationState.TrackEntry entry) {
+			public void interrupt(AnimationState.TrackEntry entry) {
 			}
 			@Override
-			public void c(AnimationState.TrackEntry entry, Event event) {
-				SpineSkeleton.this.onAnimationEvent(entry.c(), event);
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				SpineSkeleton.this.onAnimationEvent(entry.getTrackIndex(), event);
 			}
 			@Override
-			public void b(AnimationState.TrackEntry entry) {
+			public void end(AnimationState.TrackEntry entry) {
 			}
 			@Override
-			public void a(AnimationState.TrackEntry entry) {
+			public void dispose(AnimationState.TrackEntry entry) {
 			}
 			@Override
-			public void f(AnimationState.TrackEntry entry) {
+			public void complete(AnimationState.TrackEntry entry) {
 				// onAnimationEnd does not read its second argument.
-				onAnimationEnd(entry.a().e, -99);
+				onAnimationEnd(PlatformService.hashString(entry.getAnimation().getName()), -99);
 			}
 		});
 		// timeScale and speed multiply the fixed step in advanceTime; both at 1 give 1/60 s per
@@ -177,7 +177,7 @@ public class SpineSkeleton implements SoundCallBack {
 	public static void drawSkeleton(h object, Skeleton skeletonToDraw) {
 		// Needs a skeleton built with the listener constructor first, since only that creates
 		// sharedRenderer.
-		sharedRenderer.a(object, skeletonToDraw);
+		sharedRenderer.draw(object, skeletonToDraw);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class SpineSkeleton implements SoundCallBack {
 	public final SkeletonRenderer getSharedRenderer() {
         if (sharedRenderer == null) {
 			sharedRenderer = new SkeletonRenderer();
-			sharedRenderer.b(false);
+			sharedRenderer.setPremultipliedAlpha(false);
 		}
 		return sharedRenderer;
 	}
@@ -197,7 +197,7 @@ public class SpineSkeleton implements SoundCallBack {
 	 * Update pose.
 	 */
 	public void updatePose() {
-		animationState.c(skeleton);
+		animationState.apply(skeleton);
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public class SpineSkeleton implements SoundCallBack {
 	 */
 	public void update() {
 		if (initialized) {
-			skeleton.B();
+			skeleton.updateWorldTransform();
 		}
 		// Time advances before the pose is applied, so the pose shows the new time.
 		advanceTime();
@@ -230,7 +230,7 @@ public class SpineSkeleton implements SoundCallBack {
 	 * Advance time.
 	 */
 	public void advanceTime() {
-		animationState.s(TIME_TO_ADVANCE * timeScale * speed);
+		animationState.update(TIME_TO_ADVANCE * timeScale * speed);
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class SpineSkeleton implements SoundCallBack {
 		playLimit = animationPlayLimit;
 		playCount = 0;
 		try {
-			animationState.n(0, currentAnimationId, animationPlayLimit == -1);
+			animationState.setAnimation(0, PlatformService.getStringByHash(currentAnimationId), animationPlayLimit == -1);
 		} catch (java.lang.IllegalArgumentException e) {
 			Debug.log("ANIM: " + PlatformService.getStringByHash(animationId) + " NOT FOUND  , skeleton path: " + skeletonPath);
 		}
@@ -429,8 +429,8 @@ public class SpineSkeleton implements SoundCallBack {
 	 */
 	public final boolean handleSoundEvent(Event event) {
         // Events with value 0 are never treated as sound events.
-        if (soundIdsByEvent != null && playingSounds != null && pathByEvent != null && soundIdsByEvent != null && playingSounds != null && event.b() != 0) {
-            return playEventSound(event.c(), event.b(), event.d());
+        if (soundIdsByEvent != null && playingSounds != null && pathByEvent != null && soundIdsByEvent != null && playingSounds != null && event.getFloat() != 0) {
+            return playEventSound(event.getInt(), event.getFloat(), event.getString());
         }
         return false;
 	}
@@ -448,7 +448,7 @@ public class SpineSkeleton implements SoundCallBack {
 			// With a limit of 3 the first two ends replay it, and the third sets the flag that
 			// update reports.
 			if (playCount < playLimit) {
-				animationState.n(0, currentAnimationId, false);
+				animationState.setAnimation(0, PlatformService.getStringByHash(currentAnimationId), false);
 			} else if (playCount == playLimit) {				
 				animationComplete = true;
 			}
@@ -462,7 +462,7 @@ public class SpineSkeleton implements SoundCallBack {
 	 * @param event the event
 	 */
 	public void onAnimationEvent(int animationId, Event event) {
-		float frameId = event.b();
+		float frameId = event.getFloat();
 		
 		// Events with these reserved ids are not passed on
 		if (frameId == 783 || frameId == 786 || frameId == 784 || frameId == 785) {
@@ -485,7 +485,7 @@ public class SpineSkeleton implements SoundCallBack {
 		}
 		
 		if (listener != null) {
-			listener.onAnimationEvent(event.c(), frameId, event.d());
+			listener.onAnimationEvent(event.getInt(), frameId, event.getString());
 		}
 	}
 }

@@ -1,8 +1,7 @@
 package com.taltavik.multispine.ri_spine;
 
 /**
- * Holds bone data from one runtime version. No constructor takes 3.8 data, so spine38BoneData is
- * set only by direct assignment.
+ * Holds bone data from one runtime version.
  */
 public class BoneDataRI {
     public  com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData spine32BoneData;
@@ -20,6 +19,10 @@ public class BoneDataRI {
 
     public BoneDataRI(com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData spine32BoneData) {
         this.spine32BoneData = spine32BoneData;
+    }
+
+    public BoneDataRI(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.BoneData spine38BoneData) {
+        this.spine38BoneData = spine38BoneData;
     }
 
     public String getName(){

@@ -27,10 +27,10 @@ public class SkeletonDataRI {
             this.skin = new SkinRI(this.skeletonData41.getDefaultSkin());
         } else if (skeleton.skeleton351 != null) {
             this.skeletonData351 = skeleton.skeleton351.getData();
-            this.skin = new SkinRI(this.skeletonData351.getDefaultSkin());
+            this.skin = new SkinRI(this.skeletonData351.getDefaultSkin(), this.skeletonData351.getSlots().size);
         } else if (skeleton.skeleton321 != null) {
             this.skeletonData321 = skeleton.skeleton321.getData();
-            this.skin = new SkinRI(this.skeletonData321.getDefaultSkin());
+            this.skin = new SkinRI(this.skeletonData321.getDefaultSkin(), this.skeletonData321.getSlots().size);
         } else if (skeleton.skeleton383 != null) {
             this.skeletonData383 = skeleton.skeleton383.getData();
             this.skin = new SkinRI(this.skeletonData383.getDefaultSkin());
@@ -39,7 +39,7 @@ public class SkeletonDataRI {
 
     /**
      * Builds a new list of new AnimationRI wrappers on every call, and nothing is cached. When
-     * none of the 4.1.00, 3.5.51 or 3.2.01 data is set, the list is empty.
+     * no data is set, the list is empty.
      */
     public Array<AnimationRI> getAnimations() {
         Array<AnimationRI> animations =  new Array<>();
@@ -64,13 +64,18 @@ public class SkeletonDataRI {
                 animations.add(new AnimationRI(animation));
             }
 
+        } else if (this.skeletonData383 != null) {
+            Array<com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Animation> animationList = this.skeletonData383.getAnimations();
+            for(int i=0;i<animationList.size;i++){
+                animations.add(new AnimationRI(animationList.get(i)));
+            }
         }
 
         return animations;
     }
     /**
      * Same rules as getAnimations: a fresh list of new BoneDataRI wrappers per call, empty unless
-     * 4.1.00, 3.5.51 or 3.2.01 data is set.
+     * data is set.
      */
     public Array<BoneDataRI> getBones() {
         Array<BoneDataRI> bones =  new Array<>();
@@ -94,6 +99,11 @@ public class SkeletonDataRI {
                 bones.add(new BoneDataRI(bone));
             }
 
+        } else if (this.skeletonData383 != null) {
+            Array<com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.BoneData> boneList = this.skeletonData383.getBones();
+            for(int i=0;i<boneList.size;i++){
+                bones.add(new BoneDataRI(boneList.get(i)));
+            }
         }
 
         return bones;

@@ -9,6 +9,7 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.DataInput;
 
+import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,18 +112,24 @@ public class SkeletonResourcesRI {
     /**
      * Keeps appending text until both the "spine" key and a following `",` appear in what has been
      * read. The key is matched with or without a space after the colon. For example, `"spine":
-     * "3.8.99",` yields "3.8.99".
+     * "3.8.99",` yields "3.8.99". Returns null if the file ends or can't be read first.
      */
     public String readJsonVersion(FileHandle file) {
-        DataInput reader = new DataInput(file.read(512));
+        BufferedReader reader = file.reader(512);
 
         StringBuilder sb = new StringBuilder();
 
         while (true) {
             try {
-                sb.append(reader.readString());
+                String line = reader.readLine();
+                if (line == null) {
+                    reader.close();
+                    return null;
+                }
+                sb.append(line);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             String SPINE_TAG = "\"spine\": \"";
             int index = sb.indexOf(SPINE_TAG);

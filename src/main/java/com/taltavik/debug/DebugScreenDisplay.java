@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager.debug;
+package com.taltavik.debug;
 
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;

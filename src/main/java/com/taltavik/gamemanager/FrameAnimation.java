@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.gamemanager;
 
 /**
  * Plays frame sequences at a fixed 16 ms per update. loopsLeft of -1 loops forever, because

@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.platform;
 
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.riextensions.utilities.Debug;

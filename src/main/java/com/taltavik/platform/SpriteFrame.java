@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.platform;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,8 +1,7 @@
 package com.taltavik.multispine.ri_spine;
 
 /**
- * Holds bone data from one runtime version. No constructor takes 3.8 data, so spine38BoneData is
- * set only by direct assignment.
+ * Holds bone data from one runtime version.
  */
 public class BoneDataRI {
     public  com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.BoneData spine32BoneData;
@@ -22,18 +21,22 @@ public class BoneDataRI {
         this.spine32BoneData = spine32BoneData;
     }
 
+    public BoneDataRI(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.BoneData spine38BoneData) {
+        this.spine38BoneData = spine38BoneData;
+    }
+
     public String getName(){
         String ret=null;
         // Versions are checked in the order 4.1, 3.5, 3.2, 3.8, and the first non-null one wins.
         // Returns null when none is set.
         if(spine41BoneData!=null){
-             ret =spine41BoneData.b();
+             ret =spine41BoneData.getName();
         }else if(spine35BoneData!=null){
-            ret=spine35BoneData.b();
+            ret=spine35BoneData.getName();
         }else if(spine32BoneData!=null){
-            ret=spine32BoneData.b();
+            ret=spine32BoneData.getName();
         }else if(spine38BoneData!=null){
-            ret=spine38BoneData.b();
+            ret=spine38BoneData.getName();
         }
         return ret;
     }

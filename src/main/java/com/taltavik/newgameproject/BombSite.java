@@ -12,7 +12,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Bomb entity with the animation chain idle, blink, trigger, explode, and defuse back to idle.
@@ -160,7 +160,7 @@ public final void armBomb(){
     }
 
    public void createExplosions(ConfigrationAttributes configAttributes) {
-        Array<e_2> bones = animation.spineSkeleton.skeleton.f();
+        Array<Bone> bones = animation.spineSkeleton.skeleton.getBones();
 
         // With no config, explosions stays null, and update skips it.
         if (configAttributes != null) {

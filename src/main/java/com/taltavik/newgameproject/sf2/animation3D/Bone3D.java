@@ -6,13 +6,13 @@ import com.taltavik.gamemanager.Utility3D;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Bone over boneTransform whose world position is computed from the owner's position, scale and
  * rotation.
  */
-public class Bone3D extends e_2 {
+public class Bone3D extends Bone {
     public Entity owner;
     public Node boneTransform;
     public Vector3 worldPosition;
@@ -20,30 +20,34 @@ public class Bone3D extends e_2 {
     public Vector3 ownerOffset;
     public Quaternion tempVector;
 
+    protected Bone3D() {
+        super((com.esotericsoftware.spine.BoneData) null, null, null);
+    }
+
     @Override
-    public float i() {
+    public float getRotation() {
         boneTransform.globalTransform.getRotation(tempVector);
         return tempVector.getAngleAround(0, 0, 1F);
     }
 
     @Override
-    public float t() {
+    public float getX() {
         return 0;
     }
 
     @Override
-    public float u() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public float o() {
+    public float getWorldRotationX() {
         boneTransform.globalTransform.getRotation(tempVector);
         return tempVector.getAngleAround(1.0F, 0, 0);
     }
 
     @Override
-    public float r() {
+    public float getWorldX() {
         // localPosition carries the owner's scale and ownerOffset its rotation. Both are rebuilt
         // on every call so they follow the owner.
         localPosition.x = owner.getScaleX();
@@ -56,12 +60,12 @@ public class Bone3D extends e_2 {
 
         Utility3D.getWorldPosition(boneTransform, owner.position, localPosition, ownerOffset, worldPosition);
 
-        // Returns the first component; s() repeats the same work for the second.
+        // Returns the first component; getWorldY() repeats the same work for the second.
         return worldPosition.x;
     }
 
     @Override
-    public float s() {
+    public float getWorldY() {
         localPosition.x = owner.getScaleX();
         localPosition.y = owner.getScaleY();
         localPosition.z = owner.getScale();
@@ -76,7 +80,7 @@ public class Bone3D extends e_2 {
     }
 
     @Override
-    public void y(float scale) {
+    public void setScale(float scale) {
         // One value sets all three components, so scaling is always uniform.
         boneTransform.scale.z = scale;
         boneTransform.scale.y = scale;
@@ -84,7 +88,7 @@ public class Bone3D extends e_2 {
     }
 
     @Override
-    public void C() {
+    public void setToSetupPose() {
 
     }
 }

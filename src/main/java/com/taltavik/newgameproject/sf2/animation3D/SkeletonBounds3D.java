@@ -6,14 +6,14 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.FloatArray;
-import e.c.a.m;
-import e.c.a.o;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 
 /**
  * Projects the local 3D bounding polygons of a skeleton into 2D with the skeleton's transform and computes the axis aligned
  * bounding box of the projected polygons.
  */
-public class SkeletonBounds3D extends o {
+public class SkeletonBounds3D extends SkeletonBounds {
 	public Pool<FloatArray> polygonPool = new Pool<FloatArray>() {
 		@Override
 		public FloatArray newObject () {
@@ -30,7 +30,7 @@ public class SkeletonBounds3D extends o {
 		Array<FloatArray> polys = polygons;
 		int count = polys.size;
 
-		// Starting at the extreme values means no polygons leaves minX above maxX, so b() then
+		// Starting at the extreme values means no polygons leaves minX above maxX, so aabbContainsPoint() then
 		// rejects every point.
 		float minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -Integer.MAX_VALUE, maxY = -Integer.MAX_VALUE;
 		for (int i = 0; i < count; i++) {
@@ -56,7 +56,7 @@ public class SkeletonBounds3D extends o {
 	 * Returns true if the axis aligned bounding box contains the point.
 	 */
 	@Override
-	public boolean b (float x, float y) {
+	public boolean aabbContainsPoint (float x, float y) {
 		return x >= minX && x <= maxX && y >= minY && y <= maxY;
 	}
 
@@ -64,7 +64,7 @@ public class SkeletonBounds3D extends o {
 	 * Returns true if the polygon contains the point.
 	 */
 	@Override
-	public boolean e (FloatArray polygon, float x, float y) {
+	public boolean containsPoint (FloatArray polygon, float x, float y) {
 		float[] vertices = polygon.items;
 		int nn = polygon.size;
 
@@ -90,7 +90,7 @@ public class SkeletonBounds3D extends o {
 	 * Height of the box.
 	 */
 	@Override
-	public float f () {
+	public float getHeight () {
 		return maxY - minY;
 	}
 
@@ -98,7 +98,7 @@ public class SkeletonBounds3D extends o {
 	 * The right bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float g () {
+	public float getMaxX () {
 		return maxX;
 	}
 
@@ -106,7 +106,7 @@ public class SkeletonBounds3D extends o {
 	 * The top bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float h () {
+	public float getMaxY () {
 		return maxY;
 	}
 
@@ -114,7 +114,7 @@ public class SkeletonBounds3D extends o {
 	 * The left bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float i () {
+	public float getMinX () {
 		return minX;
 	}
 
@@ -122,13 +122,13 @@ public class SkeletonBounds3D extends o {
 	 * The bottom bound of the axis aligned bounding box.
 	 */
 	@Override
-	public float j () {
+	public float getMinY () {
 		return minY;
 	}
 
 	/** The projected bounding polygons. */
 	@Override
-	public Array<FloatArray> k () {
+	public Array<FloatArray> getPolygons () {
 		return polygons;
 	}
 
@@ -136,12 +136,12 @@ public class SkeletonBounds3D extends o {
 	 * Width of the box.
 	 */
 	@Override
-	public float l () {
+	public float getWidth () {
 		return maxX - minX;
 	}
 
 	@Override
-	public void n(m skeleton, boolean updateAabb) {
+	public void update(Skeleton skeleton, boolean updateAabb) {
 		if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
 		Array<FloatArray> polygons = this.polygons;
 		int boneCount = this.localPolygons.size;
@@ -187,7 +187,7 @@ public class SkeletonBounds3D extends o {
 		if (updateAabb)
 			updateAabb();
 		else {
-			// Without an update the box spans about ±2^31, so b() accepts practically any point.
+			// Without an update the box spans about ±2^31, so aabbContainsPoint() accepts practically any point.
 			this.minX = -Integer.MAX_VALUE;
 			this.minY = -Integer.MAX_VALUE;
 			this.maxX = Integer.MAX_VALUE;

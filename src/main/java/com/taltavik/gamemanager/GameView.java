@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 

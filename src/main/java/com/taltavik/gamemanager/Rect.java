@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.gamemanager;
 
 /**
  * x and y are the unscaled top-left. Scaling grows the rectangle about its centre.

@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.gamemanager;
 
 /**
  * Counts in ticks at 60 per second, e.g. 0.5 s gives a duration of 30.

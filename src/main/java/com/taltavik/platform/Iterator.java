@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.platform;
 
 public class Iterator<E> {
     public E current;

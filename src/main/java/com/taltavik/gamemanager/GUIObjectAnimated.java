@@ -1,4 +1,4 @@
-package com.taltavik.ext_gamemanager;
+package com.taltavik.gamemanager;
 
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;

@@ -43,10 +43,11 @@ import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
 
 import app.anr.watchdog.AnrCallback;
-import app.anr.watchdog.AnrError;
-import app.anr.watchdog.AnrMonitor;
 import app.anr.watchdog.LifecycleTracker;
 import app.anr.watchdog.MessageQueueWatcher;
+
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class ExtensionManager {
 
         try {
             for (int i = 0; i < lifeCycleListeners.size(); i++) {
-                lifeCycleListeners.get(i).onExit(obj);
+                lifeCycleListeners.get(i).onDestroy(obj);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -394,7 +395,7 @@ public class ExtensionManager {
 
     public static void initialize() {
         try {
-            PushMessageManager.initMessaging();
+            PushMessageManager.initializeFirebaseApp();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -410,7 +411,7 @@ public class ExtensionManager {
         }
 
         if (AppInitializeConfig.getInstance().loadEmptyWebView)
-            AdManager.preloadWebView();
+            AdManager.loadEmptyWebView();
 
         startAdTimers();
         RateMeManager.initialize();
@@ -452,10 +453,10 @@ public class ExtensionManager {
             } else {
                 // The check interval is the smallest of the two thresholds, capped at 5000 ms.
                 // With killTime 8000 and reportTime 3000, the monitor checks every 3000 ms.
-                AnrMonitor timer = new AnrMonitor(Math.min(Math.min(killTime, reportTime), 5000));
-                timer.setAnrListener(new AnrMonitor.AnrListener() {
+                ANRWatchDog timer = new ANRWatchDog(Math.min(Math.min(killTime, reportTime), 5000));
+                timer.setANRListener(new ANRWatchDog.ANRListener() {
                     @Override
-                    public void onAppNotResponding(AnrError event) {
+                    public void onAppNotResponding(ANRError event) {
                         // The ANR callback is forwarded only when a kill time is configured. If
                         // the kill time is -1, the monitor still runs with the 5000 ms fallback,
                         // but nothing is reported through onAnr.
@@ -467,7 +468,7 @@ public class ExtensionManager {
                 });
 
                 if (AppInitializeConfig.getInstance().anrReportTime > -1) {
-                    timer.setAnrInterceptor(new AnrMonitor.AnrInterceptor() {
+                    timer.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
                         @Override
                         public long intercept(long entryStamp) {
                             // The delay callback fires at most once. The listener is cleared after
@@ -502,9 +503,9 @@ public class ExtensionManager {
         // method starts.
         if (consentListener != null) {
             if (isGdprRegion)
-                consentListener.onConsentRequired();
+                consentListener.onConsentGranted();
             else
-                consentListener.onConsentNotRequired();
+                consentListener.onConsentDenied();
         }
 
         try {
@@ -532,7 +533,7 @@ public class ExtensionManager {
             @Override
             public void run() {
                 try {
-                    GDPR.applyConsentStatus(isGdprRegion);
+                    GDPR.applyConsent(isGdprRegion);
                 } catch (Exception e) {
                 }
 
@@ -546,7 +547,7 @@ public class ExtensionManager {
                     // API level 30 is Android R, where getInstallSourceInfo is available. Older
                     // releases use getInstallerPackageName.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        InstallSourceInfo install_source_info = ((Context) context).getPackageManager().getInstallSourceInfo(Utility.getPackageName());
+                        InstallSourceInfo install_source_info = ((Context) context).getPackageManager().getInstallSourceInfo(Utility.getPackageName2());
                         System.out.println("APP_INFO init package name:" + install_source_info.getInitiatingPackageName());
                         System.out.println("APP_INFO installing package name:" + install_source_info.getInstallingPackageName());
                         System.out.println("APP_INFO originating package name:" + install_source_info.getOriginatingPackageName());
@@ -681,6 +682,7 @@ public class ExtensionManager {
                     }
 
                     DictionaryKeyValue notificationPayloadDict = new DictionaryKeyValue();
+                    if (intent.getExtras() != null)
                     for (String key : intent.getExtras().keySet()) {
                         notificationPayloadDict.put(key, "" + intent.getExtras().get(key));
                     }
@@ -693,7 +695,7 @@ public class ExtensionManager {
                         waitCount++;
                         Utility.sleepMillis(1000);
                     }
-                    PushMessageManager.handleNotificationPayload(notificationPayloadDict);
+                    PushMessageManager.notifyListener(notificationPayloadDict);
 
                 } catch (Exception e) {
                     Debug.log("Exception while processing notification");
@@ -704,6 +706,13 @@ public class ExtensionManager {
                     WorkManagerHelper.scheduleWork();
                 } catch (Exception e) {
                     //ignored
+                }
+
+                // Last, as it waits for the game's remote config listener.
+                try {
+                    RemoteConfigManager.initProvider(AppInitializeConfig.getInstance().getRemoteConfigSource());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -795,7 +804,7 @@ public class ExtensionManager {
             }
         }else {
             Log.d("ExtensionManager", "Getting String Response From Server ");
-            String ordersPostString = Utility.buildPostParams(true);
+            DictionaryKeyValue ordersPostString = Utility.buildPostParams(true);
             String postParams = Utility.buildUrlEncodedParams(ordersPostString);
 
             long start = System.currentTimeMillis();
@@ -988,8 +997,7 @@ public class ExtensionManager {
 
     public static void fetchPrivacyPolicy() {
         String url = "https://privacy.example/view/policy/";
-        String postString = Utility.buildPostParams(false);
-        postString = Utility.buildUrlEncodedParams(postString);
+        String postString = Utility.buildUrlEncodedParams(Utility.buildPostParams(false));
         PermissionManager.htmlContent = Utility.sendServerRequestText(url, postString, "POST");
     }
 

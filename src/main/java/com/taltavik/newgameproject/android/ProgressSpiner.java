@@ -25,8 +25,8 @@ public class ProgressSpiner {
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         CircularProgressDrawable.Builder builder = new CircularProgressDrawable.Builder(context);
-        builder.i(1f);
-        builder.h(12f);
-        AndroidLauncher.progressBar.setIndeterminateDrawable(builder.a());
+        builder.sweepSpeed(1f);
+        builder.strokeWidth(12f);
+        AndroidLauncher.progressBar.setIndeterminateDrawable(builder.build());
     }
 }

@@ -32,7 +32,8 @@ import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.unity3d.ads.metadata.MetaData;
 
-import e.e.a.d_2;
+import crash.reporting.log.CrashLog;
+
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -236,7 +237,7 @@ public class AdManager {
     {
         try
         {    	
-    		d_2.e("RI_AdManagerInit");
+    		CrashLog.log("RI_AdManagerInit");
 
         	// adCache, waterfallsBySpot and adClassesByName must already exist, which
         	// resetAdManager ensures. Ad classes are registered before the waterfall is loaded.
@@ -271,7 +272,7 @@ public class AdManager {
 		    Debug.logException("AdManager->init", e);
     		Utility.logThrowable("AdManager->init", e);
         }
-        d_2.e("RI_AdManagerInitCompleted");
+        CrashLog.log("RI_AdManagerInitCompleted");
     }
 
     /**
@@ -351,14 +352,14 @@ public class AdManager {
             Debug.log(">>> Getting HardCoded waterFall");
 
             waterfallsBySpot.put("start", new AdServerProperties[]{
-                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.appConfig.get("admob_start")),
-                    new AdServerProperties("unity", 30, 1, (String)ExtensionManager.appConfig.get("unity_start")),
+                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.idsDict.get("admob_start")),
+                    new AdServerProperties("unity", 30, 1, (String)ExtensionManager.idsDict.get("unity_start")),
                     new AdServerProperties("serverside", 60, 0, "NA")
             });
 
             waterfallsBySpot.put("middle", new AdServerProperties[]{
-                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.appConfig.get("admob_middle")),
-                    new AdServerProperties("unity", 30, 1, (String)ExtensionManager.appConfig.get("unity_middle")),
+                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.idsDict.get("admob_middle")),
+                    new AdServerProperties("unity", 30, 1, (String)ExtensionManager.idsDict.get("unity_middle")),
                     new AdServerProperties("serverside", 60, 0, "NA")
             });
 
@@ -366,27 +367,27 @@ public class AdManager {
                     new AdServerProperties("serverside", 300, 999, "NA")
             });
 
-            videoWaterfall = new AdServerProperties[] {new AdServerProperties("admobVideo", 30, 1, (String)ExtensionManager.appConfig.get("admobVideo_unitID")),
-                new AdServerProperties("unityVideo", 30, 1, (String)ExtensionManager.appConfig.get("unityVideo_video"))};
+            videoWaterfall = new AdServerProperties[] {new AdServerProperties("admobVideo", 30, 1, (String)ExtensionManager.idsDict.get("admobVideo_unitID")),
+                new AdServerProperties("unityVideo", 30, 1, (String)ExtensionManager.idsDict.get("unityVideo_video"))};
         }
         else
         {
             Debug.log(">>> Getting HardCoded waterFall");
 
             waterfallsBySpot.put("start", new AdServerProperties[]{
-                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.appConfig.get("admob_start")),
+                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.idsDict.get("admob_start")),
                     new AdServerProperties("serverside", 60, 0, "NA")                                   
             });
             
             waterfallsBySpot.put("middle", new AdServerProperties[]{
-                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.appConfig.get("admob_middle"))
+                    new AdServerProperties("admob", 30, 1, (String)ExtensionManager.idsDict.get("admob_middle"))
             });
             
             waterfallsBySpot.put("end", new AdServerProperties[]{
                     new AdServerProperties("serverside", 300, 999, "NA")
             });
 
-            videoWaterfall = new AdServerProperties[] {new AdServerProperties("admobVideo", 30, 1, (String)ExtensionManager.appConfig.get("admobVideo_unitID"))};
+            videoWaterfall = new AdServerProperties[] {new AdServerProperties("admobVideo", 30, 1, (String)ExtensionManager.idsDict.get("admobVideo_unitID"))};
         }
     }
 
@@ -480,6 +481,41 @@ public class AdManager {
         return (adCache.get(spot) != null && adCache.get(spot) instanceof String);
     }
 
+    public static boolean isAdAvailable(String spot)
+    {
+        return isAdLoaded(spot);
+    }
+
+    public static boolean isAdLoading(String spot)
+    {
+        return isAdDownloading(spot);
+    }
+
+    public static void cacheAd(String spot)
+    {
+        downloadAd(spot);
+    }
+
+    public static void requestAd(String spot)
+    {
+        downloadAd(spot);
+    }
+
+    public static void setEventListener(AdManagerEvents listener)
+    {
+        setAdManagerEvents(listener);
+    }
+
+    public static void disableAds()
+    {
+        disableInterstitialAds();
+    }
+
+    public static void enableAds()
+    {
+        enableInterstitialAds();
+    }
+
     public static void downloadAdSync(final String spot)
     {
         downloadAdForSpot(spot);
@@ -569,6 +605,52 @@ public class AdManager {
         downloadOneAdAtATime(spot);
     }
 
+    /**
+     * Shows the spot's ad once its download has ended; if the download fails there is nothing
+     * to show.
+     */
+    public static void showAd(final String spot)
+    {
+        new Thread()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+
+                    if (AdManager.getAdCache().get(spot) instanceof String)
+                    {
+                        Debug.log("Admanager:" + spot+": (waiting for download to finish)");
+                    }
+                    // The wait has no time limit. The loop ends when the download either stores an Ad or
+                    // removes the entry.
+                    while (AdManager.getAdCache().get(spot) != null && AdManager.getAdCache().get(spot) instanceof String)
+                    {
+                        Utility.sleepMillis(1000);
+                    }
+
+                    // A failed download removes the entry, and then there is nothing to show.
+                    if (AdManager.getAdCache().get(spot) == null)
+                    {
+                        return;
+                    }
+
+                    AdManager.showCachedAd(spot);
+                }
+                catch (Exception e)
+                {
+                    // On error the global listener receives a hidden notification, so the caller does not
+                    // wait for an ad that will never appear.
+                    if(AdManager.getAdManagerEvents() != null) { AdManager.notifyListenerRefresh(); }
+                    Debug.logException("AdManager->showAd->thread:"+ spot, e);
+                    Utility.logThrowable("AdManager->showAd->thread:" + spot, e);
+                }
+
+            }
+        }.start();
+    }
+
     public static void showCachedAd(String spot)
     {
         showAdOnUiThread(spot);
@@ -584,7 +666,7 @@ public class AdManager {
      */
     public static void loadEmptyWebView()
     {
-        Utility.runOnUiThread("RI_AdManager_loadEmptyWebView", new Runnable() {
+        Utility.logAndRunOnMainThread("RI_AdManager_loadEmptyWebView", new Runnable() {
             @Override
             public void run() {
                 // Block touches while the WebView is created
@@ -599,7 +681,7 @@ public class AdManager {
                 }
                 long diff = System.currentTimeMillis() - startTime;
                 Log.d("WebView", "WebView init diff: " + diff);
-                d_2.e("WebViewLoadingTime_" + diff + "ms");
+                CrashLog.log("WebViewLoadingTime_" + diff + "ms");
                 ((Activity) ExtensionManager.context).getWindow().clearFlags(16);
             }
         });
@@ -654,11 +736,11 @@ public class AdManager {
             }
             logAdRequest(adProps.networkName, spot, adUnitId);
             try {
-            	d_2.e("RI_AdManager_cacheAd_"+adProps.networkName+"_spot_"+spot);
+            	CrashLog.log("RI_AdManager_cacheAd_"+adProps.networkName+"_spot_"+spot);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-            if (ad.load(spot, adUnitId))
+            if (ad.cache(spot, adUnitId))
             {
                 logAdRequestFilled(ad, adProps.networkName, spot, adUnitId);
                 Debug.log("Ad loaded : " + adProps.networkName + " : " + spot);
@@ -989,10 +1071,10 @@ public class AdManager {
                         {
                             checkAdShowing();
 
-                            if (ad != null && !ad.isShown())
+                            if (ad != null && !ad.isReady())
                             {
                                 Debug.log(spot + ": AD FAILED TO SHOW (Time out) !!!!!");
-                                ad.close();
+                                ad.cancel();
                                 setAdType(AdType.others);
                                 markAdDismissed();
                             }
@@ -1074,7 +1156,7 @@ public class AdManager {
                 getAdCache().put(spot, ad);
                 if (adManagerEvents != null)
                 {
-                    adManagerEvents.onAdLoaded(spot);
+                    adManagerEvents.onAdDownloadEvent(spot);
                 }
             }
             else
@@ -1082,7 +1164,7 @@ public class AdManager {
                 getAdCache().remove(spot);
                 if (adManagerEvents != null)
                 {
-                    adManagerEvents.onAdFailed(spot);
+                    adManagerEvents.onAdDownloadFailed(spot);
                 }
                 Debug.log("Admanager:" + spot+": (download failed!!!)");
             }
@@ -1300,7 +1382,7 @@ public class AdManager {
             Debug.log("Time out:" + adProps.networkName + ":" + spot);
             if (w.ad != null)
             {
-                w.ad.close();
+                w.ad.cancel();
             }
             return null;
         }
@@ -1364,7 +1446,7 @@ public class AdManager {
             @Override
             public void run() {
                 if(getAdManagerEvents() != null) {
-                    getAdManagerEvents().onAdHidden();
+                    getAdManagerEvents().onAdClosed();
                 }
             }
         });
@@ -1389,12 +1471,12 @@ public class AdManager {
                 // so it fires only once. Otherwise the global listener gets the event.
                 if(getAdEventListener() != null)
                 {
-                    getAdEventListener().onAdCompleted();
+                    getAdEventListener().onRewarded();
                     setAdEventListener(null);
                 }
                 else if(getAdManagerEvents() != null)
                 {
-                    getAdManagerEvents().onAdCompleted();
+                    getAdManagerEvents().onReward();
                 }
             }
         });
@@ -1473,9 +1555,9 @@ public class AdManager {
     {
         try
         {
-            if(ExtensionManager.appConfig.containsKey("gameMusicKey"))
+            if(ExtensionManager.idsDict.containsKey("gameMusicKey"))
             {
-                String key = ExtensionManager.appConfig.get("gameMusicKey").toString();
+                String key = ExtensionManager.idsDict.get("gameMusicKey").toString();
                 // The preference holds whether music is on, with "true" as the default when it is
                 // missing. Muted is its negation.
                 boolean muteMusic = !Boolean.parseBoolean(Utility.getAppPrefs(true).getString(key,"true"));       //Check if music is muted or not

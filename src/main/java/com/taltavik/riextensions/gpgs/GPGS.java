@@ -92,7 +92,6 @@ public class GPGS implements LifeCycleEventListener {
     public void onPause(Object intent) {
     }
 
-    @Override
     public void onCreate(Object intent) {
     }
 

@@ -101,8 +101,15 @@ public class IAP {
         }
     }
 
-    public static void restorePurchases(Object context) {
+    /**
+     * The game is closing: the connection to the store is ended.
+     */
+    public static void onExit(Object context) {
         InAppBillingImpl.endConnection();
+    }
+
+    public static void restorePurchases(Object context) {
+        InAppBillingImpl.restorePurchases();
     }
 
     public static IAPPurchaseResponse purchaseProduct(String productId, PendingIAPInfo info, boolean isConsumable) {

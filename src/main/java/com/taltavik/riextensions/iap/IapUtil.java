@@ -88,7 +88,7 @@ public class IapUtil {
         }
 
         DictionaryKeyValue ev = new DictionaryKeyValue();
-        ev.put("productName", productDetails.name);
+        ev.put("productName", productDetails.title);
         ev.put("productId", productDetails.productId);
         ev.put("productPrice", productPriceValue);
         String orderId = productDetails.purchase.orderId;
@@ -109,7 +109,7 @@ public class IapUtil {
         DictionaryKeyValue affiliation = new DictionaryKeyValue();
         affiliation.put("currencyCode", productDetails.currencyCode);
         AnalyticsManager.logPurchase(
-                productDetails.name,
+                productDetails.title,
                 productDetails.productId,
                 1,
                 productPriceValue,

@@ -173,7 +173,7 @@ public class GDPR implements CountryListener {
     //To apply consent
     public static void applyConsent(boolean isConsented) {
         // The same flag goes to ads, push messages and analytics.
-        AdManager.setUserConsent(isConsented);
+        AdManager.setGdprConsent(isConsented);
         PushMessageManager.setFirebaseEnabled(isConsented);
         AnalyticsManager.setUserConsent(isConsented);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
@@ -15,7 +16,6 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.f.d.g;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,7 +206,7 @@ public class PushMessageManager {
      * arrived.
      */
     public static void processPendingNotifications() {
-        long maxWaitTime = 1000*30;
+        long maxWaitTime = 30;
         // wait for server response
         JSONObject serverConfig=ExtensionManager.serverConfig;
         // Polls once per second. The counter drops by one per pass, so it limits the number of
@@ -248,7 +248,7 @@ public class PushMessageManager {
                 }else dialog = new JSONObject(Storage.getString("dialog", null));
                 if(isValidNotification(dialog)){
                     log("Has Dialog to process");
-                    DialogboxManager.receivedNewDialog2(dialog);                }
+                    DialogboxManager.receivedNewDialog(dialog);                }
 
             }catch(Exception e){e.printStackTrace();}
         }
@@ -278,7 +278,7 @@ public class PushMessageManager {
     }
 
     public static void initializeFirebaseApp() {
-        g.m((Context) ExtensionManager.context);
+        FirebaseApp.initializeApp((Context) ExtensionManager.context);
     }
 
     /**

@@ -21,9 +21,9 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 
 import e.b.a.i;
-import e.f.d.y.l.p;
 
 import java.io.File;
 import java.util.HashSet;
@@ -121,9 +121,6 @@ public class RemoteConfigManager {
                 org.w3c.dom.Document doc = dBuilder.parse(file);
 
                 org.w3c.dom.Element docElem = doc.getDocumentElement();
-                org.w3c.dom.Element ent = (org.w3c.dom.Element) docElem.getElementsByTagName("entry").item(44);
-                org.w3c.dom.Element val = (org.w3c.dom.Element) ent.getElementsByTagName("value").item(0);
-                String configParamsDownloadUrls = val.getTextContent();
                 NodeList nList = docElem.getElementsByTagName("entry");
                 for (int index = 0; index < nList.getLength(); index++) {
                     // Each entry needs key and value children. A missing one throws and stops the
@@ -133,7 +130,7 @@ public class RemoteConfigManager {
                     configValues.put(key, value);
                 }
             } else {
-                Map<String, String> defaults = p.a((Context) ExtensionManager.context, R.xml.remote_config_defaults);
+                Map<String, String> defaults = DefaultsXmlParser.getDefaultsFromXml((Context) ExtensionManager.context, R.xml.remote_config_defaults);
                 for (Map.Entry<String, String> entry : defaults.entrySet()) {
                     configValues.put(entry.getKey(), entry.getValue());
                 }
@@ -183,6 +180,18 @@ public class RemoteConfigManager {
         return "";
     }
 
+    public static String getString(final String key) {
+        return getConfigString(key);
+    }
+
+    public static String getValue(final String key, final String defaultValue) {
+        return getConfigValue(key, defaultValue);
+    }
+
+    public static boolean isReady() {
+        return isInitialized();
+    }
+
     @noStubMethod
     public static void initialize() {
         initialized = false;
@@ -219,7 +228,7 @@ public class RemoteConfigManager {
                     e.printStackTrace();
                 }
             }
-            listener.onRemoteConfigReady();
+            listener.onRemoteConfigFetched();
             {
                 if (AnalyticsManager.isDebugMode()) {
                     Utility.showToast("FlurryKey = " + ExtensionManager.idsDict.get("flurry_key"), 4000);
@@ -432,7 +441,7 @@ public class RemoteConfigManager {
             if (refetchListener != null) refetchListener.onError();
             return;
         }
-        provider.refetch(refetchListener, defaults);
+        provider.refetch(refetchListener, configValues);
     }
 
     @noStubMethod

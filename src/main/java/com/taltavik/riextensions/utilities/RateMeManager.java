@@ -1,7 +1,15 @@
 package com.taltavik.riextensions.utilities;
 
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.LifeCycleEventListener;
 
@@ -41,6 +49,74 @@ public class RateMeManager implements LifeCycleEventListener {
         ExtensionManager.lifeCycleListeners.add(new RateMeManager());
     }
 
+    /**
+     * Asks the store for a review flow and, once it is granted, launches it on the main thread.
+     */
+    public static void requestReview(){
+        reviewManager = ReviewManagerFactory.create((Activity) ExtensionManager.context);
+        reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(@NonNull Task<ReviewInfo> requestTask) {
+                if (!requestTask.isSuccessful()) {
+                    logStatus("review flow refused " + requestTask.getException());
+                    return;
+                }
+                reviewInfo = requestTask.getResult();
+                Utility.runOnMainThread(launchReview);
+            }
+        });
+    }
+
+    /**
+     * Does nothing unless reviewInfo was already obtained. ExtensionManager.context must be an
+     * Activity, or the cast throws ClassCastException.
+     */
+    public static final Runnable launchReview = new Runnable() {
+
+        @Override
+        public void run() {
+            if (RateMeManager.reviewInfo != null) {
+                // reviewManager is dereferenced unchecked, so it must be non-null whenever reviewInfo
+                // is set.
+                Task task = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.context, RateMeManager.reviewInfo);
+
+                RateMeManager.echoLong(System.currentTimeMillis());
+                RateMeManager.echoBoolean(true);
+
+                task.addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> completedTask) {
+                        // Completion handling moves onto RateMeManager's executor, so onDialogueClosed
+                        // runs on that thread, not the main thread.
+                        RateMeManager.executor.submit(new Runnable() {
+                            @Override
+                            public void run() {
+                                RateMeManager.logStatus("task " + completedTask.getResult());
+                                if (completedTask.getException() != null) {
+                                    RateMeManager.logStatus("getException " + completedTask.getException());
+                                }
+
+                                RateMeManager.echoBoolean(false);
+
+                                // Reading the field once into a local means a concurrent change
+                                // between the null check and the call cannot cause a
+                                // NullPointerException.
+                                RateMeDialogueListener listener = RateMeManager.dialogueListener;
+                                if(listener != null) listener.onDialogueClosed();
+                            }
+                        });
+                    }
+                });
+                task.addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        System.currentTimeMillis();
+                    }
+                });
+            }
+        }
+    };
+
     public static long echoLong(long l){
         return l;
     }
@@ -59,7 +135,6 @@ public class RateMeManager implements LifeCycleEventListener {
 
     }
 
-    @Override
     public void onRestart(Object extra) {
 
     }

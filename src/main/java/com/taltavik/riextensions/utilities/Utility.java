@@ -38,7 +38,6 @@ import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import e.b.a.i;
-import e.e.a.d_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,9 +63,9 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
+
+import crash.reporting.log.CrashLog;
 
 /**
  * Common utility class
@@ -117,7 +116,7 @@ public class Utility {
      */
     public static void logAndRunOnMainThread(String TAG, Runnable runnable) {
 
-        d_2.e(TAG+"_"+isMainThread());
+        CrashLog.log(TAG+"_"+isMainThread());
         if (isMainThread()) {
             runnable.run();
         } else {
@@ -546,8 +545,8 @@ public class Utility {
         }
 
         try {
-            if (ExtensionManager.getInstallerPackageName2() != null) {
-                parameters.put("installedFromSource", ExtensionManager.getInstallerPackageName2());
+            if (ExtensionManager.getInstallerPackageName() != null) {
+                parameters.put("installedFromSource", ExtensionManager.getInstallerPackageName());
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -645,6 +644,26 @@ public class Utility {
         return parameters;
     }
 
+    /**
+     * Every request goes to the server on this machine that the "riextensions.server" system
+     * property names (http://127.0.0.1:8080 when it is unset), at the path and query of the
+     * address the code names, so no run reaches the hosts written in the code.
+     */
+    public static String localServer(String address) {
+        try {
+            return System.getProperty("riextensions.server", "http://127.0.0.1:8080") + new URL(address).getFile();
+        } catch (Exception e) {
+            return address;
+        }
+    }
+
+    /**
+     * Called once the backend's answer to the start request has been taken up, or has failed.
+     */
+    public static void onServerFeedbackReceived() {
+        CrashLog.log("RI_ServerFeedback_" + (ExtensionManager.serverConfig != null));
+    }
+
     public static void handleLogData(JSONObject response) {
        logAnalyticsData(response);
     }
@@ -654,8 +673,8 @@ public class Utility {
             url = url.replace("http://", "https://");
         }
         try {
-            URL theURL = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) theURL.openConnection();
+            URL theURL = new URL(localServer(url));
+            HttpURLConnection conn = (HttpURLConnection) theURL.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -906,8 +925,8 @@ public class Utility {
         }
 
         try {
-            URL url = new URL(requestURL);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(localServer(requestURL));
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(method);
 
             conn.setDoInput(true);
@@ -1093,7 +1112,7 @@ public class Utility {
         HttpURLConnection urlConnection = null;
         File file2 = new File(path);
         try {
-            URL url = new URL(address);
+            URL url = new URL(localServer(address));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
@@ -1568,7 +1587,7 @@ public class Utility {
                 //Replace insecure calls
                 address = address.replace("http://", "https://");
             }
-            URL url = new URL(address);
+            URL url = new URL(localServer(address));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();

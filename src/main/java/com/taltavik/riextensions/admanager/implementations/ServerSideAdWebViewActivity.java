@@ -240,10 +240,10 @@ public class ServerSideAdWebViewActivity extends Activity {
         @JavascriptInterface
         public void openURLInWebView(String url) {
             try {
-                Intent intent = new Intent((Activity) ExtensionManager.activity, ServerSideAdWebViewActivity.class);
+                Intent intent = new Intent((Activity) ExtensionManager.context, ServerSideAdWebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("timer", 99999);
-                ((Activity) ExtensionManager.activity).startActivity(intent);
+                ((Activity) ExtensionManager.context).startActivity(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();

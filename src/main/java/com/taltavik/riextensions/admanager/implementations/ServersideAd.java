@@ -33,8 +33,12 @@ public class ServersideAd extends Ad {
         Debug.log("serversidead init");
     }
 
+    public static void register() {
+        init();
+    }
+
     public static String getServerAdRoot() {
-        return ((Context) ExtensionManager.activity).getFilesDir().getPath() + "/serverAdLocal";
+        return ((Context) ExtensionManager.context).getFilesDir().getPath() + "/serverAdLocal";
     }
 
     public static Bitmap sharedBitmap;
@@ -257,22 +261,22 @@ public class ServersideAd extends Ad {
         String filePath = getServerAdRoot() + "/" + spot + "/" + configId + "/WebView.html";
         File file = new File(filePath);
         if (file.exists()) {
-            Intent intent = new Intent((Activity) ExtensionManager.activity, ServerSideAdWebViewActivity.class);
+            Intent intent = new Intent((Activity) ExtensionManager.context, ServerSideAdWebViewActivity.class);
             intent.putExtra("url", filePath);
             intent.putExtra("timer", 99999);
             logServerAd("launchServerSideAdActivity() : " + filePath);
-            ((Activity) ExtensionManager.activity).startActivity(intent);
+            ((Activity) ExtensionManager.context).startActivity(intent);
         } else {
             if (sharedBitmap != null) {
-                Intent intent = new Intent((Activity) ExtensionManager.activity, ServerSideAdActivity.class);
+                Intent intent = new Intent((Activity) ExtensionManager.context, ServerSideAdActivity.class);
                 intent.putExtra("url", filePath);
                 intent.putExtra("timer", 99999);
                 intent.putExtra("clickUrl", clickUrl);
                 intent.putExtra("beacons", beacons);
                 intent.putExtra("spot", spot);
-                intent.putExtra("cacheTimeInSeconds", getCacheTimeInSeconds());
+                intent.putExtra("cacheTimeInSeconds", getCacheTimeInSec());
                 logServerAd("launchServerSideAdActivity() : " + filePath);
-                ((Activity) ExtensionManager.activity).startActivity(intent);
+                ((Activity) ExtensionManager.context).startActivity(intent);
             } else {
                 AdManager.markAdDismissed();
             }

@@ -22,6 +22,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     public static boolean adShown = false;
     public String spotName;
     public boolean cancelled = false;
+    public UnityAds.UnityAdsShowCompletionState completionState;
     public static void logUnity(String s) {
         Debug.log("UnityAdInterstitial>>> " + s);
     }
@@ -29,6 +30,10 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     public static void init() {
         logUnity("unity ad init");
         adShown = false;
+    }
+
+    public static void register() {
+        init();
     }
 
     @Override
@@ -153,12 +158,12 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     public final void onShown() {
         logUnity("unity ad shown");
         adShown = true;
-        notifyClosed();
+        AdManager.notifyListenerShown();
     }
 
     public final void onClicked() {
         AdManager.logAdEvent(AdManager.interstitialClickedEvent,
-                getCacheTimeInSeconds(), adNetworkName, spotName, placementId);
+                getCacheTimeInSec(), networkName, spotName, placementId);
     }
 
     public final void onCompleted() {
@@ -191,7 +196,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     public void show(String spot) {
         adShown = false;
         CrashLog.log("RI_UnityAd_showAd_" + spotName);
-        UnityAds.show((Activity) ExtensionManager.activity, placementId, new IUnityAdsShowListener() {
+        UnityAds.show((Activity) ExtensionManager.context, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                 failedCallback(UnityAd.this);
@@ -209,6 +214,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
 
             @Override
             public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
+                completionState = state;
                 completeCallback(UnityAd.this);
 
             }
@@ -216,11 +222,11 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     }
 
     public void notifyClosed() {
-        AdManager.notifyListenerClosed();
+        AdManager.notifyListenerDismissedAsync();
     }
 
     @Override
-    public void onExit2(Object activity) {
+    public void onDestroy(Object activity) {
 
     }
 
@@ -230,17 +236,17 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     }
 
     @Override
-    public void onResume2(Object activity) {
+    public void onResume(Object activity) {
 
     }
 
     @Override
-    public void onPause2(Object activity) {
+    public void onPause(Object activity) {
 
     }
 
     @Override
-    public void onBackKey2(Object activity) {
+    public void onBackKey(Object activity) {
 
     }
 

@@ -69,7 +69,7 @@ public class RIAnalyticsAgent {
         // Without a client nothing is set up and initialized stays false, so logEvent drops every
         // event.
         if(RIAnalyticsHelper.getClient()==null) {
-            if(ExtensionManager.getInstallerPackageName2().equals("UnknownSource"))
+            if(ExtensionManager.getInstallerPackageName().equals("UnknownSource"))
                 Utility.showToast("RI ANALYTICS ERROR, Analytics Helper Client not set...", 10000);
             return;
         }

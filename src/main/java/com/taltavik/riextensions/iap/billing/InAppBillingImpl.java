@@ -595,7 +595,7 @@ public class InAppBillingImpl {
             // only when it is called.
             purchaseUpdatesListener.beginPurchase(new RealTimePurchaseResponseListener() {
                 @Override
-                public void onResponse(IAPPurchaseResponse response) {
+                public void onPurchaseResponse(IAPPurchaseResponse response) {
                     if (Utility.isMainThread())
                         logBilling("is on main thread...");
                     logBilling("Purchase flow response received...");
@@ -712,14 +712,14 @@ public class InAppBillingImpl {
     }
 
     /**
-     * Sends the in-app and subscription queries back to back. Only the in-app callback clears
-     * isWaiting, and the end of this method sleeps a single 32 ms rather than looping. Both
-     * callbacks may still be running after it returns.
+     * Sends the in-app and subscription queries back to back. For a real-time query it waits
+     * until both callbacks have run; otherwise they may still be running after it returns.
      */
     public static void queryPurchases(boolean isRealTimePurchase) {
 
-        final boolean[] isWaiting = new boolean[1];
+        final boolean[] isWaiting = new boolean[2];
         isWaiting[0] = isRealTimePurchase;
+        isWaiting[1] = isRealTimePurchase;
         s.a_2 paramsBuilder = s.a();
         paramsBuilder.b("inapp");
         s params = paramsBuilder.a();
@@ -747,14 +747,14 @@ public class InAppBillingImpl {
                             if (products.length > 0 && products[0].productId.equals(productId))
                                 product = products[0];
                             if (product != null) {
-                                purchase.setTag(product.name, product.description);
+                                purchase.setTag(product.title, product.description);
                             }
 
                             // Only unacknowledged purchases are verified and acknowledged here;
                             // already-acknowledged ones go straight to verifiedPurchases.
                             if (!details.k()) {
                                 logBilling("purchase is not verified :" + details);
-                                if (IapUtil.verifyPurchase(purchase, purchase.itemType, false).verified) {
+                                if (IapUtil.verifyPurchase(purchase, purchase.itemType, false).isValid) {
                                     logBilling("purchase is verified And Ready to be fulfilled:" + details);
                                     // Passing false means no dialog. If verification,
                                     // acknowledgement or the product lookup fails, the purchase
@@ -804,8 +804,7 @@ public class InAppBillingImpl {
                 if (Utility.isMainThread())
                     logBilling("Subs Response on Main thread....");
                 if (billingResult.b() == 0 && list.size() > 0) {
-                    // This callback never touches isWaiting, and it skips purchases not in state 1
-                    // without logging.
+                    // This callback skips purchases not in state 1 without logging.
                     for (int i = 0; i < list.size(); i++) {
                         boolean shouldAddToDict = true;
                         final Purchase details = list.get(i);
@@ -813,7 +812,7 @@ public class InAppBillingImpl {
                             IAPPurchase purchase = buildPurchase(details, "subs");
                             if (!details.k()) {
                                 logBilling("purchase is not acknowledged :" + details);
-                                if (IapUtil.verifyPurchase(purchase, purchase.itemType, false).verified) {
+                                if (IapUtil.verifyPurchase(purchase, purchase.itemType, false).isValid) {
                                     logBilling("purchase is verified :" + details);
 
                                     // The product lookup happens after acknowledging. An
@@ -844,12 +843,12 @@ public class InAppBillingImpl {
                         }
                     }
                 }
+                isWaiting[1] = false;
             }
         };
         billingClient.g(params, listener);
 
-        // Sleeps once; it doesn't loop until isWaiting clears.
-        if (isWaiting[0])
+        while (isWaiting[0] || isWaiting[1])
             Utility.sleepMillis(32);
     }
 

@@ -135,7 +135,6 @@ public abstract class DynamicConfigManager {
     public static void initDynamicIap() {
         // Runs synchronously and may block on a network request, so call it off the main thread.
         loadRemoteConfig();
-        InitTracker.markSuccess("DynamicIap");
     }
 
     public static void notifyIapPackListener(){
@@ -346,6 +345,8 @@ public abstract class DynamicConfigManager {
         void onProductRemoved(DynamicIAPProduct dynamicProduct);
         boolean onProductPurchase(DynamicIAPProduct dynamicProduct, IAPPurchase purchase);
         void onProductError(DynamicIAPProduct dynamicProduct, String errorMsg);
+        void onPurchaseSuccess(DynamicIAPProduct dynamicProduct, String productId);
+        void onPurchaseCancelled(DynamicIAPProduct dynamicProduct);
     }
 
 }

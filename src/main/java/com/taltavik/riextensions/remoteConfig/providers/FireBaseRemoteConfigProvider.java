@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigProviderAbstract;
@@ -13,32 +14,31 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.f.d.y.j;
 
 import java.util.Set;
 
 /**
- * Remote config values fetched through the j client; which keys are readable is decided by
+ * Remote config values fetched through the FirebaseRemoteConfig client; which keys are readable is decided by
  * getStoredKeys.
  */
 public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
-    public j remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     @Override
     public void loadConfig(final DictionaryKeyValue configKeys) {
 
-        remoteConfig = j.d();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // The version name is saved only after a fetch reports updated values, so this call runs
         // on first launch and after every app update until such a fetch succeeds.
         if (!Storage.getString("last_cached_version_name", "").equals(Utility.getAppVersionName())) {
-            remoteConfig.r();
+            remoteConfig.reset();
         }
         fetchConfig(configKeys);
     }
 
     @Override
     public String getString(String key) {
-        return remoteConfig.g(key);
+        return remoteConfig.getString(key);
     }
 
     /**
@@ -51,7 +51,7 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
 
         // The listener is bound to the activity, so it is dropped if that activity stops before
         // the fetch completes.
-        remoteConfig.c().addOnCompleteListener((Activity) ExtensionManager.context,
+        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.context,
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -63,7 +63,7 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
                             // stopping the rest.
                             for (String key : inputConfigKeys) {
                                 try {
-                                    configkeys.put(key, remoteConfig.g(key));
+                                    configkeys.put(key, remoteConfig.getString(key));
                                 } catch (Exception ignored) {
                                     ignored.printStackTrace();
                                 }
@@ -95,6 +95,6 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
     }
 
     public final Set<String> getStoredKeys() {
-        return remoteConfig.f("");
+        return remoteConfig.getKeysByPrefix("");
     }
 }

@@ -61,8 +61,7 @@ public class RIRemoteConfigProvider extends RemoteConfigProviderAbstract {
 
         try {
             //Build PostParams
-            String postParams = Utility.buildPostParams(true);
-            postParams = Utility.buildUrlEncodedParams(postParams);
+            String postParams = Utility.buildUrlEncodedParams(Utility.buildPostParams(true));
 
             response = Utility.sendServerRequestCached(serverPathUrl, postParams, "POST", 101);
         } catch (Exception e) {

@@ -180,7 +180,7 @@ public class DialogboxManager {
         // reaches the button showing that text.
         showDialog(-1, title, body, buttonTexts, new DialogboxListener() {
             @Override
-            public void onButtonClicked(int i, int index, Runnable[] r) {
+            public void onDialogboxButtonClicked(int i, int index, Runnable[] r) {
                 buttons[index].onClick();
             }
         });

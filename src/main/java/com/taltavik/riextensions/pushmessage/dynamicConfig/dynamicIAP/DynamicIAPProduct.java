@@ -248,7 +248,6 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
     }
 
 
-    @Override
     public void onNewIntent(Object data) {
 
     }
@@ -388,7 +387,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
 
     public void purchase(final String itemName, boolean quantityBased, String data) {
         trackEvent(EVENTS.PURCHASE, itemName);
-        PendingIAPInfo pendingInfo = new PendingIAPInfo(itemName, consumable, outputIds);
+        PendingIAPInfo pendingInfo = new PendingIAPInfo(itemName, displayType == DisplayType.SUBSCRIPTION, outputIds);
         IAPPurchaseResponse response = null;
         if(displayType== DisplayType.SUBSCRIPTION) {
              response = IAP.purchaseSubscription(itemName,quantityBased);
@@ -436,7 +435,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
                 public void run() {
                     // The network check runs on the worker thread. Without a connection it shows
                     // dialog 1010 and no PURCHASE event is logged.
-                    if (!Utility.isNetworkAvailable()) {
+                    if (!Utility.isNetworkConnected()) {
                         String[] btnTexts = {"OK"};
                         String text = "Purchase Failed, Please connect to the internet and try again";
                         IAP.showDialog(1010, "Failed", text, btnTexts, null);
@@ -455,7 +454,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
     }
 
     public boolean isPurchaseAllowed(IAPPurchase purchase) {
-        return DynamicConfigManager.dynamicListener.shouldProcessPurchase(self, purchase);
+        return DynamicConfigManager.dynamicListener.onProductPurchase(self, purchase);
     }
 
     public void handlePurchased(IAPPurchase purchase) {
@@ -466,7 +465,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
         // Storage keys are "Dynamic_" followed by the id that was bought. For a combo, the
         // parent's own key and the PURCHASED state are written only once every counted combo is
         // done.
-        Utility.setStorageValue("Dynamic_" + purchase.productId, "true");
+        Utility.saveDefaultString("Dynamic_" + purchase.productId, "true");
 
         DynamicConfigManager.dynamicListener.onPurchaseSuccess(self, purchase.productId);
 
@@ -474,7 +473,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
             markComboPurchased(purchase);
             // A combo purchase is consumed per combo in markComboPurchased, not here.
             if (areAllCombosPurchased()) {
-                Utility.setStorageValue("Dynamic_" + productId, "true");
+                Utility.saveDefaultString("Dynamic_" + productId, "true");
                 state = State.PURCHASED;
             }
         } else {
@@ -782,13 +781,13 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
                 // are copied from bundled assets; all others are downloaded.
                 if (!file.exists()) {
                     if(link.startsWith("assets/")) {
-                        if (!Utility.copyAsset(link, data)) {
+                        if (!Utility.copyFileFromAssets2(link, data)) {
                             DynamicIAPManager.log("Failed to copy file " + link);
                             return;
                         }
                     }
                     else {
-                        if (!Utility.downloadFile(link, data)) {
+                        if (!Utility.downloadFileFromServer2(link, data)) {
                             DynamicIAPManager.log("Failed to download file " + link);
                             return;
                         }
@@ -913,13 +912,13 @@ String data = DynamicIAPManager.storagePath+"/shopPallet/"+shopId+"/"+fileName;
                 if(!skipAssetCopy) {
                     if (!file.exists()) {
                         if (link.startsWith("assets/")) {
-                            if (!Utility.copyAsset(link, data)) {
+                            if (!Utility.copyFileFromAssets2(link, data)) {
                                 DynamicIAPManager.assetLoadFailed = true;
                                 DynamicIAPManager.log("Failed to copy file " + link);
                                 return;
                             }
                         } else {
-                            if (!Utility.downloadFile(link, data)) {
+                            if (!Utility.downloadFileFromServer2(link, data)) {
                                 DynamicIAPManager.assetLoadFailed = true;
                                 DynamicIAPManager.log("Failed to download file " + link);
                                 return;

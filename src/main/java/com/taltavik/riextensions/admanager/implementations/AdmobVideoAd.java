@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.admanager.implementations;
+
+/**
+ * The rewarded video of the AdMob network; see AdmobAd.
+ */
+public class AdmobVideoAd extends AdmobAd {
+}

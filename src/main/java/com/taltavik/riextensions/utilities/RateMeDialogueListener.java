@@ -1,0 +1,8 @@
+package com.taltavik.riextensions.utilities;
+
+/**
+ * Told when the store's review flow has closed.
+ */
+public interface RateMeDialogueListener {
+    void onDialogueClosed();
+}

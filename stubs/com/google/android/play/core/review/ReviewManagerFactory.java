@@ -1,0 +1,11 @@
+/* Stand-in for Play's in-app review (not served as a jar): see ReviewManager. */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Read from the store's JSON form: productId, type, title, description, and
+ * Read from the store's JSON form: productId, type, name, title, description, and
  * oneTimePurchaseOfferDetails or subscriptionOfferDetails (offerToken, pricingPhases).
  */
 public final class ProductDetails {
@@ -25,6 +25,10 @@ public final class ProductDetails {
 
     public String getProductType() {
         return json.optString("type");
+    }
+
+    public String getName() {
+        return json.optString("name");
     }
 
     public String getTitle() {

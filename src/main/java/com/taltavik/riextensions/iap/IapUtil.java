@@ -58,7 +58,7 @@ public class IapUtil {
     }
 
     public static String getPurchaseKey(IAPPurchase purchase, Purchase purchaseObj) {
-        return purchase.productId + "@" + purchaseObj.h();
+        return purchase.productId + "@" + purchaseObj.getPurchaseToken();
     }
 
     public static void initialize() {
@@ -75,7 +75,7 @@ public class IapUtil {
         if (purchase == null) {
             return false;
         }
-        return ((Purchase) purchase.purchaseObject).f() == Purchase.PurchaseState.PURCHASED;
+        return ((Purchase) purchase.purchaseObject).getPurchaseState() == Purchase.PurchaseState.PURCHASED;
     }
 
     public static void trackPurchaseFinished(IAPProduct productDetails) {
@@ -180,15 +180,15 @@ public class IapUtil {
 
         // Handle purchase verification here
         log("Utility.java >>> Verifying purchase");
-        String purchaseExtraInfo = purchaseObj.a();
+        String purchaseExtraInfo = purchaseObj.getDeveloperPayload();
         if (purchaseExtraInfo == null || purchaseExtraInfo.equals("")) {
             purchaseExtraInfo = Utility.getAdvertisingId();
         }
 
         String defaultParams = Utility.buildUrlEncodedParams(Utility.buildPostParams(false));
-        String postParam = "&app_id=" + purchaseObj.d();
-        postParam += "&product_id=" + purchaseObj.j().get(0);
-        postParam += "&purchase_id=" + purchaseObj.h();
+        String postParam = "&app_id=" + purchaseObj.getPackageName();
+        postParam += "&product_id=" + purchaseObj.getProducts().get(0);
+        postParam += "&purchase_id=" + purchaseObj.getPurchaseToken();
         postParam += "&developer_payload=" + purchaseExtraInfo;
         postParam += "&item_type=" + itemType;
         postParam += "&appVersionIap=" + Utility.getAppVersion();

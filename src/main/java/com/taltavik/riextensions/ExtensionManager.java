@@ -82,7 +82,7 @@ public class ExtensionManager {
     public static AnrCallback adTimeoutListener;
     public static PermissionResultListener permissionListener;
     public static boolean isGdprRegion;
-    public static String country = "";
+    public static String countryCode = "";
     public static serverFeedbackRequestStates serverFeedbackState;
     public static boolean resumed;
 
@@ -388,7 +388,7 @@ public class ExtensionManager {
     public static void setCountry(String country) {
         // Null or empty input is ignored, and the previous country is kept.
         if (country != null && !country.equalsIgnoreCase("")) {
-            ExtensionManager.country = country;
+            ExtensionManager.countryCode = country;
             Storage.setString("country", country);
         }
     }
@@ -425,7 +425,7 @@ public class ExtensionManager {
         }).start();
         // Replaces any value given through setCountry with the stored preference, or "NA" if none
         // is stored.
-        country = Utility.getStringPref("country", "NA");
+        countryCode = Utility.getStringPref("country", "NA");
 
         // The post-init tasks, including the server feedback fetch and ad setup, run only when
         // consent is required.
@@ -780,6 +780,18 @@ public class ExtensionManager {
     public static String getRegionCode() {
         // Returns "NA" when no region has been set.
         return regionCode != null ? regionCode : "NA";
+    }
+
+    /**
+     * The app version and the server's rule numbers, or the app version alone while no server
+     * config is held.
+     */
+    public static String getBuildInfo() {
+        try {
+            return getSdRuleVersion();
+        } catch (Exception e) {
+            return "v" + Utility.getAppVersion();
+        }
     }
 
     public static String getSdRuleVersion() throws Exception {

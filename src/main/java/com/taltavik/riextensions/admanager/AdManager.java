@@ -732,7 +732,7 @@ public class AdManager {
             // code. showAdNow adds the same suffix so that show matches load.
             if(adProps.networkName.contains("chartboost"))
             {
-                spot = spot+"__"+ ExtensionManager.country;
+                spot = spot+"__"+ ExtensionManager.countryCode;
             }
             logAdRequest(adProps.networkName, spot, adUnitId);
             try {
@@ -1054,7 +1054,7 @@ public class AdManager {
 
                 if(ad.getClass().getSimpleName().toLowerCase().contains("chartboost")) 
                 {
-        			finalSpot = spot+"__"+ExtensionManager.country;
+        			finalSpot = spot+"__"+ExtensionManager.countryCode;
                     Debug.log("SPOT WITH COUNTRY CODE : " + finalSpot);
                 }
 

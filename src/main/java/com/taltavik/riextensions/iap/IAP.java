@@ -55,6 +55,18 @@ public class IAP {
     }
 
 
+    public static IAPPurchaseResponse purchase(String productId, boolean fromPlayStore, boolean isConsumable) {
+        return purchaseProductFlags(productId, fromPlayStore, isConsumable);
+    }
+
+    public static void consume(IAPPurchase purchase) {
+        consumePurchase(purchase);
+    }
+
+    public static void showAlert(int type, String title, String message, String[] buttonText, DialogboxListener listener) {
+        showDialog(type, title, message, buttonText, listener);
+    }
+
     public static void log(String logEvent) {
         Debug.log("IAP >> " + logEvent);
     }

@@ -98,7 +98,7 @@ public class IapUtil {
             ev.put("productTransactionId", "null_or_promo_code");
         }
         ev.put("currencyCode", productDetails.currencyCode);
-        ev.put("countryCode", ExtensionManager.country);
+        ev.put("countryCode", ExtensionManager.countryCode);
 
         AnalyticsManager.logCustomEvent("ri_iap_purchase_finished", ev, false);
 

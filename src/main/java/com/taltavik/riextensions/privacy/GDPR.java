@@ -97,6 +97,10 @@ public class GDPR implements CountryListener {
 
     }
 
+    public static boolean isApplicable(String country) {
+        return isEuCountry(country);
+    }
+
     /**
      * On first launch, or while no answer is stored, it starts the country lookup and returns
      * false. Otherwise it restores isGdprRegion from "userConsent" and returns true.

@@ -26,6 +26,10 @@ public class PermissionManager {
      * true asks for a game restart when the answer changes; false runs post-init tasks after the
      * answer.
      */
+    public static void showPrivacyOptions(boolean restartRequired) {
+        showPermissionDialog(restartRequired);
+    }
+
     public static void showPermissionDialog(final boolean restartRequired) {
         GDPR.logPrivacyDialogShown();
         Utility.runOnMainThread(new Runnable() {

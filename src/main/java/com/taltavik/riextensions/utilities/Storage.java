@@ -13,6 +13,10 @@ public class Storage {
         return Utility.getStringPref(key, fallback);
     }
 
+    public static String get(String key, String fallback){
+        return getString(key, fallback);
+    }
+
     public static void remove(String key) {
         Utility.removeDefaultPref(key);
     }

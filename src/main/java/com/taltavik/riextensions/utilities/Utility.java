@@ -664,6 +664,50 @@ public class Utility {
         CrashLog.log("RI_ServerFeedback_" + (ExtensionManager.serverConfig != null));
     }
 
+    public static String getPackageName() {
+        return getPackageName2();
+    }
+
+    public static String getSavedString(String key, String defaultValue) {
+        return getStringPref(key, defaultValue);
+    }
+
+    public static void removeSavedString(String key) {
+        removeDefaultPref(key);
+    }
+
+    public static void savePreference(String key, String text) {
+        saveDefaultString(key, text);
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
+    public static boolean isInternetConnected() {
+        return isNetworkConnected();
+    }
+
+    public static void sleep(int millis) {
+        sleepMillis(millis);
+    }
+
+    public static String getVersion() {
+        return getAppVersionName();
+    }
+
+    public static String getPlayerId() {
+        return getInstallationId();
+    }
+
+    public static DictionaryKeyValue getDeviceParams(boolean checkExcludedFromPostParams) {
+        return buildPostParams(checkExcludedFromPostParams);
+    }
+
+    public static String toQueryString(DictionaryKeyValue parameters) {
+        return buildUrlEncodedParams(parameters);
+    }
+
     public static void handleLogData(JSONObject response) {
        logAnalyticsData(response);
     }

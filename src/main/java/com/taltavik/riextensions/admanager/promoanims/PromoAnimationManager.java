@@ -373,6 +373,11 @@ public class PromoAnimationManager implements PromoAdEventListener
         try {updateCurrentSpot();} catch (Exception e){e.printStackTrace();}
     }
 
+    public void render()
+    {
+        update();
+    }
+
     public static void setAdOffset(final float x, final float y)
     {
         Utility.runOnMainThread(new Runnable()

@@ -11,16 +11,24 @@ import org.json.JSONObject;
 /**
  * The spine skeleton a product brings for the game's shop palette ("dynamicShopPallete"): its
  * "files" are fetched into dynamicShopPalleteSpine under the dynamic IAP storage, and the
- * palette becomes the active one.
+ * palette becomes the active one. It names the bone it is placed on, its scale and the
+ * animations of its button states.
  */
 public class DynamicShopPallete {
     public final Assets assets = new Assets();
+    public String boneName, normalAnimName, pressAnimName, purchasedAnimName;
+    public float scale;
 
     public static class Assets {
         public File spineFile, atlasFile, binaryFile, jsonFile;
     }
 
     public DynamicShopPallete(JSONObject data) {
+        boneName = data.optString("boneName");
+        normalAnimName = data.optString("normalAnimName");
+        pressAnimName = data.optString("pressAnimName");
+        purchasedAnimName = data.optString("purchasedAnimName", null);
+        scale = (float) data.optDouble("scale", 1);
         String dir = DynamicIAPManager.storagePath + "/dynamicShopPalleteSpine/";
         JSONArray files = data.optJSONArray("files");
         for (int i = 0; files != null && i < files.length(); i++) {

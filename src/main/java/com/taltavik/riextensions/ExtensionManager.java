@@ -830,7 +830,7 @@ public class ExtensionManager {
             // and initialize=true.
             if (!AssetsBundleManager.isRemoteReady()) {
                 Debug.log("Wait Time>>" + (System.currentTimeMillis() - start));
-                postParams += "&bundleName=" + AssetsBundleManager.buildMetaData().bundleName;
+                postParams += "&bundleName=" + AssetsBundleManager.buildMetaData().bundleList;
                 postParams += "&initialize=true";
             }
 

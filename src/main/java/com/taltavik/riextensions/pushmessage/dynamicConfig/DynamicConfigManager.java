@@ -15,6 +15,7 @@ import com.taltavik.riextensions.utilities.Utility;
 
 import com.badlogic.gdx.Gdx;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -61,13 +62,13 @@ public abstract class DynamicConfigManager {
     }
 
     /**
-     * On desktop the path is cut at the last "\assets", so that text must be present or
-     * substring(0, -1) throws. On Android, getDir creates the private directory when it does not
-     * exist.
+     * On desktop the path is cut at the last "assets" folder (with the platform's separator), so
+     * the working directory must be one, or substring(0, -1) throws. On Android, getDir creates the
+     * private directory when it does not exist.
      */
     public static String getAssetDir(String dirName) {
         if (PlatformService.isDesktop()) {
-            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + dirName;
+            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "extensionAssetDir" + File.separator + dirName;
         } else {
             Context c = (Context) ExtensionManager.context;
             return c.getDir(dirName, Context.MODE_PRIVATE).getPath();

@@ -58,7 +58,7 @@ public class IapUtil {
     }
 
     public static String getPurchaseKey(IAPPurchase purchase, Purchase purchaseObj) {
-        return purchase.productId + "@" + purchaseObj.h();
+        return purchase.productId + "@" + purchaseObj.getPurchaseToken();
     }
 
     public static void initialize() {
@@ -75,7 +75,7 @@ public class IapUtil {
         if (purchase == null) {
             return false;
         }
-        return ((Purchase) purchase.purchaseObject).f() == Purchase.PurchaseState.PURCHASED;
+        return ((Purchase) purchase.purchaseObject).getPurchaseState() == Purchase.PurchaseState.PURCHASED;
     }
 
     public static void trackPurchaseFinished(IAPProduct productDetails) {
@@ -88,7 +88,7 @@ public class IapUtil {
         }
 
         DictionaryKeyValue ev = new DictionaryKeyValue();
-        ev.put("productName", productDetails.name);
+        ev.put("productName", productDetails.title);
         ev.put("productId", productDetails.productId);
         ev.put("productPrice", productPriceValue);
         String orderId = productDetails.purchase.orderId;
@@ -98,7 +98,7 @@ public class IapUtil {
             ev.put("productTransactionId", "null_or_promo_code");
         }
         ev.put("currencyCode", productDetails.currencyCode);
-        ev.put("countryCode", ExtensionManager.country);
+        ev.put("countryCode", ExtensionManager.countryCode);
 
         AnalyticsManager.logCustomEvent("ri_iap_purchase_finished", ev, false);
 
@@ -109,7 +109,7 @@ public class IapUtil {
         DictionaryKeyValue affiliation = new DictionaryKeyValue();
         affiliation.put("currencyCode", productDetails.currencyCode);
         AnalyticsManager.logPurchase(
-                productDetails.name,
+                productDetails.title,
                 productDetails.productId,
                 1,
                 productPriceValue,
@@ -180,15 +180,15 @@ public class IapUtil {
 
         // Handle purchase verification here
         log("Utility.java >>> Verifying purchase");
-        String purchaseExtraInfo = purchaseObj.a();
+        String purchaseExtraInfo = purchaseObj.getDeveloperPayload();
         if (purchaseExtraInfo == null || purchaseExtraInfo.equals("")) {
             purchaseExtraInfo = Utility.getAdvertisingId();
         }
 
         String defaultParams = Utility.buildUrlEncodedParams(Utility.buildPostParams(false));
-        String postParam = "&app_id=" + purchaseObj.d();
-        postParam += "&product_id=" + purchaseObj.j().get(0);
-        postParam += "&purchase_id=" + purchaseObj.h();
+        String postParam = "&app_id=" + purchaseObj.getPackageName();
+        postParam += "&product_id=" + purchaseObj.getProducts().get(0);
+        postParam += "&purchase_id=" + purchaseObj.getPurchaseToken();
         postParam += "&developer_payload=" + purchaseExtraInfo;
         postParam += "&item_type=" + itemType;
         postParam += "&appVersionIap=" + Utility.getAppVersion();

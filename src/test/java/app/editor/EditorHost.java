@@ -41,8 +41,8 @@ import e.g.c.api.VariableStore;
 /**
  * Starts the editor once per test run the way the desktop game does (DesktopStub: setSource,
  * setListener and initImpl on the game's thread), in the desktop working directory with the
- * shipped sticker. The game's storage and pack runtime come with DynamicPanels; until then the
- * host hands in a map for storage and a handler that records the packs handed to it.
+ * shipped sticker. In place of the game's storage and pack runtime (DesktopStubTest opens it on
+ * those) the host hands in a map for storage and a handler that records the packs handed to it.
  */
 public class EditorHost {
     public static final HashMap<String, String> stored = new HashMap<>();

@@ -1,0 +1,126 @@
+package com.taltavik.DynamicPanels;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.TimeUtils;
+
+import app.editor.VoidListener;
+import e.g.c.api.ActionHandler;
+import e.g.c.api.ContextManager;
+import e.g.c.api.ScopeNode;
+
+/**
+ * The pack runtime: it loads a pack, keeps its panels' scopes by id, and runs the current pack in
+ * the game (update, paint, touch). It is the ActionHandler the editor hands its saved packs to.
+ */
+public class PanelManager implements ActionHandler {
+    public static PanelManager instance;
+    /**
+     * Set when the game reaches its panels through IGeneralInterfaceClient rather than the
+     * desktop editor.
+     */
+    public static boolean useGeneralInterface;
+    /**
+     * What answers purchases and ticks runtime variables: the editor on desktop.
+     */
+    public static ContextManager context;
+    /**
+     * The root of the pack that runs, or null.
+     */
+    public static Panel currentPanel;
+    public static Panel touched;
+    public static BitmapFont font;
+    public final HashMap<String, Panel> scopes = new HashMap<>();
+    public String message;
+    public long messageEnd;
+
+    public void init() {
+        instance = this;
+    }
+
+    public static Panel getCurrentPanel() {
+        return currentPanel;
+    }
+
+    /**
+     * The pack's panels, then the message for its three seconds, across the screen's middle.
+     */
+    public static void paint(PolygonSpriteBatch batch) {
+        currentPanel.paint(batch);
+        if (instance != null && instance.message != null && TimeUtils.millis() < instance.messageEnd) {
+            if (font == null) font = new BitmapFont();
+            font.draw(batch, instance.message, 0, Gdx.graphics.getHeight() / 2f, Gdx.graphics.getWidth(), Align.center, true);
+        }
+    }
+
+    /**
+     * True when a shown panel is under the touch; it is clicked if the touch ends on it.
+     */
+    public static boolean onTouchDown(int pointer, float x, float y) {
+        touched = currentPanel.hit(x, y);
+        return touched != null;
+    }
+
+    public static void onTouchUp(int pointer, float x, float y) {
+        if (touched != null && touched.active && touched.contains(x, y)) touched.click(x, y);
+        touched = null;
+    }
+
+    public void showMessage(String text, String detail) {
+        message = detail.isEmpty() ? text : text + " " + detail;
+        messageEnd = TimeUtils.millis() + 3000;
+    }
+
+    /**
+     * Runs on the game's thread: the pack becomes the current one and starts (its init rules).
+     */
+    @Override
+    public void handleAction(JSONObject pack, boolean testing, VoidListener loaded) {
+        currentPanel = Panel.load(pack);
+        currentPanel.start();
+        loaded.invoke();
+    }
+
+    /**
+     * Whether the scope is still the one loaded under its name.
+     */
+    @Override
+    public boolean matches(ScopeNode node) {
+        return node != null && scopes.get(node.getName()) == node;
+    }
+
+    @Override
+    public ScopeNode lookup(String key) {
+        return scopes.get(key);
+    }
+
+    /**
+     * Reads the scopes of the current pack, the pack's own under its project name.
+     */
+    @Override
+    public void flush() {
+        scopes.clear();
+        if (currentPanel != null) index(currentPanel);
+    }
+
+    public void index(Panel panel) {
+        scopes.put(panel.id, panel);
+        for (int i = 0; i < panel.children.size(); i++)
+            index(panel.children.get(i));
+    }
+
+    /**
+     * Hides every panel of the pack, which keeps running, so that one can be shown again alone.
+     */
+    @Override
+    public void reset() {
+        for (int i = 0; currentPanel != null && i < currentPanel.children.size(); i++)
+            currentPanel.children.get(i).hide();
+    }
+}

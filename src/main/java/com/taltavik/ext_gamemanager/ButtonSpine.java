@@ -44,7 +44,7 @@ public class ButtonSpine  implements AnimationEventListener
 
     public void playClick()
     {
-        if(skeleton.getAnimationCount() == this.idleAnimID)
+        if(skeleton.getCurrentTrack() == this.idleAnimID)
         {
             // The click animation does not loop, so its completion below starts idle again.
             skeleton.setTrack(clickAnimID, false);
@@ -89,8 +89,8 @@ public class ButtonSpine  implements AnimationEventListener
      */
     public void update()
     {
-        this.skeleton.skeleton.h(this.scale);
-        this.skeleton.skeleton.i(650.0f);
+        this.skeleton.skeleton.setX(this.scale);
+        this.skeleton.skeleton.setY(650.0f);
         skeleton.refresh();
         this.collision.reset();
     }

@@ -104,7 +104,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         this.posY = y;
         // The skeleton is moved and collision is reset before the hit box is read back, so the box
         // reflects the new position.
-        skeleton.skeleton.f(x,y);
+        skeleton.skeleton.setPosition(x,y);
         collision.reset();
         hitLeft = (int)collision.getY();
         hitRight = (int)collision.getWidth();
@@ -125,13 +125,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
             if(bone!= null) {
                 if ((transformFlags & 4) != 0) {
-                    skeleton.skeleton.d().i(bone.getY(),bone.getRotation());
+                    skeleton.skeleton.getRootBone().setPosition(bone.getY(),bone.getRotation());
                 }
                 if ((transformFlags & 8) != 0) {
-                    skeleton.skeleton.d().g(bone.getX());
+                    skeleton.skeleton.getRootBone().setX(bone.getX());
                 }
                 if ((transformFlags & 16) != 0) {
-                    skeleton.skeleton.e(bone.getSkeleton().b());
+                    skeleton.skeleton.setTint(bone.getSkeleton().getBounds());
                 }
             }
         }
@@ -156,7 +156,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
      * The marker -999 is the same one update checks. currentAnimation is recorded in both cases.
      */
     public final void setAnimation(int aniId, boolean loop) {
-        if (aniId == -999) skeleton.skeleton.g();
+        if (aniId == -999) skeleton.skeleton.updateWorldTransform();
         else skeleton.setTrack(aniId, loop);
         currentAnimation = aniId;
     }

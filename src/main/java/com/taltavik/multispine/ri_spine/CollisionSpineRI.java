@@ -38,9 +38,9 @@ public class CollisionSpineRI {
      */
     public void render(PolygonSpriteBatch batch, Point point) {
         if (spine41Collision != null) {
-            spine41Collision.drawPolygons(batch,point);
+            spine41Collision.drawBounds(batch,point);
         } else if (spine351Collision != null) {
-            spine351Collision.render(batch,point);
+            spine351Collision.draw(batch,point);
         } else if (spine321Collision != null) {
             spine321Collision.drawBounds(batch,point);
         } else if (spine383Collision != null) {
@@ -69,7 +69,7 @@ public class CollisionSpineRI {
         if (spine41Collision != null) {
             return spine41Collision.getAttachmentNameAt(touchX, touchY);
         } else if (spine351Collision != null) {
-            return spine351Collision.getCollisionNameAt(touchX,touchY);
+            return spine351Collision.hitTest(touchX,touchY);
         } else if (spine321Collision != null) {
             return spine321Collision.getAttachmentName(touchX,touchY);
         } else if (spine383Collision != null) {
@@ -132,7 +132,7 @@ public class CollisionSpineRI {
         if (spine41Collision  != null){
             return spine41Collision.containsPoint(x,y);
         }else if (spine351Collision != null) {
-            return spine351Collision.isPointInside(x, y);
+            return spine351Collision.containsPoint(x, y);
         } else if (spine321Collision != null) {
             return spine321Collision.hasAttachmentAt(x, y);
         } else if (spine383Collision != null) {
@@ -151,7 +151,7 @@ public class CollisionSpineRI {
         if (spine41Collision != null) {
             spine41Collision.drawDebugShapes(batch,point);
         } else if (spine351Collision != null) {
-            spine351Collision.renderDebug(batch,point);
+            spine351Collision.debugDraw(batch,point);
         } else if (spine321Collision != null) {
             spine321Collision.drawDebug(batch,point);
         } else if (spine383Collision != null) {
@@ -168,7 +168,7 @@ public class CollisionSpineRI {
         if (spine41Collision != null) {
              spine41Collision.updateBounds();
         } else if (spine351Collision != null) {
-            spine351Collision.reset();
+            spine351Collision.update();
         } else if (spine321Collision != null) {
             spine321Collision.updateBounds();
         } else if (spine383Collision != null) {

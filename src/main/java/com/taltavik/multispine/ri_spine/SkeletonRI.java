@@ -49,8 +49,8 @@ public class SkeletonRI {
     public BoneRI getBone(String name) {
         // Only a non-null entry is served from the cache. A name that resolved to null is looked
         // up in the skeleton again on every call.
-        if(boneCache.c(name) != null)
-            return boneCache.c(name);
+        if(boneCache.get(name) != null)
+            return boneCache.get(name);
 
         BoneRI bone = null;
 
@@ -76,7 +76,7 @@ public class SkeletonRI {
             }
         }
         // The result is stored even when it is null.
-        boneCache.g(name, bone);
+        boneCache.put(name, bone);
 
         return bone;
     }
@@ -163,7 +163,7 @@ public class SkeletonRI {
         }
     }
 
-    public void setScale(float v) {
+    public void setX(float v) {
         if (this.skeleton41 != null) {
             this.skeleton41.setX(v);
         } else if (this.skeleton351 != null) {
@@ -175,7 +175,7 @@ public class SkeletonRI {
         }
     }
 
-    public void setRotation(float rotation) {
+    public void setY(float rotation) {
         if (this.skeleton41 != null) {
             this.skeleton41.setY(rotation);
         } else if (this.skeleton351 != null) {

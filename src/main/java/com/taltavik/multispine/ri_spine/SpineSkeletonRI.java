@@ -9,7 +9,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import app.extensions.util.b;
+import app.extensions.util.KeyedStore;
 
 /**
  * Wraps one runtime's skeleton, chosen by which resource set is present. The runtime skeleton gets
@@ -50,30 +50,30 @@ public class SpineSkeletonRI implements AnimationEventListener {
      */
     public int getCurrentTrack() {
         if (spine41Skeleton != null) {
-            return spine41Skeleton.currentTrack;
+            return spine41Skeleton.currentAnimationId;
         }
         if (spine35Skeleton != null) {
-            return spine35Skeleton.currentTrack;
+            return spine35Skeleton.currentAnimation;
         }
         if (spine32Skeleton != null) {
-            return spine32Skeleton.currentTrack;
+            return spine32Skeleton.animationIndex;
         }
         if (spine38Skeleton != null) {
-            return spine38Skeleton.currentTrack;
+            return spine38Skeleton.currentAnimation;
         }
         return 0;
     }
 
     public void setTrack(int index, boolean l) {
         if (spine41Skeleton != null) {
-            spine41Skeleton.setTrack(index, l);
+            spine41Skeleton.setAnimationLooped(index, l);
 
         } else if (spine35Skeleton != null) {
-            spine35Skeleton.setTrack(index, l);
+            spine35Skeleton.playAnimation(index, l);
         } else if (spine32Skeleton != null) {
-            spine32Skeleton.setTrack(index, l);
+            spine32Skeleton.setAnimation(index, l);
         } else if (spine38Skeleton != null) {
-            spine38Skeleton.setTrack(index, l);
+            spine38Skeleton.playAnimation(index, l);
         }
 
 
@@ -82,25 +82,25 @@ public class SpineSkeletonRI implements AnimationEventListener {
 
     public void setAnimation(String s, boolean b) {
         if (spine41Skeleton != null) {
-            spine41Skeleton.setAnimation(s, b);
+            spine41Skeleton.setAnimationByName(s, b);
         } else if (spine35Skeleton != null) {
-            spine35Skeleton.setAnimation(s, b);
+            spine35Skeleton.playAnimationByName(s, b);
         } else if (spine32Skeleton != null) {
-            spine32Skeleton.setAnimation(s, b);
+            spine32Skeleton.setAnimationByName(s, b);
         } else if (spine38Skeleton != null) {
-            spine38Skeleton.setAnimation(s, b);
+            spine38Skeleton.playAnimationByName(s, b);
         }
     }
 
     public void refresh() {
         if (spine41Skeleton != null) {
-            spine41Skeleton.refresh();
+            spine41Skeleton.update();
         } else if (spine35Skeleton != null) {
-            spine35Skeleton.refresh();
+            spine35Skeleton.update();
         } else if (spine32Skeleton != null) {
-            spine32Skeleton.refresh();
+            spine32Skeleton.update();
         } else if (spine38Skeleton != null) {
-            spine38Skeleton.refresh();
+            spine38Skeleton.update();
         }
     }
 
@@ -113,14 +113,14 @@ public class SpineSkeletonRI implements AnimationEventListener {
      * runtimes use drawSkeleton, while 3.5 and 3.2 use draw.
      */
     public static void render(PolygonSpriteBatch spriteBatch, SkeletonRI skeleton) {
-        if (skeleton.spine41Skeleton != null) {
-            SpineSkeleton.drawSkeleton(spriteBatch, skeleton.spine41Skeleton);
-        } else if (skeleton.spine35Skeleton != null) {
-            com.taltavik.multispine.spine_3_5_51.SpineSkeleton.draw(spriteBatch, skeleton.spine35Skeleton);
-        } else if (skeleton.spine32Skeleton != null) {
-            com.taltavik.multispine.spine_3_2_01.SpineSkeleton.draw(spriteBatch, skeleton.spine32Skeleton);
-        } else if (skeleton.spine38Skeleton != null) {
-            com.taltavik.multispine.spine_3_8_95.SpineSkeleton.drawSkeleton(spriteBatch, skeleton.spine38Skeleton);
+        if (skeleton.skeleton41 != null) {
+            SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton41);
+        } else if (skeleton.skeleton351 != null) {
+            com.taltavik.multispine.spine_3_5_51.SpineSkeleton.draw(spriteBatch, skeleton.skeleton351);
+        } else if (skeleton.skeleton321 != null) {
+            com.taltavik.multispine.spine_3_2_01.SpineSkeleton.draw(spriteBatch, skeleton.skeleton321);
+        } else if (skeleton.skeleton383 != null) {
+            com.taltavik.multispine.spine_3_8_95.SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton383);
         }
     }
 
@@ -148,23 +148,23 @@ public class SpineSkeletonRI implements AnimationEventListener {
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex, int loopCount) {
+    public void onAnimationStart(int trackIndex, int loopCount) {
         if (listener != null) {
-            listener.onAnimationComplete(trackIndex, loopCount);
+            listener.onAnimationStart(trackIndex, loopCount);
         }
     }
 
     @Override
-    public void onAnimationStart(int trackIndex) {
+    public void onAnimationLoop(int trackIndex) {
         if (listener != null) {
-            listener.onAnimationStart(trackIndex);
+            listener.onAnimationLoop(trackIndex);
         }
     }
 
     @Override
-    public void onAnimationEnd(int trackIndex) {
+    public void onAnimationComplete(int trackIndex) {
         if (listener != null) {
-            listener.onAnimationEnd(trackIndex);
+            listener.onAnimationComplete(trackIndex);
         }
     }
 
@@ -175,7 +175,7 @@ public class SpineSkeletonRI implements AnimationEventListener {
      */
     public final void logEvent(final String str) {
         try {
-            final b parameters = new b();
+            final KeyedStore parameters = new KeyedStore();
             final String[] split = str.split("/");
             for (int i = 0; i < split.length; ++i) {
 // ================================================= parameters in spine
@@ -194,16 +194,16 @@ public class SpineSkeletonRI implements AnimationEventListener {
                     }
                     str2 = Panel.getStringValue(str2, s2);
                 }
-                parameters.f(s, str2);
+                parameters.put(s, str2);
             }
-            String s3 = (String) parameters.c("eventName");
-            parameters.g("eventName");
+            String s3 = (String) parameters.get("eventName");
+            parameters.remove("eventName");
 
             if (s3 != null) {
                 final DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-                final Object[] keys = parameters.e();
+                final Object[] keys = parameters.keyArray();
                 for (int i = 0; i < keys.length; ++i) {
-                    dictionaryKeyValue.put(keys[i], parameters.c((String) keys[i]));
+                    dictionaryKeyValue.put(keys[i], parameters.get((String) keys[i]));
                 }
                 // The toast and console line appear only when getDisplayScale() returns false. The
                 // analytics call is made either way.

@@ -123,7 +123,7 @@ public class SpineSkeleton implements SoundCallBack{
 		}
 		
 		if( listener != null ) {
-			listener.animationEvent( event.getInt(), event.getFloat(), event.getString( ) );
+			listener.onAnimationEvent( event.getInt(), event.getFloat(), event.getString( ) );
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class SpineSkeleton implements SoundCallBack{
 		}
 		
 		if(listener != null) {
-			listener.animationStateChanged(oldAnimId, newAnimId);
+			listener.onAnimationStart(oldAnimId, newAnimId);
 		}
 		
 	}
@@ -264,7 +264,7 @@ public class SpineSkeleton implements SoundCallBack{
 	    // true only on that frame.
 	    if( animationCompleted ) {
 			if( listener != null ) {
-				listener.animationComplete( animationIndex );
+				listener.onAnimationComplete( animationIndex );
 			}
 			animationCompleted = false;
 			return true;

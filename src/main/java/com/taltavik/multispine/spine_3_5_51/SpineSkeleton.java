@@ -42,11 +42,11 @@ public class SpineSkeleton implements SoundCallBack {
     public boolean soundEnabled = true;
 
     public SpineSkeleton(AnimationEventListener argEventListener, SkeletonResources resources) {
-        this(argEventListener, resources.renderContext, resources.skeletonData);
+        this(argEventListener, resources.atlas, resources.skeletonData);
 
-        this.skeletonPath = resources.skeletonPath;
-        this.soundIdGroups = resources.soundIdGroups;
-        this.eventDataMap = resources.eventDataMap;
+        this.skeletonPath = resources.name;
+        this.soundIdGroups = resources.soundIdsByFlag;
+        this.eventDataMap = resources.eventDataByTime;
         this.resources = resources;
 
         // playingSounds exists only when sound groups do. Without it, all sound events are
@@ -108,7 +108,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     @Override
-    public void onSoundFinished(int soundIndex, long soundId) {
+    public void onSoundPlayed(int soundIndex, long soundId) {
         // Records the handle that looping playback and STOP_SOUND look up later. A -1 handle is
         // not stored.
         if (soundId != -1L) {
@@ -193,17 +193,17 @@ public class SpineSkeleton implements SoundCallBack {
         SpineEventData eventData = eventDataMap.get(eventId);
 
         if (eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
-            // if chanceToPlay != 1 check if the number generated is more than chanceToPlay and return
-            if (eventData.chanceToPlay != 1 && PlatformService.getRandomFloat(0, 1) > eventData.chanceToPlay) {
+            // pitch holds the chance to play (the fifth parameter): below 1, a random draw above it skips the sound
+            if (eventData.pitch != 1 && PlatformService.randomFloat(0, 1) > eventData.pitch) {
                 return;
             }
 
-            int soundIndex = eventData.playFirstSound ? 0 : PlatformService.getRandomInt(eventData.soundIds.length);
+            int soundIndex = eventData.randomOnce ? 0 : PlatformService.randomInt(eventData.soundIds.length);
             int id = eventData.soundIds[soundIndex];
-            // loopType 1 plays once and -1 loops. Any other value plays nothing.
-            if (eventData.loopType == 1) {
-                SoundManager.playSound(id, eventData.volume, false, "ONCE SPINE SOUND from " + ", path: ", this);
-            } else if (eventData.loopType == -1) {
+            // priority 1 plays once and -1 loops. Any other value plays nothing.
+            if (eventData.priority == 1) {
+                SoundManager.playWithCallback(id, eventData.volume, false, "ONCE SPINE SOUND from " + ", path: ", this);
+            } else if (eventData.priority == -1) {
                 // Handles are keyed by sound id, so a looping sound that is already playing is not
                 // started a second time.
                 Long idForSound = playingSounds.get(id);
@@ -211,14 +211,14 @@ public class SpineSkeleton implements SoundCallBack {
                     return;
                 }
 
-                SoundManager.playSound(id, eventData.volume, true, null, this);
+                SoundManager.playWithCallback(id, eventData.volume, true, null, this);
             }
         } else if (eventData != null && eventData.command == SpineEventData.Command.STOP_SOUND && playingSounds != null) {
 
             for (int i = 0; i < eventData.soundIds.length; i++) {
                 Long id = playingSounds.get(eventData.soundIds[i]);
                 if (id != null) {
-                    SoundManager.stopSound(eventData.soundIds[i], id);
+                    SoundManager.stop(eventData.soundIds[i], id);
                     playingSounds.remove(eventData.soundIds[i]);
                 }
             }
@@ -248,7 +248,7 @@ public class SpineSkeleton implements SoundCallBack {
                 for (int i = 0; i < dependentSoundGroup[g].length; i++) {
                     Long id = playingSounds.get(dependentSoundGroup[g][i]);
                     if (id != null) {
-                        SoundManager.stopSound(dependentSoundGroup[g][i], id);
+                        SoundManager.stop(dependentSoundGroup[g][i], id);
                         playingSounds.remove(dependentSoundGroup[g][i]);
                     }
                 }
@@ -256,7 +256,7 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         if (eventListener != null) {
-            eventListener.onAnimationChange(from, to);
+            eventListener.onAnimationStart(from, to);
         }
     }
 
@@ -275,8 +275,8 @@ public class SpineSkeleton implements SoundCallBack {
             animationState.setAnimation(0, PlatformService.getStringByHash(id), argAnimationType == -1);
         } catch (IllegalArgumentException e) {
 
-            Debug.log("ANIM: " + PlatformService.getStringFromId(id) + " NOT FOUND IN " + "entity: " + " , skeleton path: " + skeletonPath);
-            throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringFromId(id) + " in " + skeleton);
+            Debug.log("ANIM: " + PlatformService.getStringByHash(id) + " NOT FOUND IN " + "entity: " + " , skeleton path: " + skeletonPath);
+            throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringByHash(id) + " in " + skeleton);
         }
     }
 
@@ -292,7 +292,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void playAnimationByName(String animName, boolean repeatForever) {
-        playAnimation(PlatformService.getIdFromString(animName), repeatForever);
+        playAnimation(PlatformService.hashString(animName), repeatForever);
     }
 
     public void setEventListener(AnimationEventListener argEventListener) {

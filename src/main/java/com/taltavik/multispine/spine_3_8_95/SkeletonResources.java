@@ -137,7 +137,7 @@ public class SkeletonResources {
                                     continue;
                                 }
                             } else {
-                                String[] soundParams = GameManagerUtility.splitByToken(e.getString(), "|");
+                                String[] soundParams = GameManagerUtility.splitByDelimiter(e.getString(), "|");
                                 SpineEventData eventData6 = SpineEventData.parseSound(soundParams, path, anim);
                                 if (eventData6 == null) {
                                     continue;

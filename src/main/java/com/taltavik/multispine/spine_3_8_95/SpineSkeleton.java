@@ -249,13 +249,13 @@ public class SpineSkeleton implements SoundCallBack {
                 for (int ev = 0; ev < soundIds[trackId].length; ev++) {
                     Long playingId = playingSounds.get(soundIds[trackId][ev]);
                     if (playingId != null) {
-                        SoundManager.stopSound(soundIds[trackId][ev], playingId);
+                        SoundManager.stop(soundIds[trackId][ev], playingId);
                         playingSounds.remove(soundIds[trackId][ev]);
                     }
                 }
             }
         }
-        if(listener != null) listener.onAnimationChanged(fromAnim, toAnim);
+        if(listener != null) listener.onAnimationStart(fromAnim, toAnim);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class SpineSkeleton implements SoundCallBack {
             for(int i=0; i<data.soundIds.length; ++i){
                 Long id = playingSounds.get(data.soundIds[i]);
                 if (id != null) {
-                    SoundManager.stopSound(data.soundIds[i], id);
+                    SoundManager.stop(data.soundIds[i], id);
                     playingSounds.remove(data.soundIds[i]);
                 }
             }
@@ -281,7 +281,7 @@ public class SpineSkeleton implements SoundCallBack {
         float volume = data.volume;
         if(data.command == SpineEventData.Command.PLAY_SOUND && data.loopCount != -1){
             int index = PlatformService.randomInt(data.soundIds.length);
-            SoundManager.playSound(data.soundIds[index], volume, false, "ONCE SPINE SOUND from , path: ", this);
+            SoundManager.playWithCallback(data.soundIds[index], volume, false, "ONCE SPINE SOUND from , path: ", this);
             return true;
         }
         // A looping sound is not restarted while the randomly chosen sound is still playing under
@@ -293,7 +293,7 @@ public class SpineSkeleton implements SoundCallBack {
             if(playingId != null){
                 if(SoundManager.isPlaying(sId, playingId)) return true;
             }
-            SoundManager.playSound(data.soundIds[index], volume, true, null, this);
+            SoundManager.playWithCallback(data.soundIds[index], volume, true, null, this);
             return true;
         }
         // Other commands fall through so the listener receives the event.

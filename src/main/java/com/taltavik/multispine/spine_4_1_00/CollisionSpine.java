@@ -91,7 +91,7 @@ public class CollisionSpine {
             Color color = Color.FOREST;
             // The point count is half of polygon.size, and each point is shifted by the negated point
             // coordinates.
-            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int) (color.g * 255.0f), (int) (color.b * 255.0f), (int) (color.a * 255.0f), -point.a, -point.b);
+            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int) (color.g * 255.0f), (int) (color.b * 255.0f), (int) (color.a * 255.0f), -point.x, -point.y);
         }
     }
 
@@ -130,7 +130,7 @@ public class CollisionSpine {
             for (int i = 0; i < polygons.size; i++) {
                 FloatArray polygon = (FloatArray) polygons.get(i);
                 Color color = Color.FOREST;
-                Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int)(color.g * 255.0f), (int)(color.b * 255.0f), (int)(color.a * 255.0f), -point.a, -point.b);
+                Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int)(color.g * 255.0f), (int)(color.b * 255.0f), (int)(color.a * 255.0f), -point.x, -point.y);
             }
         }
     }

@@ -161,7 +161,7 @@ public class SkeletonResources {
                         if (data == null) {
                             continue;
                         } else {
-                            this.spineEvents.g(eventId, data);
+                            this.spineEvents.put(eventId, data);
                             event.setFloat(eventId);
                             eventId += 1.0f;
                         }
@@ -171,8 +171,8 @@ public class SkeletonResources {
         }
 
         // Both keys are always written, as zero-length arrays when nothing matched.
-        this.eventFramesByType.g(1, stopOnAnimationChangeFrames);
-        this.eventFramesByType.g(2, continuePlayingAnimChangeFrames);
+        this.eventFramesByType.put(1, stopOnAnimationChangeFrames);
+        this.eventFramesByType.put(2, continuePlayingAnimChangeFrames);
     }
 
     public final int parseEventFlag(String flag) {

@@ -416,7 +416,7 @@ public class SpineSkeleton implements SoundCallBack {
 		}
 		
 		if (listener != null) {
-			listener.onAnimationEnded(animationName, loopCount);
+			listener.onAnimationStart(animationName, loopCount);
 		}
 	}
 	

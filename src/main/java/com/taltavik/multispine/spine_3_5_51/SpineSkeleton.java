@@ -193,7 +193,7 @@ public class SpineSkeleton implements SoundCallBack {
         SpineEventData eventData = eventDataMap.get(eventId);
 
         if (eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
-            // pitch holds the chance to play (the fifth parameter): below 1, a random draw above it skips the sound
+            // pitch holds the chance to play (parameter 5): below 1, a random draw above it skips the sound
             if (eventData.pitch != 1 && PlatformService.randomFloat(0, 1) > eventData.pitch) {
                 return;
             }

@@ -1,5 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
+import com.taltavik.platform.SpriteFrame;
+
 import java.io.IOException;
 
 /**

@@ -3,6 +3,8 @@ package com.taltavik.ext_gamemanager;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 

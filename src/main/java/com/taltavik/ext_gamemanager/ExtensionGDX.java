@@ -7,7 +7,7 @@ import com.taltavik.DynamicPanels.DesktopStub;
 import com.taltavik.DynamicPanels.ExtensionIAPListener;
 import com.taltavik.DynamicPanels.IGeneralInterfaceClient;
 import com.taltavik.DynamicPanels.PanelManager;
-import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
+import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
@@ -19,6 +19,11 @@ import com.taltavik.riextensions.utilities.ArrayList;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Sound;
+import com.taltavik.platform.Bitmap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -133,7 +138,10 @@ public class ExtensionGDX
 
     public static void queueTask(Runnable task)
     {
-        pendingTasks.add(task);
+        synchronized (pendingTasks)
+        {
+            pendingTasks.add(task);
+        }
     }
 
     public static void runPendingTasks()
@@ -141,13 +149,36 @@ public class ExtensionGDX
         if (pendingTasks == null || pendingTasks.size() <= 0) return;
 
         // tasks queued while running are run in the same pass
-        for (int i = 0; i < pendingTasks.size(); i++)
+        for (int i = 0; ; i++)
         {
-            final Runnable p = pendingTasks.get(i);
+            final Runnable p;
+            // The list is cleared under the lock once the pass reaches its end, so a task queued
+            // by another thread is either run in this pass or kept for the next.
+            synchronized (pendingTasks)
+            {
+                if (i >= pendingTasks.size())
+                {
+                    pendingTasks.clear();
+                    return;
+                }
+                p = pendingTasks.get(i);
+            }
             p.run();
         }
-        // Clearing after the loop also drops the tasks that were added and run during this pass.
-        pendingTasks.clear();
+    }
+
+    /**
+     * The client's preference for key, or defaultValue when it has none.
+     */
+    public static String loadString(String key, String defaultValue)
+    {
+        String value = clientInterface.getPreference(key);
+        return value == null ? defaultValue : value;
+    }
+
+    public static void saveString(String key, String value)
+    {
+        clientInterface.setPreference(key, value);
     }
 
     public static void refreshViews()

@@ -9,6 +9,7 @@ import com.taltavik.riextensions.utilities.ArrayList;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Splits a download into ranged parts, each on its own thread. The calling thread polls them until
@@ -19,6 +20,12 @@ public class FileDownloader
     public int partCount = 1;
     public ArrayList<DownloadPart> parts;
     public static boolean progressDialogShowing = false;
+    /** Cleared by AssetsBundleManager on reset. */
+    public static boolean stopped = false;
+    /** AssetsBundleManager gives foreground downloads 3. */
+    public int priority;
+    /** Cleared to cancel: the waiting download then gives up as if a part had failed. */
+    public boolean active = true;
 
     public FileDownloader(int partCount)
     {
@@ -113,7 +120,7 @@ public class FileDownloader
                         completed = false;
                     }
                 }
-                if (failed)
+                if (failed || !active)
                 {
                     hideProgress(downloadingAdditionalContent);
 
@@ -441,5 +448,23 @@ public class FileDownloader
         }
 
 
+    }
+
+    public boolean download(String bundleName, String url, FileHandle file, long contentLength, boolean inBackground)
+    {
+        return downloadFile(bundleName, url, file, contentLength, inBackground);
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    /**
+     * A background download brought to the foreground shows its progress from here on.
+     */
+    public void setInBackground(String bundleName, boolean inBackground)
+    {
+        updateProgress(bundleName, inBackground);
     }
 }

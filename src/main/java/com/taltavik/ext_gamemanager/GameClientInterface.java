@@ -78,4 +78,60 @@ public interface GameClientInterface {
 
 	void saveState();
 
+
+	void log(String message);
+
+	/** The game's width in pixels. */
+	int getCount();
+
+	/** The game's height in pixels. */
+	int getIntValue();
+
+	JSONObject getJson();
+
+	Map<String, String> getStrings();
+
+	String getResource(String key, String resource);
+
+	void onEvent(String key, String value);
+
+	float getDisplayScale();
+
+	boolean isReleaseBuild();
+
+	String getAppName();
+
+	void setPromoForced(boolean forced);
+
+	boolean isPromoBlocked();
+
+	/** The screen shown over the current view, or null. */
+	Object getCurrentScreen();
+
+	int getCurrentPromoSpotIndex();
+
+	/** Extra query parameters sent with every asset-bundle request. */
+	HashMap<String, String> getRequestParams();
+
+	String[] getPrimaryBundles();
+
+	String[] getSecondaryBundles();
+
+	String[] getAllBundles();
+
+	String[] getOptionalBundles();
+
+	void onGameViewChanging();
+
+	void setGameView(int gameViewId);
+
+	default GameViewInterface getCurrentGameView() {
+		return getCurrentView();
+	}
+
+	int getMenuViewId();
+
+	void showMenuView();
+
+	void clearPendingGameView();
 }

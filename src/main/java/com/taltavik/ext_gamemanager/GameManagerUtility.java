@@ -1,6 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
 import com.taltavik.riextensions.utilities.ArrayList;
+import com.taltavik.platform.SpriteFrame;
 
 import java.util.Random;
 
@@ -69,7 +70,7 @@ public class GameManagerUtility {
      * throws IllegalArgumentException.
      */
     public static int randomIntRange(int min, int max) {
-        return random.nextInt(max - min) + min;
+        return randomInt(max - min) + min;
     }
 
     /**
@@ -203,7 +204,7 @@ public class GameManagerUtility {
         return grown;
     }
 
-    public static float clamp(float value, float min, float max) {
+    public static float clamp(float min, float max, float value) {
         if (value < min) {
             return min;
         }
@@ -227,5 +228,21 @@ public class GameManagerUtility {
 
     public static float lerpFloat(float from, float to, float t) {
         return from + (t * (to - from));
+    }
+
+    public static boolean contains(String[] array, String str) {
+        return containsIgnoreCase(array, str);
+    }
+
+    public static String[] split(String str, String regex) {
+        return splitBy(str, regex);
+    }
+
+    public static String[] expandArray(String[] array, int extra) {
+        return growStringArray(array, extra);
+    }
+
+    public static String[] splitByToken(String str, String delimiter) {
+        return splitByDelimiter(str, delimiter);
     }
 }

@@ -3,6 +3,8 @@ package com.taltavik.ext_gamemanager;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.platform.Sound;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Caller id maps to the hash of the normalised path, which maps to a `Sound`. Ids that share a

@@ -4,6 +4,9 @@ import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.Point;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 

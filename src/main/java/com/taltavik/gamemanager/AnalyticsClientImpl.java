@@ -6,6 +6,7 @@ import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,12 +20,14 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         FileHandle file = Gdx.files.local(body);
         Debug.log("Loading..." + body);
         InputStream inp = file.read();
-        StringBuilder output = new StringBuilder();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte chunk[] = null;
         while ((chunk = readChunk(inp)) != null) {
-            output.append(new String(chunk));
+            output.write(chunk);
         }
-        return output.toString();
+        inp.close();
+        // Decoded once at the end, so a character split across two chunks stays whole.
+        return output.toString("UTF-8");
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.platform.SpriteFrame;
+import com.taltavik.ext_gamemanager.GameManagerUtility;
+
 /**
  * Plays frame sequences at a fixed 16 ms per update. loopsLeft of -1 loops forever, because
  * decrementing never reaches 0.

@@ -1,5 +1,8 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GUIObjectEventListener;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
@@ -59,7 +62,7 @@ public class GUIObject {
     }
 
     public static GUIObject createFromBitmap(int id, float posX, float posY, Bitmap bmp) {
-        GUIObject ret = createWithFrame(id, (int) posX, (int) posY, bmp, bmp.getHeight(), bmp.getWidth());
+        GUIObject ret = createWithFrame(id, (int) posX, (int) posY, bmp, bmp.getWidth(), bmp.getHeight());
         return ret;
     }
 
@@ -95,7 +98,7 @@ public class GUIObject {
         if (!hasBitmap) return;
         if (objectType != 0) {
             if (objectType != 3) {
-                Bitmap.drawAt(g, frames[frameIndex], (int) posX - frames[frameIndex].getHeight() / 2, (int) posY - frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, 0, scale, scale);
+                Bitmap.drawAt(g, frames[frameIndex], (int) posX - frames[frameIndex].getWidth() / 2, (int) posY - frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scale, scale);
             } else {
                 float width = Bitmap.font.measureWidth(text);
                 float height = Bitmap.font.getLineHeight();

@@ -4,6 +4,8 @@ import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 

@@ -2,6 +2,9 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.ArrayList;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.ext_gamemanager.GameManagerUtility;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -13,6 +16,8 @@ import java.io.IOException;
  */
 public class GameFont {
     public com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped<String, FontSprite> sprites = new DictionaryKeyValueTyped<String, FontSprite>();
+    /** Set by the game for demo builds; kept for the text drawn by the game. */
+    public static String textPrefix = "";
     public int spaceWidth;
     public int lineHeight;
     public Bitmap texture;
@@ -96,11 +101,11 @@ public class GameFont {
 
         // Falls back to "B" when "1" is missing. A font without "B" throws here.
         try {
-            spaceWidth = sprites.get("1").bitmap.getHeight();
+            spaceWidth = sprites.get("1").bitmap.getWidth();
         } catch (Exception e) {
-            spaceWidth = sprites.get("B").bitmap.getHeight();
+            spaceWidth = sprites.get("B").bitmap.getWidth();
         }
-        lineHeight = sprites.get("B").bitmap.getWidth();
+        lineHeight = sprites.get("B").bitmap.getHeight();
         baseOffset = sprites.get("B").offsetY;
     }
 
@@ -185,10 +190,10 @@ public class GameFont {
         // The null check makes a second dispose call do nothing. Sub-bitmaps are released before
         // the atlas texture.
         if (sprites != null) {
-            Iterator keys = sprites.keys();
-            while (keys.hasNext()) {
-                ((FontSprite) ((DictionaryKeyValueTyped) sprites).get(keys.next())).bitmap.dispose();
-                ((FontSprite) ((DictionaryKeyValueTyped) sprites).get(keys.next())).bitmap = null;
+            Object[] keys = sprites.keys();
+            for (int i = 0; i < keys.length; i++) {
+                ((FontSprite) ((DictionaryKeyValueTyped) sprites).get(keys[i])).bitmap.dispose();
+                ((FontSprite) ((DictionaryKeyValueTyped) sprites).get(keys[i])).bitmap = null;
             }
             texture.dispose();
             sprites.clear();
@@ -290,7 +295,7 @@ public class GameFont {
      * Splits on newlines, then grows each line to the furthest delimiter whose scaled width still
      * fits. The delimiter at a break is dropped. Any exception falls back to wrapTextSimple.
      */
-    public static String[] wrapText(String text, int width, com.taltavik.ext_gamemanager.GameFont font, char delimiter, float scale) {
+    public static String[] wrapText(String text, int width, GameFont font, char delimiter, float scale) {
         if (text == null) return null;
         try {
             ArrayList<String> lines = new ArrayList<String>();
@@ -371,4 +376,73 @@ public class GameFont {
     }
 
 
+
+    public int getStringWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public int stringWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public int getFontHeight() {
+        return getLineHeight();
+    }
+
+    public int lineHeight() {
+        return getLineHeight();
+    }
+
+    public void drawString(String text, PolygonSpriteBatch g, float x, float y, int r, int g_, int b, int a, float scale) {
+        drawTextColored(text, g, x, y, r, g_, b, a, scale);
+    }
+
+    public void drawStringScaled(String text, PolygonSpriteBatch g, float x, float y, int r, int g_, int b, int a, float scale) {
+        drawTextColored(text, g, x, y, r, g_, b, a, scale);
+    }
+
+    public void drawScaledColoredString(PolygonSpriteBatch g, String text, float x, float y, float scale, int r, int g_, int b, int a) {
+        drawTextColored(text, g, x, y, r, g_, b, a, scale);
+    }
+
+    public void drawColoredString(PolygonSpriteBatch g, String text, float x, float y, float scale, int r, int g_, int b, int a) {
+        drawTextColored(text, g, x, y, r, g_, b, a, scale);
+    }
+
+    public void drawString(String text, PolygonSpriteBatch g, int x, int y, int r, int g_, int b, int a) {
+        drawTextAt(text, g, x, y, r, g_, b, a);
+    }
+
+    public void drawString(String text, PolygonSpriteBatch g, float x, float y, int r, int g_, int b, int a, float scaleX, float scaleY) {
+        drawTextScaled(text, g, x, y, r, g_, b, a, scaleX, scaleY);
+    }
+
+    /** Glyphs are scaled from their own top-left corner, so the origin does not move them. */
+    public void drawStringTransformed(String text, PolygonSpriteBatch g, float x, float y, int r, int g_, int b, int a, float originX, float originY, float scaleX, float scaleY) {
+        drawTextScaled(text, g, x, y, r, g_, b, a, scaleX, scaleY);
+    }
+
+    public void drawScaledString(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawText(g, text, x, y, scale);
+    }
+
+    public void drawStringRotated(PolygonSpriteBatch g, String text, float x, float y, float scale, float angle) {
+        drawTextRotated(text, g, x, y, 255, 255, 255, 255, scale, 0, 0, angle);
+    }
+
+    /** Centred on x: the scaled width is halved and taken off. */
+    public void drawCenteredTinted(PolygonSpriteBatch g, String text, float x, float y, float scale, int r, int g_, int b, int a) {
+        drawTextColored(text, g, x - measureWidth(text) * scale / 2, y, r, g_, b, a, scale);
+    }
+
+    /**
+     * Stretches the text over a width by height area. A negative flip (a mirrored bone's scale)
+     * mirrors the glyphs.
+     */
+    public void drawStringInArea(String text, PolygonSpriteBatch g, float x, float y, int r, int g_, int b, int a, float scaleX, float scaleY, float width, float height, float flip) {
+        int textWidth = measureWidth(text);
+        float sx = textWidth > 0 ? width / textWidth : scaleX;
+        float sy = lineHeight > 0 ? height / lineHeight : scaleY;
+        drawTextScaled(text, g, x, y, r, g_, b, a, flip < 0 ? -sx : sx, sy);
+    }
 }

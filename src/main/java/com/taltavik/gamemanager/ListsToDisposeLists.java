@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.riextensions.utilities.ArrayList;
+import com.taltavik.platform.Bitmap;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -43,5 +44,63 @@ public class ListsToDisposeLists {
             skeletonResources = new ArrayList<>();
         }
         skeletonResources.add(skeletonResourcesRI);
+    }
+
+    public static void addAtlas(TextureAtlas atlas) {
+        addTexture(atlas);
+    }
+
+    public static void setActive(boolean active) {
+        enabled = active;
+    }
+
+    public static void setEnabled(boolean active) {
+        setActive(active);
+    }
+
+    /**
+     * Disposes everything recorded, each in its own try so one failure does not keep the rest, and
+     * empties the lists.
+     */
+    public static void disposeAll() {
+        for (int i = 0; bitmaps != null && i < bitmaps.size(); i++) {
+            try {
+                bitmaps.get(i).dispose();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for (int i = 0; textures != null && i < textures.size(); i++) {
+            try {
+                textures.get(i).dispose();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for (int i = 0; skeletonResources != null && i < skeletonResources.size(); i++) {
+            try {
+                skeletonResources.get(i).dispose();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        bitmaps = null;
+        textures = null;
+        skeletonResources = null;
+    }
+
+    public static void dispose() {
+        disposeAll();
+    }
+
+    /** Stops recording while a view is torn down, so what it frees is not recorded again. */
+    public static void beginDisposal() {
+        setActive(false);
+    }
+
+    /** Disposes what was recorded, then records again only if keepRecording is set. */
+    public static void endDisposal(boolean keepRecording) {
+        disposeAll();
+        setActive(keepRecording);
     }
 }

@@ -106,6 +106,9 @@ public class Bitmap {
 
     public boolean active;
 
+    /** Read by GameFont: glyphs of a bitmap waiting to be reloaded have their metrics scaled by 2/3. */
+    public boolean pendingReload;
+
     public Packing packing;
 
     public static boolean debugOverlay;
@@ -1598,5 +1601,75 @@ public class Bitmap {
     public static boolean setPixmapReady(boolean val) {
         Bitmap.pixmapReady = val;
         return val;
+    }
+
+    public static void initialize() {
+        staticInit();
+    }
+
+    public static int getLineHeight() {
+        return getFontHeight();
+    }
+
+    public static int getTextWidth(String text) {
+        return getStringWidth(text);
+    }
+
+    public static void drawTransformed(PolygonSpriteBatch g, Bitmap image, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int R, int G, int B, int O, float originX, float originY, float angle, float scaleX, float scaleY) {
+        paintBitmap(g, image, x, y, srcX, srcY, srcWidth, srcHeight, R, G, B, O, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawBitmapInternal(PolygonSpriteBatch g, Bitmap image, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int R, int G, int B, int O, float originX, float originY, float angle, float scaleX, float scaleY) {
+        paintBitmap(g, image, x, y, srcX, srcY, srcWidth, srcHeight, R, G, B, O, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawAt(PolygonSpriteBatch g, Bitmap image, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
+        drawBitmapRotated(g, image, x, y, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawRect(PolygonSpriteBatch g, float x, float y, float w, float h, int R, int G, int B, int O) {
+        fillRect(g, x, y, w, h, R, G, B, O);
+    }
+
+    public static void drawPixelRect(PolygonSpriteBatch g, float x, float y, float w, float h, int R, int G, int B, int O) {
+        fillRect(g, x, y, w, h, R, G, B, O);
+    }
+
+    public static void drawPixelInts(PolygonSpriteBatch g, int x, int y, int w, int h, int R, int G, int B, int O) {
+        fillRectInts(g, x, y, w, h, R, G, B, O);
+    }
+
+    public static void drawPolygon(PolygonSpriteBatch g, float[] points, int L, int count, int R, int G, int B, int O, float xOffset, float yOffset) {
+        drawPolyline(g, points, L, count, R, G, B, O, xOffset, yOffset);
+    }
+
+    public static void drawTextClipped(PolygonSpriteBatch g, String str, int x, int y, int R, int G, int B, int O) {
+        drawString(g, str, x, y, R, G, B, O);
+    }
+
+    /**
+     * Text rotated by angle about (x + pivotX, y + pivotY).
+     */
+    public static void drawTextRotated(PolygonSpriteBatch g, String str, float x, float y, int R, int G, int B, int O, float scale, float pivotX, float pivotY, float angle) {
+        Bitmap.font.drawTextRotated(str, g, x, y, R, G, B, O, scale, pivotX, pivotY, angle);
+    }
+
+    public static void drawTextCentered(PolygonSpriteBatch g, String str, float x, float y, Point pivot) {
+        drawTextCenteredScaled(g, str, x, y, pivot, 1.0f);
+    }
+
+    /**
+     * Opaque red text centred on x, y less the pivot: a width of 100 and a height of 20 at x 200
+     * start it at 150 and y - 10.
+     */
+    public static void drawTextCenteredScaled(PolygonSpriteBatch g, String str, float x, float y, Point pivot, float scale) {
+        int width = (int) (getTextWidth(str) * scale);
+        int height = (int) (getLineHeight() * scale);
+        drawTextScaledTinted(g, str, (int) x - pivot.x - (width / 2), (int) y - pivot.y - (height / 2), 255, 0, 0, 255, scale);
+    }
+
+    /** The text ends at x: a width of 40 at x 100 starts it at 60. */
+    public static void drawTextRightAligned(PolygonSpriteBatch g, String str, float x, float y, float scale) {
+        Bitmap.font.drawText(g, str, x - getTextWidth(str) * scale, y, scale);
     }
 }

@@ -22,4 +22,16 @@ public class Iterator<E> {
         }
         return false;
     }
+
+    public boolean hasNext() {
+        return source.hasNext();
+    }
+
+    /**
+     * Same step as moveNext, for callers that loop with hasNext.
+     */
+    public E next() {
+        current = source.next();
+        return current;
+    }
 }

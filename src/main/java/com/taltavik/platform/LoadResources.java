@@ -3,10 +3,12 @@ package com.taltavik.platform;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.ext_gamemanager.GameManagerUtility;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -50,13 +52,19 @@ public class LoadResources {
         FileHandle file = AssetsBundleManager.resolveBundleFile(path);
         Debug.logWithValue("Loading..." + path, Debug.engineTag);
         InputStream inputStream = file.read();
-        String text = "";
-        while (true) {
-            byte[] chunk = readChunk(inputStream);
-            if (chunk == null) {
-                return text;
+        // Chunks are joined as bytes and decoded once, so a character split across two chunks
+        // stays whole.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            while (true) {
+                byte[] chunk = readChunk(inputStream);
+                if (chunk == null) {
+                    return bytes.toString("UTF-8");
+                }
+                bytes.write(chunk);
             }
-            text = text + new String(chunk);
+        } finally {
+            inputStream.close();
         }
     }
 
@@ -74,5 +82,17 @@ public class LoadResources {
 
     public static void savePreference(String path, String text) {
         Gdx.files.local(path).writeString(text, false);
+    }
+
+    public static DictionaryKeyValueTyped<String, String> loadDictionary(String path) {
+        return loadKeyValueFile(path);
+    }
+
+    /** Whether the file is there, in a bundle or in the assets; "/a.txt" and "a.txt" are the same. */
+    public static boolean exists(String path) {
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        return AssetsBundleManager.resolveBundleFile(path).exists();
     }
 }

@@ -1,9 +1,12 @@
 package com.taltavik.platform;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Regions are added to atlas on demand, and name doubles as the file path given to Gdx.files.internal.
@@ -14,14 +17,24 @@ public class PixmapAtlas {
     public PixmapPacker texture;
 
     /**
-     * Only a name missing from atlas is loaded and packed, with filters chosen by Bitmap.mipMaps.
+     * An empty atlas of pages w by h; padding and the two flags go to the packer (duplicate the
+     * border pixels, strip transparent edges).
+     */
+    public PixmapAtlas(String name, int w, int h, int padding, boolean duplicateBorder, boolean stripWhitespace) {
+        this.atlasName = name;
+        this.texture = new PixmapPacker(w, h, Pixmap.Format.RGBA8888, padding, duplicateBorder, stripWhitespace, stripWhitespace, new PixmapPacker.GuillotineStrategy());
+        this.atlas = new TextureAtlas();
+    }
+
+    /**
+     * Only a name missing from atlas is loaded and packed, with filters chosen by Bitmap.useMipMaps.
      * The lookup is then repeated so the new region is returned.
      */
     public TextureAtlas.AtlasRegion findOrLoadRegion(String name) {
         TextureAtlas.AtlasRegion region = this.atlas.findRegion(name);
         if (region == null) {
             this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
-            if (Bitmap.mipMaps) {
+            if (Bitmap.useMipMaps) {
                 PixmapPacker packer = this.texture;
                 TextureAtlas targetAtlas = this.atlas;
                 Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
@@ -47,7 +60,7 @@ public class PixmapAtlas {
     public void preload(String name) {
         if (this.atlas.findRegion(name) == null) {
             this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
-            if (Bitmap.mipMaps) {
+            if (Bitmap.useMipMaps) {
                 PixmapPacker packer = this.texture;
                 TextureAtlas targetAtlas = this.atlas;
                 Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
@@ -65,7 +78,7 @@ public class PixmapAtlas {
         // When name is already in atlas, pixmap is ignored.
         if (this.atlas.findRegion(name) == null) {
             this.texture.pack(name, pixmap);
-            if (Bitmap.mipMaps) {
+            if (Bitmap.useMipMaps) {
                 PixmapPacker packer = this.texture;
                 TextureAtlas targetAtlas = this.atlas;
                 Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
@@ -87,5 +100,36 @@ public class PixmapAtlas {
         this.texture.dispose();
         this.atlas = null;
         this.texture = null;
+    }
+
+    public TextureAtlas.AtlasRegion findRegion(String name) {
+        return findOrLoadRegion(name);
+    }
+
+    public String getName() {
+        return getAtlasName();
+    }
+
+    public void pack(String name, Pixmap pixmap) {
+        addTexture(name, pixmap);
+    }
+
+    public void packFromFile(String name) {
+        preload(name);
+    }
+
+    /**
+     * The packer keeps its own copy of every packed image, so the given pixmaps are only freed.
+     */
+    public void removeAll(Array<Pixmap> pixmaps) {
+        for (int i = 0; i < pixmaps.size; i++)
+            pixmaps.get(i).dispose();
+    }
+
+    /** Writes each page as name + page number + ".png" in local storage. */
+    public void save(String name) {
+        Array<PixmapPacker.Page> pages = texture.getPages();
+        for (int i = 0; i < pages.size; i++)
+            PixmapIO.writePNG(Gdx.files.local(name + i + ".png"), pages.get(i).getPixmap());
     }
 }

@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.ext_gamemanager.GameManagerUtility;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -116,6 +117,7 @@ public class PlatformService {
 
     public static synchronized String requestString(String url, String body) {
         String secureUrl = url.contains("http://") ? url.replace("http://", "https://") : url;
+        secureUrl = serverUrl(secureUrl);
         // Only one request at a time
         while (requestInProgress) {
             sleepThread(200);
@@ -228,5 +230,187 @@ public class PlatformService {
         } catch (Exception e) {
             Debug.logException("platformservice->sleepthread", e);
         }
+    }
+
+    /**
+     * With the setting serverUrlProperty given (a system property such as
+     * -Dnewgameproject.server=http://127.0.0.1:8080), the scheme and host of every request are
+     * replaced by it, so runs and tests reach a server on this machine. The paths stay as written.
+     */
+    public static String serverUrlProperty = "newgameproject.server";
+
+    public static String serverUrl(String url) {
+        String server = System.getProperty(serverUrlProperty);
+        if (server == null || server.isEmpty())
+            return url;
+        return url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+    }
+
+    public static String postRequest(String url, String body) {
+        return requestString(url, body);
+    }
+
+    /** A desktop is taken to be online; elsewhere the device's connection is asked. */
+    public static boolean isNetworkAvailable() {
+        return isDesktop() || Utility.isNetworkConnected();
+    }
+
+    public static void initialize() {
+        init();
+    }
+
+    public static void sleep(int millis) {
+        sleepThread(millis);
+    }
+
+    public static long currentTimeMillis() {
+        return getTimeMillis();
+    }
+
+    public static void logException(String tag, Throwable e) {
+        Debug.logException(tag, e);
+    }
+
+    public static void handleException(String tag, Exception e) {
+        logException(tag, e);
+    }
+
+    public static int parseInt(String str) {
+        return Integer.parseInt(str.trim());
+    }
+
+    public static int uniqueCounter;
+
+    /** 1, 2, 3, ... within one run. */
+    public static synchronized int getUniqueId() {
+        return ++uniqueCounter;
+    }
+
+    public static int getUniqueNumber() {
+        return getUniqueId();
+    }
+
+    public static int stringToId(String str) {
+        return hashString(str);
+    }
+
+    public static int stringToID(String str) {
+        return hashString(str);
+    }
+
+    public static int getId(String str) {
+        return hashString(str);
+    }
+
+    public static int getID(String str) {
+        return hashString(str);
+    }
+
+    public static int getIdForString(String str) {
+        return hashString(str);
+    }
+
+    public static int getIdFromString(String str) {
+        return hashString(str);
+    }
+
+    public static int getIdFromName(String str) {
+        return hashString(str);
+    }
+
+    public static int getAnimationId(String str) {
+        return hashString(str);
+    }
+
+    public static int getKey(String str) {
+        return hashString(str);
+    }
+
+    public static int getFileId(String str) {
+        return hashString(str);
+    }
+
+    public static String getStringFromId(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static String idToString(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static String getString(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static String getStringForId(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static String getNameFromId(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static String getAnimationName(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static String getFileName(int hash) {
+        return getStringByHash(hash);
+    }
+
+    public static int random(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int randomRange(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int randomInRange(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int randomIntInRange(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int getRandomRange(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int getRandomInt(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int getRandomNumber(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static int random(int bound) {
+        return randomInt(bound);
+    }
+
+    public static int getRandom(int bound) {
+        return randomInt(bound);
+    }
+
+    public static int getRandomInt(int bound) {
+        return randomInt(bound);
+    }
+
+    public static int randomIndex(int bound) {
+        return randomInt(bound);
+    }
+
+    public static float getRandomFloat(float min, float max) {
+        return randomFloat(min, max);
+    }
+
+    public static float randomFloatRange(float min, float max) {
+        return randomFloat(min, max);
+    }
+
+    public static float randomFloatInRange(float min, float max) {
+        return randomFloat(min, max);
     }
 }

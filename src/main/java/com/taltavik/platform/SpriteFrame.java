@@ -9,11 +9,11 @@ import java.util.ArrayList;
 public class SpriteFrame {
     private static java.util.List<SpriteFrame> list = new ArrayList<>();
 
-    public Bitmap region;
+    public Bitmap bitmap;
     public Bitmap sheet;
 
-    public int trimOffsetX;
-    public int trimOffsetY;
+    public int offsetX;
+    public int offsetY;
     public int trimWidth;
     public int trimHeight;
 
@@ -25,9 +25,9 @@ public class SpriteFrame {
         for (Object[] row : frames) {
             for (Object o : row) {
                 SpriteFrame f = (SpriteFrame) o;
-                if (f.region != null) {
-                    f.region.dispose();
-                    f.region = null;
+                if (f.bitmap != null) {
+                    f.bitmap.dispose();
+                    f.bitmap = null;
                 }
 
                 if (f.sheet != null) {
@@ -91,11 +91,11 @@ public class SpriteFrame {
 
             int fxStart = data.indexOf("fx=\"", hStart) + 4;
             int fxEnd = data.indexOf("\"", fxStart);
-            frames[i].trimOffsetX = Integer.parseInt(data.substring(fxStart, fxEnd));
+            frames[i].offsetX = Integer.parseInt(data.substring(fxStart, fxEnd));
 
             int fyStart = data.indexOf("fy=\"", fxStart) + 4;
             int fyEnd = data.indexOf("\"", fyStart);
-            frames[i].trimOffsetY = Integer.parseInt(data.substring(fyStart, fyEnd));
+            frames[i].offsetY = Integer.parseInt(data.substring(fyStart, fyEnd));
 
             int fwStart = data.indexOf("fw=\"", fyStart) + 4;
             int fwEnd = data.indexOf("\"", fwStart);
@@ -105,10 +105,10 @@ public class SpriteFrame {
             int fhEnd = data.indexOf("\"", fhStart);
             frames[i].trimHeight = Integer.parseInt(data.substring(fhStart, fhEnd));
 
-            // The region uses the packed rectangle; trim values are stored unchanged.
-            frames[i].region = Bitmap.subBitmap(sheet, x, y, w, h);
+            // The bitmap uses the packed rectangle; trim values are stored unchanged.
+            frames[i].bitmap = Bitmap.subBitmap(sheet, x, y, w, h);
 
-            frames[i].region.path += "/" + name;
+            frames[i].bitmap.path += "/" + name;
 
             // continue searching after the current sprite's attributes
             pt = data.indexOf("<spr", fhEnd);

@@ -9,8 +9,8 @@ import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.FileDownloader;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.LoadResources;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -313,7 +313,7 @@ public class AssetsBundleManager {
                     } else {
                         keyValuePairs += "&appVersion=" + Utility.getAppVersion();
 
-                        HashMap<String, String> gameData = ExtensionGDX.gameListener.getRequestParams();
+                        HashMap<String, String> gameData = ExtensionGDX.clientInterface.getRequestParams();
 
                         if (gameData != null){
                             for (Map.Entry<String, String> entry : gameData.entrySet()) {
@@ -380,7 +380,7 @@ public class AssetsBundleManager {
                                         // stored id of -1 means there is no view to switch to.
                                         if (!isBackgroundDownload || foregroundBundles.containsKey(bundleFilePath)) {
                                             System.out.println("Setting gameView:" + gameViewId);
-                                            ExtensionGDX.gameListener.onGameViewChanging();
+                                            ExtensionGDX.clientInterface.onGameViewChanging();
                                             Gdx.app.postRunnable(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -398,7 +398,7 @@ public class AssetsBundleManager {
                                                     }catch(Exception e){
                                                         e.printStackTrace();
                                                     }
-                                                    ExtensionGDX.gameListener.setGameView(gameViewId);
+                                                    ExtensionGDX.clientInterface.setGameView(gameViewId);
                                                 }
                                             });
                                         }
@@ -498,7 +498,7 @@ public class AssetsBundleManager {
                 // joins foregroundBundles and its downloader leaves background mode, so it gets
                 // the view switch and failure reporting.
                 if (!inBackground) {
-                    foregroundBundles.put(bundKey, bundKey);
+                    foregroundBundles.put(bundleFilePath, bundKey);
                     FileDownloader downloader = downloaders.get(bundleFilePath);
                     if (downloader != null){
                         downloader.setInBackground(bundleFilePath, false);
@@ -523,8 +523,9 @@ public class AssetsBundleManager {
             if (bundle.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + bundKey);
 
-                //If bundle is preloaded then mark it as preloaded and notify listener
-                if (isPreloaded(bundleFilePath)) {
+                // The stored zip is extracted, then the bundle is marked as preloaded and the
+                // listener notified (the check above already returned for a preloaded bundle).
+                {
 
                     // before marking as preloaded ,we check that bundle is extracted properly or not
                     if (unzipBundle(bundle,Gdx.files.getLocalStoragePath() + File.separator +"assets_bundles_extracted" + File.separator)) {
@@ -544,8 +545,9 @@ public class AssetsBundleManager {
             if (bundle.exists()) {
                 System.out.println("Asset bundle found in local storage: " + bundKey);
 
-                //If bundle is preloaded then mark it as preloaded and notify listener
-                if (isPreloaded(bundleFilePath)) {
+                // The stored zip is extracted, then the bundle is marked as preloaded and the
+                // listener notified.
+                {
                     // before marking as preloaded ,we check that bundle is extracted properly or not
                     if (unzipBundle(bundle,Gdx.files.getLocalStoragePath() + File.separator +"assets_bundles_extracted" + File.separator)) {
                         markPreloaded(bundleFilePath, "");
@@ -602,7 +604,7 @@ public class AssetsBundleManager {
         }
 
 
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             String filename;
             String directoryPath = directory.getCanonicalPath();
@@ -624,7 +626,6 @@ public class AssetsBundleManager {
                 // "../x" resolves outside it and stops the whole extraction with false, and files
                 // already written stay in place.
                 if (!newFilePath.startsWith(directoryPrefix) && !newFilePath.equals(directoryPath)) {
-                    zis.close();
                     return false;
                 }
                 // A directory entry needs its own folder and a file entry needs only its parent.
@@ -641,13 +642,11 @@ public class AssetsBundleManager {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(newFile);
-
-                while ((count = zis.read(buffer)) > 0) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(newFile)) {
+                    while ((count = zis.read(buffer)) > 0) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-
-                fout.close();
                 // Only a written file entry counts as success, so an archive with no entries or
                 // only directories returns false.
                 success = true;
@@ -656,11 +655,16 @@ public class AssetsBundleManager {
             }
 
             zis.closeEntry();
-            zis.close();
-            zipFile.read().close();
 
         } catch(IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // Closed on every path, the early returns and a failed write included.
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return success;
@@ -720,10 +724,10 @@ public class AssetsBundleManager {
         metaReady = false;
         savedChecksums = new DictionaryKeyValueTyped<>();
 
-        primaryBundles = ExtensionGDX.gameListener.getPrimaryBundles();
-        secondaryBundles = ExtensionGDX.gameListener.getSecondaryBundles();
-        allBundles = ExtensionGDX.gameListener.getAllBundles();
-        optionalBundles = ExtensionGDX.gameListener.getOptionalBundles();
+        primaryBundles = ExtensionGDX.clientInterface.getPrimaryBundles();
+        secondaryBundles = ExtensionGDX.clientInterface.getSecondaryBundles();
+        allBundles = ExtensionGDX.clientInterface.getAllBundles();
+        optionalBundles = ExtensionGDX.clientInterface.getOptionalBundles();
         // A stored counter that is not an int makes parseInt throw out of reset().
         String temp = ExtensionGDX.loadString("CACHE_COUNTER", "0");
 
@@ -1413,9 +1417,9 @@ public class AssetsBundleManager {
         if (menuPending){
             menuPending = false;
             System.out.println("Setting gameView:"+"Menu View");
-            ExtensionGDX.gameListener.onGameViewChanging();
-            final GameViewInterface gv = ExtensionGDX.gameListener.getCurrentGameView();
-            final int gameViewID = ExtensionGDX.gameListener.getMenuViewId();
+            ExtensionGDX.clientInterface.onGameViewChanging();
+            final GameViewInterface gv = ExtensionGDX.clientInterface.getCurrentGameView();
+            final int gameViewID = ExtensionGDX.clientInterface.getMenuViewId();
             if (gv != null) {
                 if (gv.getId() == gameViewID) {
                     return;
@@ -1425,15 +1429,15 @@ public class AssetsBundleManager {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ExtensionGDX.gameListener.showMenuView();
+                    ExtensionGDX.clientInterface.showMenuView();
                     AssetsBundleManager.setMenuPending(true);
 
                     // Only type "exception" gets the error dialog. Every other detail string gets
                     // the connection dialog.
                     if(type.equals("exception")){
-                        ExtensionGDX.gameListener.showDialog("Error", "You seem to have encountered an error, please contact us at support@mail.example",new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.clientInterface.showDialog("Error", "You seem to have encountered an error, please contact us at support@mail.example",new DialogBoxButtonInfo("Ok"));
                     } else {
-                        ExtensionGDX.gameListener.showDialog("No Internet Connection", "Please check your internet connection and try again later. ",new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.clientInterface.showDialog("No Internet Connection", "Please check your internet connection and try again later. ",new DialogBoxButtonInfo("Ok"));
                     }
                     DictionaryKeyValue data = new DictionaryKeyValue();
                     data.put("reason", reason);
@@ -1669,9 +1673,9 @@ public class AssetsBundleManager {
             // A pending view id goes to the first bundle that needs a download, then is cleared to
             // -1 so no other bundle takes it.
             if (pendingGameViewId != -1) {
-                registerGameView(bundKey, pendingGameViewId, ExtensionGDX.gameListener.getCurrentGameView(), true);
+                registerGameView(bundKey, pendingGameViewId, ExtensionGDX.clientInterface.getCurrentGameView(), true);
                 pendingGameViewId = -1;
-                ExtensionGDX.gameListener.clearPendingGameView();
+                ExtensionGDX.clientInterface.clearPendingGameView();
             } else {
                 registerGameView(bundKey, -1 , null, true);
             }
@@ -1773,5 +1777,17 @@ public class AssetsBundleManager {
 
         BundlesMetaData metaData = new BundlesMetaData(bundleNames, list);
         return metaData;
+    }
+
+    /**
+     * True while the file's bundle is not on this device yet (a foreground download has then been
+     * requested), or for a file outside every bundle that the assets lack.
+     */
+    public static boolean isUnavailable(String path) {
+        return ensureBundle(path);
+    }
+
+    public static FileHandle getFileHandle(String path) {
+        return resolveBundleFile(path);
     }
 }

@@ -15,4 +15,9 @@ public class ZipUtils {
         }
         return false;
     }
+
+    /** True for a path to a zip archive, such as "assets_bundles/levels.zip". */
+    public static boolean isZip(String path) {
+        return path.toLowerCase().endsWith(".zip");
+    }
 }

@@ -1,8 +1,8 @@
 package com.taltavik.ext_gamemanager.debug;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 

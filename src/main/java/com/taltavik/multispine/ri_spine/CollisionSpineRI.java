@@ -1,6 +1,6 @@
 package com.taltavik.multispine.ri_spine;
 
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_4_1_00.CollisionSpine;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;

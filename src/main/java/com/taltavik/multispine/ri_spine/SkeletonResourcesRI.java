@@ -1,7 +1,7 @@
 package com.taltavik.multispine.ri_spine;
 
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.spine_4_1_00.SkeletonResources;
 import com.taltavik.riextensions.utilities.Debug;

@@ -3,7 +3,7 @@ package com.taltavik.multispine.ri_spine;
 import com.taltavik.DynamicPanels.Panel;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
+import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.multispine.spine_4_1_00.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -207,7 +207,7 @@ public class SpineSkeletonRI implements AnimationEventListener {
                 }
                 // The toast and console line appear only when getDisplayScale() returns false. The
                 // analytics call is made either way.
-                if (!ExtensionGDX.clientInterface.getDisplayScale()) {
+                if (!ExtensionGDX.clientInterface.isReleaseBuild()) {
                     DebugScreenDisplay.getInstance().showToast("Logging Event: " + s3 + ", Params: " + parameters.toString(), 6000);
                     System.out.println("LogEvent: " + s3 + "Params: " + parameters.toString());
                 }

@@ -1,8 +1,8 @@
 package com.taltavik.multispine.spine_3_2_01;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Animation;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.Event;
@@ -51,7 +51,7 @@ public class SkeletonResources {
 		{
 			Debug.log("Scale is 0 for skeleton :"+path);
 		}
-		atlas = Bitmap.loadAtlas(base + ".atlas");
+		atlas = Bitmap.loadTextureAtlas(base + ".atlas");
 		// readJson picks skeleton.json; otherwise the binary skeleton.skel is read.
 		if (readJson != false) {
 			SkeletonJson skeletonJson = new SkeletonJson(atlas);

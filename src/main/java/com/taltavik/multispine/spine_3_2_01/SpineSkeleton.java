@@ -1,7 +1,7 @@
 package com.taltavik.multispine.spine_3_2_01;
 
 import com.taltavik.ext_gamemanager.AnimationEventListener;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.AnimationState;

@@ -1,7 +1,7 @@
 package com.taltavik.multispine.spine_3_5_51;
 
-import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonBounds;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.attachments.Attachment;

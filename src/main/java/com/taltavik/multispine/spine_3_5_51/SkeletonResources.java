@@ -1,8 +1,8 @@
 package com.taltavik.multispine.spine_3_5_51;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Event;
@@ -38,7 +38,7 @@ public class SkeletonResources {
         String path = pathI + "skeleton";
 
         // Loaded first because both the JSON and binary loaders are built from the atlas.
-        atlas = Bitmap.loadAtlas(path + ".atlas");
+        atlas = Bitmap.loadTextureAtlas(path + ".atlas");
         if (useJson) {
             SkeletonJson json;
 

@@ -1,6 +1,6 @@
 package com.taltavik.multispine.spine_3_8_95;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Animation;
@@ -44,7 +44,7 @@ public class SkeletonResources {
         String path = _path + "skeleton";
         // The atlas loads first because both readers are built from it, and parseEvents needs
         // skeletonData to exist.
-        atlas = Bitmap.loadAtlas(path + ".atlas");
+        atlas = Bitmap.loadTextureAtlas(path + ".atlas");
         if (loadJson) {
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(scale);

@@ -1,7 +1,7 @@
 package com.taltavik.multispine.spine_3_8_95;
 
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Animation;
 import com.taltavik.riextensions.utilities.Debug;

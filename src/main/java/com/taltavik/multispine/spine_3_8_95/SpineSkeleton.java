@@ -1,8 +1,8 @@
 package com.taltavik.multispine.spine_3_8_95;
 
 import com.taltavik.ext_gamemanager.AnimationEventListener;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState;

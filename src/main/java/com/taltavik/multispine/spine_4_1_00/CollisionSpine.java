@@ -1,8 +1,8 @@
 package com.taltavik.multispine.spine_4_1_00;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.HashSet;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBounds;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;

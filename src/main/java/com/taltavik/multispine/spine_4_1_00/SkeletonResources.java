@@ -1,6 +1,6 @@
 package com.taltavik.multispine.spine_4_1_00;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Animation;
@@ -59,7 +59,7 @@ public class SkeletonResources {
         String path = resourcePath + "skeleton";
 
         // The atlas is loaded first because both skeleton readers are built from it.
-        TextureAtlas atlas2 = Bitmap.loadAtlas(path + ".atlas");
+        TextureAtlas atlas2 = Bitmap.loadTextureAtlas(path + ".atlas");
         this.atlas = atlas2;
         if (json) {
             SkeletonJson skeletonJson = new SkeletonJson(atlas2);

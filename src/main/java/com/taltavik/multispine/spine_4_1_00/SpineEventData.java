@@ -1,7 +1,7 @@
 package com.taltavik.multispine.spine_4_1_00;
 
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Animation;
 import com.taltavik.riextensions.utilities.Debug;

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.core.app.ActivityCompat;
 
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;

@@ -2,7 +2,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 
 import android.content.Context;
 
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.iap.IAPPurchase;

@@ -54,7 +54,7 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationComplete(int animID)
+    public void onAnimationComplete(int animID, int loopCount)
     {
         if (animID == clickAnimID)
         {
@@ -63,13 +63,13 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationLoop(int a_track)
+    public void onAnimationEnd(int a_track)
     {
 
     }
 
     @Override
-    public void onAnimationStart(int a_track, int animId)
+    public void onAnimationStart(int a_track)
     {
 
     }
@@ -91,8 +91,8 @@ public class ButtonSpine  implements AnimationEventListener
      */
     public void update()
     {
-        this.skeleton.skeleton.h(this.scale);
-        this.skeleton.skeleton.i(650.0f);
+        this.skeleton.skeleton.setScale(this.scale);
+        this.skeleton.skeleton.setRotation(650.0f);
         skeleton.refresh();
         this.collision.reset();
     }

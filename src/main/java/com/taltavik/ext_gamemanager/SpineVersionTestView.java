@@ -66,7 +66,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onRender(PolygonSpriteBatch gl) {
+	public void paint(PolygonSpriteBatch gl) {
 
 		SpineSkeletonRI.render(gl,hudSkeleton.skeleton);
 		hudCollision.renderDebug(gl, Point.ZERO);
@@ -122,7 +122,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 		return false;
 	}
 	@Override
-	public void onUpdate() {
+	public void update() {
 		hudSkeleton.skeleton.setX(1100);
 		hudSkeleton.skeleton.setY(300);
 		hudSkeleton.refresh();
@@ -150,17 +150,17 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onAnimationStart(int trackIndex, int loopCount) {
+	public void onAnimationStart(int trackIndex) {
 
 	}
 
 	@Override
-	public void onAnimationLoop(int trackIndex) {
+	public void onAnimationEnd(int trackIndex) {
 
 	}
 
 	@Override
-	public void onAnimationComplete(int trackIndex) {
+	public void onAnimationComplete(int trackIndex, int loopCount) {
 
 	}
 

@@ -54,7 +54,7 @@ public class CamShakeSpine implements AnimationEventListener {
 
 
     @Override
-    public void animationComplete(int index) {
+    public void onAnimationComplete(int index) {
         // The animation replays until it has completed eventCount times, e.g. eventCount 3 stops
         // on the third completion and clears isShaking.
         eventIndex++;
@@ -68,7 +68,7 @@ public class CamShakeSpine implements AnimationEventListener {
 
 
     @Override
-    public void animationEvent(int index, float time, String name) {
+    public void onAnimationEvent(int index, float time, String name) {
 
 
     }

@@ -86,7 +86,7 @@ public class ChangeViewOnThread {
                 }
                 // A view is created only when none is current; otherwise the current view gets
                 // onViewChange.
-                Game.createViewById(id);
+                Game.createView(id);
             } else {
                 currentView.onViewChange();
             }

@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.SpriteFrame;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 

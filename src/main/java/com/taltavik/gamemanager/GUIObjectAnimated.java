@@ -5,6 +5,7 @@ import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -58,11 +59,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public  void onEventWithData(int trackIndex, float time, String string){}
+    public  void onAnimationEvent(int trackIndex, float time, String string){}
 
 
     @Override
-    public void onEvent(int trackIndex) {
+    public void onAnimationComplete(int trackIndex, int loopCount) {
 
         // The ids are checked in order, so if entries repeat, the first match wins. The end of the
         // regular animation goes to the looping lock state. The end of the activated animation
@@ -82,7 +83,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
     }
     @Override
-    public void onEventCounted(int id, int count) {
+    public void onAnimationStart(int id) {
 
     }
     @Override
@@ -106,7 +107,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         this.posY = y;
         // The skeleton is moved and collision is reset before the hit box is read back, so the box
         // reflects the new position.
-        skeleton.skeleton.f(x,y);
+        skeleton.skeleton.setPosition(x,y);
         collision.reset();
         hitLeft = (int)collision.getY();
         hitRight = (int)collision.getWidth();
@@ -127,13 +128,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
             if(bone!= null) {
                 if ((transformFlags & 4) != 0) {
-                    skeleton.skeleton.d().i(bone.getY(),bone.getRotation());
+                    skeleton.skeleton.getRootBone().setPosition(bone.getY(),bone.getRotation());
                 }
                 if ((transformFlags & 8) != 0) {
-                    skeleton.skeleton.d().g(bone.getX());
+                    skeleton.skeleton.getRootBone().setX(bone.getX());
                 }
                 if ((transformFlags & 16) != 0) {
-                    skeleton.skeleton.e(bone.getSkeleton().b());
+                    skeleton.skeleton.setTint(bone.getSkeleton().getBounds());
                 }
             }
         }
@@ -158,7 +159,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
      * The marker -999 is the same one update checks. currentAnimation is recorded in both cases.
      */
     public final void setAnimation(int aniId, boolean loop) {
-        if (aniId == -999) skeleton.skeleton.g();
+        if (aniId == -999) skeleton.skeleton.updateWorldTransform();
         else skeleton.setTrack(aniId, loop);
         currentAnimation = aniId;
     }

@@ -329,7 +329,7 @@ public class GameFont {
                 }
             }
 
-            return (String[]) lines.toArray();
+            return lines.toArray(new String[0]);
 
         } catch (Exception e) {
             // fall back to the simpler wrapping below
@@ -372,7 +372,7 @@ public class GameFont {
             }
         }
 
-        return (String[]) lines.toArray();
+        return lines.toArray(new String[0]);
     }
 
 

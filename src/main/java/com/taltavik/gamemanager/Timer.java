@@ -91,4 +91,57 @@ public class Timer {
         }
         return false;
     }
+
+    public void activate() {
+        start();
+    }
+
+    public void deactivate() {
+        stop();
+    }
+
+    public boolean update() {
+        return tick();
+    }
+
+    public boolean update(float dt) {
+        return advance(dt);
+    }
+
+    public boolean isActive() {
+        return isRunning();
+    }
+
+    public boolean isEnabled() {
+        return isRunning();
+    }
+
+    public void setInterval(float seconds) {
+        setSeconds(seconds);
+    }
+
+    public float getInterval() {
+        return getSeconds();
+    }
+
+    public void reset() {
+        resetElapsed();
+    }
+
+    public void restart() {
+        begin(false);
+    }
+
+    public void restart(boolean maxExpire) {
+        begin(maxExpire);
+    }
+
+    /** A timer holds nothing to free; it only stops. */
+    public void dispose() {
+        stop();
+    }
+
+    public void deallocate() {
+        stop();
+    }
 }

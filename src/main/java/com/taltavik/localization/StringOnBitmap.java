@@ -25,6 +25,8 @@ public class StringOnBitmap {
     public boolean isHidden;
     public boolean shrinkToFit; //Shrink so that the string fits inside the width of the bitmap
     public boolean growWithScale; //If this is set to true, the string will scale up with the rootbone.
+    /** The text stands in for the image: Bitmap.paintBitmap then draws the text alone. */
+    public boolean hidesBitmap;
 
     public void draw(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float scaleX, float scaleY) {
         // Example: scale 1 with scaleX 1.5 gives 1.5. With growWithScale set, any scaleX of 1 or
@@ -72,5 +74,10 @@ public class StringOnBitmap {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Called by Bitmap when it loads the image the text goes on. */
+    public void load() {
+        loadFont();
     }
 }

@@ -1029,7 +1029,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             chainLightningManager.paint(g, cameraPoint);
         }
 
-		if (Debug.enabled) {
+		if (Debug.debugMode) {
             drawDebugBox(g, cameraPoint);
             Bitmap.fillRect(g, position.x - cameraPoint.x - 25, position.y - cameraPoint.y - 25, 50, 50, 175, 175, 175, 255);
             Bitmap.fillRect(g, position.x - cameraPoint.x - 3, position.y - cameraPoint.y - 3, 6, 6, 255, 0, 255, 255);

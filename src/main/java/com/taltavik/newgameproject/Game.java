@@ -132,6 +132,12 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static GameFont fontTwo;
     public static GameFont fontGlow;
     public static GameFont fontNewWhite;
+    /** Set by LocalizationManager while the English locale is on. */
+    public static boolean isEnglishLocale = true;
+    /** Draws images without the texts laid over them (Bitmap.paintBitmap). */
+    public static boolean drawOriginalBitmaps;
+    /** Read by ChangeViewOnThread: 52 opens level clear, 53 the retry screen, 50 neither. */
+    public static int level50Threshold = 50;
     public boolean rewardEarned;
 
     public static void unlockAchievement(String achievementId) {

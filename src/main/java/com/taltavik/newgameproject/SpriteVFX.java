@@ -430,7 +430,7 @@ public class SpriteVFX extends GameObject {
         updateCameraFollow();
         setRemoved(false);
         // The effect counts as GUI in every view except IDs 500 and 524.
-        isGUIEntity = GameManager.currentView.viewID != 500 && GameManager.currentView.viewID != 524;
+        isGUIEntity = GameManager.currentView.viewId != 500 && GameManager.currentView.viewId != 524;
         loopCount = cycles;
 
         // The path comes from the resolved ID, so an aliased big1 spawns the GIANT_BLAST additive

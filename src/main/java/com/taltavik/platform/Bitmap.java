@@ -1310,7 +1310,7 @@ public class Bitmap {
             // With no target nothing is rendered; in debug builds the sprite is queued for
             // DebugScreenDisplay instead.
             if (g == null) {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     DebugScreenDisplay.drawables.add(new DebugDrawable(image.sprite.getTexture(), image.sprite.getVertices()));
             } else
                 image.sprite.draw(g);
@@ -1381,7 +1381,7 @@ public class Bitmap {
                 sprite.setScale(scaleX * image.scale, image.scale * scaleY);
 
             if (g == null) {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     DebugScreenDisplay.drawables.add(new DebugDrawable(sprite.getTexture(), sprite.getVertices()));
             } else
                 sprite.draw(g);
@@ -1407,9 +1407,9 @@ public class Bitmap {
         final ArrayList paths = new ArrayList<>();
 
         packer = new RuntimePacker();
-        GameGDX.instance.fileSystem.listFiles(path, paths, true);
-        GameGDX.instance.fileSystem.listFiles("Images/GameObjects/PowerUp", paths, true);
-        GameGDX.instance.fileSystem.listFiles("Images/GameObjects/coinSprites", paths, true);
+        GameGDX.instance.application.listPngFiles(path, paths, true);
+        GameGDX.instance.application.listPngFiles("Images/GameObjects/PowerUp", paths, true);
+        GameGDX.instance.application.listPngFiles("Images/GameObjects/coinSprites", paths, true);
 
         long npRegTime = System.currentTimeMillis();
 

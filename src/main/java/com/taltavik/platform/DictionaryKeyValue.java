@@ -40,4 +40,29 @@ public class DictionaryKeyValue<K, V> {
     public Object[] getAllKeys() {
         return map.keySet().toArray();
     }
+
+    public Iterator<K> keyIterator() {
+        return keys();
+    }
+
+    public Object[] getAllValues() {
+        return map.values().toArray();
+    }
+
+    public Object[] getValues() {
+        return getAllValues();
+    }
+
+    public V getValue(K key) {
+        return get(key);
+    }
+
+    public V getOrDefault(K key, V defaultValue) {
+        V value = map.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    public void putAll(DictionaryKeyValue<K, V> other) {
+        map.putAll(other.map);
+    }
 }

@@ -34,4 +34,17 @@ public class Iterator<E> {
         current = source.next();
         return current;
     }
+
+    public E current() {
+        return getCurrent();
+    }
+
+    public boolean advance() {
+        return moveNext();
+    }
+
+    /** Removes the last element returned from the collection being walked. */
+    public void remove() {
+        source.remove();
+    }
 }

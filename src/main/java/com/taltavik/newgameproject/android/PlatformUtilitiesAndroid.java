@@ -75,8 +75,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                             // half the spinner size so the spinner is centred on the point.
                             // Multiplying before dividing keeps integer precision. Example: x 400,
                             // gameWidth 800, screen 1920 gives 960 minus half the width.
-                            ProgressSpiner.layoutParams.leftMargin = (((virtualX * Utility.getScreenWidth()) / GameManager.gameWidth) - (AndroidLauncher.progressBar.getWidth() / 2));
-                            ProgressSpiner.layoutParams.topMargin = (((virtualY * Utility.getScreenHeight()) / GameManager.gameHeight) - (AndroidLauncher.progressBar.getHeight() / 2));
+                            ProgressSpiner.layoutParams.leftMargin = (((virtualX * Utility.getScreenWidth()) / GameManager.screenWidth) - (AndroidLauncher.progressBar.getWidth() / 2));
+                            ProgressSpiner.layoutParams.topMargin = (((virtualY * Utility.getScreenHeight()) / GameManager.screenHeight) - (AndroidLauncher.progressBar.getHeight() / 2));
 
                             AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
 

@@ -93,29 +93,29 @@ public class DynamicPackScreen extends Screen {
         
         // The close button sits at 90% of width and 20% of height, shifted by screenYOffset. Frame
         // 0 is normal and frame 1 is pressed.
-        closeButton = GUIObject.createAnimationScaled(1001, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.2 + GameGDX.screenYOffset), new Bitmap[]{
+        closeButton = GUIObject.createAnimationScaled(1001, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.2 + GameManager.screenOffsetY), new Bitmap[]{
                 new Bitmap("dynamicShop/donotdelete/close"),
                 new Bitmap("dynamicShop/donotdelete/closePressed")
         }, 1.0f);
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
     
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
     
     }
     
     @Override
-    public void onTouchDown(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
         // Only the first pointer down is tracked. Other pointers are ignored for scrolling until
         // it lifts, and each new gesture restarts dragDistance.
         if(touchId == -999) {
@@ -131,7 +131,7 @@ public class DynamicPackScreen extends Screen {
     }
     
     @Override
-    public void onTouchDrag(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
         if(touchId == pointerId) {
             // Velocity is eased toward the y delta of this event rather than set to it.
             scrollVelocity = Utility.approach(scrollVelocity, (y - touchY), 0.5f);
@@ -146,7 +146,7 @@ public class DynamicPackScreen extends Screen {
     }
     
     @Override
-    public void onTouchUp(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
        // Any release restores the unpressed close frame, whichever pointer lifts.
        closeButton.frameIndex = 0;
         // A release of the tracked pointer after more than 10 units of drag is dropped, so a
@@ -177,17 +177,17 @@ public class DynamicPackScreen extends Screen {
     }
     
     @Override
-    public void onCustomEvent(String event) {
+    public void onMessage(String event) {
     
     }
     
     @Override
-    public void onCustomEventArray(int id, int id1, String[] args) {
+    public void onCommand(int id, int id1, String[] args) {
     
     }
     
     @Override
-    public void onUpdate() {
+    public void update() {
 
         // Setup is tried at most once. initStarted stays true even if setup throws, and
         // setupFailed then keeps the error text on screen.
@@ -210,7 +210,7 @@ public class DynamicPackScreen extends Screen {
         }
         // Sent once per entry, because onEnter clears impressionSent.
         sendInsufficientImpression();
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f - GameGDX.screenYOffset);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f - GameManager.screenOffsetY);
         skeleton.update();
         for(int i = 0;i < palletes.size();i++) {
             DynamicShopPallete pallete = palletes.get(i);
@@ -230,7 +230,7 @@ public class DynamicPackScreen extends Screen {
         topBone = skeleton.skeleton.findBone("top");
         Bone bottomBone = skeleton.skeleton.findBone("bottom");
         scrollBone = skeleton.skeleton.findBone("scroll");
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f + GameGDX.screenYOffset);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f + GameManager.screenOffsetY);
         skeleton.update();
 
         skeleton.update();

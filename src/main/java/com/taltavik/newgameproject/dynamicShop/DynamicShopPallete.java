@@ -163,7 +163,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
 
         // Visible between viewportBottom and the offset screen height, and within the screen
         // width. The impression is logged once per entry into view, and leaving view re-arms it.
-        if(positionBone.getWorldY() >= viewportBottom && positionBone.getWorldY() < GameManager.screenHeight - GameGDX.screenYOffset &&
+        if(positionBone.getWorldY() >= viewportBottom && positionBone.getWorldY() < GameManager.screenHeight - GameManager.screenOffsetY &&
                 positionBone.getWorldX() >= 0 && positionBone.getWorldX() <= GameManager.screenWidth) {
 
             if(!wasInView) {

@@ -703,7 +703,7 @@ public class EnemyCustomAnim extends Enemy {
         }
 
 
-        if (Debug.isDebug && killAllEnemiesOnDie) {
+        if (Debug.debugMode && killAllEnemiesOnDie) {
             Bitmap.drawCircle(canvas, new Vector2(position.x, position.y), enemyDestroyRadius, 5, 200,255, 255, 255, 255);
         }
         if (Debug.showEntityInfo) {
@@ -1208,15 +1208,15 @@ public class EnemyCustomAnim extends Enemy {
 
 
             float boundLeftMulti = Math.abs(eme.position[2]) / (1000 - Math.abs(eme.position[2]));
-            boundLeft -= boundLeftMulti * (GameManager.width * SCREEN_TO_BOUNDARY_RATIO + animation.getWidth() * getScaleX()) / 2;
+            boundLeft -= boundLeftMulti * (GameManager.screenWidth * SCREEN_TO_BOUNDARY_RATIO + animation.getWidth() * getScaleX()) / 2;
             float boundRightMulti = Math.abs(eme.position[2]) / (1000 - Math.abs(eme.position[2]));
-            boundRight += boundRightMulti * (GameManager.width * SCREEN_TO_BOUNDARY_RATIO + animation.getWidth() * getScaleX()) / 2;
+            boundRight += boundRightMulti * (GameManager.screenWidth * SCREEN_TO_BOUNDARY_RATIO + animation.getWidth() * getScaleX()) / 2;
 
             float boundTopMulti = Math.abs(eme.position[2]) / (1000 - Math.abs(eme.position[2]));
-            boundTop -= boundTopMulti * (GameManager.height * SCREEN_TO_BOUNDARY_RATIO + animation.getHeight() * getScaleY()) / 2;
+            boundTop -= boundTopMulti * (GameManager.screenHeight * SCREEN_TO_BOUNDARY_RATIO + animation.getHeight() * getScaleY()) / 2;
 
             float boundBottomMulti = Math.abs(eme.position[2]) / (1000 - Math.abs(eme.position[2]));
-            boundBottom += boundBottomMulti * (GameManager.height * SCREEN_TO_BOUNDARY_RATIO + animation.getHeight() * getScaleY()) / 2;
+            boundBottom += boundBottomMulti * (GameManager.screenHeight * SCREEN_TO_BOUNDARY_RATIO + animation.getHeight() * getScaleY()) / 2;
         }
         // Depths of 20 or less get no parallax. Beyond that the factor is -z / 1000, so z = 200
         // gives -0.2.
@@ -1428,7 +1428,7 @@ public class EnemyCustomAnim extends Enemy {
             fixedTargetBoneRotation = getConfigFloat(FIXED_TARGET_BONE_ROTATION);
         } catch (Exception e)
         {
-            if(Debug.isDebug)
+            if(Debug.debugMode)
                 e.printStackTrace();
         }
         // screenClampPending starts set so an entity placed outside its limits can enter first

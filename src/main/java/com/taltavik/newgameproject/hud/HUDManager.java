@@ -165,13 +165,13 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         float pauseX = (float) GameManager.screenWidth - (float) pauseBitmap.getWidth() * pauseBitmapScale / 2.0F;
         float pauseY = (float) pauseBitmap.getWidth() * pauseBitmapScale;
         float buttonScale = 1.5F;
-        pauseButton = GUIObject.createImage(111, pauseX, (float) GameManager.topOffset + pauseY, pauseBitmap, (float) pauseBitmap.getWidth() * buttonScale, (float) pauseBitmap.getHeight() * buttonScale);
+        pauseButton = GUIObject.createImage(111, pauseX, (float) GameManager.screenOffsetY + pauseY, pauseBitmap, (float) pauseBitmap.getWidth() * buttonScale, (float) pauseBitmap.getHeight() * buttonScale);
 
         // Five slots 50 px apart, starting at 35% of screen width and 29 below topOffset. On a
         // 1280-wide screen they sit at x 448, 498, 548, 598 and 648.
         abilityIconLocations = new HUDAbilityIconLocation[5];
         for (int i = 0; i < 5; i++) {
-            abilityIconLocations[i] = new HUDAbilityIconLocation(i, new Point((float) GameManager.screenWidth * 0.35f + i * 50, (float) GameManager.topOffset + 29));
+            abilityIconLocations[i] = new HUDAbilityIconLocation(i, new Point((float) GameManager.screenWidth * 0.35f + i * 50, (float) GameManager.screenOffsetY + 29));
         }
         SkeletonResources skeletonResources = new SkeletonResources("Images\\GUI\\GamePlayView\\ability", 1.0f);
         abilitySkeleton = new SpineSkeleton(new HUDManager(), skeletonResources);
@@ -288,13 +288,13 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         Bitmap.drawBitmapRotated(
                 g, coinBitmap, (float) GameManager.screenWidth - (float) coinBitmap.getWidth() * 0.75F,
-                (float) GameManager.topOffset + scoreTextYOffset,
+                (float) GameManager.screenOffsetY + scoreTextYOffset,
                 coinBitmap.getWidth() / 2, coinBitmap.getHeight() / 2, 0.0F, 0.50F, 0.50F
         );
-        Game.smallWhiteFont.drawString(g, scoreValue + "", (float) scoreX - Game.smallWhiteFont.getStringWidth(scoreValue + "") / 2.0F, (float) scoreY - Game.font2.getLineHeight() / 2.0F + (float) GameManager.topOffset, scoreTextScale);
+        Game.smallWhiteFont.drawString(g, scoreValue + "", (float) scoreX - Game.smallWhiteFont.getStringWidth(scoreValue + "") / 2.0F, (float) scoreY - Game.font2.getLineHeight() / 2.0F + (float) GameManager.screenOffsetY, scoreTextScale);
 
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             for (int i = 0; i < abilityIconLocations.length; i++) {
                 Bitmap.drawDotAtPoint(g, abilityIconLocations[i].position);
             }
@@ -305,7 +305,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         // Debug gauge: a line from y 100 to 800 with a yellow dot at 800 minus gaugeLevel times
         // 700. A gauge of 0.5 puts the dot at y 450.
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             int maxHeight = 800;
             int emptyHeight = maxHeight - 100;
             float x = (float) GameManager.screenWidth * 0.25F;

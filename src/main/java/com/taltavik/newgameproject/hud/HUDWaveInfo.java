@@ -112,7 +112,7 @@ public class HUDWaveInfo implements AnimationEventListener {
     }
 
     @Override
-    public void onAnimationChanged(int a, int b) {
+    public void onAnimationStateEvent(int a, int b) {
 
     }
 

@@ -148,8 +148,8 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             highestScoreLabel.setAttachment(null);
 
         if(bgBone!=null)
-            bgBone.setScaleY((1280f-GameManager.safeEdgeInset*2)/1280f);
-        bounds.setScale((1280f-GameManager.safeEdgeInset*2)/1280f);
+            bgBone.setScaleY((1280f-GameManager.screenOffsetX*2)/1280f);
+        bounds.setScale((1280f-GameManager.screenOffsetX*2)/1280f);
         // Reapplied on every frame once the doubled reward has been claimed.
         if(doubleCoinsClaimed)
         {
@@ -640,12 +640,12 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerDown(int i, int i1, int i2) {
+    public void pointerPressed(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y, int i2) {
+    public void pointerReleased(int x, int y, int i2) {
         // The chest takes the tap first. Buttons see it only if the chest does not use it.
         if(abilityChest.onTap(x,y))
             return;
@@ -727,7 +727,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerDrag(int i, int i1, int i2) {
+    public void pointerDragged(int i, int i1, int i2) {
 
     }
 }

@@ -171,22 +171,22 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // Must come before loadAssets, which builds the star skeleton from
         // BitmapCacher.defeatStarResources.
         BitmapCacher.loadGameOverAssets();
-        loadAssets();
+        load();
         SoundManager.onGameOverScreenCreated();
 
         screenRect = new Rect(0, 0, 720, 1280);
     }
 
     @Override
-    public void onTouchPressed(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchDragged(int pointer, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchReleased(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
         String releasedOn = collision.getCollidedBoxName(x, y);
         // Touches are ignored until the score4 animation has set buttonsReady. onEnter always sets
@@ -217,11 +217,11 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
 
@@ -244,9 +244,9 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         if (backgroundBone != null) {
             // Shrinks the background for the letterbox offset. An offset of 40 gives 1200 / 1280 =
             // 0.9375.
-            backgroundBone.setScaleY((1280.0f - GameManager.screenOffset * 2) / 1280.0f);
+            backgroundBone.setScaleY((1280.0f - GameManager.screenOffsetX * 2) / 1280.0f);
         }
-        screenRect.setScale((1280.0f - GameManager.screenOffset * 2) / 1280.0f);
+        screenRect.setScale((1280.0f - GameManager.screenOffsetX * 2) / 1280.0f);
         // The button bones are reapplied on every update while the flag is set, so they stay put
         // after the reward.
         if(doubleCoinsGranted){
@@ -364,7 +364,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // Level indices are zero-based, so 1 is added for the displayed mission number.
         Game.whiteFont.drawStringOnBone(g, "Mission "+ (LevelInfo.getCurrentLevel().getIndex()+1) + " Failed", levelNumberBone);
 
-        if (Debug.enabled == true) {
+        if (Debug.debugMode == true) {
             screenRect.draw(g);
         }
     }
@@ -376,7 +376,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void loadAssets() {
+    public void load() {
         Bitmap.registerAtlas("Images/GUI/TabbedView/packed/package");
         barBitmap = new Bitmap("Images/GUI/TabbedView/packed/bar.png");
         fillBitmap = new Bitmap("Images/GUI/TabbedView/packed/fill.png");
@@ -477,7 +477,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void unloadResources() {
+    public void disposeResources() {
         // Guards against re-entry while disposing. The flag is cleared at the end so a later
         // unload runs again.
         if (disposing) {
@@ -492,18 +492,18 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         skeletonResources = null;
 
 
-        super.unloadResources();
+        super.disposeResources();
         disposing = false;
     }
 
 
     @Override
-    public void onKeyDown(int key) {
+    public void keyPressed(int key) {
 
     }
 
     @Override
-    public void onKeyUp(int key) {
+    public void keyReleased(int key) {
 
     }
 

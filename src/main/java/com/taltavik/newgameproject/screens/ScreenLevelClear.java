@@ -486,9 +486,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             // This factor is the share of the 1280-unit design height left after removing
             // verticalOffset at both ends. An offset of 64 gives 1152 / 1280 = 0.9. screenRect
             // gets the same Y scale.
-            bgBone.setScaleY((1280f - GameManager.verticalOffset * 2f) / 1280f);
+            bgBone.setScaleY((1280f - GameManager.screenOffsetY * 2f) / 1280f);
         }
-        screenRect.setScaleY((1280f - GameManager.verticalOffset * 2f) / 1280f);
+        screenRect.setScaleY((1280f - GameManager.screenOffsetY * 2f) / 1280f);
         // previousHighScore of 0 or less means there is no earlier score to show; render skips the
         // daily-best text on the same rule.
         if (previousHighScore <= 0) {
@@ -924,7 +924,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         // Closing the rating dialog logs the chosen rating, marks the app rated and increments
         // rateMePromptCount (the default "1" becomes "2"). Ratings 1–4 log BadRating and thank the
         // player, 5 asks for a store review, and 0 (no star chosen) just dismisses.
@@ -955,7 +955,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                         PlatformService.showMessage("Strike Force 2", "Thank you for rating.");
                         break;
                     case 5:
-                        GameGDX.instance.reviewManager.requestReview();
+                        GameGDX.instance.application.openStorePage();
                         dismissRating();
                         break;
                     default:
@@ -968,7 +968,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerUp(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
 
         // While the rating dialog is up, only star and close taps are handled. Otherwise the
         // ability chest takes the tap first.
@@ -1020,7 +1020,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerDrag(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
     }
 
     public static void initStatic() {

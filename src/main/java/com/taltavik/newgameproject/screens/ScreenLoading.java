@@ -389,15 +389,15 @@ public class ScreenLoading extends Screen {
 	}
 
 	@Override
-	public void onPointerDrag(int x, int y, int pointer) {
+	public void pointerDragged(int x, int y, int pointer) {
 	}
 
 	@Override
-	public void onPointerDown(int x, int y, int pointer) {
+	public void pointerPressed(int x, int y, int pointer) {
 	}
 
 	@Override
-	public void onPointerUp(int x, int y, int pointer) {
+	public void pointerReleased(int x, int y, int pointer) {
 	}
 
 	@Override

@@ -305,7 +305,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collisionSpine.paint(g, Point.ZERO);
         // The balance is right-aligned, leaving room for the coin icon: x = screenWidth − text
         // width − 1.5 × icon width − 5.
-        Game.gameFont.drawString(g, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth-Game.gameFont.getStringWidth(""+PlayerWallet.getBalance(1))- HUDManager.coinIcon.getWidth()*1.5f -5, Game.gameFont.getLineHeight()/7.0f+HUDManager.coinIcon.getHeight()/2.0f+ GameGDX.screenOffsetY,1.0f);
+        Game.gameFont.drawString(g, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth-Game.gameFont.getStringWidth(""+PlayerWallet.getBalance(1))- HUDManager.coinIcon.getWidth()*1.5f -5, Game.gameFont.getLineHeight()/7.0f+HUDManager.coinIcon.getHeight()/2.0f+ GameManager.screenOffsetY,1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).render(g);
         }
@@ -318,12 +318,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
         
     }
 
@@ -338,17 +338,17 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
+    public void keyPressed(int keyCode) {
         
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
+    public void keyReleased(int keyCode) {
         
     }
 
     @Override
-    public void onPointerPressed(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         
     }
 
@@ -381,7 +381,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
         
     }
 

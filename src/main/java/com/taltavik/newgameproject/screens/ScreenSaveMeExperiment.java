@@ -53,13 +53,13 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public CollisionSpine collision;
 
     /**
-     * coinBone is looked up again on every show(); the other bones are fixed once in the
+     * coinBone is looked up again on every onShow(); the other bones are fixed once in the
      * constructor.
      */
     public Bone coinBone, countBone, scoreBone, xpBone, count1Bone;
 
 	/**
-	 * Static, so all instances share them. show() and the back handler set them, and
+	 * Static, so all instances share them. onShow() and the back handler set them, and
 	 * onAnimationEvent and paintGUI read them.
 	 */
 	public static int barAnimation, barIdleAnimation, pendingEnterAnimation, pendingIdleAnimation;
@@ -78,7 +78,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public ArrayList<AbilityButton> abilityButtons = new ArrayList<AbilityButton>();
 
     /**
-     * Set through setup() before the screen is shown. show() still forces adMode off for
+     * Set through setup() before the screen is shown. onShow() still forces adMode off for
      * restricted builds or when ads are locked.
      */
     public static boolean adMode;
@@ -294,7 +294,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
             ViewGameplay.getInstance().handleLevelCompleteAds();
             return;
         }
-        // The one-shot enter animation hands over to the bar animation picked in show(). That
+        // The one-shot enter animation hands over to the bar animation picked in onShow(). That
         // bar's own event then switches to the looping idle.
         if (eventIndex == saveMe1Enter || eventIndex == coinSaveMe1Enter) {
             skeleton.setAnimation(barAnimation, 1);
@@ -334,7 +334,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public Screen previousScreen;
 
     @Override
-    public void show() {
+    public void onShow() {
         // Reset on each showing so a coin press from an earlier visit cannot keep the gauge count
         // on screen.
         showCount = false;
@@ -414,7 +414,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
 
     }
 
@@ -434,7 +434,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void initialize() {
+    public void load() {
     }
 
     @Override
@@ -443,12 +443,12 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void paintWorld(PolygonSpriteBatch dialog) {
+    public void render(PolygonSpriteBatch dialog) {
         PolygonMap.getInstance().paint(dialog);
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch dialog) {
+    public void renderOverlay(PolygonSpriteBatch dialog) {
         // The dim overlay reaches 150 px past the top and bottom edges.
         Bitmap.drawPixelInts(dialog, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
         SpineSkeleton.render(dialog, skeleton.skeleton);
@@ -471,7 +471,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         // The wallet balance is right-aligned, leaving room for the HUD coin bitmap plus 5 px, and
         // shifted down by the safe-area inset.
-        Game.whiteFont.drawString(dialog, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth - Game.whiteFont.getStringWidth(PlayerWallet.getBalance(1) + "") - (HUDManager.coinBitmap.getWidth() * 1.5f) - 5, Game.whiteFont.getFontHeight() / 7f + HUDManager.coinBitmap.getHeight() / 2f + GameGDX.safeAreaTop, 1f);
+        Game.whiteFont.drawString(dialog, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth - Game.whiteFont.getStringWidth(PlayerWallet.getBalance(1) + "") - (HUDManager.coinBitmap.getWidth() * 1.5f) - 5, Game.whiteFont.getFontHeight() / 7f + HUDManager.coinBitmap.getHeight() / 2f + GameManager.screenOffsetY, 1f);
 
         int currentFrame;
         //abilities
@@ -504,7 +504,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
             Game.whiteFont.drawStringAtBone(dialog, PlayerDataManager.getLevel() + "", xpBone, xpBone.getScaleX());
         }
 
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             Bitmap.drawTextScaled(dialog, PlatformService.getStringForId(skeleton.currentAnimation), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1);
         }
     }
@@ -640,7 +640,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void onResponse(int response, int responseCode, String[] responseData) {
+    public void onCommand(int response, int responseCode, String[] responseData) {
 
     }
 

@@ -69,7 +69,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void show() {
+    public void onShow() {
         // Input is reset on both entry and exit so that no held action carries across the screen
         // change.
         ControllerManager.resetInput();
@@ -82,7 +82,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void hide()
+    public void onHide()
     {
         ControllerManager.resetInput();
         SoundManager.resumeAll();
@@ -113,7 +113,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void initialize() {
+    public void load() {
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paintWorld(PolygonSpriteBatch dialog) {
+    public void render(PolygonSpriteBatch dialog) {
         PolygonMap.getInstance().paint(dialog);
         tutorialPanel.paint(dialog, PolygonMap.getInstance().cameraPosition);
         tutorialScene.paint(dialog, PolygonMap.getInstance().cameraPosition);
@@ -131,7 +131,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch dialog) {
+    public void renderOverlay(PolygonSpriteBatch dialog) {
 
     }
 
@@ -158,7 +158,7 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void onResponse(int requestType, int responseCode, String[] response) {
+    public void onCommand(int requestType, int responseCode, String[] response) {
 
     }
 }

@@ -29,12 +29,12 @@ public class ScreenTutorialMessage extends Screen {
 
 
     @Override
-    public void show() {
+    public void onShow() {
 
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
 
     }
 
@@ -54,15 +54,15 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     @Override
-    public void initialize() {
+    public void load() {
     }
 
     @Override
-    public void paintWorld(PolygonSpriteBatch dialog) {
+    public void render(PolygonSpriteBatch dialog) {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch dialog) {
+    public void renderOverlay(PolygonSpriteBatch dialog) {
         // Drawing is gated on pendingUnits, while update() is gated on messageUnits. anchorBone
         // must be assigned before pendingUnits is set.
         if (pendingUnits != null) {
@@ -100,7 +100,7 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     @Override
-    public void onResponse(int requestType, int responseCode, String[] response) {
+    public void onCommand(int requestType, int responseCode, String[] response) {
 
     }
 

@@ -193,7 +193,7 @@ public class HomePopUp implements AnimationEventListener {
     }
 
     @Override
-    public void onAnimationStateChange(int i, int i1) {
+    public void onAnimationStateEvent(int i, int i1) {
 
 
     }

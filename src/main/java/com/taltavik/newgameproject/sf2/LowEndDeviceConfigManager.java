@@ -159,7 +159,7 @@ public class LowEndDeviceConfigManager {
                 );
 
                 // The first matching entry wins and the loop stops.
-                if (ramKey.matches(GameGDX.instance.deviceInfo.getRamSize())) {
+                if (ramKey.matches(GameGDX.instance.application.getTotalMemoryGb())) {
                     lowEndActive = true;
                     lowEndScale = Float.parseFloat(configObj.getString("packerScale"));
                     // Config entries are added to the built-in exclude list rather than replacing

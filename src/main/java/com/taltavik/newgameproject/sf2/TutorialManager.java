@@ -130,17 +130,17 @@ public class TutorialManager implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateComplete(int animationId) {
+    public void onAnimationComplete(int animationId) {
 
     }
 
     @Override
-    public void animationStateChanged(int trackIndex, int id) {
+    public void onAnimationStateEvent(int trackIndex, int id) {
 
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String event) {
+    public void onAnimationEvent(int trackIndex, float time, String event) {
 
     }
 }

@@ -191,7 +191,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void render(PolygonSpriteBatch batch) {
+    public void paint(PolygonSpriteBatch batch) {
         // Draw order is background, list, back button, privacy button, selector, then player id on
         // top.
         Bitmap.drawBitmap(batch, background, GameManager.screenWidth /2-background.getWidth()/2, GameManager.screenHeight/2-background.getHeight()/2);

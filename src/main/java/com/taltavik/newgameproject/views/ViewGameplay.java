@@ -732,10 +732,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 	}
 	
 	@Override
-	public void onAppResume() {}
+	public void resume() {}
 
 	@Override
-	public void render(PolygonSpriteBatch g, float compositeAlpha) {
+	public void renderWorld(PolygonSpriteBatch g, float compositeAlpha) {
         if (playerQuery!=null) {
             if (playerQuery.getPlayer() != null) {
                 DebugScreenDisplay.addDebugText("drawOrder", playerQuery.getPlayer().zOrder);

@@ -45,7 +45,7 @@ public class ViewGdxParticleSystemTest extends GameView{
     }
 
     @Override
-    public void render(PolygonSpriteBatch m) {
+    public void paint(PolygonSpriteBatch m) {
         label.setScale(0.5f);
         label.draw(m, GameManager.screenWidth/2f , GameManager.screenHeight/2 , 1 , 255 , 255 , 255 , 255);
 

@@ -24,6 +24,11 @@ public class InputToGameMapper implements MappingListener {
      * and only the A and BACK buttons reach the game.
      */
     public static boolean remapping;
+    /**
+     * Static like remapping. While cleared (a screen blocks input), no key, button or axis event
+     * reaches the game.
+     */
+    public static boolean enabled = true;
     public int verticalKey;
     public int horizontalKey;
     public int lastVerticalKey;
@@ -63,11 +68,29 @@ public class InputToGameMapper implements MappingListener {
         InputToGameMapper.remapping = remapping;
     }
 
+    /** Menus set it: only A and BACK reach the game, as while remapping. */
+    public static void setUIMode(boolean uiMode) {
+        setRemapping(uiMode);
+    }
+
+    public static void setEnabled(boolean enabled) {
+        InputToGameMapper.enabled = enabled;
+    }
+
+    public static void setInputDisabled(boolean disabled) {
+        setEnabled(!disabled);
+    }
+
+    public static void setInputBlocked(boolean blocked) {
+        setEnabled(!blocked);
+    }
+
     /**
      * The remapping flag is checked before the keyboard rebind, so stick input is stored even
      * while a key is awaited.
      */
     public void onAxisMoved(Controller controller, int axis, float value, Integer ID) {
+        if (!enabled) return;
         if (remapping) {
             storeAxisInput(axis, value, ID);
             return;
@@ -148,6 +171,7 @@ public class InputToGameMapper implements MappingListener {
      * During remapping only A reaches the game, as code 118, and the Xbox mapping sees nothing.
      */
     public void onButtonPressed(Controller controller, int button, Integer ID) {
+        if (!enabled) return;
         if (remapping) {
             if (button == XboxConstants.BUTTON_A) {
                 gameManager.keyPressed(118, ID);
@@ -161,6 +185,7 @@ public class InputToGameMapper implements MappingListener {
 
     /** button released on Declared player device */
     public void onButtonReleased(Controller controller, int button, Integer ID) {
+        if (!enabled) return;
         // A pending Xbox rebind takes every release first, ahead of the remapping flag and BACK.
         if (xboxMapping.isWaitingForKey()) {
             xboxMapping.onButtonReleased(controller, button, ID);
@@ -222,6 +247,7 @@ public class InputToGameMapper implements MappingListener {
      * releaseMappedKey. Key down is ignored while an Xbox rebind waits.
      */
     public void onKeyDown(int keyCode, int ID) {
+        if (!enabled) return;
         // escape or enter ends keyboard remapping
         if (keyboardMapping.isWaitingForKey() && (keyCode == 111 || keyCode == 66)) {
             keyboardMapping.stopRemapping();
@@ -243,6 +269,7 @@ public class InputToGameMapper implements MappingListener {
      * table is checked, so it never reaches the keyboard mapping on key up.
      */
     public void onKeyUp(int keyCode, int ID) {
+        if (!enabled) return;
         // escape or enter ends keyboard remapping
         if (keyboardMapping.isWaitingForKey() && (keyCode == 111 || keyCode == 66)) {
             keyboardMapping.stopRemapping();
@@ -426,6 +453,12 @@ public class InputToGameMapper implements MappingListener {
             case 30:
                 gameManager.keyReleased(151, ID);
                 break;
+            case 31:
+                gameManager.keyReleased(152, ID);
+                break;
+            case 52:
+                gameManager.keyReleased(173, ID);
+                break;
             case 51:
                 gameManager.keyReleased(172, ID);
                 break;
@@ -571,7 +604,7 @@ public class InputToGameMapper implements MappingListener {
     }
 
     public void loadKeyboardMappings() {
-        keyboardMapping.resetMappings();
+        keyboardMapping.loadMappings();
     }
 
     public void saveXboxMappings() {

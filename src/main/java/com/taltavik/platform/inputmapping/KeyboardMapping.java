@@ -128,6 +128,25 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         saveKeyMappings();
     }
 
+    /**
+     * Reads back what saveKeyMappings wrote: each action's keys, or "null" for none. An action
+     * never saved keeps its default keys.
+     */
+    @Override
+    public void loadMappings() {
+        resetMappings();
+        AG2Action[] allActions = AG2Action.values();
+        for (int i = 0; i < allActions.length; i++) {
+            String saved = Storage.get(storagePrefix + allActions[i], null);
+            if (saved == null) continue;
+            ArrayList<Integer> keys = getKeysForAction(keyToAction, allActions[i]);
+            for (int j = 0; j < keys.size(); j++) keyToAction.remove(keys.get(j));
+            if (saved.equals("null")) continue;
+            String[] savedKeys = saved.split(",");
+            for (int j = 0; j < savedKeys.length; j++) keyToAction.put(Integer.parseInt(savedKeys[j]), allActions[i]);
+        }
+    }
+
     @Override
     public void startRemapping(AG2Action action, GUIButtonToggle t) {
         waitingForKey = true;
@@ -153,7 +172,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
      * Linear scan of every key, with actions compared by identity.
      */
     public final boolean containsAction(DictionaryKeyValue<Integer, AG2Action> map, AG2Action action) {
-        Object[] keys = map.keys();
+        Object[] keys = map.getAllKeys();
         for (int i = 0; i < keys.length; i++) {
             AG2Action curVal = map.get((Integer) keys[i]);
             if (curVal == action) return true;
@@ -163,7 +182,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
 
     public final ArrayList<Integer> getKeysForAction(DictionaryKeyValue<Integer, AG2Action> map, AG2Action action) {
         ArrayList<Integer> keys = new ArrayList<>();
-        Object[] allKeys = map.keys();
+        Object[] allKeys = map.getAllKeys();
         for (int i = 0; i < allKeys.length; i++) {
             Integer curKey = (Integer) allKeys[i];
             AG2Action curVal = map.get(curKey);

@@ -340,7 +340,7 @@ public class Laser extends Bullet {
                 while (it.hasNext()) {
                     GameObject enemy = (GameObject) groups.get(it.next());
                     enemy.onEnabled();
-                    if (enemy.collision == null && Debug.enabled) {
+                    if (enemy.collision == null && Debug.debugMode) {
                         DebugScreenDisplay.addDebugText("enemy.collision was null for " + String.valueOf(enemy), 1000);
                     }
                     if (enemy.collision == null || !enemy.collision.isIntersecting(this.collision) || !(enemy.health > 0.0f)) continue;

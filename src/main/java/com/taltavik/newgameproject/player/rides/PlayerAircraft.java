@@ -1257,7 +1257,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void renderDebug(PolygonSpriteBatch gl, Point cameraPoint) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.addDebugText("anim", PlatformService.getAnimationName(animation.currentAnimation));
             DebugScreenDisplay.addDebugText("collH", collision.getHeight());
             DebugScreenDisplay.addDebugText("pos: ", position);

@@ -719,7 +719,7 @@ public class PlayerSubmarine extends Player {
      */
     @Override
     public void drawBehind(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.print("anim", PlatformService.getAnimationName(animation.name));
             DebugScreenDisplay.print("collH", collision.getHeight());
             DebugScreenDisplay.print("pos: ", position);

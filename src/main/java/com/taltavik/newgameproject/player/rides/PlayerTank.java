@@ -1086,7 +1086,7 @@ public class PlayerTank extends Player {
 
         collision.debugDraw(batch, point);
 
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             Bitmap.drawDotColorAt(batch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), point, ColorRGBA.YELLOW);
             Bitmap.drawDotColorAt(batch, position.x, position.y, point, ColorRGBA.RED);
         }

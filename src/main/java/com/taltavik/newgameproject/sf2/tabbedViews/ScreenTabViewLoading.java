@@ -67,13 +67,13 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void onCharacterEntered(String charachterEntered)
+    public void onMessage(String charachterEntered)
     {
 
     }
 
     @Override
-    public void onSelectionResult(int count, int totalCount, String[] results)
+    public void onCommand(int count, int totalCount, String[] results)
     {
 
     }
@@ -91,14 +91,14 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void unloadResources() {
+    public void disposeResources() {
         if (background != null) {
             background.dispose();
         }
     }
 
     @Override
-    public void loadResources()
+    public void load()
     {
         background = new Bitmap("Images/GUI/TabbedView/bg1");
     }
@@ -122,11 +122,11 @@ public class ScreenTabViewLoading extends Screen {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch gl) {
+    public void renderOverlay(PolygonSpriteBatch gl) {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch gl) {
+    public void render(PolygonSpriteBatch gl) {
         // loadResources must run before paint; the background is drawn centred at scale 1 with no
         // rotation.
         Bitmap.drawBitmapRotated(gl, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight() / 2.0f,

@@ -422,12 +422,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPause() {
+    public void onAppPause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -443,7 +443,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyReleased(int dx, int dy) {
+    public void onKeyUp(int dx, int dy) {
     }
 
     @Override
@@ -483,7 +483,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             inputLockTimer.deactivate();
             // Request id 111 must match the check in onTextInput.
             if (!PlayerDataManager.hasUserName()) {
-                GameGDX.instance.inputService.requestTextInput(111, "Set Your User Name, Max 8 characters");
+                GameGDX.instance.application.showTextInputDialog(111, "Set Your User Name, Max 8 characters");
             }
         }
 
@@ -510,8 +510,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         collision.update();
         // The top and bottom bones move in opposite directions from their captured start positions
         // by the horizontal offset.
-        topBone.setY(topStartX - GameManager.horizontalOffset);
-        bottomBone.setY(bottomStartX + GameManager.horizontalOffset);
+        topBone.setY(topStartX - GameManager.screenOffsetX);
+        bottomBone.setY(bottomStartX + GameManager.screenOffsetX);
         notificationSkeleton.update();
         TutorialManager.getInstance().update();
 
@@ -613,7 +613,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintExtra(ModelBatch labelID) {
+    public void onUpdateMap(ModelBatch labelID) {
     }
 
     @Override
@@ -626,7 +626,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyPressed(int keyCode, int keyAction) {
+    public void onKeyDown(int keyCode, int keyAction) {
         // Keys are ignored during the tutorial, an overlay, a transition, the startup or name
         // lock, or when the controller refuses a switch.
         if (TutorialManager.isTutorialActive()) return;
@@ -652,7 +652,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void pointerDragged(int button, int x, int y) {
+    public void onPointerDragged(int button, int x, int y) {
         if (TutorialManager.isTutorialActive()) return;
         if (TutorialManager.getInstance().isBlockingInput()) return;
         if (activeScreen != null || infoPanel != null || tabController.isTransitioning()) return;
@@ -669,7 +669,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      * Only a press on no named box reaches the controller.
      */
     @Override
-    public void pointerPressed(int button, int x, int y) {
+    public void onPointerDown(int button, int x, int y) {
         if (activeScreen != null || infoPanel != null) return;
         if (startupTimer != null && startupTimer.isActive() || inputLockTimer.isActive()) return;
 
@@ -813,7 +813,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void pointerReleased(int button, int x, int y) {
+    public void onPointerUp(int button, int x, int y) {
         // Any release while the info panel is up starts its exit animation and consumes the
         // release.
         if (activeScreen != null || infoPanel != null) {

@@ -265,11 +265,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void paintFaded(PolygonSpriteBatch spriteBatch, float alpha) {
+    public void renderWorld(PolygonSpriteBatch spriteBatch, float alpha) {
     }
 
     @Override
-    public void added(ModelBatch event) {
+    public void onUpdateMap(ModelBatch event) {
     }
 
     @Override
@@ -356,14 +356,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         collision.paint(spriteBatch, Point.ZERO);
-        if(Debug.enabled) {
+        if(Debug.debugMode) {
             Bitmap.drawLine(spriteBatch, 0, getScrollMax() - 50, GameManager.screenWidth, getScrollMax() - 50, 5, 255, 0, 0, 255);
             Bitmap.drawLine(spriteBatch, 0, getBottomBound(), GameManager.screenWidth, getBottomBound(), 5, 255, 0, 0, 255);
         }
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+    public void drawOverlays(PolygonSpriteBatch spriteBatch) {
         if (activeScreen != null) {
             activeScreen.paint(spriteBatch);
             return;
@@ -371,15 +371,15 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void pause() {
+    public void onAppPause() {
     }
 
     @Override
-    public void keyReleased(int keyCode, int unicode) {
+    public void onKeyUp(int keyCode, int unicode) {
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if (TutorialManager.getInstance().hasFocusTarget()) return;
 
         if (isActive) {
@@ -393,7 +393,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {
+    public void onPointerDown(int pointer, int x, int y) {
 
         // Set before any early return, so the matching release is still handled even when a screen
         // or the panel takes the press.
@@ -451,7 +451,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Releases without a press seen by this view are ignored.
         if (!isTouching) return;
         isTouching = false;
@@ -594,7 +594,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * the current screen.
      */
     @Override
-    public void setScreen(Screen screen) {
+    public void pushScreen(Screen screen) {
         previousScreen = activeScreen;
         if (previousScreen != null) {
             previousScreen.deinitialize();
@@ -666,11 +666,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onAnimationStateChanged(int arg0, int arg1) {
+    public void onAnimationStateEvent(int arg0, int arg1) {
     }
 
     @Override
-    public void onTextEntered(int arg0, String arg1) {
+    public void onTextInput(int arg0, String arg1) {
     }
 
     /**
@@ -828,7 +828,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * collision top plus 140; the constructor uses 160.
      */
     @Override
-    public void activate() {
+    public void onScreenActivated() {
         super.activate();
         scrollBone.setY(scrollBoneStartX);
         skeleton.update();
@@ -885,7 +885,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void keyPressed(int keyCode, int unicode) {
+    public void onKeyDown(int keyCode, int unicode) {
     }
 
     /**
@@ -974,7 +974,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         @Override
-        public void onAnimationStateChanged(int arg0, int arg1) {
+        public void onAnimationStateEvent(int arg0, int arg1) {
         }
 
         /**

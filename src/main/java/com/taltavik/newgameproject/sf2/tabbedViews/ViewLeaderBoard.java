@@ -249,7 +249,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
         if (!TutorialManager.getInstance().hasFocusTarget() && active && touchId == id) {
             scrollOffset = com.taltavik.gamemanager.Utility.lerp(scrollOffset, y - lastY, .5f);
             lastY = y;
@@ -267,7 +267,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         // Only one pointer is tracked at a time. -999 means no pointer is held.
         if (touchId == -999) {
             touchId = id;
@@ -277,7 +277,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
         // Releases from other pointers skip this block and go straight to tap handling.
         if (touchId == id) {
             dragging = false;
@@ -337,7 +337,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void paintShapes(ModelBatch e) {
+    public void onUpdateMap(ModelBatch e) {
 
     }
 
@@ -347,12 +347,12 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void pause() {
+    public void onAppPause() {
 
     }
 
     @Override
-    public void onButtonClicked(int buttonID, int extraID, String[] coords) {
+    public void onDialogResult(int buttonID, int extraID, String[] coords) {
 
     }
 
@@ -408,7 +408,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void onShow() {
+    public void onScreenActivated() {
         super.onShow();
         analyticsEnabled = true;
         loadUuid();
@@ -567,7 +567,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void onHide() {
+    public void deactivate() {
         super.onHide();
         active = false;
     }

@@ -55,6 +55,18 @@ public class IAP {
     }
 
 
+    public static IAPPurchaseResponse purchase(String productId, boolean fromPlayStore, boolean isConsumable) {
+        return purchaseProductFlags(productId, fromPlayStore, isConsumable);
+    }
+
+    public static void consume(IAPPurchase purchase) {
+        consumePurchase(purchase);
+    }
+
+    public static void showAlert(int type, String title, String message, String[] buttonText, DialogboxListener listener) {
+        showDialog(type, title, message, buttonText, listener);
+    }
+
     public static void log(String logEvent) {
         Debug.log("IAP >> " + logEvent);
     }
@@ -101,8 +113,15 @@ public class IAP {
         }
     }
 
-    public static void restorePurchases(Object context) {
+    /**
+     * The game is closing: the connection to the store is ended.
+     */
+    public static void onExit(Object context) {
         InAppBillingImpl.endConnection();
+    }
+
+    public static void restorePurchases(Object context) {
+        InAppBillingImpl.restorePurchases();
     }
 
     public static IAPPurchaseResponse purchaseProduct(String productId, PendingIAPInfo info, boolean isConsumable) {

@@ -42,7 +42,7 @@ public class IAPPurchase {
 
         try{
             if(AppInitializeConfig.getInstance().sensitiveInfoEnabled) {
-                if (((Purchase) purchaseObject).f() == Purchase.PurchaseState.PURCHASED) {
+                if (((Purchase) purchaseObject).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     AdManager.disableInterstitialAdsForPurchaser();
                 }
             }

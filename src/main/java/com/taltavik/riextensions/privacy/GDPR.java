@@ -97,6 +97,10 @@ public class GDPR implements CountryListener {
 
     }
 
+    public static boolean isApplicable(String country) {
+        return isEuCountry(country);
+    }
+
     /**
      * On first launch, or while no answer is stored, it starts the country lookup and returns
      * false. Otherwise it restores isGdprRegion from "userConsent" and returns true.
@@ -173,7 +177,7 @@ public class GDPR implements CountryListener {
     //To apply consent
     public static void applyConsent(boolean isConsented) {
         // The same flag goes to ads, push messages and analytics.
-        AdManager.setUserConsent(isConsented);
+        AdManager.setGdprConsent(isConsented);
         PushMessageManager.setFirebaseEnabled(isConsented);
         AnalyticsManager.setUserConsent(isConsented);
     }

@@ -15,6 +15,7 @@ import com.taltavik.riextensions.utilities.Utility;
 
 import com.badlogic.gdx.Gdx;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -61,13 +62,13 @@ public abstract class DynamicConfigManager {
     }
 
     /**
-     * On desktop the path is cut at the last "\assets", so that text must be present or
-     * substring(0, -1) throws. On Android, getDir creates the private directory when it does not
-     * exist.
+     * On desktop the path is cut at the last "assets" folder (with the platform's separator), so
+     * the working directory must be one, or substring(0, -1) throws. On Android, getDir creates the
+     * private directory when it does not exist.
      */
     public static String getAssetDir(String dirName) {
         if (PlatformService.isDesktop()) {
-            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + dirName;
+            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "extensionAssetDir" + File.separator + dirName;
         } else {
             Context c = (Context) ExtensionManager.context;
             return c.getDir(dirName, Context.MODE_PRIVATE).getPath();
@@ -135,7 +136,6 @@ public abstract class DynamicConfigManager {
     public static void initDynamicIap() {
         // Runs synchronously and may block on a network request, so call it off the main thread.
         loadRemoteConfig();
-        InitTracker.markSuccess("DynamicIap");
     }
 
     public static void notifyIapPackListener(){
@@ -346,6 +346,8 @@ public abstract class DynamicConfigManager {
         void onProductRemoved(DynamicIAPProduct dynamicProduct);
         boolean onProductPurchase(DynamicIAPProduct dynamicProduct, IAPPurchase purchase);
         void onProductError(DynamicIAPProduct dynamicProduct, String errorMsg);
+        void onPurchaseSuccess(DynamicIAPProduct dynamicProduct, String productId);
+        void onPurchaseCancelled(DynamicIAPProduct dynamicProduct);
     }
 
 }

@@ -72,7 +72,8 @@ public class SoundManager {
 
 
 	public static boolean contains(int id) {
-		return sounds != null && sounds.get(id) != null;
+		// Looked up through the id's path hash, the key the sounds are stored under.
+		return sounds != null && get(id) != null;
 	}
 
 	public static boolean isPlaying(int id, long instanceId) {
@@ -131,5 +132,13 @@ public class SoundManager {
 		if (s == null)
 			return;
 		s.stop(instanceId);
+	}
+
+	public static void playSound(int id, float vol, boolean looped, String path, SoundCallBack callback) {
+		playWithCallback(id, vol, looped, path, callback);
+	}
+
+	public static void stopSound(int id, long instanceId) {
+		stop(id, instanceId);
 	}
 }

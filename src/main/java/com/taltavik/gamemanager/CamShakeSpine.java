@@ -74,7 +74,7 @@ public class CamShakeSpine implements AnimationEventListener {
     }
 
     @Override
-    public void animationStateComplete(int index, int loopCount) {
+    public void onAnimationLoop(int index, int loopCount) {
 
     }
 

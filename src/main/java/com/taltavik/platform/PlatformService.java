@@ -117,7 +117,8 @@ public class PlatformService {
 
     public static synchronized String requestString(String url, String body) {
         String secureUrl = url.contains("http://") ? url.replace("http://", "https://") : url;
-        secureUrl = serverUrl(secureUrl);
+        // Every request goes to the server the "riextensions.server" setting names on this machine.
+        secureUrl = Utility.localServer(secureUrl);
         // Only one request at a time
         while (requestInProgress) {
             sleepThread(200);
@@ -230,20 +231,6 @@ public class PlatformService {
         } catch (Exception e) {
             Debug.logException("platformservice->sleepthread", e);
         }
-    }
-
-    /**
-     * With the setting serverUrlProperty given (a system property such as
-     * -Dnewgameproject.server=http://127.0.0.1:8080), the scheme and host of every request are
-     * replaced by it, so runs and tests reach a server on this machine. The paths stay as written.
-     */
-    public static String serverUrlProperty = "newgameproject.server";
-
-    public static String serverUrl(String url) {
-        String server = System.getProperty(serverUrlProperty);
-        if (server == null || server.isEmpty())
-            return url;
-        return url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
     }
 
     public static String postRequest(String url, String body) {

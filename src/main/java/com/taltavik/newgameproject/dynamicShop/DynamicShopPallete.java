@@ -153,7 +153,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         }
 
         // Any animation other than press or normal is replaced, while a press is left to finish.
-        if (skeleton.currentAnimId != pressAnimId && skeleton.currentAnimId != normalAnimId)
+        if (skeleton.currentAnimation != pressAnimId && skeleton.currentAnimation != normalAnimId)
             skeleton.setAnimation(normalAnimId, true);
 
         // Follows positionBone every frame, so scrolling the screen skeleton moves the pack.
@@ -260,7 +260,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
     }
 
     public void render(PolygonSpriteBatch batch) {
-        SpineSkeleton.drawAtPoint(batch, skeleton.skeleton, Point.ORIGIN);
+        SpineSkeleton.drawAtPoint(batch, skeleton.skeleton, Point.ZERO);
         if (priceBone != null) {
             // Enabled products show "Purchased" instead of the currency and price.
             if(iapClient.product.enabled) {

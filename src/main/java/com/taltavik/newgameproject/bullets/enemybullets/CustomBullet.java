@@ -88,8 +88,8 @@ public class CustomBullet extends Bullet {
      */
     public static void releasePool() {
         if (bulletPool != null) {
-            Object[] tmp = bulletPool.objectLists.toArray();
-            for (int i = 0; i < bulletPool.objectLists.size(); i++) {
+            Object[] tmp = bulletPool.objects.toArray();
+            for (int i = 0; i < bulletPool.objects.size(); i++) {
                 ArrayList<CustomBullet> bullets = (ArrayList<CustomBullet>) tmp[i];
                 for (int j = 0; j < bullets.size(); j++) {
                     if (bullets.get(j) != null) bullets.get(j).releaseResources();

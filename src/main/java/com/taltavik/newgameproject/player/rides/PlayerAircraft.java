@@ -533,7 +533,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void createCollision() {
-        collision = new CollisionSpine(animation.spine.skeleton);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
     }
 
     public final void onReadyForEnterExit() {
@@ -837,12 +837,12 @@ public class PlayerAircraft extends Player {
         BitmapCacher.loadMachineGun();
         machineGunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
-        machineGunBone = animation.spine.skeleton.findBone(machineGunBoneName);
-        bodyBone = machineGunAnimation.spine.skeleton.findBone("bone4");
-        fireBone = machineGunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.findBone("playerIn");
-        rootBone = animation.spine.skeleton.getRootBone();
-        gunRootBone = machineGunAnimation.spine.skeleton.getRootBone();
+        machineGunBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
+        bodyBone = machineGunAnimation.spineSkeleton.skeleton.findBone("bone4");
+        fireBone = machineGunAnimation.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
+        gunRootBone = machineGunAnimation.spineSkeleton.skeleton.getRootBone();
         onAnimationsLoaded();
     }
 
@@ -975,10 +975,10 @@ public class PlayerAircraft extends Player {
         readyAnimId = Constants.HELICOPTER.READY;
         missileTimer = new Timer(0.5f);
         machineGunBoneName = "MGGun";
-        missileBone = animation.spine.skeleton.findBone("bone6");
-        animation.spine.skeleton.setAttachment("gun", null);
+        missileBone = animation.spineSkeleton.skeleton.findBone("bone6");
+        animation.spineSkeleton.skeleton.setAttachment("gun", null);
 
-        rideBone = animation.spine.skeleton.findBone("ride");
+        rideBone = animation.spineSkeleton.skeleton.findBone("ride");
     }
 
     public final void startPlayerEnter() {
@@ -1247,12 +1247,12 @@ public class PlayerAircraft extends Player {
     @Override
     public void render(PolygonSpriteBatch gl, Point cameraPoint) {
         if (isHidden) return;
-        SpineSkeleton.draw(gl, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, cameraPoint);
         if (showGunSkeleton) {
-            SpineSkeleton.draw(gl, machineGunAnimation.spine.skeleton, cameraPoint);
+            SpineSkeleton.draw(gl, machineGunAnimation.spineSkeleton.skeleton, cameraPoint);
         }
-        if (tintColor != null) animation.spine.skeleton.setColor(tintColor);
-        if (tintColor != null) machineGunAnimation.spine.skeleton.setColor(tintColor);
+        if (tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
+        if (tintColor != null) machineGunAnimation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -1291,8 +1291,8 @@ public class PlayerAircraft extends Player {
         handleExitInput();
         // The gun is placed after the state update so it follows this frame's body position.
         updateGunPosition();
-        animation.spine.skeleton.setFlipX(facing == 1);
-        machineGunAnimation.spine.skeleton.setFlipX(facing == 1);
+        animation.spineSkeleton.skeleton.setFlipX(facing == 1);
+        machineGunAnimation.spineSkeleton.skeleton.setFlipX(facing == 1);
         updateRotation();
         updateCenter();
         updateAnimationSpeed();

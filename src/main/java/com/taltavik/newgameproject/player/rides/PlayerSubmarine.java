@@ -462,9 +462,9 @@ public class PlayerSubmarine extends Player {
     public void initCollision() {
         // Trial builds use the AABB variant of spine collision.
         if (Game.isTrialBuild) {
-            collision = new CollisionSpineAABB(animation.data.skeleton, this);
+            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         } else {
-            collision = new CollisionSpine(animation.data.skeleton);
+            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         }
     }
 
@@ -475,12 +475,12 @@ public class PlayerSubmarine extends Player {
         BitmapCacher.loadCommon();
         this.skeletonAnim = new SkeletonAnimation(this, BitmapCacher.submarineAtlas, true);
         this.skeletonAnim.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
-        this.gunBone = animation.data.skeleton.findBone(gunBoneName);
-        this.backBone = skeletonAnim.data.skeleton.findBone("bone4");
-        this.frontBone = skeletonAnim.data.skeleton.findBone("explosionBoneFireBone");
-        this.effectAnchor = animation.data.skeleton.findBone("playerIn");
-        this.rootBone = this.animation.data.skeleton.getRootBone();
-        this.gunRootBone = this.skeletonAnim.data.skeleton.getRootBone();
+        this.gunBone = animation.spineSkeleton.skeleton.findBone(gunBoneName);
+        this.backBone = skeletonAnim.spineSkeleton.skeleton.findBone("bone4");
+        this.frontBone = skeletonAnim.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
+        this.effectAnchor = animation.spineSkeleton.skeleton.findBone("playerIn");
+        this.rootBone = this.animation.spineSkeleton.skeleton.getRootBone();
+        this.gunRootBone = this.skeletonAnim.spineSkeleton.skeleton.getRootBone();
         this.updateGunAngleSync();
     }
 
@@ -605,8 +605,8 @@ public class PlayerSubmarine extends Player {
             diveAnim = Constants.SUBMARINE_2.DIVE;
 
             this.gunBoneName = "MGgun";
-            this.shootBone = animation.data.skeleton.findBone("shootBone");
-            this.rideBone = this.animation.data.skeleton.findBone("ride");
+            this.shootBone = animation.spineSkeleton.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.spineSkeleton.skeleton.findBone("ride");
 
             spreadShotCount = 7;
             shotOffsets = new int[]{-7, 0, 7};
@@ -625,8 +625,8 @@ public class PlayerSubmarine extends Player {
             turnAnim = Constants.SUBMARINE_3.TURN;
 
             this.gunBoneName = "MGgun";
-            this.shootBone = animation.data.skeleton.findBone("shootBone");
-            this.rideBone = this.animation.data.skeleton.findBone("ride");
+            this.shootBone = animation.spineSkeleton.skeleton.findBone("shootBone");
+            this.rideBone = this.animation.spineSkeleton.skeleton.findBone("ride");
         }
     }
 
@@ -691,19 +691,19 @@ public class PlayerSubmarine extends Player {
         if (this.skipDraw) {
             return;
         }
-        SpineSkeleton.draw(polygonSpriteBatch, this.animation.data.skeleton, cameraPoint);
+        SpineSkeleton.draw(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, cameraPoint);
 
         // The gun is drawn after the body so it appears on top. It stays hidden until startSwim
         // and after event 70.
         if (machineGunVisible) {
-            SpineSkeleton.draw(polygonSpriteBatch, this.skeletonAnim.data.skeleton, cameraPoint);
+            SpineSkeleton.draw(polygonSpriteBatch, this.skeletonAnim.spineSkeleton.skeleton, cameraPoint);
         }
 
         if (bounds != null) {
-            animation.data.skeleton.setColor(bounds);
+            animation.spineSkeleton.skeleton.setColor(bounds);
         }
         if (bounds != null) {
-            skeletonAnim.data.skeleton.setColor(bounds);
+            skeletonAnim.spineSkeleton.skeleton.setColor(bounds);
         }
     }
 
@@ -1156,8 +1156,8 @@ public class PlayerSubmarine extends Player {
         updateControls();
 
         syncSkeletonPosition();
-        animation.data.skeleton.setFlipX(direction == 1);
-        skeletonAnim.data.skeleton.setFlipX(direction == 1);
+        animation.spineSkeleton.skeleton.setFlipX(direction == 1);
+        skeletonAnim.spineSkeleton.skeleton.setFlipX(direction == 1);
         updateBodyAngle();
         updateLastPosition();
         animation.update();

@@ -214,12 +214,12 @@ public class PlayerTank extends Player {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        machineGunBone = animation.spine.skeleton.findBone(machineGunBoneName);
-        bodyBone = gunAnimation.spine.skeleton.findBone("bone4");
-        fireBone = gunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.findBone("playerIn");
-        rootBone = animation.spine.skeleton.getRootBone();
-        gunRootBone = gunAnimation.spine.skeleton.getRootBone();
+        machineGunBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
+        bodyBone = gunAnimation.spineSkeleton.skeleton.findBone("bone4");
+        fireBone = gunAnimation.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
+        gunRootBone = gunAnimation.spineSkeleton.skeleton.getRootBone();
         onBonesLoaded();
 
     }
@@ -285,8 +285,8 @@ public class PlayerTank extends Player {
         // set before animation.update.
         updateGunBone();
 
-        (animation.spine.skeleton).setFlipX(isFacingRight());
-        (gunAnimation.spine.skeleton).setFlipX(facingDirection == 1);
+        (animation.spineSkeleton.skeleton).setFlipX(isFacingRight());
+        (gunAnimation.spineSkeleton.skeleton).setFlipX(facingDirection == 1);
 
         updateGunAngle();
 
@@ -1064,16 +1064,16 @@ public class PlayerTank extends Player {
     @Override
     public void renderFront(PolygonSpriteBatch batch, Point point) {
         if (hidden) return;
-        SpineSkeleton.render(batch, animation.spine.skeleton, point);
+        SpineSkeleton.render(batch, animation.spineSkeleton.skeleton, point);
         if (gunVisible)
-            SpineSkeleton.render(batch, gunAnimation.spine.skeleton, point);
+            SpineSkeleton.render(batch, gunAnimation.spineSkeleton.skeleton, point);
 
         if (bounds != null) {
-            (animation.spine.skeleton).setColor(bounds);
+            (animation.spineSkeleton.skeleton).setColor(bounds);
         }
 
         if (bounds != null) {
-            (gunAnimation.spine.skeleton).setColor(bounds);
+            (gunAnimation.spineSkeleton.skeleton).setColor(bounds);
         }
     }
 
@@ -1436,7 +1436,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void initCollision() {
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
     }
 
     public final boolean isBusy() {
@@ -1496,7 +1496,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.SMALL_TANK.MISSILE_TURN;
 
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spine.skeleton.findBone("muzzle");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
                 break;
             }
 
@@ -1517,7 +1517,7 @@ public class PlayerTank extends Player {
 
                 machineGunBoneName = "MGGun";
 
-                muzzleBone = animation.spine.skeleton.findBone("muzzle");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
                 break;
             }
 
@@ -1537,7 +1537,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.MOTHER_BOT.TURN;
 
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spine.skeleton.findBone("muzzle1");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
 
                 break;
             }
@@ -1558,7 +1558,7 @@ public class PlayerTank extends Player {
                 exitAnimId = Constants.SMALL_TANK.TURN;
 
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spine.skeleton.findBone("muzzle1");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
                 bulletData.baseDamage = 1f;
                 bulletData.speed = 20f;
 

@@ -21,4 +21,8 @@ public class GameError {
     public static void report(String message) {
         showError(message, 0);
     }
+
+    public static void report(String message, int level) {
+        showError(message, level);
+    }
 }

@@ -9,6 +9,8 @@ public class Point {
 
     public float x;
     public float y;
+    /** Depth, for the points of 3D skeletons; 0 otherwise. */
+    public float z;
 
     public Point() {
     }
@@ -18,8 +20,39 @@ public class Point {
         this.y = y;
     }
 
+    public Point(float x, float y, float z) {
+        this(x, y);
+        this.z = z;
+    }
+
     public Point(Point p) {
-        this(p.x, p.y);
+        this(p.x, p.y, p.z);
+    }
+
+    public void set(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void setFrom(Point p) {
+        set(p.x, p.y);
+        z = p.z;
+    }
+
+    public void copyFrom(Point p) {
+        setFrom(p);
+    }
+
+    /** A point holds nothing to free. */
+    public void deallocate() {
+    }
+
+    public void dispose() {
+        deallocate();
+    }
+
+    public void release() {
+        deallocate();
     }
 
     @Override

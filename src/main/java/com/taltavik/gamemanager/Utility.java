@@ -29,6 +29,23 @@ public class Utility extends GameManagerUtility {
         return rotateY(pivotX, pivotY, x, y, angle, 1, 1);
     }
 
+    public static float rotateX(float pivotX, float pivotY, float x, float y, float angle) {
+        return rotatePointX(pivotX, pivotY, x, y, angle);
+    }
+
+    public static float rotateY(float pivotX, float pivotY, float x, float y, float angle) {
+        return rotatePointY(pivotX, pivotY, x, y, angle);
+    }
+
+    /** The same turn with its cosine and sine worked out already. */
+    public static float rotateX(float pivotX, float pivotY, float x, float y, float cos, float sin) {
+        return pivotX + (x - pivotX) * cos + (y - pivotY) * sin;
+    }
+
+    public static float rotateY(float pivotX, float pivotY, float x, float y, float cos, float sin) {
+        return pivotY - (x - pivotX) * sin + (y - pivotY) * cos;
+    }
+
     public static float getRotatedPointX(float pivotX, float pivotY, float x, float y, float angle) {
         return rotatePointX(pivotX, pivotY, x, y, angle);
     }

@@ -13,8 +13,9 @@ public class ChildParentManager {
     public static void clear() {
         if (ChildParentManager.entitiesByName != null) {
             for (Iterator<String> it = entitiesByName.keys(); it.hasNext(); ) {
-                if (entitiesByName.get(it.next()) != null)
-                    entitiesByName.get(it.next()).release();
+                Entity entity = entitiesByName.get(it.next());
+                if (entity != null)
+                    entity.release();
             }
             ChildParentManager.entitiesByName.clear();
         }

@@ -18,6 +18,7 @@ public class LocalizationManager implements GetLocalizedText {
     public static DictionaryKeyValue<String, String> localeStrings;
     public static DictionaryKeyValue<String, String> reverseStrings;
     public static DictionaryKeyValue<locale, DictionaryKeyValue<String, String>> localeCache;
+    public static DictionaryKeyValue<locale, DictionaryKeyValue<String, String>> reverseCache;
     public static ArrayList<String> languageNames;
     public static locale currentLocale = locale.english;
 
@@ -155,6 +156,7 @@ public class LocalizationManager implements GetLocalizedText {
         localeStrings = new DictionaryKeyValue<>();
         reverseStrings = new DictionaryKeyValue<>();
         localeCache = new DictionaryKeyValue<>();
+        reverseCache = new DictionaryKeyValue<>();
         new ArrayList<>();
         languageNames = new ArrayList<>();
         addLanguageNames();
@@ -169,9 +171,10 @@ public class LocalizationManager implements GetLocalizedText {
             return;
         }
 
-        // Files are read once per locale and then served from localeCache. reverseStrings is
-        // rebuilt only when a file is read.
+        // Files are read once per locale and then served from localeCache, with the reverse
+        // strings of the same locale from reverseCache.
         localeStrings = localeCache.get(l);
+        reverseStrings = reverseCache.get(l);
         if (localeStrings == null) {
             localeStrings = new DictionaryKeyValue<>();
             reverseStrings = new DictionaryKeyValue<>();
@@ -181,6 +184,7 @@ public class LocalizationManager implements GetLocalizedText {
                 // A locale is cached only if the whole file was read; the reader is closed in
                 // either case.
                 localeCache.put(l, localeStrings);
+                reverseCache.put(l, reverseStrings);
             } catch (Exception e) {
                 e.printStackTrace();
             }

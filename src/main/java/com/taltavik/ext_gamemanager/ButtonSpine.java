@@ -3,6 +3,8 @@ package com.taltavik.ext_gamemanager;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -52,7 +54,7 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationComplete(int animID)
+    public void onAnimationComplete(int animID, int loopCount)
     {
         if (animID == clickAnimID)
         {
@@ -61,13 +63,13 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationLoop(int a_track)
+    public void onAnimationEnd(int a_track)
     {
 
     }
 
     @Override
-    public void onAnimationStart(int a_track, int animId)
+    public void onAnimationStart(int a_track)
     {
 
     }

@@ -3,6 +3,8 @@ package com.taltavik.ext_gamemanager;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.platform.Sound;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Caller id maps to the hash of the normalised path, which maps to a `Sound`. Ids that share a
@@ -70,7 +72,8 @@ public class SoundManager {
 
 
 	public static boolean contains(int id) {
-		return sounds != null && sounds.get(id) != null;
+		// Looked up through the id's path hash, the key the sounds are stored under.
+		return sounds != null && get(id) != null;
 	}
 
 	public static boolean isPlaying(int id, long instanceId) {
@@ -129,5 +132,13 @@ public class SoundManager {
 		if (s == null)
 			return;
 		s.stop(instanceId);
+	}
+
+	public static void playSound(int id, float vol, boolean looped, String path, SoundCallBack callback) {
+		playWithCallback(id, vol, looped, path, callback);
+	}
+
+	public static void stopSound(int id, long instanceId) {
+		stop(id, instanceId);
 	}
 }

@@ -4,6 +4,9 @@ import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -56,11 +59,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public  void onEventWithData(int trackIndex, float time, String string){}
+    public  void onAnimationEvent(int trackIndex, float time, String string){}
 
 
     @Override
-    public void onEvent(int trackIndex) {
+    public void onAnimationComplete(int trackIndex, int loopCount) {
 
         // The ids are checked in order, so if entries repeat, the first match wins. The end of the
         // regular animation goes to the looping lock state. The end of the activated animation
@@ -80,7 +83,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
     }
     @Override
-    public void onEventCounted(int id, int count) {
+    public void onAnimationStart(int id) {
 
     }
     @Override

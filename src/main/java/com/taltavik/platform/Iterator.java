@@ -22,4 +22,29 @@ public class Iterator<E> {
         }
         return false;
     }
+
+    public boolean hasNext() {
+        return source.hasNext();
+    }
+
+    /**
+     * Same step as moveNext, for callers that loop with hasNext.
+     */
+    public E next() {
+        current = source.next();
+        return current;
+    }
+
+    public E current() {
+        return getCurrent();
+    }
+
+    public boolean advance() {
+        return moveNext();
+    }
+
+    /** Removes the last element returned from the collection being walked. */
+    public void remove() {
+        source.remove();
+    }
 }

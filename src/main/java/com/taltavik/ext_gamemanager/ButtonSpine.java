@@ -3,6 +3,8 @@ package com.taltavik.ext_gamemanager;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -44,7 +46,7 @@ public class ButtonSpine  implements AnimationEventListener
 
     public void playClick()
     {
-        if(skeleton.getAnimationCount() == this.idleAnimID)
+        if(skeleton.getCurrentTrack() == this.idleAnimID)
         {
             // The click animation does not loop, so its completion below starts idle again.
             skeleton.setTrack(clickAnimID, false);
@@ -52,7 +54,7 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationComplete(int animID)
+    public void onAnimationComplete(int animID, int loopCount)
     {
         if (animID == clickAnimID)
         {
@@ -61,13 +63,13 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationLoop(int a_track)
+    public void onAnimationEnd(int a_track)
     {
 
     }
 
     @Override
-    public void onAnimationStart(int a_track, int animId)
+    public void onAnimationStart(int a_track)
     {
 
     }
@@ -89,8 +91,8 @@ public class ButtonSpine  implements AnimationEventListener
      */
     public void update()
     {
-        this.skeleton.skeleton.h(this.scale);
-        this.skeleton.skeleton.i(650.0f);
+        this.skeleton.skeleton.setX(this.scale);
+        this.skeleton.skeleton.setY(650.0f);
         skeleton.refresh();
         this.collision.reset();
     }

@@ -4,6 +4,9 @@ import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.Point;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -63,7 +66,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onRender(PolygonSpriteBatch gl) {
+	public void paint(PolygonSpriteBatch gl) {
 
 		SpineSkeletonRI.render(gl,hudSkeleton.skeleton);
 		hudCollision.renderDebug(gl, Point.ZERO);
@@ -119,7 +122,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 		return false;
 	}
 	@Override
-	public void onUpdate() {
+	public void update() {
 		hudSkeleton.skeleton.setX(1100);
 		hudSkeleton.skeleton.setY(300);
 		hudSkeleton.refresh();
@@ -147,17 +150,17 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onAnimationStart(int trackIndex, int loopCount) {
+	public void onAnimationStart(int trackIndex) {
 
 	}
 
 	@Override
-	public void onAnimationLoop(int trackIndex) {
+	public void onAnimationEnd(int trackIndex) {
 
 	}
 
 	@Override
-	public void onAnimationComplete(int trackIndex) {
+	public void onAnimationComplete(int trackIndex, int loopCount) {
 
 	}
 

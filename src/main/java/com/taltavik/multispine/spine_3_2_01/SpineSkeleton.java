@@ -1,7 +1,7 @@
 package com.taltavik.multispine.spine_3_2_01;
 
 import com.taltavik.ext_gamemanager.AnimationEventListener;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
 import com.taltavik.multispine.spine_3_2_01.esotericsoftware.spine.AnimationState;
@@ -123,7 +123,7 @@ public class SpineSkeleton implements SoundCallBack{
 		}
 		
 		if( listener != null ) {
-			listener.animationEvent( event.getInt(), event.getFloat(), event.getString( ) );
+			listener.onAnimationEvent( event.getInt(), event.getFloat(), event.getString( ) );
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class SpineSkeleton implements SoundCallBack{
 		}
 		
 		if(listener != null) {
-			listener.animationStateChanged(oldAnimId, newAnimId);
+			listener.onAnimationStart(oldAnimId, newAnimId);
 		}
 		
 	}
@@ -264,7 +264,7 @@ public class SpineSkeleton implements SoundCallBack{
 	    // true only on that frame.
 	    if( animationCompleted ) {
 			if( listener != null ) {
-				listener.animationComplete( animationIndex );
+				listener.onAnimationComplete( animationIndex );
 			}
 			animationCompleted = false;
 			return true;

@@ -1,8 +1,8 @@
 package com.taltavik.multispine.spine_4_1_00;
 
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.HashSet;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBounds;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.Attachment;
@@ -91,7 +91,7 @@ public class CollisionSpine {
             Color color = Color.FOREST;
             // The point count is half of polygon.size, and each point is shifted by the negated point
             // coordinates.
-            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int) (color.g * 255.0f), (int) (color.b * 255.0f), (int) (color.a * 255.0f), -point.a, -point.b);
+            Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int) (color.g * 255.0f), (int) (color.b * 255.0f), (int) (color.a * 255.0f), -point.x, -point.y);
         }
     }
 
@@ -130,7 +130,7 @@ public class CollisionSpine {
             for (int i = 0; i < polygons.size; i++) {
                 FloatArray polygon = (FloatArray) polygons.get(i);
                 Color color = Color.FOREST;
-                Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int)(color.g * 255.0f), (int)(color.b * 255.0f), (int)(color.a * 255.0f), -point.a, -point.b);
+                Bitmap.drawPolyline(batch, polygon.items, 3, polygon.size / 2, (int) (color.r * 255.0f), (int)(color.g * 255.0f), (int)(color.b * 255.0f), (int)(color.a * 255.0f), -point.x, -point.y);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.taltavik.DynamicPanels;
 import java.util.ArrayList;
 
 import com.badlogic.gdx.Gdx;
+import com.taltavik.platform.Storage;
 
 import app.extensions.GameBridge;
 import e.g.c.api.VariableStore;
@@ -66,11 +67,11 @@ public class DesktopStub implements VariableStore {
 
     @Override
     public void set(String key, String value) {
-        Panel.store(key, value);
+        Storage.save(key, value);
     }
 
     @Override
     public String get(String key, String fallback) {
-        return Panel.storage().getString(key, fallback);
+        return Storage.get(key, fallback);
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
@@ -24,6 +23,7 @@ import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.platform.Storage;
 
 import app.editor.MainFrame;
 import e.g.c.api.ScopeNode;
@@ -36,7 +36,7 @@ import e.g.c.api.ScopeNode;
  * animation is over, clickActions, buyActions, failedPurchaseAction, expireActions. A rule runs
  * its actions when all its conditions hold.
  * A runtime variable is read from the context's ticked values first, then this session's values,
- * then the stored ones; "not_set" stands for none.
+ * then the ones the game's storage keeps; "not_set" stands for none.
  */
 public class Panel implements ScopeNode {
     /**
@@ -47,7 +47,6 @@ public class Panel implements ScopeNode {
     public static final HashMap<String, Sound> sounds = new HashMap<>();
     public static final Random random = new Random();
     public static SkeletonRenderer renderer;
-    public static Preferences storage;
 
     public final String id;
     public final Panel parent;
@@ -252,8 +251,8 @@ public class Panel implements ScopeNode {
         entered = skeleton == null;
         deferred.clear();
         if (parent != null) {
-            if (storage().getString(id + "_firstShown", null) == null) store(id + "_firstShown", "" + now());
-            store(id + "_launchCount", format(number(storage().getString(id + "_launchCount", "0")) + 1));
+            if (Storage.get(id + "_firstShown", null) == null) Storage.save(id + "_firstShown", "" + now());
+            Storage.save(id + "_launchCount", format(number(Storage.get(id + "_launchCount", "0")) + 1));
         }
         place();
         runRules(parent == null ? "initActions" : "enterActions");
@@ -316,11 +315,11 @@ public class Panel implements ScopeNode {
         long now = now() - (long) (delayHours * 3600000);
         String time = json.optString("expireTime", "");
         if (time.length() > 0 && now > Long.parseLong(time)) return true;
-        String first = storage().getString(id + "_firstShown", null);
+        String first = Storage.get(id + "_firstShown", null);
         HashMap<String, String> days = params(json.optString("expireDays", ""));
         if (first != null && days.size() > 0 && now > Long.parseLong(first) + (long) (((number(days.get("days")) * 24 + number(days.get("hours"))) * 60 + number(days.get("mins"))) * 60000)) return true;
         String launches = json.optString("maximum_launch_count", "");
-        return launches.length() > 0 && number(storage().getString(id + "_launchCount", "0")) >= number(launches);
+        return launches.length() > 0 && number(Storage.get(id + "_launchCount", "0")) >= number(launches);
     }
 
     /**
@@ -361,7 +360,7 @@ public class Panel implements ScopeNode {
         }
         if (condition.startsWith("isPurchased:")) {
             HashMap<String, String> p = params(condition.substring(12));
-            return "true".equals(storage().getString(p.get("iap") + "_purchased", "false")) == Boolean.parseBoolean(p.get("purchased"));
+            return "true".equals(Storage.get(p.get("iap") + "_purchased", "false")) == Boolean.parseBoolean(p.get("purchased"));
         }
         if (condition.startsWith("event:")) {
             HashMap<String, String> p = params(condition.substring(6));
@@ -463,7 +462,7 @@ public class Panel implements ScopeNode {
             case "saveStorage":
                 HashMap<String, String> saved = params(value);
                 if (Boolean.parseBoolean(saved.get("remove"))) remove(saved.get("variable"));
-                else if (value(saved.get("variable")) != null) store(saved.get("variable"), value(saved.get("variable")));
+                else if (value(saved.get("variable")) != null) Storage.save(saved.get("variable"), value(saved.get("variable")));
                 break;
             case "hideOtherPanels":
                 if (Boolean.parseBoolean(value)) root().hideExcept(this);
@@ -494,7 +493,7 @@ public class Panel implements ScopeNode {
     public static String value(String name) {
         String value = PanelManager.context == null ? null : PanelManager.context.getContext().getValues().get(name);
         if (value == null) value = values.get(name);
-        if (value == null) value = storage().getString(name, null);
+        if (value == null) value = Storage.get(name, null);
         return "not_set".equals(value) ? null : value;
     }
 
@@ -518,16 +517,6 @@ public class Panel implements ScopeNode {
     public static long now() {
         String date = value("dateMillis");
         return date == null ? System.currentTimeMillis() : Long.parseLong(date);
-    }
-
-    public static Preferences storage() {
-        if (storage == null) storage = Gdx.app.getPreferences("DynamicPanels");
-        return storage;
-    }
-
-    public static void store(String key, String value) {
-        storage().putString(key, value);
-        storage().flush();
     }
 
     public static float number(String text) {
@@ -574,8 +563,8 @@ public class Panel implements ScopeNode {
      */
     @Override
     public void remove(String name) {
-        storage().remove(name);
-        storage().flush();
+        Storage.getPreferences().remove(name);
+        Storage.getPreferences().flush();
     }
 
     @Override
@@ -598,7 +587,7 @@ public class Panel implements ScopeNode {
      */
     @Override
     public void unset(String iapId) {
-        store(iapId + "_purchased", "true");
+        Storage.save(iapId + "_purchased", "true");
         runRules("buyActions");
     }
 

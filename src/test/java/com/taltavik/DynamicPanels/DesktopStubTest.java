@@ -29,6 +29,7 @@ import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.platform.Storage;
 
 import app.editor.EditorHost;
 import app.editor.MainFrame;
@@ -58,9 +59,9 @@ public class DesktopStubTest {
         Files.copy(Paths.get(System.getProperty("assets.dir"), "donotdelete", "sticker.png"), Paths.get("donotdelete", "sticker.png"), StandardCopyOption.REPLACE_EXISTING);
         image(new File("IapPackProjects/Shop/packAsset7"), "offer.png");
         Files.write(new File("IapPackProjects/Shop/pack.json").toPath(), PACK.getBytes());
-        Panel.storage = new HeadlessPreferences(new FileHandle(new File("prefs/DesktopStub")));
-        Panel.storage.clear();
-        Panel.store("lastOpenedProject", "Shop");
+        Storage.preferences = new HeadlessPreferences(new FileHandle(new File("prefs/desktop")));
+        Storage.preferences.clear();
+        Storage.save("lastOpenedProject", "Shop");
         new HeadlessApplication(new ApplicationAdapter() {
             @Override
             public void create() {
@@ -93,7 +94,7 @@ public class DesktopStubTest {
         assertSame(PanelManager.instance, MainFrame.config);
         assertSame(editor, PanelManager.context);
         assertEquals("Shop", editor.getProjectName());
-        assertEquals("Shop", Panel.storage.getString("lastOpenedProject", null));
+        assertEquals("Shop", Storage.get("lastOpenedProject", null));
         // the editor saved the pack it opened and handed it to the game
         assertEquals("Offer", PanelManager.instance.lookup("Offer").getName());
         assertEquals("New Game Project", DesktopStub.appConfig.appName);

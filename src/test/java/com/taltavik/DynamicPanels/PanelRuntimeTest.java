@@ -20,6 +20,7 @@ import org.junit.Test;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.platform.Storage;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 
@@ -63,8 +64,8 @@ public class PanelRuntimeTest {
     @Before
     public void loadPack() {
         Panel.values.clear();
-        Panel.storage = new HeadlessPreferences(Gdx.files.local("prefs/DynamicPanels"));
-        Panel.storage.clear();
+        Storage.preferences = new HeadlessPreferences(Gdx.files.local("prefs/runtime"));
+        Storage.preferences.clear();
         runtime.loadPack(new JSONObject(PACK), false, () -> { });
         runtime.refreshScopes();
         offer = (Panel) runtime.findScope("Offer");
@@ -101,7 +102,7 @@ public class PanelRuntimeTest {
         offer.runAction("#coins+=5", false);
         offer.runAction("#coins-=2.5", false);
         assertEquals("7.5", offer.getValue("coins"));
-        assertNull(Panel.storage.getString("coins", null));
+        assertNull(Storage.get("coins", null));
         offer.runAction("saveStorage:variable=coins|remove=false", false);
         Panel.values.clear();
         assertEquals("7.5", offer.getValue("coins"));
@@ -144,7 +145,7 @@ public class PanelRuntimeTest {
         assertFalse(PanelManager.onTouchDown(0, 135, 50));
         assertTrue(PanelManager.onTouchDown(0, 125, 75));
         PanelManager.onTouchUp(0, 125, 75);
-        assertEquals("1", Panel.storage.getString("clicks", null));
+        assertEquals("1", Storage.get("clicks", null));
         assertTrue(PanelManager.onTouchDown(0, 125, 75));
         PanelManager.onTouchUp(0, 300, 300);
         assertEquals("1", offer.getValue("clicks"));

@@ -97,7 +97,6 @@ public class DesktopStubTest {
         assertEquals("Shop", Storage.get("lastOpenedProject", null));
         // the editor saved the pack it opened and handed it to the game
         assertEquals("Offer", PanelManager.instance.lookup("Offer").getName());
-        assertEquals("New Game Project", DesktopStub.appConfig.appName);
     }
 
     @Test

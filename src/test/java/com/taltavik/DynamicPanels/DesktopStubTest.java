@@ -147,7 +147,8 @@ public class DesktopStubTest {
      */
     static void answer(String button) throws Exception {
         JButton found = null;
-        while (found == null) {
+        for (int wait = 0; found == null; wait++) {
+            if (wait > 200) throw new AssertionError("no dialog with " + button);
             Thread.sleep(50);
             for (Window window : Window.getWindows())
                 if (window instanceof JDialog && window.isShowing() && found == null) found = find(window, JButton.class, button);

@@ -208,6 +208,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float aimPositionOffset;
     public boolean isFinite;
     public boolean laserTargetLocked;
+    /** The angle the entity aims at; a spawner writes its parent's. */
+    public float aimAngle;
+    public boolean isBullet;
+    /** Turn about the x and y axes, for entities drawn in 3D (the map's rotation[0] and [1]). */
+    public float rotationX;
+    public float rotationY;
+    /** The cell of PolygonMap's grid the entity is filed in, or null. */
+    public ArrayList<Entity> gridCell;
 
     public Entity(EntityMapInfo entityMapInfo) {
         // The no-arg constructor runs first, so parent, maps and lists exist before any reader
@@ -227,6 +235,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // Position is set before createHealthBar, which is handed the position Point.
         setPosition(entityMapInfo.position);
         rotation = entityMapInfo.rotation[2];
+        rotationX = entityMapInfo.rotation[0];
+        rotationY = entityMapInfo.rotation[1];
 
         setScale(entityMapInfo.scale[0], entityMapInfo.scale[1]);
         // steamScaleY replaces only the Y scale taken from the map.
@@ -1113,9 +1123,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public final void destroy() {
-        // Subclass cleanup runs before onDestroyed, and the entity is disposed only after both.
+        // Subclass cleanup runs before onDestroy, and the entity is disposed only after both.
         deallocate();
-        onDestroyed();
+        onDestroy();
         Deallocator.dispose(this, null, false);
     }
 
@@ -1778,7 +1788,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onIndexChanged(int index) {
     }
 
-    public void onDestroyed() {
+    public void onDestroy() {
     }
 
     /**
@@ -1790,7 +1800,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public abstract void update();
 
     @Override
-    public void onAnimationInterrupt(int id, int trackIndex) {
+    public void onAnimationStateEvent(int id, int trackIndex) {
     }
 
     public void onBeginFrame() {

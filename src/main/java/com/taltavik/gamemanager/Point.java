@@ -25,6 +25,11 @@ public class Point {
         this.z = z;
     }
 
+    /** From a map position: x, y and, when given, z. */
+    public Point(float[] xyz) {
+        this(xyz[0], xyz[1], xyz.length > 2 ? xyz[2] : 0);
+    }
+
     public Point(Point p) {
         this(p.x, p.y, p.z);
     }
@@ -37,6 +42,10 @@ public class Point {
     public void setFrom(Point p) {
         set(p.x, p.y);
         z = p.z;
+    }
+
+    public void set(Point p) {
+        setFrom(p);
     }
 
     public void copyFrom(Point p) {

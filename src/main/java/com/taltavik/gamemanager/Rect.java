@@ -10,6 +10,14 @@ public class Rect {
     public float width;
     public float x;
     public float y;
+    /** The scaled edges, kept by updateBounds whenever a setter runs. */
+    public float left;
+    public float right;
+    public float top;
+    public float bottom;
+    /** Tells rects apart: each gets the next number. */
+    public static int rectCounter;
+    public final int id = rectCounter++;
 
     static {
         new Rect(0.0f, 0.0f, 0.0f, 0.0f);
@@ -101,10 +109,26 @@ public class Rect {
     }
 
     public void updateBounds() {
-        getLeft();
-        getRight();
-        getTop();
-        getBottom();
+        left = getLeft();
+        right = getRight();
+        top = getTop();
+        bottom = getBottom();
+    }
+
+    /** Sets all four at once, from world edges. */
+    public void set(float left, float top, float right, float bottom) {
+        this.x = left;
+        this.y = top;
+        this.width = right - left;
+        setHeight(bottom - top);
+    }
+
+    public boolean contains(float px, float py) {
+        return px >= left && px <= right && py >= top && py <= bottom;
+    }
+
+    /** A rect holds nothing to free. */
+    public void deallocate() {
     }
 
     @Override

@@ -141,4 +141,24 @@ public class Utility extends GameManagerUtility {
     public static String getPath(String path) {
         return path.replace('\\', '/');
     }
+
+    /** True when segment a1-a2 and segment b1-b2 cross or touch. */
+    public static boolean linesIntersect(Point a1, Point a2, Point b1, Point b2) {
+        return segmentIntersection(a1, a2, b1, b2) != null;
+    }
+
+    /** The point where segment a1-a2 crosses segment b1-b2, or null when they don't (parallel ones never do). */
+    public static Point segmentIntersection(Point a1, Point a2, Point b1, Point b2) {
+        float dax = a2.x - a1.x, day = a2.y - a1.y, dbx = b2.x - b1.x, dby = b2.y - b1.y;
+        float denominator = dax * dby - day * dbx;
+        if (denominator == 0) {
+            return null;
+        }
+        float t = ((b1.x - a1.x) * dby - (b1.y - a1.y) * dbx) / denominator;
+        float u = ((b1.x - a1.x) * day - (b1.y - a1.y) * dax) / denominator;
+        if (t < 0 || t > 1 || u < 0 || u > 1) {
+            return null;
+        }
+        return new Point(a1.x + t * dax, a1.y + t * day);
+    }
 }

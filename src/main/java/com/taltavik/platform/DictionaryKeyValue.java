@@ -37,6 +37,11 @@ public class DictionaryKeyValue<K, V> {
         return new Iterator<>(map.keySet().iterator());
     }
 
+    /** The values, in the order their keys were put. */
+    public Iterator<V> elements() {
+        return new Iterator<>(map.values().iterator());
+    }
+
     public Object[] getAllKeys() {
         return map.keySet().toArray();
     }

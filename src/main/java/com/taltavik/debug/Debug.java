@@ -22,6 +22,10 @@ public class Debug {
         System.out.println(message);
     }
 
+    public static void print(String message, short tag) {
+        logTagged(message, tag);
+    }
+
     public static void log(String message) {
         print(message);
     }

@@ -54,7 +54,7 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationComplete(int animID, int loopCount)
+    public void onAnimationComplete(int animID)
     {
         if (animID == clickAnimID)
         {
@@ -63,13 +63,13 @@ public class ButtonSpine  implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationEnd(int a_track)
+    public void onAnimationLoop(int a_track)
     {
 
     }
 
     @Override
-    public void onAnimationStart(int a_track)
+    public void onAnimationStart(int a_track, int toTrack)
     {
 
     }

@@ -150,17 +150,17 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 	}
 
 	@Override
-	public void onAnimationStart(int trackIndex) {
+	public void onAnimationStart(int trackIndex, int toIndex) {
 
 	}
 
 	@Override
-	public void onAnimationEnd(int trackIndex) {
+	public void onAnimationLoop(int trackIndex) {
 
 	}
 
 	@Override
-	public void onAnimationComplete(int trackIndex, int loopCount) {
+	public void onAnimationComplete(int trackIndex) {
 
 	}
 

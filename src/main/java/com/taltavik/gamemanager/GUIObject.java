@@ -150,6 +150,123 @@ public class GUIObject {
         return result;
     }
 
+    /** A box showing text (objectType 3), w by h, centred on x, y. */
+    public static GUIObject createText(int id, String text, int x, int y, int w, int h) {
+        GUIObject ret = createEmpty(id, x, y, w, h);
+        ret.text = text;
+        ret.objectType = 3;
+        ret.hasBitmap = true;
+        return ret;
+    }
+
+    /** Frames to step through (normal, pressed ...), centred on x, y; the hit box is w by h. */
+    public static GUIObject createFrames(int id, int x, int y, Bitmap[] frames, float w, float h) {
+        GUIObject ret = createEmpty(id, x, y, w, h);
+        ret.frames = frames;
+        ret.frameIndex = 0;
+        ret.objectType = 1;
+        ret.hasBitmap = true;
+        return ret;
+    }
+
+    public static GUIObject createImage(int id, float x, float y, Bitmap bmp, float w, float h) {
+        return createWithFrame(id, (int) x, (int) y, bmp, w, h);
+    }
+
+    public static GUIObject createButton(int id, int x, int y, Bitmap bmp) {
+        return createFromBitmap(id, x, y, bmp);
+    }
+
+    public static GUIObject createScaledButton(int id, int x, int y, Bitmap bmp, int w, int h) {
+        return createWithFrame(id, x, y, bmp, w, h);
+    }
+
+    public static GUIObject createStateButton(int id, int x, int y, Bitmap[] frames, int w, int h) {
+        return createFrames(id, x, y, frames, w, h);
+    }
+
+    /** Sized by its first frame. */
+    public static GUIObject createAnimationUnscaled(int id, int x, int y, Bitmap[] frames) {
+        return createFrames(id, x, y, frames, frames[0].getWidth(), frames[0].getHeight());
+    }
+
+    public static GUIObject createAnimationScaled(int id, int x, int y, Bitmap[] frames, float scale) {
+        GUIObject ret = createAnimationUnscaled(id, x, y, frames);
+        ret.setScale(scale);
+        return ret;
+    }
+
+    /** Frames with a name; padding widens the hit box on every side (small arrows are easier to touch). */
+    public static GUIObject createLabeledAnimation(int id, String label, int x, int y, Bitmap[] frames, int objectType, int padding) {
+        GUIObject ret = createFrames(id, x, y, frames, frames[0].getWidth() + 2 * padding, frames[0].getHeight() + 2 * padding);
+        ret.text = label;
+        ret.objectType = (short) objectType;
+        return ret;
+    }
+
+    /** Shows the next frame, after the last the first (normal and pressed take turns). */
+    public void nextFrame() {
+        if (frames != null && frames.length > 0) {
+            frameIndex = (frameIndex + 1) % frames.length;
+        }
+    }
+
+    /** The touch ended: back to the first frame. */
+    public void onRelease() {
+        frameIndex = 0;
+    }
+
+    /** The current frame with its own scale, e.g. -1, 1 mirrors it. */
+    public void renderScaled(PolygonSpriteBatch g, float scaleX, float scaleY) {
+        if (!hasBitmap || frames == null) return;
+        Bitmap frame = frames[frameIndex];
+        Bitmap.drawAt(g, frame, (int) posX - frame.getWidth() / 2, (int) posY - frame.getHeight() / 2, frame.getWidth() / 2, frame.getHeight() / 2, 0, scale * scaleX, scale * scaleY);
+    }
+
+    public void paint(PolygonSpriteBatch g) {
+        render(g);
+    }
+
+    public void draw(PolygonSpriteBatch g) {
+        render(g);
+    }
+
+    public boolean contains(int x, int y) {
+        return containsPoint(x, y);
+    }
+
+    public boolean contains(float x, float y) {
+        return containsPoint((int) x, (int) y);
+    }
+
+    public boolean isColliding(int x, int y) {
+        return containsPoint(x, y);
+    }
+
+    public float getCenterX() {
+        return posX;
+    }
+
+    public float getCenterY() {
+        return posY;
+    }
+
+    public float getX() {
+        return posX;
+    }
+
+    public float getY() {
+        return posY;
+    }
+
+    public void dispose2() {
+        deallocate();
+    }
+
+    public void release() {
+        deallocate();
+    }
+
     public GUIObject(int id) {
         objectId = id;
         eventListener = null;

@@ -5,6 +5,8 @@ import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GUIObjectEventListener;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 
@@ -32,6 +34,18 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
      */
     protected GUIObjectAnimated(){
         super(0);
+    }
+
+    /**
+     * A button of a main-runtime skeleton playing animations (enter, idle, click, exit) as
+     * GUIObjectAnimated's states 0 to 3 do; the listener hears the click and the exit.
+     */
+    public static GUIObject create(int id, SpineSkeleton skeleton, int x, int y, String[] animations, GUIObjectEventListener listener) {
+        GUIObjectSpine button = new GUIObjectSpine(id, skeleton, animations);
+        button.eventListener = listener;
+        button.setPosition(x, y);
+        button.setState(0);
+        return button;
     }
 
     @Override
@@ -63,7 +77,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
 
     @Override
-    public void onAnimationComplete(int trackIndex, int loopCount) {
+    public void onAnimationComplete(int trackIndex) {
 
         // The ids are checked in order, so if entries repeat, the first match wins. The end of the
         // regular animation goes to the looping lock state. The end of the activated animation
@@ -73,21 +87,21 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
         else if (trackIndex == animationIds[1] ){ }
         else if (trackIndex == animationIds[2] ){
-            if(eventListener!=null) eventListener.onActivated(this);
+            if(eventListener!=null) eventListener.onObjectPressed(this);
             setState(1);
             logUnexpected();
         }
         else if (trackIndex == animationIds[3] ){
-            if(eventListener!=null)eventListener.onUnlocked(this);
+            if(eventListener!=null)eventListener.onObjectReleased(this);
 
         }
     }
     @Override
-    public void onAnimationStart(int id) {
+    public void onAnimationStart(int id, int toId) {
 
     }
     @Override
-    public void onAnimationEnd(int id) {
+    public void onAnimationLoop(int id) {
 
     }
     @Override

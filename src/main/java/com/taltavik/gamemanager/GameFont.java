@@ -7,6 +7,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import java.io.IOException;
 
@@ -444,5 +445,57 @@ public class GameFont {
         float sx = textWidth > 0 ? width / textWidth : scaleX;
         float sy = lineHeight > 0 ? height / lineHeight : scaleY;
         drawTextScaled(text, g, x, y, r, g_, b, a, flip < 0 ? -sx : sx, sy);
+    }
+
+    /** White text at x, y. */
+    public void drawString(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawText(g, text, x, y, scale);
+    }
+
+    public void drawString(String text, PolygonSpriteBatch g, float x, float y) {
+        drawText(g, text, x, y, 1);
+    }
+
+    public void drawString(PolygonSpriteBatch g, String text, float x, float y, float scale, int r, int g_, int b, int a) {
+        drawTextColored(text, g, x, y, r, g_, b, a, scale);
+    }
+
+    public void draw(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawText(g, text, x, y, scale);
+    }
+
+    /** White text centred on x, y. */
+    public void drawCentered(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawText(g, text, x - measureWidth(text) * scale / 2, y - getLineHeight() * scale / 2, scale);
+    }
+
+    public void drawStringCentered(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawCentered(g, text, x, y, scale);
+    }
+
+    /** Centred on the bone's world position. */
+    public void drawStringAtBone(PolygonSpriteBatch g, String text, Bone bone, float scale) {
+        drawCentered(g, text, bone.getWorldX(), bone.getWorldY(), scale);
+    }
+
+    /** Centred on the bone, at the bone's scale. */
+    public void drawStringOnBone(PolygonSpriteBatch g, String text, Bone bone) {
+        drawStringAtBone(g, text, bone, bone.getWorldScaleX());
+    }
+
+    public void drawOnBone(PolygonSpriteBatch g, String text, Bone bone) {
+        drawStringOnBone(g, text, bone);
+    }
+
+    public void drawTextAtBone(PolygonSpriteBatch g, String text, Bone bone) {
+        drawStringOnBone(g, text, bone);
+    }
+
+    public int getTextWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public int getHeight() {
+        return getLineHeight();
     }
 }

@@ -161,4 +161,185 @@ public class Utility extends GameManagerUtility {
         }
         return new Point(a1.x + t * dax, a1.y + t * day);
     }
+
+    /** The same turn as rotateX(pivotX, pivotY, x, y, cos, sin). */
+    public static float getRotatedX(float pivotX, float pivotY, float x, float y, float cos, float sin) {
+        return rotateX(pivotX, pivotY, x, y, cos, sin);
+    }
+
+    public static float getRotatedY(float pivotX, float pivotY, float x, float y, float cos, float sin) {
+        return rotateY(pivotX, pivotY, x, y, cos, sin);
+    }
+
+    public static float rotateXAbout(float pivotX, float pivotY, float x, float y, float cos, float sin) {
+        return rotateX(pivotX, pivotY, x, y, cos, sin);
+    }
+
+    public static float rotateYAbout(float pivotX, float pivotY, float x, float y, float cos, float sin) {
+        return rotateY(pivotX, pivotY, x, y, cos, sin);
+    }
+
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
+    }
+
+    /** The distance between two values on one axis. */
+    public static float distance(float a, float b) {
+        return Math.abs(b - a);
+    }
+
+    /** The direction from a to b in degrees. */
+    public static float angleBetween(Point a, Point b) {
+        return angleBetween(a.x, a.y, b.x, b.y);
+    }
+
+    public static float angle(Point a, Point b) {
+        return angleBetween(a, b);
+    }
+
+    /** The angle of a slope dy over dx, in degrees. */
+    public static float angleFromDeltas(float dx, float dy) {
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
+    }
+
+    public static float atanDegrees(float value) {
+        return atan(value);
+    }
+
+    public static float angleDiff(float a, float b) {
+        return angleDifference(a, b);
+    }
+
+    /** angle turned by step, in [0, 360). */
+    public static float addAngle(float angle, float step) {
+        return normalizeAngle(angle + step);
+    }
+
+    public static float rotateTowards(float angle, float step) {
+        return addAngle(angle, step);
+    }
+
+    /** From a toward b by the fraction t, the short way round: (350, 10, 0.5) gives 360. */
+    public static float lerpAngle(float a, float b, float t) {
+        return a + angleDifference(a, b) * t;
+    }
+
+    /** The fraction t of the way from value to 0. */
+    public static float lerpToZero(float value, float t) {
+        return lerp(value, 0, t);
+    }
+
+    public static float approach(float value, float t) {
+        return lerpToZero(value, t);
+    }
+
+    public static float increment(float value, float step) {
+        return value + step;
+    }
+
+    public static float signum(float value) {
+        return Math.signum(value);
+    }
+
+    /** value, but no greater than limit. */
+    public static float clamp(float limit, float value) {
+        return Math.min(limit, value);
+    }
+
+    public static float max(float a, float b, float c, float d) {
+        return Math.max(Math.max(a, b), Math.max(c, d));
+    }
+
+    public static float min(float a, float b, float c, float d) {
+        return Math.min(Math.min(a, b), Math.min(c, d));
+    }
+
+    public static float maxOf(float a, float b, float c, float d) {
+        return max(a, b, c, d);
+    }
+
+    public static float minOf(float a, float b, float c, float d) {
+        return min(a, b, c, d);
+    }
+
+    /** The value nearest to target; target itself when values is null or empty. */
+    public static float closestValue(float[] values, float target) {
+        if (values == null || values.length == 0) {
+            return target;
+        }
+        float best = values[0];
+        for (float value : values) {
+            if (Math.abs(value - target) < Math.abs(best - target)) {
+                best = value;
+            }
+        }
+        return best;
+    }
+
+    public static float getClosest(float[] values, float target) {
+        return closestValue(values, target);
+    }
+
+    public static float findNearest(float[] values, float target) {
+        return closestValue(values, target);
+    }
+
+    /** In pairs (value, extra): the even index whose value is nearest to target. */
+    public static int closestPointIndex(float[] pairs, float target) {
+        int best = 0;
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (Math.abs(pairs[i] - target) < Math.abs(pairs[best] - target)) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    /** The unit vector from a toward b (zero when they meet). */
+    public static Point getDirection(Point from, Point to) {
+        float length = distance(from, to);
+        if (length == 0) {
+            return new Point();
+        }
+        return new Point((to.x - from.x) / length, (to.y - from.y) / length);
+    }
+
+    public static Point lineIntersection(Point a1, Point a2, Point b1, Point b2) {
+        return segmentIntersection(a1, a2, b1, b2);
+    }
+
+    /** A random point of the camera's view. */
+    public static Point getRandomPoint() {
+        Rect view = PolygonMap.cameraRect;
+        return new Point(view.left + (float) Math.random() * (view.right - view.left), view.top + (float) Math.random() * (view.bottom - view.top));
+    }
+
+    /** True when the entity's position lies in rect. */
+    public static boolean isEntityInRect(Entity entity, Rect rect) {
+        return rect.contains(entity.position.x, entity.position.y);
+    }
+
+    /** Touches reach the views in game coordinates already (GameGDX); this only makes them floats. */
+    public static float screenToGameX(int x) {
+        return x;
+    }
+
+    public static float screenToGameY(int y) {
+        return y;
+    }
+
+    /** A frame folder as SpriteVFX.loadFrames takes it, ending with '/'. */
+    public static String loadFrameArray(String folder) {
+        String path = getPath(folder);
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    public static int hash(int a, int b) {
+        return 31 * a + b;
+    }
+
+    /** True for a price or count that can be shown: 0 or more. */
+    public static boolean validateNumber(int value) {
+        return value >= 0;
+    }
 }

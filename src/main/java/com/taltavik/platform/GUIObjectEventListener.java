@@ -3,10 +3,10 @@ package com.taltavik.platform;
 import com.taltavik.gamemanager.GUIObject;
 
 /**
- * Told when an animated GUI object is activated (touched) or unlocked.
+ * Told when an animated GUI object has played its press (click) or its release (exit).
  */
 public interface GUIObjectEventListener {
-    boolean onActivated(GUIObject object);
+    boolean onObjectPressed(GUIObject object);
 
-    boolean onUnlocked(GUIObject object);
+    boolean onObjectReleased(GUIObject object);
 }

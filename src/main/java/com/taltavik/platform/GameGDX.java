@@ -89,7 +89,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         Gdx.gl.glClear(16384);
         inputMapper.updateRepeatTimers();
         ExtensionGDX.onUpdate(System.currentTimeMillis() - startTime);
-        gameManager.update();
+        // While the loading thread runs the view's updates, the render thread only draws.
+        if (loadingThread == null) gameManager.update();
         GameManager.camera.hudCamera.update();
         polygonBatch.setProjectionMatrix(GameManager.camera.hudCamera.combined);
         polygonBatch.begin();

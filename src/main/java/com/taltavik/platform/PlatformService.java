@@ -4,10 +4,17 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
+import com.taltavik.gamemanager.AnalyticsClientImpl;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.sf2.NetworkResponseListener;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
+import com.taltavik.riextensions.platformUtilities.PlatformUtilities.PlatformUtilitiesListener;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+
+import com.badlogic.gdx.utils.Array;
 
 import java.nio.IntBuffer;
 import java.util.HashMap;
@@ -399,5 +406,197 @@ public class PlatformService {
 
     public static float randomFloatInRange(float min, float max) {
         return randomFloat(min, max);
+    }
+
+    /** Set only by a test's own call: rewarded ads then pay at once, with no ad shown. */
+    public static boolean testMode;
+
+    public static boolean isTestMode() {
+        return testMode;
+    }
+
+    public static boolean isAndroid() {
+        return Gdx.app.getType() == Application.ApplicationType.Android;
+    }
+
+    public static boolean isIOS() {
+        return Gdx.app.getType() == Application.ApplicationType.iOS;
+    }
+
+    /** The store's review flow exists on Android only. */
+    public static boolean isRateDialogEnabled() {
+        return isAndroid();
+    }
+
+    public static boolean isRamLessThan(float gigabytes) {
+        return GameGDX.instance.application.getTotalMemoryGb() < gigabytes;
+    }
+
+    /** Vibrates for durationMs where the device can; libGDX has no strength, so the intensities are not used. */
+    public static void vibrate(float startIntensity, float endIntensity, int durationMs) {
+        Gdx.input.vibrate(durationMs);
+    }
+
+    public static void exitApplication() {
+        Gdx.app.exit();
+    }
+
+    /** Starts the extension services that need the game running: analytics goes through the engine's client. */
+    public static void initServices() {
+        RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
+    }
+
+    /** Drops the runnables posted to the render thread and not run yet (old touches, stale answers). */
+    public static void clearPendingEvents() {
+        Array<Runnable> pending = GameGDX.instance.application.getRunnables();
+        if (pending != null) {
+            synchronized (pending) {
+                pending.clear();
+            }
+        }
+    }
+
+    /** A new view starts with no input left over from the last one. */
+    public static void prepareView() {
+        GameGDX.instance.resetInput();
+    }
+
+    public static void showLoader(int x, int y) {
+        GameGDX.instance.application.showProgressSpinner(x, y);
+    }
+
+    public static void hideLoader() {
+        GameGDX.instance.application.hideProgressSpinner();
+    }
+
+    /**
+     * Makes the loading screen's next updates run on their own thread, so the render thread keeps
+     * drawing it while it loads (GameGDX skips its own update meanwhile). Until stopLoadingThread.
+     */
+    public static synchronized void startLoadingThread() {
+        final GameGDX game = GameGDX.instance;
+        if (game.loadingThread != null) {
+            return;
+        }
+        game.loadingThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (game.loadingThread == Thread.currentThread()) {
+                    game.gameManager.update();
+                    sleepThread(16);
+                }
+            }
+        }, "LoadingThread");
+        game.loadingThread.start();
+    }
+
+    public static synchronized void stopLoadingThread() {
+        GameGDX.instance.loadingThread = null;
+    }
+
+    /** Posts body to url on a background thread; the listener gets the answer, or null when it failed. */
+    public static void sendPostRequest(final String url, final String body, final NetworkResponseListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String response = null;
+                try {
+                    response = requestString(url, body);
+                } catch (Exception e) {
+                    logException("sendPostRequest", e);
+                }
+                listener.a(response);
+            }
+        }).start();
+    }
+
+    /** Answers of the platform's dialogs go to the current view's onDialogResult on the render thread. */
+    public static final PlatformUtilitiesListener dialogListener = new PlatformUtilitiesListener() {
+        @Override
+        public void onStatusMessage(int status, String message) {
+        }
+
+        @Override
+        public void onDialogAction(final int requestId, final int buttonIndex, Runnable[] callbacks) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if (GameManager.currentView != null) {
+                        GameManager.currentView.onDialogResult(requestId, buttonIndex, null);
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Shows a dialog with the buttons; the index of the one pressed goes to the current view's
+     * onDialogResult(id, index, null). Android uses the extension layer's dialog box, the desktop
+     * a Swing option pane.
+     */
+    public static void showDialog(final int id, final String title, final String message, final String[] buttons) {
+        final String[] options = buttons != null && buttons.length > 0 ? buttons : new String[]{"OK"};
+        if (isDesktop()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int index = javax.swing.JOptionPane.showOptionDialog(null, message, title, javax.swing.JOptionPane.DEFAULT_OPTION,
+                            javax.swing.JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+                    dialogListener.onDialogAction(id, index, null);
+                }
+            }, "Dialog").start();
+        } else {
+            com.taltavik.riextensions.platformUtilities.PlatformUtilities.listener = dialogListener;
+            com.taltavik.riextensions.platformUtilities.PlatformUtilities.showDialog(id, title, message, options);
+        }
+    }
+
+    public static void showDialog(int id, String title, String message, String[] buttons, String[] callbacks) {
+        showDialog(id, title, message, buttons);
+    }
+
+    public static void showDialog(int id, String title, String message) {
+        showDialog(id, title, message, null);
+    }
+
+    public static void showDialog(String title, String message) {
+        showDialog(0, title, message, null);
+    }
+
+    public static void showDialogBox(int id, String title, String message, String[] buttons) {
+        showDialog(id, title, message, buttons);
+    }
+
+    public static void showMessage(int id, String title, String message, String[] buttons) {
+        showDialog(id, title, message, buttons);
+    }
+
+    public static void showMessage(String title, String message) {
+        showDialog(0, title, message, null);
+    }
+
+    public static void showMessageBox(int id, String title, String message) {
+        showDialog(id, title, message, null);
+    }
+
+    public static void showMessageDialog(int id, String title, String message) {
+        showDialog(id, title, message, null);
+    }
+
+    /** A short note that goes away by itself: the debug toast on the desktop, the device's toast on Android. */
+    public static void showToast(String title, String message) {
+        if (isDesktop()) {
+            com.taltavik.debug.DebugScreenDisplay.addMessage(title + ": " + message, 3000);
+        } else {
+            Utility.showToast(title + ": " + message, 0);
+        }
+    }
+
+    public static int randomInt(int min, int max) {
+        return randomIntRange(min, max);
+    }
+
+    public static float randomFloat(float max) {
+        return randomFloat(0, max);
     }
 }

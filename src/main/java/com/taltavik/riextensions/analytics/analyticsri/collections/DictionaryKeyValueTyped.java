@@ -8,6 +8,13 @@ import app.extensions.util.KeyedStore;
  */
 public class DictionaryKeyValueTyped<K, V> extends KeyedStore<K, V> {
 
+    public DictionaryKeyValueTyped() {
+    }
+
+    /** The capacity is only a hint; the store grows as needed. */
+    public DictionaryKeyValueTyped(int capacity) {
+    }
+
     public Object[] keys() {
         return keyArray();
     }

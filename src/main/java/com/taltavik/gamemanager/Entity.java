@@ -216,6 +216,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float rotationY;
     /** The cell of PolygonMap's grid the entity is filed in, or null. */
     public ArrayList<Entity> gridCell;
+    /** The frame in which SpineSkeleton.renderOnEntity drew the entities hung on this one's slots. */
+    public long slotsDrawnFrame = -1;
 
     public Entity(EntityMapInfo entityMapInfo) {
         // The no-arg constructor runs first, so parent, maps and lists exist before any reader
@@ -1030,6 +1032,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         this.scaleX = scale;
         this.scaleY = scale;
         this.scale = scale;
+    }
+
+    public void setScale(float scale) {
+        setUniformScale(scale);
     }
 
     public final void initAndNotify() {

@@ -8,19 +8,18 @@ import com.taltavik.ext_gamemanager.GameManagerUtility;
  * Plays frame sequences at a fixed 16 ms per update. loopsLeft of -1 loops forever, because
  * decrementing never reaches 0.
  */
-public class FrameAnimation
+public class FrameAnimation extends Animation
 {
     public AnimationEventListener listener;
-    public int frameIndex;
     public int[][] frameDurations = new int[1][];
-    public SpriteFrame[][] animations = new SpriteFrame[1][];
-    public int animIndex;
     public int loopsLeft = -1;
     public int elapsed;
 
     public FrameAnimation(AnimationEventListener listener)
     {
+        super(listener);
         this.listener = listener;
+        frames = new SpriteFrame[1][];
     }
 
     /**
@@ -28,21 +27,21 @@ public class FrameAnimation
      * both by one. The duration is split evenly with integer division: 100 ms over 3 frames gives
      * 33 each.
      */
-    public void addFrames(SpriteFrame[] frames, int duration)
+    public void addFrames(SpriteFrame[] newFrames, int duration)
     {
-        if (animations[animations.length - 1] != null)
+        if (frames[frames.length - 1] != null)
         {
-            animations = GameManagerUtility.growSpriteFrameMatrix(animations, 1);
+            frames = GameManagerUtility.growSpriteFrameMatrix(frames, 1);
             frameDurations = GameManagerUtility.growIntMatrix(frameDurations, 1);
         }
 
-        animations[animations.length - 1] = frames;
+        frames[frames.length - 1] = newFrames;
 
-        int[] durations = new int[frames.length];
+        int[] durations = new int[newFrames.length];
 
-        for (int i = 0; i < frames.length; i++)
+        for (int i = 0; i < newFrames.length; i++)
         {
-            durations[i] = (duration / frames.length);
+            durations[i] = (duration / newFrames.length);
         }
 
         frameDurations[frameDurations.length - 1] = durations;
@@ -50,11 +49,11 @@ public class FrameAnimation
     }
 
     public int getFrameDuration() {
-        return animations[animIndex][frameIndex].trimHeight;
+        return frames[currentAnimation][currentFrame].trimHeight;
     }
 
     public int getFrameId() {
-        return animations[animIndex][frameIndex].trimWidth;
+        return frames[currentAnimation][currentFrame].trimWidth;
     }
 
     /**
@@ -63,22 +62,22 @@ public class FrameAnimation
      */
     public void setAnimation(int index, boolean forceRestart, int numLoops)
     {
-        if ((animIndex == index && forceRestart) || animIndex != index)
+        if ((currentAnimation == index && forceRestart) || currentAnimation != index)
         {
-            frameIndex = 0;
+            currentFrame = 0;
             loopsLeft = numLoops;
             elapsed = 0;
         }
 
-        animIndex = index;
+        currentAnimation = index;
 
     }
 
     public void deallocate() {
-        if ( animations != null ) {
-            SpriteFrame.disposeAll( animations);
+        if ( frames != null ) {
+            SpriteFrame.disposeAll( frames);
         }
-        animations = null;
+        frames = null;
         listener = null;
         frameDurations = null;
     }
@@ -91,25 +90,25 @@ public class FrameAnimation
 
         // A frame duration of -1 holds the frame forever. addFrames gives -1 only for one frame
         // with duration -1; for more frames the division gives 0.
-        if (frameDurations[animIndex][frameIndex] == -1) return;
+        if (frameDurations[currentAnimation][currentFrame] == -1) return;
 
         // A frame advances once elapsed passes its duration, and leftover time is dropped.
         // Example: a 33 ms frame advances on the third update (48 > 33).
-        if (elapsed > frameDurations[animIndex][frameIndex] * 1.0f)
+        if (elapsed > frameDurations[currentAnimation][currentFrame] * 1.0f)
         {
 
-            frameIndex++;
+            currentFrame++;
             elapsed = 0;
-            if (frameIndex >= animations[animIndex].length)
+            if (currentFrame >= frames[currentAnimation].length)
             {
-                frameIndex = 0;
+                currentFrame = 0;
                 loopsLeft--;
 
                 // The listener fires only when the last loop ends. The animation then rests on
                 // frame 0.
                 if (listener != null && loopsLeft == 0)
                 {
-                    listener.onAnimationComplete(animIndex);
+                    listener.onAnimationComplete(currentAnimation);
                 }
             }
         }

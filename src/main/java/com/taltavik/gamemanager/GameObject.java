@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.newgameproject.EntityMapInfo;
 
@@ -23,11 +24,21 @@ public abstract class GameObject extends Entity {
     public boolean canTakeDamage = true;
     /** Set by a booster that has hit this object, so one booster hits it only once. */
     public boolean hitByBooster;
-    /** Drawing order among objects of the same layer; higher draws later. */
-    public float drawOrder;
     /** Set once PolygonMap has queued the object's deferred draw (see PolygonMap.paintLater). */
     public boolean paintDeferred;
-    public boolean deferredDrawPending;
+    /** The object's speed along its path or heading (steps are velocity times width). */
+    public float width;
+    /** A launched object's jump: its height and its sideways speed. */
+    public float jumpHeight;
+    public float jumpSpeed;
+    /** Set while the object stands on ground (see CollisionPoly), cleared when it leaves it. */
+    public boolean isDirty;
+    /** What kind of object of its class this is (a file id, a bullet or ride kind). */
+    public int entityKind;
+    /** Solid objects block others that touch them. */
+    public boolean isSolid;
+    /** Beams and bullets pass through an object with collisionDisabled. */
+    public boolean collisionDisabled;
 
     public GameObject(int typeId) {
         super();
@@ -72,6 +83,43 @@ public abstract class GameObject extends Entity {
 
     public void setRemove(boolean removed) {
         setRemoved(removed);
+    }
+
+    public void resetVelocity() {
+        velocity.set(0, 0);
+    }
+
+    /** The bounds from the collision's box; PolygonMap calls it every frame before culling. */
+    public void updateBounds() {
+        if (collision != null) {
+            boundLeft = collision.getLeft();
+            boundRight = collision.getRight();
+            boundTop = collision.getTop();
+            boundBottom = collision.getBottom();
+        }
+    }
+
+    /** The collision's outline, in debug mode. */
+    public void drawDebugBox(PolygonSpriteBatch g, Point cameraPos) {
+        if (Debug.debugMode && collision != null) {
+            collision.paint(g, cameraPos);
+        }
+    }
+
+    /** Turns the object on (onActivate runs) or off. */
+    public void setActive(boolean active) {
+        boolean wasActive = isActive;
+        isActive = active;
+        if (active && !wasActive) {
+            onActivate();
+        }
+    }
+
+    public void onActivate() {
+    }
+
+    /** Shows what the object puts on the HUD while it is in use. */
+    public void showHud() {
     }
 
     @Override

@@ -178,6 +178,27 @@ public abstract class GameView implements GameViewInterface {
         return GameManager.screenWidth;
     }
 
+    /** A tab's x offset on screen: its position in tabs from the selected one times the width. */
+    public float getPositionX() {
+        return position * getWidth();
+    }
+
+    public float getViewX() {
+        return getPositionX();
+    }
+
+    /** An action a panel asks of its view by name (e.g. "addCoinsButton"). */
+    public void performAction(String action) {
+    }
+
+    /** The player can't pay for what the place named asked for. */
+    public void showInsufficientCoins(String place) {
+    }
+
+    /** Opens the shop from the place named. */
+    public void openShop(String place) {
+    }
+
     public int getHeight() {
         return GameManager.screenHeight;
     }

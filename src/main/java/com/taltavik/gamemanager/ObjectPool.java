@@ -5,10 +5,12 @@ import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Reuses objects by class: obtain gives back a freed one or makes a new one (the class needs a
- * constructor without arguments), free puts one back. objects holds every object the pool made.
+ * constructor without arguments), free puts one back. objects holds, for each class, the list of
+ * every object the pool made of it.
  */
 public class ObjectPool {
-    public ArrayList<Object> objects = new ArrayList<>();
+    public ArrayList<ArrayList<Object>> objects = new ArrayList<>();
+    public DictionaryKeyValue<Class<?>, ArrayList<Object>> objectsByClass = new DictionaryKeyValue<>();
     public DictionaryKeyValue<Class<?>, ArrayList<Object>> freeObjects = new DictionaryKeyValue<>();
 
     /** Makes count objects of the class ready to be obtained. */
@@ -24,7 +26,13 @@ public class ObjectPool {
     public Object create(Class<?> type) {
         try {
             Object object = type.getDeclaredConstructor().newInstance();
-            objects.add(object);
+            ArrayList<Object> made = objectsByClass.get(type);
+            if (made == null) {
+                made = new ArrayList<>();
+                objectsByClass.put(type, made);
+                objects.add(made);
+            }
+            made.add(object);
             return object;
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't make a pooled " + type.getName(), e);
@@ -62,6 +70,7 @@ public class ObjectPool {
 
     public synchronized void clear() {
         objects.clear();
+        objectsByClass.clear();
         freeObjects.clear();
     }
 

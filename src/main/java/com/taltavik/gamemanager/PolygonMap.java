@@ -331,6 +331,9 @@ public class PolygonMap {
             if (entity.isRemoved() || entity.disposed) {
                 continue;
             }
+            if (entity instanceof GameObject) {
+                ((GameObject) entity).updateBounds();
+            }
             if (entity.alwaysUpdate || !initialized || entity.isRenderable(updateRect)) {
                 if (entity.canUpdate()) {
                     entity.updateFrame();
@@ -381,7 +384,7 @@ public class PolygonMap {
             Entity entity = sorted.get(i);
             entity.drawSelection(g, cameraPosition);
             entity.drawDebugInfo(g, cameraPosition);
-            for (int j = 0; j < entity.attachedVfx.size(); j++) {
+            for (int j = 0; entity.slotsDrawnFrame != Gdx.graphics.getFrameId() && j < entity.attachedVfx.size(); j++) {
                 Entity attached = entity.attachedVfx.get(j);
                 if (attached.motionPath != null && !attached.isRemoved()) {
                     attached.drawSelf(g, cameraPosition);

@@ -1,5 +1,10 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
 /**
  * x and y are the unscaled top-left. Scaling grows the rectangle about its centre.
  */
@@ -125,6 +130,47 @@ public class Rect {
 
     public boolean contains(float px, float py) {
         return px >= left && px <= right && py >= top && py <= bottom;
+    }
+
+    public void setScale(float scale) {
+        this.scaleX = scale;
+        this.scaleY = scale;
+        updateBounds();
+    }
+
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
+        updateBounds();
+    }
+
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
+        updateBounds();
+    }
+
+    /** A white pixel the outlines are drawn with, made on the first render. */
+    public static Texture pixel;
+
+    /** Its outline, two pixels wide, in green (debug drawing). */
+    public void render(PolygonSpriteBatch g) {
+        if (pixel == null) {
+            Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+            pixmap.setColor(Color.WHITE);
+            pixmap.fill();
+            pixel = new Texture(pixmap);
+            pixmap.dispose();
+        }
+        Color previous = g.getColor().cpy();
+        g.setColor(Color.GREEN);
+        g.draw(pixel, left, top, right - left, 2);
+        g.draw(pixel, left, bottom - 2, right - left, 2);
+        g.draw(pixel, left, top, 2, bottom - top);
+        g.draw(pixel, right - 2, top, 2, bottom - top);
+        g.setColor(previous);
+    }
+
+    public void draw(PolygonSpriteBatch g) {
+        render(g);
     }
 
     /** A rect holds nothing to free. */

@@ -12,6 +12,7 @@ public class SkeletonAnimation extends Animation {
     public boolean ownsResources;
 
     public SkeletonAnimation(AnimationEventListener listener, SpineSkeleton skeleton) {
+        super(listener);
         this.spineSkeleton = skeleton;
     }
 
@@ -22,11 +23,6 @@ public class SkeletonAnimation extends Animation {
     public SkeletonAnimation(AnimationEventListener listener, SkeletonResources resources, boolean ownsResources) {
         this(listener, resources);
         this.ownsResources = ownsResources;
-    }
-
-    public void setAnimation(int id, boolean loop, int count) {
-        spineSkeleton.setAnimation(id, loop ? -1 : count);
-        currentAnimation = id;
     }
 
     @Override

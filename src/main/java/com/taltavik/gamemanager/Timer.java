@@ -144,4 +144,65 @@ public class Timer {
     public void deallocate() {
         stop();
     }
+
+    public void release() {
+        stop();
+    }
+
+    public void setTime(float seconds) {
+        setSeconds(seconds);
+    }
+
+    /** Seconds in ticks: 0.2 gives 12. */
+    public static float secondsToFrames(float seconds) {
+        return seconds * 60f;
+    }
+
+    /** Ticks in seconds, as the constructor takes them: 10 gives 1/6. */
+    public static float toDuration(int frames) {
+        return frames / 60f;
+    }
+
+    /** The ticks counted since the start. */
+    public int getCount() {
+        return (int) elapsed;
+    }
+
+    public float getTime() {
+        return getCount();
+    }
+
+    public float getElapsedTime() {
+        return elapsed;
+    }
+
+    /** The duration in ticks. */
+    public float getTotalTime() {
+        return duration;
+    }
+
+    public float getIntervalFrames() {
+        return duration;
+    }
+
+    /** One tick, or dt ticks; true when the timer fires. */
+    public boolean isFinished() {
+        return tick();
+    }
+
+    public boolean isFinished(float dt) {
+        return advance(dt);
+    }
+
+    public boolean hasFinished() {
+        return tick();
+    }
+
+    public boolean updateScaled(float dt) {
+        return advance(dt);
+    }
+
+    public boolean updateWithSpeed(int speed) {
+        return advance(speed);
+    }
 }

@@ -280,6 +280,10 @@ public class Utility extends GameManagerUtility {
         return closestValue(values, target);
     }
 
+    public static float clamp(float[] values, float target) {
+        return closestValue(values, target);
+    }
+
     public static float findNearest(float[] values, float target) {
         return closestValue(values, target);
     }

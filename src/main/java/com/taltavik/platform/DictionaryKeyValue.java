@@ -42,6 +42,10 @@ public class DictionaryKeyValue<K, V> {
         return new Iterator<>(map.values().iterator());
     }
 
+    public Iterator<K> iterator() {
+        return keys();
+    }
+
     public Object[] getAllKeys() {
         return map.keySet().toArray();
     }

@@ -1,6 +1,10 @@
 package com.taltavik.platform;
 
-public class Iterator<E> {
+/**
+ * A walk over a collection that keeps the element it stands on (moveNext/current), and is a
+ * java.util.Iterator too, so a list's iterator() can be one.
+ */
+public class Iterator<E> implements java.util.Iterator<E> {
     public E current;
     public java.util.Iterator<E> source;
 

@@ -85,14 +85,16 @@ public class SpineEventData {
     }
 
     /**
-     * params: 0 effect path, 1 bone, 2 trail option, 3 "drawOrderSlot+name" or "drawOrder+n" /
-     * "drawOrder-n", 4 priority, 5 "boneRotation" or "boneRotationFlip" (otherwise a rotation).
+     * params: 0 effect path (read into vfxData), 1 bone, 2 trail option, 3 "drawOrderSlot+name" or
+     * "drawOrder+n" / "drawOrder-n", 4 the effect's loop count (vfxId, 1 when absent; -1 loops),
+     * 5 "boneRotation" or "boneRotationFlip" (otherwise a rotation).
      */
     public static SpineEventData createEventVfxSpawn(String[] params, String debugInfo, Animation animation, String skeletonName) {
         try {
             SpineEventData ed = new SpineEventData();
             ed.command = Command.SPAWN_VFX;
-            ed.vfxId = PlatformService.hashString(params[0].trim());
+            ed.vfxData = VFXData.parse(params[0].trim());
+            ed.vfxId = 1;
             ed.boneName = params[1].trim();
             ed.trailOption = params[2].trim();
             ed.animationName = animation.getName();
@@ -101,7 +103,7 @@ public class SpineEventData {
                 if (cmd.contains("drawOrderSlot+")) ed.slotName = cmd.substring(14);
                 else ed.zBias = Integer.parseInt(cmd.substring(9));
             }
-            if (params.length > 4) ed.priority = Integer.parseInt(params[4].trim());
+            if (params.length > 4) ed.priority = ed.vfxId = Integer.parseInt(params[4].trim());
             if (params.length > 5) {
                 String rot = params[5].trim();
                 ed.useBoneRotation = rot.startsWith("boneRotation");

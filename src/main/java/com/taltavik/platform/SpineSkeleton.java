@@ -2,7 +2,9 @@ package com.taltavik.platform;
 
 import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.ext_gamemanager.SoundManager;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -14,6 +16,10 @@ import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+
+import com.badlogic.gdx.utils.Array;
 
 /**
  * One game skeleton playing on the main Spine runtime. Animations are asked for by the hash of
@@ -36,11 +42,15 @@ public class SpineSkeleton implements SoundCallBack {
     public DictionaryKeyValue<Integer, Long> playingSounds = new DictionaryKeyValue<>();
     public int currentAnimation;
     public int currentTrack;
-    public int repeatCount;
+    public int loopCount;
     public int playCount;
     public boolean animationEnded;
     public float timeScale = 1;
     public boolean autoUpdate = true;
+
+    /** For skeletons that build their own model (Model3DSkeleton); nothing of Spine's is made. */
+    public SpineSkeleton() {
+    }
 
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
         this(listener, resources.atlas, resources.skeletonData);
@@ -88,6 +98,44 @@ public class SpineSkeleton implements SoundCallBack {
         skeleton.updateWorldTransform();
     }
 
+    public static void draw(PolygonSpriteBatch g, Skeleton skeleton, Point pt) {
+        drawAt(g, skeleton, pt);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch g, Skeleton skeleton, Point pt) {
+        drawAt(g, skeleton, pt);
+    }
+
+    /**
+     * Draws the skeleton slot by slot and, after each slot, the entities hung on that slot
+     * (Entity.motionPath): an effect attached to a slot shows between the slots around it.
+     */
+    public static void renderOnEntity(PolygonSpriteBatch g, Skeleton skeleton, Entity owner) {
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        Array<Slot> all = new Array<>(drawOrder);
+        Point camera = PolygonMap.getInstance() != null ? PolygonMap.getInstance().cameraPosition : Point.ZERO;
+        if (owner != null) {
+            owner.slotsDrawnFrame = com.badlogic.gdx.Gdx.graphics.getFrameId();
+        }
+        skeleton.setPosition(skeleton.getX() - camera.x, skeleton.getY() - camera.y);
+        skeleton.updateWorldTransform();
+        for (int i = 0; i < all.size; i++) {
+            drawOrder.clear();
+            drawOrder.add(all.get(i));
+            sharedRenderer.draw(g, skeleton);
+            for (int j = 0; owner != null && j < owner.attachedVfx.size(); j++) {
+                Entity attached = owner.attachedVfx.get(j);
+                if (attached.motionPath == all.get(i) && !attached.isRemoved()) {
+                    attached.drawSelf(g, camera);
+                }
+            }
+        }
+        drawOrder.clear();
+        drawOrder.addAll(all);
+        skeleton.setPosition(skeleton.getX() + camera.x, skeleton.getY() + camera.y);
+        skeleton.updateWorldTransform();
+    }
+
     public static void drawSkeleton(PolygonSpriteBatch g, Skeleton skeleton) {
         draw(g, skeleton);
     }
@@ -120,7 +168,7 @@ public class SpineSkeleton implements SoundCallBack {
     public void setAnimation(int id, int count) {
         if (currentAnimation != id) onAnimationSwitched(currentAnimation, id);
         currentAnimation = id;
-        repeatCount = count;
+        loopCount = count;
         playCount = 0;
         animationState.setAnimation(currentTrack, PlatformService.getStringByHash(id), count == -1);
     }
@@ -143,6 +191,31 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void playAnimation(String name, boolean loop) {
         setAnimation(name, loop);
+    }
+
+    public void playAnimation(String name, int count) {
+        setAnimationByName(name, count);
+    }
+
+    public void playAnimationByName(String name, int count) {
+        setAnimationByName(name, count);
+    }
+
+    /** Shows the animation id stopped at frame (30 frames a second). */
+    public void setAnimationFrame(int id, int frame) {
+        setAnimation(id, 1);
+        AnimationState.TrackEntry entry = animationState.getCurrent(currentTrack);
+        if (entry != null) {
+            entry.setTrackTime(frame / 30f);
+            entry.setTimeScale(0);
+        }
+        refresh();
+    }
+
+    /** The length of the playing animation in seconds, 0 with none. */
+    public float getAnimationDuration() {
+        AnimationState.TrackEntry entry = animationState.getCurrent(currentTrack);
+        return entry != null ? entry.getAnimation().getDuration() : 0;
     }
 
     public void setAnimationByName(String name, int count) {
@@ -168,6 +241,21 @@ public class SpineSkeleton implements SoundCallBack {
     /** Mixing time between two animations, by the hashes of their names. */
     public void setMix(int from, int to, float duration) {
         setMixByName(PlatformService.getStringByHash(from), PlatformService.getStringByHash(to), duration);
+    }
+
+    public void setMix(String from, String to, float duration) {
+        setMixByName(from, to, duration);
+    }
+
+    public void setMix(com.esotericsoftware.spine.Animation from, com.esotericsoftware.spine.Animation to, float duration) {
+        stateData.setMix(from, to, duration);
+    }
+
+    /** Sets the mix when both animations are known (-1 is none). */
+    public void trySetMix(int from, int to, float duration) {
+        if (from != -1 && to != -1) {
+            setMix(from, to, duration);
+        }
     }
 
     public void setMixByName(String from, String to, float duration) {
@@ -215,15 +303,45 @@ public class SpineSkeleton implements SoundCallBack {
         update();
     }
 
+    /** Moves the animation on one frame; true when the play asked for ended with it. */
+    public boolean updateAnimation() {
+        boolean ended = animationEnded;
+        update();
+        return ended;
+    }
+
+    public void setY(float y) {
+        skeleton.setY(y);
+    }
+
+    public void setX(float x) {
+        skeleton.setX(x);
+    }
+
+    /** Back to the setup pose with no animation playing. */
+    public void reset() {
+        animationState.clearTracks();
+        skeleton.setToSetupPose();
+        skeleton.updateWorldTransform();
+    }
+
+    public Slot findSlot(String name) {
+        return skeleton.findSlot(name);
+    }
+
+    public Attachment getAttachment(String slotName, String attachmentName) {
+        return skeleton.getAttachment(slotName, attachmentName);
+    }
+
     /** A play of count n restarts until it has run n times; a loop tells each round. */
     public void onTrackCompleted(int animationId) {
         if (animationId != currentAnimation) return;
         playCount++;
-        if (repeatCount == -1) {
+        if (loopCount == -1) {
             if (eventListener != null) eventListener.onAnimationLoop(currentTrack, playCount);
-        } else if (playCount < repeatCount) {
+        } else if (playCount < loopCount) {
             animationState.setAnimation(currentTrack, PlatformService.getStringByHash(currentAnimation), false);
-        } else if (playCount == repeatCount) {
+        } else if (playCount == loopCount) {
             animationEnded = true;
         }
     }

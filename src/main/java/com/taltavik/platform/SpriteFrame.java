@@ -42,6 +42,10 @@ public class SpriteFrame {
      * Reads `path.sprites` for frame data and `path.png` for the image; a trailing slash is
      * removed first.
      */
+    public static SpriteFrame[] load(String path) throws IOException {
+        return loadFrames(path);
+    }
+
     public static SpriteFrame[] loadFrames(String path) throws IOException {
 
         if (path.endsWith("/"))

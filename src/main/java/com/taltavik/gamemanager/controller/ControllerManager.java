@@ -9,14 +9,13 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
-import com.taltavik.platform.inputmapping.MappingListener;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * The player's controls during play. Mapped keys (the game key codes InputToGameMapper sends) and
- * the touch controls become game actions, passed to the player (onActionPressed and
- * onActionReleased) and to the listeners. The touch controls: a joystick on the left third of the
+ * the touch controls become game actions, passed to the player (onAction and onActionEnd) and
+ * to the listening players. The touch controls: a joystick on the left third of the
  * screen (its drag away from where the finger went down presses LEFT, RIGHT, UP or DOWN) and one
  * button per action on the right, drawn only where touches are the input (not on the desktop).
  * Input can be locked (while boarding) and enabled again; prompts tell how to enter or leave a
@@ -25,13 +24,13 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public class ControllerManager {
     public static final float JOYSTICK_DEAD_ZONE = 30;
     public static Player player;
-    public static Object controlState;
+    public static Player controlState;
     public static boolean touchControls;
     public static boolean controlsVisible = true;
     public static boolean inputEnabled = true;
     public static boolean controllerEnabled;
     public static String prompt;
-    public static ArrayList<MappingListener> listeners = new ArrayList<>();
+    public static ArrayList<Player> listeners = new ArrayList<>();
     /** The on-screen buttons; a button's objectId is the ordinal of its action. */
     public static ArrayList<GUIObject> buttons = new ArrayList<>();
     /** The pointer on each button, -1 for none, in the order of buttons. */
@@ -62,7 +61,7 @@ public class ControllerManager {
         resetInput();
     }
 
-    public static void setPlayer(Player newPlayer, Object state) {
+    public static void setPlayer(Player newPlayer, Player state) {
         resetInput();
         player = newPlayer;
         controlState = state;
@@ -73,13 +72,13 @@ public class ControllerManager {
         touchControls = touch;
     }
 
-    public static void addListener(MappingListener listener) {
+    public static void addListener(Player listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public static void removeListener(MappingListener listener) {
+    public static void removeListener(Player listener) {
         listeners.remove(listener);
     }
 
@@ -107,10 +106,10 @@ public class ControllerManager {
         }
         pressed[action.ordinal()] = true;
         if (player != null) {
-            player.onActionPressed(action);
+            player.onAction(action);
         }
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onActionPressed(action, 1);
+            if (listeners.get(i) != player) listeners.get(i).onAction(action);
         }
     }
 
@@ -120,10 +119,10 @@ public class ControllerManager {
         }
         pressed[action.ordinal()] = false;
         if (player != null) {
-            player.onActionReleased(action);
+            player.onActionEnd(action);
         }
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onActionReleased(action, 1);
+            if (listeners.get(i) != player) listeners.get(i).onActionEnd(action);
         }
     }
 
@@ -247,7 +246,7 @@ public class ControllerManager {
     }
 
     /** Nothing reaches the player until enableInput; what was held is let go. */
-    public static void disableInput(Object controller) {
+    public static void disableInput(Player controller) {
         resetInput();
         inputEnabled = false;
     }
@@ -269,16 +268,16 @@ public class ControllerManager {
         controllerEnabled = true;
     }
 
-    public static void enableController(Object controller) {
+    public static void enableController(Player controller) {
         enableController();
         enableInput();
     }
 
-    public static void showControls(Object layout) {
+    public static void showControls(Player layout) {
         controlsVisible = true;
     }
 
-    public static void hideControls(Object layout) {
+    public static void hideControls(Player layout) {
         resetInput();
         controlsVisible = false;
     }

@@ -1277,6 +1277,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void disable() {
         enabled = false;
+        onDisabled();
         // One last spine and timeline update runs after disabling.
         updateLogic();
     }

@@ -337,7 +337,12 @@ public class PolygonMap {
             if (entity.alwaysUpdate || !initialized || entity.isRenderable(updateRect)) {
                 if (entity.canUpdate()) {
                     entity.updateFrame();
-                    entity.updateLogic();
+                    // updateLogic moves the skeleton on (or holds a subclass's own per-frame logic);
+                    // an entity whose update() already moved its skeleton this frame skips it,
+                    // unless a cinematic drives it.
+                    if (entity.timelineActive || !skeletonUpdatedThisFrame(entity)) {
+                        entity.updateLogic();
+                    }
                 }
                 if (entity.gameObject != null) {
                     collisionGrid.update(entity);
@@ -347,6 +352,11 @@ public class PolygonMap {
             }
         }
         removeRemoved();
+    }
+
+    public static boolean skeletonUpdatedThisFrame(Entity entity) {
+        return entity.animation != null && entity.animation.spineSkeleton != null
+                && Gdx.graphics != null && entity.animation.spineSkeleton.lastUpdateFrame == Gdx.graphics.getFrameId();
     }
 
     public void removeRemoved() {
@@ -384,7 +394,7 @@ public class PolygonMap {
             Entity entity = sorted.get(i);
             entity.drawSelection(g, cameraPosition);
             entity.drawDebugInfo(g, cameraPosition);
-            for (int j = 0; entity.slotsDrawnFrame != Gdx.graphics.getFrameId() && j < entity.attachedVfx.size(); j++) {
+            for (int j = 0; (Gdx.graphics == null || entity.slotsDrawnFrame != Gdx.graphics.getFrameId()) && j < entity.attachedVfx.size(); j++) {
                 Entity attached = entity.attachedVfx.get(j);
                 if (attached.motionPath != null && !attached.isRemoved()) {
                     attached.drawSelf(g, cameraPosition);

@@ -89,6 +89,11 @@ public class Screen {
         load();
     }
 
+    /** Undoes initialize: what load took is given back. */
+    public void deinitialize() {
+        dispose();
+    }
+
     public void activate() {
         onEnter();
         onShow();

@@ -69,6 +69,21 @@ public class TextBox {
         draw(batch, x, y);
     }
 
+    /** Drawn in a colour, its scale times scaleFactor. */
+    public void draw(PolygonSpriteBatch batch, float x, float y, float scaleFactor, int r, int g, int b, int a) {
+        float lineScale = scale * scaleFactor;
+        float boxHeight = Math.max(height, getTextHeight() * scaleFactor);
+        float top = y + offset(verticalAlign, boxHeight - getTextHeight() * scaleFactor);
+        for (int i = 0; i < lines.length; i++) {
+            float lineWidth = font.measureWidth(lines[i]) * lineScale;
+            font.drawTextColored(lines[i], batch, x + offset(horizontalAlign, width - lineWidth), top + i * getLineStep() * scaleFactor, r, g, b, a, lineScale);
+        }
+    }
+
+    public void render(PolygonSpriteBatch batch, float x, float y, float scaleFactor, int r, int g, int b, int a) {
+        draw(batch, x, y, scaleFactor, r, g, b, a);
+    }
+
     public static float offset(int align, float space) {
         return align == 2 ? space : align == 3 ? space / 2 : 0;
     }

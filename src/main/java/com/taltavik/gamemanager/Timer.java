@@ -31,6 +31,12 @@ public class Timer {
         begin(false);
     }
 
+    /** Starts again with a new length in seconds. */
+    public void start(float seconds) {
+        setSeconds(seconds);
+        start();
+    }
+
     public void begin(boolean maxExpire) {
         running = true;
         resetElapsed();

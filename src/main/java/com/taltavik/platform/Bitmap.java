@@ -1216,6 +1216,11 @@ public class Bitmap {
         Bitmap.paintBitmap(g, image, (int)(x - pt.x), (int)(y - pt.y), srcX, srcY, srcWidth, srcHeight, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
     }
 
+    /** The whole bitmap stretched to srcWidth by srcHeight before the scales and the turn. */
+    public static void drawStretched(PolygonSpriteBatch g, Bitmap image, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point pt) {
+        drawBitmapAtPoint(g, image, x, y, -1, -1, -1, -1, originX, originY, angle, scaleX * srcWidth / image.getWidth(), scaleY * srcHeight / image.getHeight(), pt);
+    }
+
     public static void drawBitmapAtPointTinted(PolygonSpriteBatch g, Bitmap image, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point pt, int R, int G, int B, int O) {
         Bitmap.paintBitmap(g, image, (int)(x - pt.x), (int)(y - pt.y), srcX, srcY, srcWidth, srcHeight, R, G, B, O, originX, originY, angle, scaleX, scaleY);
     }
@@ -1231,6 +1236,10 @@ public class Bitmap {
 
     public static void drawFrameRegion(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point _off) {
         Bitmap.paintBitmap(g, _frame.bitmap, (int)(x + _frame.offsetX * scaleX - _off.x), (int)(y + _frame.offsetY * scaleY - _off.y), srcX, srcY, srcWidth, srcHeight, 0xFF, 0xFF, 0xFF, 0xFF, originX, originY, angle, scaleX, scaleY);
+    }
+
+    public static void drawRegion(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float angle, float scaleX, float scaleY, Point _off) {
+        drawFrameRegion(g, _frame, x, y, srcX, srcY, srcWidth, srcHeight, originX, originY, angle, scaleX, scaleY, _off);
     }
 
     public static void drawFrameAtPoint(PolygonSpriteBatch g, SpriteFrame _frame, float x, float y, Point _off) {

@@ -61,6 +61,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         polygonRenderer = new PolygonRenderer();
         ExtensionGDX.clientInterface = new GameClient(this);
         ExtensionGDX.initialize();
+        PlatformService.initServices();
         Bitmap.staticInit();
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.AnimationState;
@@ -47,6 +48,8 @@ public class SpineSkeleton implements SoundCallBack {
     public boolean animationEnded;
     public float timeScale = 1;
     public boolean autoUpdate = true;
+    /** The frame (Graphics.getFrameId) of the last update. */
+    public long lastUpdateFrame = -1;
 
     /** For skeletons that build their own model (Model3DSkeleton); nothing of Spine's is made. */
     public SpineSkeleton() {
@@ -115,7 +118,7 @@ public class SpineSkeleton implements SoundCallBack {
         Array<Slot> all = new Array<>(drawOrder);
         Point camera = PolygonMap.getInstance() != null ? PolygonMap.getInstance().cameraPosition : Point.ZERO;
         if (owner != null) {
-            owner.slotsDrawnFrame = com.badlogic.gdx.Gdx.graphics.getFrameId();
+            owner.slotsDrawnFrame = Gdx.graphics.getFrameId();
         }
         skeleton.setPosition(skeleton.getX() - camera.x, skeleton.getY() - camera.y);
         skeleton.updateWorldTransform();
@@ -290,6 +293,7 @@ public class SpineSkeleton implements SoundCallBack {
 
     /** One 60th of a second of animation, then the finished play reported once. */
     public void update() {
+        lastUpdateFrame = Gdx.graphics != null ? Gdx.graphics.getFrameId() : -1;
         animationState.update(timeScale / 60f);
         animationState.apply(skeleton);
         if (autoUpdate) skeleton.updateWorldTransform();

@@ -47,6 +47,8 @@ public abstract class GameView implements GameViewInterface {
     /** Asks for the view viewId; the change happens on the render thread. */
     public void switchTo(int viewId) {
         nextViewId = viewId;
+        // A tab asks through its own view; the change is read from the current view.
+        if (GameManager.currentView != null) GameManager.currentView.nextViewId = viewId;
         ChangeViewOnThread.changeView(viewId);
     }
 
@@ -58,7 +60,10 @@ public abstract class GameView implements GameViewInterface {
     public void update() {
     }
 
+    /** Views that draw in renderWorld and drawOverlays (the gameplay view) are drawn through those. */
     public void paint(PolygonSpriteBatch batch) {
+        renderWorld(batch, 1f);
+        drawOverlays(batch);
     }
 
     public void renderWorld(PolygonSpriteBatch batch, float alpha) {
@@ -191,8 +196,9 @@ public abstract class GameView implements GameViewInterface {
     public void performAction(String action) {
     }
 
-    /** The player can't pay for what the place named asked for. */
+    /** The player can't pay for what the place named asked for: the shop opens. */
     public void showInsufficientCoins(String place) {
+        openShop(place);
     }
 
     /** Opens the shop from the place named. */

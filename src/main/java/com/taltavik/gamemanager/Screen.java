@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.platform.AnimationEventListener;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
@@ -7,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * hooks do nothing until a screen overrides them; the names the views call (activate, paint,
  * onPointerDown, dispose, ...) run them.
  */
-public class Screen {
+public class Screen implements AnimationEventListener {
     public int id;
     public GameView gameView;
     public String name;
@@ -23,6 +25,15 @@ public class Screen {
     }
 
     public void load() {
+    }
+
+    /** Events of the screen's skeletons (screens hand themselves to their SpineSkeletons). */
+    @Override
+    public void onAnimationEvent(int trackIndex, float time, String name) {
+    }
+
+    @Override
+    public void onAnimationComplete(int animationId) {
     }
 
     public void onEnter() {
@@ -85,13 +96,15 @@ public class Screen {
     public void deallocate() {
     }
 
+    /** Loads the screen and makes it the one showing. */
     public void initialize() {
         load();
+        activate();
     }
 
-    /** Undoes initialize: what load took is given back. */
+    /** Undoes initialize: the screen stops showing (it can be initialized again). */
     public void deinitialize() {
-        dispose();
+        deactivate();
     }
 
     public void activate() {

@@ -521,6 +521,7 @@ public class PlatformService {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
+                    GameManager.instance.popups.remove(Integer.valueOf(requestId));
                     if (GameManager.currentView != null) {
                         GameManager.currentView.onDialogResult(requestId, buttonIndex, null);
                     }
@@ -531,11 +532,13 @@ public class PlatformService {
 
     /**
      * Shows a dialog with the buttons; the index of the one pressed goes to the current view's
-     * onDialogResult(id, index, null). Android uses the extension layer's dialog box, the desktop
-     * a Swing option pane.
+     * onDialogResult(id, index, null). Until then its id is in GameManager's popups. Android uses
+     * the extension layer's dialog box, the desktop a Swing option pane.
      */
     public static void showDialog(final int id, final String title, final String message, final String[] buttons) {
         final String[] options = buttons != null && buttons.length > 0 ? buttons : new String[]{"OK"};
+        // Open dialogs are listed in GameManager's popups (by id) until answered.
+        GameManager.instance.popups.add(Integer.valueOf(id));
         if (isDesktop()) {
             new Thread(new Runnable() {
                 @Override

@@ -211,6 +211,10 @@ public abstract class GameView implements GameViewInterface {
 
     public abstract void deallocate();
 
+    /** Frees the screens the view shows over itself. */
+    public void disposeScreens() {
+    }
+
     public void render(PolygonSpriteBatch batch, float alpha) {
         renderWorld(batch, alpha);
     }

@@ -5,6 +5,13 @@ package com.taltavik.platform;
  */
 public class ArrayList<E> extends java.util.ArrayList<E> {
 
+    public ArrayList() {
+    }
+
+    public ArrayList(int capacity) {
+        super(capacity);
+    }
+
     public int count() {
         return size();
     }

@@ -19,7 +19,7 @@ public class Sound {
     public int minGapMs = -1;
     public long maxInstances = -1;
     public long instanceCount = 0;
-    public long lastPlayTime = 0;
+    public static long lastPlayTime = 0;
     public boolean paused;
     public static int playGeneration = 1;
 

@@ -3,9 +3,9 @@ package com.taltavik.riextensions.utilities;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 /**
- * Untyped dictionary: any key, any value.
+ * A dictionary; used raw, it takes any key and any value.
  */
-public class DictionaryKeyValue extends DictionaryKeyValueTyped<Object, Object> {
+public class DictionaryKeyValue<K, V> extends DictionaryKeyValueTyped<K, V> {
 
     public Object[] getValues() {
         return values();
@@ -15,7 +15,7 @@ public class DictionaryKeyValue extends DictionaryKeyValueTyped<Object, Object> 
         return values();
     }
 
-    public void putAll(DictionaryKeyValue other) {
+    public void putAll(DictionaryKeyValue<K, V> other) {
         map.putAll(other.map);
     }
 }

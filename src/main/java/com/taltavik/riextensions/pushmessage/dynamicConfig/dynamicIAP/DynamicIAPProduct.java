@@ -104,7 +104,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
 
     public DictionaryKeyValue spotProperties = new DictionaryKeyValue();
     public static Thread actionThread;
-    public DictionaryKeyValue spotPositionX, spotPositionY, spotScales;
+    public DictionaryKeyValue<Integer, Float> spotPositionX, spotPositionY, spotScales;
     public DictionaryKeyValueTyped<Integer, SpotData> spotDataByLevel;
     public static boolean skipAssetCopy =false;
 

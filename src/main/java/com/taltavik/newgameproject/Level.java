@@ -3,6 +3,7 @@ package com.taltavik.newgameproject;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import org.json.JSONObject;
 
@@ -54,7 +55,15 @@ public class Level {
     public JSONObject statsJson;
     public JSONObject configJson;
     public JSONObject saveJson;
+    /** Set by LevelInfo.setCurrentLevel from Game.dynamicDifficultyConfig. */
+    public JSONObject dynamicDifficultyConfig;
 
+    public int id;
+    public boolean showBossHud;
+    public boolean hideProgressGauge;
+    public boolean cinematic;
+    /** The gun the level offers, as a shop item id. */
+    public String gun;
 
 
     public Level(int levelIndex) {
@@ -85,6 +94,15 @@ public class Level {
         // Without the key, startingPowerUp stays null.
         if(resourceConfig.has("startingPowerUp")) {
             level.startingPowerUp = resourceConfig.getString("startingPowerUp");
+        }
+        level.id = resourceConfig.getInt("id", 1001 + level.levelIndex);
+        level.showBossHud = resourceConfig.getBoolean("showBossHud", false);
+        level.hideProgressGauge = resourceConfig.getBoolean("hideProgressGauge", false);
+        level.cinematic = resourceConfig.getBoolean("cinematic", false);
+        level.premium = resourceConfig.getBoolean("premium", false);
+        level.gun = resourceConfig.getString("gun", null);
+        if (resourceConfig.has("stats")) {
+            level.statsJson = new JSONObject(resourceConfig.get("stats").toJson(JsonWriter.OutputType.json));
         }
     }
 
@@ -221,6 +239,18 @@ public class Level {
     public int getLevelIndex() {
         return levelIndex;
     }
+
+    public int getIndex() { return getLevelIndex(); }
+
+    /** Levels are numbered from 1. */
+    public int getLevelNumber() { return levelIndex + 1; }
+
+    public int getId() { return id; }
+
+    public String getLevelName() { return getName(); }
+
+    /** The unlocked level index needed to play this level. */
+    public int getRequiredLevel() { return getLevelIndex(); }
 
     public String getMission() {
         return mission;

@@ -208,6 +208,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float aimPositionOffset;
     public boolean isFinite;
     public boolean laserTargetLocked;
+    /** The angle the entity aims at; a spawner writes its parent's. */
+    public float aimAngle;
+    public boolean isBullet;
+    /** Turn about the x and y axes, for entities drawn in 3D (the map's rotation[0] and [1]). */
+    public float rotationX;
+    public float rotationY;
+    /** The cell of PolygonMap's grid the entity is filed in, or null. */
+    public ArrayList<Entity> gridCell;
+    /** The frame in which SpineSkeleton.renderOnEntity drew the entities hung on this one's slots. */
+    public long slotsDrawnFrame = -1;
 
     public Entity(EntityMapInfo entityMapInfo) {
         // The no-arg constructor runs first, so parent, maps and lists exist before any reader
@@ -227,6 +237,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // Position is set before createHealthBar, which is handed the position Point.
         setPosition(entityMapInfo.position);
         rotation = entityMapInfo.rotation[2];
+        rotationX = entityMapInfo.rotation[0];
+        rotationY = entityMapInfo.rotation[1];
 
         setScale(entityMapInfo.scale[0], entityMapInfo.scale[1]);
         // steamScaleY replaces only the Y scale taken from the map.
@@ -1022,6 +1034,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         this.scale = scale;
     }
 
+    public void setScale(float scale) {
+        setUniformScale(scale);
+    }
+
     public final void initAndNotify() {
         initialize();
         notifyCreated();
@@ -1113,9 +1129,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public final void destroy() {
-        // Subclass cleanup runs before onDestroyed, and the entity is disposed only after both.
+        // Subclass cleanup runs before onDestroy, and the entity is disposed only after both.
         deallocate();
-        onDestroyed();
+        onDestroy();
         Deallocator.dispose(this, null, false);
     }
 
@@ -1261,6 +1277,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void disable() {
         enabled = false;
+        onDisabled();
         // One last spine and timeline update runs after disabling.
         updateLogic();
     }
@@ -1778,7 +1795,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onIndexChanged(int index) {
     }
 
-    public void onDestroyed() {
+    public void onDestroy() {
     }
 
     /**
@@ -1790,7 +1807,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public abstract void update();
 
     @Override
-    public void onAnimationInterrupt(int id, int trackIndex) {
+    public void onAnimationStateEvent(int id, int trackIndex) {
     }
 
     public void onBeginFrame() {

@@ -3,6 +3,8 @@ package com.taltavik.newgameproject;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
+import com.badlogic.gdx.utils.JsonValue;
+
 /**
  * Ids shared by the game. The animation ids are the hashes of the animation names in the
  * skeletons (PlatformService.getAnimationId), so they are made after PlatformService.init.
@@ -13,7 +15,7 @@ public class Constants {
     /** The big size of CamShakeSpine (1 small, 2 medium, 3 big). */
     public static final int BIG_SHAKE = 3;
     /** The start settings of a GUI view by view id, for the view's sub screen; none are set. */
-    public static final DictionaryKeyValue<Integer, String> GUI_VIEW_INITIAL_SETTINGS = new DictionaryKeyValue<>();
+    public static final DictionaryKeyValue<Integer, JsonValue> GUI_VIEW_INITIAL_SETTINGS = new DictionaryKeyValue<>();
 
     /** HealthBar.barType: over the entity, the player's slot, the enemy's slot, shown on enable. */
     public static class SHOW_HP_BAR {

@@ -74,8 +74,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Game implements AdManagerEvents, RemoteConfigListener {
-    public static GameFont fontMain;
-    public static GameFont fontWhiteSmall;
+    public static GameFont defaultFont;
+    public static GameFont smallWhiteFont;
     public static boolean debugDraw;
     public static boolean showFps;
     public static int defaultLevelCount = 10;
@@ -101,7 +101,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static JsonValue abilitySetConfig;
     public static JsonValue abilitiesConfig;
     public static JsonValue levelXpConfig;
-    public static boolean gameStarted;
+    public static boolean gameplayStarted;
     public static JsonValue playerSkinConfig;
     public static GameView previousView;
     public static JsonValue dpsConfig;
@@ -127,17 +127,28 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static float maxDistance = 10000.0f;
     public static float maxPercent = 100.0f;
     public static float defaultScale = 1.0f;
-    public static GameFont fontThin;
-    public static GameFont fontOne;
-    public static GameFont fontTwo;
-    public static GameFont fontGlow;
-    public static GameFont fontNewWhite;
+    public static GameFont thinFont;
+    public static GameFont font1;
+    public static GameFont font2;
+    public static GameFont glowFont;
+    public static GameFont whiteFont;
     /** Set by LocalizationManager while the English locale is on. */
     public static boolean isEnglishLocale = true;
     /** Draws images without the texts laid over them (Bitmap.paintBitmap). */
     public static boolean drawOriginalBitmaps;
     /** Read by ChangeViewOnThread: 52 opens level clear, 53 the retry screen, 50 neither. */
     public static int level50Threshold = 50;
+    /** The music's volume multiplier: 0.3 while the game runs slowed (ViewGameplay.updateMusicVolume). */
+    public static float defaultMultiplier = 1.0f;
+    /** A build flag that unlocks every skin (PlayerSkin); nothing sets it, so skins are bought. */
+    public static boolean isFirstLaunch;
+    public static boolean hideBoosterButton;
+    /** Reopen the popup the quick shop closed once the shop comes in. */
+    public static boolean reopenPopup;
+    /** Effects of type 354 end their loop instead of stopping at once (Entity). */
+    public static boolean stopParticlesGracefully;
+    /** A level cap from the server; -999 is none, and the level's bundle is then not re-checked after a clear. */
+    public static int defaultLevelCap = -999;
     public boolean rewardEarned;
 
     public static void unlockAchievement(String achievementId) {
@@ -167,7 +178,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         vibrateWithRange((int) (seconds * 1000), intensity, args.length == 3 ? Float.parseFloat(args[2]) : intensity);
     }
 
-    public static void goToView(int viewId) {
+    public static void switchViewWithStack(int viewId) {
         // The current and target view ids are pushed before switching, so the stack records where
         // the player came from.
         StackOfViewsEntered.push(GameManager.currentView.viewId, viewId);
@@ -178,10 +189,10 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         // Every view except gameplay resets the attempt counter, so retries that go straight back
         // into gameplay keep counting.
         if (viewId != 500) {
-            ViewGameplay.attemptNumber = 1;
+            ViewGameplay.levelPlayCount = 1;
         }
         GameManager.currentViewId = viewId;
-        AssetsBundleManager.currentViewId = viewId;
+        AssetsBundleManager.pendingGameViewId = viewId;
         switch (viewId) {
             case 500:
                 GameManager.currentView = new ViewGameplay();
@@ -343,8 +354,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop || !adsEnabled) {
             DynamicDifficulty.playerHpMultiplier = 0.1f;
             DynamicDifficulty.enemyHpMultiplier = 0.05f;
-            DynamicDifficulty.winStreakCount = 2;
-            DynamicDifficulty.loseStreakCount = 1;
+            DynamicDifficulty.winStreakN = 2;
+            DynamicDifficulty.loseStreakN = 1;
         }
     }
 
@@ -404,15 +415,15 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         return AdManager.isAdAvailable("video1") || AdManager.isAdAvailable("video2") || AdManager.isAdAvailable("video3");
     }
 
-    public static void playButtonSound() {
+    public static void playSelectSound() {
         SoundManager.play(157, false);
     }
 
-    public static void playCancelSound() {
+    public static void playBackSound() {
         SoundManager.play(159, false);
     }
 
-    public static void playPurchaseSound() {
+    public static void playCoinSound() {
         SoundManager.play(160, false);
     }
 
@@ -488,6 +499,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
                 }
             }
         }
+    }
+
+    public static void showRewardedAd(String reward, AdEventListener listener, String place) { showRewardedVideo(reward, listener, place); }
+
+    /** A rewarded video failed: its reward and listener are dropped. */
+    public static void onAdFailed() {
+        pendingReward = null;
+        adEventListener = null;
     }
 
     public static void showRewardedVideoWithoutListener(String reward, String place) {
@@ -570,14 +589,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         // The fonts load in this order inside one try. An IOException stops the sequence, so every
         // font after the failing one stays unset.
         try {
-            fontThin = new GameFont("fonts/thin/fonts");
-            fontOne = new GameFont("fonts/1/fonts");
-            fontTwo = new GameFont("fonts/2/fonts");
-            fontNewWhite = new GameFont("fonts/new_white/fonts");
+            thinFont = new GameFont("fonts/thin/fonts");
+            font1 = new GameFont("fonts/1/fonts");
+            font2 = new GameFont("fonts/2/fonts");
+            whiteFont = new GameFont("fonts/new_white/fonts");
             new GameFont("fonts/yellow/fonts");
-            fontGlow = new GameFont("fonts/glow/fonts");
-            fontWhiteSmall = new GameFont("fonts/white_small/fonts");
-            fontMain = new GameFont("fonts/fonts");
+            glowFont = new GameFont("fonts/glow/fonts");
+            smallWhiteFont = new GameFont("fonts/white_small/fonts");
+            defaultFont = new GameFont("fonts/fonts");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -694,8 +713,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             // fetch overwrites them here.
             DynamicDifficulty.playerHpMultiplier = Float.parseFloat(RemoteConfigManager.getString("playerHpMultiplier"));
             DynamicDifficulty.enemyHpMultiplier = Float.parseFloat(RemoteConfigManager.getString("enemyHpMultiplier"));
-            DynamicDifficulty.winStreakCount = Integer.parseInt(RemoteConfigManager.getString("winStreakN"));
-            DynamicDifficulty.loseStreakCount = Integer.parseInt(RemoteConfigManager.getString("loseStreakN"));
+            DynamicDifficulty.winStreakN = Integer.parseInt(RemoteConfigManager.getString("winStreakN"));
+            DynamicDifficulty.loseStreakN = Integer.parseInt(RemoteConfigManager.getString("loseStreakN"));
             Integer.parseInt(RemoteConfigManager.getString("startDynamicDifficultyLevel"));
         } catch (Exception e) {
         }

@@ -101,6 +101,7 @@ public class Level {
         level.cinematic = resourceConfig.getBoolean("cinematic", false);
         level.premium = resourceConfig.getBoolean("premium", false);
         level.gun = resourceConfig.getString("gun", null);
+        level.sound = resourceConfig.getString("sound", null);
         if (resourceConfig.has("stats")) {
             level.statsJson = new JSONObject(resourceConfig.get("stats").toJson(JsonWriter.OutputType.json));
         }

@@ -177,8 +177,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         Iterator<String> iter = itemsByName.keys();
         while (iter.hasNext()) {
 
-            if (selectedItem.equals(itemsByName.get(iter.next()).itemName)) {
-                ItemsBonePositionPrice.incrementUses(itemsByName.get(iter.next()));
+            ItemsBonePositionPrice item = itemsByName.get(iter.next());
+            if (selectedItem.equals(item.itemName)) {
+                ItemsBonePositionPrice.incrementUses(item);
             }
         }
     }
@@ -207,7 +208,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             skeleton.skeleton.findBone(bulletBoneName);
             this.itemName = itemName;
             this.baseName = itemName;
-            if (LevelInfo.currentMode.id == 1001 || LevelInfo.currentMode.usesInGameItems) {
+            if (LevelInfo.gameMode.modeId == 1001 || LevelInfo.gameMode.usesInGameItems) {
                 this.itemName += "InGame";
             }
             // Runs before refreshOwned and before priceMode is chosen, so this label uses
@@ -217,7 +218,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             refreshOwned();
             // priceMode checks run in order and the later ones win. A restricted build forces 1
             // over everything.
-            if (1001 == LevelInfo.currentMode.id || LevelInfo.currentMode.usesInGameItems) {
+            if (1001 == LevelInfo.gameMode.modeId || LevelInfo.gameMode.usesInGameItems) {
                 this.priceMode = 0;
 
             } else {
@@ -232,10 +233,10 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
                 this.priceMode = 0;
 
             }
-            if (Game.isRestrictedBuild) {
+            if (Game.isDemoBuild) {
                 this.priceMode = 1;
             }
-            if (1001 == LevelInfo.currentMode.id || LevelInfo.currentMode.usesInGameItems) {
+            if (1001 == LevelInfo.gameMode.modeId || LevelInfo.gameMode.usesInGameItems) {
                 this.useCount = Max;
             }
 

@@ -363,7 +363,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     @Override
     public Array<Runnable> getRunnables() {
         try {
-            return ((AndroidLauncher) appContext).onConsentGranted();
+            return ((AndroidLauncher) appContext).getRunnables();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,8 +50,16 @@ public class PlayerBagPack {
         limits = UsableItemConstants.createMaxCounts();
     }
 
+    /** The default counts, then those saved by saveCounts. */
+    public static void initialize() {
+        init();
+        for (Object key : counts.getAllKeys()) {
+            counts.put((String) key, Storage.get("BAG_" + key, counts.get((String) key)));
+        }
+    }
+
     public static void saveCounts() {
-        Object keys[] = counts.keys();
+        Object keys[] = counts.getAllKeys();
         for (Object key : keys) {
             // Each count is saved under "BAG_" followed by the item id.
             Storage.save("BAG_" + key, counts.get((String) key));

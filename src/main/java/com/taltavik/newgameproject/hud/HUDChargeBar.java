@@ -53,7 +53,7 @@ public class HUDChargeBar {
         Player player = ViewGameplay.playerQuery.getPlayer();
         // Both segments are fractions of maxHP. For example, with currentHP 120, baseMaxHP 100 and
         // maxHP 150, this segment covers 100 of 150 and the next covers 20 of 150.
-        float barLength = Math.min(player.currentHP, player.baseMaxHP) / player.maxHP;
+        float barLength = Math.min(player.health, player.baseMaxHP) / player.maxHealth;
         // Part up to the base maximum
 
         Bitmap.drawBitmapInternal(
@@ -63,7 +63,7 @@ public class HUDChargeBar {
         );
 
         // Part above the base maximum
-        float coolDown_barLength = Math.max(0, player.currentHP - player.baseMaxHP) / player.maxHP;
+        float coolDown_barLength = Math.max(0, player.health - player.baseMaxHP) / player.maxHealth;
         // Starts at x 9 plus the first segment's width, so the segment above the base maximum
         // continues the first one without a gap.
         Bitmap.drawBitmapInternal(

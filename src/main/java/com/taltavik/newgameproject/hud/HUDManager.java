@@ -109,6 +109,10 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         }
     }
 
+    public static void addBossHealthBar(EnemyCustomAnim boss) {
+        trackEnemy(boss);
+    }
+
     /**
      * gaugeLevel stays within 0..0.95, so this returns 0 to 95.
      */
@@ -122,14 +126,14 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     public static float sumCurrentValues(ArrayList<EnemyCustomAnim> enemies) {
         float total = 0;
         for (int i = 0; i < enemies.size(); i++) {
-            total = total + enemies.get(i).currentHP;
+            total = total + enemies.get(i).health;
         }
         return total;
     }
     public static float sumMaxValues(ArrayList<EnemyCustomAnim> enemies) {
         float total = 0;
         for (int i = 0; i < enemies.size(); i++) {
-            total = total + enemies.get(i).maxHP;
+            total = total + enemies.get(i).maxHealth;
         }
         return total;
     }
@@ -215,7 +219,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         // Release builds park the action button at 999,999. Other builds place it at 10% of the
         // screen's width and height.
-        if (Game.isReleaseBuild) {
+        if (Game.adsEnabled) {
             actionButton = GUIObject.createText(0, "A", 999, 999, 50, 50);
         } else {
             actionButton = GUIObject.createText(0, "A", (int) ((float) GameManager.screenWidth * 0.1F), (int) ((float) GameManager.screenHeight * 0.1F), 50, 50);
@@ -271,6 +275,13 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     public static void hideHud() {
 
     }
+
+    public static void showHud() {
+    }
+
+    public static void hideVehicleHud() { hideHud(); }
+
+    public static void showVehicleHud(int kind) { onAbilityChanged(kind); }
 
     /**
      * Needs load() to have run first, because pauseButton, coinBitmap, abilitySkeleton and
@@ -510,7 +521,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     }
 
     @Override
-    public void pendingItemReceived(String s) {
+    public void onItemPurchased(String s) {
 
     }
 }

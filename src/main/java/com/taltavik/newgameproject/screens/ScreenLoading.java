@@ -25,6 +25,7 @@ import com.taltavik.newgameproject.bullets.BulletTrailPool;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.lightningBoltPool;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerManager;
@@ -55,6 +56,8 @@ import com.esotericsoftware.spine.Slot;
 
 public class ScreenLoading extends Screen {
 	public static boolean loadingFlag;
+	/** Set when a loading screen is opened (ViewGameplay.openLoadingScreen). */
+	public static boolean isFinished;
 	public static float progress;
 	public static boolean challengeMode;
 	public static String opponentName = "";
@@ -76,6 +79,7 @@ public class ScreenLoading extends Screen {
 	public Slot player2Bone;
 	public String playerVariant;
 	public boolean disposing=false;
+	public ButtonSelector buttonSelector;
 
 	public ScreenLoading(int id, GameView view) {
 		super(id, view, "screenLoading");
@@ -195,11 +199,11 @@ public class ScreenLoading extends Screen {
 	}
 
 	@Override
-	public void onPause(int state) {
+	public void pause() {
 	}
 
 	@Override
-	public void onResume(int state) {
+	public void resume() {
 	}
 
 	// First call starts the loading thread, the next one loads everything,

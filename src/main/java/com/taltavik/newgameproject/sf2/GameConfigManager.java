@@ -43,14 +43,18 @@ public class GameConfigManager {
 			} else {
 				GameConfigManager.dpsConfig = Game.dpsConfig;
 			}
-			if (Game.levelXPConfig == null) {
+			if (Game.levelXpConfig == null) {
 				GameConfigManager.levelXpConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/levelXP.json"));
 			} else {
-				GameConfigManager.levelXpConfig = Game.levelXPConfig;
+				GameConfigManager.levelXpConfig = Game.levelXpConfig;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public static void initialize() {
+		loadConfigs();
 	}
 
 	/**

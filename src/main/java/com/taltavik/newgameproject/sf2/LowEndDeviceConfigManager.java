@@ -104,6 +104,10 @@ public class LowEndDeviceConfigManager {
         onDefaultsApplied();
     }
 
+    public static void initialize() {
+        initLists();
+    }
+
     /**
      * With an active scale of 0.75, "smoke" gets 0.75 while "shipBoss" gets 1.0.
      */

@@ -30,6 +30,8 @@ public class TutorialManager implements AnimationEventListener {
     public static final int upAnimId = PlatformService.stringToId("tutorial_up");
     public static final int downAnimId = PlatformService.stringToId("tutorial_down");
     public static final int down2AnimId = PlatformService.stringToId("tutorial_down_2");
+    /** The step that points at the home button. */
+    public static final int homeStep = down2AnimId;
 
     static {
         PlatformService.stringToId("tutorial_idle");
@@ -66,6 +68,29 @@ public class TutorialManager implements AnimationEventListener {
 
     public boolean hasFocusTarget() {
         return (focusTarget != null);
+    }
+
+    /** True while a tutorial points at a target. */
+    public static boolean isTutorialActive() {
+        return instance != null && instance.hasFocusTarget();
+    }
+
+    /** While the tutorial points at a target, only that target takes input. */
+    public boolean isBlockingInput() {
+        return hasFocusTarget();
+    }
+
+    /** The tutorial ends with the purchase step (markPurchaseTutShown logs TutorialComplete). */
+    public boolean isCompleted() {
+        return purchaseTutShown;
+    }
+
+    public void pointTo(Bone target, int animId) {
+        showTutorial(target, animId);
+    }
+
+    public void paint(PolygonSpriteBatch g) {
+        draw(g);
     }
 
     public boolean getChallengeTutShown() { return challengeTutShown; }

@@ -36,6 +36,7 @@ import com.taltavik.newgameproject.CameraObject;
 import com.taltavik.newgameproject.CheckpointInfo;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.FormationAttack;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
@@ -202,6 +203,47 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             switchScreen(nextLevelScreen);
     }
 
+    public static void setActiveScreen(Screen screen) { switchScreen(screen); }
+
+    public void pauseGame() { handleLevelEndAds(); }
+
+    public void refreshPlayer() { handleLevelEndAds(); }
+
+    /** Clears the popups of the game manager (GameManager.popups), then opens popup when one is given. */
+    public static void setPopup(Object popup) {
+        GameManager.instance.getPopups().clear();
+        if (popup != null) {
+            GameManager.instance.getPopups().add(popup);
+        }
+    }
+
+    /** Before a rewarded ad in play: the pause screen opens and the music stops; ScreenPause.resume goes on. */
+    public static void pauseForAd() {
+        openFallbackScreen();
+        MusicManager.pause();
+    }
+
+    /** A bomb went off: the level is lost, and the retry screen follows (after an ad). */
+    public void onBombExploded() {
+        handleLevelCompleteAds();
+    }
+
+    public Player getPlayer() {
+        return playerQuery.getPlayer();
+    }
+
+    /** Opens the dynamic pack shop over gameplay, for the place that asked for it. */
+    @Override
+    public void openShop(String place) {
+        dynamicPackScreen.setPlaceName(place);
+        switchScreen(dynamicPackScreen);
+    }
+
+    @Override
+    public void showInsufficientCoins(String place) {
+        openShop(place);
+    }
+
 	public static void resetGameManager(){
 		GameManager.reset();
 	}
@@ -347,9 +389,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public boolean boosterActivated;
 
     public GUIObject clearLevelButton;
+    /** The dynamic pack shop, opened over gameplay by openShop. */
+    public DynamicPackScreen dynamicPackScreen;
 	
 	public ViewGameplay(){
 		super("ViewGameplay");
+        viewId = 500;
         ListsToDisposeLists.setEnabled(true);
 		
         // Sentinel meaning no pointer is tracked yet.
@@ -399,7 +444,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         // The debug button is only built when this flag is set; its tap runs the level-end ad
         // flow.
-        if(Game.isAdShowing) {
+        if(!Game.adsEnabled) {
             clearLevelButton = GUIObject.createText(44, "Clear Level", (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.99f), 100, 50 );
         }
 
@@ -467,6 +512,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 	public static float getTimeScale(){
 		return timeScale;
 	}
+
+    public static float getAnimationTimeScale() { return getTimeScale(); }
+
+    public static void retryLevel(boolean shouldCallSetActive) { restartLevel(shouldCallSetActive); }
+
+    public static void triggerCheckpointEvents() { applyCheckpoint(); }
 	
 	/**
 	 * Needs playerQuery to be set, because the camera is pointed at its player after the map is
@@ -475,6 +526,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 	public static boolean loadLevelMap(){
 		
 		PolygonMap map  = PolygonMap.createInstance();
+		EntityMapInfo.setMapPath(LevelInfo.getMapPath(LevelInfo.getCurrentLevel()));
 		map.load(101, new String[]{LevelInfo.getMapPath(LevelInfo.getCurrentLevel())},
                 null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
 		
@@ -675,7 +727,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
             }
 
             if(key== 166){
-                PlayerWallet.addCurrency(1, 100000);
+                PlayerWallet.addCurrency(100000, 1);
             }
 
             if(key== 168){
@@ -824,6 +876,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().draw(g);
+            CustomBulletManager.getInstance().paint(g, PolygonMap.getInstance().cameraPosition);
         }
 
 	}
@@ -844,6 +897,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         playerStoppingDetector.update();
 
 		PolygonMap.getInstance().postUpdate();
+        CustomBulletManager.getInstance().update();
       	CameraController.update();
         
         try {

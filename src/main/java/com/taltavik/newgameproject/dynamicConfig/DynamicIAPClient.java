@@ -590,7 +590,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 // The icon position is looked up per current view id, so it can sit in a different
                 // place on each screen.
-                popupObject.setPosition((Float) product.spotPositionX.getValue(GameManager.currentView.getID()), (Float) product.spotPositionY.getValue(GameManager.currentView.getID()));
+                popupObject.setPosition(product.spotPositionX.getValue(GameManager.currentView.getID()), product.spotPositionY.getValue(GameManager.currentView.getID()));
                 popupObject.render(p_dynamicIAPClient);
                 if (timerBone != null) {
                     timerText = formatTimeLeft(product.expireTime);

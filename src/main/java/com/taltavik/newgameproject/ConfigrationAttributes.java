@@ -52,6 +52,10 @@ public class ConfigrationAttributes {
         explosionAnimations = attributes.get("explosionAnimations");
     }
 
+    public String get(String name, String defaultValue) {
+        return attributes.getOrDefault(name, defaultValue);
+    }
+
     /** 0 when the attribute is missing. */
     public float getFloat(String name) {
         String value = attributes.get(name);

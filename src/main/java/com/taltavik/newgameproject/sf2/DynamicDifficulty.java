@@ -47,6 +47,8 @@ public class DynamicDifficulty {
         return result;
     }
 
+    public static float getHealthMultiplier() { return getEnemyHpMultiplier(); }
+
     /**
      * The sign is flipped, so a positive meter (a winning player) gives a negative player
      * multiplier.
@@ -87,6 +89,8 @@ public class DynamicDifficulty {
             meterCount--;
         }
     }
+
+    public static void onLevelFailed() { recordLose(); }
 
     public static void recordWin() {
         resetLoseStreak();

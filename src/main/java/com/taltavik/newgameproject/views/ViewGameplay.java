@@ -205,6 +205,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
 
     public static void setActiveScreen(Screen screen) { switchScreen(screen); }
 
+    /** A screen was asked for over the view; logged for the debug trail. */
+    public void onScreenChanged(int viewId, String screenName) {
+        Debug.log("View " + viewId + " shows screen " + screenName);
+    }
+
     public void pauseGame() { handleLevelEndAds(); }
 
     public void refreshPlayer() { handleLevelEndAds(); }
@@ -389,6 +394,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     public boolean boosterActivated;
 
     public GUIObject clearLevelButton;
+    /** The screen shown before the last pushScreen. */
+    public Screen previousScreen;
+    /** The most entities the level holds at once. */
+    public int maxEntities;
     /** The dynamic pack shop, opened over gameplay by openShop. */
     public DynamicPackScreen dynamicPackScreen;
 	
@@ -705,7 +714,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
                 // Vertical velocity is zeroed before the exit animation plays and the level-end
                 // flow starts.
                 playerQuery.getPlayer().velocity.y = 0;
-                playerQuery.getPlayer().animation.state.setAnimation(PlatformService.getAnimationId("exit"), false);
+                playerQuery.getPlayer().animation.spineSkeleton.setAnimation(PlatformService.getAnimationId("exit"), false);
                 handleLevelEndAds();
             }
 			if(key== 157){

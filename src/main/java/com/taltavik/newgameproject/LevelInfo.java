@@ -47,7 +47,7 @@ public class LevelInfo {
     }
 
     public static String getMapPath(Level level) {
-        return level.resourcePath + "/map";
+        return level.resourcePath + "/map.json";
     }
 
     /** The asset bundle that holds the level's area. */

@@ -1,0 +1,40 @@
+package com.taltavik.newgameproject.shop;
+
+import com.taltavik.newgameproject.player.guns.Gun;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+
+/**
+ * Reads the shop's item definitions (jsonFiles/items.json, an array of items with id, type,
+ * price and power; guns also give gunType, ammoId, ammo and maxAmmo) and makes the guns from them.
+ */
+public class ItemBuilder {
+    public static JsonValue definitions;
+
+    public static void loadDefinitions() {
+        definitions = new JsonReader().parse(Gdx.files.internal("jsonFiles/items.json"));
+    }
+
+    public static JsonValue getDefinition(String id) {
+        for (JsonValue item = definitions.child; item != null; item = item.next) {
+            if (item.getString("id").equals(id)) return item;
+        }
+        return null;
+    }
+
+    public static void buildItems() {
+        GunAndMeleeItems.guns.clear();
+        for (JsonValue item = definitions.child; item != null; item = item.next) {
+            if (!item.getString("type").equals("gun")) continue;
+            Gun gun = new Gun(item.getString("id"));
+            gun.type = item.getInt("gunType");
+            gun.ammoId = item.getString("ammoId");
+            gun.ammo = item.getInt("ammo");
+            gun.maxAmmo = item.getInt("maxAmmo");
+            GunAndMeleeItems.guns.put(gun.itemId, gun);
+        }
+        GunAndMeleeItems.reset();
+    }
+}

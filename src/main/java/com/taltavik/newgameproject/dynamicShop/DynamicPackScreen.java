@@ -163,7 +163,7 @@ public class DynamicPackScreen extends Screen {
         
         if (closeButton.containsPoint(x, y)) {
             // Leaves the shop the same way onBack does.
-            view.switchTo(this.view.viewId);
+            gameView.switchTo(this.gameView.viewId);
         }
         // Stops at the first pallete that reports a hit, so one tap starts at most one press.
         if (palletes != null)
@@ -503,11 +503,11 @@ public class DynamicPackScreen extends Screen {
     
     @Override
     public void onBack() {
-        view.switchTo(this.view.viewId);
+        gameView.switchTo(this.gameView.viewId);
     }
     
     @Override
-    public void renderBackground(PolygonSpriteBatch batch) {
+    public void renderOverlay(PolygonSpriteBatch batch) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().render(batch);
         }

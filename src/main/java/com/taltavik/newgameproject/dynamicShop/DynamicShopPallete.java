@@ -215,7 +215,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
     }
 
     @Override
-    public void onSpineEvent(String s) {
+    public void onItemPurchased(String s) {
 
     }
 
@@ -254,7 +254,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                screen.view.switchTo(screen.view.viewId);
+                screen.gameView.switchTo(screen.gameView.viewId);
             }
         });
     }

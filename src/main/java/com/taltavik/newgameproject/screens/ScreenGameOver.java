@@ -126,6 +126,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public int levelSelectButtonId = PlatformService.getID("LevelSelectClick");
     public AbilityChest abilityChest;
     public Rect bounds;
+    public ButtonSelector buttonSelector;
     public int defeatStarAnimId;
 
     public ScreenGameOver(int totalScoreId, GameView gameView) {
@@ -419,8 +420,8 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void handleEvent(int event, float value, String string) {
-        super.handleEvent(event, value, string);
+    public void onAnimationEvent(int event, float value, String string) {
+        super.onAnimationEvent(event, value, string);
         switch (event) {
             case 9:
                 // Only the first event 9 on this instance starts the delay.
@@ -437,7 +438,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
      * score3 chains into score4. score4 starts the XP credit and allows the buttons.
      */
     @Override
-    public void onButtonClick(int id){
+    public void onAnimationComplete(int id){
         if (id == score1Id || id == score2Id) {
             delayTimer.activate();
         }else if (id == score3Id) {
@@ -567,7 +568,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
         doubleCoinsListener = new AdEventListener() {
             @Override
-            public void onRewardEarned() {
+            public void onAdRewarded() {
                 // The message uses the coin count before doubling.
                 PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.getLocalizedText("You earned") + " " + ScoreManager.getCoins() + " " +  LocalizationManager.getLocalizedText("extra Coins") + ".");
                 ScoreManager.setCoins(ScoreManager.getCoins()*2);
@@ -687,15 +688,15 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPause(int i) {
+    public void pause() {
     }
 
     @Override
-    public void onResume(int i) {
+    public void resume() {
     }
 
     @Override
-    public void onKeyDown(int keycode, int event_type_id) {
+    public void keyPressed(int keycode) {
 
     }
 
@@ -705,7 +706,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
 
     }
 

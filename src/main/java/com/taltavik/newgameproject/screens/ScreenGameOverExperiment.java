@@ -160,6 +160,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     public boolean gameOverDone;
 
     public Rect screenRect;
+    public ButtonSelector buttonSelector;
 
     public ScreenGameOverExperiment(int instanceId, GameView v) {
         super(instanceId, v, "ScreenGameOver");
@@ -226,7 +227,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
 
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
     }
 
     @Override
@@ -370,7 +371,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void drawPolygons(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
         PolygonMap.getInstance().draw(g);
     }
@@ -431,7 +432,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
 
         doubleCoinsListener = new AdEventListener() {
             @Override
-            public void onRewardEarned() {
+            public void onAdRewarded() {
                 // The message states the coins before doubling, which equals the extra amount.
                 // With 50 collected, it says 50 extra, coins become 100 and the wallet gets 100.
                 PlatformService.showMessageDialog(1, "Congratulations", LocalizationManager.getLocalizedText("You earned") + " " + ScoreManager.getCoinsCollected() + " " + LocalizationManager.getLocalizedText("extra Coins") + ".");
@@ -449,7 +450,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             }
 
             @Override
-            public void onAdSkipped() {
+            public void onAdClosed() {
 
             }
         };
@@ -467,11 +468,10 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
 
 
     @Override
-    public void onAdSkipped() {
+    public void onAdClosed() {
 
     }
 
-    @Override
     public void onScroll(int x, int y) {
 
     }
@@ -508,8 +508,8 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void onEvent(int type, float pX, String arg) {
-        super.onEvent(type, pX, arg);
+    public void onAnimationEvent(int type, float pX, String arg) {
+        super.onAnimationEvent(type, pX, arg);
         // Only the first type 9 event starts the delay. timerFinished stops later ones from
         // restarting the counting.
         if (type == 9 && !timerFinished) {
@@ -523,7 +523,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
      * into score4, and score4 unlocks the buttons.
      */
     @Override
-    public void onButtonEvent(int id) {
+    public void onAnimationComplete(int id) {
         if (id == score1Id || id == score2Id) {
             delayTimer.start();
         } else if (id == score3Id) {

@@ -60,6 +60,7 @@ import org.json.JSONObject;
 public class ScreenLevelClear extends Screen implements AdEventListener {
     public GUIObject debugButton;
     public Rect screenRect;
+    public ButtonSelector buttonSelector;
     public boolean disposing = false;
     public GUIObject closeButton;
     public int doubleCoinsClickId = PlatformService.getAnimationId("doubleCoinsClick");
@@ -174,7 +175,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         InputToGameMapper.setRemapping(true);
 
         LevelInfo.getCurrentLevel().setCompleted(true);
-        if (LevelInfo.getCurrentLevel().getLevelIndex() < ViewLevelSelect.totalLevels - 1) {
+        if (LevelInfo.getCurrentLevel().getLevelIndex() < ViewLevelSelect.levelCount - 1) {
             LevelInfo.unlockNextLevel();
         }
         skeleton.setAnimation(levelClearIdleId, true);
@@ -429,8 +430,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         xpImage = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
 
         skeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        skeleton.spineSkeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
-        collisionSpine = new CollisionSpine(skeleton.spineSkeleton);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        collisionSpine = new CollisionSpine(skeleton.skeleton);
 
         // The skeleton is updated before bones are read, since victoryBone's position below places
         // the victory skeleton.
@@ -438,29 +439,29 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         skeleton.update();
         skeleton.update();
 
-        skeleton.spineSkeleton.findBone("currentLevel");
+        skeleton.skeleton.findBone("currentLevel");
 
-        killsBone = skeleton.spineSkeleton.findBone("enemiesKilled");
-        killsScoreBone = skeleton.spineSkeleton.findBone("enemiesKilledScore");
+        killsBone = skeleton.skeleton.findBone("enemiesKilled");
+        killsScoreBone = skeleton.skeleton.findBone("enemiesKilledScore");
 
-        coinsBone = skeleton.spineSkeleton.findBone("coinCollected");
-        coinsScoreBone = skeleton.spineSkeleton.findBone("coinCollectedScore");
+        coinsBone = skeleton.skeleton.findBone("coinCollected");
+        coinsScoreBone = skeleton.skeleton.findBone("coinCollectedScore");
 
-        healthBone = skeleton.spineSkeleton.findBone("healthRemaining");
-        healthScoreBone = skeleton.spineSkeleton.findBone("healthRemainingScore");
+        healthBone = skeleton.skeleton.findBone("healthRemaining");
+        healthScoreBone = skeleton.skeleton.findBone("healthRemainingScore");
 
-        totalScoreBone = skeleton.spineSkeleton.findBone("totalScore");
-        barBone = skeleton.spineSkeleton.findBone("bar");
-        dailyBestBone = skeleton.spineSkeleton.findBone("dailyBest");
-        bgBone = skeleton.spineSkeleton.findBone("bg");
-        highestScoreSlot = skeleton.spineSkeleton.findSlot("highestScore");
-        highestScoreValue = skeleton.spineSkeleton.getAttachment("highestScore", "highestScore");
+        totalScoreBone = skeleton.skeleton.findBone("totalScore");
+        barBone = skeleton.skeleton.findBone("bar");
+        dailyBestBone = skeleton.skeleton.findBone("dailyBest");
+        bgBone = skeleton.skeleton.findBone("bg");
+        highestScoreSlot = skeleton.skeleton.findSlot("highestScore");
+        highestScoreValue = skeleton.skeleton.getAttachment("highestScore", "highestScore");
 
-        Bone vicBone = skeleton.spineSkeleton.findBone("victoryBone");
+        Bone vicBone = skeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victorySkeleton);
-        victorySkeleton.spineSkeleton.setPosition(vicBone.getWorldX(), vicBone.getWorldY());
-        victoryCollision = new CollisionSpine(victorySkeleton.spineSkeleton);
-        levelNumberBone = victorySkeleton.spineSkeleton.findBone("levelNumber");
+        victorySkeleton.skeleton.setPosition(vicBone.getWorldX(), vicBone.getWorldY());
+        victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
 
         SoundManager.loadSounds();
         try {
@@ -498,8 +499,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         }
 
         if (doubleCoinsDone) {
-            skeleton.spineSkeleton.findBone("doubleCoins").setPosition(1000f,1000f);
-            Bone nextLevel = skeleton.spineSkeleton.findBone("nextLevel");
+            skeleton.skeleton.findBone("doubleCoins").setPosition(1000f,1000f);
+            Bone nextLevel = skeleton.skeleton.findBone("nextLevel");
             nextLevel.setPosition(20f,nextLevel.getY());
         }
 
@@ -580,14 +581,14 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // mode "exit" is passed instead, because that tap leaves through view 505.
         if (canContinue && totalRevealed) {
             if (ScreenLoading.isChallengeMode()) {
-                skeleton.spineSkeleton.setAttachment("nextLevel", "exit");
+                skeleton.skeleton.setAttachment("nextLevel", "exit");
             } else {
-                skeleton.spineSkeleton.setAttachment("nextLevel", "nextLevel");
+                skeleton.skeleton.setAttachment("nextLevel", "nextLevel");
             }
-            skeleton.spineSkeleton.setAttachment("doubleCoins", "doubleCoins");
+            skeleton.skeleton.setAttachment("doubleCoins", "doubleCoins");
         } else {
-            skeleton.spineSkeleton.setAttachment("nextLevel", null);
-            skeleton.spineSkeleton.setAttachment("doubleCoins", null);
+            skeleton.skeleton.setAttachment("nextLevel", null);
+            skeleton.skeleton.setAttachment("doubleCoins", null);
 
         }
         abilityChest.update();
@@ -612,9 +613,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // The black fill reaches 150 units above and below the screen.
         Bitmap.drawPixelInts(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
 
-        SpineSkeleton.draw(g, skeleton.spineSkeleton);
+        SpineSkeleton.draw(g, skeleton.skeleton);
 
-        SpineSkeleton.draw(g, victorySkeleton.spineSkeleton);
+        SpineSkeleton.draw(g, victorySkeleton.skeleton);
 
         if (previousHighScore > 0) {
             Game.whiteFont.drawCenteredTinted(g, previousHighScore + "", dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132,255);
@@ -652,7 +653,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             drawBar(g);
             abilityChest.render(g);
         } else {
-            skeleton.spineSkeleton.setAttachment("chestBg", null);
+            skeleton.skeleton.setAttachment("chestBg", null);
         }
 
 
@@ -675,7 +676,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardSuccess() {
+    public void onAdRewarded() {
         // The coins were already credited once in onHide; this credits the same amount again.
         // ScoreManager is doubled afterwards, so the logged amount is the doubled total: 40 coins
         // give 40 more here and a log of 80.
@@ -776,11 +777,6 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     }
 
-    @Override
-    public void onEvent(int id, float time, String type) {
-        super.onEvent(id, time, type);
-    }
-
     /**
      * Hit area starts at point.x and extends one image width to the right, vertically centered on
      * point.y, with edges excluded. A 64 px star at (171, 690) takes x in (171, 235) and y in
@@ -799,7 +795,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      * current level and returns to view 500. Bullets are disposed either way.
      */
     public void proceedToNextLevel() {
-        if (LevelInfo.getCurrentLevel().getLevelIndex() < ViewLevelSelect.totalLevels - 1 && !LevelInfo.getCurrentLevel().premium) {
+        if (LevelInfo.getCurrentLevel().getLevelIndex() < ViewLevelSelect.levelCount - 1 && !LevelInfo.getCurrentLevel().premium) {
             showRating = false;
             completeLevelAndExit();
             ScoreManager.reset();
@@ -885,11 +881,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onGameEvent(int puNum, int sessionID) {
+    public void onAnimationLoop(int puNum, int sessionID) {
     }
 
     @Override
-    public void onRewardFail() {
+    public void onAdFailed() {
     }
 
     @Override
@@ -912,7 +908,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onResume(int sessionID) {
+    public void resume() {
     }
 
     @Override
@@ -920,7 +916,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPause(int sessionID) {
+    public void pause() {
     }
 
     @Override

@@ -278,7 +278,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void renderPolygons(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paint(g);
     }
 
@@ -349,10 +349,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void pointerPressed(int id, int x, int y) {
-        
+        onButtonPressed(id, x, y);
     }
 
-    @Override
     public void onButtonPressed(int upOrDown, int id, int buttonId) {
         // Presses only start the button animations. Paying, the ad and closing happen later in
         // onSpineEvent, when those animations fire their events. "cost" always plays coinPressed,
@@ -386,7 +385,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
         
     }
 
@@ -404,18 +403,18 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * Both closing the ad and an ad error resume the game. The error is first reported to Game.
      */
     @Override
-    public void onAdClosed() {
+    public void onAdRewarded() {
         resumeGame();
     }
 
     @Override
-    public void onAdError(String errorMsg) {
+    public void onAdFailed() {
         Game.onAdFailed();
         resumeGame();
     }
 
     @Override
-    public void onSpineEvent(int eventType){
+    public void onAnimationComplete(int eventType){
         if (eventType == PlatformService.getIdFromName("timer")) {
             ViewGameplay.getInstance().handleLevelCompleteAds();
             return;

@@ -288,7 +288,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public boolean closeRequested;
 
     @Override
-    public void onAnimationEvent(int eventIndex) {
+    public void onAnimationComplete(int eventIndex) {
         // A timer event ends the offer straight away, skipping all other event handling.
         if (eventIndex == PlatformService.getIdForString("timer")) {
             ViewGameplay.getInstance().handleLevelCompleteAds();
@@ -437,7 +437,6 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public void load() {
     }
 
-    @Override
     public void pointerMoved(int touchX, int touchY) {
 
     }
@@ -650,16 +649,16 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void onAdSkipped() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void onPendingItemGranted() {
+    public void onItemPurchased(String packId) {
         resumeAfterSave();
     }
 
     @Override
-    public void onAdRewarded(String unityPlacement) {
+    public void onAdRewarded() {
         // A rewarded ad revives the player the same way paying coins does.
         Game.removeAds();
         resumeAfterSave();

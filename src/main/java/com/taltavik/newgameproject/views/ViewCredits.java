@@ -176,12 +176,12 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onTextEvent(String animationName) {
+    public void onAdDownloaded(String animationName) {
 
     }
 
     @Override
-    public void onTextEventAlt(String animationName) {
+    public void onAdDownloadFailed(String animationName) {
 
     }
 
@@ -441,7 +441,6 @@ public class ViewCredits extends GameView {
         return parent;
     }
 
-    @Override
     public void disposeResources(){
         // The flag stops a re-entrant call while disposing. It is cleared at the end, but every
         // field is null by then, so a later call does nothing.

@@ -133,6 +133,34 @@ public class AbilityButton implements AnimationEventListener {
         }
     }
 
+    public boolean contains(int x, int y) {
+        return isPointInBounds(x, y);
+    }
+
+    public boolean hasNotification() {
+        return isNewAbility();
+    }
+
+    public void updatePosition() {
+        refresh();
+    }
+
+    public void updateState() {
+        update();
+    }
+
+    public void removeAbility() {
+        reset();
+    }
+
+    public void paint(PolygonSpriteBatch gl) {
+        render(gl);
+    }
+
+    public void draw(PolygonSpriteBatch gl) {
+        render(gl);
+    }
+
     public boolean isPointInBounds(float x, float y) {
         return this.collision.getCollisionName(x, y).equals("boundingbox") ? true : false;
     }

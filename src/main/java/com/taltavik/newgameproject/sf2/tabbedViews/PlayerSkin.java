@@ -112,6 +112,47 @@ public class PlayerSkin implements AnimationEventListener
     public void onAnimationStateEvent(int j, int k) {
     }
 
+    public int getCost() {
+        return getPrice();
+    }
+
+    public String getId() {
+        return getSkinKey();
+    }
+
+    public String getName() {
+        return getSkinName();
+    }
+
+    public boolean isPurchased() {
+        return isUnlocked();
+    }
+
+    public boolean isEquipped() {
+        return isCurrentSkin();
+    }
+
+    /** A locked skin the player can afford. */
+    public boolean hasNotification() {
+        return canPurchase();
+    }
+
+    public void onSelected() {
+        playEnterAnimation();
+    }
+
+    public void preUpdate() {
+        updateTransition();
+    }
+
+    public void reset() {
+        resetImpression();
+    }
+
+    public void paint(PolygonSpriteBatch gl) {
+        render(gl);
+    }
+
     public int getPrice() {
         return price;
     }

@@ -61,8 +61,8 @@ public class ScreenTabViewLoading extends Screen {
         }
 
         // Once loaded, this screen removes itself as the tabbed view's loading screen.
-        if (loaded && TabbedViewBase.loadingScreen != null) {
-            TabbedViewBase.setLoadingScreen(null);
+        if (loaded && TabbedViewBase.activeScreen != null) {
+            TabbedViewBase.setActiveScreen(null);
         }
     }
 

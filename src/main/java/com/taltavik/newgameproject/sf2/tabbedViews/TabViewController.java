@@ -17,6 +17,8 @@ public class TabViewController {
 
     public ArrayList<GameView> views;
     public int selectedIndex;
+    /** Set while a drag reaches the tabs, until the release. */
+    public boolean dragging;
 
     public TabViewController(TabbedViewBase tabbedView, ArrayList<GameView> views, int selectedIndex) {
         this.views = views;
@@ -177,6 +179,78 @@ public class TabViewController {
             view.position = Utility.moveTowards(view.position, (view.index - selectedIndex), 0.08f * transitionSpeed);
 
             view.applyPosition();
+        }
+    }
+
+    public boolean isDragging() {
+        return dragging;
+    }
+
+    public boolean isTransitioning() {
+        return !isCurrentViewActive();
+    }
+
+    public boolean canSwitchTab() {
+        return isCurrentViewLoaded() && !isCurrentViewBusy();
+    }
+
+    public void setup() {
+        refreshAll();
+    }
+
+    public void onInterrupt() {
+        activateCurrentView();
+    }
+
+    public void setActiveTab(int tab) {
+        setSelectedIndex(tab);
+    }
+
+    public void updateViews() {
+        updateScroll();
+    }
+
+    public int getCursorX() {
+        return getCurrentViewWidth();
+    }
+
+    public int getCursorY() {
+        return getCurrentViewHeight();
+    }
+
+    public void onPress(int pointer, int x, int y) {
+        dispatchTouchDown(x, y, pointer);
+    }
+
+    public void onDrag(int pointer, int x, int y) {
+        dragging = true;
+        dispatchTouchDragged(x, y, pointer);
+    }
+
+    public void onRelease(int pointer, int x, int y) {
+        dragging = false;
+        dispatchTouchUp(x, y, pointer);
+    }
+
+    /**
+     * The tabs' content under the tab bar, their screens over it, and their overlays on top;
+     * like render, a settled selected view alone and every view during a scroll.
+     */
+    public void drawBackground(PolygonSpriteBatch gl) {
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(selectedIndex).position != 0 || i == selectedIndex) views.get(i).paint(gl);
+        }
+    }
+
+    public void drawForeground(PolygonSpriteBatch gl) {
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(selectedIndex).position != 0 || i == selectedIndex) views.get(i).drawOverlays(gl);
+        }
+    }
+
+    public void drawOverlay(PolygonSpriteBatch gl) {
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(selectedIndex).position != 0 || i == selectedIndex) views.get(i).paintOverlay(gl, 1.0f);
         }
     }
 }

@@ -94,6 +94,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     public Bone leaderboardNotificationBone;
 
     public boolean exitRequested;
+    /** Runs while the leaderboard counts up a score the player just took over. */
+    public Timer countEffect = new Timer(2f);
 
     /**
      * Most setup runs in the Runnable given to the loading screen, so every field assigned there
@@ -306,6 +308,37 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         inputBlocked = false;
     }
 
+    public static void onTutorialShown() {
+        lockInput();
+    }
+
+    public static void prepareTutorial() {
+        lockInput();
+    }
+
+    public static void onChallengeClicked() {
+        unlockInput();
+    }
+
+    public static void onTutorialFinished() {
+        unlockInput();
+    }
+
+    public void equipAbility(AbilityInfo ability) {
+        assignAbility(ability);
+    }
+
+    /** The tab bar's skeletons, images and button, freed when the view goes. */
+    public void clearResources() {
+        if (mainSkeleton != null) mainSkeleton.dispose();
+        if (notificationSkeleton != null) notificationSkeleton.dispose();
+        if (infoButton != null) infoButton.deallocate();
+        Bitmap[] bitmaps = {barBitmap, fillBitmap, xpBitmap, plusBitmap};
+        for (Bitmap bitmap : bitmaps) {
+            if (bitmap != null) bitmap.dispose();
+        }
+    }
+
     /**
      * A box name that is not a tab keeps the given tab, so callers can compare the result with
      * currentTab to tell whether a tab changed.
@@ -432,13 +465,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public int getCursorX() {
+    public int getWidth() {
         // Gives -1 until the tab controller exists.
         return tabController != null ? tabController.getCursorX() : -1;
     }
 
     @Override
-    public int getCursorY() {
+    public int getHeight() {
         return tabController != null ? tabController.getCursorY() : -1;
     }
 
@@ -447,7 +480,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void keyHeld(int dx, int dy) {
+    public void onKeyIgnored(int dx, int dy) {
     }
 
     @Override
@@ -604,7 +637,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onInterrupt() {
+    public void onBackground() {
         // The interrupt is passed on only while the loading screen is up or a tab switch is in
         // progress.
         if (activeScreen != null || tabController.isTransitioning()) {
@@ -1057,7 +1090,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         public void open(int slot, AbilityButton button) {
             selectedSlot = slot;
             showIdle();
-            this.abilityBone = button.bone;
+            this.abilityBone = button.position;
             this.selectedButton = button;
         }
 

@@ -97,6 +97,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public InfoPanel infoPanel;
     public Screen activeScreen = null;
     public static float scrollLimit;
+    public Screen previousScreen;
+    public DynamicPackScreen dynamicShop;
+    public boolean isActive;
+    public boolean isScrolling;
 
     public ViewAbilities(TabbedViewBase tabbedView) {
         this.tabbedView = tabbedView;
@@ -186,6 +190,17 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         InfoPanel.setInstance(null);
     }
 
+    /** The view's horizontal offset while the tabs scroll. */
+    public float getOffsetX() {
+        return getPositionX();
+    }
+
+    /** Opens the coin shop over the view when the player lacks coins for the item. */
+    public void showPurchaseScreen(String itemId) {
+        dynamicShop.setPlaceName(itemId);
+        pushScreen(dynamicShop);
+    }
+
     /**
      * Upper bound for the first button's y in clampScroll.
      */
@@ -252,7 +267,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public boolean hasActiveScreen() {
+    public boolean isBusy() {
         return activeScreen != null;
     }
 
@@ -283,7 +298,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // The highlight is drawn only for highlighted buttons, at their highlight bone.
             // Afterwards it is parked off screen at (-999, -999).
             if (abilityButtons.get(i).abilityInfo.isHighlighted()) {
-                highlightSkeleton.skeleton.setPosition(abilityButtons.get(i).highlightBone.getWorldX(), abilityButtons.get(i).highlightBone.getWorldY());
+                highlightSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
                 highlightSkeleton.skeleton.updateWorldTransform();
                 SpineSkeleton.drawSkeleton(spriteBatch, highlightSkeleton.skeleton);
             }
@@ -447,7 +462,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void keyRepeated(int keyCode, int unicode) {
+    public void onKeyIgnored(int keyCode, int unicode) {
     }
 
     @Override
@@ -463,12 +478,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // While the tutorial has a focus target, only the tutorial's ability button and the open
         // panel respond. The release always ends here.
         if (TutorialManager.getInstance().hasFocusTarget()) {
-            if (selectedAbilityIndex > -1 && !tabbedView.isTransitioning) {
+            if (selectedAbilityIndex > -1 && !tabbedView.tabController.isTransitioning()) {
                 if (infoPanel != null) {
                     infoPanel.onTouch(x, y, this);
                     // A nextScreen set on the first tab after the panel touch is taken as the end
                     // of the tutorial.
-                    if (tabbedView.tabViews[0].nextScreen != null) {
+                    if (activeScreen != null) {
                         tabbedView.onTutorialFinished();
                         infoPanel.hide();
                     }
@@ -484,7 +499,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
                     // The panel y is the button's centre y minus half its height, e.g. 600 - 200 /
                     // 2 = 500.
-                    float infoY = abilityButtons.get(selectedAbilityIndex).position.s() - abilityButtons.get(selectedAbilityIndex).collision.getHeight() / 2.0f;
+                    float infoY = abilityButtons.get(selectedAbilityIndex).position.getWorldY() - abilityButtons.get(selectedAbilityIndex).collision.getHeight() / 2.0f;
                     ai.markSeen();
 
                     infoPanel = InfoPanel.show(infoY, abilityButtons.get(selectedAbilityIndex));
@@ -566,7 +581,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (abilityButtons.get(i).isPointInBounds(x, y) && infoPanel == null) {
                 AbilityInfo ai = abilityButtons.get(i).abilityInfo;
 
-                float infoY = abilityButtons.get(i).position.s() - abilityButtons.get(i).collision.getHeight() / 2.0f;
+                float infoY = abilityButtons.get(i).position.getWorldY() - abilityButtons.get(i).collision.getHeight() / 2.0f;
 
                 if (abilityButtons.get(i).isUnlocked()) {
                     ai.markSeen();

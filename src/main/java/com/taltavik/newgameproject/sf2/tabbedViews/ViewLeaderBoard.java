@@ -41,6 +41,8 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     public static ArrayList<Integer> rankList;
     public static boolean forceReload = false;
     public static boolean firstVisitDone = false;
+    /** The global board rather than the local one (TabbedViewBase sets it). */
+    public static boolean showGlobal;
 
 
     public boolean loadFailed, isLoading, showScores;
@@ -71,6 +73,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
     public boolean active;
     public int tutorialIndex = -1;
+    public boolean dragging;
 
     public ViewLeaderBoard(TabbedViewBase tv) {
         tabbedView = tv;
@@ -113,6 +116,16 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         } catch (Exception e) {
         }
         return null;
+    }
+
+    /** A new best score makes the next leaderboard view load the scores afresh. */
+    public static void setHasNewHighScore(boolean newHighScore) {
+        forceReload = newHighScore;
+    }
+
+    /** The view's horizontal offset while the tabs scroll. */
+    public float getViewX() {
+        return getPositionX();
     }
 
     public final void applyScores() {
@@ -357,22 +370,22 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     @Override
-    public void onEvent(int id, String data) {
+    public void focusEntityByName(int id, String data) {
 
     }
 
     @Override
-    public void onButtonMoved(int buttonID, int pointerValue) {
+    public void onKeyIgnored(int buttonID, int pointerValue) {
 
     }
 
     @Override
-    public void onButtonPressed(int buttonID, int extraID) {
+    public void onKeyDown(int buttonID, int extraID) {
 
     }
 
     @Override
-    public void onButtonReleased(int buttonID, int extraID) {
+    public void onKeyUp(int buttonID, int extraID) {
 
     }
 
@@ -409,7 +422,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
     @Override
     public void onScreenActivated() {
-        super.onShow();
+        super.onScreenActivated();
         analyticsEnabled = true;
         loadUuid();
         // Undo the previous scroll before placing panels at fixed 250 px steps from topY, which
@@ -568,7 +581,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
     @Override
     public void deactivate() {
-        super.onHide();
+        super.deactivate();
         active = false;
     }
 
@@ -733,8 +746,8 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             if (tabbedView != null) {
                 // Each filled slot is used up and activated. Slot ab is stored as ability slot
                 // ab+1.
-                for (int ab = 0; ab < tabbedView.abilitySlots.length; ab++) {
-                    AbilityInfo abInfo = tabbedView.abilitySlots[ab].abilityInfo;
+                for (int ab = 0; ab < tabbedView.abilityButtons.length; ab++) {
+                    AbilityInfo abInfo = tabbedView.abilityButtons[ab].abilityInfo;
                     if (abInfo != null) {
                         abInfo.onUse();
                         AbilityManager.consumeAbility(abInfo.id);

@@ -206,8 +206,12 @@ public class TabViewController {
         setSelectedIndex(tab);
     }
 
+    /** Moves the views toward their places and runs each view's update. */
     public void updateViews() {
         updateScroll();
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).update();
+        }
     }
 
     public int getCursorX() {

@@ -26,7 +26,7 @@ public class ScreenAbilitySelection extends Screen {
     @Override
     public void onEnter() {
         choices.clear();
-        ArrayList<AbilityInfo> abilities = AbilityManager.getAbilities();
+        ArrayList<AbilityInfo> abilities = AbilityManager.getAllAbilities();
         for (int i = 0; i < abilities.size(); i++) {
             if (abilities.get(i).isUnlocked()) choices.add(abilities.get(i));
         }

@@ -293,12 +293,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // Cost text is drawn only in the coin layouts, at the coin slot.
         if (saveMeCost != 0) {
             if (coinAdMode) {
-                GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
+                GuiViewAssetCacher.font.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
             } else {
                 if (saveMeCost == 0) {
-                    GuiViewAssetCacher.costFont.drawCentered(g, " FREE ", coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
+                    GuiViewAssetCacher.font.drawCentered(g, " FREE ", coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
                 } else {
-                    GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
+                    GuiViewAssetCacher.font.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.taltavik.newgameproject.shop;
 
 import com.taltavik.newgameproject.player.guns.Gun;
+import com.taltavik.newgameproject.player.guns.LaserGun;
+import com.taltavik.newgameproject.player.guns.ThunderGun;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
@@ -8,7 +10,9 @@ import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Reads the shop's item definitions (jsonFiles/items.json, an array of items with id, type,
- * price and power; guns also give gunType, ammoId, ammo and maxAmmo) and makes the guns from them.
+ * price and power; guns also give gunType (5 laser, 6 thunder, others rounds), damage,
+ * fireInterval, ammoType (Gun.TYPE_UNLIMITED or TYPE_RENEWABLE), ammoId, ammo and maxAmmo) and
+ * makes the guns from them.
  */
 public class ItemBuilder {
     public static JsonValue definitions;
@@ -28,9 +32,15 @@ public class ItemBuilder {
         GunAndMeleeItems.guns.clear();
         for (JsonValue item = definitions.child; item != null; item = item.next) {
             if (!item.getString("type").equals("gun")) continue;
-            Gun gun = new Gun(item.getString("id"));
-            gun.type = item.getInt("gunType");
-            gun.ammoId = item.getString("ammoId");
+            String id = item.getString("id");
+            int gunType = item.getInt("gunType");
+            float damage = item.getFloat("damage");
+            Gun gun;
+            if (gunType == 5) gun = new LaserGun(id, damage);
+            else if (gunType == 6) gun = new ThunderGun(id, damage);
+            else gun = new Gun(id, gunType, damage, item.getFloat("fireInterval"));
+            gun.type = item.getInt("ammoType");
+            gun.ammoId = item.getString("ammoId", null);
             gun.ammo = item.getInt("ammo");
             gun.maxAmmo = item.getInt("maxAmmo");
             GunAndMeleeItems.guns.put(gun.itemId, gun);

@@ -35,7 +35,7 @@ public class ViewGunTry extends GUIGameView {
         super(524);
         // The controller is bound to the player here and again in onEnter, after the trial gun is
         // set up.
-        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controlState);
+        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().inputController);
     }
 
     public static void releasePauseButton(){
@@ -155,7 +155,7 @@ public class ViewGunTry extends GUIGameView {
             PlayerInventory.addAmmo(gun.ammoId, gun.ammo, gun.maxAmmo);
         }
         ControllerManager.setControlMode(false);
-        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controlState);
+        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().inputController);
         PlayerInventory.equipGun(gun, ViewGameplay.playerQuery.getPlayer());
         PlayerInventory.applyGunToPlayer(gun, ViewGameplay.playerQuery.getPlayer());
         Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");

@@ -129,7 +129,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
 
         abilityButtons = new ArrayList<>();
-        ArrayList<AbilityInfo> abilities = AbilityManager.getAbilities();
+        ArrayList<AbilityInfo> abilities = AbilityManager.getAllAbilities();
         for (int i = 0; i < abilities.size(); i++) {
             AbilityInfo aInfo = abilities.get(i);
             // Bone names start at 1, so the first ability uses "ability1".
@@ -313,7 +313,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         drawCenteredText(spriteBatch, "" + PlayerDataManager.getKills(), killsBone, Game.smallWhiteFont, killsBone.getScaleX(), 255, 255, 255);
         drawCenteredText(spriteBatch, "" + PlayerDataManager.getDeaths(), deathsBone, Game.smallWhiteFont, deathsBone.getScaleX(), 255, 255, 255);
         drawCenteredText(spriteBatch, "" + PlayerDataManager.getTrophies(), trophiesBone, Game.smallWhiteFont, trophiesBone.getScaleX(), 255, 255, 255);
-        drawCenteredText(spriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAbilities().size(), abilitiesUnlockedBone, Game.whiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(spriteBatch, AbilityManager.getUnlockedCount() + "/" + AbilityManager.getAllAbilities().size(), abilitiesUnlockedBone, Game.whiteFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
         drawCenteredText(spriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.whiteFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
 
         PlayerSkin currSkin = currentSkin;

@@ -821,7 +821,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         // Off desktop, the argument is discarded and only the device info query string is
         // returned. On desktop, fixed version, name and device fields are appended to it.
         if (!(Gdx.app.getType() == Application.ApplicationType.Desktop)) {
-            postData = Utility.toQueryString(Utility.getDeviceInfo());
+            postData = Utility.toQueryString(Utility.getDeviceParams(false));
         } else {
             postData += "&appVersion=" + 150;
             postData += "&appName=" + ExtensionGDX.clientInterface.getAppName();

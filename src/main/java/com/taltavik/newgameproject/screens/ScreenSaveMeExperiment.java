@@ -389,7 +389,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         optionOrder.add(closeOption);
 
-        ArrayList<LeaderBoardInfoScore> scores = ViewLeaderBoard.getScores(LevelInfo.getCurrentLevel().getLevelName());
+        ArrayList<LeaderBoardInfoScore> scores = ViewLeaderBoard.getLevelScores(LevelInfo.getCurrentLevel().getLevelIndex());
         // The target is the first leaderboard entry's score. Without a leaderboard, it is the
         // current score plus 20000, so 5000 gives 25000.
         if (scores != null) {

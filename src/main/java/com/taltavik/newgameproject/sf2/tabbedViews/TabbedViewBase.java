@@ -288,6 +288,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         return str != null && str.matches("^[a-zA-Z0-9]*$");
     }
 
+    /** Gameplay's loading starts the tabs afresh next time. */
+    public static void init() {
+        resetStatics();
+    }
+
     public static void lockInput() {
         inputBlocked = true;
     }

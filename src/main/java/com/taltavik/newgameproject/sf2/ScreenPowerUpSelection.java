@@ -1,4 +1,4 @@
-package com.taltavik.newgameproject.screens;
+package com.taltavik.newgameproject.sf2;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;

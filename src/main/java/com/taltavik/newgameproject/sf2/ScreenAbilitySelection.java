@@ -1,11 +1,9 @@
-package com.taltavik.newgameproject.screens;
+package com.taltavik.newgameproject.sf2;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.newgameproject.sf2.AbilityInfo;
-import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;

@@ -39,6 +39,11 @@ public class ButtonSelector {
         if (selectedIndex >= buttons.size()) selectedIndex = buttons.size() - 1;
     }
 
+    public void dispose() {
+        buttons.clear();
+        selectedIndex = -1;
+    }
+
     public void render(PolygonSpriteBatch batch) {
         GUIObject button = getSelectedButton();
         if (button == null) return;

@@ -156,7 +156,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         InputToGameMapper.setInputDisabled(true);
         SoundManager.pauseAllSounds();
         // Restricted builds and locked ads force the coins-only layout, overriding setCostAndMode.
-        if(Game.isRestrictedBuild || Game.adsLocked){
+        if(Game.isDemoBuild || Game.adsBlocked){
             coinAdMode = false;
         }
         coinSlot = mainSkeleton.skeleton.findBone("coin");
@@ -305,7 +305,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collisionSpine.paint(g, Point.ZERO);
         // The balance is right-aligned, leaving room for the coin icon: x = screenWidth − text
         // width − 1.5 × icon width − 5.
-        Game.gameFont.drawString(g, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth-Game.gameFont.getStringWidth(""+PlayerWallet.getBalance(1))- HUDManager.coinIcon.getWidth()*1.5f -5, Game.gameFont.getLineHeight()/7.0f+HUDManager.coinIcon.getHeight()/2.0f+ GameManager.screenOffsetY,1.0f);
+        Game.defaultFont.drawString(g, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth-Game.defaultFont.getStringWidth(""+PlayerWallet.getBalance(1))- HUDManager.coinBitmap.getWidth()*1.5f -5, Game.defaultFont.getLineHeight()/7.0f+HUDManager.coinBitmap.getHeight()/2.0f+ GameManager.screenOffsetY,1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).render(g);
         }

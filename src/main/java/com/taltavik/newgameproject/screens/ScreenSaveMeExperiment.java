@@ -345,7 +345,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         SoundManager.pauseGameSounds();
         // Must run before any adMode check below, so restricted or ad-locked sessions always get
         // the coin layout.
-        if (Game.isRestrictedBuild || Game.adsLocked) {
+        if (Game.isDemoBuild || Game.adsBlocked) {
             adMode = false;
         }
         coinBone = skeleton.skeleton.findBone("coin");

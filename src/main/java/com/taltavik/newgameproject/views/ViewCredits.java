@@ -209,8 +209,8 @@ public class ViewCredits extends GameView {
                 String tempTxt = "Player ID:" + Utility.getPlayerId() + " ";
                 // The id is drawn at 0.3 scale, so its width is scaled by 0.3 before halving to
                 // centre it.
-                Game.infoFont.drawString(batch, tempTxt,
-                        GameManager.screenWidth*0.5f - (Game.infoFont.getStringWidth(tempTxt) / 2 * 0.3f), (int) (GameManager.screenHeight * 0.98f), 0.3f, 255, 255, 255, 100);
+                Game.whiteFont.drawString(batch, tempTxt,
+                        GameManager.screenWidth*0.5f - (Game.whiteFont.getStringWidth(tempTxt) / 2 * 0.3f), (int) (GameManager.screenHeight * 0.98f), 0.3f, 255, 255, 255, 100);
             }
         }catch (Throwable t){
             t.printStackTrace();
@@ -488,8 +488,8 @@ public class ViewCredits extends GameView {
     public final void initStyles() {
         // A failure to set fonts is only printed, so the screen still builds.
         try {
-            CreditCategory.setFont(Game.titleFont, 30);
-            CreditContent.setFont(Game.bodyFont, (int) 10);
+            CreditCategory.setFont(Game.whiteFont, 30);
+            CreditContent.setFont(Game.smallWhiteFont, (int) 10);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class ViewGdxParticleSystemTest extends GameView{
         GdxParticleVFXManager.loadEffect("particleEffect/fire/fire.p");
 
         effects = new ArrayList<>();
-        label = new TextBox(Game.hudFont , 175 , "Attack Speed Boost" , 1, 1 ,0.5f , 0);
+        label = new TextBox(Game.smallWhiteFont , 175 , "Attack Speed Boost" , 1, 1 ,0.5f , 0);
     }
 
     @Override

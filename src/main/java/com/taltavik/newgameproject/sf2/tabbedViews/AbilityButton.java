@@ -78,7 +78,7 @@ public class AbilityButton implements AnimationEventListener {
         infoBone =
             skeleton.skeleton.findBone("abiltyInfo");
         // This constructor uppercases the title; the panelEnabled one keeps it as given.
-        nameTextBox = new TextBox(Game.labelFont, 160, "" + abilityInfo.title.toUpperCase(), 1,
+        nameTextBox = new TextBox(Game.whiteFont, 160, "" + abilityInfo.title.toUpperCase(), 1,
             1, 0.52f, 0);
     }
 
@@ -109,7 +109,7 @@ public class AbilityButton implements AnimationEventListener {
             skeleton.skeleton.findBone("ability_notification");
         infoBone =
             skeleton.skeleton.findBone("abiltyInfo");
-        nameTextBox = new TextBox(Game.labelFont, 160, "" + abilityInfo.title, 1,
+        nameTextBox = new TextBox(Game.whiteFont, 160, "" + abilityInfo.title, 1,
             1, 0.52f, 0);
         this.panelEnabled = panelEnabled;
     }

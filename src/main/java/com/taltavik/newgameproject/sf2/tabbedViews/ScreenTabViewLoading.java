@@ -132,7 +132,7 @@ public class ScreenTabViewLoading extends Screen {
         Bitmap.drawBitmapRotated(gl, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight() / 2.0f,
             background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1f, 1f);
 
-        Game.gameFont.drawString(gl, "Please Wait....", GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1.5f);
+        Game.defaultFont.drawString(gl, "Please Wait....", GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1.5f);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
 
+import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -218,7 +219,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         activeScreen.start();
 
         // This button exists only in debug mode. A press on it clears the dynamic config.
-        if (Game.debugMode) {
+        if (Debug.debugMode) {
             clearButton = GUIObject.createText(66, "clear", 300, 300, 200, 100);
         }
     }

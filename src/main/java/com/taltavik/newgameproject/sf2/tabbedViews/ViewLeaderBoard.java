@@ -123,11 +123,6 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         forceReload = newHighScore;
     }
 
-    /** The view's horizontal offset while the tabs scroll. */
-    public float getViewX() {
-        return getPositionX();
-    }
-
     public final void applyScores() {
 
         // The response is "<score fields>-<rank list>". A missing '-' makes necessaryData[1]

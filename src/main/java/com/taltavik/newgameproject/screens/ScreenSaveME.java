@@ -156,7 +156,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         InputToGameMapper.setInputDisabled(true);
         SoundManager.pauseAllSounds();
         // Restricted builds and locked ads force the coins-only layout, overriding setCostAndMode.
-        if(Game.isRestrictedBuild || Game.adsLocked){
+        if(Game.isDemoBuild || Game.adsBlocked){
             coinAdMode = false;
         }
         coinSlot = mainSkeleton.skeleton.findBone("coin");
@@ -278,7 +278,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void renderPolygons(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paint(g);
     }
 
@@ -293,19 +293,19 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // Cost text is drawn only in the coin layouts, at the coin slot.
         if (saveMeCost != 0) {
             if (coinAdMode) {
-                GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
+                GuiViewAssetCacher.font.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
             } else {
                 if (saveMeCost == 0) {
-                    GuiViewAssetCacher.costFont.drawCentered(g, " FREE ", coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
+                    GuiViewAssetCacher.font.drawCentered(g, " FREE ", coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
                 } else {
-                    GuiViewAssetCacher.costFont.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
+                    GuiViewAssetCacher.font.drawCentered(g, "" + saveMeCost, coinSlot.getWorldX(), coinSlot.getWorldY(), coinSlot.getScaleX());
                 }
             }
         }
         collisionSpine.paint(g, Point.ZERO);
         // The balance is right-aligned, leaving room for the coin icon: x = screenWidth − text
         // width − 1.5 × icon width − 5.
-        Game.gameFont.drawString(g, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth-Game.gameFont.getStringWidth(""+PlayerWallet.getBalance(1))- HUDManager.coinIcon.getWidth()*1.5f -5, Game.gameFont.getLineHeight()/7.0f+HUDManager.coinIcon.getHeight()/2.0f+ GameManager.screenOffsetY,1.0f);
+        Game.defaultFont.drawString(g, "`" + PlayerWallet.getBalance(1), GameManager.screenWidth-Game.defaultFont.getStringWidth(""+PlayerWallet.getBalance(1))- HUDManager.coinBitmap.getWidth()*1.5f -5, Game.defaultFont.getLineHeight()/7.0f+HUDManager.coinBitmap.getHeight()/2.0f+ GameManager.screenOffsetY,1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).render(g);
         }
@@ -349,10 +349,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void pointerPressed(int id, int x, int y) {
-        
+        onButtonPressed(id, x, y);
     }
 
-    @Override
     public void onButtonPressed(int upOrDown, int id, int buttonId) {
         // Presses only start the button animations. Paying, the ad and closing happen later in
         // onSpineEvent, when those animations fire their events. "cost" always plays coinPressed,
@@ -386,7 +385,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
         
     }
 
@@ -404,18 +403,18 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * Both closing the ad and an ad error resume the game. The error is first reported to Game.
      */
     @Override
-    public void onAdClosed() {
+    public void onAdRewarded() {
         resumeGame();
     }
 
     @Override
-    public void onAdError(String errorMsg) {
+    public void onAdFailed() {
         Game.onAdFailed();
         resumeGame();
     }
 
     @Override
-    public void onSpineEvent(int eventType){
+    public void onAnimationComplete(int eventType){
         if (eventType == PlatformService.getIdFromName("timer")) {
             ViewGameplay.getInstance().handleLevelCompleteAds();
             return;

@@ -288,7 +288,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public boolean closeRequested;
 
     @Override
-    public void onAnimationEvent(int eventIndex) {
+    public void onAnimationComplete(int eventIndex) {
         // A timer event ends the offer straight away, skipping all other event handling.
         if (eventIndex == PlatformService.getIdForString("timer")) {
             ViewGameplay.getInstance().handleLevelCompleteAds();
@@ -345,7 +345,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         SoundManager.pauseGameSounds();
         // Must run before any adMode check below, so restricted or ad-locked sessions always get
         // the coin layout.
-        if (Game.isRestrictedBuild || Game.adsLocked) {
+        if (Game.isDemoBuild || Game.adsBlocked) {
             adMode = false;
         }
         coinBone = skeleton.skeleton.findBone("coin");
@@ -389,7 +389,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         optionOrder.add(closeOption);
 
-        ArrayList<LeaderBoardInfoScore> scores = ViewLeaderBoard.getScores(LevelInfo.getCurrentLevel().getLevelName());
+        ArrayList<LeaderBoardInfoScore> scores = ViewLeaderBoard.getLevelScores(LevelInfo.getCurrentLevel().getLevelIndex());
         // The target is the first leaderboard entry's score. Without a leaderboard, it is the
         // current score plus 20000, so 5000 gives 25000.
         if (scores != null) {
@@ -437,7 +437,6 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public void load() {
     }
 
-    @Override
     public void pointerMoved(int touchX, int touchY) {
 
     }
@@ -650,16 +649,16 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void onAdSkipped() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void onPendingItemGranted() {
+    public void onItemPurchased(String packId) {
         resumeAfterSave();
     }
 
     @Override
-    public void onAdRewarded(String unityPlacement) {
+    public void onAdRewarded() {
         // A rewarded ad revives the player the same way paying coins does.
         Game.removeAds();
         resumeAfterSave();

@@ -107,6 +107,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 	public Entity muzzleEffect;
 	public int soundId;
     public float fireDelayScale = 0.085f;
+    public boolean countsBullets, isAirborne, renderRequested;
+    public float offset;
 
     public BulletSpawner(EntityMapInfo eo) {
         // The order matters here. Configs must be loaded before any getAttribute call, and
@@ -118,7 +120,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         loadAttributes(eo.attributes);
         BitmapCacher.loadBulletSpawner();
         skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSpawnerSkeleton);
-        shootAnimBoneRef = skeletonAnimation.skeleton.f.findBone("shootAnimBone");
+        shootAnimBoneRef = skeletonAnimation.spineSkeleton.skeleton.findBone("shootAnimBone");
         if(!isPlayerBullet) {
             AbilityManager.addSpawner(this);
         }
@@ -226,7 +228,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		while (i < list.size()) {
 			int j = 0;
 			DictionaryKeyValue<String, String> attributes = list.get(i);
-			Object[] attributeNames = attributes.keys();
+			Object[] attributeNames = attributes.getAllKeys();
 			while (j < attributeNames.length) {
 				String name = (String) attributeNames[j];
 				applyAttribute(name, attributes.get(name));
@@ -238,7 +240,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 	}
 
 	public void applyAttributes(DictionaryKeyValue<String, String> attributes) {
-		Object[] attributeNames = attributes.keys();
+		Object[] attributeNames = attributes.getAllKeys();
 		for (int i = 0; i < attributeNames.length; i++) {
 			String name = (String) attributeNames[i];
 			applyAttribute(name, attributes.get(name));
@@ -264,7 +266,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 			// With forceNonZero, a zero interval or bullet count is counted as 1.
 			float damagePerBullet = damagePerSecond * interval / bulletCount;
 			bulletData.damage = damagePerBullet;
-			bulletData.hp = damagePerBullet;
+			bulletData.health = damagePerBullet;
 			// Written back to the map attributes so later reads of "bulletDamage", including "*"
 			// multipliers in applyAttribute, start from the derived value.
 			mapInfo.attributes.put("bulletDamage", "" + bulletData.damage);
@@ -498,7 +500,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		spawnedBulletList.clear();
 		spawnedBulletList = PolygonMap.getInstance().getCustomBullets();
 		for (int i = 0; i < spawnedBulletList.size(); i++) {
-			spawnedBulletList.get(i).onExternalEvent(611, this);
+			spawnedBulletList.get(i).onChildAdded(611, this);
 		}
 	}
 
@@ -511,7 +513,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float y1 = offsetY;
         float x2 = Utility.rotateX(x0, y0, x1, y1, rotation);
         float y2 = Utility.rotateY(x0, y0, x1, y1, rotation);
-        Bitmap.drawLine(g, x0, y0, x2, y2, 2, 255, 0, 255, 255, cameraPoint);
+        Bitmap.drawLineOffset(g, x0, y0, x2, y2, 2, 255, 0, 255, 255, cameraPoint);
     }
 
     public final void advanceAlongPath() {
@@ -567,8 +569,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
 	@Override
-	public void postInit() {
-		super.postInit();
+	public void onParentBoneLinked() {
+		super.onParentBoneLinked();
 		// Names match "shootanimbone" case-insensitively, and parentBone must be non-null here. If
 		// neither the parent bone nor any ancestor matches, shootAnimBone stays null and
 		// updatePhysics skips the shoot animation.
@@ -598,7 +600,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 	public void applyAttribute(String name, String value) {
 		// An unknown name only raises a screen message; the value is still applied below.
 		if (!configAttributes.attributeMap.containsKey(name)) {
-			DebugScreenDisplay.addMessage("Trying to modify attribute which does not exist " + name + " For entity " + entityName, 5000);
+			DebugScreenDisplay.addMessage("Trying to modify attribute which does not exist " + name + " For entity " + name, 5000);
 		}
 		// A value like "*0.5" is a relative change: the result is base + base * factor, so 10
 		// becomes 15 and "*-0.5" halves it. The integer path truncates the added part (3 with *0.5
@@ -616,7 +618,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 					float base = getBaseFloatAttribute(name);
 					value = "" + clampAttribute(name, base + (Float.parseFloat(value) * base));
 				} catch (Exception e2) {
-					DebugScreenDisplay.addMessage("Trying to multiply non numeric value " + value + " for attribute " + name + " For entity " + entityName, 5000);
+					DebugScreenDisplay.addMessage("Trying to multiply non numeric value " + value + " for attribute " + name + " For entity " + name, 5000);
 				}
 			}
 		}
@@ -672,7 +674,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         // At most one muzzle effect is alive at a time. clearMuzzleEffect drops the reference when
-        // a VFX callback reports it by uniqueId, so the next fire can create a new one.
+        // a VFX callback reports it by entityId, so the next fire can create a new one.
         // bulletData.owner is this spawner, so the casts below read this spawner's own flags.
         if (muzzleVFX != null && muzzleEffect == null) {
             if (((BulletSpawner) bulletData.owner).isPlayerBullet) {
@@ -714,7 +716,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 	}
 
 	public final void clearMuzzleEffect(Entity vfx) {
-		if (muzzleEffect != null && vfx.uniqueId == muzzleEffect.uniqueId) {
+		if (muzzleEffect != null && vfx.entityId == muzzleEffect.entityId) {
 			muzzleEffect = null;
 		}
 	}
@@ -815,7 +817,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 	public final void loadBulletData() {
 		bulletData = new BulletData();
-		bulletData.isAdditiveAnim = Boolean.parseBoolean(getAttribute("isAdditiveAnim"));
+		bulletData.useAlternateSkeleton = Boolean.parseBoolean(getAttribute("isAdditiveAnim"));
 		bulletData.scaleX = getScaleX();
 		bulletData.scaleY = getScaleY();
 
@@ -864,10 +866,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 		bulletData.damage = getFloatAttribute("bulletDamage");
 		bulletData.lifeTime = getFloatAttribute("lifeTime");
-		bulletData.isChaser = Boolean.parseBoolean(getAttribute("isChaser"));
-		bulletData.hp = getFloatAttribute("bulletHP");
+		bulletData.isHoming = Boolean.parseBoolean(getAttribute("isChaser"));
+		bulletData.health = getFloatAttribute("bulletHP");
 		bulletData.applyGravity = Boolean.parseBoolean(getAttribute("applyGravity"));
-		bulletData.destroyableType = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
+		bulletData.destroyableMode = Boolean.parseBoolean(getAttribute("isBulletDestroyable")) ? 1 : 2;
 		bulletData.chasingTimer = getFloatAttribute("chasingTimer");
 		bulletData.killOnPlayerCollision = Boolean.parseBoolean(getAttribute("killBulletOnPlayerCollision"));
 
@@ -926,7 +928,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		bulletData.offsetX = 0;
 		bulletData.offsetY = 0;
 		bulletData.rotationOffset = 0;
-		bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
+		bulletData.flipsWithDirection = Boolean.parseBoolean(getAttribute("flipYBasedOnDirection"));
 
 		String shakeAnimSequenceString = getAttribute("impactCamShakeAnim");
 
@@ -1038,7 +1040,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
             drawDebugDirection(g, cameraPoint);
             if (!namespace.equals("")) {
-                Bitmap.drawString(g, "" + namespace, position.x, position.y, cameraPoint);
+                Bitmap.drawTextAtPoint(g, "" + namespace, position.x, position.y, cameraPoint);
             }
         }
 
@@ -1184,7 +1186,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 					Point p = spawnedBullets.get(i).position;
 					linkedSpawner.position.x = p.x;
 					linkedSpawner.position.y = p.y;
-					linkedSpawner.onSpawnRequested(entityName);
+					linkedSpawner.onSpawnRequested(name);
 				}
 				linkedSpawnTimer.deactivate();
 
@@ -1324,7 +1326,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		bulletData.startY = position.y;
 		bulletData.drawOrder = drawOrder;
 		bulletData.parentBone = forwardParentBone ? parentBone : null;
-		bulletData.rotateWithParentBone = rotateWithParentBone;
+		bulletData.followParentRotation = rotateWithParentBone;
 
 		// Angle sources in rising priority: own rotation, then angleRange, then aim at the player,
 		// then angleOffset added on top. Last, the nearest enemy within 2500 replaces everything
@@ -1360,11 +1362,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		bulletData.variant = bulletVariant;
 		bulletData.subtype = bulletSubtype;
 		bulletData.isReflected = false;
-		bulletData.isPlayerBullet = isPlayerBullet;
+		bulletData.playerOwned = isPlayerBullet;
 
-		CustomBullet bullet = CustomBullet.createBullet(bulletData);
+		CustomBullet bullet = CustomBullet.spawnFromPool(bulletData);
 		if (isPlayerBullet && bullet != null) {
-			bullet.initPlayerBullet();
+			bullet.convertToPlayerOwned();
 			bullet.damage = bulletData.damage;
 			if (Debug.damageCheat) {
 				bullet.damage = bullet.damage * 10;
@@ -1387,7 +1389,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 			return;
 		}
 		// While LaserBooster is active, the beam is suppressed and its geometry is not updated.
-		if (LaserBooster.isActive) {
+		if (LaserBooster.laserActive) {
 			laserBeam.isSuppressed = true;
 			return;
 		}
@@ -1431,7 +1433,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 	}
 
 	@Override
-	public void updateFromParent(float dx, float dy, float dRotation, float rotationCos, float rotationSin) {
+	public void moveWithParent(float dx, float dy, float dRotation, float rotationCos, float rotationSin) {
 		// Nothing moves when the parent did not. Bone-attached spawners are positioned in
 		// updatePhysics instead.
 		if (dRotation == 0 && dy == 0 && dx == 0) {

@@ -70,7 +70,7 @@ public class EnemyCustomAnim extends Enemy {
     public boolean targetPlayer;
     public Bone targetBone;
     public boolean ignoreVelocityRotation, rotateTargetBone;
-    public e_2 targetBones[];
+    public Bone targetBones[];
     public float targetBoneRotations[];
     public float targetBoneAngles[];
     public float targetBoneLerps[];
@@ -201,7 +201,7 @@ public class EnemyCustomAnim extends Enemy {
 
         applyAttributes(defaultConfig);
 
-        isEnabled = true;
+        enabled = true;
         // Scale was applied as an absolute value, so facing is taken from the sign of the map
         // scale x alone.
         flipDirection = Utility.sign(eme.scale[0]);
@@ -233,7 +233,7 @@ public class EnemyCustomAnim extends Enemy {
         if (isImmune) return;
         // Hits from the entity with the parent's id are dropped when ignoreDamageFromParent is
         // set.
-        if (ignoreDamageFromParent && collider != null && parent != null && collider.id == parent.id) {
+        if (ignoreDamageFromParent && collider != null && parent != null && collider.entityId == parent.entityId) {
             return;
         }
 
@@ -246,10 +246,10 @@ public class EnemyCustomAnim extends Enemy {
                     return;
                 }
             }
-            // ignoreEnemyBullets drops shooterType 2 and ignoreBullets drops shooterType 1.
+            // ignoreEnemyBullets drops entityKind 2 and ignoreBullets drops entityKind 1.
             // Non-bullet colliders skip both checks.
-            if (ignoreEnemyBullets && collider.bullet.shooterType == 2) return;
-            if (ignoreBullets && collider.bullet.shooterType == 1) return;
+            if (ignoreEnemyBullets && collider.bullet.entityKind == 2) return;
+            if (ignoreBullets && collider.bullet.entityKind == 1) return;
         }
 
         super.onHit(collider, damage);
@@ -556,7 +556,7 @@ public class EnemyCustomAnim extends Enemy {
 
         if(AbilityManager.isAbilityActive("lifeSteal") && ScoreManager.getKillCount() > 0 && ScoreManager.getKillCount()% ViewGameplay.playerQuery.getPlayer().getLifeStealInterval() == 0)
             HealthOrb.spawn(position, ViewGameplay.playerQuery.getPlayer().position, 5, 0);
-        // A random die animation plays, and removal waits for it (see onDamageTaken).
+        // A random die animation plays, and removal waits for it (see onEventId).
         if (dieAnimationIds != null) {
             if(resetRotationOnDie)
                 rotation = 0;
@@ -571,7 +571,7 @@ public class EnemyCustomAnim extends Enemy {
                 Iterator<Entity> it = children.iterator();
                 while (it.hasNext()) {
                     Entity entity = it.next();
-                    if (entity.type == 353) {
+                    if (entity.typeId == 353) {
                         BulletSpawner spawner = (BulletSpawner) entity;
                         spawner.setActive(false);
                         trailsActive = false;
@@ -712,7 +712,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch canvas, Point point) {
+    public void drawBehind(PolygonSpriteBatch canvas, Point point) {
 
     }
 
@@ -1081,7 +1081,7 @@ public class EnemyCustomAnim extends Enemy {
     public BulletSpawner dieBulletSpawner;
 
     @Override
-    public void onDamageTaken(int damageTakenAnimID) {
+    public void onEventId(int damageTakenAnimID) {
         int index = indexOfDieAnim(damageTakenAnimID);
         if (index != -1) {
             String nextAnim = nextAnimNames[index];
@@ -1181,7 +1181,7 @@ public class EnemyCustomAnim extends Enemy {
 
         for (int i = 0; i < slots.size; i++) {
             // Any additive-blend slot makes the entity a trigger.
-            if (slots.get(i).getData().getBlendMode() == d_2.additive) {
+            if (slots.get(i).getData().getBlendMode() == BlendMode.additive) {
                 this.isTrigger = true;
                 break;
             }

@@ -92,7 +92,7 @@ public class CustomBullet extends Bullet {
             for (int i = 0; i < bulletPool.objects.size(); i++) {
                 ArrayList<CustomBullet> bullets = (ArrayList<CustomBullet>) tmp[i];
                 for (int j = 0; j < bullets.size(); j++) {
-                    if (bullets.get(j) != null) bullets.get(j).releaseResources();
+                    if (bullets.get(j) != null) bullets.get(j).release();
                 }
                 bullets.clear();
             }
@@ -197,13 +197,13 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
         // The flag stops a re-entrant call from deallocating twice.
         if (isRemoving) return;
         isRemoving = true;
         if (defaultAnimation != null) defaultAnimation.deallocate();
         defaultAnimation = null;
-        super.releaseResources();
+        super.release();
         isRemoving = false;
     }
 
@@ -219,20 +219,20 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void onEvent(int event) {
+    public void onEventId(int event) {
     }
 
     public boolean trailApplied = false;
     public ArrayList<BitmapTrail> trails = new ArrayList<>();
 
     /**
-     * Acts only on strings containing "trailEffect", and only once until cleanupTrails clears
+     * Acts only on strings containing "trailEffect", and only once until returnToPool clears
      * trailApplied. Fields are comma-separated: [1] bone names joined by "-", [2] bitmap, [3]
      * delay, [4] length, [5] offset. For "trailEffect,a-b,img,40,12,5" at scale 0.5, this gives a
      * delay of 20, a length of 12, and adds 5 to trailOffset.
      */
     @Override
-    public void applyTrailEffect(int i, float alpha, String temp) {
+    public void handleEvent(int i, float alpha, String temp) {
         if (!(temp.contains("trailEffect")) || trailApplied) return;
         String[] trailData = temp.split(",");
         bulletData.trailBitmap = trailData[2];
@@ -328,7 +328,7 @@ public class CustomBullet extends Bullet {
      * the next spawn apply a trail again.
      */
     @Override
-    public void cleanupTrails() {
+    public void returnToPool() {
         bulletPool.free(this);
         if (trail != null) {
             BulletTrailPool.release(trail);
@@ -440,7 +440,7 @@ public class CustomBullet extends Bullet {
         if (entityKind == 1 && target.health <= 0 && bulletData.isHoming) {
             excludedEntities.clear();
             excludedEntities.add(target.entityId);
-            excludedEntities.add(ViewGameplay.currentPlayer.get().entityId);
+            excludedEntities.add(ViewGameplay.playerQuery.getPlayer().entityId);
             target = PolygonMap.getInstance().findNearestEntity(position, 4000, excludedEntities);
             if (target == null) {
                 target = InvalidEntity.getInstance();
@@ -468,9 +468,9 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean checkVisible(Rect rect) {
+    public boolean isVisibleIn(Rect rect) {
         visibleFlag = true;
-        return super.checkVisible(rect);
+        return super.isVisibleIn(rect);
     }
 
     /**
@@ -556,8 +556,8 @@ public class CustomBullet extends Bullet {
         skeletonRender = playerOwned || bulletData.animationId == sawLeftId || bulletData.animationId == sawRightId || bulletData.animationId == PlatformService.getId("enemyBullet69") || bulletData.animationId == enemyBullet11Id;
         if (playerOwned) {
             // Damage-scaled health applies only to player bullets that are not homing.
-            if (ViewGameplay.currentPlayer.get().isDamageScalingActive() && !isPlayerBullet()) {
-                health = maxHealth = bulletData.playerHealth * ViewGameplay.currentPlayer.get().getDamageMultiplier();
+            if (ViewGameplay.playerQuery.getPlayer().isDamageScalingActive() && !isPlayerBullet()) {
+                health = maxHealth = bulletData.playerHealth * ViewGameplay.playerQuery.getPlayer().getDamageMultiplier();
             }
         } else {
             trailMetaData = CustomBulletManager.getInstance().trailMetaData.get(bulletData.animationId);
@@ -595,7 +595,7 @@ public class CustomBullet extends Bullet {
         }
         // The first target is always the current player.
         targetTimer = new Timer(PlatformService.randomInt(1, 12));
-        target = ViewGameplay.currentPlayer.get();
+        target = ViewGameplay.playerQuery.getPlayer();
     }
 
     public boolean isPlayerBullet() {
@@ -754,8 +754,8 @@ public class CustomBullet extends Bullet {
         // Squared distance is compared with the squared radius, so a radius of 200 means a
         // threshold of 40000. A captured bullet is aimed at the magnet and moves magnetSpeed times
         // its direction each step.
-        if (!playerOwned && ViewGameplay.currentPlayer.get().isMagnetActive()) {
-            Player owner = ViewGameplay.currentPlayer.get();
+        if (!playerOwned && ViewGameplay.playerQuery.getPlayer().isMagnetActive()) {
+            Player owner = ViewGameplay.playerQuery.getPlayer();
             //bullets inside the player's magnet radius become player bullets
             float distance = Utility.distanceSquared(position, owner.magnetPosition);
             if (distance < owner.magnetRadius * owner.magnetRadius) {

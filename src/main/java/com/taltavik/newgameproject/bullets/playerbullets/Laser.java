@@ -170,7 +170,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void onLifeExpired() {
+    public void expire() {
         // Expiry removes the laser only once health has reached zero or below.
         if (this.health <= 0.0f) {
             this.setRemoved(true);
@@ -188,7 +188,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void resetGeometry(int id) {
+    public void onEventId(int id) {
         // Only id 1 resets the geometry; other ids are ignored.
         if (id != 1) {
             return;
@@ -221,7 +221,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void renderBeam(PolygonSpriteBatch graphics, Point offset) {
+    public void drawMesh(PolygonSpriteBatch graphics, Point offset) {
         // Nothing is drawn while the aim-change timer runs.
         if (this.angleChangeTimer.isRunning()) {
             return;
@@ -288,7 +288,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void updateLaser() {
+    public void updateBullet() {
         this.animation.update();
         this.onEnabled();
         this.frameCounter++;
@@ -312,7 +312,7 @@ public class Laser extends Bullet {
             this.playEndAnimation();
         } else {
             this.rotation = this.shooter.getAimAngle();
-            // A change of aim starts the timer, and renderBeam draws nothing while it runs. The
+            // A change of aim starts the timer, and drawMesh draws nothing while it runs. The
             // timer advances by 1 each update.
             if (this.lastAngle != this.rotation) {
                 this.angleChangeTimer.start();
@@ -424,7 +424,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void onEntityEvent(int type, Entity entity) {
+    public void onChildAdded(int type, Entity entity) {
         if (type == 12) {
             this.onEntityHit(entity);
         }
@@ -746,7 +746,7 @@ public class Laser extends Bullet {
             }
         }
         this.setTargetPoint(intersection);
-        // Same shared Point as in updateLaser, so the effect follows the end point.
+        // Same shared Point as in updateBullet, so the effect follows the end point.
         this.impactVfx.position = this.targetPoint;
         this.impactVfx.updatePhysics();
         this.updateCollision();
@@ -853,29 +853,29 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public boolean canDrawIn(Rect collidedWith) {
+    public boolean isRenderable(Rect collidedWith) {
         return true;
     }
 
     @Override
-    public void onMessage(int messageType, float info, String extra) {
+    public void handleEvent(int messageType, float info, String extra) {
     }
 
     @Override
-    public boolean isInsideRect(Rect collidedWith) {
+    public boolean isVisibleIn(Rect collidedWith) {
         return true;
     }
 
     @Override
-    public void onActivated() {
+    public void onEnabled() {
     }
 
     @Override
-    public void onDeactivated() {
+    public void onDisabled() {
     }
 
     @Override
-    public void onPlayerStateChange() {
+    public void onStateChanged(int state) {
     }
 
     public static void initStatic() {

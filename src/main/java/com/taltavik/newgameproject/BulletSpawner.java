@@ -1390,10 +1390,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		}
 		// While LaserBooster is active, the beam is suppressed and its geometry is not updated.
 		if (LaserBooster.laserActive) {
-			laserBeam.isSuppressed = true;
+			laserBeam.disabled = true;
 			return;
 		}
-		laserBeam.isSuppressed = false;
+		laserBeam.disabled = false;
 
 		float endX = Utility.rotateX(position.x, position.y, laserLength + position.x, position.y, rotation);
 		float endY = Utility.rotateY(position.x, position.y, laserLength + position.x, position.y, rotation);
@@ -1408,7 +1408,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		laserBeam.endPoint.y = endY;
 
 		// the collision polygon is a quad around the beam, offset perpendicular to its direction
-		int thickness = (int) (laserBeam.beamAnimation.getFrameHeight() * mapInfo.scale[1]) / 4;
+		int thickness = (int) (laserBeam.animation.getFrameHeight() * mapInfo.scale[1]) / 4;
 		float angle = Utility.atan((position.y - endY) / (position.x - endX));
 		float offsetX = Utility.sin(angle) * thickness;
 		float offsetY = thickness * Utility.cos(angle);
@@ -1417,7 +1417,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 		// Points are relative to the polygon origin at position. Each side lies thickness away
 		// from the beam line: a frame height of 40 at scale 1 gives 10.
-		CollisionPoly polygon = laserBeam.collision.polygon;
+		CollisionPoly polygon = laserBeam.collision.collisionPolygon;
 		Point[] points = polygon.points;
 		points[0].x = 0 - offsetX;
 		points[0].y = offsetY + 0;
@@ -1456,7 +1456,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 			position.y += moveY;
 			// The spatial grid is refreshed only for spawners already placed in a cell.
 			if (PolygonMap.getInstance() != null && gridCell != null) {
-				PolygonMap.getInstance().spatialGrid.update(this);
+				PolygonMap.getInstance().collisionGrid.update(this);
 			}
 			updateChildrenTransform();
 		}
@@ -1506,7 +1506,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public boolean collidesWith(GameObject obj) {
+    public boolean onCollision(GameObject obj) {
         return false;
     }
 

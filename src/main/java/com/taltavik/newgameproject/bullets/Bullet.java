@@ -226,12 +226,22 @@ public abstract class Bullet extends GameObject {
         return boundRight >= rect.getLeft() && boundLeft <= rect.getRight() && boundBottom >= rect.getTop() && boundTop <= rect.getBottom();
     }
 
+    /** A contact is a hit, unless it is the shooter or a bullet of the same side. */
     @Override
     public boolean onCollision(GameObject other) {
         if (isRemoved() || other == owner || (other.bullet != null && other.bullet.isPlayerOwned() == isPlayerOwned()))
             return false;
+        onObjectEnter(other);
         onHit(damage, other);
+        onObjectExit(other);
         return true;
+    }
+
+    public void onObjectEnter(GameObject other) {
+    }
+
+    /** The bullet is spent on the hit, so it leaves the object at once. */
+    public void onObjectExit(GameObject other) {
     }
 
     public void onHit(float damage, GameObject other) {
@@ -247,8 +257,8 @@ public abstract class Bullet extends GameObject {
 
     /** An enemy bullet shot by the player loses health and goes when it has none. */
     @Override
-    public void takeDamage(Entity attacker, float damage) {
-        health -= damage;
+    public void onHit(Entity attacker, float damage) {
+        super.onHit(attacker, damage);
         if (health <= 0)
             expire();
     }

@@ -2,7 +2,9 @@ package com.taltavik.newgameproject.enemies;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -10,7 +12,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.badlogic.gdx.graphics.Color;
 
 /**
- * Base of the map's enemies. Damage goes takeDamage -> onHit, which takes the health, flashes
+ * Base of the map's enemies. Damage goes takeDamage -> onHit, which lowers the health, flashes
  * the tint (onHitBy), calls onHurt and, when the health runs out, counts the kill and calls
  * updateDeath once. The per-frame behaviour is updateBehaviour.
  */
@@ -40,6 +42,15 @@ public abstract class Enemy extends GameObject {
         targetEntity = aimTarget = ViewGameplay.playerQuery.getPlayer();
     }
 
+    /** In view while its hull (its position when it has none) meets the rect. */
+    @Override
+    public boolean isVisibleIn(Rect rect) {
+        if (collision == null)
+            return Utility.isEntityInRect(this, rect);
+        return collision.getRight() >= rect.getLeft() && collision.getLeft() <= rect.getRight()
+                && collision.getBottom() >= rect.getTop() && collision.getTop() <= rect.getBottom();
+    }
+
     @Override
     public void updatePhysics() {
         updateBehaviour();
@@ -51,11 +62,6 @@ public abstract class Enemy extends GameObject {
     public void updateTargetBones() {
     }
 
-    @Override
-    public void takeDamage(Entity attacker, float damage) {
-        onHit(attacker, damage);
-    }
-
     public void applyDamage(Entity attacker, float damage) {
         takeDamage(attacker, damage);
     }
@@ -64,10 +70,11 @@ public abstract class Enemy extends GameObject {
      * A dead enemy takes no more hits. The attacker hears of a counted hit through
      * onChildAdded(11, this), as the player rides tell theirs.
      */
+    @Override
     public void onHit(Entity attacker, float damage) {
         if (health <= 0)
             return;
-        health -= damage;
+        super.onHit(attacker, damage);
         onHitBy(attacker);
         onHurt(attacker);
         if (attacker != null)

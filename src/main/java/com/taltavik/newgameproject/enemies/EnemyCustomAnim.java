@@ -707,7 +707,7 @@ public class EnemyCustomAnim extends Enemy {
             Bitmap.drawCircle(canvas, new Vector2(position.x, position.y), enemyDestroyRadius, 5, 200,255, 255, 255, 255);
         }
         if (Debug.showEntityInfo) {
-            debugLog.log("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
+            debugLines.add("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
         }
     }
 
@@ -768,10 +768,11 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onObjectCollision(GameObject collider) {
+    public boolean onCollision(GameObject collider) {
         if (collider.isSolid) {
                 collider.onChildAdded(10, this);
         }
+        return false;
     }
 
     /**
@@ -1050,7 +1051,7 @@ public class EnemyCustomAnim extends Enemy {
         this.rotation += rotation;
         // Keeps the spatial grid in step with the new position.
         if (PolygonMap.getInstance() != null && gameObject != null)
-            PolygonMap.getInstance().grid.update(this);
+            PolygonMap.getInstance().collisionGrid.update(this);
 
         updateChildrenTransform();
 

@@ -210,7 +210,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void detachCollision() {
         collision = null;
-        removed = true;
+        pendingRemoval = true;
     }
 
     @Override
@@ -527,7 +527,7 @@ public class CustomBullet extends Bullet {
         velocity.y *= width;
 
         setRemoved(false);
-        removed = false;
+        pendingRemoval = false;
 
         stateTimer.activate();
         this.playerOwned = bulletData.playerOwned;
@@ -639,9 +639,9 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        boolean playerApplyingAbility = AbilityManager.p("increaseMaxHPAndDamage")
-                || AbilityManager.p("increaseDamage")
-                || AbilityManager.p("lowHPDamageBoost");
+        boolean playerApplyingAbility = AbilityManager.isAbilityActive("increaseMaxHPAndDamage")
+                || AbilityManager.isAbilityActive("increaseDamage")
+                || AbilityManager.isAbilityActive("lowHPDamageBoost");
         if (playerOwned) {
             if (playerApplyingAbility) {
                 if (glowEffect1 != null)

@@ -200,10 +200,10 @@ public class Laser extends Bullet {
         this.targetPoint.y = Float.MIN_VALUE;
         this.position.x = Float.MIN_VALUE;
         this.position.y = Float.MIN_VALUE;
-        CollisionPoly cp = this.collision.poly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         cp.origin[0] = Float.MIN_VALUE;
         cp.origin[1] = Float.MIN_VALUE;
-        Point[] pts = cp.vertices;
+        Point[] pts = cp.points;
         pts[0].x = Float.MIN_VALUE;
         pts[0].y = Float.MIN_VALUE;
         pts[1].x = Float.MIN_VALUE;
@@ -373,7 +373,7 @@ public class Laser extends Bullet {
                         candidate.y = Utility.closestValue(polygon.getYIntersections(this.position.x), this.position.y);
                         polyDist = Math.abs(this.position.y - candidate.y);
                     } else {
-                        Iterator<Point> intersectIt = polygon.getIntersectionPoints(this.collision.poly).iterator();
+                        Iterator<Point> intersectIt = polygon.getIntersectionPoints(this.collision.collisionPolygon).iterator();
                         Point ip = new Point();
                         polyDist = Float.MAX_VALUE;
                         while (intersectIt.hasNext()) {
@@ -406,21 +406,21 @@ public class Laser extends Bullet {
 
     @Override
     public void updateCollision() {
-        CollisionPoly cp = this.collision.poly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         cp.origin[0] = this.position.x;
         cp.origin[1] = this.position.y;
         // Vertices are relative to origin and form a 60-unit-wide quad: two corners 30 units
         // either side of the start, two either side of the end. At rotation 0 (sin 0, cos 1) they
         // are (0,-30), (0,30), (dx,30), (dx,-30).
-        this.collision.poly.vertices[0].x = -30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[0].y = -30.0f * Utility.cos(this.rotation);
-        this.collision.poly.vertices[1].x = 30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[1].y = 30.0f * Utility.cos(this.rotation);
-        this.collision.poly.vertices[2].x = this.targetPoint.x - this.position.x + 30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[2].y = this.targetPoint.y - this.position.y + 30.0f * Utility.cos(this.rotation);
-        this.collision.poly.vertices[3].x = this.targetPoint.x - this.position.x - 30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[3].y = this.targetPoint.y - this.position.y - 30.0f * Utility.cos(this.rotation);
-        this.updateBounds(this.collision.poly.vertices);
+        this.collision.collisionPolygon.points[0].x = -30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[0].y = -30.0f * Utility.cos(this.rotation);
+        this.collision.collisionPolygon.points[1].x = 30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[1].y = 30.0f * Utility.cos(this.rotation);
+        this.collision.collisionPolygon.points[2].x = this.targetPoint.x - this.position.x + 30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[2].y = this.targetPoint.y - this.position.y + 30.0f * Utility.cos(this.rotation);
+        this.collision.collisionPolygon.points[3].x = this.targetPoint.x - this.position.x - 30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[3].y = this.targetPoint.y - this.position.y - 30.0f * Utility.cos(this.rotation);
+        this.updateBounds(this.collision.collisionPolygon.points);
     }
 
     @Override
@@ -832,7 +832,7 @@ public class Laser extends Bullet {
      * this object's bounds are written.
      */
     public final void updateBounds(Point[] vertices) {
-        CollisionPoly cp = this.collision.poly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         this.boundRight = cp.right = cp.origin[0] + Utility.max(vertices[0].x, vertices[1].x, vertices[2].x, vertices[3].x);
         this.boundLeft = cp.left = cp.origin[0] + Utility.min(vertices[0].x, vertices[1].x, vertices[2].x, vertices[3].x);
         this.boundTop = cp.top = cp.origin[1] + Utility.min(vertices[0].y, vertices[1].y, vertices[2].y, vertices[3].y);
@@ -841,15 +841,15 @@ public class Laser extends Bullet {
 
     @Override
     public void refreshBounds() {
-        this.updateBounds(this.collision.poly.vertices);
+        this.updateBounds(this.collision.collisionPolygon.points);
     }
 
     @Override
-    public void onCollidedWith(GameObject other) {
+    public void onObjectEnter(GameObject other) {
     }
 
     @Override
-    public void onOverlap(GameObject other) {
+    public void onObjectExit(GameObject other) {
     }
 
     @Override

@@ -229,7 +229,7 @@ public abstract class Bullet extends GameObject {
     /** A contact is a hit, unless it is the shooter or a bullet of the same side. */
     @Override
     public boolean onCollision(GameObject other) {
-        if (isRemoved() || other == owner || (other.bullet != null && other.bullet.isPlayerOwned() == isPlayerOwned()))
+        if (isRemoved() || other == owner || (other.bullet != null && other.bullet.entityKind == entityKind))
             return false;
         onObjectEnter(other);
         onHit(damage, other);

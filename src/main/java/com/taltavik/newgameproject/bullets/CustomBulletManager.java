@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.bullets;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
 import com.taltavik.platform.ArrayList;
@@ -20,10 +19,11 @@ import com.esotericsoftware.spine.attachments.MeshAttachment;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
- * Runs the enemies' custom bullets. Each frame only the first bullet of an animation updates its
- * skeleton (updatedAnimations); its slot meshes are then cached by animation and slot index, and
- * every other bullet of that animation is drawn from them (CustomBullet.drawMesh). Bullets turned
- * to the player's side (convertedBullets) move on to the map.
+ * Keeps the enemies' custom bullets, which the map updates, draws and collides like its other
+ * objects. Each frame only the first bullet of an animation updates its skeleton
+ * (updatedAnimations); update() then caches its slot meshes by animation and slot index, and every
+ * other bullet of that animation is drawn from them (CustomBullet.drawMesh). Bullets turned to the
+ * player's side (convertedBullets) are no longer the enemies'.
  */
 public class CustomBulletManager {
     public static CustomBulletManager instance;
@@ -65,6 +65,7 @@ public class CustomBulletManager {
     public void add(CustomBullet bullet) {
         if (!bullets.contains(bullet))
             bullets.add(bullet);
+        PolygonMap.getInstance().addEntity(bullet);
     }
 
     public void addTrailOwner(Entity owner) {
@@ -72,34 +73,23 @@ public class CustomBulletManager {
             trailOwners.add(owner);
     }
 
+    /** Once a frame, after the map's update and before it is drawn. */
     public void update() {
-        updatedAnimations.clear();
-        for (int i = 0; i < bullets.size(); i++)
-            bullets.get(i).updateFrame();
         Iterator<Integer> it = updatedAnimations.keys();
         while (it.moveNext())
             cacheMeshes(it.current(), updatedAnimations.get(it.current()).animation.spineSkeleton.skeleton);
-        for (int i = 0; i < convertedBullets.size(); i++) {
-            CustomBullet bullet = convertedBullets.get(i);
-            if (bullets.remove(bullet))
-                EntityCreatorAlphaGuns2.addToPlayerCustomBulletList(PolygonMap.getInstance(), bullet, null);
-        }
+        updatedAnimations.clear();
+        for (int i = 0; i < convertedBullets.size(); i++)
+            bullets.remove(convertedBullets.get(i));
         convertedBullets.clear();
         for (int i = bullets.size() - 1; i >= 0; i--) {
-            CustomBullet bullet = bullets.get(i);
-            if (bullet.isRemoved()) {
+            if (bullets.get(i).isRemoved())
                 bullets.remove(i);
-                bullet.endFrame();
-            }
         }
     }
 
-    /** The bullets in view, then the trails of the enemies that asked for them this frame. */
+    /** The trails of the enemies that asked for them this frame, over the bullets. */
     public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-        for (int i = 0; i < bullets.size(); i++) {
-            if (bullets.get(i).isVisibleIn(PolygonMap.cameraRect))
-                bullets.get(i).drawSelf(g, cameraPoint);
-        }
         for (int i = 0; i < trailOwners.size(); i++)
             trailOwners.get(i).drawForeground(g, cameraPoint);
         trailOwners.clear();
@@ -132,10 +122,10 @@ public class CustomBulletManager {
         meshTextures.put(animationId, textures);
     }
 
-    /** Every bullet goes back to its pool and the caches are emptied. */
+    /** The bullets leave the map (and go back to their pool) and the caches are emptied. */
     public void dispose() {
         for (int i = 0; i < bullets.size(); i++)
-            bullets.get(i).endFrame();
+            bullets.get(i).setRemoved(true);
         load();
     }
 }

@@ -285,7 +285,6 @@ public abstract class Bullet extends GameObject {
     }
 
     public void convertToPlayerBullet() {
-        entityKind = 1;
     }
 
     public boolean isPlayerOwned() {

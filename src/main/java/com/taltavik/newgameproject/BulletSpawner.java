@@ -1324,7 +1324,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		bulletData.impactSoundIds = impactSoundIds;
 		bulletData.startX = spawnX;
 		bulletData.startY = position.y;
-		bulletData.drawOrder = drawOrder;
+		bulletData.drawOrder = zOrder;
 		bulletData.parentBone = forwardParentBone ? parentBone : null;
 		bulletData.followParentRotation = rotateWithParentBone;
 

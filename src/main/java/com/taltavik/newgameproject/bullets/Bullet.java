@@ -38,8 +38,6 @@ public abstract class Bullet extends GameObject {
 
     public GameObject owner;
     public Player shooter;
-    /** 1 for the player's side, 2 for the enemies'. */
-    public int entityKind;
     public boolean playerOwned, isCritical, destroyable, applyGravity;
     public boolean launched, visibleFlag, skeletonRender;
     public boolean canAwardScore, scoreAwarded, isEnhanced, isStopped, isEnding, isBlocking;
@@ -51,6 +49,7 @@ public abstract class Bullet extends GameObject {
     public VFXData impactVFX;
     public ArrayList<Integer> impactSoundIds;
 
+    /** entityKind is the side: 1 the player's, 2 the enemies'. */
     public Bullet(int typeId, int entityKind) {
         super(typeId);
         this.entityKind = entityKind;
@@ -113,14 +112,13 @@ public abstract class Bullet extends GameObject {
         return defaultImpactVFX;
     }
 
-    /** Releases every object the pool made and empties it. */
+    /** Releases every object of the class the pool made, and empties the pool. */
     public static void disposePool(ObjectPool pool, Class<?> type) {
         if (pool == null)
             return;
-        for (Object object : pool.objects) {
-            if (type.isInstance(object))
-                ((Entity) object).release();
-        }
+        ArrayList<Object> made = pool.objectsByClass.get(type);
+        for (int i = 0; made != null && i < made.size(); i++)
+            ((Entity) made.get(i)).release();
         pool.clear();
     }
 
@@ -144,7 +142,7 @@ public abstract class Bullet extends GameObject {
         velocity.set(data.dirX, data.dirY);
         rotation = data.rotation + data.rotationOffset;
         setScale(data.scaleX, data.scaleY);
-        drawOrder = data.drawOrder;
+        zOrder = data.drawOrder;
         owner = data.owner;
         isCritical = data.isCritical;
         applyGravity = data.applyGravity;

@@ -1019,8 +1019,8 @@ public class EnemyCustomAnim extends Enemy {
      * during the update.
      */
     @Override
-    public void onAfterUpdate() {
-        super.onAfterUpdate();
+    public void onPostFrame() {
+        super.onPostFrame();
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         animation.spineSkeleton.skeleton.setFlipX(flipDirection == -1);

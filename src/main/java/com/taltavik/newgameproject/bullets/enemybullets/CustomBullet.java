@@ -521,7 +521,7 @@ public class CustomBullet extends Bullet {
         if (bulletData.destroyableMode != 0) {
             destroyable = bulletData.destroyableMode == 1;
         }
-        drawOrder = 10.0f;
+        zOrder = 10.0f;
         // Velocity is scaled by the speed. For example, (0.6, -0.8) at speed 10 becomes (6, -8).
         velocity.x *= width;
         velocity.y *= width;
@@ -535,7 +535,7 @@ public class CustomBullet extends Bullet {
         // Needs initSpecialBulletIds to have run, or this lookup throws. Listed animations collide
         // using the skeleton bounds. All others get a square box of side bulletSizeFactor × 35 +
         // 65, so a factor of 1 gives 100 and 0 gives 65.
-        if (specialBulletIds.get(animation.currentAnimationId) != null) {
+        if (specialBulletIds.get(animation.currentAnimation) != null) {
             collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         } else {
             collision = new CollisionAABB(this, (int) ((owner.bulletSizeFactor * 35.0f + 65.0f)), (int) ((owner.bulletSizeFactor * 35.0f + 65.0f)));
@@ -721,14 +721,14 @@ public class CustomBullet extends Bullet {
         // skips the update.
         if (!skeletonRender) {
             //the skeleton of each animation is updated once per frame at the origin and shared by all bullets using it
-            if (!manager.updatedAnimations.containsKey(animation.currentAnimationId)) {
+            if (!manager.updatedAnimations.containsKey(animation.currentAnimation)) {
                 savedPosition.set(this.position);
                 this.position.set(Point.ZERO);
                 scale = this.getScaleX();
                 float rotation = this.rotation;
                 setUniformScale(1);
                 this.rotation = 0;
-                manager.updatedAnimations.put(animation.currentAnimationId, this);
+                manager.updatedAnimations.put(animation.currentAnimation, this);
                 animation.update(isEnergyBall);
                 this.rotation = rotation;
                 this.position.set(savedPosition);
@@ -788,9 +788,9 @@ public class CustomBullet extends Bullet {
         if (!skeletonRender) {
             Array skeletonData = animation.spineSkeleton.skeleton.getSlots();
 
-            DictionaryKeyValue<Integer, float[]> meshVertices = CustomBulletManager.getInstance().meshVertices.get(animation.currentAnimationId);
-            DictionaryKeyValue<Integer, short[]> meshTriangles = CustomBulletManager.getInstance().meshTriangles.get(animation.currentAnimationId);
-            DictionaryKeyValue<Integer, Texture> textureForMesh = CustomBulletManager.getInstance().meshTextures.get(animation.currentAnimationId);
+            DictionaryKeyValue<Integer, float[]> meshVertices = CustomBulletManager.getInstance().meshVertices.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, short[]> meshTriangles = CustomBulletManager.getInstance().meshTriangles.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, Texture> textureForMesh = CustomBulletManager.getInstance().meshTextures.get(animation.currentAnimation);
 
             int slotCount = skeletonData.size;
             for (int slotIndex = 0; slotIndex < slotCount; slotIndex++) {

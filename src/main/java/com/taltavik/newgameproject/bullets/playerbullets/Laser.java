@@ -270,7 +270,7 @@ public class Laser extends Bullet {
             float dy = this.position.y - this.animation.getFrameHeight() / 2 - (this.animation.getFrameWidth() * seg) * Utility.sin(angle);
             int srcW = (lastSegLen != 0.0f && seg == numSegments - 1) ? (int) lastSegLen : frame.bitmap.getWidth();
             float widthScale = this.getWidthScale();
-            Bitmap.drawRegion(graphics, frame, dx, dy, 0, 0, srcW, frame.bitmap.getHeight(), 0.0f, this.animation.getFrameHeight() / 2, angle, 1.0f, widthScale, offset);
+            Bitmap.drawFrameRegion(graphics, frame, dx, dy, 0, 0, srcW, frame.bitmap.getHeight(), 0.0f, this.animation.getFrameHeight() / 2, angle, 1.0f, widthScale, offset);
         }
         // The impact effect shows only when something stops the beam.
         if (this.impactVfx != null && !this.hitsEdge) {

@@ -127,7 +127,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
 	public static void deactivateFinishedSpawners() {
-		ArrayList<Entity> bullets = ViewGameplay.playerQuery.getPlayer().attachedEntities;
+		ArrayList<Entity> bullets = ViewGameplay.playerQuery.getPlayer().linkedEntities;
 		if (bullets != null) {
 			Iterator<Entity> iterator = bullets.iterator();
 			while (iterator.hasNext()) {

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
@@ -124,6 +125,12 @@ public abstract class Bullet extends GameObject {
 
     public static void onPoolEmpty(String name) {
         Debug.log("Bullet pool empty: " + name);
+    }
+
+    /** The table's fall: gravity and the fall speed cap, used by bullets that fall (applyGravity). */
+    public void applyConfigAttributes(ConfigrationAttributes config) {
+        gravity = config.gravity;
+        maxDownwardVelocity = config.maxDownwardVelocity;
     }
 
     public void resetBullet() {

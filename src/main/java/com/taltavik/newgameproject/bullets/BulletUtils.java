@@ -14,12 +14,10 @@ import com.badlogic.gdx.math.MathUtils;
  */
 public class BulletUtils {
 
-    public static final float GRAVITY = 0.3f;
-
     /** velocity already holds the speed; gravity pulls it down for bullets that fall. */
     public static void updateMotion(Bullet bullet, float scale) {
         if (bullet.applyGravity)
-            bullet.velocity.y += GRAVITY * bullet.animationTime;
+            bullet.applyGravity();
         bullet.position.x += bullet.velocity.x * scale * bullet.animationTime;
         bullet.position.y += bullet.velocity.y * scale * bullet.animationTime;
     }

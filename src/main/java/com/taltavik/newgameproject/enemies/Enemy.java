@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -54,6 +55,12 @@ public abstract class Enemy extends GameObject {
     @Override
     public void updatePhysics() {
         updateBehaviour();
+    }
+
+    /** The table's fall: gravity and the fall speed cap. */
+    public void applyAttributes(ConfigrationAttributes config) {
+        gravity = config.gravity;
+        maxDownwardVelocity = config.maxDownwardVelocity;
     }
 
     public void updateBehaviour() {

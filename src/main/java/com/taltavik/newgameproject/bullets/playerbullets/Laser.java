@@ -29,6 +29,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -275,7 +276,7 @@ public class Laser extends Bullet {
         // The impact effect shows only when something stops the beam.
         if (this.impactVfx != null && !this.hitsEdge) {
             this.impactVfx.show();
-            AdditiveObjectManager.registerAdditive(1, this.impactVfx.animation.skeleton);
+            AdditiveObjectManager.registerAdditive(1, this.impactVfx.animation.spineSkeleton);
         } else if (this.impactVfx != null) {
             this.impactVfx.hide();
         }
@@ -819,8 +820,8 @@ public class Laser extends Bullet {
         if (this.animation.currentAnimation == 1) {
             return;
         }
-        if (this.shooter.attachedEntity != null) {
-            this.shooter.attachedEntity.setRemoved(true);
+        if (this.shooter.attachedEffect != null) {
+            this.shooter.attachedEffect.setRemoved(true);
         }
         this.animation.setAnimation(1, false, 1);
         // An ending beam stops colliding.
@@ -879,5 +880,36 @@ public class Laser extends Bullet {
     }
 
     public static void initStatic() {
+    }
+
+    /**
+     * The beam a laser (type 5) or thunder (type 6) gun fires, from the pool. It follows the
+     * shooter's aim while fire is held, then plays its end and leaves the map.
+     */
+    public static Laser spawn(Player shooter, Gun gun) {
+        if (laserPool == null)
+            laserPool = new ObjectPool();
+        Laser laser = (Laser) laserPool.getObject(Laser.class);
+        laser.shooter = shooter;
+        laser.owner = shooter;
+        laser.ownerGun = gun;
+        laser.gunId = (int) shooter.getAimAngle();
+        laser.rotation = shooter.getAimAngle();
+        laser.bulletType = gun.gunType;
+        laser.damage = gun.damage * shooter.getDamageMultiplier();
+        laser.health = 1;
+        laser.playerOwned = true;
+        laser.canAwardScore = true;
+        laser.scoreAwarded = laser.isEnding = laser.isStopped = false;
+        laser.animation = gun.gunType == Gun.GUN_THUNDER ? laser.sparkAnimation : laser.pulseAnimation;
+        laser.animation.setAnimation(0, true, -1);
+        laser.position.set(shooter.position.x, shooter.position.y);
+        laser.targetPoint = new Point(shooter.position);
+        laser.collision = new CollisionPoly("laserCollider", new float[]{laser.position.x, laser.position.y}, new float[4][2], 0, 0, 0, 0, new DictionaryKeyValue<>());
+        laser.collision.setCollisionLayer("playerBullet");
+        laser.impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.getKey("impact_red8"), laser.position.x, laser.position.y, false, -1, 0, 1, false, 1, 1, 1, 1, 1, laser, false, null);
+        laser.setRemoved(false);
+        PolygonMap.getInstance().addEntity(laser);
+        return laser;
     }
 }

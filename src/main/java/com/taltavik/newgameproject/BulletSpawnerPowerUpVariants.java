@@ -8,8 +8,8 @@ import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Named sets of spawners that power-ups hand to the player and abilities fire (deathNova). The
- * table has a row "variant,attribute=value;attribute=value" per spawner; a variant's spawners are
- * built the first time it is asked for. The first variant of the table is the current one.
+ * table has a row "variant,attribute=value;attribute=value" per spawner (# starts a comment); a
+ * variant's spawners are built the first time it is asked for. The first variant is the current one.
  */
 public class BulletSpawnerPowerUpVariants {
     public static final String PATH = "Configs/GameObjects/BulletSpawnerPowerUpVariants.csv";
@@ -26,7 +26,7 @@ public class BulletSpawnerPowerUpVariants {
             return;
         for (String row : file.readString().split("\n")) {
             String[] cells = row.trim().split(",", 2);
-            if (cells.length < 2 || cells[0].isEmpty())
+            if (cells.length < 2 || cells[0].isEmpty() || cells[0].startsWith("#"))
                 continue;
             if (!variantRows.containsKey(cells[0])) {
                 variantNames.add(cells[0]);

@@ -62,10 +62,21 @@ public class CustomBulletManager {
         convertedBullets.clear();
     }
 
+    /**
+     * A bullet added while the map updates is drawn before it has updated, so the first bullet of
+     * an animation leaves its meshes, posed at the origin, for drawMesh.
+     */
     public void add(CustomBullet bullet) {
         if (!bullets.contains(bullet))
             bullets.add(bullet);
         PolygonMap.getInstance().addEntity(bullet);
+        int animationId = bullet.animation.currentAnimation;
+        if (!bullet.skeletonRender && !meshVertices.containsKey(animationId)) {
+            Skeleton skeleton = bullet.animation.spineSkeleton.skeleton;
+            skeleton.setPosition(0, 0);
+            skeleton.updateWorldTransform();
+            cacheMeshes(animationId, skeleton);
+        }
     }
 
     public void addTrailOwner(Entity owner) {

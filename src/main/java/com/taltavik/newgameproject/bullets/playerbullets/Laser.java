@@ -29,6 +29,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -170,7 +171,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void onLifeExpired() {
+    public void expire() {
         // Expiry removes the laser only once health has reached zero or below.
         if (this.health <= 0.0f) {
             this.setRemoved(true);
@@ -188,7 +189,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void resetGeometry(int id) {
+    public void onEventId(int id) {
         // Only id 1 resets the geometry; other ids are ignored.
         if (id != 1) {
             return;
@@ -200,10 +201,10 @@ public class Laser extends Bullet {
         this.targetPoint.y = Float.MIN_VALUE;
         this.position.x = Float.MIN_VALUE;
         this.position.y = Float.MIN_VALUE;
-        CollisionPoly cp = this.collision.poly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         cp.origin[0] = Float.MIN_VALUE;
         cp.origin[1] = Float.MIN_VALUE;
-        Point[] pts = cp.vertices;
+        Point[] pts = cp.points;
         pts[0].x = Float.MIN_VALUE;
         pts[0].y = Float.MIN_VALUE;
         pts[1].x = Float.MIN_VALUE;
@@ -221,7 +222,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void renderBeam(PolygonSpriteBatch graphics, Point offset) {
+    public void drawMesh(PolygonSpriteBatch graphics, Point offset) {
         // Nothing is drawn while the aim-change timer runs.
         if (this.angleChangeTimer.isRunning()) {
             return;
@@ -270,12 +271,12 @@ public class Laser extends Bullet {
             float dy = this.position.y - this.animation.getFrameHeight() / 2 - (this.animation.getFrameWidth() * seg) * Utility.sin(angle);
             int srcW = (lastSegLen != 0.0f && seg == numSegments - 1) ? (int) lastSegLen : frame.bitmap.getWidth();
             float widthScale = this.getWidthScale();
-            Bitmap.drawRegion(graphics, frame, dx, dy, 0, 0, srcW, frame.bitmap.getHeight(), 0.0f, this.animation.getFrameHeight() / 2, angle, 1.0f, widthScale, offset);
+            Bitmap.drawFrameRegion(graphics, frame, dx, dy, 0, 0, srcW, frame.bitmap.getHeight(), 0.0f, this.animation.getFrameHeight() / 2, angle, 1.0f, widthScale, offset);
         }
         // The impact effect shows only when something stops the beam.
         if (this.impactVfx != null && !this.hitsEdge) {
             this.impactVfx.show();
-            AdditiveObjectManager.registerAdditive(1, this.impactVfx.animation.skeleton);
+            AdditiveObjectManager.registerAdditive(1, this.impactVfx.animation.spineSkeleton);
         } else if (this.impactVfx != null) {
             this.impactVfx.hide();
         }
@@ -288,7 +289,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void updateLaser() {
+    public void updateBullet() {
         this.animation.update();
         this.onEnabled();
         this.frameCounter++;
@@ -312,7 +313,7 @@ public class Laser extends Bullet {
             this.playEndAnimation();
         } else {
             this.rotation = this.shooter.getAimAngle();
-            // A change of aim starts the timer, and renderBeam draws nothing while it runs. The
+            // A change of aim starts the timer, and drawMesh draws nothing while it runs. The
             // timer advances by 1 each update.
             if (this.lastAngle != this.rotation) {
                 this.angleChangeTimer.start();
@@ -373,7 +374,7 @@ public class Laser extends Bullet {
                         candidate.y = Utility.closestValue(polygon.getYIntersections(this.position.x), this.position.y);
                         polyDist = Math.abs(this.position.y - candidate.y);
                     } else {
-                        Iterator<Point> intersectIt = polygon.getIntersectionPoints(this.collision.poly).iterator();
+                        Iterator<Point> intersectIt = polygon.getIntersectionPoints(this.collision.collisionPolygon).iterator();
                         Point ip = new Point();
                         polyDist = Float.MAX_VALUE;
                         while (intersectIt.hasNext()) {
@@ -406,25 +407,25 @@ public class Laser extends Bullet {
 
     @Override
     public void updateCollision() {
-        CollisionPoly cp = this.collision.poly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         cp.origin[0] = this.position.x;
         cp.origin[1] = this.position.y;
         // Vertices are relative to origin and form a 60-unit-wide quad: two corners 30 units
         // either side of the start, two either side of the end. At rotation 0 (sin 0, cos 1) they
         // are (0,-30), (0,30), (dx,30), (dx,-30).
-        this.collision.poly.vertices[0].x = -30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[0].y = -30.0f * Utility.cos(this.rotation);
-        this.collision.poly.vertices[1].x = 30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[1].y = 30.0f * Utility.cos(this.rotation);
-        this.collision.poly.vertices[2].x = this.targetPoint.x - this.position.x + 30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[2].y = this.targetPoint.y - this.position.y + 30.0f * Utility.cos(this.rotation);
-        this.collision.poly.vertices[3].x = this.targetPoint.x - this.position.x - 30.0f * Utility.sin(this.rotation);
-        this.collision.poly.vertices[3].y = this.targetPoint.y - this.position.y - 30.0f * Utility.cos(this.rotation);
-        this.updateBounds(this.collision.poly.vertices);
+        this.collision.collisionPolygon.points[0].x = -30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[0].y = -30.0f * Utility.cos(this.rotation);
+        this.collision.collisionPolygon.points[1].x = 30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[1].y = 30.0f * Utility.cos(this.rotation);
+        this.collision.collisionPolygon.points[2].x = this.targetPoint.x - this.position.x + 30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[2].y = this.targetPoint.y - this.position.y + 30.0f * Utility.cos(this.rotation);
+        this.collision.collisionPolygon.points[3].x = this.targetPoint.x - this.position.x - 30.0f * Utility.sin(this.rotation);
+        this.collision.collisionPolygon.points[3].y = this.targetPoint.y - this.position.y - 30.0f * Utility.cos(this.rotation);
+        this.updateBounds(this.collision.collisionPolygon.points);
     }
 
     @Override
-    public void onEntityEvent(int type, Entity entity) {
+    public void onChildAdded(int type, Entity entity) {
         if (type == 12) {
             this.onEntityHit(entity);
         }
@@ -746,7 +747,7 @@ public class Laser extends Bullet {
             }
         }
         this.setTargetPoint(intersection);
-        // Same shared Point as in updateLaser, so the effect follows the end point.
+        // Same shared Point as in updateBullet, so the effect follows the end point.
         this.impactVfx.position = this.targetPoint;
         this.impactVfx.updatePhysics();
         this.updateCollision();
@@ -819,8 +820,8 @@ public class Laser extends Bullet {
         if (this.animation.currentAnimation == 1) {
             return;
         }
-        if (this.shooter.attachedEntity != null) {
-            this.shooter.attachedEntity.setRemoved(true);
+        if (this.shooter.attachedEffect != null) {
+            this.shooter.attachedEffect.setRemoved(true);
         }
         this.animation.setAnimation(1, false, 1);
         // An ending beam stops colliding.
@@ -832,7 +833,7 @@ public class Laser extends Bullet {
      * this object's bounds are written.
      */
     public final void updateBounds(Point[] vertices) {
-        CollisionPoly cp = this.collision.poly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         this.boundRight = cp.right = cp.origin[0] + Utility.max(vertices[0].x, vertices[1].x, vertices[2].x, vertices[3].x);
         this.boundLeft = cp.left = cp.origin[0] + Utility.min(vertices[0].x, vertices[1].x, vertices[2].x, vertices[3].x);
         this.boundTop = cp.top = cp.origin[1] + Utility.min(vertices[0].y, vertices[1].y, vertices[2].y, vertices[3].y);
@@ -841,43 +842,74 @@ public class Laser extends Bullet {
 
     @Override
     public void refreshBounds() {
-        this.updateBounds(this.collision.poly.vertices);
+        this.updateBounds(this.collision.collisionPolygon.points);
     }
 
     @Override
-    public void onCollidedWith(GameObject other) {
+    public void onObjectEnter(GameObject other) {
     }
 
     @Override
-    public void onOverlap(GameObject other) {
+    public void onObjectExit(GameObject other) {
     }
 
     @Override
-    public boolean canDrawIn(Rect collidedWith) {
+    public boolean isRenderable(Rect collidedWith) {
         return true;
     }
 
     @Override
-    public void onMessage(int messageType, float info, String extra) {
+    public void handleEvent(int messageType, float info, String extra) {
     }
 
     @Override
-    public boolean isInsideRect(Rect collidedWith) {
+    public boolean isVisibleIn(Rect collidedWith) {
         return true;
     }
 
     @Override
-    public void onActivated() {
+    public void onEnabled() {
     }
 
     @Override
-    public void onDeactivated() {
+    public void onDisabled() {
     }
 
     @Override
-    public void onPlayerStateChange() {
+    public void onStateChanged(int state) {
     }
 
     public static void initStatic() {
+    }
+
+    /**
+     * The beam a laser (type 5) or thunder (type 6) gun fires, from the pool. It follows the
+     * shooter's aim while fire is held, then plays its end and leaves the map.
+     */
+    public static Laser spawn(Player shooter, Gun gun) {
+        if (laserPool == null)
+            laserPool = new ObjectPool();
+        Laser laser = (Laser) laserPool.getObject(Laser.class);
+        laser.shooter = shooter;
+        laser.owner = shooter;
+        laser.ownerGun = gun;
+        laser.gunId = (int) shooter.getAimAngle();
+        laser.rotation = shooter.getAimAngle();
+        laser.bulletType = gun.gunType;
+        laser.damage = gun.damage * shooter.getDamageMultiplier();
+        laser.health = 1;
+        laser.playerOwned = true;
+        laser.canAwardScore = true;
+        laser.scoreAwarded = laser.isEnding = laser.isStopped = false;
+        laser.animation = gun.gunType == Gun.GUN_THUNDER ? laser.sparkAnimation : laser.pulseAnimation;
+        laser.animation.setAnimation(0, true, -1);
+        laser.position.set(shooter.position.x, shooter.position.y);
+        laser.targetPoint = new Point(shooter.position);
+        laser.collision = new CollisionPoly("laserCollider", new float[]{laser.position.x, laser.position.y}, new float[4][2], 0, 0, 0, 0, new DictionaryKeyValue<>());
+        laser.collision.setCollisionLayer("playerBullet");
+        laser.impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.getKey("impact_red8"), laser.position.x, laser.position.y, false, -1, 0, 1, false, 1, 1, 1, 1, 1, laser, false, null);
+        laser.setRemoved(false);
+        PolygonMap.getInstance().addEntity(laser);
+        return laser;
     }
 }

@@ -106,7 +106,7 @@ public class BombSite extends GameObject{
 
     // animation chain: blink -> trigger -> explode -> removed
     @Override
-    public void onKeyEvent( int animID) {
+    public void onEventId( int animID) {
 
         if(animID ==Constants.BOMB.BLINK){
             // Blink repeats blinkLoopCount times, then the trigger animation plays once.
@@ -150,7 +150,7 @@ public final void armBomb(){
     }
 
     @Override
-    public boolean collidesWith(GameObject other) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 
@@ -217,7 +217,7 @@ public final void armBomb(){
     }
 
     @Override
-    public void draw(PolygonSpriteBatch gl, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch gl, Point cameraPoint) {
         SpineSkeleton.drawSkeleton(gl, animation.spineSkeleton.skeleton, cameraPoint);
         collision.draw(gl, cameraPoint);
     }

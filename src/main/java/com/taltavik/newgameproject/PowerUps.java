@@ -141,7 +141,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public boolean onContact(GameObject other) {
+    public boolean onCollision(GameObject other) {
         // Contact after removal is ignored, so the reward cannot be granted a second time.
         if (isRemoved()) {
             return false;
@@ -197,8 +197,8 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public boolean isInView(Rect rect) {
-        return isRemoved() || super.isInView(rect);
+    public boolean isVisibleIn(Rect rect) {
+        return isRemoved() || super.isVisibleIn(rect);
     }
 
     @Override
@@ -243,10 +243,9 @@ public class PowerUps extends GameObject implements AdEventListener {
         spawnAt(selectedVariant, position);
     }
 
-    @Override
     public void notifyWave() {
         if (wave != null) {
-            forwardEvent(607, this);
+            onChildAdded(607, this);
         }
     }
 
@@ -274,16 +273,16 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void forwardEvent(int eventId, Entity entity) {
-        super.forwardEvent(eventId, entity);
+    public void onChildAdded(int eventId, Entity entity) {
+        super.onChildAdded(eventId, entity);
         // Events 606 and 607 are forwarded to the owning wave, so wave must be non-null when they
         // arrive.
         if (eventId == 606) {
             Wave wave = this.wave;
-            wave.forwardEvent(606, wave);
+            wave.onChildAdded(606, wave);
         } else if (eventId == 607) {
             Wave wave = this.wave;
-            wave.forwardEvent(607, wave);
+            wave.onChildAdded(607, wave);
         }
     }
 
@@ -317,7 +316,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraOffset) {
         drawSkeleton(g, cameraOffset);
         drawDebugBox(g, cameraOffset);
         rendered = true;
@@ -328,7 +327,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void drawShape(PolygonSpriteBatch g, Point cameraOffset) {
+    public void drawBoundsDebug(PolygonSpriteBatch g, Point cameraOffset) {
         collision.draw(g, cameraOffset);
         drawDebugBox(g, cameraOffset);
     }
@@ -432,7 +431,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void onScriptEvent(int eventId, float duration, String eventName) {
+    public void handleEvent(int eventId, float duration, String eventName) {
     }
 
     /**
@@ -444,17 +443,15 @@ public class PowerUps extends GameObject implements AdEventListener {
         setRemoved(rendered);
     }
 
-    @Override
     public void onFlagChanged() {
     }
 
 
-    @Override
     public void onLeaveScreen() {
     }
 
     @Override
-    public void onDisposed() {
+    public void onDestroy() {
     }
 
     /**
@@ -569,8 +566,8 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         // Min and max depth are pinned to one value derived from player depth, e.g. depth 1 gives
         // -4000.
-        collision.box.minDepth = (int) -(2000f + ViewGameplay.playerManager.getPlayer().depth * 2000f);
-        collision.box.maxDepth = (int) -(2000f + ViewGameplay.playerManager.getPlayer().depth * 2000f);
+        collision.collisionAABB.minDepth = (int) -(2000f + ViewGameplay.playerManager.getPlayer().depth * 2000f);
+        collision.collisionAABB.maxDepth = (int) -(2000f + ViewGameplay.playerManager.getPlayer().depth * 2000f);
         animation.update();
         collision.update();
     }

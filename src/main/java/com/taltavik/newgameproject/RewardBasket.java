@@ -46,16 +46,16 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraOffset) {
     }
 
     /**
      * With removeChildrenOnDie false, tryRemove does nothing, so the basket and its children stay.
      */
     @Override
-    public void tryRemove() {
+    public void detachChildren() {
         if (removeChildrenOnDie) {
-            super.tryRemove();
+            super.detachChildren();
         }
     }
 
@@ -98,8 +98,8 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void cacheChildCount() {
-        super.cacheChildCount();
+    public void refreshChildren() {
+        super.refreshChildren();
         lastChildCount = children.size();
     }
 
@@ -127,12 +127,12 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public boolean onContact(GameObject other) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 
     @Override
-    public void onScriptEvent(int id, float time, String data) {
+    public void handleEvent(int id, float time, String data) {
 
     }
 
@@ -141,7 +141,6 @@ public class RewardBasket extends GameObject {
 
     }
 
-    @Override
     public void onFlagChanged() {
 
     }
@@ -152,7 +151,7 @@ public class RewardBasket extends GameObject {
 
 
     @Override
-    public void applyMovement(float movementX, float movementY, float angleChange, float rotatePointX, float rotatePointY) {
+    public void moveWithParent(float movementX, float movementY, float angleChange, float rotatePointX, float rotatePointY) {
 
         // Zero movement together with zero rotation is a no-op, so the last position is not
         // overwritten.
@@ -177,7 +176,7 @@ public class RewardBasket extends GameObject {
         // moved after that.
         if (PolygonMap.getInstance() != null) {
             if (gameObject != null) {
-                PolygonMap.getInstance().entityGrid.update(this);
+                PolygonMap.getInstance().collisionGrid.update(this);
             }
         }
 
@@ -190,7 +189,6 @@ public class RewardBasket extends GameObject {
 
     }
 
-    @Override
     public void onLeaveScreen() {
 
     }

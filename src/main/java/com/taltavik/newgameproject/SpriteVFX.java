@@ -466,7 +466,6 @@ public class SpriteVFX extends GameObject {
         return false;
     }
 
-    @Override
     public boolean hasCollisionObject(GameObject e) {
         return false;
     }

@@ -51,6 +51,10 @@ public class VFXData {
         } else if (text.contains("additiveSpine")) {
             data.additiveVfxName = shortName;
         } else if (text.endsWith(".p")) {
+            if (GdxParticleVFXManager.effects == null) {
+                GdxParticleVFXManager.init();
+            }
+            GdxParticleVFXManager.loadEffect(text);
             data.gdxParticleName = text;
         } else if (text.toLowerCase().contains("sprite")) {
             String path = text.startsWith("sprite/") ? "Images/Sprites/" + text.substring(7) : text;

@@ -93,7 +93,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void drawBeam(PolygonSpriteBatch ex, Point camera) {
+    public void drawEntity(PolygonSpriteBatch ex, Point camera) {
         if (disabled) return;
 
 
@@ -104,7 +104,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void updateBeam() {
+    public void updateBehaviour() {
         if (disabled) return;
         beamHit = false;
         animation.update();
@@ -176,7 +176,7 @@ public class LaserBeam extends Enemy {
      */
     public final void updateCollisionFromPoints(Point[] p) {
         if (disabled) return;
-        CollisionPoly bb = collision.collisionPoly;
+        CollisionPoly bb = collision.collisionPolygon;
 
         bb.right = boundRight = (bb.origin[0] + Utility.maxOf(p[0].x, p[1].x, p[2].x, p[3].x));
         bb.left = boundLeft = (bb.origin[0] + Utility.minOf(p[0].x, p[1].x, p[2].x, p[3].x));
@@ -186,11 +186,18 @@ public class LaserBeam extends Enemy {
     }
 
     /**
+     * Bounds from the collision polygon's points as they are now.
+     */
+    public void updateCollision() {
+        updateCollisionFromPoints(collision.collisionPolygon.points);
+    }
+
+    /**
      * newShape needs at least four rows of two values.
      */
     public void setCollisionShape(float[] position, float[][] newShape) {
         if (disabled) return;
-        CollisionPoly cp = this.collision.collisionPoly;
+        CollisionPoly cp = this.collision.collisionPolygon;
         cp.origin[0] = position[0];
         cp.origin[1] = position[1];
 
@@ -228,7 +235,7 @@ public class LaserBeam extends Enemy {
     public void onSceneReady() {
 
         // Bounds are computed once from the initial collision points.
-        updateCollisionFromPoints(collision.collisionPoly.points);
+        updateCollisionFromPoints(collision.collisionPolygon.points);
     }
 
     /**
@@ -238,14 +245,14 @@ public class LaserBeam extends Enemy {
      * removed or at zero HP are skipped. The flare updates whenever a crossing exists.
      */
     @Override
-    public void onCollide(GameObject otherCollider) {
-        if (disabled) return;
+    public boolean onCollision(GameObject otherCollider) {
+        if (disabled) return false;
         if (!otherCollider.collisionDisabled) {
-            if (otherCollider.removed) return;
-            if (otherCollider.currentHP <= 0) return;
+            if (otherCollider.isRemoved()) return false;
+            if (otherCollider.health <= 0) return false;
 
             float[] p = otherCollider.collision.getIntersections(startPoint.x);
-            if (p == null) return;
+            if (p == null) return false;
 
             float y = Utility.getClosest(p, startPoint.y);
             boolean hit = true;
@@ -260,17 +267,18 @@ public class LaserBeam extends Enemy {
                 // The extra damage grows with the fraction of player HP that is missing and is
                 // zero at full HP.
                 if (AbilityManager.isAbilityActive("lowHPDamageBoost")) {
-                    damage = this.damage * (1 - (ViewGameplay.playerQuery.get().currentHP / ViewGameplay.playerQuery.get().maxHP));
+                    damage = this.damage * (1 - (ViewGameplay.playerQuery.get().health / ViewGameplay.playerQuery.get().maxHealth));
                 }
                 otherCollider.takeDamage(this, damage);
                 otherCollider.takeDamage(this, this.damage);
             }
             updateFlare();
         }
+        return false;
     }
 
     @Override
-    public void onHitBy(GameObject otherCollider) {
+    public void onHitBy(Entity otherCollider) {
     }
 
     @Override

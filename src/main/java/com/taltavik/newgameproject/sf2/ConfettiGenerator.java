@@ -119,7 +119,7 @@ public class ConfettiGenerator {
         e.initDefaults();
         dummyObject = new GameObject(-1, e) {
             @Override
-            public void lateUpdate() {
+            public void postUpdate() {
 
             }
 

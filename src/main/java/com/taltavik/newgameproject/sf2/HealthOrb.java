@@ -64,7 +64,7 @@ public class HealthOrb extends GameObject {
 	}
 
 	@Override
-	public void lateUpdate() {
+	public void postUpdate() {
 	}
 
 	/**

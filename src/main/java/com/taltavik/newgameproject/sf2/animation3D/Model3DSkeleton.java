@@ -43,7 +43,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
 
     @Override
     public boolean updateAnimation() {
-        skeleton.J();
+        skeleton.updateWorldTransform();
         // Advances by a fixed 1/60 step per call, whatever the real frame time.
         animationState.update(1.0f / 60f);
         throw null;
@@ -174,6 +174,18 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         key.fromId = from;
         key.toId = to;
         mixingTable.setMix(key, mix);
+    }
+
+    /**
+     * The model's play has ended.
+     */
+    @Override
+    public void onEnd(AnimationController.AnimationDesc animation) {
+        animationEnded = true;
+    }
+
+    @Override
+    public void onLoop(AnimationController.AnimationDesc animation) {
     }
 
     /**

@@ -22,22 +22,22 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     }
 
     @Override
-    public void lateUpdate() {
+    public void postUpdate() {
 
     }
 
     @Override
-    public void onDeactivate() {
+    public void onDisabled() {
 
     }
 
     @Override
-    public boolean shouldUpdate(Rect collider) {
+    public boolean isRenderable(Rect collider) {
         return true;
     }
 
     @Override
-    public boolean shouldDraw(Rect rect) {
+    public boolean isVisibleIn(Rect rect) {
         return true;
     }
 
@@ -117,14 +117,33 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         effect.stop();
     }
 
-    @Override
-    public void onRemoved() {
-        super.onRemoved();
+    public void stop() {
+        stopEffect();
+    }
+
+    public boolean isFinished() {
+        return effect.isFinished();
+    }
+
+    public void render(PolygonSpriteBatch gdxBatch, Point cameraPanOffset) {
+        drawEntity(gdxBatch, cameraPanOffset);
+    }
+
+    /**
+     * Hands the effect and this object back to their pools.
+     */
+    public void dispose() {
         GdxParticleVFXManager.release(this);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch gdxBatch, Point cameraPanOffset) {
+    public void onLifecycleEnd() {
+        super.onLifecycleEnd();
+        GdxParticleVFXManager.release(this);
+    }
+
+    @Override
+    public void drawEntity(PolygonSpriteBatch gdxBatch, Point cameraPanOffset) {
         // paintDeferred must start false, or the first frame draws without being queued.
         if (entityLinked) {
             // first pass queues this object to be painted later, second pass paints it
@@ -141,7 +160,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     }
 
     @Override
-    public void updateObject() {
+    public void update() {
         if (bone != null && followBone) {
             this.position.x = bone.getWorldX();
             this.position.y = bone.getWorldY();

@@ -6,6 +6,8 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.platform.DictionaryKeyValue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.esotericsoftware.spine.Bone;
 
@@ -30,6 +32,24 @@ public class GdxParticleVFXManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void initialize() {
+        init();
+    }
+
+    /**
+     * Makes the effect file (its images beside it) spawnable under its path: a pool of up to 10
+     * copies of it.
+     */
+    public static void loadEffect(String path) {
+        if (effects.get(path) != null) {
+            return;
+        }
+        ParticleEffect template = new ParticleEffect();
+        template.load(Gdx.files.internal(path), Gdx.files.internal(path).parent());
+        effects.put(path, new ParticleEffectPool(template, 1, 10));
+        pools.put(path, new ObjectPool());
     }
 
     public static void deallocate() {
@@ -92,6 +112,10 @@ public class GdxParticleVFXManager {
         return vfx;
     }
 
+
+    public static GdxParticleVFX createEffect(String name, float posX, float posY, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, Bone bone, Entity parent) {
+        return spawn(name, posX, posY, followBone, loopCount, angle, scale, looping, palyerType, characterId, craftId, teamId, bone, parent);
+    }
 
     public static void removeEffect(String particleEffectName) {
 

@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
+import com.taltavik.platform.ArrayList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -13,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  */
 public class ExplosionFrame extends GameObject {
     public boolean exploded;
+    public ArrayList<GameObject> hit = new ArrayList<>();
 
     public ExplosionFrame() {
         super(359);
@@ -29,9 +31,23 @@ public class ExplosionFrame extends GameObject {
         collision = new CollisionAABB(this, (int) width, (int) height);
         collision.setCollisionType(collisionType);
         exploded = false;
+        hit.clear();
         PolygonMap.getInstance().addEntity(this);
         VFXData.createVFX(vfx, center, false, 1, 0, scale, false, this, false, null);
         return this;
+    }
+
+    /**
+     * Each object it touches takes its damage once.
+     */
+    @Override
+    public boolean onCollision(GameObject other) {
+        if (hit.contains(other)) {
+            return false;
+        }
+        hit.add(other);
+        other.takeDamage(this, damage);
+        return true;
     }
 
     @Override

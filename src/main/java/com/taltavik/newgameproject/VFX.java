@@ -169,15 +169,20 @@ public class VFX extends GameObject {
     public void playAnimation(int animationId, int loops) {
         loopCount = loops;
         animation.spineSkeleton.setAnimation(animationId, loops);
-        placeSkeleton();
         animation.spineSkeleton.refresh();
+        placeSkeleton();
     }
 
+    /**
+     * The effect's position, turn and scale go on the skeleton after its animation is applied, so
+     * an animation that keys the root bone doesn't undo them.
+     */
     public final void placeSkeleton() {
         Skeleton skeleton = animation.spineSkeleton.skeleton;
         skeleton.setPosition(position.x, position.y);
         skeleton.getRootBone().setRotation(rotation);
         skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        skeleton.updateWorldTransform();
     }
 
     public final void show() {
@@ -255,8 +260,8 @@ public class VFX extends GameObject {
             position.x = source.getWorldX();
             position.y = source.getWorldY();
         }
-        placeSkeleton();
         animation.update();
+        placeSkeleton();
     }
 
     @Override

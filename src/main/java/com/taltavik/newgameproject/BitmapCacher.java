@@ -39,7 +39,7 @@ public class BitmapCacher
     public static SkeletonResources quickShopResources, customBulletSkeleton, customBulletSkeletonAlt, warningIndicatorResources;
     public static SkeletonResources powerUpResources, bombSiteSkeleton, bulletSpawnerSkeleton, machineGunSkeleton;
     public static SkeletonResources tankSkeleton, missileTankSkeleton, bouncyTankSkeleton, motherBotSkeleton, helicopterSkeleton;
-    public static SkeletonResources submarineAtlas, submarine2Atlas, submarine3Atlas;
+    public static SkeletonResources submarineAtlas, submarine2Atlas, submarine3Atlas, playerSkeleton;
     public static SkeletonResources levelClearSkeleton, victorySkeleton, victoryStarSkeletonResources, defeatStarResources;
 
     public static Bitmap healthOrb, infoButton, infoButtonPressed;
@@ -231,6 +231,13 @@ public class BitmapCacher
 
     public static void loadHealthOrb() {
         healthOrb = loadBitmap(healthOrb, "Images/GameObjects/healthOrb");
+    }
+
+    /**
+     * The level's character, one skin per character in its "player" slot.
+     */
+    public static void loadPlayer() {
+        playerSkeleton = loadSkeleton(playerSkeleton, "Images/GameObjects/Player/player");
     }
 
     public static void loadMachineGun() {

@@ -33,6 +33,10 @@ public class DieExplosions {
         timer.start();
     }
 
+    public void begin() {
+        start();
+    }
+
     public void stop() {
         timer.stop();
     }
@@ -42,6 +46,10 @@ public class DieExplosions {
      */
     public void reset() {
         timer.setDuration(intervalMin);
+    }
+
+    public void clear() {
+        reset();
     }
 
     public void update() {

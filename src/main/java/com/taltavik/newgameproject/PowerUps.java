@@ -473,13 +473,13 @@ public class PowerUps extends GameObject implements AdEventListener {
      */
     @Override
     public void onAdClosed() {
-        ScreenPause.resume();
+        ScreenPause.resumeGameplay();
         removeSelf();
     }
 
     @Override
     public void onAdFailed() {
-        ScreenPause.resume();
+        ScreenPause.resumeGameplay();
         removeSelf();
     }
 

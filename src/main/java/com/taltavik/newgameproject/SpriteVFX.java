@@ -482,7 +482,7 @@ public class SpriteVFX extends GameObject {
         // rotation negated for the draw call.
         Bitmap.drawFrameRotated(g, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - animation.getFrameWidth() / 2 - cameraMinPoint.x, (position.y) - animation.getFrameHeight() / 2 - cameraMinPoint.y, animation.getFrameWidth() / 2, animation.getFrameHeight() / 2, getScaleX(), getScaleY(), -rotation);
         if (Debug.showDebugInfo) {
-            Bitmap.drawText(g, animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.name, position.x - animation.getFrameWidth() / 2 - cameraMinPoint.x, (position.y) - animation.getFrameHeight() / 2 - cameraMinPoint.y);
+            Bitmap.drawText(g, animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.path, position.x - animation.getFrameWidth() / 2 - cameraMinPoint.x, (position.y) - animation.getFrameHeight() / 2 - cameraMinPoint.y);
         }
     }
 

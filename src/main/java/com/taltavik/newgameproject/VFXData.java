@@ -81,8 +81,8 @@ public class VFXData {
 
     /**
      * Spawns the effect at x, y, or at bone when useBone is set (attachedWithSource keeps it on the
-     * bone; a gdx particle follows it). loops: -1 for ever. Null for null data or an effect that
-     * can't be spawned.
+     * bone; a gdx particle follows it). loops: -1 for ever. parent, which hears the effect's end,
+     * may be null. Null for null data or an effect that can't be spawned.
      */
     public static Entity createVFX(VFXData data, float x, float y, boolean attachedWithSource, int loops, float rotation, float scale, boolean flipped, Entity parent, boolean useBone, Bone bone) {
         if (data == null) {
@@ -94,7 +94,7 @@ public class VFXData {
         } else if (data.particleEffectName != null) {
             return ParticleFX.spawn(data.particleEffectName, x, y, loops, rotation, scale, source, parent);
         } else if (data.spriteVfxType != 0) {
-            return SpriteVFX.spawnFromSource(data.spriteVfxType, x, y, attachedWithSource, loops, rotation, scale, flipped, 1, 1, 1, 1, source, parent, -1);
+            return SpriteVFX.spawnWithRotation(data.spriteVfxType, x, y, attachedWithSource, loops, rotation, scale, flipped, 1, 1, 1, 1, source, parent, -1, parent != null ? parent.zOrder : 0);
         } else if (data.vfxType != 0) {
             return VFX.createVFX(data.vfxType, x, y, attachedWithSource, loops, rotation, scale, flipped, 1, 1, 1, 1, source, parent, false, false);
         } else if (data.additiveVfxName != null) {

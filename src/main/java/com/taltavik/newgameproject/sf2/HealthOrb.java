@@ -48,6 +48,10 @@ public class HealthOrb extends GameObject {
 		return healthOrb;
 	}
 
+	public static HealthOrb spawn(Point position,Point target,float speed,float duration) {
+		return create(position, target, speed, duration);
+	}
+
 	public final void init(Point position,Point target,float speed,float duration) {
 		timer.setTime(duration);
 		timer.activate();
@@ -114,11 +118,11 @@ public class HealthOrb extends GameObject {
 	@Override
 	public void drawEntity(PolygonSpriteBatch batch, Point cameraPosition) {
 		// The first call queues a deferred draw; the orb is drawn on that deferred call.
-		if (!deferredDrawPending) {
+		if (!paintDeferred) {
 			PolygonMap.getInstance().addToDeferredDraw(this);
-			deferredDrawPending = true;
+			paintDeferred = true;
 		} else {
-			deferredDrawPending = false;
+			paintDeferred = false;
 			if(!hidden) {
 				if(trail != null)	trail.draw(batch,cameraPosition);
 				Bitmap.drawBitmapRotated(batch, BitmapCacher.healthOrb, this.position.x - BitmapCacher.healthOrb.getWidth()/2f - cameraPosition.x, this.position.y - BitmapCacher.healthOrb.getHeight()/2f - cameraPosition.y, BitmapCacher.healthOrb.getWidth()/2f, BitmapCacher.healthOrb.getHeight()/2f, 0, 1, 1);

@@ -124,11 +124,11 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public void playAnimation(int animationId, int loop2) {
         // mixingKey serves lookups only; stored keys are always fresh objects, so this never
         // changes a table entry.
-        mixingKey.fromId = currentAnimationId;
+        mixingKey.fromId = super.currentAnimation;
         mixingKey.toId = animationId;
         float mix = mixingTable.getMix(mixingKey);
         // Recorded before playing, so the next call reads it as its from id.
-        currentAnimationId = animationId;
+        super.currentAnimation = animationId;
         this.loopCount = loop2;
 
         // Pairs without an entry get defaultMix (0) and play without blending.

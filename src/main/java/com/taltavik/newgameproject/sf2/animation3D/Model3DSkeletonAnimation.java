@@ -5,12 +5,12 @@ import com.taltavik.gamemanager.Animation;
 public class Model3DSkeletonAnimation extends Animation {
     @Override
     public int getWidth() {
-        return (int)((Model3DSkeleton)skeleton).getWidth();
+        return (int)((Model3DSkeleton)spineSkeleton).getWidth();
     }
 
     @Override
     public int getHeight() {
-        return (int)((Model3DSkeleton)skeleton).getHeight();
+        return (int)((Model3DSkeleton)spineSkeleton).getHeight();
     }
 
     @Override
@@ -22,7 +22,7 @@ public class Model3DSkeletonAnimation extends Animation {
     public void setAnimation(int animationId, boolean force, int loops) {
         // Restarts only when the id changes or force is set; the id is recorded either way.
         if (currentAnimation != animationId || force) {
-            skeleton.playAnimation(animationId, loops);
+            spineSkeleton.playAnimation(animationId, loops);
             loopCount = loops;
         }
         currentAnimation = animationId;
@@ -31,7 +31,7 @@ public class Model3DSkeletonAnimation extends Animation {
     @Override
     public void setLoopCount(int loops) {
         loopCount = loops;
-        skeleton.loopCount = loops;
+        spineSkeleton.loopCount = loops;
     }
 
     /**
@@ -40,13 +40,13 @@ public class Model3DSkeletonAnimation extends Animation {
      */
     @Override
     public void update() {
-        ((Model3DSkeleton)skeleton).modelInstance.transform.setToTranslation(parent.position.x, parent.position.y, parent.position.z);
-        ((Model3DSkeleton)skeleton).modelInstance.transform.rotate(1.0f, 0,0, parent.rotationX);
-        ((Model3DSkeleton)skeleton).modelInstance.transform.rotate(0,1.0f,0, parent.rotationY);
-        ((Model3DSkeleton)skeleton).modelInstance.transform.rotate(0,0,1.0f, parent.rotation);
-        ((Model3DSkeleton)skeleton).modelInstance.transform.scale(parent.getScaleX(),parent.getScaleY(),parent.getScale());
+        ((Model3DSkeleton)spineSkeleton).modelInstance.transform.setToTranslation(parent.position.x, parent.position.y, parent.position.z);
+        ((Model3DSkeleton)spineSkeleton).modelInstance.transform.rotate(1.0f, 0,0, parent.rotationX);
+        ((Model3DSkeleton)spineSkeleton).modelInstance.transform.rotate(0,1.0f,0, parent.rotationY);
+        ((Model3DSkeleton)spineSkeleton).modelInstance.transform.rotate(0,0,1.0f, parent.rotation);
+        ((Model3DSkeleton)spineSkeleton).modelInstance.transform.scale(parent.getScaleX(),parent.getScaleY(),parent.getScale());
         // The parent hears the animation id only for finite loop counts; a -1 loop never reports.
-        if(skeleton.updateAnimation() && loopCount>-1) {
+        if(spineSkeleton.updateAnimation() && loopCount>-1) {
             parent.onEventId(currentAnimation);
         }
     }

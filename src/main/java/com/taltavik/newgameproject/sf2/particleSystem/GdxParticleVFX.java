@@ -91,10 +91,10 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
             this.parentEntity = parent;
             this.zOrder = parent.zOrder + 1;
         }
-        resume();
+        enable();
 
         setRemove(false);
-        this.isDisabled = false;
+        this.enabled = true;
         // This only acts for -1; the loop counter itself is set on the effect two lines down.
         this.setLooping(loopCount);
         // A pooled effect may still be marked finished from its last use.

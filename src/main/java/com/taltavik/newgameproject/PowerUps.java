@@ -164,7 +164,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     public final void triggerReward() {
         // The ad is skipped when removeAds is purchased, in restricted builds, or while ads are
         // locked. In those cases the reward is granted immediately.
-        if (!InformationCenter.isPurchased("removeAds") && !Game.isRestrictedBuild && !Game.adsLocked) {
+        if (!InformationCenter.isPurchased("removeAds") && !Game.isDemoBuild && !Game.adsBlocked) {
             ViewGameplay.pauseForAd();
             // This object is the ad listener, so onAdRewarded, onAdClosed or onAdFailed finishes
             // the flow.
@@ -511,7 +511,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         if (isAdPowerUp) {
             setRemoved(true);
         }
-        if (Game.adsLocked && isAdPowerUp) {
+        if (Game.adsBlocked && isAdPowerUp) {
             setRemoved(true);
 
         }

@@ -43,7 +43,7 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
 
     @Override
     public boolean updateAnimation() {
-        skeleton.J();
+        skeleton.updateWorldTransform();
         // Advances by a fixed 1/60 step per call, whatever the real frame time.
         animationState.update(1.0f / 60f);
         throw null;
@@ -124,11 +124,11 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
     public void playAnimation(int animationId, int loop2) {
         // mixingKey serves lookups only; stored keys are always fresh objects, so this never
         // changes a table entry.
-        mixingKey.fromId = currentAnimationId;
+        mixingKey.fromId = super.currentAnimation;
         mixingKey.toId = animationId;
         float mix = mixingTable.getMix(mixingKey);
         // Recorded before playing, so the next call reads it as its from id.
-        currentAnimationId = animationId;
+        super.currentAnimation = animationId;
         this.loopCount = loop2;
 
         // Pairs without an entry get defaultMix (0) and play without blending.
@@ -174,6 +174,18 @@ public class Model3DSkeleton extends SpineSkeleton implements AnimationControlle
         key.fromId = from;
         key.toId = to;
         mixingTable.setMix(key, mix);
+    }
+
+    /**
+     * The model's play has ended.
+     */
+    @Override
+    public void onEnd(AnimationController.AnimationDesc animation) {
+        animationEnded = true;
+    }
+
+    @Override
+    public void onLoop(AnimationController.AnimationDesc animation) {
     }
 
     /**

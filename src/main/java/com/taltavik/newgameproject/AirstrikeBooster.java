@@ -45,7 +45,7 @@ public class AirstrikeBooster extends BoosterParent{
     }
 
     @Override
-    public boolean collidesWith(GameObject other) {
+    public boolean onCollision(GameObject other) {
             // Types 100, 610 and 9992 are ignored. Damage is applied here as a side effect, and
             // the method returns false in every case.
             switch (other.typeId){
@@ -79,8 +79,8 @@ public class AirstrikeBooster extends BoosterParent{
         animation = new SkeletonAnimation(this, BitmapCacher.airstrikeSkeleton);
         animation.spineSkeleton.setAnimation(PlatformService.getId("idle"), true);
         collision = new CollisionAABB(this);
-        collision.boundingBox.offsetX = 0;
-        collision.boundingBox.offsetY = 0;
+        collision.collisionAABB.offsetX = 0;
+        collision.collisionAABB.offsetY = 0;
         collision.setCollisionLayer("playerLayer");
 
 
@@ -118,7 +118,7 @@ public class AirstrikeBooster extends BoosterParent{
     }
 
     @Override
-    public void draw(PolygonSpriteBatch gl, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch gl, Point cameraPoint) {
         // Only queues the booster; the skeleton is actually drawn in drawAfter.
         PolygonMap.getInstance().drawAfterObjects.add(this);
     }
@@ -157,17 +157,17 @@ public class AirstrikeBooster extends BoosterParent{
     }
 
     @Override
-    public void onUpdateCollision() {
+    public void updateBounds() {
         animation.update();
 
         // Y grows downward, so a positive velocity.y moves the booster up the screen. The bounds
         // are rebuilt after the move.
         position.y-= velocity.y;
 
-        left = position.x -collision.getWidth()/2;
-        right = position.x +collision.getWidth()/2;
-        top = position.y -collision.getHeight()/2;
-        bottom = position.y +collision.getHeight()/2;
+        boundLeft = position.x -collision.getWidth()/2;
+        boundRight = position.x +collision.getWidth()/2;
+        boundTop = position.y -collision.getHeight()/2;
+        boundBottom = position.y +collision.getHeight()/2;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AirstrikeBooster extends BoosterParent{
     }
 
     @Override
-    public void onKeyEvent(int animID) {
+    public void onEventId(int animID) {
 
     }
     @Override

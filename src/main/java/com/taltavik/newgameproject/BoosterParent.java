@@ -17,7 +17,7 @@ public class BoosterParent extends GameObject{
     public void activate(){}
 
     @Override
-    public void draw(PolygonSpriteBatch gl, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch gl, Point cameraPoint) {
 
     }
 
@@ -27,7 +27,7 @@ public class BoosterParent extends GameObject{
     }
 
     @Override
-    public boolean collidesWith(GameObject other) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 
@@ -42,7 +42,7 @@ public class BoosterParent extends GameObject{
     }
 
     @Override
-    public void onKeyEvent(int animID) {
+    public void onEventId(int animID) {
 
     }
 

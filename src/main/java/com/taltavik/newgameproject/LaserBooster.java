@@ -68,7 +68,7 @@ public class LaserBooster extends BoosterParent {
                     BulletSpawner bulletSpawner =(BulletSpawner) e;
                     // Only spawners that are idle and have camera bounds restart; the rest stay
                     // paused.
-                    if(!bulletSpawner.spawnTimer.isEnabled() && bulletSpawner.cameraBounds!=null){
+                    if(!bulletSpawner.spawnTimer.isEnabled() && bulletSpawner.boundsRect!=null){
                         bulletSpawner.activate();
                     }
                 }
@@ -132,30 +132,30 @@ public class LaserBooster extends BoosterParent {
 
         // Half-width of the hit quad: scaled ray height cast to int, then integer-divided by 4,
         // e.g. 42 * 1.0 -> 42 / 4 = 10.
-        int thickness = (int) (laserBeam.rayBitmap.getHeight() * mapInfo.scale[1])/4;
+        int thickness = (int) (laserBeam.animation.getFrameHeight() * mapInfo.scale[1])/4;
         float angle = Utility.atan((position.y-y2)/(position.x-x2));
         // (shiftX, shiftY) is the perpendicular offset, so the quad is 2 * thickness wide.
         float shiftX = thickness*Utility.sin(angle);
         float shiftY = thickness*Utility.cos(angle);
         float a = x2 - position.x;
         float b = y2 - position.y;
-        CollisionPoly poly = laserBeam.collision.collisionPoly;
+        CollisionPoly poly = laserBeam.collision.collisionPolygon;
         // Vertices are offsets from poly.position. Two flank the start and two flank (a, b),
         // listed in order around the quad.
-        poly.vertices[0].x = 0 - shiftX;
-        poly.vertices[0].y = 0 + shiftY;
+        poly.points[0].x = 0 - shiftX;
+        poly.points[0].y = 0 + shiftY;
 
-        poly.vertices[1].x = 0 + shiftX;
-        poly.vertices[1].y = 0 - shiftY;
+        poly.points[1].x = 0 + shiftX;
+        poly.points[1].y = 0 - shiftY;
 
-        poly.vertices[2].x = a + shiftX;
-        poly.vertices[2].y = b - shiftY;
+        poly.points[2].x = a + shiftX;
+        poly.points[2].y = b - shiftY;
 
-        poly.vertices[3].x = a - shiftX;
-        poly.vertices[3].y = b + shiftY;
+        poly.points[3].x = a - shiftX;
+        poly.points[3].y = b + shiftY;
 
-        poly.position[0] = position.x;
-        poly.position[1] = position.y;
+        poly.origin[0] = position.x;
+        poly.origin[1] = position.y;
         laserBeam.updateCollision();
 
     }
@@ -167,7 +167,7 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
 
     }
 
@@ -186,7 +186,7 @@ public class LaserBooster extends BoosterParent {
                     Entity e = spawnerIterator.next();
                     if(e!=null && e.typeId == 353){
                         BulletSpawner bulletSpawner =(BulletSpawner) e;
-                        if(!bulletSpawner.spawnTimer.isEnabled() && bulletSpawner.cameraBounds!=null){
+                        if(!bulletSpawner.spawnTimer.isEnabled() && bulletSpawner.boundsRect!=null){
                             bulletSpawner.activate();
                         }
                     }
@@ -217,12 +217,12 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void onKeyEvent(int ID) {
+    public void onEventId(int ID) {
 
     }
 
     @Override
-    public void onUpdateCollision() {
+    public void updateBounds() {
 
     }
 
@@ -230,7 +230,7 @@ public class LaserBooster extends BoosterParent {
      * The booster itself never collides; hits come only through the beam's collision.
      */
     @Override
-    public boolean collidesWith(GameObject other) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 }

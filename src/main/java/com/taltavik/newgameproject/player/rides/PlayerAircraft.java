@@ -90,6 +90,10 @@ public class PlayerAircraft extends Player {
     public boolean isTrapped; //set from the map to keep the player inside the vehicle
 
     public boolean isAiControlled;
+    public boolean controlled;
+    public boolean isShootPressed;
+    public boolean canMove;
+    public Color tintColor;
     public long soundId;
     public Bone rideBone;
     public final float velXLerpSpeed;
@@ -114,9 +118,9 @@ public class PlayerAircraft extends Player {
         // Copied once, so later loads that overwrite the static do not change this instance's
         // horizontal smoothing.
         velXLerpSpeed = originalVelXLerpSpeed;
-        maxHp = hp = maxHPAircraft;
+        maxHealth = health = maxHPAircraft;
         this.spawnDirection = direction;
-        baseDamage = machineGunDamage;
+        damage = machineGunDamage;
         applyConfig(config);
         gameOverTimer = new Timer(1);
         // AI-controlled craft start as controlled.
@@ -159,7 +163,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Guards against re-entry while super.dispose runs.
         if (disposed) return;
         disposed = true;
@@ -183,7 +187,7 @@ public class PlayerAircraft extends Player {
         config = null;
 
         rideBone = null;
-        super.dispose();
+        super.release();
         disposed = false;
     }
 
@@ -200,7 +204,7 @@ public class PlayerAircraft extends Player {
                 gameOverTimer.deactivate();
             }
         } else {
-            fallFactor = 1;
+            speedScale = 1;
             applyGravity(animationTime);
         }
     }
@@ -270,7 +274,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void updateTimers() {
+    public void updateEffects() {
         if (tintTimer.update(animationTime)) {
             // Each time tintTimer fires, a tint equal to Color.FOREST is reset to (1,1,1,1), and any other
             // tint becomes Enemy.hurtTint.
@@ -325,7 +329,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public boolean handleCollision(GameObject collider) {
+    public boolean onCollision(GameObject collider) {
         int typeId = collider.typeId;
         if (typeId == 9992) {
             onSwitchCollide(collider);
@@ -334,7 +338,7 @@ public class PlayerAircraft extends Player {
             // A player may only be offered the ride while the craft is waiting for entry, is not
             // destructing and has no controller.
             if (player.canRide() && !isGettingOut() && !player.isControlled()) {
-                player.rideTarget = this;
+                player.rideToEnter = this;
                 ControllerManager.enableEnterButton();
             }
         } else {
@@ -344,7 +348,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public boolean isOnScreen(Rect rect) {
+    public boolean isVisibleIn(Rect rect) {
         boolean isValid = false;
         if (CameraController.isPanning()) {
             if (boundLeft < rect.right && boundRight > rect.left
@@ -364,15 +368,15 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onAttached() {
+    public void onAttach() {
     }
 
     @Override
-    public void onDetached() {
+    public void onDetach() {
     }
 
     @Override
-    public boolean isImmune() {
+    public boolean isInvulnerable() {
         return false;
     }
 
@@ -460,7 +464,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void onDieEnter() {
-        hp = 0;
+        health = 0;
         tintColor.set(1, 1, 1, 1);
         tintTimer.deactivate();
         getOutTimer.deactivate();
@@ -475,9 +479,9 @@ public class PlayerAircraft extends Player {
      * events 60, 65 and 70.
      */
     public final void onDestructingEnter() {
-        hp = 0;
-        ControllerManager.removeListener(controllerListener);
-        attachedVfx = VFX.create(VFX.DESTRUCT_EFFECT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
+        health = 0;
+        ControllerManager.removeListener(inputController);
+        attachedEffect = VFX.create(VFX.DESTRUCT_EFFECT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
                 playerInBone, this, false, false);
         Color color = this.tintColor;
         if (color != null) color.set(Enemy.hurtTint);
@@ -490,7 +494,7 @@ public class PlayerAircraft extends Player {
     public final void onRespawnEnter() {
         position.x = CameraController.getLeft() - animation.getWidth();
         position.y = CameraController.getCenterY();
-        hp = maxHp;
+        health = maxHealth;
         showGunSkeleton = true;
         startImmunity(99);
         animation.setAnimation(flyAnimId, false, -1);
@@ -517,7 +521,7 @@ public class PlayerAircraft extends Player {
 
     public final void onReadyForEnterEnter() {
         if (!isGettingOut()) {
-            attachedVfx = VFX.create(VFX.READY_EFFECT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
+            attachedEffect = VFX.create(VFX.READY_EFFECT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f,
                     playerInBone, this, false, false);
         }
         animation.setAnimation(readyAnimId, false, -1);
@@ -532,7 +536,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void createCollision() {
+    public void initCollision() {
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
     }
 
@@ -603,9 +607,9 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void updateVelocityX(float velocityX) {
+    public void setAnimationTime(float velocityX) {
         // The argument is ignored; horizontal speed always uses Player.baseSpeedX.
-        super.updateVelocityX(Player.baseSpeedX);
+        super.setAnimationTime(Player.defaultSpeedMultiplier);
     }
 
     public boolean isPathClear(float direction) {
@@ -632,7 +636,7 @@ public class PlayerAircraft extends Player {
             }
             // A solid side edge is blocking only if the leading edge has crossed it in the
             // direction of travel. The position is then clamped so that edge sits on the wall.
-            float newX = Utility.findNearest(collider.getXIntersections(collider.sideEdges), position.x);
+            float newX = Utility.findNearest(collider.getXIntersections(collider.lastHitY), position.x);
             if (((position.x + (collision.getWidth() / 2) * direction) * direction) > newX * direction) {
                 position.x = newX - ((collision.getWidth() / 2) * direction);
                 if (collider.isSideDamaging) {
@@ -665,7 +669,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public float getGroundDistance() {
+    public float getHalfHeight() {
         return (entityKind == 92 ? missileBone.getWorldY() : collision.getBottom()) - position.y;
     }
 
@@ -689,7 +693,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void alignToGround() {
+    public void updateGroundCheck() {
         // Skipped while up is held so the craft can climb away from the ground.
         if (isUpPressed) return;
         float groundDistance = groundOffset;
@@ -713,7 +717,7 @@ public class PlayerAircraft extends Player {
             destroy(null, 1, false, true);
             return;
         }
-        float newY = Utility.findNearest(collider.getYIntersections(collider.topEdges), y);
+        float newY = Utility.findNearest(collider.getYIntersections(collider.lastHitX), y);
         // The centre is placed 10 above the surface. With a height of 120 and a surface at 500,
         // position.y becomes 430.
         position.y = (newY - (collision.getHeight() / 2.0f)) - 10.0f;
@@ -731,30 +735,30 @@ public class PlayerAircraft extends Player {
     }
 
     public void releaseEntity() {
-        if (attachedVfx != null) {
-            attachedVfx.setRemoved(true);
+        if (attachedEffect != null) {
+            attachedEffect.setRemoved(true);
         }
     }
 
     public final void fireMissile(Bone bone) {
         float rotation = facing == 1 ? 180 : 0f;
-        bulletData.initialDamage = bulletData.damage = missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
         bulletData.set(bone.getWorldX(), bone.getWorldY(), facing, 1, getScaleX(), getScaleY(), rotation, bulletData.damage, false, zOrder - 1);
-        bulletData.impactVfx = bulletImpactVfx;
+        bulletData.impactVFX = bulletImpactVfx;
         // The impact VFX is set only for this spawn and then cleared, so the shared bulletData
         // does not carry it to other bullets.
         AircraftMissile.spawn(bulletData, !LevelInfo.isCinematic());
-        bulletData.impactVfx = null;
+        bulletData.impactVFX = null;
     }
 
     @Override
-    public void onSwitchCollide(GameObject collider) {
+    public void onSwitchTouched(GameObject collider) {
         if (canRide()) ((Switch_v2) collider).onChildAdded(603, this);
     }
 
     @Override
-    public void onSwitchChange(Switch_v2 aSwitch, String key, String value) {
-        super.onSwitchChange(aSwitch, key, value);
+    public void onSwitchString(Switch_v2 aSwitch, String key, String value) {
+        super.onSwitchString(aSwitch, key, value);
         if (key.equals("change") && value.equals("normal")) {
             PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
             if (rideBone != null) {
@@ -777,7 +781,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onTransferred(PlayerManager.TransferInfo info) {
+    public void onTransfer(PlayerManager.TransferInfo info) {
         collision.setCollisionType("rideableVehicle");
     }
 
@@ -802,35 +806,35 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onActionPressed(AG2Action action) {
+    public void onAction(AG2Action action) {
         switch (action) {
             case SHOOT:
                 isShootPressed = true;
                 break;
             default:
-                super.onActionPressed(action);
+                super.onAction(action);
         }
     }
 
     @Override
-    public void onActionReleased(AG2Action action) {
+    public void onActionEnd(AG2Action action) {
         switch (action) {
             case SHOOT:
                 isShootPressed = false;
                 break;
             default:
-                super.onActionReleased(action);
+                super.onActionEnd(action);
         }
     }
 
     @Override
-    public void onPauseRequest() {
-        ControllerManager.addListener(controllerListener);
+    public void releaseControl() {
+        ControllerManager.addListener(inputController);
         ViewGameplay.getInstance().pauseGame();
     }
 
     @Override
-    public void load(EntityMapInfo entityMapInfo) {
+    public void initFromMap(EntityMapInfo entityMapInfo) {
         initAnimations();
         animation.setAnimation(flyAnimId, false, -1);
 
@@ -868,7 +872,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onSpineEvent(int trackIndex, float time, String eventName) {
+    public void handleEvent(int trackIndex, float time, String eventName) {
         if (trackIndex == 15) {
             facing = -facing;
         } else if (trackIndex == 100) {
@@ -890,7 +894,7 @@ public class PlayerAircraft extends Player {
                 // gunAngle of 30 draws at 150.
                 angle = 180 - gunAngle;
             }
-            float scaleMultiplier = isDamageBoosted ? Player.damageBoostMultiplier : 1;
+            float scaleMultiplier = damageBoostActive ? Player.damageBoostMultiplier : 1;
 
             bulletData.set(x, y, velX * facing, velY, 1, 1, angle, machineGunDamage * scaleMultiplier, false, zOrder + 1);
             PlayerTankMachineGunBullet.spawn(bulletData);
@@ -952,7 +956,7 @@ public class PlayerAircraft extends Player {
         } else if (trackIndex == exitAnimId) {
             // A craft exited with HP left waits for re-entry. Otherwise the destruct countdown is
             // stopped so it cannot switch to DIE a second time.
-            if (hp > 0) {
+            if (health > 0) {
                 changeMode(Mode.READY_FOR_ENTER);
             } else {
                 getOutTimer.deactivate();
@@ -989,7 +993,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void focusCameraOnPlayer() {
+    public void updateCamera() {
         if (CameraController.getFocusedObject().typeId == 100) {
             CameraController.setFocus(this);
         }
@@ -1008,7 +1012,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public boolean isControlled() {
+    public boolean isRiding() {
         return controlled;
     }
 
@@ -1024,13 +1028,13 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public float getBottomY() {
+    public float getFeetY() {
         float drawHeight = collision.getTop();
         return position.y - (drawHeight);
     }
 
     public final void handleDeath() {
-        isHidden = true;
+        hidden = true;
         dieExplosions.stop();
         showGunSkeleton = false;
         setActive(false);
@@ -1065,7 +1069,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void snapToGround() {
+    public void updateGroundPosition() {
         float margin = 0.45f;
         float x = position.x;
         float y = position.y - (collision.getHeight() / 2.0f) + velocity.y;
@@ -1078,7 +1082,7 @@ public class PlayerAircraft extends Player {
         // are ignored.
         if (collider != null && !collider.isOneWay && !collider.isCeilingPassable && !collider.isTrigger
                 && !collider.isDeadly && !collider.isDamaging && !collider.isSoft) {
-            y = Utility.findNearest(collider.getYIntersections(collider.topEdges), y);
+            y = Utility.findNearest(collider.getYIntersections(collider.lastHitX), y);
             position.y = y + getBottomY() + 5.0f;
             return;
         }
@@ -1106,17 +1110,17 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onEntityCollide(Entity entity) {
+    public void onHitIgnored(Entity entity) {
         if (entity != null && entity.isPlatform) {
             entity.bullet.onChildAdded(12, this);
         }
     }
 
     @Override
-    public void applyDamage(Entity entity, float damage, int typeFire) {
+    public void takeHit(Entity entity, float damage, int typeFire) {
         // Damage is ignored while immune, hurt, dead or during entry and exit, but platforms are
         // still notified.
-        if (isInvulnerable || isGodMode || isFriendly(entity) || isHurt() || isDead() || isEntering()) {
+        if (isImmune || godMode || isFriendly(entity) || isHurt() || isDead() || isEntering()) {
             if (entity != null && entity.isPlatform) {
                 entity.onChildAdded(12, this);
             }
@@ -1134,8 +1138,8 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void destroy(Entity entity, int typeFire, boolean isVulnerable, boolean forceDie) {
-        if (isInvulnerable || isGodMode) return;
+    public void destroyPlayer(Entity entity, int typeFire, boolean isVulnerable, boolean forceDie) {
+        if (isImmune || godMode) return;
         // AI-controlled craft die at once. A forced death skips DESTRUCTING, and otherwise the
         // craft destructs until getOutTimer runs out.
         if (isAiControlled) {
@@ -1153,7 +1157,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void init() {
+    public void initState() {
         startPlayerEnter();
     }
 
@@ -1245,8 +1249,8 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void render(PolygonSpriteBatch gl, Point cameraPoint) {
-        if (isHidden) return;
+    public void drawEntity(PolygonSpriteBatch gl, Point cameraPoint) {
+        if (hidden) return;
         SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, cameraPoint);
         if (showGunSkeleton) {
             SpineSkeleton.draw(gl, machineGunAnimation.spineSkeleton.skeleton, cameraPoint);
@@ -1256,7 +1260,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void renderDebug(PolygonSpriteBatch gl, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch gl, Point cameraPoint) {
         if (Debug.debugMode) {
             DebugScreenDisplay.addDebugText("anim", PlatformService.getAnimationName(animation.currentAnimation));
             DebugScreenDisplay.addDebugText("collH", collision.getHeight());

@@ -190,6 +190,8 @@ public class PlayerSubmarine extends Player {
     public final float velXLerpSpeed, rideRadius;
     public float gunAngleOffset;
     public int startDirection;
+    public int direction = 1;
+    public boolean onGround;
 
     public final boolean isExitTimerDone() {
         return exitTimer.isActive();
@@ -207,7 +209,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void onDeactivate() {
+    public void onDisabled() {
 
     }
 
@@ -234,11 +236,11 @@ public class PlayerSubmarine extends Player {
         // HUD is hidden before the transfer.
         Point exitPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo newHero = ViewGameplay.playerManager.createTransferInfo();
-        newHero.player = this;
-        newHero.entityKind = entityKind;
-        newHero.enterVehicle = false;
-        newHero.keepInventory = false;
-        newHero.position = exitPos;
+        newHero.vehicle = this;
+        newHero.vehicleKind = entityKind;
+        newHero.isEjected = false;
+        newHero.skipTransition = false;
+        newHero.exitPosition = exitPos;
         HUDManager.hideHud();
         ViewGameplay.playerManager.applyTransfer(this);
         onLifecycleEnd();
@@ -253,8 +255,8 @@ public class PlayerSubmarine extends Player {
 
     public void releaseEntity() {
 
-        if (attachedVfx != null) {
-            attachedVfx.setRemoved(true);
+        if (attachedEffect != null) {
+            attachedEffect.setRemoved(true);
         }
     }
 
@@ -263,19 +265,19 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public float getHeight() {
+    public float getCollisionWidth() {
         return collision.getWidth();
     }
 
     @Override
-    public float getFloorDistance() {
+    public float getFeetY() {
         float delta = this.collision.getTop();
         return position.y - delta;
     }
 
     @Override
     public void setAnimationTime(float time) {
-        super.setAnimationTime(Player.hurtLerpTime);
+        super.setAnimationTime(Player.defaultSpeedMultiplier);
     }
 
     @Override
@@ -323,9 +325,9 @@ public class PlayerSubmarine extends Player {
 
     public final void startReadyForEnter() {
         if (!isExitTimerDone()) {
-            // The bubble effect stays attached to effectAnchor until releaseEntity removes it, on
+            // The bubble effect stays attached to playerInBone until releaseEntity removes it, on
             // boarding or on leaving this mode.
-            this.attachedVfx = VFX.spawnEffect(VFX.effectBubble, this.effectAnchor.r(), effectAnchor.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, effectAnchor, this, false, false);
+            this.attachedEffect = VFX.spawnEffect(VFX.effectBubble, this.playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
         }
         this.animation.setAnimation(readyAnim, false, -1);
     }
@@ -353,10 +355,10 @@ public class PlayerSubmarine extends Player {
         // Health is zeroed and the controller disabled right away. The looping sound id is kept so
         // events 60, 65 and 70 can play on it.
         this.health = 0.0f;
-        ControllerManager.disableInput(this.attachedController);
-        this.attachedVfx = VFX.spawnEffect(VFX.effectSplash, this.effectAnchor.r(), this.effectAnchor.s(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.effectAnchor, this, false, false);
+        ControllerManager.disableInput(this.inputController);
+        this.attachedEffect = VFX.spawnEffect(VFX.effectSplash, this.playerInBone.getWorldX(), this.playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, this.playerInBone, this, false, false);
         if (this.bounds != null) {
-            this.bounds.set(Enemy.tintColor);
+            this.bounds.set(Enemy.hurtTint);
         }
         // Both timers start here. updateEffects turns them into the flashing and the final switch
         // to DIE.
@@ -442,6 +444,11 @@ public class PlayerSubmarine extends Player {
         return true;
     }
 
+    @Override
+    public boolean isVehicle() {
+        return true;
+    }
+
     /**
      * Starts in the player-enter state.
      */
@@ -478,7 +485,7 @@ public class PlayerSubmarine extends Player {
         this.gunBone = animation.spineSkeleton.skeleton.findBone(gunBoneName);
         this.backBone = skeletonAnim.spineSkeleton.skeleton.findBone("bone4");
         this.frontBone = skeletonAnim.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
-        this.effectAnchor = animation.spineSkeleton.skeleton.findBone("playerIn");
+        this.playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
         this.rootBone = this.animation.spineSkeleton.skeleton.getRootBone();
         this.gunRootBone = this.skeletonAnim.spineSkeleton.skeleton.getRootBone();
         this.updateGunAngleSync();
@@ -509,7 +516,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public float getFloorDistanceBelow() {
+    public float getHalfHeight() {
         return this.collision.getBottom() - this.position.y;
     }
 
@@ -529,7 +536,7 @@ public class PlayerSubmarine extends Player {
 
     public void setSwimSpeedX() {
         this.targetVelX = swimSpeedHorizontal;
-        if (isBlocked) {
+        if (isInputBlocked) {
             this.targetVelX = 0;
         }
     }
@@ -538,7 +545,7 @@ public class PlayerSubmarine extends Player {
 
     public void setSwimSpeedY() {
         this.targetVelY = swimSpeedVertical;
-        if (isBlocked) {
+        if (isInputBlocked) {
             this.targetVelY = 0;
         }
     }
@@ -650,10 +657,10 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void applyDamage(Entity entity, int damage, boolean visible, boolean collectGarbage) {
+    public void destroyPlayer(Entity entity, int damage, boolean visible, boolean collectGarbage) {
         // Any hit that gets past the flags switches to DESTRUCTING, whatever the damage amount.
         // Health is not reduced here.
-        if (!invulnerable && !ignoreDamage) {
+        if (!isImmune && !godMode) {
             setMode(Mode.DESTRUCTING);
         }
     }
@@ -664,17 +671,17 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public boolean canBeRidden() {
+    public boolean canRide() {
         return true;
     }
 
     @Override
-    public void onPlayerSpawn() {
+    public void onAttach() {
 
     }
 
     @Override
-    public void onPlayerDespawn() {
+    public void onDetach() {
 
     }
 
@@ -682,13 +689,13 @@ public class PlayerSubmarine extends Player {
     public String gunBoneName;
 
     @Override
-    public void onGunEquipped(Gun gun) {
+    public void onGunChanged(Gun gun) {
 
     }
 
     @Override
     public void drawEntity(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        if (this.skipDraw) {
+        if (this.hidden) {
             return;
         }
         SpineSkeleton.draw(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, cameraPoint);
@@ -720,7 +727,7 @@ public class PlayerSubmarine extends Player {
     @Override
     public void drawBehind(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         if (Debug.debugMode) {
-            DebugScreenDisplay.print("anim", PlatformService.getAnimationName(animation.name));
+            DebugScreenDisplay.print("anim", PlatformService.getAnimationName(animation.currentAnimation));
             DebugScreenDisplay.print("collH", collision.getHeight());
             DebugScreenDisplay.print("pos: ", position);
             collision.paint(polygonSpriteBatch, cameraPoint);
@@ -735,10 +742,10 @@ public class PlayerSubmarine extends Player {
     public void deallocate() {}
 
     @Override
-    public void onWallHit(Entity entity, float angle, int centralPoint) {
+    public void takeHit(Entity entity, float angle, int centralPoint) {
         // Hurt, dead (including DESTRUCTING) and enter/exit states take no hits, so a hit cannot
         // restart HURT or interrupt boarding.
-        if (!invulnerable && !ignoreDamage && !isImmune(entity) && !isHurt() && !isDead() && !isEntering() && !ignoreDamage) {
+        if (!isImmune && !godMode && !isImmune(entity) && !isHurt() && !isDead() && !isEntering() && !godMode) {
             // A hit that canTakeHit allows destroys the submarine outright. Any other hit knocks
             // it back, notifies the entity with 11 and enters HURT.
             if (canTakeHit(angle)) {
@@ -785,7 +792,7 @@ public class PlayerSubmarine extends Player {
             // 150.
             float angle = this.direction == 1 ? (180 - fromAngle) : fromAngle;
 
-            float damageMultiplier = this.hasDamageBoost ? Player.damageBoostMultiplier : 1.0f;
+            float damageMultiplier = this.damageBoostActive ? Player.damageBoostMultiplier : 1.0f;
             this.bulletData.set(bX, bY, velX, velY, 1.0f, 1.0f, angle, machineGunDamage * damageMultiplier, false, zOrder + 1.0f);
             PlayerTankMachineGunBullet.spawn(this.bulletData);
             ScoreManager.instance.addScore(typeId, null);
@@ -810,11 +817,11 @@ public class PlayerSubmarine extends Player {
                 // The rider reappears at the ride bone.
                 Point exitPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo newHero = ViewGameplay.playerManager.createTransferInfo();
-                newHero.player = this;
-                newHero.entityKind = entityKind;
-                newHero.enterVehicle = true;
-                newHero.keepInventory = false;
-                newHero.position = exitPos;
+                newHero.vehicle = this;
+                newHero.vehicleKind = entityKind;
+                newHero.isEjected = true;
+                newHero.skipTransition = false;
+                newHero.exitPosition = exitPos;
                 ViewGameplay.playerManager.applyTransfer(this);
                 HUDManager.hideHud();
             }
@@ -832,45 +839,45 @@ public class PlayerSubmarine extends Player {
         // back angle, chosen relative to the facing direction.
         int angle = -999;
 
-        if (movingUp && !movingRight && !movingLeft) {
+        if (isUpPressed && !isRightPressed && !isLeftPressed) {
             angle = 90;
         }
 
-        if (movingDown && !movingRight && !movingLeft) {
+        if (isDownPressed && !isRightPressed && !isLeftPressed) {
             angle = 270;
         }
 
         if (direction == 1) {
-            if (movingRight) {
-                if (movingUp) {
+            if (isRightPressed) {
+                if (isUpPressed) {
                     angle = Player.getBackUpAngle();
-                } else if (movingDown) {
+                } else if (isDownPressed) {
                     angle = Player.getBackDownAngle();
                 } else {
                     angle = 180;
                 }
-            } else if (movingLeft) {
-                if (movingUp) {
+            } else if (isLeftPressed) {
+                if (isUpPressed) {
                     angle = Player.getFrontUpAngle();
-                } else if (movingDown) {
+                } else if (isDownPressed) {
                     angle = Player.getFrontDownAngle();
                 } else {
                     angle = 0;
                 }
             }
         } else {
-            if (movingRight) {
-                if (movingUp) {
+            if (isRightPressed) {
+                if (isUpPressed) {
                     angle = Player.getFrontUpAngle();
-                } else if (movingDown) {
+                } else if (isDownPressed) {
                     angle = Player.getFrontDownAngle();
                 } else {
                     angle = 0;
                 }
-            } else if (movingLeft) {
-                if (movingUp) {
+            } else if (isLeftPressed) {
+                if (isUpPressed) {
                     angle = Player.getBackUpAngle();
-                } else if (movingDown) {
+                } else if (isDownPressed) {
                     angle = Player.getBackDownAngle();
                 } else {
                     angle = 180;
@@ -911,7 +918,7 @@ public class PlayerSubmarine extends Player {
     public final void updateBodyRotation() {
         targetBodyRot = 0.0f;
 
-        if (movingRight || movingLeft) {
+        if (isRightPressed || isLeftPressed) {
             if (direction == moveDirection) {
                 targetBodyRot = 10;
             } else {
@@ -921,9 +928,9 @@ public class PlayerSubmarine extends Player {
 
         // Vertical input overrides the horizontal tilt: moving down gives 0 even while moving
         // sideways. updateBodyAngle eases rotation toward this value.
-        if (movingUp) {
+        if (isUpPressed) {
             targetBodyRot = -10;
-        } else if (movingDown) {
+        } else if (isDownPressed) {
             targetBodyRot = 0;
         }
     }
@@ -931,35 +938,35 @@ public class PlayerSubmarine extends Player {
     public void updateInputDirection() {
         // If left and right are both held, right wins, and down wins over up. Directions keep
         // their last value when input stops, so the velocity decays along the last heading.
-        if (movingLeft) {
+        if (isLeftPressed) {
             this.moveDirection = -1;
             this.setSwimSpeedX();
         }
-        if (movingRight) {
+        if (isRightPressed) {
             this.moveDirection = 1;
             this.setSwimSpeedX();
         }
 
-        if (movingUp) {
+        if (isUpPressed) {
             // Up is -1, so position.y decreases when moving up.
             this.verticalDirection = -1;
             this.setSwimSpeedY();
         }
 
-        if (movingDown) {
+        if (isDownPressed) {
             this.verticalDirection = 1;
             this.setSwimSpeedY();
         }
     }
 
     /**
-     * Probes half of getHeight() plus velocity.x ahead in the given direction. Returns false only
+     * Probes half of getCollisionWidth() plus velocity.x ahead in the given direction. Returns false only
      * when position.x was pushed back onto the polygon edge. Every other case returns true,
      * including solid polygons, which report a wall hit instead.
      */
     public boolean checkWallAhead(float direction) {
 
-        float collHeight = getHeight() / 2;
+        float collHeight = getCollisionWidth() / 2;
         collHeight *= direction;
 
         float probeX = this.position.x + collHeight + this.velocity.x * (direction);
@@ -1007,12 +1014,12 @@ public class PlayerSubmarine extends Player {
 
         // Velocity is cleared when the probe pushed the submarine back, or when a snap is pending.
         // The pending flag is consumed every update.
-        if (!this.onGround || pendingSnap) {
+        if (!this.onGround || stopRequested) {
             this.resetVelocity();
 
         }
 
-        pendingSnap = false;
+        stopRequested = false;
     }
 
     public final void fireLaser(int angle) {
@@ -1030,7 +1037,7 @@ public class PlayerSubmarine extends Player {
 
         // initialDamage and damage both get the missile damage with the boost multiplier, so the
         // fired bullet starts at full damage.
-        bulletData.initialDamage = bulletData.damage = missileDamage * (hasDamageBoost ? Player.damageBoostMultiplier : 1.0f);
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
         bulletData.set(bX, bY, velX * this.direction, velY * this.direction, getScaleX(), getScaleY(), bulletAngle, bulletData.damage, false, zOrder + 1.0f);
         LaserBullet.spawn(bulletData);
         ScoreManager.instance.addScore(typeId, null);
@@ -1047,7 +1054,7 @@ public class PlayerSubmarine extends Player {
         velX = -Utility.sin(angle);
         velY = Utility.cos(angle);
 
-        bulletData.initialDamage = bulletData.damage = missileDamage * (hasDamageBoost ? Player.damageBoostMultiplier : 1.0f);
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1.0f);
         bulletData.set(bX, bY, velX, velY, getScaleX(), getScaleY(), angle, bulletData.damage, false, zOrder + 1.0f);
         RoundingBullet.spawn(bulletData);
         ScoreManager.instance.addScore(typeId, null);
@@ -1069,7 +1076,7 @@ public class PlayerSubmarine extends Player {
 
     public final boolean canEject() {
         // Ejecting needs an exit request, no downward input, and non-zero ammo.
-        return exitRequested && !movingDown && ammoCount != 0;
+        return isJumpPressed && !isDownPressed && ammoCount != 0;
     }
 
     public final void updateSwim() {
@@ -1174,14 +1181,14 @@ public class PlayerSubmarine extends Player {
         }
 
         // Computed last, after collision.update, so it reflects this frame's collision shape.
-        floorDistance = getFloorDistanceBelow();
+        groundOffset = getFloorDistanceBelow();
     }
 
     public final void updateControls() {
         // Downward input outside the enter/exit states either starts the exit, when requested, or
         // hands control back. While riding and alive, control stays disabled.
-        if (movingDown && !isEntering()) {
-            if (exitRequested) {
+        if (isDownPressed && !isEntering()) {
+            if (isJumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.enableControl();
@@ -1199,7 +1206,7 @@ public class PlayerSubmarine extends Player {
             if (this.bounds.equals(Color.FOREST)) {
                 this.bounds.set(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
-                this.bounds.set(Enemy.tintColor);
+                this.bounds.set(Enemy.hurtTint);
             }
         }
         // The exit countdown started in startDestructing ends the ride: once it finishes, the
@@ -1224,7 +1231,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void updateCameraFollow() {
+    public void updateCamera() {
 
         // The camera follows the submarine only when its typeId is 100.
         if (CameraController.getInstance().typeId == 100) {
@@ -1291,7 +1298,7 @@ public class PlayerSubmarine extends Player {
 
     // 9992 is a switch, 100 is the player.
     @Override
-    public boolean onCollide(GameObject gameObject) {
+    public boolean onCollision(GameObject gameObject) {
         int typeId = gameObject.typeId;
         if (typeId == 9992) {
             onSwitchTouched(gameObject);
@@ -1301,7 +1308,7 @@ public class PlayerSubmarine extends Player {
             // Controls are locked during boarding.
             Player player = (Player) gameObject;
             if (player.canBeRidden() && !isExitTimerDone() && !player.isRiding()) {
-                player.rider = this;
+                player.rideToEnter = this;
                 ControllerManager.lockControls();
             }
         } else {
@@ -1320,13 +1327,13 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void onRideEnd() {
-        ControllerManager.enableController(attachedController);
+    public void releaseControl() {
+        ControllerManager.enableController(inputController);
         ViewGameplay.getInstance().refreshPlayer();
     }
 
     @Override
-    public boolean isFiring() {
+    public boolean isShooting() {
         return isShooting;
     }
 

@@ -107,6 +107,12 @@ public class PlayerTank extends Player {
     public Timer getOutTimer;
     public final float boneDistance;
     public int startFacing;
+    public int facingDirection = 1;
+    public int movementDirection = 1;
+    public boolean shootPressed;
+    public boolean canMoveForward;
+    public boolean playerInside;
+    public int collisionBoxIndex;
 
     /**
      * The order matters: loadConfig must precede loadStats, which reads config. loadStats must
@@ -167,7 +173,7 @@ public class PlayerTank extends Player {
      * The guard stops a second call from disposing the same resources again.
      */
     @Override
-    public void dispose() {
+    public void release() {
         if (disposed) {
             return;
         }
@@ -201,12 +207,12 @@ public class PlayerTank extends Player {
         }
         getOutTimer = null;
 
-        super.dispose();
+        super.release();
         disposed = false;
     }
 
     @Override
-    public void onInit(EntityMapInfo entityMapInfo) {
+    public void initFromMap(EntityMapInfo entityMapInfo) {
         loadSkeleton();
 
         BitmapCacher.loadMachineGun();
@@ -226,25 +232,25 @@ public class PlayerTank extends Player {
 
 
     @Override
-    public void onInputAction(AG2Action action) {
+    public void onAction(AG2Action action) {
         switch (action) {
             case SHOOT:
                 shootPressed = true;
                 break;
             default:
-                super.onInputAction(action);
+                super.onAction(action);
                 break;
         }
     }
 
     @Override
-    public void onInputRelease(AG2Action action) {
+    public void onActionEnd(AG2Action action) {
         switch (action) {
             case SHOOT:
                 shootPressed = false;
                 break;
             default:
-                super.onInputRelease(action);
+                super.onActionEnd(action);
                 break;
         }
     }
@@ -297,7 +303,7 @@ public class PlayerTank extends Player {
 
         updateBlink();
 
-        updateFrame();
+        updateEffects();
 
         updateAttachments();
         updateSounds();
@@ -311,7 +317,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void updateFrame() {
+    public void updateEffects() {
         // On each blink tick, bounds is reset to 1,1,1,1 when it equals Color.FOREST, and otherwise set to
         // the hurt tint.
         if (blinkTimer.update(animationTime)) {
@@ -605,13 +611,13 @@ public class PlayerTank extends Player {
    }
 
     public void updateGrounding() {
-        // The assignment runs before the forceStop test, so canMoveForward is refreshed every
-        // frame. forceStop only lasts one frame because it is cleared right after.
-        if (!(canMoveForward = tryMove(movementDirection)) || forceStop) {
+        // The assignment runs before the stopRequested test, so canMoveForward is refreshed every
+        // frame. stopRequested only lasts one frame because it is cleared right after.
+        if (!(canMoveForward = tryMove(movementDirection)) || stopRequested) {
             stopHorizontalMovement();
         }
 
-        forceStop = false;
+        stopRequested = false;
     }
 
     /**
@@ -620,8 +626,8 @@ public class PlayerTank extends Player {
      * bail out of a dying tank.
      */
     public final void handleEntryExit() {
-        if (downPressed && !isBusy()) {
-            if (jumpPressed) {
+        if (isDownPressed && !isBusy()) {
+            if (isJumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
                 ControllerManager.showExitPrompt();
@@ -638,10 +644,10 @@ public class PlayerTank extends Player {
         // The jump button fires the main weapon, while shootPressed drives only the machine gun.
         // Down plus jump is excluded because handleEntryExit uses it to exit. An ammo of 0 blocks
         // firing.
-        if (jumpPressed && !downPressed && ammo != 0) {
+        if (isJumpPressed && !isDownPressed && ammo != 0) {
             setMode(Mode.SHOOT);
         } else {
-            if (rightPressed || leftPressed) {
+            if (isRightPressed || isLeftPressed) {
                 setMode(Mode.MOVE);
             }
         }
@@ -661,7 +667,7 @@ public class PlayerTank extends Player {
 
         playMachineGunAnim();
 
-        if (jumpPressed && !downPressed && ammo != 0) {
+        if (isJumpPressed && !isDownPressed && ammo != 0) {
             setMode(Mode.SHOOT);
         } else {
             // MOVE is left only when velocity.x is exactly 0, so the slowdown from velXLerpSpeed
@@ -703,23 +709,23 @@ public class PlayerTank extends Player {
      * the left/right mapping is mirrored: right gives 180 and the UpLeft/DownLeft angles.
      */
     public final void updateAim() {
-        boolean up = upPressed;
+        boolean up = isUpPressed;
         float targetAngle;
 
-        if (up && !rightPressed && !leftPressed) {
+        if (up && !isRightPressed && !isLeftPressed) {
             targetAngle = 90;
         } else {
             // no target angle: keep the current aim
             targetAngle = -999;
         }
 
-        boolean down = downPressed;
-        if (down && !rightPressed && !leftPressed) {
+        boolean down = isDownPressed;
+        if (down && !isRightPressed && !isLeftPressed) {
             targetAngle = 270;
         }
 
         if (facingDirection == 1) {
-            if (rightPressed) {
+            if (isRightPressed) {
                 if (up) {
                     targetAngle = Player.getUpLeftAimAngle();
                 } else if (down) {
@@ -727,7 +733,7 @@ public class PlayerTank extends Player {
                 } else {
                     targetAngle = 180;
                 }
-            } else if (leftPressed) {
+            } else if (isLeftPressed) {
                 if (up) {
                     targetAngle = Player.getUpRightAimAngle();
                 } else if (down) {
@@ -736,8 +742,8 @@ public class PlayerTank extends Player {
                     targetAngle = 0;
                 }
             }
-        } else if (!rightPressed) {
-            if (leftPressed) {
+        } else if (!isRightPressed) {
+            if (isLeftPressed) {
                 if (up) {
                     targetAngle = Player.getUpLeftAimAngle();
                 } else if (!down) {
@@ -786,12 +792,12 @@ public class PlayerTank extends Player {
      * When both directions are held, right wins because it is applied last.
      */
     public void updateFacing() {
-        if (leftPressed) {
+        if (isLeftPressed) {
             movementDirection = -1;
             updateMoveSpeed();
         }
 
-        if (rightPressed) {
+        if (isRightPressed) {
             movementDirection = 1;
             updateMoveSpeed();
         }
@@ -821,7 +827,7 @@ public class PlayerTank extends Player {
     public void updateMoveSpeed() {
         moveSpeed = runSpeed * Utility.cos(groundAngle);
 
-        if (movementBlocked) {
+        if (isInputBlocked) {
             moveSpeed = 0;
         }
     }
@@ -993,7 +999,7 @@ public class PlayerTank extends Player {
      */
     public final void enterDestructing() {
         health = 0f;
-        ControllerManager.hideControls(controlLayout);
+        ControllerManager.hideControls(inputController);
         attachedEffect = VFX.createVFX(VFX.VEHICLE_DESTROY, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1, 1, 1, 1,
                 playerInBone, this, false, false);
 
@@ -1013,7 +1019,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void releaseControl() {
-        ControllerManager.showControls(controlLayout);
+        ControllerManager.showControls(inputController);
         ViewGameplay.getInstance().handleLevelEndAds();
     }
 
@@ -1022,9 +1028,9 @@ public class PlayerTank extends Player {
      * at DIE. A finished exit clip leads to READY_FOR_ENTER only while health is above 0.
      */
     @Override
-    public void onAnimEnd(int animId) {
+    public void onEventId(int animId) {
         if (animId == shootAnimId) {
-            if (jumpPressed) {
+            if (isJumpPressed) {
                 animation.setAnimation(shootAnimId, true, 1);
             } else {
                 setMode(Mode.STAND);
@@ -1062,7 +1068,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void renderFront(PolygonSpriteBatch batch, Point point) {
+    public void drawEntity(PolygonSpriteBatch batch, Point point) {
         if (hidden) return;
         SpineSkeleton.render(batch, animation.spineSkeleton.skeleton, point);
         if (gunVisible)
@@ -1078,7 +1084,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void debugRender(PolygonSpriteBatch batch, Point point) {
+    public void drawBehind(PolygonSpriteBatch batch, Point point) {
         DebugScreenDisplay.addDebugText("anim", PlatformService.getStringForId(animation.currentAnimation));
         DebugScreenDisplay.addDebugText("collH", collision.getHeight());
         DebugScreenDisplay.addDebugText("mode", mode);
@@ -1098,7 +1104,7 @@ public class PlayerTank extends Player {
      */
     @Override
     public void takeHit(Entity entity, float f, int hitType) {
-        if (!immortal && !godMode && !isIgnoredAttacker(entity) && !isHurt() && !isDead() && !isBusy()) {
+        if (!isImmune && !godMode && !isIgnoredAttacker(entity) && !isHurt() && !isDead() && !isBusy()) {
             if (willDie(f)) {
                 destroyPlayer(entity, hitType, false, false);
             } else {
@@ -1122,7 +1128,7 @@ public class PlayerTank extends Player {
      */
     @Override
     public void destroyPlayer(Entity source, int hitType, boolean shouldArmorDestroyed, boolean instantDestroy) {
-        if (immortal || godMode) {
+        if (isImmune || godMode) {
             return;
         }
 
@@ -1139,8 +1145,8 @@ public class PlayerTank extends Player {
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                 transferInfo.vehicle = this;
                 transferInfo.vehicleKind = entityKind;
-                transferInfo.vehicleDestroyed = true;
-                transferInfo.playerHurt = true;
+                transferInfo.isEjected = true;
+                transferInfo.skipTransition = true;
 
                 ViewGameplay.playerManager.transfer(this);
                 HUDManager.hideVehicleHud();
@@ -1175,7 +1181,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onTransferIn(PlayerManager.TransferInfo transferInfo) {
+    public void onTransfer(PlayerManager.TransferInfo transferInfo) {
         collision.setCollisionTag("rideableVehicle");
     }
 
@@ -1187,7 +1193,7 @@ public class PlayerTank extends Player {
             angle = 180;
         }
 
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
         bulletData.impactVFX = Bullet.getDefaultImpactVFX();
         bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), angle,
                 bulletData.damage,
@@ -1197,7 +1203,7 @@ public class PlayerTank extends Player {
     }
 
     public void fireMissile() {
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
 
         bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0,
                 bulletData.damage,
@@ -1210,7 +1216,7 @@ public class PlayerTank extends Player {
     }
 
     public void fireBouncyBall() {
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
 
         bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0,
                 bulletData.damage,
@@ -1233,6 +1239,11 @@ public class PlayerTank extends Player {
         return true;
     }
 
+    @Override
+    public boolean isVehicle() {
+        return true;
+    }
+
     public boolean isFacingRight() {
         if (entityKind == 85) {
             return facingDirection == 1;
@@ -1242,17 +1253,17 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void syncAnchor() {
-        anchor.x = position.x;
-        anchor.y = position.y;
+    public void updateCenter() {
+        center.x = position.x;
+        center.y = position.y;
     }
 
     @Override
-    public void onGunPickup(Gun gun) {
+    public void onGunChanged(Gun gun) {
     }
 
     @Override
-    public boolean onObjectOverlap(GameObject that) {
+    public boolean onCollision(GameObject that) {
         // A player (typeId 100) can only be offered the ride while the tank is READY_FOR_ENTER,
         // not counting down, and not already controlled. This always returns false.
         if (that.typeId == 9992) {
@@ -1270,14 +1281,14 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onEntityTouched(Entity that) {
+    public void onHitIgnored(Entity that) {
         if (that != null && that.isPlatform) {
             that.bullet.onChildAdded(12, this);
         }
     }
 
     @Override
-    public void onSwitchTouch(GameObject that) {
+    public void onSwitchTouched(GameObject that) {
         if (canRide()) {
             ((Switch_v2) that).onChildAdded(603, this);
         }
@@ -1294,7 +1305,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isInvulnerable() {
         return false;
     }
 
@@ -1305,8 +1316,8 @@ public class PlayerTank extends Player {
 
     // the tank always uses the default multiplier, whatever is requested
     @Override
-    public void setSpeedMultiplier(float multiplier) {
-        super.setSpeedMultiplier(Player.defaultSpeedMultiplier);
+    public void setAnimationTime(float multiplier) {
+        super.setAnimationTime(Player.defaultSpeedMultiplier);
     }
 
     /**
@@ -1316,7 +1327,7 @@ public class PlayerTank extends Player {
      * of the three stops sound 365 first.
      */
     @Override
-    public void onAnimEvent(int index, float time, String event) {
+    public void handleEvent(int index, float time, String event) {
         if (index == 15) {
             facingDirection = -facingDirection;
         } else if (index == 100) {
@@ -1365,8 +1376,8 @@ public class PlayerTank extends Player {
                         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                         transferInfo.vehicle = this;
                         transferInfo.vehicleKind = entityKind;
-                        transferInfo.vehicleDestroyed = false;
-                        transferInfo.playerHurt = false;
+                        transferInfo.isEjected = false;
+                        transferInfo.skipTransition = false;
 
                         ViewGameplay.playerManager.transfer(this);
                         HUDManager.hideVehicleHud();
@@ -1418,7 +1429,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onWake() {
+    public void onActivate() {
 
     }
 
@@ -1453,7 +1464,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public boolean isInRect(Rect rect) {
+    public boolean isVisibleIn(Rect rect) {
         // A controlled tank always counts as in view.
         if (isPlayerControlled()) {
             return true;
@@ -1559,7 +1570,7 @@ public class PlayerTank extends Player {
 
                 machineGunBoneName = "MGGun";
                 muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
-                bulletData.baseDamage = 1f;
+                bulletData.initialDamage = 1f;
                 bulletData.speed = 20f;
 
                 break;
@@ -1581,8 +1592,8 @@ public class PlayerTank extends Player {
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
         transferInfo.vehicle = this;
         transferInfo.vehicleKind = entityKind;
-        transferInfo.vehicleDestroyed = false;
-        transferInfo.playerHurt = false;
+        transferInfo.isEjected = false;
+        transferInfo.skipTransition = false;
 
         ViewGameplay.playerManager.transfer(this);
         HUDManager.hideVehicleHud();
@@ -1636,12 +1647,12 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onSleep() {
+    public void onDisabled() {
 
     }
 
     @Override
-    public boolean isPlayerControlled() {
+    public boolean isRiding() {
         return playerInside;
     }
 

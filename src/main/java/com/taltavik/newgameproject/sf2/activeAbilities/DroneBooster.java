@@ -55,7 +55,7 @@ public class DroneBooster extends BoosterParent {
     public DroneBooster(int id, EntityMapInfo entityMapInfo, String droneName) {
         super(id, entityMapInfo);
         BitmapCacher.loadBoosterAssets();
-        this.entityMapInfo = entityMapInfo;
+        this.mapInfo = entityMapInfo;
         // Left and right names share one animation prefix; the side comes from ID (505050 or
         // 606060). An unknown name leaves the prefix empty, so the idle animation is looked up as
         // "_idle".
@@ -90,7 +90,7 @@ public class DroneBooster extends BoosterParent {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g, Point cameraAdd) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraAdd) {
         animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
         collision.paint(g, cameraAdd);
@@ -118,7 +118,7 @@ public class DroneBooster extends BoosterParent {
      * Creates the spawner. update and activate both dereference spawner, so this must run before
      * either of them.
      */
-    public void activate3() {
+    public void launch() {
         spawnBulletSpawner();
     }
 
@@ -131,11 +131,11 @@ public class DroneBooster extends BoosterParent {
 
         // ID 505050 uses the left offsets and 606060 the right ones. Any other ID spawns at the
         // drone's own position.
-        if (ID == 505050) {
+        if (typeId == 505050) {
             boosterOffsetX = position.x + leftOffsetX;
             boosterOffsetY = position.y + leftOffsetY;
         } else {
-            if (ID == 606060) {
+            if (typeId == 606060) {
                 boosterOffsetX = position.x + rightOffsetX;
                 boosterOffsetY = position.y + rightOffsetY;
             }
@@ -218,7 +218,7 @@ public class DroneBooster extends BoosterParent {
         animation = new SkeletonAnimation(this, BitmapCacher.boosterSkeletonResources);
         animation.spineSkeleton.setAnimationByName(animPrefix +"_idle", true);
         collision = new CollisionAABB( this);
-        CollisionAABB c = collision.boundingBox;
+        CollisionAABB c = collision.collisionAABB;
         c.offsetX = 0;
         c.offsetY = 0;
         collision.setLayer("playerLayer");
@@ -249,7 +249,7 @@ public class DroneBooster extends BoosterParent {
     public final float readFloatAttribute(String name) {
         // The entity's attribute wins and the drone config is the fallback. Throws if neither
         // gives a parseable float.
-        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(name, config.values.get(name)));
+        return Float.parseFloat(mapInfo.attributes.getOrDefault(name, config.values.get(name)));
     }
 
     @Override
@@ -279,11 +279,11 @@ public class DroneBooster extends BoosterParent {
         if(!exited) {
             Player player = ViewGameplay.playerQuery.getPlayer();
 
-            if (ID == 505050) {
+            if (typeId == 505050) {
                 position.x = MathUtils.lerp(position.x, player.bodyBone.getWorldX() + leftOffsetX, lerpX);
                 position.y = MathUtils.lerp(position.y, player.bodyBone.getWorldY() + leftOffsetY, lerpY);
             } else {
-                if (ID == 606060) {
+                if (typeId == 606060) {
                     position.x = MathUtils.lerp(position.x, player.bodyBone.getWorldX() + rightOffsetX, lerpX);
                     position.y = MathUtils.lerp(position.y, player.bodyBone.getWorldY() + rightOffsetY, lerpY);
                 }
@@ -306,7 +306,7 @@ public class DroneBooster extends BoosterParent {
         if(ViewGameplay.inputLocked){
             spawner.setActive(false);
         }else
-        if(ViewGameplay.playerQuery.getPlayer().isShooting && !spawnTriggered){
+        if(ViewGameplay.playerQuery.getPlayer().isShooting() && !spawnTriggered){
             spawnTriggered = true;
             spawner.activate();
         }
@@ -315,24 +315,24 @@ public class DroneBooster extends BoosterParent {
     public final void playExitAnimation() {
         // ID 505050 exits right and 606060 exits left. Any other ID plays no exit animation and so
         // is never removed by onAnimationComplete.
-        if (ID == 505050) {
+        if (typeId == 505050) {
             animation.spineSkeleton.setAnimationByName(animPrefix +"_exitRight", false);
 
-        }  else   if (ID == 606060) {
+        }  else   if (typeId == 606060) {
             animation.spineSkeleton.setAnimationByName(animPrefix +"_exitLeft", false);
         }
     }
 
     @Override
-    public void resetState() { }
+    public void onReset() { }
 
     @Override
     public void updateBounds() {
         // Bounds are centred on position.
-        left = position.x - collision.getWidth() / 2.0f;
-        right = position.x + collision.getWidth() / 2.0f;
-        top = position.y - collision.getHeight() / 2.0f;
-        bottom = position.y + collision.getHeight() / 2.0f;
+        boundLeft = position.x - collision.getWidth() / 2.0f;
+        boundRight = position.x + collision.getWidth() / 2.0f;
+        boundTop = position.y - collision.getHeight() / 2.0f;
+        boundBottom = position.y + collision.getHeight() / 2.0f;
 
     }
     @Override

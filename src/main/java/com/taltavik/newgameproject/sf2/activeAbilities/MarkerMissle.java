@@ -26,6 +26,7 @@ public class MarkerMissle extends GameObject {
     public Bone trailPoint;
     public GameObject target;
     public int blastId;
+    public boolean dealsDamage;
 
     public MarkerMissle() {
         super(366);
@@ -41,7 +42,7 @@ public class MarkerMissle extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.markerMissileSkeletonResources);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("enemyLayer");
-        drawOrder = 50;
+        zOrder = 50;
         trailPoint = animation.spineSkeleton.skeleton.findBone("trail");
     }
 
@@ -73,7 +74,7 @@ public class MarkerMissle extends GameObject {
     @Override
     public boolean onCollision(GameObject other) {
         // Only objects with ID 100 are hit, and only while dealsDamage is set.
-        if(other.ID == 100 && dealsDamage){
+        if(other.typeId == 100 && dealsDamage){
             other.takeDamage(this, 999);
         }
         return false;
@@ -85,14 +86,14 @@ public class MarkerMissle extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g, Point cameraAdd) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraAdd) {
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
     }
 
     @Override
     public void update() {
         // Forced every frame, so the missile always runs at normal speed.
-        speedMultiplier = 1.0f;
+        timeScale = 1.0f;
         animation.spineSkeleton.setTimeScale(1);
         if(delayTimer.update()){
             delayTimer.deactivate();
@@ -117,7 +118,7 @@ public class MarkerMissle extends GameObject {
     }
 
     @Override
-    public void resetState() {
+    public void onReset() {
 
     }
 }

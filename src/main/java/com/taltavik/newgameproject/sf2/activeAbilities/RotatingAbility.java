@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * Base for abilities drawn on the player's body bone. update follows the bone every frame.
  */
 public class RotatingAbility extends GameObject {
+    public float radius;
 
     public RotatingAbility(int type) {
         super(type);
@@ -51,7 +52,7 @@ public class RotatingAbility extends GameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g, Point cameraAdd) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraAdd) {
         SpineSkeleton.drawWithOffset(g, animation.spineSkeleton.skeleton, cameraAdd);
         collision.paint(g, cameraAdd);
     }
@@ -60,7 +61,7 @@ public class RotatingAbility extends GameObject {
     public void update() {
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // Keeps the ability drawn just above the player.
-        drawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder + 1;
+        zOrder = ViewGameplay.playerQuery.getPlayer().zOrder + 1;
         position.x = ViewGameplay.playerQuery.getPlayer().bodyBone.getWorldX();
         position.y = ViewGameplay.playerQuery.getPlayer().bodyBone.getWorldY();
         setUniformScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().bodyBone.getScaleX());
@@ -69,7 +70,7 @@ public class RotatingAbility extends GameObject {
     }
 
     @Override
-    public void resetState() {
+    public void onReset() {
 
     }
 }

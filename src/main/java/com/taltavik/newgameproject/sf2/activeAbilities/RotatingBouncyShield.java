@@ -103,7 +103,7 @@ public class RotatingBouncyShield extends RotatingAbility {
     public boolean onCollision(GameObject other) {
         // Only ID 610 bullets moving down (positive y) are reflected, so a bullet already sent
         // back up is not reflected again. The cast assumes every ID 610 object is a CustomBullet.
-        if(other.ID == 610 && shieldActive&& other.velocity.y > 0){
+        if(other.typeId == 610 && shieldActive&& other.velocity.y > 0){
             ((CustomBullet)other).reflect();
         }
         return false;

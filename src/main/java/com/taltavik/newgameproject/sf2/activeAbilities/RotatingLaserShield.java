@@ -94,7 +94,7 @@ public class RotatingLaserShield extends RotatingAbility {
     @Override
     public boolean onCollision(GameObject other) {
         // Unlike the bouncy shield, this ignores the bullet's direction.
-        if(other.ID == 610 && shieldActive){
+        if(other.typeId == 610 && shieldActive){
             other.takeDamage(this, 999);
         }
         return false;

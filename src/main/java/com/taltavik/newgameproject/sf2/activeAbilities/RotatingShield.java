@@ -71,7 +71,7 @@ public class RotatingShield extends RotatingAbility {
         activeTimer.activate();
         animation.setAnimation(animOn, false, 1);
 
-        renderLayer.setLayer("playerLayer");
+        collision.setLayer("playerLayer");
 
         setUniformScale(2.0f);
 

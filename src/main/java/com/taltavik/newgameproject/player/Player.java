@@ -154,7 +154,10 @@ public class Player extends GameObject {
     public boolean dead;
     public boolean isSaved;
     public boolean revived;
-    public int reviveState;
+    /**
+     * Runs while a revived player is immune.
+     */
+    public Timer reviveState = new Timer(3);
     public float baseMaxHP;
 
     public Gun gun;
@@ -550,7 +553,7 @@ public class Player extends GameObject {
      * A hit of the given type (1 plain, 2 fire). Ignored hits tell a platform through onHitIgnored.
      */
     public void takeHit(Entity entity, float damage, int hitType) {
-        if (isInvulnerable() || isIgnoredAttacker(entity) || dead || hurtTimeLeft > 0) {
+        if (isInvulnerable() || isIgnoredAttacker(entity) || dead || hurtTimeLeft > 0 || isInVehicle()) {
             onHitIgnored(entity);
             return;
         }
@@ -640,7 +643,7 @@ public class Player extends GameObject {
     }
 
     public boolean isInvulnerable() {
-        return isImmune || godMode || immunityTimeLeft > 0;
+        return isImmune || godMode || immunityTimeLeft > 0 || reviveState.isActive();
     }
 
     /**
@@ -686,8 +689,10 @@ public class Player extends GameObject {
         revived = true;
         health = maxHealth;
         gameOverTimer.deactivate();
+        hidden = false;
         animation.setAnimation(PlatformService.getAnimationId("idle"), true, -1);
-        startImmunity(3);
+        reviveState.setAutoReset(false);
+        reviveState.activate();
     }
 
     public void onHealthOrbCollected() {
@@ -709,8 +714,14 @@ public class Player extends GameObject {
         super.setAnimationTime(animationTime * timeScale);
     }
 
+    /**
+     * The character's frame; while it sits in a ride it waits there.
+     */
     @Override
     public void update() {
+        if (isInVehicle()) {
+            return;
+        }
         updateInput();
         if (rootBone != null) {
             rootBone.setScaleX(getScaleX());
@@ -763,6 +774,7 @@ public class Player extends GameObject {
         if (isInputBlocked || stopRequested) {
             targetX = 0;
         }
+        stopRequested = false;
         velocity.x = Utility.lerp(velocity.x, targetX, 0.5f);
         isMoving = Math.abs(velocity.x) > 0.1f;
         if (!tryMove(moveDirection)) {
@@ -917,6 +929,8 @@ public class Player extends GameObject {
     public void updateShooting() {
         if (gun != null && !dead && isFireHeld() && !isFiringBlocked()) {
             gun.update(this);
+        } else if (gun != null) {
+            gun.stopShooting();
         }
     }
 
@@ -962,6 +976,9 @@ public class Player extends GameObject {
         float seconds = time / 60f;
         hurtTimeLeft = Math.max(0, hurtTimeLeft - seconds);
         immunityTimeLeft = Math.max(0, immunityTimeLeft - seconds);
+        if (reviveState.update(time)) {
+            reviveState.deactivate();
+        }
     }
 
     public final void updateTimer() {
@@ -1084,10 +1101,11 @@ public class Player extends GameObject {
     }
 
     /**
-     * Below the level's bottom the player dies.
+     * Below the map's limits the player dies.
      */
     public void updateOutOfBounds() {
-        if (position.y > PolygonMap.getInstance().bottom + 500) {
+        Rect limits = PolygonMap.getInstance().limits;
+        if (limits != null && position.y > limits.getBottom()) {
             destroyPlayer(null, 1, false, true);
         }
     }
@@ -1120,7 +1138,9 @@ public class Player extends GameObject {
      */
     @Override
     public boolean onCollision(GameObject other) {
-        if (other.typeId == 9992) {
+        if (isInVehicle()) {
+            return false;
+        } else if (other.typeId == 9992) {
             onSwitchTouched(other);
         } else {
             handleOverlap(other);
@@ -1179,7 +1199,7 @@ public class Player extends GameObject {
 
     @Override
     public void drawBehind(PolygonSpriteBatch batch, Point cameraPos) {
-        collision.paint(batch, cameraPos);
+        drawDebugBox(batch, cameraPos);
     }
 
     @Override

@@ -114,6 +114,8 @@ public class PlayerManager {
     public final void setControlled(Player player) {
         ViewGameplay.playerQuery.setPlayer(player);
         ControllerManager.resetButtons();
+        ControllerManager.enableInput();
+        ControllerManager.showControls(player.inputController);
         ControllerManager.setPlayer(player, player.inputController);
         CameraController.setFocusObject(player);
         player.showHud();

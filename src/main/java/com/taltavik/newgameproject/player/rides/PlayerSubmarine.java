@@ -232,7 +232,7 @@ public class PlayerSubmarine extends Player {
         ControllerManager.enableInput();
         isRidingFlag = false;
 
-        // Leaves the submarine with enterVehicle false, after input is cleared and re-enabled. The
+        // Leaves the submarine with isEjected false, after input is cleared and re-enabled. The
         // HUD is hidden before the transfer.
         Point exitPos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo newHero = ViewGameplay.playerManager.createTransferInfo();
@@ -803,13 +803,13 @@ public class PlayerSubmarine extends Player {
             // stopped and cleared at 70, which also hides the gun.
             this.dieExplosions.start();
 
-            SoundManager.playSound(365, swimSoundId);
+            SoundManager.stopSound(365, swimSoundId);
         } else if (eventID == 65) {
-            // Only while riding: the player is transferred out with enterVehicle set. Input is
+            // Only while riding: the player is transferred out with isEjected set. Input is
             // cleared and re-enabled first, so held keys do not carry over.
             if (isRiding()) {
 
-                SoundManager.playSound(365, swimSoundId);
+                SoundManager.stopSound(365, swimSoundId);
 
                 ControllerManager.clearInput();
                 ControllerManager.enableInput();
@@ -826,7 +826,7 @@ public class PlayerSubmarine extends Player {
                 HUDManager.hideHud();
             }
         } else if (eventID == 70) {
-            SoundManager.playSound(365, swimSoundId);
+            SoundManager.stopSound(365, swimSoundId);
             this.dieExplosions.stop();
             this.dieExplosions.clear();
             this.machineGunVisible = false;

@@ -1323,7 +1323,7 @@ public class PlayerTank extends Player {
     /**
      * Event 100 fires one machine-gun round and event 10 fires the kind's main weapon. Events 60,
      * 65 and 70 act only once health is 0: they start the explosions, hand the player back with
-     * vehicleDestroyed and playerHurt both false, then stop the explosions and hide the gun. Each
+     * isEjected and skipTransition both false, then stop the explosions and hide the gun. Each
      * of the three stops sound 365 first.
      */
     @Override

@@ -750,16 +750,20 @@ public class Player extends GameObject {
         rideToEnter = null;
     }
 
+    /**
+     * The physics step the engine runs before update(): a player off the ground falls. A flying ride
+     * opts out by overriding checkEntityCollision, the submarine by its own updatePhysics.
+     */
     @Override
     public void updatePhysics() {
+        checkEntityCollision();
     }
 
     /**
-     * Runs, jumps and falls. Velocity.x holds the signed speed.
+     * Runs and jumps; updatePhysics makes it fall. Velocity.x holds the signed speed.
      */
     public void updateMovement() {
         if (dead) {
-            applyGravity(animationTime);
             return;
         }
         float targetX = 0;
@@ -786,7 +790,6 @@ public class Player extends GameObject {
             isDirty = false;
             jumpState = 1;
         }
-        applyGravity(animationTime);
     }
 
     public final void applyGravity(float time) {
@@ -838,7 +841,7 @@ public class Player extends GameObject {
         if (groundCheckDisabled) {
             return;
         }
-        float lastY = position.y + groundOffset + velocity.y;
+        float lastY = position.y + groundOffset + Math.max(velocity.y, 2);
         CollisionPoly poly = PolygonMap.getInstance().getPolyAtMasked(position.x, lastY, CollisionPoly.groundMask);
         if (poly == null || velocity.y < 0) {
             isDirty = false;
@@ -986,10 +989,11 @@ public class Player extends GameObject {
     }
 
     /**
-     * After death the restart screen opens once the game over wait has run.
+     * After the character's death the restart screen opens once the game over wait has run (an
+     * aircraft that is the level's player waits in its own updateDie).
      */
     public void updateTimers() {
-        if (gameOverTimer.update(animationTime)) {
+        if (!isVehicle() && gameOverTimer.update(animationTime)) {
             gameOverTimer.deactivate();
             ViewGameplay.switchScreen(ViewGameplay.restartScreen);
         }
@@ -1180,11 +1184,9 @@ public class Player extends GameObject {
     }
 
     public void checkEntityCollision() {
-    }
-
-    @Override
-    public boolean isVisibleIn(Rect rect) {
-        return isRiding() || super.isVisibleIn(rect);
+        if (!isDirty && !isInVehicle()) {
+            applyGravity(animationTime);
+        }
     }
 
     // Drawing -------------------------------------------------------------------------------------

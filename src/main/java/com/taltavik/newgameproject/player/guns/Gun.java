@@ -32,6 +32,13 @@ public class Gun {
     public int maxAmmo;
     public Timer fireTimer;
 
+    /**
+     * A plain gun; the shop's item builder sets the rest of its fields.
+     */
+    public Gun(String itemId) {
+        this(itemId, 0, 1, 0.15f);
+    }
+
     public Gun(String itemId, int gunType, float damage, float fireInterval) {
         this.itemId = itemId;
         this.gunType = gunType;
@@ -67,6 +74,10 @@ public class Gun {
         float dmg = damage * player.getDamageMultiplier();
         player.bulletData.set(x, y, Utility.cos(angle) * bulletSpeed, -Utility.sin(angle) * bulletSpeed, 1, 1, angle, dmg, false, player.zOrder + 1);
         PlayerCustomBullet.spawn(player.bulletData);
+    }
+
+    public void setFireInterval(float seconds) {
+        fireTimer.setDuration(seconds);
     }
 
     /**

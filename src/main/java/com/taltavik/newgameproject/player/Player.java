@@ -189,6 +189,9 @@ public class Player extends GameObject {
             mapInfo = runtimeInfo = entityMapInfo;
             name = entityMapInfo.name;
             setPosition(entityMapInfo.position);
+            setScale(entityMapInfo.scale[0], entityMapInfo.scale[1]);
+            computeZOrder();
+            healthBar = createHealthBar(entityMapInfo);
         }
         inputController = this;
         gravity = 0.8f;

@@ -72,7 +72,8 @@ public class Gun {
         float x = bone != null ? bone.getWorldX() : player.position.x;
         float y = bone != null ? bone.getWorldY() : player.position.y;
         float dmg = damage * player.getDamageMultiplier();
-        player.bulletData.set(x, y, Utility.cos(angle) * bulletSpeed, -Utility.sin(angle) * bulletSpeed, 1, 1, angle, dmg, false, player.zOrder + 1);
+        player.bulletData.set(x, y, Utility.cos(angle), -Utility.sin(angle), 1, 1, angle, dmg, false, player.zOrder + 1);
+        player.bulletData.speed = bulletSpeed;
         PlayerCustomBullet.spawn(player.bulletData);
     }
 

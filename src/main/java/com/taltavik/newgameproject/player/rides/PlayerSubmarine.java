@@ -468,7 +468,7 @@ public class PlayerSubmarine extends Player {
     @Override
     public void initCollision() {
         // Trial builds use the AABB variant of spine collision.
-        if (Game.isTrialBuild) {
+        if (Game.isDemoBuild) {
             collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         } else {
             collision = new CollisionSpine(animation.spineSkeleton.skeleton);

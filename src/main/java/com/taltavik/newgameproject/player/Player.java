@@ -178,8 +178,8 @@ public class Player extends GameObject {
     public ConfigrationAttributes config;
 
     /**
-     * A map entry's character: the skeleton and collision are made here, and the character is added
-     * to ViewGameplay.playerQuery. The rides pass no map info and set theirs up themselves.
+     * A map entry's player: the character, or the ride the level starts in (the rides pass no map
+     * info and set theirs up themselves). Either is added to ViewGameplay.playerQuery.
      */
     public Player(int entityKind, BulletData bulletData, EntityMapInfo entityMapInfo) {
         super(100);
@@ -203,8 +203,8 @@ public class Player extends GameObject {
         if (!isVehicle()) {
             loadConfig();
             maxHealth = health = baseMaxHP;
-            ViewGameplay.playerQuery.addPlayer(this);
         }
+        ViewGameplay.playerQuery.addPlayer(this);
     }
 
     public static float getUpRightAngle() {
@@ -1133,7 +1133,7 @@ public class Player extends GameObject {
     @Override
     public void updateCameraFollow() {
         super.updateCameraFollow();
-        if (isRiding() && isVehicle()) {
+        if (isVehicle() && ViewGameplay.playerQuery.getPlayer() == this) {
             updateCamera();
         }
     }

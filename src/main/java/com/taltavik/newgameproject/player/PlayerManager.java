@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.player;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -11,7 +12,8 @@ import com.taltavik.platform.ArrayList;
 
 /**
  * Hands control between the level's character and the rides it boards. The controlled player is
- * the one ViewGameplay.playerQuery returns; the camera and the controls follow it.
+ * the one ViewGameplay.playerQuery returns; the camera and the controls follow it. A level that
+ * starts in a ride has no character until the ride is left: one is made then from the map entry.
  */
 public class PlayerManager {
     /**
@@ -37,7 +39,12 @@ public class PlayerManager {
     public Player character;
 
     public PlayerManager() {
-        character = ViewGameplay.playerQuery.getMainPlayer();
+        ArrayList<Player> players = ViewGameplay.playerQuery.getPlayerList();
+        for (int i = 0; i < players.size() && character == null; i++) {
+            if (!players.get(i).isVehicle()) {
+                character = players.get(i);
+            }
+        }
     }
 
     public Player getPlayer() {
@@ -86,12 +93,10 @@ public class PlayerManager {
      */
     public void transfer(Player ride) {
         TransferInfo info = transferInfo;
-        if (character == null && info.mapInfo != null) {
-            character = new Player(0, new BulletData(), info.mapInfo);
-        }
         ride.onDetach();
         if (character == null) {
-            return;
+            character = new Player(0, new BulletData(), new EntityMapInfo(info.mapInfo != null ? info.mapInfo : ride.mapInfo));
+            PolygonMap.getInstance().addEntity(character);
         }
         Point exit = info.exitPosition != null ? info.exitPosition : ride.position;
         character.position.x = exit.x;

@@ -57,6 +57,20 @@ public class Animation {
         spineSkeleton.skeleton.updateWorldTransform();
     }
 
+    /** Puts the skeleton at x, y with its root turned by rotation, its bones updated. */
+    public void setPosition(float x, float y, float rotation) {
+        if (spineSkeleton == null) {
+            return;
+        }
+        spineSkeleton.skeleton.setPosition(x, y);
+        spineSkeleton.skeleton.getRootBone().setRotation(rotation);
+        spineSkeleton.skeleton.updateWorldTransform();
+    }
+
+    public void setTransform(float x, float y, float rotation) {
+        setPosition(x, y, rotation);
+    }
+
     /** Plays animation id loops times (-1: for ever); an animation already playing restarts only with force. */
     public void setAnimation(int id, boolean force, int loops) {
         if (currentAnimation != id || force) {

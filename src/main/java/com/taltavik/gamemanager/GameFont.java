@@ -255,6 +255,10 @@ public class GameFont {
 
     }
 
+    public void drawTextAt(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawText(g, text, x, y, scale);
+    }
+
     /**
      * Each character gets one slot. Missing glyphs stay null, and a tab is always replaced by TAB.
      */

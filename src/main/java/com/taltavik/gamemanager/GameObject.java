@@ -21,6 +21,8 @@ public abstract class GameObject extends Entity {
     public float gravity;
     public float maxDownwardVelocity;
     public boolean isImmune;
+    /** Sizes the square box of the bullets this object fires (side factor × 35 + 65). */
+    public float bulletSizeFactor;
     public boolean canTakeDamage = true;
     /** Set by a booster that has hit this object, so one booster hits it only once. */
     public boolean hitByBooster;

@@ -225,6 +225,10 @@ public class SpineSkeleton implements SoundCallBack {
         setAnimation(PlatformService.hashString(name), count);
     }
 
+    public void setAnimationByName(String name, boolean loop) {
+        setAnimation(name, loop);
+    }
+
     public void playAnimationTimes(String name, int count) {
         setAnimationByName(name, count);
     }

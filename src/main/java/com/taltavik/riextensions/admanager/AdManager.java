@@ -885,6 +885,11 @@ public class AdManager {
         }
     }
 
+    public static void showVideoAd(String spot, CustomAdEventListener customAdEventListener)
+    {
+        showAd(spot, customAdEventListener);
+    }
+
     public static void showAd(String spot, CustomAdEventListener customAdEventListener)
     {
         adEventListener = customAdEventListener;

@@ -243,7 +243,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             Game.whiteFont.drawString("Loading", g, (GameManager.screenWidth / 2.0f - (Game.whiteFont.stringWidth("Loading") / 2.0f)) + getViewX(), GameManager.screenHeight / 2 - (Game.whiteFont.getHeight() / 2));
         } else if (loadFailed || (firstVisible == -1 && lastVisible == -1)) {
             Game.whiteFont.drawString("Could not load scores", g, (GameManager.screenWidth / 2.0f - (Game.whiteFont.stringWidth("Could not load scores") / 2.0f)) + getViewX(), GameManager.screenHeight / 2);
-            Game.whiteFont.drawString("Please Try Again later..", g, (GameManager.screenWidth / 2.0f - (Game.whiteFont.stringWidth("Please Try Again later..") / 2.0f)) + getViewX(), GameManager.screenHeight / 2 + (Game.whiteFont.lineSpacing));
+            Game.whiteFont.drawString("Please Try Again later..", g, (GameManager.screenWidth / 2.0f - (Game.whiteFont.stringWidth("Please Try Again later..") / 2.0f)) + getViewX(), GameManager.screenHeight / 2 + (Game.whiteFont.lineHeight));
         } else if (showScores) {
             if (firstVisible > -1 && lastVisible > -1) {
 

@@ -2,7 +2,7 @@ package com.taltavik.DynamicPanels;
 
 import java.util.ArrayList;
 
-import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Storage;
 
 import app.extensions.GameBridge;
@@ -45,11 +45,11 @@ public class DesktopStub implements VariableStore {
     }
 
     /**
-     * The screen's height; count() is its width.
+     * The game's height; count() is its width.
      */
     @Override
     public int getSize() {
-        return Gdx.graphics.getHeight();
+        return GameManager.screenHeight;
     }
 
     /**
@@ -62,7 +62,7 @@ public class DesktopStub implements VariableStore {
 
     @Override
     public int count() {
-        return Gdx.graphics.getWidth();
+        return GameManager.screenWidth;
     }
 
     @Override

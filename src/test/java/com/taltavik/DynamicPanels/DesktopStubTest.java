@@ -26,7 +26,6 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.platform.Storage;
@@ -66,14 +65,6 @@ public class DesktopStubTest {
             @Override
             public void create() {
                 Gdx.gl = (GL20) java.lang.reflect.Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
-                // the game's screen, which a window would have
-                Gdx.graphics = new MockGraphics() {
-                    @Override
-                    public int getWidth() { return 1280; }
-
-                    @Override
-                    public int getHeight() { return 720; }
-                };
                 DesktopStub.init();
                 new PanelManager().init();
                 DesktopStub.start();
@@ -94,6 +85,9 @@ public class DesktopStubTest {
         assertSame(PanelManager.instance, MainFrame.config);
         assertSame(editor, PanelManager.context);
         assertEquals("Shop", editor.getProjectName());
+        // the game's size, whatever the window (this one has none)
+        assertEquals(1280, MainFrame.screenWidth);
+        assertEquals(720, MainFrame.screenHeight);
         assertEquals("Shop", Storage.get("lastOpenedProject", null));
         // the editor saved the pack it opened and handed it to the game
         assertEquals("Offer", PanelManager.instance.lookup("Offer").getName());

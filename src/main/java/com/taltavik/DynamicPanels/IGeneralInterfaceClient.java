@@ -2,6 +2,7 @@ package com.taltavik.DynamicPanels;
 
 import java.util.HashMap;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.riextensions.iap.IAPPurchase;
@@ -49,11 +50,12 @@ public class IGeneralInterfaceClient implements ContextManager, ContextStore {
     }
 
     /**
-     * The answer comes back on the game's thread.
+     * The answer comes back on the game's thread. On desktop, where purchaseItem answers paid with
+     * no store, the purchase is answered unpaid.
      */
     @Override
     public void bind(String iapId, final ScopeNode node) {
-        ExtensionGDX.purchaseItem(iapId, new ExtensionIAPListener() {
+        ExtensionIAPListener listener = new ExtensionIAPListener() {
             @Override
             public void onPurchaseSuccessful(final String productId, IAPPurchase purchase) {
                 Gdx.app.postRunnable(new Runnable() {
@@ -73,6 +75,8 @@ public class IGeneralInterfaceClient implements ContextManager, ContextStore {
                     }
                 });
             }
-        }, ((Panel) node).consumable);
+        };
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) listener.onPurchaseFailed(iapId);
+        else ExtensionGDX.purchaseItem(iapId, listener, ((Panel) node).consumable);
     }
 }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Bone;
@@ -23,7 +24,15 @@ import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.newgameproject.sf2.ConfettiGenerator;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import app.editor.MainFrame;
 import e.g.c.api.ScopeNode;
@@ -38,7 +47,7 @@ import e.g.c.api.ScopeNode;
  * A runtime variable is read from the context's ticked values first, then this session's values,
  * then the ones the game's storage keeps; "not_set" stands for none.
  */
-public class Panel implements ScopeNode {
+public class Panel implements ScopeNode, CustomAdEventListener {
     /**
      * Longest first, so that ">=" is found before ">".
      */
@@ -47,6 +56,10 @@ public class Panel implements ScopeNode {
     public static final HashMap<String, Sound> sounds = new HashMap<>();
     public static final Random random = new Random();
     public static SkeletonRenderer renderer;
+    /**
+     * The pack's fonts by asset id, loaded when an action first names them.
+     */
+    public static final HashMap<String, GameFont> fonts = new HashMap<>();
 
     public final String id;
     public final Panel parent;
@@ -69,6 +82,10 @@ public class Panel implements ScopeNode {
      * The Spine event fired during this update, if any.
      */
     public Event event;
+    /**
+     * The labels attachLabel put on the panel, by bone.
+     */
+    public final HashMap<String, HashMap<String, String>> labels = new HashMap<>();
 
     public Panel(String id, Panel parent, JSONObject json, JSONObject asset) {
         this.id = id;
@@ -207,8 +224,44 @@ public class Panel implements ScopeNode {
             if (renderer == null) renderer = new SkeletonRenderer();
             renderer.draw(batch, skeleton);
         }
+        for (HashMap<String, String> label : labels.values())
+            paintLabel(batch, label);
         for (int i = 0; i < children.size(); i++)
             children.get(i).paint(batch);
+    }
+
+    /**
+     * The label's text wrapped at its width and centred on its bone, or on the panel, its lines
+     * lineSpacing apart. The editor saved its commas as ';'.
+     */
+    public void paintLabel(PolygonSpriteBatch batch, HashMap<String, String> label) {
+        GameFont font = font(label.get("asset"));
+        Bone bone = skeleton == null ? null : skeleton.findBone("" + label.get("bone"));
+        float size = number(label.get("scale"));
+        float step = font.getLineHeight() * size + number(label.get("lineSpacing"));
+        String[] lines = GameFont.wrapText(label.get("text").replace(';', ','), (int) number(label.get("width")), font, ' ', size);
+        for (int i = 0; i < lines.length; i++)
+            font.drawText(batch, lines[i], (bone == null ? x : bone.getWorldX()) - font.measureWidth(lines[i]) * size / 2, (bone == null ? y : bone.getWorldY()) - step / 2 + i * step, size);
+    }
+
+    /**
+     * The font asset of the pack with that id (its .sprites and .png, as the editor imports
+     * them), or the game's own font.
+     */
+    public GameFont font(String asset) {
+        JSONArray assets = root().json.optJSONArray("assets");
+        for (int i = 0; asset != null && !fonts.containsKey(asset) && assets != null && i < assets.length(); i++)
+            if (asset.equals(assets.getJSONObject(i).optString("id"))) {
+                GameFont font = null;
+                try {
+                    font = new GameFont(assets.getJSONObject(i).getString("path"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                fonts.put(asset, font);
+            }
+        GameFont font = asset == null ? null : fonts.get(asset);
+        return font == null ? Bitmap.font : font;
     }
 
     /**
@@ -474,6 +527,44 @@ public class Panel implements ScopeNode {
             case "showMessage":
                 if (PanelManager.instance != null) PanelManager.instance.showMessage(value, "");
                 break;
+            case "watchAd":
+                ExtensionGDX.showRewardedAd(this, id);
+                break;
+            case "logEvent":
+                HashMap<String, String> logged = params(value);
+                DictionaryKeyValue parameters = new DictionaryKeyValue();
+                for (String key : logged.keySet())
+                    if (!key.equals("event")) parameters.put(key, getStringValue(logged.get(key), logged.get(key)));
+                AnalyticsManager.logEvent(logged.get("event"), parameters, false);
+                break;
+            case "showPromo":
+                // The promo is hidden while forced.
+                PromoAnimationManager.setForced(!Boolean.parseBoolean(value));
+                break;
+            case "pullPack":
+                for (final String bundle : value.split("\n"))
+                    if (bundle.trim().length() > 0)
+                        ExtensionGDX.runInBackground(new Runnable() {
+                            @Override
+                            public void run() {
+                                AssetsBundleManager.preloadWithProgressMessage(bundle.trim());
+                            }
+                        });
+                break;
+            case "attachLabel":
+                labels.put(params(value).get("bone"), params(value));
+                break;
+            case "showMessageQueue":
+                HashMap<String, String> message = params(value);
+                String[] offsets = ("" + message.get("offsets")).split(";");
+                message.put("x", format(x + number(offsets[0])));
+                message.put("y", format(y + number(offsets.length > 1 ? offsets[1] : "0")));
+                if (PanelManager.instance != null) PanelManager.instance.queue.add(message);
+                break;
+            case "playConfetti":
+                ConfettiGenerator.getInstance().setStopped(true);
+                PanelManager.confettiEnd = TimeUtils.millis() + (long) (number(params(value).get("time")) * 1000);
+                break;
             default:
                 System.out.println("Panel " + id + ": no runtime for action " + action);
         }
@@ -580,6 +671,20 @@ public class Panel implements ScopeNode {
     @Override
     public boolean isActive() {
         return active;
+    }
+
+    /**
+     * The rewarded ad of a watchAd action was watched: the panel's buy rules run, on the game's
+     * thread.
+     */
+    @Override
+    public void onRewarded() {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                runRules("buyActions");
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taltavik.DynamicPanels;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -9,6 +10,8 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.newgameproject.sf2.ConfettiGenerator;
 
 import app.editor.VoidListener;
 import e.g.c.api.ActionHandler;
@@ -36,9 +39,17 @@ public class PanelManager implements ActionHandler {
     public static Panel currentPanel;
     public static Panel touched;
     public static BitmapFont font;
+    /**
+     * When the confetti a playConfetti action started stops falling, or 0.
+     */
+    public static long confettiEnd;
     public final HashMap<String, Panel> scopes = new HashMap<>();
     public String message;
     public long messageEnd;
+    /**
+     * The showMessageQueue messages still to show, the current one first.
+     */
+    public final ArrayList<HashMap<String, String>> queue = new ArrayList<>();
 
     public void init() {
         instance = this;
@@ -49,10 +60,19 @@ public class PanelManager implements ActionHandler {
     }
 
     /**
-     * The pack's panels, then the message for its three seconds, across the screen's middle.
+     * The pack's panels, the game's confetti, the queued message, then the message for its three
+     * seconds, across the screen's middle.
      */
     public static void paint(PolygonSpriteBatch batch) {
         currentPanel.paint(batch);
+        if (!ConfettiGenerator.isDestroyed()) {
+            if (confettiEnd > 0 && TimeUtils.millis() > confettiEnd) {
+                ConfettiGenerator.instance.setStopped(false);
+                confettiEnd = 0;
+            }
+            ConfettiGenerator.instance.render(batch);
+        }
+        if (instance != null && !instance.queue.isEmpty()) instance.paintQueue(batch);
         if (instance != null && instance.message != null && TimeUtils.millis() < instance.messageEnd) {
             if (font == null) font = new BitmapFont();
             font.draw(batch, instance.message, 0, Gdx.graphics.getHeight() / 2f, Gdx.graphics.getWidth(), Align.center, true);
@@ -70,6 +90,25 @@ public class PanelManager implements ActionHandler {
     public static void onTouchUp(int pointer, float x, float y) {
         if (touched != null && touched.active && touched.contains(x, y)) touched.click(x, y);
         touched = null;
+    }
+
+    /**
+     * The first queued message, shown for its time in milliseconds where it was queued from,
+     * moving speedY each frame; then the next one.
+     */
+    public void paintQueue(PolygonSpriteBatch batch) {
+        HashMap<String, String> shown = queue.get(0);
+        if (!shown.containsKey("shownAt")) shown.put("shownAt", "" + TimeUtils.millis());
+        if (TimeUtils.millis() - Long.parseLong(shown.get("shownAt")) > Panel.number(shown.get("time"))) {
+            queue.remove(0);
+            return;
+        }
+        GameFont font = currentPanel.font(shown.get("asset"));
+        float size = Panel.number(shown.get("scale"));
+        String text = shown.get("message").replace(';', ',');
+        float y = Panel.number(shown.get("y")) + Panel.number(shown.get("speedY"));
+        shown.put("y", "" + y);
+        font.drawText(batch, text, Panel.number(shown.get("x")) - font.measureWidth(text) * size / 2, y - font.getLineHeight() * size / 2, size);
     }
 
     public void showMessage(String text, String detail) {

@@ -31,8 +31,15 @@ public class GameClient implements GameClientInterface {
     }
 
     public String[] getBundles(String kind) {
-        if (bundles == null)
-            bundles = LoadResources.loadKeyValueFile("assets_bundles.txt");
+        // Read from the assets as they stand: LoadResources looks files up through
+        // AssetsBundleManager, whose reset() asks for these lists first.
+        if (bundles == null) {
+            bundles = new DictionaryKeyValueTyped<>();
+            for (String line : Gdx.files.internal("assets_bundles.txt").readString("UTF-8").split("\n")) {
+                String[] parts = line.split(";");
+                if (!line.startsWith("//") && parts.length > 1) bundles.put(parts[0].trim(), parts[1].trim());
+            }
+        }
         String list = bundles.get(kind);
         return list == null || list.isEmpty() ? new String[0] : list.split(",");
     }

@@ -8,9 +8,16 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.platform.DesktopPlatformUtilities;
+import com.taltavik.platform.GameClient;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,12 +29,15 @@ import org.junit.Test;
 public class SkeletonVersionsTest {
 
     @BeforeClass
-    public static void headless() {
+    public static void headless() throws Exception {
         new HeadlessApplication(new ApplicationAdapter() {});
         // The headless backend has no GL; textures need one that answers.
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
                 (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
         PlatformService.init();
+        // The game's client, as GameGDX makes it: skeleton files are looked up through its asset bundles.
+        ExtensionGDX.clientInterface = new GameClient(new GameGDX(new DesktopPlatformUtilities()));
+        Files.copy(Paths.get(System.getProperty("assets.dir"), "assets_bundles.txt"), Paths.get("assets_bundles.txt"), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test

@@ -256,7 +256,8 @@ public class InputToGameMapper implements MappingListener {
         if (xboxMapping.isWaitingForKey()) {
             return;
         }
-        if (keyboardMapping.getKeyToAction().get(keyCode) == null) {
+        // While a keyboard rebind waits, every key goes to the keyboard mapping, which binds it.
+        if (keyboardMapping.getKeyToAction().get(keyCode) == null && !keyboardMapping.isWaitingForKey()) {
             releaseMappedKey(keyCode, ID);
         } else {
             keyboardMapping.onMappedKeyDown(keyCode, ID);
@@ -283,7 +284,7 @@ public class InputToGameMapper implements MappingListener {
             gameManager.onBackPressed();
             return;
         }
-        if (keyboardMapping.getKeyToAction().get(keyCode) == null) {
+        if (keyboardMapping.getKeyToAction().get(keyCode) == null && !keyboardMapping.isWaitingForKey()) {
             pressMappedKey(keyCode, ID);
         } else {
             keyboardMapping.onMappedKeyUp(keyCode, ID);

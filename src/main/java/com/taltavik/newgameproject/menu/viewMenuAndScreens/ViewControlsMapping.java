@@ -70,8 +70,10 @@ public class ViewControlsMapping extends GameView {
         switchTo(StackOfViewsEntered.pop());
     }
 
+    /** Leaving the view keeps the keys bound here for the next runs. */
     @Override
     public void deallocate() {
+        GameGDX.instance.inputMapper.saveKeyboardMappings();
         for (GUIButtonToggle toggle : toggles) {
             if (toggle.isSelected()) {
                 GameGDX.instance.inputMapper.stopRemapping();

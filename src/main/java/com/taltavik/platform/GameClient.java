@@ -31,8 +31,16 @@ public class GameClient implements GameClientInterface {
     }
 
     public String[] getBundles(String kind) {
-        if (bundles == null)
-            bundles = LoadResources.loadKeyValueFile("assets_bundles.txt");
+        // The list is read as a packaged file, not through LoadResources: that resolves files
+        // through AssetsBundleManager, whose reset asks for this list first.
+        if (bundles == null) {
+            bundles = new DictionaryKeyValueTyped<>();
+            for (String line : Gdx.files.internal("assets_bundles.txt").readString().split("\n")) {
+                String[] parts = line.trim().split(";");
+                if (!line.startsWith("//") && parts.length > 1)
+                    bundles.put(parts[0].trim(), parts[1].trim());
+            }
+        }
         String list = bundles.get(kind);
         return list == null || list.isEmpty() ? new String[0] : list.split(",");
     }

@@ -62,6 +62,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         ExtensionGDX.clientInterface = new GameClient(this);
         ExtensionGDX.initialize();
         PlatformService.initServices();
+        application.initialize();
         Bitmap.staticInit();
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);

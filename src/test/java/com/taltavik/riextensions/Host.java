@@ -2,16 +2,21 @@ package com.taltavik.riextensions;
 
 import android.app.Activity;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.PlatformUtilitiesAndroid;
+import com.taltavik.platform.GameClient;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.List;
@@ -22,9 +27,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 
 /**
- * What the service layer runs on in the tests: an Activity as the extensions' context, an
- * Android libGDX application, and the servers the code names, on this machine (the
- * riextensions.server setting points every request here). Each answer is given by path.
+ * What the service layer runs on in the tests: the game's Android start, and the servers the code
+ * names, on this machine (the riextensions.server setting points every request here). Each answer
+ * is given by path. The launcher is attached but not created: its GL view can't be made here, so
+ * the start calls of AndroidLauncher.onCreate and GameGDX.create that need no GL are made as
+ * they make them, then the extension layer's part of the first frame (GameGDX.render).
  */
 public class Host {
     public final Activity activity;
@@ -37,11 +44,19 @@ public class Host {
         server.createContext("/", this::answer);
         server.start();
         System.setProperty("riextensions.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[]{Application.class},
-                (proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Android : null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ExtensionManager.onCreate(activity);
-        ExtensionManager.configure(activity, ids, null);
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).get();
+        activity = launcher;
+        // what AndroidApplication sets up besides its GL view
+        Gdx.app = launcher;
+        Gdx.files = new DefaultAndroidFiles(launcher.getAssets(), launcher, true);
+        ExtensionManager.onCreate(launcher);
+        GameGDX game = new GameGDX(new PlatformUtilitiesAndroid(launcher));
+        ExtensionGDX.clientInterface = new GameClient(game);
+        ExtensionGDX.initialize();
+        PlatformService.initServices();
+        game.application.initialize();
+        ExtensionGDX.onUpdate(0);
+        ExtensionManager.idsDict.putAll(ids);
     }
 
     public void answer(String path, String body) {

@@ -2,7 +2,9 @@ package com.taltavik.newgameproject.android;
 
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -27,8 +29,58 @@ public class AndroidLauncher extends AndroidApplication {
         setContentView(layout);
     }
 
-    /** Starts the service layer (ads, purchases, analytics, remote config, push). */
+    /**
+     * Starts the service layer (ads, purchases, analytics, remote config, push), once the game has
+     * made the extension layer (GameGDX.create, through PlatformUtilities.initialize).
+     */
     public void initSdks() {
+        DictionaryKeyValue ids = new DictionaryKeyValue();
+        ids.put("applicationPackage", getPackageName());
+        ids.put("mainActivityPackage", getClass().getName());
+        ExtensionManager.configure(this, ids, null);
         ExtensionManager.initialize();
+    }
+
+    /* The activity's lifecycle goes on to the service layer. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ExtensionManager.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExtensionManager.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ExtensionManager.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ExtensionManager.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ExtensionManager.onExit(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ExtensionManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ExtensionManager.onPermissionResult(requestCode, permissions, grantResults);
     }
 }

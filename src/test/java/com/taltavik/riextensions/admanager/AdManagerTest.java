@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.taltavik.riextensions.Host;
+import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdActivity;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.unity3d.ads.UnityAds;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,7 +37,7 @@ public class AdManagerTest {
         host = new Host(ids);
         host.answer("/adManager/serverside/ad.php", "{\"render\":[{\"type\":\"image\",\"url\":\"https://www.ads.example/creative.png\"}],"
                 + "\"action\":[{\"type\":\"url\",\"url\":\"https://example.org/game\",\"action\":\"1\"}],\"beacon\":[\"https://www.ads.example/beacon\"]}");
-        host.answers.put("/creative.png", Files.readAllBytes(Paths.get("../res/drawable/notification_large_icon.png")));
+        host.answers.put("/creative.png", host.activity.getResources().openRawResource(R.drawable.notification_large_icon).readAllBytes());
         UnityAds.clear();
         AdManager.setHardcodedWaterfall();
         AdManager.initAdManager();

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessFiles;
-import com.taltavik.gamemanager.AnalyticsClientImpl;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.Host;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
-import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.analytics.analyticsri.compression.Base64EncoderAndroid;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -33,8 +30,6 @@ public class AnalyticsManagerTest {
                 + "\"maxWorkManagerJobs\":\"20\",\"analyticsURL\":\"https://analytics.example/analytics_all_games.php\","
                 + "\"uploadTimeThresholdInSeconds\":\"0\",\"failedUploadAutoScheduleDelay\":\"10\"}}");
         host.answer(UPLOAD, "{\"response\":\"ok\"}");
-        Gdx.files = new HeadlessFiles();
-        RIAnalyticsHelper.setClient(new AnalyticsClientImpl());
         AppInitializeConfig.fetchConfig(false);
         AnalyticsManager.setUserConsent(true);
         AnalyticsManager.initialize();

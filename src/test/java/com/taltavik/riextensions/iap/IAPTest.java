@@ -26,12 +26,13 @@ public class IAPTest {
 
     @Before
     public void start() throws Exception {
+        // each test is a fresh start of the game: the store's setup attempts count from 0 again
+        InAppBillingImpl.setupAttempts = 0;
+        BillingClient.clearStore();
         host = new Host(new DictionaryKeyValue());
         host.answer(VALIDATE, "{\"is_valid_purchase\":\"1\"}");
-        BillingClient.clearStore();
         BillingClient.addProduct(new ProductDetails("{\"productId\":\"coins_100\",\"type\":\"inapp\",\"name\":\"100 Coins\",\"title\":\"100 Coins (Game)\","
                 + "\"description\":\"A bag of coins\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$0.99\",\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\"}}"));
-        IAP.initialize();
         IAP.registerPendingPurchases(pending -> {
         });
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 
+import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.Host;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -48,6 +49,7 @@ public class NotificationManagerTest {
         Host.waitFor(() -> shadowOf(notifications).getNotification(1001) != null);
         Notification posted = shadowOf(notifications).getNotification(1001);
         assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(AndroidLauncher.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("3600000_Come back_Your squadron is ready", Utility.getStringPref("notification_received_1001", null));
     }
 }

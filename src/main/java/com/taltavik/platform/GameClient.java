@@ -32,7 +32,8 @@ public class GameClient implements GameClientInterface {
 
     public String[] getBundles(String kind) {
         if (bundles == null)
-            bundles = LoadResources.loadKeyValueFile("assets_bundles.txt");
+            // read from the packaged assets: resolving a path through the bundles needs this list
+            bundles = LoadResources.parseKeyValues(Gdx.files.internal("assets_bundles.txt").readString("UTF-8"));
         String list = bundles.get(kind);
         return list == null || list.isEmpty() ? new String[0] : list.split(",");
     }

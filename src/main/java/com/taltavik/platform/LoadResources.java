@@ -15,7 +15,6 @@ import java.io.InputStream;
 public class LoadResources {
     // Reads "key;value" lines, skipping lines and trailing parts starting with "//"
     public static DictionaryKeyValueTyped<String, String> loadKeyValueFile(String path) {
-        DictionaryKeyValueTyped<String, String> values = new DictionaryKeyValueTyped<>();
         String text = "";
         // If the read fails, text stays "" and an empty dictionary comes back instead of an
         // exception.
@@ -25,6 +24,12 @@ public class LoadResources {
             Debug.log("Crash on searching for " + path);
             e.printStackTrace();
         }
+        return parseKeyValues(text);
+    }
+
+    // The "key;value" lines of a text (see loadKeyValueFile)
+    public static DictionaryKeyValueTyped<String, String> parseKeyValues(String text) {
+        DictionaryKeyValueTyped<String, String> values = new DictionaryKeyValueTyped<>();
         // Removing "\r" makes CRLF files give the same keys and values as LF files.
         for (String line : GameManagerUtility.splitByDelimiter(text.replace("\r", "").trim(), "\n")) {
             if (!line.startsWith("//")) {

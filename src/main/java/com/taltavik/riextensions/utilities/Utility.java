@@ -158,6 +158,11 @@ public class Utility {
         if (key == null || key.equalsIgnoreCase("null")) {
             return;
         }
+        // the desktop keeps the values in the game's storage (libGDX preferences)
+        if (PlatformService.isDesktop()) {
+            com.taltavik.platform.Storage.save(key, text);
+            return;
+        }
 
         SharedPreferences.Editor editor = getDefaultPrefs().edit();
         editor.putString(key, text);
@@ -1480,6 +1485,9 @@ public class Utility {
         if(key == null || key.equalsIgnoreCase("null")) {
             return defaultValue;
         }
+        if (PlatformService.isDesktop()) {
+            return com.taltavik.platform.Storage.get(key, defaultValue);
+        }
         return getDefaultPrefs().getString(key,defaultValue);
     }
 
@@ -1673,6 +1681,11 @@ public class Utility {
 
     public static void removeDefaultPref(String key) {
         if(key == null || key.equalsIgnoreCase("null")) {
+            return;
+        }
+        if (PlatformService.isDesktop()) {
+            com.taltavik.platform.Storage.getPreferences().remove(key);
+            com.taltavik.platform.Storage.getPreferences().flush();
             return;
         }
         getDefaultPrefs().edit().remove(key).commit();

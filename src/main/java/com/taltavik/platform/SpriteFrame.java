@@ -47,6 +47,8 @@ public class SpriteFrame {
     }
 
     public static SpriteFrame[] loadFrames(String path) throws IOException {
+        // "Images\\a\\b" (Windows separators) is read as "Images/a/b"
+        path = path.replace('\\', '/');
 
         if (path.endsWith("/"))
             path = path.substring(0, path.length() - 1);

@@ -1,37 +1,11 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import com.taltavik.riextensions.admanager.Ad;
-import com.taltavik.riextensions.admanager.AdManager;
-import com.taltavik.riextensions.utilities.Debug;
-
 /**
- * The AdMob network of the waterfall. Its SDK is not part of this build, so every load fails
- * with that reason and the waterfall goes on to the next network.
+ * The AdMob network of the waterfall; its SDK is not part of this build.
  */
-public class AdmobAd extends Ad {
+public class AdmobAd extends UnavailableNetworkAd {
 
-    public static void register() {
-        Debug.log("AdmobAd: the AdMob SDK is not in this build");
-    }
-
-    @Override
-    public boolean cache(String spot, String adUnitId) {
-        prepare();
-        reportError("AdMob SDK is not in this build");
-        return false;
-    }
-
-    @Override
-    public void show(String spot) {
-        AdManager.markAdDismissed();
-    }
-
-    @Override
-    public void cancel() {
-    }
-
-    @Override
-    public boolean isReady() {
-        return false;
+    public AdmobAd() {
+        super("AdMob");
     }
 }

@@ -5,11 +5,10 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * An entity's Spine animation. With ownsResources the resources are the entity's own and go with
- * it; shared resources stay.
+ * An entity's Spine animation. Its resources are shared (BitmapCacher keeps them for every entity
+ * of the kind, pooled bullets included), so they stay when the animation goes.
  */
 public class SkeletonAnimation extends Animation {
-    public boolean ownsResources;
 
     public SkeletonAnimation(AnimationEventListener listener, SpineSkeleton skeleton) {
         super(listener);
@@ -20,14 +19,8 @@ public class SkeletonAnimation extends Animation {
         this(listener, new SpineSkeleton(listener, resources));
     }
 
-    public SkeletonAnimation(AnimationEventListener listener, SkeletonResources resources, boolean ownsResources) {
+    /** The pooled objects' form (custom bullets, the submarine's skeleton): the same animation. */
+    public SkeletonAnimation(AnimationEventListener listener, SkeletonResources resources, boolean pooled) {
         this(listener, resources);
-        this.ownsResources = ownsResources;
-    }
-
-    @Override
-    public void deallocate() {
-        if (ownsResources && spineSkeleton != null && spineSkeleton.resources != null) spineSkeleton.resources.dispose();
-        super.deallocate();
     }
 }

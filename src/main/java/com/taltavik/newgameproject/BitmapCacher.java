@@ -9,7 +9,9 @@ import com.taltavik.platform.SpriteFrame;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.LongMap;
@@ -117,14 +119,27 @@ public class BitmapCacher
      * loaded when it is there; otherwise the skeleton in folder, scaled by its folder's name.
      */
     public static SkeletonResources loadSkeleton(SkeletonResources loaded, String folder) {
-        if (loaded != null) {
+        if (loaded != null && loaded.skeletonData != null && !isDisposed(loaded.atlas)) {
             return loaded;
         }
         return new SkeletonResources(folder, getScale(folder.substring(folder.lastIndexOf('/') + 1)));
     }
 
+    /**
+     * Gameplay disposes the art it loaded when it ends (ListsToDisposeLists), so what is cached
+     * here is loaded again by the next level: an atlas whose texture is gone counts as not loaded.
+     */
+    public static boolean isDisposed(TextureAtlas atlas) {
+        for (Texture texture : atlas.getTextures()) {
+            if (texture.getTextureObjectHandle() == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static Bitmap loadBitmap(Bitmap loaded, String path) {
-        return loaded != null ? loaded : new Bitmap(path);
+        return loaded != null && !loaded.disposed ? loaded : new Bitmap(path);
     }
 
     public static ConfigrationAttributes loadConfig(ConfigrationAttributes loaded, String path) {

@@ -34,22 +34,30 @@ public class ScoreManager {
     public static float distance;
     public static float maxDistance;
 
+    /** Runs before the level's map is made; its enemies are counted as they are made (addEnemy). */
     public static void loadConfig() {
         pointsByType = new ConfigrationAttributes("Configs/Score.csv");
         instance = new ScoreManager();
+        enemyCount = 0;
     }
 
-    /** A new attempt: nothing scored, collected or killed yet. */
+    /** A new attempt: nothing scored, collected or killed yet; the level's enemies stay counted. */
     public static void reset() {
-        score = coins = killCount = enemyCount = wave = wavesCleared = 0;
+        score = coins = killCount = wave = wavesCleared = 0;
         distance = maxDistance = 0;
     }
 
-    /** An event of an object of that type, e.g. a ride's shot or an enemy's death. */
+    /**
+     * An event of an object of that type, e.g. a ride's shot or an enemy's death. The level's goal
+     * is met when its last enemy dies: the level-end timer starts (ViewGameplay.adTimer).
+     */
     public void addScore(int typeId, Entity source) {
         addScore(typeId);
         if (typeId == ENEMY_TYPE) {
             killCount++;
+            if (killCount == enemyCount) {
+                ViewGameplay.getInstance().pauseAdTimer();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import com.taltavik.debug.Debug;
+import com.taltavik.riextensions.admanager.AdManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -37,8 +38,13 @@ public class DesktopPlatformUtilities implements PlatformUtilities {
         spinnerShown = false;
     }
 
+    /**
+     * The desktop has no ad networks: the ad manager only gets its empty cache, so no ad is ever
+     * loaded and the game goes on as when none is ready (Android starts it in initSdks).
+     */
     @Override
     public void initialize() {
+        AdManager.resetAdManager();
     }
 
     @Override

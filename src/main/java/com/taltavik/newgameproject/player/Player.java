@@ -301,6 +301,7 @@ public class Player extends GameObject {
 
     public void initCollision() {
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision.setLayer("playerLayer");
     }
 
     /**
@@ -992,13 +993,14 @@ public class Player extends GameObject {
     }
 
     /**
-     * After the character's death the restart screen opens once the game over wait has run (an
-     * aircraft that is the level's player waits in its own updateDie).
+     * After the character's death the save-me offer (ViewGameplay.pauseScreen) opens once the game
+     * over wait has run; declining it leads to the restart screen (an aircraft that is the level's
+     * player waits in its own updateDie).
      */
     public void updateTimers() {
         if (!isVehicle() && gameOverTimer.update(animationTime)) {
             gameOverTimer.deactivate();
-            ViewGameplay.switchScreen(ViewGameplay.restartScreen);
+            ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
         }
     }
 

@@ -212,7 +212,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 float extraValue = scoreCounter.target - scoreCounter.current;
                 scoreCounter = new IncrementingValue(0, extraValue);
             } else {
-                // initialCoins holds the player level captured in onHide, so a mismatch means a
+                // initialCoins holds the player level captured in onEnter, so a mismatch means a
                 // level-up happened on this screen. The chest opens then, unless max level was
                 // reached. Otherwise the buttons are unlocked directly.
                 if (PlayerDataManager.getPlayerLevel() != initialCoins && !PlayerDataManager.isMaxLevel()) {
@@ -334,7 +334,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     /**
-     * Any exception is only printed, so onHide carries on without the event.
+     * Any exception is only printed, so onEnter carries on without the event.
      */
     public final void sendLevelFailAnalytics() {
         try {
@@ -464,7 +464,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
 
     }
     @Override
-    public void onHide() {
+    public void onEnter() {
         // Computed first. In challenge mode or at max level there is no XP to credit, so the
         // buttons may appear once the total is shown.
         canContinue = ScreenLoading.isChallengeMode() || PlayerDataManager.isMaxLevel();
@@ -509,7 +509,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         delayTimer = new Timer(0.5f);
         updateBar(1);
 
-        // The collected coins are credited here, once per onHide.
+        // The collected coins are credited here, once per onEnter.
         PlayerWallet.addToWallet(ScoreManager.getCoins(), 1);
         ScoreManager.trackCoinsEarned("gameOver", ScoreManager.getCoins(), LevelInfo.getCurrentLevel().getDisplayName());
 
@@ -646,7 +646,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int i2) {
+    public void pointerReleased(int i2, int x, int y) {
         // The chest takes the tap first. Buttons see it only if the chest does not use it.
         if(abilityChest.onTap(x,y))
             return;

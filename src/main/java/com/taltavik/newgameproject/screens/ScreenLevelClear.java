@@ -150,7 +150,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onHide() {
+    public void onEnter() {
         Game.enableTabs();
         canContinue = ScreenLoading.isChallengeMode() || PlayerDataManager.isMaxLevel();
         DynamicDifficulty.recordWin();
@@ -677,7 +677,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     @Override
     public void onAdRewarded() {
-        // The coins were already credited once in onHide; this credits the same amount again.
+        // The coins were already credited once in onEnter; this credits the same amount again.
         // ScoreManager is doubled afterwards, so the logged amount is the doubled total: 40 coins
         // give 40 more here and a log of 80.
         PlatformService.showDialog(1, "Congratulations", LocalizationManager.getLocalizedText("You earned") + " " + ScoreManager.getCoins() + " " + LocalizationManager.getLocalizedText("extra Coins") + ".");
@@ -870,7 +870,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     /**
-     * Fraction of stars earned, with 1 for bonus missions. onHide multiplies it by 100 for
+     * Fraction of stars earned, with 1 for bonus missions. onEnter multiplies it by 100 for
      * saveLevelProgress.
      */
     public float getProgressRatio() {

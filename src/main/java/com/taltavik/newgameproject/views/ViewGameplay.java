@@ -87,6 +87,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
@@ -204,6 +205,21 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
     }
 
     public static void setActiveScreen(Screen screen) { switchScreen(screen); }
+
+    /** Set once a view change away from this view is posted; the first one asked for wins. */
+    public boolean leaving;
+
+    /**
+     * Leaving gameplay (home, retry, the next level). ChangeViewOnThread keeps gameplay, as an ad
+     * that closes over it returns to its screens, so the change is posted here.
+     */
+    @Override
+    public void switchTo(int viewId) {
+        if (leaving) { return; }
+        leaving = true;
+        nextViewId = viewId;
+        Gdx.app.postRunnable(this::onViewChange);
+    }
 
     /** A screen was asked for over the view; logged for the debug trail. */
     public void onScreenChanged(int viewId, String screenName) {

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
 import com.badlogic.gdx.Gdx;
@@ -90,8 +91,15 @@ public class LevelInfo {
         }
     }
 
+    /**
+     * The current level is done with, the last mission or a premium one cleared: what gameplay
+     * plays next is a mission picked at random between Game.minRandomLevel and maxRandomLevel
+     * (mission numbers, kept within the list).
+     */
     public static void clearCurrentLevel() {
-        selectedLevel = null;
+        int last = levels.size();
+        int from = Math.min(Game.minRandomLevel, last), to = Math.min(Game.maxRandomLevel, last);
+        setCurrentLevel(from - 1 + PlatformService.getRandom(to - from + 1));
     }
 
     /** The level after the current one, or the current one when it is the last. */

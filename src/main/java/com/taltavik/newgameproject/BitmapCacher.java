@@ -9,7 +9,6 @@ import com.taltavik.platform.SpriteFrame;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.JsonReader;
@@ -127,15 +126,10 @@ public class BitmapCacher
 
     /**
      * Gameplay disposes the art it loaded when it ends (ListsToDisposeLists), so what is cached
-     * here is loaded again by the next level: an atlas whose texture is gone counts as not loaded.
+     * here is loaded again by the next level: a disposed atlas has let go of its textures.
      */
     public static boolean isDisposed(TextureAtlas atlas) {
-        for (Texture texture : atlas.getTextures()) {
-            if (texture.getTextureObjectHandle() == 0) {
-                return true;
-            }
-        }
-        return false;
+        return atlas.getTextures().size == 0;
     }
 
     public static Bitmap loadBitmap(Bitmap loaded, String path) {

@@ -1,0 +1,142 @@
+package com.taltavik.newgameproject.views;
+
+import static com.taltavik.newgameproject.views.GameplayHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenGameOver;
+import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.newgameproject.screens.ScreenSaveME;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The screens over the first mission: the drones' fire kills the player, the save-me offer comes
+ * (revive for coins; an ad, which the desktop can't show; or no thanks), then the game over
+ * screen with Retry and Levels; and the pause screen's resume and restart.
+ */
+public class GameplayScreensTest {
+
+    @BeforeClass
+    public static void startTheGame() {
+        start();
+    }
+
+    @AfterClass
+    public static void deletePreferences() {
+        stop();
+    }
+
+    /** The first mission from the level select (reached from wherever the game is). */
+    static void playFirstMission() {
+        until("a view to play from", 2000, () -> GameManager.currentView instanceof ViewTitle || GameManager.currentView instanceof ViewLevelSelect
+                || GameManager.currentView instanceof ViewGameplay && game.loadingThread == null);
+        if (GameManager.currentView instanceof ViewTitle) tap(640, 360);
+        if (GameManager.currentView instanceof ViewGameplay) Game.switchViewWithStack(505);
+        until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
+        tap(256, 216);
+        untilPlaying();
+    }
+
+    static void untilTheSaveMeOffer() {
+        until("the drones' fire kills the player and the save-me offer opens", 3000, () -> ViewGameplay.currentScreen == ViewGameplay.pauseScreen);
+        assertTrue(ViewGameplay.pauseScreen instanceof ScreenSaveME);
+        assertTrue(player().isDead());
+        until("its gauge filled and its countdown started", 120, () -> ((ScreenSaveME) ViewGameplay.pauseScreen).timerActive);
+    }
+
+    static ScreenGameOver untilTheGameOverButtons() {
+        until("the game over screen", 600, () -> ViewGameplay.currentScreen instanceof ScreenGameOver);
+        ScreenGameOver over = (ScreenGameOver) ViewGameplay.currentScreen;
+        until("its counts done and its buttons shown", 1200, () -> {
+            if (over.abilityChest.visible) tap(640, 360);
+            return over.showButtons && (over.coinsAdded || over.canContinue);
+        });
+        return over;
+    }
+
+    @Test
+    public void decliningTheSaveMeOfferLeadsToGameOverWithRetryAndLevels() {
+        playFirstMission();
+        ViewGameplay first = (ViewGameplay) GameManager.currentView;
+        untilTheSaveMeOffer();
+        tap(100, 650);
+        frames(30);
+        assertSame("a tap beside the buttons does nothing", ViewGameplay.pauseScreen, ViewGameplay.currentScreen);
+        tap(840, 430);
+        untilTheGameOverButtons();
+        tap(890, 595);
+        untilPlaying();
+        assertTrue("Retry plays the mission again", GameManager.currentView != first);
+        assertEquals(2, ViewGameplay.levelPlayCount);
+        assertTrue("the art the first play disposed is loaded again",
+                player().animation.spineSkeleton.resources.atlas.getTextures().first().getTextureObjectHandle() != 0);
+
+        untilTheSaveMeOffer();
+        tap(840, 430);
+        untilTheGameOverButtons();
+        tap(390, 595);
+        until("Levels goes back to the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
+    }
+
+    @Test
+    public void theSaveMeOfferRevivesForItsCoins() {
+        playFirstMission();
+        PlayerWallet.addCurrency(150, 1);
+        untilTheSaveMeOffer();
+        tap(640, 430);
+        until("back to play", 120, () -> ViewGameplay.currentScreen == null);
+        assertEquals("the revive's cost", 50, PlayerWallet.getBalance(1));
+        assertEquals(player().maxHealth, player().health, 0);
+        assertTrue(!player().isDead());
+        PlayerWallet.spend(50, 1);
+    }
+
+    @Test
+    public void theSaveMeAdOnTheDesktopRevivesNobody() {
+        ScreenSaveME.setCostAndMode(100, true);
+        try {
+            playFirstMission();
+            untilTheSaveMeOffer();
+            tap(440, 430);
+            frames(60);
+            assertSame("no connection on the desktop: the offer stays", ViewGameplay.pauseScreen, ViewGameplay.currentScreen);
+            assertTrue(player().isDead());
+            untilTheGameOverButtons();
+        } finally {
+            ScreenSaveME.setCostAndMode(100, false);
+        }
+    }
+
+    @Test
+    public void pauseResumesAndRestartsAfterItsQuestion() {
+        playFirstMission();
+        ViewGameplay view = (ViewGameplay) GameManager.currentView;
+        int plays = ViewGameplay.levelPlayCount;
+        tap(1240, 70);
+        assertTrue(ViewGameplay.currentScreen instanceof ScreenPause);
+        ScreenPause pause = (ScreenPause) ViewGameplay.currentScreen;
+        tap(640, 252);
+        frames(2);
+        assertSame("RESUME", null, ViewGameplay.currentScreen);
+
+        tap(1240, 70);
+        tap(640, 360);
+        assertTrue("HOME asks first", pause.homePopUp != null);
+        frames(30);
+        tap(770, 470);
+        until("No closes the question", 120, () -> pause.homePopUp == null);
+        tap(640, 468);
+        frames(30);
+        tap(510, 470);
+        untilPlaying();
+        assertTrue("RESTART, Yes: the mission again", GameManager.currentView != view);
+        assertEquals(plays + 1, ViewGameplay.levelPlayCount);
+    }
+}

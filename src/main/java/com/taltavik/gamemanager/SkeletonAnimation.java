@@ -5,10 +5,11 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * An entity's Spine animation. Its resources are shared (BitmapCacher keeps them for every entity
- * of the kind, pooled bullets included), so they stay when the animation goes.
+ * An entity's Spine animation. With ownsResources the resources are the entity's own and go with
+ * it; shared resources stay.
  */
 public class SkeletonAnimation extends Animation {
+    public boolean ownsResources;
 
     public SkeletonAnimation(AnimationEventListener listener, SpineSkeleton skeleton) {
         super(listener);
@@ -19,8 +20,14 @@ public class SkeletonAnimation extends Animation {
         this(listener, new SpineSkeleton(listener, resources));
     }
 
-    /** The pooled objects' form (custom bullets, the submarine's skeleton): the same animation. */
-    public SkeletonAnimation(AnimationEventListener listener, SkeletonResources resources, boolean pooled) {
+    public SkeletonAnimation(AnimationEventListener listener, SkeletonResources resources, boolean ownsResources) {
         this(listener, resources);
+        this.ownsResources = ownsResources;
+    }
+
+    @Override
+    public void deallocate() {
+        if (ownsResources && spineSkeleton != null && spineSkeleton.resources != null) spineSkeleton.resources.dispose();
+        super.deallocate();
     }
 }

@@ -278,12 +278,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch g) {
+    public void render(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paint(g);
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         // The dimming rectangle reaches 150 pixels beyond the top and bottom edges. Alpha 210
         // leaves the gameplay faintly visible beneath it.
         Bitmap.fillRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight+300, 0, 0, 0, 210);

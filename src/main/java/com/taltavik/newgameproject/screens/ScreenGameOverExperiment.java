@@ -327,7 +327,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         // Fills 150 px beyond the top and bottom edges so that no gap shows around the skeleton.
         Bitmap.drawPixelInts(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
 
@@ -371,7 +371,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch g) {
+    public void render(PolygonSpriteBatch g) {
 
         PolygonMap.getInstance().draw(g);
     }

@@ -9,8 +9,12 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
+import com.taltavik.newgameproject.screens.ScreenGameOverExperiment;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
+import com.taltavik.newgameproject.screens.ScreenSaveMeExperiment;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +23,8 @@ import org.junit.Test;
 /**
  * The screens over the first mission: the drones' fire kills the player, the save-me offer comes
  * (revive for coins; an ad, which the desktop can't show; or no thanks), then the game over
- * screen with Retry and Levels; and the pause screen's resume and restart.
+ * screen with Retry and Levels (the experiment's offers and game over screen when the remote
+ * setting turns it on); and the pause screen's resume and restart.
  */
 public class GameplayScreensTest {
 
@@ -111,6 +116,28 @@ public class GameplayScreensTest {
             untilTheGameOverButtons();
         } finally {
             ScreenSaveME.setCostAndMode(100, false);
+        }
+    }
+
+    @Test
+    public void theExperimentsOffersEndInItsGameOverScreen() {
+        // the remote setting that turns the experiment on, as a fetched config would hold it
+        RemoteConfigManager.configValues = new DictionaryKeyValue();
+        RemoteConfigManager.configValues.put("experimentEnabled", "true");
+        try {
+            playFirstMission();
+            until("the experiment's save-me offer", 3000, () -> ViewGameplay.currentScreen instanceof ScreenSaveMeExperiment);
+            ScreenSaveMeExperiment offer = (ScreenSaveMeExperiment) ViewGameplay.currentScreen;
+            until("its first offer waiting", 120, () -> offer.skeleton.currentAnimation == ScreenSaveMeExperiment.coinSaveMe1Idle);
+            tap(840, 430);
+            until("No Thanks: the XP offer", 120, () -> offer.skeleton.currentAnimation == ScreenSaveMeExperiment.coinSaveMe4XpHalfIdle);
+            tap(840, 430);
+            until("No Thanks again: its game over screen", 600, () -> ViewGameplay.currentScreen instanceof ScreenGameOverExperiment
+                    && ((ScreenGameOverExperiment) ViewGameplay.currentScreen).buttonsReady);
+            tap(890, 595);
+            untilPlaying();
+        } finally {
+            RemoteConfigManager.configValues = null;
         }
     }
 

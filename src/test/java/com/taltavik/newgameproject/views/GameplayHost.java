@@ -78,7 +78,7 @@ class GameplayHost {
 
     static void sleep() {
         try {
-            Thread.sleep(1);
+            Thread.sleep(5);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -16,6 +16,9 @@ import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.function.BooleanSupplier;
@@ -24,13 +27,14 @@ import java.util.function.BooleanSupplier;
  * The desktop game (GameGDX from create on) on libGDX's headless backend, in the assets folder,
  * its frames run by the test: each frame runs the posted runnables, then GameGDX.render. The
  * backend reports itself as the desktop, so the game takes its desktop branches; GL answers
- * every query as a driver that compiled everything.
+ * every query as a driver that compiled everything. The game starts once for the test class.
  */
-class GameplayHost {
+abstract class GameplayHost {
     static HeadlessApplication app;
     static GameGDX game;
 
-    static void start() {
+    @BeforeClass
+    public static void start() {
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = -1;
         app = new HeadlessApplication(new ApplicationAdapter() {}, config) {
@@ -55,7 +59,8 @@ class GameplayHost {
         game.resize(GameManager.screenWidth, GameManager.screenHeight);
     }
 
-    static void stop() {
+    @AfterClass
+    public static void stop() {
         Gdx.files.external(".prefs/" + Storage.preferencesName).delete();
     }
 

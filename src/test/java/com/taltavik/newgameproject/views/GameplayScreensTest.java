@@ -1,6 +1,5 @@
 package com.taltavik.newgameproject.views;
 
-import static com.taltavik.newgameproject.views.GameplayHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +15,6 @@ import com.taltavik.newgameproject.screens.ScreenSaveMeExperiment;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -26,17 +23,7 @@ import org.junit.Test;
  * screen with Retry and Levels (the experiment's offers and game over screen when the remote
  * setting turns it on); and the pause screen's resume and restart.
  */
-public class GameplayScreensTest {
-
-    @BeforeClass
-    public static void startTheGame() {
-        start();
-    }
-
-    @AfterClass
-    public static void deletePreferences() {
-        stop();
-    }
+public class GameplayScreensTest extends GameplayHost {
 
     /** The first mission from the level select (reached from wherever the game is). */
     static void playFirstMission() {

@@ -1,6 +1,5 @@
 package com.taltavik.newgameproject.views;
 
-import static com.taltavik.newgameproject.views.GameplayHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +9,6 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.platform.Storage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -19,17 +16,7 @@ import org.junit.Test;
  * last kill meets the level's goal and the level clear screen counts the result, saves the stars,
  * pays the mission's reward and unlocks the next mission, whose Next button plays it.
  */
-public class LevelClearTest {
-
-    @BeforeClass
-    public static void startTheGame() {
-        start();
-    }
-
-    @AfterClass
-    public static void deletePreferences() {
-        stop();
-    }
+public class LevelClearTest extends GameplayHost {
 
     @Test
     public void shootingBothDronesClearsTheMissionAndNextPlaysTheSecond() {

@@ -17,8 +17,7 @@ public abstract class GameView implements GameViewInterface {
     public int viewId = -1;
     /** The view asked for by switchTo, created on the render thread by onViewChange. */
     public int nextViewId = -1;
-    /** A tab's index, its offset in tabs from the selected one, and its controller. */
-    public int index;
+    /** A tab's offset in tabs from the selected one, its controller, and its index. */
     public float position;
     public TabViewController controller;
     public int tabIndex;

@@ -112,8 +112,9 @@ public class Screen implements AnimationEventListener {
         onShow();
     }
 
+    /** Loads the screen and shows it (a loading screen draws what load reads). */
     public void start() {
-        activate();
+        initialize();
     }
 
     public void deactivate() {

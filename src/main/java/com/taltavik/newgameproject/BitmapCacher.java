@@ -182,6 +182,8 @@ public class BitmapCacher
     public static void loadInfoPanel() {
         infoPanelResources = loadSkeleton(infoPanelResources, "Images/GUI/TabbedView/infoPanel");
         infoPanelSkeletonResources = infoPanelResources;
+        // the buttons are regions of the tabbed view's packed atlas
+        Bitmap.registerAtlas("Images/GUI/TabbedView/packed/package");
         infoButton = loadBitmap(infoButton, "Images/GUI/TabbedView/packed/infoButton");
         infoButtonPressed = loadBitmap(infoButtonPressed, "Images/GUI/TabbedView/packed/infoButton_pressed");
     }
@@ -192,6 +194,8 @@ public class BitmapCacher
     }
 
     public static void loadTabbedView() {
+        // the abilities tab reads the GUI scales and the highlight of the general art
+        loadGeneralBitmaps();
         loadTabbedViewResources();
         notificationResources = loadSkeleton(notificationResources, "Images/GUI/TabbedView/notification");
     }

@@ -154,10 +154,9 @@ public class CollisionSpine extends Collision {
         return "";
     }
 
-    /** The name of the bounding box at x, y, or null when the point is in none. */
+    /** The name of the bounding box at x, y, or "" when the point is in none (callers compare with ""). */
     public String getCollidedBox(float x, float y) {
-        String name = getCollidingAttachmentName(x, y);
-        return name.isEmpty() ? null : name;
+        return getCollidingAttachmentName(x, y);
     }
 
     public String getBoxAt(float x, float y) {

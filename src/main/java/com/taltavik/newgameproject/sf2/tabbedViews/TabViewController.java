@@ -29,7 +29,7 @@ public class TabViewController {
             GameView view = views.get(i);
 
             // E.g. selected 1 and view index 3 gives position 2.
-            view.position = view.index - this.selectedIndex;
+            view.position = view.tabIndex - this.selectedIndex;
             view.controller = this;
         }
     }
@@ -176,7 +176,7 @@ public class TabViewController {
         for (int i = 0; i < views.size(); i++) {
             GameView view = views.get(i);
 
-            view.position = Utility.moveTowards(view.position, (view.index - selectedIndex), 0.08f * transitionSpeed);
+            view.position = Utility.moveTowards(view.position, (view.tabIndex - selectedIndex), 0.08f * transitionSpeed);
 
             view.applyPosition();
         }

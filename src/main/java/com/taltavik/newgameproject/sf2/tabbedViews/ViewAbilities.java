@@ -844,7 +844,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      */
     @Override
     public void onScreenActivated() {
-        super.activate();
+        super.onScreenActivated();
         scrollBone.setY(scrollBoneStartX);
         skeleton.update();
         scrollVelocity = 0;

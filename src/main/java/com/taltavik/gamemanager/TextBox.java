@@ -3,8 +3,9 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
- * Text wrapped at spaces to a box width and drawn line under line. Alignment 1 is left (top), 2
- * right (bottom) and 3 centre, horizontally and vertically inside the box.
+ * Text wrapped at spaces to a box width and drawn line under line, the box centred on the point
+ * it is drawn at (a bone, a bitmap's centre). Alignment 1 is left (top), 2 right (bottom) and 3
+ * centre, horizontally and vertically inside the box.
  */
 public class TextBox {
     public GameFont font;
@@ -55,10 +56,11 @@ public class TextBox {
         return lines.length * getLineStep();
     }
 
-    /** x, y is the box's top left corner. */
+    /** x, y is the box's centre. */
     public void draw(PolygonSpriteBatch batch, float x, float y) {
         float boxHeight = Math.max(height, getTextHeight());
-        float top = y + offset(verticalAlign, boxHeight - getTextHeight());
+        float top = y - boxHeight / 2 + offset(verticalAlign, boxHeight - getTextHeight());
+        x -= width / 2f;
         for (int i = 0; i < lines.length; i++) {
             float lineWidth = font.measureWidth(lines[i]) * scale;
             font.drawText(batch, lines[i], x + offset(horizontalAlign, width - lineWidth), top + i * getLineStep(), scale);
@@ -73,7 +75,8 @@ public class TextBox {
     public void draw(PolygonSpriteBatch batch, float x, float y, float scaleFactor, int r, int g, int b, int a) {
         float lineScale = scale * scaleFactor;
         float boxHeight = Math.max(height, getTextHeight() * scaleFactor);
-        float top = y + offset(verticalAlign, boxHeight - getTextHeight() * scaleFactor);
+        float top = y - boxHeight / 2 + offset(verticalAlign, boxHeight - getTextHeight() * scaleFactor);
+        x -= width / 2f;
         for (int i = 0; i < lines.length; i++) {
             float lineWidth = font.measureWidth(lines[i]) * lineScale;
             font.drawTextColored(lines[i], batch, x + offset(horizontalAlign, width - lineWidth), top + i * getLineStep() * scaleFactor, r, g, b, a, lineScale);

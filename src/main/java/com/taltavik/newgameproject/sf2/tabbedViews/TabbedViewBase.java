@@ -562,7 +562,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         for (int i = 0; i < abilityButtons.length; i++) {
-            if (abilityButtons[i] != null) abilityButtons[i].update();
+            if (abilityButtons[i] != null) abilityButtons[i].refresh();
         }
         changeRemovePanel.update();
     }

@@ -182,8 +182,6 @@ public class BitmapCacher
     public static void loadInfoPanel() {
         infoPanelResources = loadSkeleton(infoPanelResources, "Images/GUI/TabbedView/infoPanel");
         infoPanelSkeletonResources = infoPanelResources;
-        // the buttons are regions of the tabbed view's packed atlas
-        Bitmap.registerAtlas("Images/GUI/TabbedView/packed/package");
         infoButton = loadBitmap(infoButton, "Images/GUI/TabbedView/packed/infoButton");
         infoButtonPressed = loadBitmap(infoButtonPressed, "Images/GUI/TabbedView/packed/infoButton_pressed");
     }

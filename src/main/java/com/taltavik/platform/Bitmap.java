@@ -98,6 +98,8 @@ public class Bitmap {
     }
 
     public static Bitmap pixelBitmap;
+    /** Set when the image is a region of a registered atlas (packages). */
+    public boolean fromAtlas;
 
     public static GameFont font;
 
@@ -785,6 +787,7 @@ public class Bitmap {
                 this.sprite = new Sprite(region);
                 this.texture = this.sprite.getTexture();
                 foundRegion = true;
+                this.fromAtlas = true;
             }
         }
 
@@ -946,6 +949,9 @@ public class Bitmap {
      */
     public void dispose() {
         if (this.texture == null || this.disposed)
+            return;
+        // a region of a registered atlas: the atlas owns the page, which other bitmaps still show
+        if (this.fromAtlas)
             return;
 
         boolean isRuntimeThread = Thread.currentThread().getId() == GameGDX.renderThreadId;
@@ -1612,8 +1618,12 @@ public class Bitmap {
         return val;
     }
 
+    /**
+     * The extension layer's setup (ExtensionGDX's first update). Its statics are the game's, set
+     * up once by GameGDX.create, so the atlases the game registered since are kept.
+     */
     public static void initialize() {
-        staticInit();
+        if (pixelBitmap == null) staticInit();
     }
 
     public static int getLineHeight() {

@@ -50,6 +50,13 @@ public class ViewShop extends GameView {
         Game.switchViewWithStack(505);
     }
 
+    /** The pack screen closes by switching to its view again: for the shop view that is leaving it. */
+    @Override
+    public void switchTo(int viewId) {
+        if (viewId == this.viewId) onBackPressed();
+        else super.switchTo(viewId);
+    }
+
     @Override
     public void deallocate() {
         packScreen.deactivate();

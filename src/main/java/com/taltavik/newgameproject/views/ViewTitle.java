@@ -8,7 +8,7 @@ import com.taltavik.platform.Bitmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
- * The title image; a tap or the select key (118) goes on to the home view.
+ * The title image; a tap or the select key (118) goes on to the main menu.
  */
 public class ViewTitle extends GameView {
     public static final String prompt = "TAP TO START";
@@ -27,12 +27,12 @@ public class ViewTitle extends GameView {
 
     @Override
     public void onPointerUp(int pointer, int x, int y) {
-        Game.switchViewWithStack(505);
+        Game.switchViewWithStack(508);
     }
 
     @Override
     public void onKeyDown(int key, int character) {
-        if (key == 118) Game.switchViewWithStack(505);
+        if (key == 118) Game.switchViewWithStack(508);
     }
 
     @Override

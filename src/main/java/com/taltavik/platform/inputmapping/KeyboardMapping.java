@@ -63,7 +63,8 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         String klid = "";
         for(int i = 0; i < keys.size(); i++) {
             if(i > 0) klid += ",";
-            klid += Input.Keys.toString((keys.get(i)));
+            // -999 holds an action whose key another action took (bindKey): it has none to show
+            klid += keys.get(i) < 0 ? "NONE" : Input.Keys.toString((keys.get(i)));
         }
         return klid;
     }

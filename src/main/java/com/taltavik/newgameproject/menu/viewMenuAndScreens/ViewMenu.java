@@ -10,19 +10,19 @@ import com.taltavik.platform.Bitmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
- * The main menu: play (home), shop, controls, help and credits. Tapped, or picked with the
- * ButtonSelector and key 118.
+ * The main menu, which the title opens: play (home), shop, character, skins, controls, help and
+ * credits. Tapped, or picked with the ButtonSelector and key 118.
  */
 public class ViewMenu extends GameView {
-    public static final String[] options = {"PLAY", "SHOP", "CONTROLS", "HELP", "CREDITS"};
-    public static final int[] targetViews = {505, 515, 523, 504, 502};
+    public static final String[] options = {"PLAY", "SHOP", "CHARACTER", "SKINS", "CONTROLS", "HELP", "CREDITS"};
+    public static final int[] targetViews = {505, 515, 509, 12121, 523, 504, 502};
     public GUIObject[] buttons = new GUIObject[options.length];
     public ButtonSelector buttonSelector = new ButtonSelector();
 
     public ViewMenu() {
         super("ViewMenu", 508);
         for (int i = 0; i < options.length; i++) {
-            buttons[i] = GUIObject.createEmpty(i, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.25f) + i * 90, 400, 80);
+            buttons[i] = GUIObject.createEmpty(i, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.18f) + i * 75, 400, 64);
             buttonSelector.add(buttons[i]);
         }
     }

@@ -62,9 +62,9 @@ public class ChangeViewOnThread {
 
     public static void applyView(int id) {
 
-        if (GameManager.currentView instanceof ViewGameplay) {
-            // In gameplay, threshold 52 opens the level-complete screen and 53 the retry screen.
-            // Every gameplay call resets it to 50 and creates no view.
+        if (GameManager.currentView instanceof ViewGameplay && Game.level50Threshold != 50) {
+            // In gameplay, after a level-end ad, threshold 52 opens the level-complete screen and
+            // 53 the retry screen; it is reset to 50 and no view is created.
             switch (Game.level50Threshold) {
                 case 52:
                     ViewGameplay.getInstance().openLevelCompleteScreen();

@@ -478,6 +478,8 @@ public class DynamicPackScreen extends Screen {
     
     @Override
     public void deallocate() {
+        // a shop freed with its view (closed by switching views) is no longer showing
+        active = false;
         try {
             if (closeButton != null) {
                 closeButton.deallocate();

@@ -620,6 +620,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void deallocate() {
+        // Left while the loading screen still runs: nothing but that screen was made yet.
+        if (tabController == null) {
+            setActiveScreen(null);
+            return;
+        }
         // Each view is freed in its own try, so one failure does not stop the rest from being
         // freed.
         for (int i = 0; i < tabController.views.size(); i++) {

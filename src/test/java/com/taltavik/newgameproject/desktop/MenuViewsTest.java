@@ -15,7 +15,9 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.menu.viewCharacterSelect.ViewCharacterSelect;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewControlsMapping;
@@ -39,7 +41,11 @@ import com.taltavik.newgameproject.views.ViewTitle;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.inputmapping.AG2Action;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -47,6 +53,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -264,6 +271,60 @@ public class MenuViewsTest {
         TabbedViewBase tabs = openTabs();
         ViewLeaderBoard board = (ViewLeaderBoard) tabs.tabController.views.get(2);
         waitFor("the failed load", () -> board.loadFailed, 20);
+    }
+
+    @Test
+    public void aPackTheServerSendsIsAPaletteOfTheShopWhosePurchaseEndsUnpaid() throws Exception {
+        // the server's pack files, from this test's resources
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/dynamicShop/", exchange -> {
+            byte[] file = MenuViewsTest.class.getResourceAsStream(exchange.getRequestURI().getPath()).readAllBytes();
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+        });
+        server.start();
+        File storage = new File(DynamicConfigManager.getAssetDir("dynamiciap"));
+        String files = "http://packs.example/dynamicShop/%s/skeleton.atlas\", \"http://packs.example/dynamicShop/%s/skeleton.json\", "
+                + "\"http://packs.example/dynamicShop/%s/skeleton.png";
+        try {
+            System.setProperty("riextensions.server", "http://127.0.0.1:" + server.getAddress().getPort());
+            // the service layer's steps (configure's listener list, then the packs the server's
+            // start answer names), which only Android's start runs
+            ExtensionManager.lifeCycleListeners = new java.util.ArrayList<>();
+            ExtensionManager.serverConfig = new JSONObject("{\"iap_pack\": {\"params\": {\"coins_1000\": {"
+                    + "\"attributes\": {\"displayType\": \"scrollingScreen\"},"
+                    + "\"shopPallet\": {\"animations\": [\"idle\"], \"files\": [\"" + files.replace("%s", "coinPacks") + "\"]},"
+                    + "\"dynamicShopPallete\": {\"boneName\": \"pack1\", \"normalAnimName\": \"normal\", \"pressAnimName\": \"press\","
+                    + " \"purchasedAnimName\": \"purchased\", \"files\": [\"" + files.replace("%s", "pallete") + "\"]}}}}}");
+            DynamicConfigManager.initDynamicIap();
+            assertEquals(1, DynamicConfigClient.clients.size());
+        } finally {
+            server.stop(0);
+            System.setProperty("riextensions.server", "http://127.0.0.1:9");
+        }
+        try {
+            onGame(() -> Game.showTabs = false);
+            open(515);
+            ViewShop shop = (ViewShop) GameManager.currentView;
+            waitFor("the pack's palette", () -> shop.packScreen.palletes != null && shop.packScreen.palletes.size() == 1, 20);
+            DynamicShopPallete palette = shop.packScreen.palletes.get(0);
+            DynamicIAPProduct product = palette.iapClient.product;
+            tap(palette.positionBone);
+            waitFor("the purchase to end and close the shop", () -> GameManager.currentView instanceof ViewLevelSelect, 20);
+            assertNotEquals(DynamicIAPProduct.State.PURCHASED, product.state);
+            assertFalse(product.enabled);
+        } finally {
+            DynamicConfigClient.clearConfig();
+            deleteAll(storage.getParentFile());
+        }
+    }
+
+    static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) deleteAll(children[i]);
+        file.delete();
     }
 
     @Test

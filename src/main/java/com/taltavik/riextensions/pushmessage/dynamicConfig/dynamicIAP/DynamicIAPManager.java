@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The IAP packs the server sent: each entry of the IAP parameters (and of the subscription pack)
- * that has "attributes" is a product, keyed by its store id. Their files are kept under
- * storagePath.
+ * that has "attributes" is a product, keyed by its store id, and handed to the game's dynamic
+ * config listener. Their files are kept under storagePath.
  */
 public class DynamicIAPManager {
     public static String storagePath;
@@ -59,6 +59,9 @@ public class DynamicIAPManager {
             if (subscription)
                 product.displayType = DynamicIAPProduct.DisplayType.SUBSCRIPTION;
             products.put(productId, product);
+            // the game keeps a client per product (its popups, the shop's palettes)
+            if (DynamicConfigManager.dynamicListener != null)
+                DynamicConfigManager.dynamicListener.onProductUpdated(product, true);
         }
     }
 }

@@ -16,14 +16,18 @@ public class ShopPalletData {
 
     public ShopPalletData(String storagePath, String shopId, JSONObject data) {
         String dir = storagePath + "/shopPallet/" + shopId + "/";
-        assets.atlasFile = new File(dir + "skeleton.atlas");
-        assets.skeletonFile = new File(dir + (new File(dir + "skeleton.skel").exists() ? "skeleton.skel" : "skeleton.json"));
-        assets.textureFile = new File(dir + "skeleton.png");
+        // as the shop screen reads them: the atlas, the JSON skeleton, else the binary one
+        assets.skeletonFile = new File(dir + "skeleton.atlas");
+        assets.textureFile = new File(dir + "skeleton.json");
+        assets.atlasFile = new File(dir + "skeleton.skel");
         assets.scale = (float) data.optDouble("scale", 1);
         JSONArray animations = data.optJSONArray("animations");
-        assets.animationNames = new String[animations == null ? 0 : animations.length()];
-        for (int i = 0; i < assets.animationNames.length; i++)
-            assets.animationNames[i] = animations.optString(i);
+        // none named: the shop plays its "idle" (DynamicPackScreen.refreshAnimation)
+        if (animations != null) {
+            assets.animationNames = new String[animations.length()];
+            for (int i = 0; i < assets.animationNames.length; i++)
+                assets.animationNames[i] = animations.optString(i);
+        }
         assets.frameCount = data.optInt("frameCount");
         DynamicIAPManager.shopAssets.put(data.optString("shopCategory", shopId), assets);
     }

@@ -201,6 +201,8 @@ public class BitmapCacher
     }
 
     public static void loadTabbedView() {
+        // the abilities tab reads the GUI scales and the highlight of the general art
+        loadGeneralBitmaps();
         loadTabbedViewResources();
         notificationResources = loadSkeleton(notificationResources, "Images/GUI/TabbedView/notification");
     }

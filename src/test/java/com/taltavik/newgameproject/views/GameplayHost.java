@@ -8,9 +8,11 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
@@ -105,11 +107,19 @@ abstract class GameplayHost {
         game.keyUp(key);
     }
 
-    /** From the title to the level select (a tap), and a tap on the mission's cell. */
+    /** From the title (a tap) through the main menu's PLAY to the level select. */
+    static void leaveTitle() {
+        tap(640, 360);
+        until("the main menu", 600, () -> GameManager.currentView instanceof ViewMenu);
+        GUIObject play = ((ViewMenu) GameManager.currentView).buttons[0];
+        tap((int) play.getCenterX(), (int) play.getCenterY());
+        until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
+    }
+
+    /** From the title to the level select, and a tap on the mission's cell. */
     static void playFromTitle(int mission) {
         until("the title", 2000, () -> GameManager.currentView instanceof ViewTitle);
-        tap(640, 360);
-        until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
+        leaveTitle();
         ViewLevelSelect select = (ViewLevelSelect) GameManager.currentView;
         tap((int) select.getCellX(mission - 1), (int) select.getCellY(mission - 1));
         untilPlaying();

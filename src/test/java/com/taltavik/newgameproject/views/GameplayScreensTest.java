@@ -29,7 +29,7 @@ public class GameplayScreensTest extends GameplayHost {
     static void playFirstMission() {
         until("a view to play from", 2000, () -> GameManager.currentView instanceof ViewTitle || GameManager.currentView instanceof ViewLevelSelect
                 || GameManager.currentView instanceof ViewGameplay && game.loadingThread == null);
-        if (GameManager.currentView instanceof ViewTitle) tap(640, 360);
+        if (GameManager.currentView instanceof ViewTitle) leaveTitle();
         if (GameManager.currentView instanceof ViewGameplay) Game.switchViewWithStack(505);
         until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
         tap(256, 216);

@@ -800,7 +800,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 // each time the event fires.
                 if (boneName.contains("-")) {
                     String[] split = boneName.split("-");
-                    boneName = split[PlatformService.random(0, split.length)];
+                    boneName = split[PlatformService.randomIntRange(0, split.length)];
                 }
                 Entity spineParticleFx = spineEventEntities.get(eventName);
                 // && binds tighter than ||. A new effect is spawned when duplicates are off and
@@ -838,7 +838,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                             // A random fraction is added on top of the owner's layer. For example,
                             // zOrder 5.12 with zBias 1 and a random 37 gives 6.49, so effects from
                             // one event do not share an exact z.
-                            trail.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
+                            trail.zOrder = zOrder + zBias + PlatformService.randomIntRange(10, 99) / 100f;
                         }
                     } else if (data.particleEffectName != null) {
                         // Particles turn by an extra 90 degrees only when the bone rotation is
@@ -851,28 +851,28 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                                 particleFX.setAngle(particleRotation);
                             }
                             particleFX.updateEmitters();
-                            particleFX.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
+                            particleFX.zOrder = zOrder + zBias + PlatformService.randomIntRange(10, 99) / 100f;
                             onParticleAttached(particleFX);
                         }
                     } else if (data.spriteVfxType != 0) {
                         entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
-                            entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
+                            entity.zOrder = zOrder + zBias + PlatformService.randomIntRange(10, 99) / 100f;
                         }
                     } else if (data.vfxType != 0) {
                         entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
-                            entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
+                            entity.zOrder = zOrder + zBias + PlatformService.randomIntRange(10, 99) / 100f;
                         }
                     } else if (data.additiveVfxName != null) {
                         entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, false, bone);
                         if (entity != null) {
-                            entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
+                            entity.zOrder = zOrder + zBias + PlatformService.randomIntRange(10, 99) / 100f;
                         }
                     } else if (data.gdxParticleName != null && vfxByKey.get(animName + "/" + boneName) == null) {
                         entity = VFXData.createVFX(data, position, false, id, rotation, bone.getScaleX(), false, this, true, bone);
                         if (entity != null) {
-                            entity.zOrder = zOrder + zBias + PlatformService.random(10, 99) / 100f;
+                            entity.zOrder = zOrder + zBias + PlatformService.randomIntRange(10, 99) / 100f;
                         }
                     }
                     if (entity != null) {
@@ -1081,7 +1081,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         EntityMapInfo info = new EntityMapInfo(mapInfo);
         // The parachute gets a random numbered name.
-        String parachuteGameObjectName = info.name = "parachute." + PlatformService.random(111, 555);
+        String parachuteGameObjectName = info.name = "parachute." + PlatformService.randomIntRange(111, 555);
         // This entity's own map data now names the parachute as its parent. The copy drops
         // "parent" so the parachute does not name itself.
         mapInfo.attributes.put("parent", parachuteGameObjectName);

@@ -142,7 +142,7 @@ public class AirstrikeBooster extends BoosterParent{
         if(blastTimer.update()){
             // The x offset is -500..500. The y is position.y minus -400..-200, so the blast lands
             // 200..400 below the jet.
-            SpriteVFX.spawnWithRotation(PlatformService.getId(blastAnimPaths[PlatformService.randomInt(blastAnimPaths.length)]), position.x + PlatformService.randomRange(-500,500), position.y - PlatformService.randomRange(-400,-200),false, 2, 0,PlatformService.randomFloat(1,2),false, 1, 1, 1, 1,null,this, 500, zOrder-1);
+            SpriteVFX.spawnWithRotation(PlatformService.getId(blastAnimPaths[PlatformService.randomInt(blastAnimPaths.length)]), position.x + PlatformService.randomIntRange(-500,500), position.y - PlatformService.randomIntRange(-400,-200),false, 2, 0,PlatformService.randomFloat(1,2),false, 1, 1, 1, 1,null,this, 500, zOrder-1);
 
         }
 

@@ -391,7 +391,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		// laserLength comes from the "laserLenght" attribute and must be an integer.
 		if (spawnLaserBeam) {
 			boolean isPlayerWeapon = (parent.typeId == 100 || isPlayerBullet);
-			laserBeam = new LaserBeam(77, mapInfo, damage, isPlayerWeapon, PlatformService.getString(animationId), laserAnticipationAnimName, impactVFX);
+			laserBeam = new LaserBeam(77, mapInfo, damage, isPlayerWeapon, PlatformService.getStringByHash(animationId), laserAnticipationAnimName, impactVFX);
 			laserBeam.startPoint = new Point(position.x, position.y);
 			laserBeam.endPoint = new Point(position.x, position.y);
 			PolygonMap.getInstance().addEntity(laserBeam);
@@ -884,7 +884,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		String impactArray = impactConfigAttributes.attributeMap.get(animationString);
 		if (impactArray != null) {
 			String[] vxfStrings = impactArray.split("-");
-			int randomImpact = PlatformService.randomIndex(vxfStrings.length);
+			int randomImpact = PlatformService.randomInt(vxfStrings.length);
 			impactVFXString = vxfStrings[randomImpact];
 		}
 
@@ -1351,7 +1351,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		bulletData.rotation = angle - 180;
 		bulletData.speed = bulletSpeedRange.nextInCycle();
 
-		boolean critical = PlatformService.randomFloatInRange(0, 1) < critProbability;
+		boolean critical = PlatformService.randomFloat(0, 1) < critProbability;
 		bulletData.isCritical = critical;
 		if (critical) {
 			bulletData.animationId = critAnimId;
@@ -1539,7 +1539,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 		@Override
 		public float getValue() {
-			return PlatformService.randomIntInRange(min, max + 1);
+			return PlatformService.randomIntRange(min, max + 1);
 		}
 	}
 
@@ -1553,7 +1553,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 		@Override
 		public float getValue() {
-			return PlatformService.randomFloatInRange(min, max + 0.1f);
+			return PlatformService.randomFloat(min, max + 0.1f);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class Coin extends GameObject {
             return null;
         Coin coin = new Coin();
         coin.position.set(x, y);
-        coin.velocity.set(PlatformService.getRandomRange(-4, 4), PlatformService.getRandomRange(-10, -6));
+        coin.velocity.set(PlatformService.randomIntRange(-4, 4), PlatformService.randomIntRange(-10, -6));
         PolygonMap.getInstance().addEntity(coin);
         return coin;
     }

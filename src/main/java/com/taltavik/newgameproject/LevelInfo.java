@@ -99,7 +99,7 @@ public class LevelInfo {
     public static void clearCurrentLevel() {
         int last = levels.size();
         int from = Math.min(Game.minRandomLevel, last), to = Math.min(Game.maxRandomLevel, last);
-        setCurrentLevel(from - 1 + PlatformService.getRandom(to - from + 1));
+        setCurrentLevel(from - 1 + PlatformService.randomInt(to - from + 1));
     }
 
     /** The level after the current one, or the current one when it is the last. */

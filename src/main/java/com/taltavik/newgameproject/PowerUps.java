@@ -87,7 +87,7 @@ public class PowerUps extends GameObject implements AdEventListener {
      * number is appended so that repeated spawns get different names, e.g. "PowerUpChaserGun.42".
      */
     public static void spawnAt(String baseName, Point position) {
-        String uniqueName = baseName + "." + PlatformService.random(100);
+        String uniqueName = baseName + "." + PlatformService.randomInt(100);
         float[] zeros = new float[3];
         float[] ones = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         DictionaryKeyValue<String, String> dict = new DictionaryKeyValue<>();
@@ -232,7 +232,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     public final String pickRandomVariant() {
-        return chaserGunNames[PlatformService.random(chaserGunNames.length)];
+        return chaserGunNames[PlatformService.randomInt(chaserGunNames.length)];
     }
 
     /**
@@ -358,7 +358,7 @@ public class PowerUps extends GameObject implements AdEventListener {
                 selectedVariant = pickRandomVariant();
             } else {
                 String[] variants = Utility.split(mapInfo.properties.get("powerUpList"), ",");
-                selectedVariant = variants[PlatformService.random(variants.length)];
+                selectedVariant = variants[PlatformService.randomInt(variants.length)];
             }
         }
     }

@@ -259,7 +259,7 @@ public class SpriteVFX extends GameObject {
 
         if (spritesMap != null && spritesMap.get(id) == null) {
             try {
-                spritesMap.put(id, SpriteFrame.load(PlatformService.getFileName(id)));
+                spritesMap.put(id, SpriteFrame.load(PlatformService.getStringByHash(id)));
             } catch (IOException e) {
                 if (!Game.adsEnabled) {
                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class SpriteVFX extends GameObject {
                 return lifetimes.get(fileID);
             } catch (Exception e) {
                 try {
-                    return lifetimes.get(PlatformService.getFileId("Images/Sprites/" + PlatformService.getFileName(fileID)));
+                    return lifetimes.get(PlatformService.getFileId("Images/Sprites/" + PlatformService.getStringByHash(fileID)));
                 } catch (Exception ex) {
                     e.printStackTrace();
                 }
@@ -395,7 +395,7 @@ public class SpriteVFX extends GameObject {
         if (fixedRotations.get(fileID) != null) {
             this.rotation = rotation;
         } else {
-            this.rotation = PlatformService.random(360);
+            this.rotation = PlatformService.randomInt(360);
         }
 
         Float scalex = scales.get(fileID);
@@ -417,7 +417,7 @@ public class SpriteVFX extends GameObject {
 
         SpriteFrame[] frames = spritesMap.get(fileID);
         if (frames == null) {
-            Debug.print("SPRITE NOT LOADED: " + PlatformService.getFileName(fileID));
+            Debug.print("SPRITE NOT LOADED: " + PlatformService.getStringByHash(fileID));
         }
 
         // A fresh animation is built on every setUp because release() drops the previous one.
@@ -435,7 +435,7 @@ public class SpriteVFX extends GameObject {
 
         // The path comes from the resolved ID, so an aliased big1 spawns the GIANT_BLAST additive
         // effect, not BIG_BLAST.
-        String path = PlatformService.getFileName(fileID);
+        String path = PlatformService.getStringByHash(fileID);
 
         // Additive effects are added only when a source bitmap is given. "gaint" is tested before
         // "big", so a path containing both maps to the giant effect.

@@ -85,10 +85,10 @@ public class VFX extends GameObject {
         SkeletonResources res = resources.get(type);
         if (res == null) {
             try {
-                res = new SkeletonResources("Images/VFX/" + PlatformService.getString(type), 1f);
+                res = new SkeletonResources("Images/VFX/" + PlatformService.getStringByHash(type), 1f);
                 resources.put(type, res);
             } catch (Exception e) {
-                Debug.print("VFX NOT LOADED: " + PlatformService.getString(type));
+                Debug.print("VFX NOT LOADED: " + PlatformService.getStringByHash(type));
                 e.printStackTrace();
             }
         }

@@ -159,46 +159,6 @@ public class CollisionSpine extends Collision {
         return getCollidingAttachmentName(x, y);
     }
 
-    public String getBoxAt(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getCollisionName(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getCollidingBoxName(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getBoxNameAt(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getCollidedName(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getBoneNameAt(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getCollisionBoxName(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getCollidedBoxName(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public String getHitArea(float x, float y) {
-        return getCollidedBox(x, y);
-    }
-
-    public boolean isInside(float x, float y) {
-        return isPointInside(x, y);
-    }
-
     @Override
     public void deallocate() {
         super.deallocate();

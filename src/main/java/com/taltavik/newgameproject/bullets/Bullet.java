@@ -256,7 +256,7 @@ public abstract class Bullet extends GameObject {
         if (impactVFX != null)
             VFXData.createVFX(impactVFX, at, false, 1, rotation, 1, false, null, false, null);
         if (impactSoundIds != null && impactSoundIds.size() > 0)
-            SoundManager.playSound(impactSoundIds.get(PlatformService.getRandom(impactSoundIds.size())), volume, false);
+            SoundManager.playSound(impactSoundIds.get(PlatformService.randomInt(impactSoundIds.size())), volume, false);
         expire();
     }
 

@@ -454,10 +454,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             dismiss(true);
             return true;
         }
-        if (collisionSpine != null && collisionSpine.isInside(x, y)) {
+        if (collisionSpine != null && collisionSpine.isPointInside(x, y)) {
             if (product.state == DynamicIAPProduct.State.SHOWING) {
                 if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
-                    String comboButton = collisionSpine.getCollisionName(x, y);
+                    String comboButton = collisionSpine.getCollidedBox(x, y);
 
                     // The collision name is mapped to a combo product id before the lookup in
                     // comboProducts.

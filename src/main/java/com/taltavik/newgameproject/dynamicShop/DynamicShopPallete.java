@@ -131,7 +131,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
     public boolean onTouch(float x, float y) {
         // Only the "boundingbox" area counts. The press plays once, and its completion starts the
         // purchase.
-        if (collision.getHitArea(x, y).equals("boundingbox")) {
+        if (collision.getCollidedBox(x, y).equals("boundingbox")) {
             Game.playSelectSound();
             skeleton.setAnimation(pressAnimId, false);
             return true;

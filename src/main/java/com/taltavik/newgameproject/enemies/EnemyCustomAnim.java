@@ -560,7 +560,7 @@ public class EnemyCustomAnim extends Enemy {
         if (dieAnimationIds != null) {
             if(resetRotationOnDie)
                 rotation = 0;
-            int randAnim = dieAnimationIds[PlatformService.getRandom(dieAnimationIds.length)];
+            int randAnim = dieAnimationIds[PlatformService.randomInt(dieAnimationIds.length)];
             animation.setAnimation(randAnim, false, 1);
             spawnCoins();
             healthBar = null;
@@ -726,8 +726,8 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void spawnCoins() {
         for (int i = 0; i < 3; i++) {
-            PlatformService.getRandomRange(-100, 100);
-            PlatformService.getRandomRange(-100, 100);
+            PlatformService.randomIntRange(-100, 100);
+            PlatformService.randomIntRange(-100, 100);
             Entity coin = Coin.spawn(position.x, position.y);
             if(coin != null)
             coin.zOrder = zOrder + 5;
@@ -861,7 +861,7 @@ public class EnemyCustomAnim extends Enemy {
     public boolean hasExplosiveObject;
 
     public final void spawnSmokeTrail() {
-        int id = smokeTrailIds[PlatformService.getRandom(smokeTrailIds.length)];
+        int id = smokeTrailIds[PlatformService.randomInt(smokeTrailIds.length)];
 
         SmokeTrailVFX.spawn(id, smokeTrailBone, false, 1, this);
 

@@ -61,7 +61,7 @@ public class EnemyUtils {
         if (enemies.isEmpty())
             return null;
         if (random)
-            return enemies.get(PlatformService.getRandom(enemies.size()));
+            return enemies.get(PlatformService.randomInt(enemies.size()));
         Enemy nearest = enemies.get(0);
         for (int i = 1; i < enemies.size(); i++) {
             if (Utility.distanceSquared(from, enemies.get(i).position) < Utility.distanceSquared(from, nearest.position))

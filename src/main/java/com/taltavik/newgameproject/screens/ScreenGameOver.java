@@ -650,7 +650,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // The chest takes the tap first. Buttons see it only if the chest does not use it.
         if(abilityChest.onTap(x,y))
             return;
-        String str = collision.getCollisionBoxName(x, y);
+        String str = collision.getCollidedBox(x, y);
         if (showButtons && (coinsAdded ||canContinue)) {
             if (str.equals("resume_box")) {
                 // A press animation that is already playing is not restarted.

@@ -189,7 +189,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     @Override
     public void pointerReleased(int pointer, int x, int y) {
 
-        String releasedOn = collision.getCollidedBoxName(x, y);
+        String releasedOn = collision.getCollidedBox(x, y);
         // Touches are ignored until the score4 animation has set buttonsReady. onEnter always sets
         // gameOverDone.
         if (buttonsReady && (resumeAllowed || gameOverDone)) {

@@ -973,7 +973,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 return;
             }
 
-            String collisionResult = collisionSpine.getCollisionName(x, y);
+            String collisionResult = collisionSpine.getCollidedBox(x, y);
             if (collisionResult.equals("resume_box") && totalRevealed && canContinue) {
                 // Resets the attempt count that Level_Clear reports.
                 ViewGameplay.levelPlayCount = 1;

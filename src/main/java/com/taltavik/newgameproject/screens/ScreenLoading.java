@@ -104,7 +104,7 @@ public class ScreenLoading extends Screen {
 				youBone=skeleton.skeleton.findBone("you");
 				// The random variant picks the second player's attachment, drawn as "player/p"
 				// plus this number.
-				playerVariant = PlatformService.getRandomNumber(1, 8)+"";
+				playerVariant = PlatformService.randomIntRange(1, 8)+"";
 			}
 			else
 			{

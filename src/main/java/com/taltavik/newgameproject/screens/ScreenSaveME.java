@@ -268,7 +268,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * Any animation or event whose name contains "bar" counts as a bar animation.
      */
     public final boolean isBarAnimation(int animationId){
-        String animationName = PlatformService.getNameFromId(animationId);
+        String animationName = PlatformService.getStringByHash(animationId);
         return animationName.contains("bar");
     }
 
@@ -356,7 +356,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // Presses only start the button animations. Paying, the ad and closing happen later in
         // onSpineEvent, when those animations fire their events. "cost" always plays coinPressed,
         // which onSpineEvent accepts in every layout.
-        String str = collisionSpine.getCollidedName(id, buttonId);
+        String str = collisionSpine.getCollidedBox(id, buttonId);
         if (str.equals("freeAd")) {
             if (saveMeCost == 0){
                 mainSkeleton.setAnimation(adPress, 1);

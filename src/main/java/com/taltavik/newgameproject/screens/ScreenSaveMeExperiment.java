@@ -182,7 +182,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
      * coin_saveMe1_bar* frame that barFrameFor can pick.
      */
     public final boolean isBarEvent(int frameIndex) {
-        String frameName = PlatformService.getStringForId(frameIndex);
+        String frameName = PlatformService.getStringByHash(frameIndex);
         return frameName.contains("bar");
     }
 
@@ -400,7 +400,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         // With a gauge of 40.7, the integer part is 40. The text becomes getRandomInt(40, 45),
         // then ".", then getRandomInt(1, 9), for example "43.6".
         int wholeNumber = (int) HUDManager.getGaugePercent();
-        percentText = PlatformService.getRandomInt(wholeNumber, wholeNumber + 5) + "." + PlatformService.getRandomInt(1, 9) + "";
+        percentText = PlatformService.randomIntRange(wholeNumber, wholeNumber + 5) + "." + PlatformService.randomIntRange(1, 9) + "";
 
         float digit = Float.parseFloat(percentText);
         // Keeps the shown percent between 10.2 and 98.14. For example, 99.3 becomes 98.14 and 7.5
@@ -504,7 +504,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         }
 
         if (Debug.debugMode) {
-            Bitmap.drawTextScaled(dialog, PlatformService.getStringForId(skeleton.currentAnimation), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1);
+            Bitmap.drawTextScaled(dialog, PlatformService.getStringByHash(skeleton.currentAnimation), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1);
         }
     }
 
@@ -513,7 +513,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
         // Taps are resolved by the name of the collision bone hit.
-        String boneName = collision.getBoneNameAt(x, y);
+        String boneName = collision.getCollidedBox(x, y);
 
         if (boneName.equals("freeAd")) {
             skeleton.setAnimation(videoPressed, 1);

@@ -164,11 +164,11 @@ public class ConfettiGenerator {
 
 
     public final float randomScale() {
-        return PlatformService.randomFloatRange(0.5f, 1);
+        return PlatformService.randomFloat(0.5f, 1);
     }
 
     public final float randomSpeed() {
-        return PlatformService.randomFloatRange(3, 6);
+        return PlatformService.randomFloat(3, 6);
     }
 
     /**

@@ -223,7 +223,7 @@ public class HomePopUp implements AnimationEventListener {
      * Touches outside both boxes are still consumed while the popup is visible.
      */
     public boolean onTouch(float x, float y) {
-        String name = collision.getCollidingBoxName(x, y);
+        String name = collision.getCollidedBox(x, y);
         if (name.equals("confirmBox")) {
             Game.playSelectSound();
             skeleton.setAnimation(confirmAnimation, 1);

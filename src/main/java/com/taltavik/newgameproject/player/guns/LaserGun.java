@@ -10,7 +10,11 @@ public class LaserGun extends Gun {
     public Laser activeLaser;
 
     public LaserGun(String itemId, float damage) {
-        super(itemId, GUN_LASER, damage, 0);
+        this(itemId, GUN_LASER, damage);
+    }
+
+    protected LaserGun(String itemId, int type, float damage) {
+        super(itemId, type, damage, 0);
     }
 
     @Override

@@ -1262,7 +1262,7 @@ public class PlayerAircraft extends Player {
     @Override
     public void drawBehind(PolygonSpriteBatch gl, Point cameraPoint) {
         if (Debug.debugMode) {
-            DebugScreenDisplay.addDebugText("anim", PlatformService.getAnimationName(animation.currentAnimation));
+            DebugScreenDisplay.addDebugText("anim", PlatformService.getStringByHash(animation.currentAnimation));
             DebugScreenDisplay.addDebugText("collH", collision.getHeight());
             DebugScreenDisplay.addDebugText("pos: ", position);
             collision.paint(gl, cameraPoint);

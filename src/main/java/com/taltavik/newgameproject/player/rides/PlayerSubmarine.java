@@ -727,7 +727,7 @@ public class PlayerSubmarine extends Player {
     @Override
     public void drawBehind(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         if (Debug.debugMode) {
-            DebugScreenDisplay.print("anim", PlatformService.getAnimationName(animation.currentAnimation));
+            DebugScreenDisplay.print("anim", PlatformService.getStringByHash(animation.currentAnimation));
             DebugScreenDisplay.print("collH", collision.getHeight());
             DebugScreenDisplay.print("pos: ", position);
             collision.paint(polygonSpriteBatch, cameraPoint);

@@ -1085,7 +1085,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void drawBehind(PolygonSpriteBatch batch, Point point) {
-        DebugScreenDisplay.addDebugText("anim", PlatformService.getStringForId(animation.currentAnimation));
+        DebugScreenDisplay.addDebugText("anim", PlatformService.getStringByHash(animation.currentAnimation));
         DebugScreenDisplay.addDebugText("collH", collision.getHeight());
         DebugScreenDisplay.addDebugText("mode", mode);
         DebugScreenDisplay.addDebugText("pos: ", position);

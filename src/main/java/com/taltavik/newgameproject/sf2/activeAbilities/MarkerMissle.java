@@ -110,7 +110,7 @@ public class MarkerMissle extends GameObject {
         }
         if(trailTimer.update()){
             // Picks one of the numbered trail effects at random.
-            int id = PlatformService.stringToId("trail"+ PlatformService.randomInRange(1,6));
+            int id = PlatformService.stringToId("trail"+ PlatformService.randomIntRange(1,6));
             VFX.createVFX(id, trailPoint, false, 1, trailPoint.getScaleX() * 5, this);
         }
         animation.update();

@@ -162,7 +162,7 @@ public class AbilityButton implements AnimationEventListener {
     }
 
     public boolean isPointInBounds(float x, float y) {
-        return this.collision.getCollisionName(x, y).equals("boundingbox") ? true : false;
+        return this.collision.getCollidedBox(x, y).equals("boundingbox") ? true : false;
     }
 
     /**

@@ -735,7 +735,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 return;
             }
 
-            String collidedWithBone = collision.getBoxAt(x, y);
+            String collidedWithBone = collision.getCollidedBox(x, y);
             if(collidedWithBone.contains("ability") && !this.homeTutorialDone) {
                 // The slot number comes from the box name, for example "ability2Box" gives 2.
                 int slotNumber = (Integer.parseInt(collidedWithBone.replace("ability", "").replace("Box","")));
@@ -759,7 +759,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // While input is blocked, only the home tab can be tapped during the tutorial
         if (inputBlocked || tabController.isTransitioning()) {
             if (this.homeTutorialPending) {
-                String tapped = collision.getBoxAt(x, y);
+                String tapped = collision.getCollidedBox(x, y);
                 if (tapped.equals("homeBox")) {
                     homeTutorialPending = false;
                     homeTutorialDone = true;
@@ -774,7 +774,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             if (DynamicPackScreen.active) {
                 return;
             }
-            String tapped = collision.getBoxAt(x, y);
+            String tapped = collision.getCollidedBox(x, y);
             int newTab = tabForTapName(tapped, currentTab);
             if (newTab != currentTab) {
                 currentTab = newTab;
@@ -881,7 +881,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         // The controller gets the release only when it is dragging or the release is on no named
         // box, so tab taps are not handled twice.
-        if (tabController.isDragging() || collision.getBoxAt(x, y).equals("")) {
+        if (tabController.isDragging() || collision.getCollidedBox(x, y).equals("")) {
             if (tabController != null) {
                 tabController.onRelease(button, x, y);
             }
@@ -1068,7 +1068,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * the release to act on.
          */
         public void handlePressOutside(float x, float y) {
-            String boneName = collision.getBoxAt(x, y);
+            String boneName = collision.getCollidedBox(x, y);
 
             if (boneName.equals("changeBox")) return;
             else if (boneName.equals("removeBox")) return;
@@ -1081,7 +1081,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
          * the release.
          */
         public boolean handleRelease(float x, float y) {
-            String boneName = collision.getBoxAt(x, y);
+            String boneName = collision.getCollidedBox(x, y);
 
             if (boneName.equals("changeBox")) {
                 skeleton.setAnimation(changeAnimId, false);

@@ -699,7 +699,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
                     return;
                 }
             }
-            if (collision.getBoxNameAt(x, y).equals("challengeBox")) {
+            if (collision.getCollidedBox(x, y).equals("challengeBox")) {
                 // Repeat taps are ignored while the click animation is already playing.
                 if (skeleton.currentAnimation != challengeClickId) {
                     if (index <= LevelInfo.getUnlockedLevel()) {

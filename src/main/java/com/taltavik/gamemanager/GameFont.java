@@ -17,8 +17,6 @@ import java.io.IOException;
  */
 public class GameFont {
     public com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped<String, FontSprite> sprites = new DictionaryKeyValueTyped<String, FontSprite>();
-    /** A glyph's attributes in the order the font file gives them. */
-    private static final String[] ATTRIBUTES = {"x", "y", "w", "h", "fx", "fy"};
     /** Set by the game for demo builds; kept for the text drawn by the game. */
     public static String textPrefix = "";
     public int spaceWidth;
@@ -56,13 +54,29 @@ public class GameFont {
             // Attributes are read in a fixed order: x, y, w, h, fx, fy. Each search starts after
             // the previous one. A non-numeric value throws NumberFormatException out of the
             // constructor.
-            int[] values = new int[ATTRIBUTES.length];
-            int from = startPos;
-            for (int k = 0; k < ATTRIBUTES.length; k++) {
-                from = doc.indexOf(ATTRIBUTES[k] + "=\"", from) + ATTRIBUTES[k].length() + 2;
-                values[k] = Integer.parseInt(doc.substring(from, doc.indexOf("\"", from)));
-            }
-            int x = values[0], y = values[1], w = values[2], h = values[3], fx = values[4], fy = values[5];
+            int indexx = doc.indexOf("x=\"", startPos) + 3;
+            int endx = doc.indexOf("\"", indexx);
+            int x = Integer.parseInt(doc.substring(indexx, endx));
+
+            int indexy = doc.indexOf("y=\"", indexx) + 3;
+            int endy = doc.indexOf("\"", indexy);
+            int y = Integer.parseInt(doc.substring(indexy, endy));
+
+            int indexw = doc.indexOf("w=\"", indexy) + 3;
+            int endw = doc.indexOf("\"", indexw);
+            int w = Integer.parseInt(doc.substring(indexw, endw));
+
+            int indexh = doc.indexOf("h=\"", indexw) + 3;
+            int endh = doc.indexOf("\"", indexh);
+            int h = Integer.parseInt(doc.substring(indexh, endh));
+
+            int indexfx = doc.indexOf("fx=\"", indexh) + 4;
+            int endfx = doc.indexOf("\"", indexfx);
+            int fx = Integer.parseInt(doc.substring(indexfx, endfx));
+
+            int indexfy = doc.indexOf("fy=\"", indexfx) + 4;
+            int endfy = doc.indexOf("\"", indexfy);
+            int fy = Integer.parseInt(doc.substring(indexfy, endfy));
 
             // Zero-size glyphs are parsed but never stored, so they render as spaces.
             if (w == 0 || h == 0) continue;

@@ -31,8 +31,23 @@ public class PixmapAtlas {
      * The lookup is then repeated so the new region is returned.
      */
     public TextureAtlas.AtlasRegion findOrLoadRegion(String name) {
-        preload(name);
-        return this.atlas.findRegion(name);
+        TextureAtlas.AtlasRegion region = this.atlas.findRegion(name);
+        if (region == null) {
+            this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
+            if (Bitmap.useMipMaps) {
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, true);
+            } else {
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, false);
+            }
+            region = this.atlas.findRegion(name);
+        }
+        return region;
     }
 
     public String getAtlasName() {
@@ -44,16 +59,36 @@ public class PixmapAtlas {
      */
     public void preload(String name) {
         if (this.atlas.findRegion(name) == null) {
-            addTexture(name, new Pixmap(Gdx.files.internal(name)));
+            this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
+            if (Bitmap.useMipMaps) {
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, true);
+                return;
+            }
+            PixmapPacker packer = this.texture;
+            TextureAtlas targetAtlas = this.atlas;
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+            packer.updateTextureAtlas(targetAtlas, filter, filter, false);
         }
     }
 
-    public void addTexture(String name, Pixmap pixmap) {
+    public void addTexture(String name, com.badlogic.gdx.graphics.Pixmap pixmap) {
         // When name is already in atlas, pixmap is ignored.
         if (this.atlas.findRegion(name) == null) {
             this.texture.pack(name, pixmap);
-            Texture.TextureFilter filter = Bitmap.useMipMaps ? Texture.TextureFilter.MipMapLinearNearest : Texture.TextureFilter.Linear;
-            this.texture.updateTextureAtlas(this.atlas, filter, filter, Bitmap.useMipMaps);
+            if (Bitmap.useMipMaps) {
+                PixmapPacker packer = this.texture;
+                TextureAtlas targetAtlas = this.atlas;
+                Texture.TextureFilter filter = Texture.TextureFilter.MipMapLinearNearest;
+                packer.updateTextureAtlas(targetAtlas, filter, filter, true);
+                return;
+            }
+            PixmapPacker packer = this.texture;
+            TextureAtlas targetAtlas = this.atlas;
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+            packer.updateTextureAtlas(targetAtlas, filter, filter, false);
         }
     }
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
@@ -27,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The desktop game (GameGDX from create on) on libGDX's headless backend, in the assets folder,
- * its frames run by the test: each frame runs the posted runnables, then GameGDX.render. The
+ * its frames run by the test as the backend's loop runs them: each frame advances the frame id,
+ * runs the posted runnables, then GameGDX.render. The
  * backend reports itself as the desktop, so the game takes its desktop branches; GL answers
  * every query as a driver that compiled everything. The game starts once for the test class.
  */
@@ -68,6 +70,7 @@ abstract class GameplayHost {
 
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
+            ((MockGraphics) Gdx.graphics).incrementFrameId();
             app.executeRunnables();
             game.render();
         }

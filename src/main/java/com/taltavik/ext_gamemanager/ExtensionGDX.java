@@ -2,6 +2,7 @@ package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.taltavik.DynamicPanels.CustomAdEventListener;
 import com.taltavik.DynamicPanels.DesktopStub;
 import com.taltavik.DynamicPanels.ExtensionIAPListener;
@@ -538,6 +539,12 @@ public class ExtensionGDX
     public static boolean onKeyDown(int keycode)
     {
         keyHandled = false;
+        // F9 opens the Spine version test view over the game, and closes it again
+        if (keycode == Input.Keys.F9)
+        {
+            gameView = gameView == null ? new SpineVersionTestView() : null;
+            return true;
+        }
 
         if (gameView != null) keyHandled = gameView.onKeyDown(keycode);
 

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.cinematic.CinematicManager;
 public class DeallocateStatic {
 
     public static void deallocateAll() {
+        if (PolygonMap.getInstance() != null) PolygonMap.getInstance().deallocate();
         PolygonMap.entityMap.clear();
         PolygonMap.bulletSpawnerMap.clear();
         CinematicManager.deallocate();

@@ -72,6 +72,8 @@ public class ListsToDisposeLists {
         }
         for (int i = 0; textures != null && i < textures.size(); i++) {
             try {
+                // a registered atlas (Bitmap.registerAtlas) leaves the register, to be loaded again
+                if (Bitmap.packages != null) Bitmap.packages.map.values().remove(textures.get(i));
                 textures.get(i).dispose();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -102,6 +102,7 @@ public class Level {
         level.premium = resourceConfig.getBoolean("premium", false);
         level.gun = resourceConfig.getString("gun", null);
         level.sound = resourceConfig.getString("sound", null);
+        level.note = resourceConfig.getString("note", null);
         if (resourceConfig.has("stats")) {
             level.statsJson = new JSONObject(resourceConfig.get("stats").toJson(JsonWriter.OutputType.json));
         }

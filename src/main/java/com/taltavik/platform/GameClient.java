@@ -4,8 +4,8 @@ import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.GameClientInterface;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
-import com.taltavik.gamemanager.ChangeViewOnThread;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 import com.badlogic.gdx.Gdx;
@@ -45,7 +45,7 @@ public class GameClient implements GameClientInterface {
 
     @Override
     public void restartGame() {
-        ChangeViewOnThread.changeView(MENU_VIEW_ID);
+        setGameView(MENU_VIEW_ID);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class GameClient implements GameClientInterface {
 
     @Override
     public void setGameView(int gameViewId) {
-        ChangeViewOnThread.changeView(gameViewId);
+        Game.switchViewWithStack(gameViewId);
     }
 
     @Override

@@ -249,7 +249,9 @@ public class ViewCredits extends GameView {
         if(showPrivacyButton && privacyButton.containsPoint(x, y) && !privacyTimer.isEnabled()) {
             privacyTimer.start();
             Game.playSelectSound();
-            PermissionManager.showPrivacyOptions(true);
+            // the desktop has no Android consent page: its dialog names the privacy policy
+            if (PlatformService.isDesktop()) PlatformService.showMessage("Privacy Policy", "www.studio.example/privacy-policy/");
+            else PermissionManager.showPrivacyOptions(true);
         }
     }
 

@@ -14,8 +14,9 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * The home view: the missions in a grid of five, the unlocked ones playable (a tap makes one
- * current and starts gameplay). It is the middle tab of TabbedViewBase, or a view of its own
- * (tabbedView null). A screen such as the coin shop can be shown over it in currentScreen.
+ * current and opens its story, 506, before gameplay); back returns to the main menu. It is the
+ * middle tab of TabbedViewBase, or a view of its own (tabbedView null). A screen such as the coin
+ * shop can be shown over it in currentScreen.
  */
 public class ViewLevelSelect extends GameView {
     /** The number of missions; Game's default until the level list is loaded. */
@@ -104,13 +105,14 @@ public class ViewLevelSelect extends GameView {
         int level = getLevelAt(x, y);
         if (level >= 0 && !LevelInfo.isLocked(level)) {
             LevelInfo.setCurrentLevel(level);
-            Game.switchViewWithStack(500);
+            Game.switchViewWithStack(506);
         }
     }
 
     @Override
     public void onBackPressed() {
         if (currentScreen != null) currentScreen.onBack();
+        else Game.switchViewWithStack(508);
     }
 
     @Override

@@ -342,12 +342,12 @@ public class MenuViewsTest {
     @Test
     public void theCharacterViewSelectsAFreeSkinButNotALockedOne() throws Exception {
         open(509);
-        onGame(() -> PlayerProfile.setSelectedSkin("default"));
+        onGame(() -> PlayerProfile.setSelectedSkin("skin2"));
         tap(640, ViewCharacterSelect.getRowY(4));
         Thread.sleep(300);
-        assertEquals("default", PlayerProfile.getSelectedSkin());
+        assertEquals("skin2", PlayerProfile.getSelectedSkin());
         tap(640, ViewCharacterSelect.getRowY(0));
-        waitFor("the free skin", () -> PlayerProfile.getSelectedSkin().equals("skin1"), 10);
+        waitFor("the free skin", () -> PlayerProfile.getSelectedSkin().equals("default"), 10);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.menu.ViewStory;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.DesktopPlatformUtilities;
@@ -119,12 +120,19 @@ abstract class GameplayHost {
         until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
     }
 
-    /** From the title to the level select, and a tap on the mission's cell. */
+    /** From the title to the level select, a tap on the mission's cell, then on its story. */
     static void playFromTitle(int mission) {
         until("the title", 2000, () -> GameManager.currentView instanceof ViewTitle);
         leaveTitle();
         ViewLevelSelect select = (ViewLevelSelect) GameManager.currentView;
         tap((int) select.getCellX(mission - 1), (int) select.getCellY(mission - 1));
+        throughTheStory();
+    }
+
+    /** The mission's story (506), which the level select opens: a tap on it starts the mission. */
+    static void throughTheStory() {
+        until("the mission's story", 600, () -> GameManager.currentView instanceof ViewStory);
+        tap(640, 360);
         untilPlaying();
     }
 

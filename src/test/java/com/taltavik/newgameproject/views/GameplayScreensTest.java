@@ -33,7 +33,7 @@ public class GameplayScreensTest extends GameplayHost {
         if (GameManager.currentView instanceof ViewGameplay) Game.switchViewWithStack(505);
         until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
         tap(256, 216);
-        untilPlaying();
+        throughTheStory();
     }
 
     static void untilTheSaveMeOffer() {

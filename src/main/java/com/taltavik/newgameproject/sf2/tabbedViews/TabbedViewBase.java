@@ -618,6 +618,15 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
     }
 
+    /** Back closes what the current tab shows over it, else returns to the main menu. */
+    @Override
+    public void onBackPressed() {
+        if (activeScreen != null || tabController == null) return;
+        GameView tab = tabController.views.get(currentTab);
+        if (tab.isBusy()) tab.onBackPressed();
+        else Game.switchViewWithStack(508);
+    }
+
     @Override
     public void deallocate() {
         // Left while the loading screen still runs: nothing but that screen was made yet.

@@ -1,0 +1,95 @@
+package com.taltavik.newgameproject.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input.Keys;
+import com.taltavik.ext_gamemanager.ButtonSpine;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.ext_gamemanager.SpineVersionTestView;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
+import com.taltavik.platform.Bitmap;
+
+import org.junit.Test;
+
+/**
+ * The views of the desktop game: the HUD of a second mission, the extension layer's view changes,
+ * credits' privacy button and the Spine version test view (F9).
+ */
+public class ViewsTest extends GameplayHost {
+
+    /** Asks for the view as the game's own code does, and runs frames until it is there. */
+    static void open(int viewId) {
+        until("a view to leave", 2000, () -> GameManager.currentView != null && !(GameManager.currentView instanceof ViewSplash)
+                && game.loadingThread == null);
+        Object before = GameManager.currentView;
+        Game.switchViewWithStack(viewId);
+        until("view " + viewId, 600, () -> GameManager.currentView != null && GameManager.currentView != before
+                && GameManager.currentViewId == viewId);
+    }
+
+    static int texture(Bitmap bitmap) {
+        return bitmap.sprite.getTexture().getTextureObjectHandle();
+    }
+
+    @Test
+    public void aSecondMissionAfterGoingHomeDrawsItsHudFromLiveTextures() {
+        for (int play = 0; play < 2; play++) {
+            open(505);
+            ViewLevelSelect select = (ViewLevelSelect) GameManager.currentView;
+            tap((int) select.getCellX(0), (int) select.getCellY(0));
+            throughTheStory();
+        }
+        assertNotEquals("the pause icon", 0, texture(HUDManager.pauseButton.frames[0]));
+        assertNotEquals("the coin counter's coin", 0, texture(HUDManager.coinBitmap));
+        assertNotEquals("the health bar", 0, texture(HUDManager.chargeBar.fillBarBitmap));
+    }
+
+    @Test
+    public void aFailedBundleDownloadShowsTheMainMenu() {
+        open(540);
+        // as the bundle manager reports a foreground download that found no connection
+        AssetsBundleManager.showDownloadFailure("levels/level1", 3, "");
+        until("the main menu", 600, () -> GameManager.currentView instanceof ViewMenu);
+    }
+
+    @Test
+    public void creditsPrivacyButtonOnTheDesktopNamesThePolicyInADialog() {
+        open(502);
+        ViewCredits credits = (ViewCredits) GameManager.currentView;
+        until("the privacy button", 600, () -> credits.showPrivacyButton);
+        tap((int) credits.privacyButton.getCenterX(), (int) credits.privacyButton.getCenterY());
+        assertTrue("the desktop's dialog is open", GameManager.instance.popups.contains(0));
+        frames(10);
+        assertSame(credits, GameManager.currentView);
+    }
+
+    @Test
+    public void f9OpensTheSpineVersionTestViewWhoseButtonsClickOnEachRuntime() {
+        open(540);
+        press(Keys.F9);
+        release(Keys.F9);
+        SpineVersionTestView view = (SpineVersionTestView) ExtensionGDX.gameView;
+        assertEquals("3.2.01 3.5.51 3.8.95 4.1.19", view.driverSkeleton.resources.version + " " + view.kartSkeleton.resources.version
+                + " " + view.chestSkeleton.resources.version + " " + view.hudSkeleton.resources.version);
+        frames(2);
+        for (int i = 0; i < 4; i++) {
+            ButtonSpine button = view.buttons[i];
+            assertEquals(button.idleAnimID, button.skeleton.getCurrentTrack());
+            // a touch, as GameGDX hands it on in game coordinates
+            ExtensionGDX.onTouchDown(0, button.scale, 650);
+            ExtensionGDX.onTouchUp(0, button.scale, 650);
+            assertEquals("button " + i + " clicks", button.clickAnimID, button.skeleton.getCurrentTrack());
+            until("button " + i + " idle again", 60, () -> button.skeleton.getCurrentTrack() == button.idleAnimID);
+        }
+        press(Keys.F9);
+        assertNull(ExtensionGDX.gameView);
+    }
+}

@@ -1201,10 +1201,18 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         updateSpine();
         onLifecycleEnd();
+        notifyWave();
         clearHudReferences();
         // Listeners are cleared after being notified, so a second call notifies none.
         notifyDestroyed();
         stopTimeLines();
+    }
+
+    /** A wave's member that leaves the level tells its wave it is done (message 607). */
+    public void notifyWave() {
+        if (wave != null) {
+            wave.onChildAdded(607, this);
+        }
     }
 
     public void refreshChildren() {

@@ -1,13 +1,14 @@
 package com.taltavik.gamemanager;
 
 import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.platform.Iterator;
 
 /**
- * A switch placed in the level (typeId 9992). When it is activated (by a player touching it, a
- * spine event or a script), it applies its changes to its target entities. Its map attributes:
- * "targets", the entity names separated by commas, and one "switch.KEY" attribute per change:
+ * A switch placed in the level (typeId 9992), its box the map's "bounds". When it is activated
+ * (by a player touching it, a spine event or a script), it applies its changes to its target
+ * entities. Its map attributes: "targets", the entity names separated by commas, and one "switch.KEY" attribute per change:
  * a number goes to Entity.handleSwitchNumber, any other value to handleSwitchString.
  * With "once" (default true) it fires one time only.
  */
@@ -22,6 +23,9 @@ public class Switch_v2 extends GameObject {
     public Switch_v2(EntityMapInfo entityMapInfo) {
         super(SWITCH_TYPE, entityMapInfo);
         once = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("once", "true"));
+        // on the layer only the player meets
+        collision = new CollisionAABB(this, (int) (entityMapInfo.bounds[2] - entityMapInfo.bounds[0]), (int) (entityMapInfo.bounds[3] - entityMapInfo.bounds[1]));
+        collision.setCollisionLayer("layerPowerUp");
     }
 
     /** Applies every change to every target that exists in the map. */

@@ -151,6 +151,8 @@ public final void armBomb(){
 
     @Override
     public boolean onCollision(GameObject other) {
+        // The player touching an idle bomb arms it.
+        if (other.typeId == 100 && animation.currentAnimation == Constants.BOMB.IDLE) onChildAdded(616, other);
         return false;
     }
 

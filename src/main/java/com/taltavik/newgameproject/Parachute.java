@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -12,8 +13,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * The parachute an entity comes down on (Entity.spawnParachute): it falls slowly by its
- * "gravity" and "maxDownwardVelocity", carries its child with it, and is removed once the entity
- * named by "activeWithChild" is no longer its child.
+ * "gravity" and "maxDownwardVelocity" until it lands on the ground, carries its child with it,
+ * and is removed once the entity named by "activeWithChild" is no longer its child.
  */
 public class Parachute extends GameObject {
     public static SkeletonResources parachuteResources;
@@ -48,7 +49,7 @@ public class Parachute extends GameObject {
     @Override
     public void updatePhysics() {
         GameObjectUtils.applyGravity(this);
-        GameObjectUtils.updatePosition(this);
+        GameObjectUtils.resolveCollisions(this, CollisionPoly.SOLID | CollisionPoly.PLATFORM);
         animation.spineSkeleton.setPosition(position.x, position.y);
         animation.update();
     }

@@ -243,6 +243,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         spawnAt(selectedVariant, position);
     }
 
+    @Override
     public void notifyWave() {
         if (wave != null) {
             onChildAdded(607, this);

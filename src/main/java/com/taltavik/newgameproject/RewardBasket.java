@@ -103,6 +103,12 @@ public class RewardBasket extends GameObject {
         lastChildCount = children.size();
     }
 
+    /** The switch it activates: the one its "triggerSwitch" attribute names. */
+    @Override
+    public void onSceneReady() {
+        triggerSwitch = (Switch_v2) PolygonMap.entityMap.get(mapInfo.attributes.get("triggerSwitch"));
+    }
+
     @Override
     public void updateLogic() {
         // When parentBone is set, its values overwrite position, rotation and scale every frame.

@@ -3,13 +3,18 @@ package com.taltavik.newgameproject;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.hud.HUDWaveInfo;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A group of map entities (the attribute "members", names separated by commas). Each member's
  * wave is set to it once the level's objects exist; a member tells it with message 606 that it
- * joined and 607 that it is done. When the last member is done the wave is removed.
+ * joined and 607 that it is done (Entity.notifyWave, when it leaves the level). The HUD's wave
+ * banner shows it while it lasts; when the last member is done the wave is removed and the banner
+ * plays its end.
  */
 public class Wave extends Entity {
     public int activeMembers;
@@ -27,6 +32,10 @@ public class Wave extends Entity {
                 activeMembers++;
             }
         }
+        HUDManager.waveInfo = new HUDWaveInfo();
+        // the wave's time, which the banner reads when the wave is cleared: a wave has no limit
+        HUDManager.waveInfo.waveTimer = new Timer(0);
+        HUDManager.waveInfo.nextWave();
     }
 
     @Override
@@ -35,6 +44,7 @@ public class Wave extends Entity {
             activeMembers++;
         } else if (message == 607 && --activeMembers <= 0) {
             setRemoved(true);
+            HUDManager.waveInfo.waveSkeleton.setAnimation(Constants.HUD_WAVE_COUNT.endIn, 1);
         }
     }
 

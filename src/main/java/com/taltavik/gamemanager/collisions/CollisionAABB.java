@@ -55,6 +55,7 @@ public class CollisionAABB extends Collision {
         GameObject owner = gameObject;
         if (owner.animation != null && owner.animation.spineSkeleton != null) {
             SkeletonBounds bounds = new SkeletonBounds();
+            owner.animation.spineSkeleton.skeleton.setPosition(owner.position.x, owner.position.y);
             owner.animation.spineSkeleton.skeleton.updateWorldTransform();
             bounds.update(owner.animation.spineSkeleton.skeleton, true);
             if (bounds.getPolygons().size > 0) {

@@ -51,6 +51,8 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     public static Point targetPoint;
     public static float gaugeLevel;
     public static ArrayList<EnemyCustomAnim> trackedEnemies;
+    /** The wave banner of a level with a wave (Wave), else null. */
+    public static HUDWaveInfo waveInfo;
 
     /**
      * Icon bitmaps are disposed but abilityIcons keeps its entries; load() replaces the map with a
@@ -156,6 +158,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     public static void load(){
         abilityIcons = new DictionaryKeyValue<>();
         pendingAbilityIcon = null;
+        waveInfo = null;
         Bitmap.registerAtlas("Images/GUI/GamePlayView/HUD/package");
         BitmapCacher.cacheBitmaps();
         font = Game.defaultFont;
@@ -312,6 +315,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         }
 
         SpineSkeleton.renderSkeleton(g, abilitySkeleton.skeleton);
+        if (waveInfo != null) waveInfo.render(g);
         actionButton.render(g);
 
         // Debug gauge: a line from y 100 to 800 with a yellow dot at 800 minus gaugeLevel times
@@ -392,6 +396,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             chargeBar.update();
         }
         abilitySkeleton.update();
+        if (waveInfo != null) waveInfo.update();
 
         for (Object key : abilityIcons.getAllKeys()) {
             HUDAbilityIcon icon = abilityIcons.get((String) key);

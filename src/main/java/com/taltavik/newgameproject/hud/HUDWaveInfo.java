@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.hud;
 
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
@@ -10,6 +11,7 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 
@@ -65,6 +67,16 @@ public class HUDWaveInfo implements AnimationEventListener {
 
     public void deallocate() {
         waveSkeleton.dispose();
+    }
+
+    /** The banner at the top of the screen's middle, one frame on. */
+    public void update() {
+        waveSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenOffsetY + 60);
+        waveSkeleton.update();
+    }
+
+    public void render(PolygonSpriteBatch g) {
+        SpineSkeleton.renderSkeleton(g, waveSkeleton.skeleton);
     }
 
     /**

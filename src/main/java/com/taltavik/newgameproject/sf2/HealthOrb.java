@@ -44,7 +44,7 @@ public class HealthOrb extends GameObject {
 	public static HealthOrb create(Point position,Point target,float speed,float duration) {
 		HealthOrb healthOrb = new HealthOrb();
 		healthOrb.init(position,target,speed,duration);
-		PolygonMap.getInstance().gameObjects.add(healthOrb);
+		PolygonMap.getInstance().addEntity(healthOrb);
 		return healthOrb;
 	}
 

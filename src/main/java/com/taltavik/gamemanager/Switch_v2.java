@@ -8,8 +8,9 @@ import com.taltavik.platform.Iterator;
 /**
  * A switch placed in the level (typeId 9992), its box the map's "bounds". When it is activated
  * (by a player touching it, a spine event or a script), it applies its changes to its target
- * entities. Its map attributes: "targets", the entity names separated by commas, and one "switch.KEY" attribute per change:
- * a number goes to Entity.handleSwitchNumber, any other value to handleSwitchString.
+ * entities. Its map attributes: "targets", the entity names separated by commas, and one
+ * "switch.KEY" attribute per change: a number goes to Entity.handleSwitchNumber, any other value
+ * to handleSwitchString.
  * With "once" (default true) it fires one time only.
  */
 public class Switch_v2 extends GameObject {

@@ -341,10 +341,10 @@ public class ScreenLoading extends Screen {
 		// player2Bone is only looked up in challenge mode. The attachments are set again on every
 		// frame, with the second player using the variant picked in load.
 		if(playerBone!=null && player2Bone!=null){
-			skeleton.skeleton.setAttachment("player2","player/p"+playerVariant);
-			skeleton.skeleton.setAttachment("player","player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
+			showAttachment(player2Bone,"player/p"+playerVariant);
+			showAttachment(playerBone,"player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
 		}else if (playerBone!=null){
-			skeleton.skeleton.setAttachment("player","player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
+			showAttachment(playerBone,"player/"+(PlayerProfile.getSelectedCharacter()).toLowerCase());
 		}
 
 		// An empty name means no challenge. opponentBone and youBone are looked up only when load
@@ -354,6 +354,16 @@ public class ScreenLoading extends Screen {
 			String name = "" + opponentName;
 			drawCenteredText(spriteBatch, name, opponentBone, Game.thinFont, opponentBone.getScaleX(), 255, 255, 255);
 			drawCenteredText(spriteBatch, "You", youBone, Game.thinFont, youBone.getScaleX(), 255, 255, 255);
+		}
+	}
+
+	/**
+	 * Sets the attachment only when the slot shows another: Spine 3.5's skins share one lookup key,
+	 * and the loading thread makes the level's skeletons while this screen draws.
+	 */
+	public final void showAttachment(Slot slot, String name) {
+		if (slot.getAttachment() == null || !slot.getAttachment().getName().equals(name)) {
+			skeleton.skeleton.setAttachment(slot.getData().getName(), name);
 		}
 	}
 

@@ -64,7 +64,8 @@ public class EntityCreatorAlphaGuns2 {
             case 21:
             case 22:
             case 85:
-                return new PlayerTank(kind, facing, new BulletData(), info);
+                ride = new PlayerTank(kind, facing, new BulletData(), info);
+                break;
             case 51:
             case 52:
                 ride = new PlayerSubmarine(kind, facing, new BulletData());

@@ -18,8 +18,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * to the listening players. The touch controls: a joystick on the left third of the
  * screen (its drag away from where the finger went down presses LEFT, RIGHT, UP or DOWN) and one
  * button per action on the right, drawn only where touches are the input (not on the desktop).
- * Input can be locked (while boarding) and enabled again; prompts tell how to enter or leave a
- * vehicle.
+ * Input can be disabled (while a ride is wrecked) and enabled again; prompts tell how to enter or
+ * leave a vehicle.
  */
 public class ControllerManager {
     public static final float JOYSTICK_DEAD_ZONE = 30;
@@ -251,16 +251,17 @@ public class ControllerManager {
         inputEnabled = false;
     }
 
+    /** The submarine's names for the ride prompt and for showing and hiding the exit prompt. */
     public static void lockControls() {
-        disableInput(null);
+        showRidePrompt();
     }
 
     public static void enableControl() {
-        enableInput();
+        showExitPrompt();
     }
 
     public static void disableControl() {
-        disableInput(null);
+        hideExitPrompt();
     }
 
     /** Game pads can drive the player (GameGDX routes them through the input mapping). */
@@ -287,7 +288,7 @@ public class ControllerManager {
     }
 
     public static void showRidePrompt() {
-        prompt = "Touch the vehicle to ride";
+        prompt = "DOWN to ride";
     }
 
     public static void enableEnterButton() {

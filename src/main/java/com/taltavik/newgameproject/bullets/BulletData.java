@@ -8,9 +8,10 @@ import com.esotericsoftware.spine.Bone;
 
 /**
  * Everything a bullet is spawned with. The shooter keeps one instance and fills it again before
- * every shot, so a bullet copies what it needs in Bullet.configureFromData.
+ * every shot; a bullet copies what it needs in Bullet.configureFromData, and a ride's shot flies
+ * with a copy (a custom bullet reads its data while it flies).
  */
-public class BulletData {
+public class BulletData implements Cloneable {
     public GameObject owner;
     public float startX, startY;
     public float dirX, dirY;
@@ -53,6 +54,14 @@ public class BulletData {
     public String trailBitmap;
     public int trailLength;
     public int trailOffset;
+
+    public BulletData copy() {
+        try {
+            return (BulletData) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * The player rides fill a shot in one call: start, direction, scale, angle, damage, whether it

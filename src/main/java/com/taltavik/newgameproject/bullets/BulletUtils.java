@@ -50,7 +50,8 @@ public class BulletUtils {
 
     /**
      * A player ride's shot: a pooled custom bullet on the player's side playing the named
-     * animation. The ride's BulletData is shared by its shots, so every flag is set here.
+     * animation. The ride fills its BulletData again for every shot and a bullet reads its data while
+     * it flies, so each shot gets a copy with every flag set here.
      */
     public static CustomBullet spawnPlayerBullet(BulletData data, String animation, boolean homing, boolean gravity) {
         data.playerOwned = true;
@@ -58,7 +59,7 @@ public class BulletUtils {
         data.owner = ViewGameplay.playerQuery.getPlayer();
         data.isHoming = homing;
         data.applyGravity = gravity;
-        CustomBullet bullet = CustomBullet.spawnFromPool(data);
+        CustomBullet bullet = CustomBullet.spawnFromPool(data.copy());
         if (bullet != null)
             bullet.convertToPlayerOwned();
         return bullet;

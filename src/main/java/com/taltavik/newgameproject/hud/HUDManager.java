@@ -272,6 +272,11 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         }
     }
 
+    /**
+     * The ride hooks (hideHud, showHud, onAbilityChanged) have nothing to hide or show: this HUD
+     * has no ride part, it draws whichever player is controlled (the charge bar reads playerQuery
+     * every frame, a ride's health too).
+     */
     public static void hideHud() {
 
     }

@@ -350,13 +350,23 @@ public class Player extends GameObject {
     }
 
     /**
-     * A map entry may place the player and trap it in its ride; the rides add their own attributes.
+     * A map entry may place the player, leave its ride empty ("readyForEnter") or trap it in its
+     * ride; the rides add their own attributes.
      */
     public void setupFromMap(EntityMapInfo entityMapInfo, boolean takePosition) {
         mapInfo = runtimeInfo = entityMapInfo;
         if (takePosition) {
             setPosition(entityMapInfo.position);
         }
+        if (entityMapInfo.attributes.getOrDefault("readyForEnter", "false").equals("true")) {
+            initReadyForEnter();
+        }
+    }
+
+    /**
+     * A ride the map leaves empty waits for a character to board it (its READY_FOR_ENTER).
+     */
+    public void initReadyForEnter() {
     }
 
     public void initState() {

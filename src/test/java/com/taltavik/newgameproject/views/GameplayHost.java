@@ -152,4 +152,39 @@ abstract class GameplayHost {
         release(Keys.A);
         release(Keys.UP);
     }
+
+    /** Runs right until the character touches the ride waiting for it, and boards it (DOWN). */
+    static void board(Player ride) {
+        Player character = player();
+        press(Keys.RIGHT);
+        until("the character at the " + ride.name, 600, () -> character.rideToEnter == ride);
+        release(Keys.RIGHT);
+        press(Keys.DOWN);
+        release(Keys.DOWN);
+        until("the " + ride.name + " boarded", 60, () -> player() == ride && character.isRiding());
+    }
+
+    /** Holds the key until a shot of the player plays the bullet animation. */
+    static void fire(int key, String animation) {
+        press(key);
+        until(animation + " fired", 120, () -> {
+            for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+                var shot = PolygonMap.getInstance().entities.get(i).bullet;
+                if (shot != null && shot.playerOwned && shot.animation.spineSkeleton.getCurrentAnimationName().equals(animation)) return true;
+            }
+            return false;
+        });
+        release(key);
+    }
+
+    /** DOWN and JUMP: the character steps out where the ride is and is played again. */
+    static void leave(Player ride, Player character) {
+        press(Keys.DOWN);
+        frames(1);
+        press(Keys.SPACE);
+        until("the " + ride.name + " left", 120, () -> player() == character);
+        release(Keys.SPACE);
+        release(Keys.DOWN);
+        assertTrue("out beside it", !character.isRiding() && Math.abs(character.position.x - ride.position.x) < 100);
+    }
 }

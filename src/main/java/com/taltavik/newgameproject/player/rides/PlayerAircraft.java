@@ -993,6 +993,13 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
+    public void initReadyForEnter() {
+        controlled = false;
+        mode = Mode.READY_FOR_ENTER;
+        onEnterMode(mode);
+    }
+
+    @Override
     public void updateCamera() {
         if (CameraController.getFocusedObject().typeId == 100) {
             CameraController.setFocus(this);
@@ -1301,6 +1308,7 @@ public class PlayerAircraft extends Player {
         updateCenter();
         updateAnimationSpeed();
         animation.update();
+        machineGunAnimation.spineSkeleton.update();
 
         collision.update();
         updateTimers();

@@ -464,6 +464,13 @@ public class PlayerSubmarine extends Player {
         enterMode(mode);
     }
 
+    @Override
+    public void initReadyForEnter() {
+        isRidingFlag = false;
+        mode = Mode.READY_FOR_ENTER;
+        enterMode(mode);
+    }
+
 
     @Override
     public void initCollision() {
@@ -1168,6 +1175,7 @@ public class PlayerSubmarine extends Player {
         updateBodyAngle();
         updateLastPosition();
         animation.update();
+        skeletonAnim.spineSkeleton.update();
 
         collision.update();
 
@@ -1186,7 +1194,7 @@ public class PlayerSubmarine extends Player {
 
     public final void updateControls() {
         // Downward input outside the enter/exit states either starts the exit, when requested, or
-        // hands control back. While riding and alive, control stays disabled.
+        // shows the exit prompt. Otherwise, while riding and alive, the prompt is hidden.
         if (isDownPressed && !isEntering()) {
             if (isJumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
@@ -1305,7 +1313,7 @@ public class PlayerSubmarine extends Player {
         } else if (typeId == 100 && this.mode == Mode.READY_FOR_ENTER) {
             // A player touching a submarine that is ready for boarding becomes its rider. This
             // happens only if the exit timer check passes and the player is not already riding.
-            // Controls are locked during boarding.
+            // The ride prompt shows while it is touched.
             Player player = (Player) gameObject;
             if (player.canBeRidden() && !isExitTimerDone() && !player.isRiding()) {
                 player.rideToEnter = this;

@@ -298,6 +298,7 @@ public class PlayerTank extends Player {
 
         syncAnchor();
         animation.update();
+        gunAnimation.spineSkeleton.update();
 
         collision.update();
 
@@ -1177,6 +1178,13 @@ public class PlayerTank extends Player {
      */
     public final void setEnterMode() {
         mode = Mode.PLAYER_ENTER;
+        onEnterMode(mode);
+    }
+
+    @Override
+    public void initReadyForEnter() {
+        playerInside = false;
+        mode = Mode.READY_FOR_ENTER;
         onEnterMode(mode);
     }
 

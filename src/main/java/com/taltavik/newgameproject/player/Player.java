@@ -698,13 +698,19 @@ public class Player extends GameObject {
         blinkTimer.activate();
     }
 
+    /**
+     * The save-me offer revives every player: the character stands again, a ride keeps its mode's
+     * animation.
+     */
     public void revive() {
         dead = false;
         revived = true;
         health = maxHealth;
         gameOverTimer.deactivate();
         hidden = false;
-        animation.setAnimation(PlatformService.getAnimationId("idle"), true, -1);
+        if (!isVehicle()) {
+            animation.setAnimation(PlatformService.getAnimationId("idle"), true, -1);
+        }
         reviveState.setAutoReset(false);
         reviveState.activate();
     }

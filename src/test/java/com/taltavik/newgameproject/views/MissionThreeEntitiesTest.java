@@ -34,13 +34,7 @@ public class MissionThreeEntitiesTest extends GameplayHost {
         AbilityManager.activateAbility("increaseMaxHPAndDamage");
         Storage.save("UnlockedLevel", "2");
         playFromTitle(3);
-        press(Keys.RIGHT);
-        until("the player runs up to the bomb site", 300, () -> player().position.x > 330);
-        press(Keys.SPACE);
-        frames(2);
-        release(Keys.SPACE);
-        until("and jumps over it", 300, () -> player().position.x > 560);
-        release(Keys.RIGHT);
+        jumpTheBomb();
         assertTrue(!BombSite.isBombActive);
 
         killFromBelow(680, "drone1");

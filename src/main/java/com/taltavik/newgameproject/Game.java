@@ -63,6 +63,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.gpgs.GPGS;
+import com.taltavik.riextensions.pushmessage.PushMessageListener;
+import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
@@ -70,10 +72,11 @@ import com.taltavik.riextensions.utilities.Utility;
 import java.io.IOException;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Game implements AdManagerEvents, RemoteConfigListener {
+public class Game implements AdManagerEvents, RemoteConfigListener, PushMessageListener {
     public static GameFont defaultFont;
     public static GameFont smallWhiteFont;
     public static boolean debugDraw;
@@ -607,6 +610,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         // the start view relies on.
         GameManager.currentView = GameStart.createStartView();
         AdManager.setEventListener(instance);
+        PushMessageManager.setListener(instance);
         AdManager.cacheAd("video1");
         GameData.initialize();
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
@@ -783,5 +787,25 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             gameView.onAdDownloadFailed(adSpot);
         }
         Debug.print("onAdDownloadFailed(" + adSpot + ")");
+    }
+
+    /**
+     * A push payload, or the extras of the notification that opened the game: the rewards its
+     * payload_data names ("item|amount", the output_ids of notificationConfig) are granted.
+     */
+    @Override // com.taltavik.riextensions.pushmessage.PushMessageListener
+    public void onMessageReceived(final com.taltavik.riextensions.utilities.DictionaryKeyValue payload) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONArray rewards = new JSONObject("" + payload.get("payload_data")).getJSONArray("rewards");
+                    for (int i = 0; i < rewards.length(); i++)
+                        PlayerProfile.grantReward(rewards.getString(i).replace('|', ':'));
+                } catch (JSONException e) {
+                    Debug.print("A push payload without rewards: " + payload);
+                }
+            }
+        });
     }
 }

@@ -9,8 +9,14 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The Android start: the game's view in a layout that also holds the loading spinner.
@@ -31,12 +37,22 @@ public class AndroidLauncher extends AndroidApplication {
 
     /**
      * Starts the service layer (ads, purchases, analytics, remote config, push), once the game has
-     * made the extension layer (GameGDX.create, through PlatformUtilities.initialize).
+     * made the extension layer (GameGDX.create, through PlatformUtilities.initialize). Its ids are
+     * the app's, and the keys of the assets' appConfig.json (the ad networks' ids).
      */
     public void initSdks() {
         DictionaryKeyValue ids = new DictionaryKeyValue();
         ids.put("applicationPackage", getPackageName());
         ids.put("mainActivityPackage", getClass().getName());
+        try {
+            JSONObject appConfig = new JSONObject(Gdx.files.internal("appConfig.json").readString());
+            for (Iterator<String> keys = appConfig.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                ids.put(key, appConfig.getString(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         ExtensionManager.configure(this, ids, null);
         ExtensionManager.initialize();
     }

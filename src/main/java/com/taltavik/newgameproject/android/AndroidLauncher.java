@@ -15,7 +15,6 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import java.util.Iterator;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,7 +49,7 @@ public class AndroidLauncher extends AndroidApplication {
                 String key = keys.next();
                 ids.put(key, appConfig.getString(key));
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         ExtensionManager.configure(this, ids, null);

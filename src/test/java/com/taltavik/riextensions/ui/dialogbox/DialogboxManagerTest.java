@@ -1,22 +1,17 @@
 package com.taltavik.riextensions.ui.dialogbox;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.riextensions.Host;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogboxManagerTest {
     Host host;
-    final List<int[]> clicks = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        host = new Host(new DictionaryKeyValue());
-    }
 
     @After
     public void stop() {
@@ -38,25 +27,17 @@ public class DialogboxManagerTest {
     }
 
     @Test
-    public void aPressedButtonReachesTheListenerWithItsIndex() {
-        DialogboxManager.showDialog(7, "Restore", "Restore your purchases?", new String[]{"Yes", "No"}, new DialogboxListener() {
-            @Override
-            public void onDialogboxButtonClicked(int requestId, int buttonIndex, Runnable[] callbacks) {
-                clicks.add(new int[]{requestId, buttonIndex});
-            }
-        });
+    public void theGamesDialogIsShownAndItsAnswerReachesTheGame() throws Exception {
+        host = new Host().start();
+        // no video was loaded: the game tells the player through PlatformService.showDialog
+        Game.showRewardedVideoWithoutListener("coins:50", "test");
+        host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, clicks.size());
-        assertArrayEquals(new int[]{7, 1}, clicks.get(0));
-    }
+        assertEquals("No Video", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        assertTrue(GameManager.instance.popups.contains(Integer.valueOf(0)));
 
-    @Test
-    public void aServerDialogsButtonRunsItsActions() throws Exception {
-        DialogboxManager.showDialogFromJson(new JSONObject("{\"title\":\"News\",\"body\":\"Hi\",\"buttons\":[{\"text\":\"Open\",\"actions\":[{\"type\":\"url\",\"thread\":\"ui\",\"url\":\"https://example.org/news\"}]}]}"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://example.org/news", shadowOf(host.activity).getNextStartedActivity().getData().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> !GameManager.instance.popups.contains(Integer.valueOf(0)));
+        assertFalse(dialog.isShowing());
     }
 }

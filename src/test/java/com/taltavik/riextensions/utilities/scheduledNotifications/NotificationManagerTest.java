@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.content.Intent;
 
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.Host;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.Utility;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,32 +21,33 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class NotificationManagerTest {
     Host host;
 
-    @Before
-    public void start() throws Exception {
-        host = new Host(new DictionaryKeyValue());
-    }
-
     @After
     public void stop() {
         host.stop();
     }
 
     @Test
-    public void aScheduledNotificationIsPostedByTheAlarmWhileTheGameIsAway() throws Exception {
-        ExtensionManager.onPause(host.activity);
+    public void aNotificationOfTheRemoteConfigIsPostedWhileTheGameIsAwayAndOpensTheLauncher() throws Exception {
+        host = new Host();
+        host.answer("/DynamicConfiguration/AppInitializeConfig/GalaxyWar1945SpaceShooter.php", "{\"remote_config_source\":3}");
+        host.answer("/BackendManager/GalaxyWar1945SpaceShooter.php", "{\"remote_config\":{\"params\":{\"notificationConfig\":"
+                + "\"{\\\"2\\\":{\\\"title\\\":\\\"Come back\\\",\\\"message\\\":[\\\"Your squadron is ready\\\"],\\\"output_ids\\\":[\\\"coins|50\\\"]}}\"}}}");
         long now = System.currentTimeMillis();
-        NotificationManager.scheduleNotification(1001, 3600000, "Come back", "Your squadron is ready");
-
+        host.start();
+        host.consent(true);
         AlarmManager alarms = host.activity.getSystemService(AlarmManager.class);
+        host.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        assertTrue(alarm.triggerAtTime >= now + 3600000);
-        shadowOf(alarms).fireAlarm(alarm);
+        assertTrue(alarm.triggerAtTime >= now + 2 * 3600000);
 
+        host.controller.pause().stop();
+        shadowOf(alarms).fireAlarm(alarm);
         android.app.NotificationManager notifications = host.activity.getSystemService(android.app.NotificationManager.class);
-        Host.waitFor(() -> shadowOf(notifications).getNotification(1001) != null);
-        Notification posted = shadowOf(notifications).getNotification(1001);
+        host.waitFor(() -> shadowOf(notifications).getNotification(1000) != null);
+        Notification posted = shadowOf(notifications).getNotification(1000);
         assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(AndroidLauncher.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals("3600000_Come back_Your squadron is ready", Utility.getStringPref("notification_received_1001", null));
+        Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(AndroidLauncher.class.getName(), opens.getComponent().getClassName());
+        assertEquals("{\"rewards\":[\"coins|50\"]}", opens.getStringExtra("payload_data"));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the Android tests run on: the servers the code names, on this machine (the
@@ -66,6 +67,8 @@ public class Host {
 
     /** Starts the launcher with its launch intent, then its GL surface: GameGDX.create and the first frame. */
     public Host start(Intent intent) {
+        // the device's media player plays any file the game hands it (the shipped tone)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();

@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.menu.ViewStory;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -80,6 +81,8 @@ public class LevelClearRatingTest {
         until("the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
         ViewLevelSelect select = (ViewLevelSelect) GameManager.currentView;
         tap(select.getCellX(0), select.getCellY(0));
+        until("the mission's story", 600, () -> GameManager.currentView instanceof ViewStory);
+        tap(640, 360);
         until("the level playing", 6000, () -> GameManager.currentView instanceof ViewGameplay && GameGDX.instance.loadingThread == null
                 && ViewGameplay.playerQuery != null && ViewGameplay.currentScreen == null && ViewGameplay.playerQuery.getPlayer() != null);
         killFromBelow(880, "drone1");

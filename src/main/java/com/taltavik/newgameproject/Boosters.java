@@ -67,6 +67,12 @@ public class Boosters {
                 type = 404040;
                 current = new LaserBooster(type,_mapInfo);
                 break;
+            // the drone booster's pair: the left and the right machine gun drone (they read their
+            // offsets from Drone.csv)
+            case "drone1":
+                return createDroneBooster("machineGunDroneLeft", 0, 0);
+            case "drone2":
+                return createDroneBooster("machineGunDroneRight", 0, 0);
         }
         return current;
     }

@@ -21,6 +21,20 @@ public class GameData {
         droneCount = PlayerBagPack.getCount("drone");
     }
 
+    /** Whether the player takes the booster (its bag id) into the next missions: ViewSkinSelect. */
+    public static void setSelected(String booster, boolean selected) {
+        if (booster.equals("airstrike")) airStrikeSelected = selected;
+        if (booster.equals("magnet")) magnetSelected = selected;
+        if (booster.equals("shield")) shieldSelected = selected;
+        if (booster.equals("laser")) laserSelected = selected;
+        if (booster.equals("drone")) droneSelected = selected;
+    }
+
+    public static boolean isSelected(String booster) {
+        return booster.equals("airstrike") ? airStrikeSelected : booster.equals("magnet") ? magnetSelected
+                : booster.equals("shield") ? shieldSelected : booster.equals("laser") ? laserSelected : droneSelected;
+    }
+
     /** A new attempt: the boosters granted for the last one are gone. */
     public static void reset() {
         airStrikeGranted = magnetGranted = shieldGranted = laserGranted = droneGranted = false;

@@ -158,6 +158,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             AssetsBundleManager.refreshChecksum(LevelInfo.getBundleName(LevelInfo.getCurrentLevel()));
         }
 
+        // the boosters used in the mission leave the bag
+        ViewGameplay.instance.saveBoosterCounts();
         GameData.save();
 
         float health = getProgressRatio() * 100;

@@ -458,7 +458,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener
         loadBoosterCounts();
 
         if(getBoosterImagePath() != null && !Game.hideBoosterButton){
-            boosterButton = GUIObject.createFromBitmap( 111, 50,  800, new Bitmap(getBoosterImagePath()));
+            boosterButton = GUIObject.createFromBitmap( 111, 50,  GameManager.screenHeight - 100, new Bitmap(getBoosterImagePath()));
         }
         PowerUps.collectedCount = 1;
         ScoreManager.setScore(0);

@@ -312,6 +312,12 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         }
 
         SpineSkeleton.renderSkeleton(g, abilitySkeleton.skeleton);
+        // each ability's icon, centred on where update moves it
+        for (Object key : abilityIcons.getAllKeys()) {
+            HUDAbilityIcon icon = abilityIcons.get((String) key);
+            Bitmap b = icon.iconBitmap;
+            Bitmap.drawBitmapRotated(g, b, icon.position.x - b.getWidth() / 2f, icon.position.y - b.getHeight() / 2f, b.getWidth() / 2f, b.getHeight() / 2f, 0, icon.currentScale, icon.currentScale);
+        }
         actionButton.render(g);
 
         // Debug gauge: a line from y 100 to 800 with a yellow dot at 800 minus gaugeLevel times

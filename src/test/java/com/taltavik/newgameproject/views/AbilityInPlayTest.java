@@ -1,0 +1,69 @@
+package com.taltavik.newgameproject.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.AbilityManager;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import com.taltavik.newgameproject.sf2.tabbedViews.ViewAbilities;
+
+import org.junit.Test;
+
+/**
+ * An ability bought in the tabbed home's abilities tab, which puts it in the tab bar's first slot,
+ * and a mission played from the home tab: the ability is used up and active in the mission.
+ */
+public class AbilityInPlayTest extends GameplayHost {
+
+    static void tap(Bone bone) {
+        tap((int) bone.getWorldX(), (int) bone.getWorldY());
+    }
+
+    static void tapTab(TabbedViewBase tabs, String bone, int tab) {
+        tap(tabs.mainSkeleton.skeleton.findBone(bone));
+        until("tab " + tab, 300, () -> tabs.tabController.selectedIndex == tab && tabs.tabController.views.get(tab).position == 0);
+    }
+
+    @Test
+    public void anAbilitySlottedInTheHomeIsActiveInTheMissionPlayedFromIt() {
+        until("the title", 2000, () -> GameManager.currentView instanceof ViewTitle);
+        Game.enableTabs(); // as a cleared mission does
+        PlayerWallet.balances[PlayerWallet.COINS] = 1000;
+        tap(640, 360);
+        until("the main menu", 600, () -> GameManager.currentView instanceof ViewMenu);
+        GUIObject play = ((ViewMenu) GameManager.currentView).buttons[0];
+        tap((int) play.getCenterX(), (int) play.getCenterY());
+        until("the tabbed home taking input", 2000, () -> GameManager.currentView instanceof TabbedViewBase && TabbedViewBase.activeScreen == null
+                && !((TabbedViewBase) GameManager.currentView).startupTimer.isActive() && !((TabbedViewBase) GameManager.currentView).inputLockTimer.isActive());
+        TabbedViewBase tabs = (TabbedViewBase) GameManager.currentView;
+
+        tapTab(tabs, "abilities", 0);
+        ViewAbilities abilities = (ViewAbilities) tabs.tabController.views.get(0);
+        AbilityInfo toughSkin = abilities.abilityButtons.get(0).abilityInfo;
+        assertEquals("increaseMaxHP", toughSkin.name);
+        tap(abilities.abilityButtons.get(0).position);
+        until("the ability's panel", 300, () -> abilities.infoPanel != null);
+        frames(60);
+        tap((int) abilities.infoPanel.closeButton.getCenterX(), (int) abilities.infoPanel.closeButton.getCenterY());
+        until("bought into the first slot", 300, () -> toughSkin.isPurchased() && tabs.abilityButtons[0].abilityInfo == toughSkin);
+
+        tapTab(tabs, "home", 1);
+        ViewLevelSelect missions = (ViewLevelSelect) tabs.tabController.views.get(1);
+        tap((int) missions.getCellX(0), (int) missions.getCellY(0));
+        untilPlaying();
+        assertTrue(AbilityManager.isAbilityActive("increaseMaxHP"));
+        assertEquals("half as much health again", player().baseMaxHP * 1.5f, player().maxHealth, 0);
+        assertNotNull("its HUD icon", HUDManager.abilityIcons.get("increaseMaxHP"));
+        assertFalse("used up", toughSkin.isPurchased() || toughSkin.isEquipped());
+    }
+}

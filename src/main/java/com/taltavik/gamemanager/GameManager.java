@@ -27,7 +27,6 @@ public class GameManager {
     public static boolean[] flags = new boolean[32];
     public static String uuid;
     public static boolean levelChanged;
-    public static boolean adsInitialized;
     public static int state;
     public int value;
     public ArrayList<Object> popups = new ArrayList<>();

@@ -310,7 +310,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, PushMessageL
             return;
         }
         // When an ad is shown, the view is created once it closes (see onAdClosed)
-        if (GameManager.adsInitialized && adsEnabled) {
+        if (AdManager.adManagerInitialized && adsEnabled) {
             if (gameView instanceof ViewGameplay && viewId == 505) {
                 if (!adsDisabled && AdManager.isAdAvailable("start")) {
                     AdManager.showAd("start");

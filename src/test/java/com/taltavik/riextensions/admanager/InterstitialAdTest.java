@@ -37,15 +37,18 @@ public class InterstitialAdTest {
         host = new Host();
         host.answer("/adManager/serverside/ad.php", "{\"render\":[{\"type\":\"image\",\"url\":\"https://www.ads.example/creative.png\"}],"
                 + "\"action\":[{\"type\":\"url\",\"url\":\"https://example.org/game\",\"action\":\"1\"}],\"beacon\":[\"https://www.ads.example/beacon\"]}");
+        // interstitials from the first mission on
+        host.answer("/DynamicConfiguration/AppInitializeConfig/GalaxyWar1945SpaceShooter.php", "{\"remote_config_source\":3}");
+        host.answer("/BackendManager/GalaxyWar1945SpaceShooter.php", "{\"remote_config\":{\"params\":{\"interstitalLevelCap\":\"0\"}}}");
         host.start();
         host.answers.put("/creative.png", host.activity.getResources().openRawResource(R.drawable.notification_large_icon).readAllBytes());
         host.consent(true);
-        host.waitFor(() -> AdManager.isAdAvailable("start"));
+        host.waitFor(() -> AdManager.isAdAvailable("start") && Game.interstitialLevelCap == 0 && AdManager.adManagerInitialized);
         Game.changeView(508);
         GameView menu = GameManager.currentView;
 
-        // as the gameplay view shows it at a level's end
-        AdManager.showAdForSpot("start");
+        // the game shows it as it goes to a mission (Game.changeView), and makes the view once it closes
+        Game.changeView(500);
         host.waitFor(() -> shadowOf(host.activity).peekNextStartedActivity() != null);
         Intent shown = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(ServerSideAdActivity.class.getName(), shown.getComponent().getClassName());
@@ -53,8 +56,9 @@ public class InterstitialAdTest {
         host.waitFor(() -> host.requests.stream().anyMatch(r -> r[0].equals("/beacon")));
 
         // its close reaches the game (Game.onAdClosed), which runs the view change the ad stood before
+        assertEquals(null, GameManager.currentView);
         Robolectric.buildActivity(ServerSideAdActivity.class, shown).setup().get().onBackPressed();
-        host.waitFor(() -> GameManager.currentView != menu);
+        host.waitFor(() -> GameManager.currentView != null && GameManager.currentView != menu);
         assertFalse(AdManager.isAdAvailable("start"));
     }
 }

@@ -131,9 +131,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         return pointerY;
     }
 
-    /** Back to play input after a menu's UI mode (only A and BACK reaching the game). */
+    /**
+     * Back to play input for a new view or level: no menu's UI mode (only A and BACK reaching the
+     * game), and no block a screen left behind (the save-me offer blocks it until a revive).
+     */
     public void resetInput() {
         InputToGameMapper.setRemapping(false);
+        InputToGameMapper.setEnabled(true);
     }
 
     /** Screen pixels to game coordinates. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input.Keys;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -69,6 +70,11 @@ public class GameplayScreensTest extends GameplayHost {
         assertEquals(2, ViewGameplay.levelPlayCount);
         assertTrue("the art the first play disposed is loaded again",
                 player().animation.spineSkeleton.resources.atlas.getTextures().first().getTextureObjectHandle() != 0);
+        float x = player().position.x;
+        press(Keys.RIGHT);
+        frames(30);
+        release(Keys.RIGHT);
+        assertTrue("and the keys the save-me offer blocked move the player again", player().position.x > x + 20);
 
         untilTheSaveMeOffer();
         tap(840, 430);

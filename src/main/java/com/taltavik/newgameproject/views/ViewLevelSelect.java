@@ -6,8 +6,6 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
-import com.taltavik.newgameproject.sf2.AbilityInfo;
-import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.platform.Bitmap;
@@ -107,17 +105,9 @@ public class ViewLevelSelect extends GameView {
         int level = getLevelAt(x, y);
         if (level >= 0 && !LevelInfo.isLocked(level)) {
             LevelInfo.setCurrentLevel(level);
-            // the tab bar's slotted abilities are used up and active in the mission, as
-            // ViewLeaderBoard's challenge applies them
-            for (int i = 0; tabbedView != null && i < tabbedView.abilityButtons.length; i++) {
-                AbilityInfo ability = tabbedView.abilityButtons[i].abilityInfo;
-                if (ability != null) {
-                    ability.onUse();
-                    AbilityManager.consumeAbility(ability.id);
-                    AbilityManager.activateAbility(ability.id);
-                    LevelInfo.setAbility(i + 1, ability.id);
-                }
-            }
+            // the tab bar's slotted abilities are used up and active in the mission, as in a
+            // leaderboard challenge
+            if (tabbedView != null) tabbedView.applyAbilities();
             Game.switchViewWithStack(506);
         }
     }

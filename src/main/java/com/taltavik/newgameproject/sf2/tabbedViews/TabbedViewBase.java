@@ -13,11 +13,13 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.TutorialManager;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
@@ -615,6 +617,22 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // not inside the callback.
         if (dialogId == 999 && buttonIndex == 0) {
             exitRequested = true;
+        }
+    }
+
+    /**
+     * The tab bar's slotted abilities for the mission about to start: each filled slot is used up
+     * and activated. Slot ab is stored as ability slot ab+1.
+     */
+    public void applyAbilities() {
+        for (int ab = 0; ab < abilityButtons.length; ab++) {
+            AbilityInfo abInfo = abilityButtons[ab].abilityInfo;
+            if (abInfo != null) {
+                abInfo.onUse();
+                AbilityManager.consumeAbility(abInfo.id);
+                AbilityManager.activateAbility(abInfo.id);
+                LevelInfo.setAbility(ab + 1, abInfo.id);
+            }
         }
     }
 

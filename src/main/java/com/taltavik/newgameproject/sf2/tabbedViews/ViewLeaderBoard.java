@@ -13,7 +13,6 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLoading;
-import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.NetworkResponseListener;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
@@ -739,17 +738,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
         public final void applyAbilities() {
             if (tabbedView != null) {
-                // Each filled slot is used up and activated. Slot ab is stored as ability slot
-                // ab+1.
-                for (int ab = 0; ab < tabbedView.abilityButtons.length; ab++) {
-                    AbilityInfo abInfo = tabbedView.abilityButtons[ab].abilityInfo;
-                    if (abInfo != null) {
-                        abInfo.onUse();
-                        AbilityManager.consumeAbility(abInfo.id);
-                        AbilityManager.activateAbility(abInfo.id);
-                        LevelInfo.setAbility(ab + 1, abInfo.id);
-                    }
-                }
+                tabbedView.applyAbilities();
             }
         }
         @Override

@@ -33,6 +33,8 @@ public class ViewCredits extends GameView {
     public CreditComponent creditsList;
     public Bitmap background;
     public GUIObject backButton;
+    /** The privacy policy's address: listed in the credits, and named by the desktop's privacy button. */
+    public static final String PRIVACY_POLICY = "www.studio.example/privacy-policy/";
     public GUIObject privacyButton;
     public boolean showPrivacyButton;
     public Point privacyButtonPos;
@@ -250,7 +252,7 @@ public class ViewCredits extends GameView {
             privacyTimer.start();
             Game.playSelectSound();
             // the desktop has no Android consent page: its dialog names the privacy policy
-            if (PlatformService.isDesktop()) PlatformService.showMessage("Privacy Policy", "www.studio.example/privacy-policy/");
+            if (PlatformService.isDesktop()) PlatformService.showMessage("Privacy Policy", PRIVACY_POLICY);
             else PermissionManager.showPrivacyOptions(true);
         }
     }
@@ -381,7 +383,7 @@ public class ViewCredits extends GameView {
 
     public final CreditComponent buildPrivacyPolicy() {
         CreditComponent privacyPolicy = new CreditCategory("Privacy Policy");
-        privacyPolicy.add(new CreditContent("www.studio.example/privacy-policy/"));
+        privacyPolicy.add(new CreditContent(PRIVACY_POLICY));
         return privacyPolicy;
     }
 

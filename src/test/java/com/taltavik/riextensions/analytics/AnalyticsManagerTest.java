@@ -43,6 +43,8 @@ public class AnalyticsManagerTest {
         host.waitFor(() -> host.requests.stream().anyMatch(r -> r[0].equals(UPLOAD)));
         String uploaded = new Base64EncoderAndroid().decode(host.param(UPLOAD, "data"));
         assertTrue(uploaded.contains("\"eventName\":\"ri_ad_request\""));
-        host.waitFor(() -> !String.valueOf(RIAnalyticsAgent.getCachedData()).contains("ri_ad_request"));
+        // Events logged after the upload (later ad requests) stay; the uploaded lines leave the cache.
+        for (String line : uploaded.split("\n"))
+            host.waitFor(() -> !String.valueOf(RIAnalyticsAgent.getCachedData()).contains(line));
     }
 }

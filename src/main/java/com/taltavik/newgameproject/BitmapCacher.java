@@ -55,12 +55,12 @@ public class BitmapCacher
     public static LongMap<Boolean> loadedStatus = new LongMap<>();
 
     /**
-     * Loads once. Only confettiFrames1 being null decides whether the sets load. An
-     * IOException is printed and not rethrown.
+     * Loads once, and again after a level's end freed them. Only confettiFrames1 decides whether
+     * the sets load. An IOException is printed and not rethrown.
      */
     public  static void loadConfetti()
     {
-        if(confettiFrames1==null)
+        if(confettiFrames1==null || isDisposed(confettiFrames1))
         {
             try {
                 confettiFrames1 = SpriteFrame.loadFrames("Images\\Sprites\\burstConfetti\\1");
@@ -132,6 +132,11 @@ public class BitmapCacher
         return atlas.getTextures().size == 0;
     }
 
+    /** Frames cut from one sheet, which a level's end has freed. */
+    public static boolean isDisposed(SpriteFrame[] frames) {
+        return frames.length > 0 && frames[0].sheet.disposed;
+    }
+
     public static Bitmap loadBitmap(Bitmap loaded, String path) {
         return loaded != null && !loaded.disposed ? loaded : new Bitmap(path);
     }
@@ -141,7 +146,7 @@ public class BitmapCacher
     }
 
     public static SpriteFrame[] loadFrames(SpriteFrame[] loaded, String path) {
-        if (loaded != null) {
+        if (loaded != null && !isDisposed(loaded)) {
             return loaded;
         }
         try {
@@ -307,7 +312,7 @@ public class BitmapCacher
 
     /**
      * Beam frames by beam name, each Images/Sprites/laserBeam/&lt;name&gt;, loaded when first asked
-     * for and looping.
+     * for (and again once a level's end freed them) and looping.
      */
     public static void loadLaserBeamAssets() {
         if (laserBeamAnimations != null) {
@@ -317,7 +322,7 @@ public class BitmapCacher
             @Override
             public FrameAnimation get(String name) {
                 FrameAnimation beam = super.get(name);
-                if (beam == null) {
+                if (beam == null || isDisposed(beam.frames[0])) {
                     beam = new FrameAnimation(null);
                     beam.addFrames(loadFrames(null, "Images/Sprites/laserBeam/" + name), 500);
                     beam.setAnimation(0, true, -1);

@@ -22,9 +22,7 @@ public class Parachute extends GameObject {
 
     public Parachute(EntityMapInfo info) {
         super(351, info);
-        if (parachuteResources == null) {
-            parachuteResources = new SkeletonResources("Images/GameObjects/parachute", 1f);
-        }
+        parachuteResources = BitmapCacher.loadSkeleton(parachuteResources, "Images/GameObjects/parachute");
         gravity = Float.parseFloat(info.attributes.getOrDefault("gravity", "0.05"));
         maxDownwardVelocity = Float.parseFloat(info.attributes.getOrDefault("maxDownwardVelocity", "2"));
         childName = info.attributes.get("activeWithChild");

@@ -243,7 +243,8 @@ public class SpriteVFX extends GameObject {
     }
 
     /**
-     * Loads frames at most once per resolved ID. It does nothing before loadPools() has created
+     * Loads frames once per resolved ID, and again after a level's end freed them (their sheet is
+     * disposed with the level's art). It does nothing before loadPools() has created
      * spritesMap. An IOException leaves the entry empty and is printed only when ads are disabled.
      */
     public static void loadFrames(String string) {
@@ -257,7 +258,7 @@ public class SpriteVFX extends GameObject {
             }
         }
 
-        if (spritesMap != null && spritesMap.get(id) == null) {
+        if (spritesMap != null && (spritesMap.get(id) == null || BitmapCacher.isDisposed(spritesMap.get(id)))) {
             try {
                 spritesMap.put(id, SpriteFrame.load(PlatformService.getStringByHash(id)));
             } catch (IOException e) {

@@ -17,10 +17,10 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 
 /**
- * A Spine effect. Each effect type is one skeleton, Images/VFX/&lt;type name&gt;/skeleton, loaded once
- * and kept; its first animation plays (loops times, -1 for ever) at a position or on a source bone,
- * and the effect is removed when the play ends. The owner hears the end through onVfxEvent and each
- * animation event through onVfxTrigger. Instances live in vfxPool.
+ * A Spine effect. Each effect type is one skeleton, Images/VFX/&lt;type name&gt;/skeleton, kept while
+ * its art lives; its first animation plays (loops times, -1 for ever) at a position or on a source
+ * bone, and the effect is removed when the play ends. The owner hears the end through onVfxEvent and
+ * each animation event through onVfxTrigger. Instances live in vfxPool.
  */
 public class VFX extends GameObject {
     public static final int DEFAULT_EXPLOSION;
@@ -75,22 +75,20 @@ public class VFX extends GameObject {
     }
 
     /**
-     * The skeleton of an effect type, loaded on first use. Null (and a message) when it can't be
-     * loaded.
+     * The skeleton of an effect type, loaded on first use and again once a level's end has freed
+     * it (BitmapCacher.loadSkeleton). Null (and a message) when it can't be loaded.
      */
     public static SkeletonResources getResources(int type) {
         if (resources == null) {
             loadPools();
         }
-        SkeletonResources res = resources.get(type);
-        if (res == null) {
-            try {
-                res = new SkeletonResources("Images/VFX/" + PlatformService.getStringByHash(type), 1f);
-                resources.put(type, res);
-            } catch (Exception e) {
-                Debug.print("VFX NOT LOADED: " + PlatformService.getStringByHash(type));
-                e.printStackTrace();
-            }
+        SkeletonResources res = null;
+        try {
+            res = BitmapCacher.loadSkeleton(resources.get(type), "Images/VFX/" + PlatformService.getStringByHash(type));
+            resources.put(type, res);
+        } catch (Exception e) {
+            Debug.print("VFX NOT LOADED: " + PlatformService.getStringByHash(type));
+            e.printStackTrace();
         }
         return res;
     }

@@ -7,20 +7,26 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.taltavik.ext_gamemanager.ButtonSpine;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.SpineVersionTestView;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
+import com.taltavik.newgameproject.player.rides.PlayerTank;
 import com.taltavik.platform.Bitmap;
 
 import org.junit.Test;
 
 /**
- * The views of the desktop game: the HUD of a second mission, the extension layer's view changes,
+ * The views of the desktop game: the HUD, ride marker and effects of a second mission, the extension layer's view changes,
  * credits' privacy button and the Spine version test view (F9).
  */
 public class ViewsTest extends GameplayHost {
@@ -39,17 +45,37 @@ public class ViewsTest extends GameplayHost {
         return bitmap.sprite.getTexture().getTextureObjectHandle();
     }
 
+    /** The texture of the effect's atlas, 0 once the atlas was disposed. */
+    static int texture(VFX effect) {
+        ObjectSet<Texture> textures = effect.animation.spineSkeleton.resources.atlas.getTextures();
+        return textures.size == 0 ? 0 : textures.first().getTextureObjectHandle();
+    }
+
+    /** An effect in the mission other than the tank's ride-ready marker, or null. */
+    static VFX effect() {
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+            Entity entity = PolygonMap.getInstance().entities.get(i);
+            if (entity instanceof VFX && entity != ((PlayerTank) PolygonMap.entityMap.get("tank")).attachedEffect) return (VFX) entity;
+        }
+        return null;
+    }
+
     @Test
-    public void aSecondMissionAfterGoingHomeDrawsItsHudFromLiveTextures() {
+    public void aSecondMissionAfterGoingHomeDrawsItsHudAndEffectsFromLiveTextures() {
         for (int play = 0; play < 2; play++) {
             open(505);
             ViewLevelSelect select = (ViewLevelSelect) GameManager.currentView;
             tap((int) select.getCellX(0), (int) select.getCellY(0));
             throughTheStory();
+            press(Keys.RIGHT);
+            until("the power-up's flash as the player takes it", 600, () -> effect() != null);
+            release(Keys.RIGHT);
         }
         assertNotEquals("the pause icon", 0, texture(HUDManager.pauseButton.frames[0]));
         assertNotEquals("the coin counter's coin", 0, texture(HUDManager.coinBitmap));
         assertNotEquals("the health bar", 0, texture(HUDManager.chargeBar.fillBarBitmap));
+        assertNotEquals("the ride-ready marker", 0, texture((VFX) ((PlayerTank) PolygonMap.entityMap.get("tank")).attachedEffect));
+        assertNotEquals("the power-up's flash", 0, texture(effect()));
     }
 
     @Test

@@ -110,6 +110,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         tapCooldownTimer = new Timer(0.5f);
 
         BitmapCacher.loadTabbedView();
+        // The tutorial's skeleton is built again, from its art loaded again where a level or a view
+        // left since the last home freed it.
+        TutorialManager.reset();
 
         // Challenge mode opens on the leaderboard tab with the local board; otherwise the view
         // opens on home with the global board.

@@ -23,7 +23,8 @@ import com.esotericsoftware.spine.attachments.RegionAttachment;
  * objects. Each frame only the first bullet of an animation updates its skeleton
  * (updatedAnimations); update() then caches its slot meshes by animation and slot index, and every
  * other bullet of that animation is drawn from them (CustomBullet.drawMesh). Bullets turned to the
- * player's side (convertedBullets) are no longer the enemies'.
+ * player's side (convertedBullets) are still drawn from those meshes, so they stay on the list and
+ * dispose() takes them out of the map with the rest.
  */
 public class CustomBulletManager {
     public static CustomBulletManager instance;
@@ -90,8 +91,6 @@ public class CustomBulletManager {
         while (it.moveNext())
             cacheMeshes(it.current(), updatedAnimations.get(it.current()).animation.spineSkeleton.skeleton);
         updatedAnimations.clear();
-        for (int i = 0; i < convertedBullets.size(); i++)
-            bullets.remove(convertedBullets.get(i));
         convertedBullets.clear();
         for (int i = bullets.size() - 1; i >= 0; i--) {
             if (bullets.get(i).isRemoved())

@@ -11,11 +11,13 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.AirstrikeBooster;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.dynamicConfig.PlayerBagPack;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.sf2.activeAbilities.DroneBooster;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.platform.Storage;
 
 import org.junit.Test;
@@ -23,7 +25,8 @@ import org.junit.Test;
 /**
  * Each booster as a player gets and uses it in the first mission: bought with coins and selected
  * among the boosters of the main menu's SKINS view, its button on the mission's screen, a tap on
- * it, and what it does to the drones' fire or the drones.
+ * it, and what it does to the drones' fire or the drones; the mission left for the home from the
+ * pause screen while the magnet's turned shots fly.
  */
 public class BoostersTest extends GameplayHost {
 
@@ -62,7 +65,7 @@ public class BoostersTest extends GameplayHost {
     }
 
     @Test
-    public void aBoosterIsBoughtWithCoinsAndTheMagnetTurnsTheDronesShotsOnThem() {
+    public void aBoosterIsBoughtWithCoinsAndTheMagnetTurnsTheDronesShotsOnThemTillHomeFromThePause() {
         PlayerWallet.balances[PlayerWallet.COINS] = 1000;
         GUIObject button = selectAndPlay(1);
         assertEquals("the magnet's price (BoosterCost.json)", 900, PlayerWallet.getBalance(PlayerWallet.COINS));
@@ -71,6 +74,18 @@ public class BoostersTest extends GameplayHost {
         use(button);
         until("a captured shot hits drone1", 300, () -> enemy("drone1").health < 20);
         assertEquals("no shot reached the player", player().maxHealth, player().health, 0);
+        until("a shot turned by the magnet in flight", 300, () -> {
+            for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+                if (PolygonMap.getInstance().entities.get(i) instanceof CustomBullet && ((CustomBullet) PolygonMap.getInstance().entities.get(i)).playerOwned) return true;
+            }
+            return false;
+        });
+        // pause, HOME, and Yes once the question is in
+        tap(1240, 70);
+        tap(640, 360);
+        frames(30);
+        tap(510, 470);
+        until("the tabbed home", 600, () -> GameManager.currentView instanceof TabbedViewBase);
     }
 
     @Test

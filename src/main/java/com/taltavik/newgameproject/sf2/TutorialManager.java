@@ -41,10 +41,11 @@ public class TutorialManager implements AnimationEventListener {
 
     /**
      * The next getInstance call reloads the tutorial assets, rebuilds the skeleton and rereads
-     * every flag from Storage.
+     * every flag from Storage; until a tutorial shows again nothing is pointed at.
      */
     public static void reset() {
         instance = null;
+        focusTarget = null;
     }
     public static TutorialManager getInstance() {
         if (instance == null) {

@@ -3,8 +3,10 @@ package com.taltavik.newgameproject.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input.Keys;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
@@ -21,7 +23,8 @@ import org.junit.Test;
 
 /**
  * An ability bought in the tabbed home's abilities tab, which puts it in the tab bar's first slot,
- * and a mission played from the home tab: the ability is used up and active in the mission.
+ * the home left and opened again, and a mission played from the home tab: the ability is used up
+ * and active in the mission.
  */
 public class AbilityInPlayTest extends GameplayHost {
 
@@ -34,18 +37,23 @@ public class AbilityInPlayTest extends GameplayHost {
         until("tab " + tab, 300, () -> tabs.tabController.selectedIndex == tab && tabs.tabController.views.get(tab).position == 0);
     }
 
-    @Test
-    public void anAbilitySlottedInTheHomeIsActiveInTheMissionPlayedFromIt() {
-        until("the title", 2000, () -> GameManager.currentView instanceof ViewTitle);
-        Game.enableTabs(); // as a cleared mission does
-        PlayerWallet.balances[PlayerWallet.COINS] = 1000;
-        tap(640, 360);
+    /** From the main menu, PLAY: the tabbed home once it takes input. */
+    static TabbedViewBase home() {
         until("the main menu", 600, () -> GameManager.currentView instanceof ViewMenu);
         GUIObject play = ((ViewMenu) GameManager.currentView).buttons[0];
         tap((int) play.getCenterX(), (int) play.getCenterY());
         until("the tabbed home taking input", 2000, () -> GameManager.currentView instanceof TabbedViewBase && TabbedViewBase.activeScreen == null
                 && !((TabbedViewBase) GameManager.currentView).startupTimer.isActive() && !((TabbedViewBase) GameManager.currentView).inputLockTimer.isActive());
-        TabbedViewBase tabs = (TabbedViewBase) GameManager.currentView;
+        return (TabbedViewBase) GameManager.currentView;
+    }
+
+    @Test
+    public void anAbilitySlottedInTheHomeIsActiveInTheMissionPlayedFromItAfterTheHomeWasLeft() {
+        until("the title", 2000, () -> GameManager.currentView instanceof ViewTitle);
+        Game.enableTabs(); // as a cleared mission does
+        PlayerWallet.balances[PlayerWallet.COINS] = 1000;
+        tap(640, 360);
+        TabbedViewBase tabs = home();
 
         tapTab(tabs, "abilities", 0);
         ViewAbilities abilities = (ViewAbilities) tabs.tabController.views.get(0);
@@ -57,8 +65,12 @@ public class AbilityInPlayTest extends GameplayHost {
         tap((int) abilities.infoPanel.closeButton.getCenterX(), (int) abilities.infoPanel.closeButton.getCenterY());
         until("bought into the first slot", 300, () -> toughSkin.isPurchased() && tabs.abilityButtons[0].abilityInfo == toughSkin);
 
-        tapTab(tabs, "home", 1);
-        ViewLevelSelect missions = (ViewLevelSelect) tabs.tabController.views.get(1);
+        press(Keys.ESCAPE); // back to the main menu, and the home made again
+        release(Keys.ESCAPE);
+        TabbedViewBase again = home();
+        assertSame("still in the first slot", toughSkin, again.abilityButtons[0].abilityInfo);
+        tapTab(again, "home", 1);
+        ViewLevelSelect missions = (ViewLevelSelect) again.tabController.views.get(1);
         tap((int) missions.getCellX(0), (int) missions.getCellY(0));
         throughTheStory();
         assertTrue(AbilityManager.isAbilityActive("increaseMaxHP"));

@@ -149,7 +149,9 @@ public class AbilityButton implements AnimationEventListener {
         update();
     }
 
+    /** The change/remove panel's remove: the ability leaves the slot and is no longer equipped. */
     public void removeAbility() {
+        abilityInfo.unequip();
         reset();
     }
 

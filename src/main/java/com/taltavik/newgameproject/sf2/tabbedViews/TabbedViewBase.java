@@ -110,8 +110,10 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         tapCooldownTimer = new Timer(0.5f);
 
         BitmapCacher.loadTabbedView();
-        // The tutorial's skeleton is built again, from its art loaded again where a level or a view
-        // left since the last home freed it.
+        // Each home starts afresh: a tutorial step or a slot change the last home was left in is
+        // dropped, and the tutorial's skeleton is built again, from its art loaded again where a
+        // level or a view left since the last home freed it.
+        resetStatics();
         TutorialManager.reset();
 
         // Challenge mode opens on the leaderboard tab with the local board; otherwise the view
@@ -211,6 +213,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                     else if (i == 1) abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability2Bone);
                     else if (i == 2) abilityButtons[i] = new AbilityButton(TabbedViewBase.this, ability3Bone);
 
+                }
+                // The abilities bought and slotted in an earlier home (AbilityInfo keeps them
+                // equipped) are in the slots again.
+                for (int i = 0; i < AbilityManager.getAllAbilities().size(); i++) {
+                    AbilityInfo ability = AbilityManager.getAllAbilities().get(i);
+                    if (ability.isPurchased() && ability.isEquipped()) assignAbility(ability);
                 }
 
                 infoButton = GUIObject.createAnimationUnscaled(0, 0, 0, new Bitmap[]{
@@ -793,6 +801,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 if (tapped.equals("homeBox")) {
                     homeTutorialPending = false;
                     homeTutorialDone = true;
+                    TutorialManager.getInstance().markPurchaseTutShown();
+                    onTutorialFinished();
                     int newTab = tabForTapName(tapped, currentTab);
                     if (newTab != currentTab) {
                         currentTab = newTab;
@@ -919,7 +929,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     /**
-     * The pending flag is cleared by the homeBox tap in pointerPressed.
+     * The purchase tutorial's last step. The pending flag is cleared by the homeBox tap in
+     * onPointerDown, which ends the tutorial.
      */
     public void showHomeTutorial() {
         if(!TutorialManager.getInstance().isCompleted()) {

@@ -481,10 +481,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (selectedAbilityIndex > -1 && !tabbedView.tabController.isTransitioning()) {
                 if (infoPanel != null) {
                     infoPanel.onTouch(x, y, this);
-                    // A nextScreen set on the first tab after the panel touch is taken as the end
-                    // of the tutorial.
-                    if (activeScreen != null) {
-                        tabbedView.onTutorialFinished();
+                    // The ability given by the panel's buy button ends this tab's step: the panel
+                    // closes and the tutorial points at the home tab, whose tap ends it.
+                    if (abilityButtons.get(selectedAbilityIndex).abilityInfo.isPurchased()) {
+                        tabbedView.showHomeTutorial();
                         infoPanel.hide();
                     }
                     return;

@@ -37,6 +37,14 @@ public class AbilityInPlayTest extends GameplayHost {
         until("tab " + tab, 300, () -> tabs.tabController.selectedIndex == tab && tabs.tabController.views.get(tab).position == 0);
     }
 
+    /** A tap on the tab's ability, and once its panel is in, on the panel's buy button. */
+    static void buy(ViewAbilities abilities, int index) {
+        tap(abilities.abilityButtons.get(index).position);
+        until("the ability's panel", 300, () -> abilities.infoPanel != null);
+        frames(60);
+        tap((int) abilities.infoPanel.closeButton.getCenterX(), (int) abilities.infoPanel.closeButton.getCenterY());
+    }
+
     /** From the main menu, PLAY: the tabbed home once it takes input. */
     static TabbedViewBase home() {
         until("the main menu", 600, () -> GameManager.currentView instanceof ViewMenu);
@@ -59,10 +67,7 @@ public class AbilityInPlayTest extends GameplayHost {
         ViewAbilities abilities = (ViewAbilities) tabs.tabController.views.get(0);
         AbilityInfo toughSkin = abilities.abilityButtons.get(0).abilityInfo;
         assertEquals("increaseMaxHP", toughSkin.name);
-        tap(abilities.abilityButtons.get(0).position);
-        until("the ability's panel", 300, () -> abilities.infoPanel != null);
-        frames(60);
-        tap((int) abilities.infoPanel.closeButton.getCenterX(), (int) abilities.infoPanel.closeButton.getCenterY());
+        buy(abilities, 0);
         until("bought into the first slot", 300, () -> toughSkin.isPurchased() && tabs.abilityButtons[0].abilityInfo == toughSkin);
 
         press(Keys.ESCAPE); // back to the main menu, and the home made again

@@ -36,10 +36,7 @@ public class AbilityTutorialTest extends GameplayHost {
         AbilityInPlayTest.tapTab(tabs, "abilities", 0);
         ViewAbilities abilities = (ViewAbilities) tabs.tabController.views.get(0);
         assertSame("the tutorial points at the first ability", abilities.abilityButtons.get(0).position, TutorialManager.focusTarget);
-        AbilityInPlayTest.tap(abilities.abilityButtons.get(0).position);
-        until("the ability's panel", 300, () -> abilities.infoPanel != null);
-        frames(60);
-        tap((int) abilities.infoPanel.closeButton.getCenterX(), (int) abilities.infoPanel.closeButton.getCenterY());
+        AbilityInPlayTest.buy(abilities, 0);
         AbilityInfo first = abilities.abilityButtons.get(0).abilityInfo;
         assertTrue("given for free into the first slot", first.isPurchased() && tabs.abilityButtons[0].abilityInfo == first);
         until("the panel closed", 120, () -> abilities.infoPanel == null);
@@ -52,10 +49,7 @@ public class AbilityTutorialTest extends GameplayHost {
         AbilityInPlayTest.tapTab(tabs, "leaderboard", 2);
         AbilityInPlayTest.tapTab(tabs, "abilities", 0);
         assertNull("no tutorial again", TutorialManager.focusTarget);
-        AbilityInPlayTest.tap(abilities.abilityButtons.get(1).position);
-        until("the second ability's panel", 300, () -> abilities.infoPanel != null);
-        frames(60);
-        tap((int) abilities.infoPanel.closeButton.getCenterX(), (int) abilities.infoPanel.closeButton.getCenterY());
+        AbilityInPlayTest.buy(abilities, 1);
         assertSame("bought with coins into the second slot", abilities.abilityButtons.get(1).abilityInfo, tabs.abilityButtons[1].abilityInfo);
         assertEquals(1000 - 250, PlayerWallet.getBalance(PlayerWallet.COINS));
     }

@@ -290,6 +290,7 @@ public class ScreenLoading extends Screen {
 				if (GameGDX.controllerSupported)
 					ControllerManager.enableController();
 				AbilityManager.loadAbilities();
+				HUDManager.playActiveAbilityIdle();
 				DynamicDifficulty.loadConfig();
 				PlatformService.stopLoadingThread();
 				setProgress(110);

@@ -2,7 +2,6 @@ package com.taltavik.newgameproject.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +23,7 @@ import org.junit.Test;
 /**
  * An ability bought in the tabbed home's abilities tab, which puts it in the tab bar's first slot,
  * the home left and opened again, and a mission played from the home tab: the ability is used up
- * and active in the mission.
+ * and active in the mission, its HUD icon moved into a slot of the HUD.
  */
 public class AbilityInPlayTest extends GameplayHost {
 
@@ -80,7 +79,10 @@ public class AbilityInPlayTest extends GameplayHost {
         throughTheStory();
         assertTrue(AbilityManager.isAbilityActive("increaseMaxHP"));
         assertEquals("half as much health again", player().baseMaxHP * 1.5f, player().maxHealth, 0);
-        assertNotNull("its HUD icon", HUDManager.abilityIcons.get("increaseMaxHP"));
+        HUDManager.HUDAbilityIcon icon = HUDManager.abilityIcons.get("increaseMaxHP");
+        until("its HUD icon in a HUD slot", 600, () -> icon.location != null && Math.abs(icon.position.x - icon.location.position.x) < 1
+                && Math.abs(icon.position.y - icon.location.position.y) < 1);
+        assertTrue("on screen", icon.position.x > 0 && icon.position.x < GameManager.screenWidth && icon.position.y < GameManager.screenHeight);
         assertFalse("used up", toughSkin.isPurchased() || toughSkin.isEquipped());
     }
 }

@@ -85,8 +85,8 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
      * loadDone and loadFailed are the handshake with loadAssetFiles, which may run on another
      * thread. loadFile resets both before each skeleton load and then polls loadDone.
      */
-    public boolean loadDone;
-    public boolean loadFailed;
+    public volatile boolean loadDone;
+    public volatile boolean loadFailed;
 
 
     public ArrayList <Refreshable> listeners = new ArrayList <>();
@@ -464,6 +464,7 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
             animNames.clear();
             boneNames.clear();
             eventNames.clear();
+            loadFailed = false;
             isInProject = (imageFile.getPath().contains(AppInfo.workspace.getBasePath()) && !imageFile.getPath().contains("IapPackProjects"));
             File info = getAssetFolder(imageFile, hash);
 
@@ -561,6 +562,7 @@ public class AssetPanel extends JPanel implements ActionListener, NamedValue {
                         JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
                     }
                 } catch (Exception e) {
+                    loadFailed = true;
                     JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
                     e.printStackTrace();
                 }

@@ -28,6 +28,9 @@ public class AssignmentPanel extends BasePanel implements ItemListener {
         variableBox = new JComboBox<>(VariableRegistry.getVariableNames());
         // Added after the names, so "New Variable" is always the last entry.
         variableBox.addItem("New Variable");
+        if (variableBox.getItemCount() == 1) {
+            variableBox.setSelectedIndex(-1);
+        }
         variableBox.addItemListener(this);
 
         add(variableBox);

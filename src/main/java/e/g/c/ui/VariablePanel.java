@@ -25,6 +25,9 @@ public class VariablePanel extends ComboBasePanel implements ItemListener {
         VariableRegistry.refresh();
         variableNames = new JComboBox<>(VariableRegistry.getNames());
         variableNames.addItem("New Variable");
+        if (variableNames.getItemCount() == 1) {
+            variableNames.setSelectedIndex(-1);
+        }
         // Added after the initial entries, so only later refills notify itemStateChanged.
         variableNames.addItemListener(this);
         add(variableNames);

@@ -461,7 +461,15 @@ public class SpotPositionEditor extends JPanel implements ItemListener,ActionLis
         {
             JTextField field = (JTextField) e.getSource();
             int row = Integer.parseInt(field.getName().substring(2));
-            (field.getName().startsWith("X") ? xSliders : ySliders)[row].setValue(Integer.parseInt(field.getText()));
+            JSlider slider = (field.getName().startsWith("X") ? xSliders : ySliders)[row];
+            try
+            {
+                slider.setValue(Integer.parseInt(field.getText()));
+            }
+            catch (NumberFormatException ex)
+            {
+                field.setText("" + slider.getValue());
+            }
         }
     }
 

@@ -67,6 +67,7 @@ public class DefaultDragDropHandler extends DragDropHandler {
 
     @Override
     public void dragDropEnd(DragSourceDropEvent event) {
+        dragged = null;
     }
 
     @Override

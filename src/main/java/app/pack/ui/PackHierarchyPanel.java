@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -623,7 +624,11 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
      * Adds a new, empty panel under parent and selects it.
      */
     public DefaultMutableTreeNode addPanel(final DefaultMutableTreeNode parent) {
-        final DefaultMutableTreeNode node = this.tree.addChildNode(parent, "Panel_" + this.panelCount++);
+        String name = "Panel_" + this.panelCount++;
+        while (Arrays.asList(this.getOtherNodeNames("")).contains(name)) {
+            name = "Panel_" + this.panelCount++;
+        }
+        final DefaultMutableTreeNode node = this.tree.addChildNode(parent, name);
         this.linkPanelNode(new JSONObject(), node, null, null, null, null, null, null, null, null, null, false);
         this.tree.setSelectionPath(new TreePath(node.getPath()));
         return node;

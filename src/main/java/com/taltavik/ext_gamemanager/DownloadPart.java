@@ -45,17 +45,17 @@ public class DownloadPart
         try
         {
 
-            // When file.exists() holds, start moves forward by file.length() and the later write appends.
+            // When file.exists() holds, the request begins file.length() bytes after start and the later write appends.
             // Example: range 0-999,999 with file.length() = 300,000 requests 300,000-999,999.
+            final long from = file.exists() ? start + file.length() : start;
             if (file.exists())
             {
                 System.out.println("DownloadPart file detected: resuming..." + file.length());
-                start += file.length();
                 resuming = true;
 
                 // If the part file already covers the range, the part is marked done and no
                 // request is sent.
-                if (start >= end)
+                if (from >= end)
                 {
                     progress = 100;
                     state = 2;
@@ -67,7 +67,7 @@ public class DownloadPart
             Net.HttpRequest req = new Net.HttpRequest("GET");
 
             // The range end is inclusive, matching how FileDownloader sets end = next start - 1.
-            req.setHeader("Range", "Bytes=" + start + "-" + end);
+            req.setHeader("Range", "Bytes=" + from + "-" + end);
 
             req.setUrl(url);
 
@@ -99,11 +99,11 @@ public class DownloadPart
                         }
 
                         // write the response stream to the part file
-                        final long length = end - start;
+                        final long length = end - from;
                         is = response.getResultAsStream();
-                        // The flag set above decides append versus overwrite, so a resumed part
-                        // keeps its earlier bytes.
-                        os = file.write(resuming);
+                        // The flag set above and a partial (206) status decide append versus
+                        // overwrite, so a resumed part keeps its earlier bytes.
+                        os = file.write(resuming && statusCode == 206);
 
                         byte[] buffer = new byte[1024];
                         int read;

@@ -404,8 +404,10 @@ public class AssetsBundleManager {
                                         }
                                     }
                                 } else {
-                                    // Leaving with success still false means a bundle promoted to
-                                    // foreground gets reported with reason 4 below.
+                                    // The bundle is ready, so success is set and a bundle promoted
+                                    // to foreground is not reported with reason 4 below.
+                                    success = true;
+                                    foregroundBundles.remove(bundleFilePath);
                                     message = "noViewToSet";
                                     break;
                                 }
@@ -1409,8 +1411,8 @@ public class AssetsBundleManager {
 
     /**
      * menuPending lets one failure switch to the menu, and it is set back to true after the menu
-     * is shown. When the current view already is the menu, the call returns with menuPending left
-     * false.
+     * is shown. When the current view already is the menu, the call returns with menuPending set
+     * back to true.
      */
     public static void showDownloadFailure(final String bundleFilePath, final int reason, final String type) {
         cancelDownloads(bundleFilePath);
@@ -1422,6 +1424,7 @@ public class AssetsBundleManager {
             final int gameViewID = ExtensionGDX.clientInterface.getMenuViewId();
             if (gv != null) {
                 if (gv.getId() == gameViewID) {
+                    menuPending = true;
                     return;
                 }
             }
@@ -1560,9 +1563,9 @@ public class AssetsBundleManager {
             for (int i = 0; i < primaryBundles.length; i++) {
                 if (bundAssetPath.contains(primaryBundles[i])) {
                     int lastIndex = bundAssetPath.indexOf(primaryBundles[i]) + primaryBundles[i].length();
-                    // The name must be followed by the end of the path, a space or '/', so bundle
-                    // "lvl1" is not matched inside "lvl10/a.png".
-                    if (lastIndex == bundAssetPath.length() || bundAssetPath.charAt(lastIndex) == ' ' || bundAssetPath.charAt(lastIndex) == '/'){
+                    // The name must end in '/' or be followed by the end of the path, a space or
+                    // '/', so bundle "lvl1" is not matched inside "lvl10/a.png".
+                    if (primaryBundles[i].endsWith("/") || lastIndex == bundAssetPath.length() || bundAssetPath.charAt(lastIndex) == ' ' || bundAssetPath.charAt(lastIndex) == '/'){
                         // For a bundle name ending in '/', the last segment of the path is
                         // appended to it before the separators are replaced.
                         if (primaryBundles[i].endsWith("/")){
@@ -1576,7 +1579,7 @@ public class AssetsBundleManager {
             for (int i = 0; i < secondaryBundles.length; i++) {
                 if (bundAssetPath.contains(secondaryBundles[i])) {
                     int lastIndex = bundAssetPath.indexOf(secondaryBundles[i]) + secondaryBundles[i].length();
-                    if (lastIndex == bundAssetPath.length() || bundAssetPath.charAt(lastIndex) == ' ' || bundAssetPath.charAt(lastIndex) == '/'){
+                    if (secondaryBundles[i].endsWith("/") || lastIndex == bundAssetPath.length() || bundAssetPath.charAt(lastIndex) == ' ' || bundAssetPath.charAt(lastIndex) == '/'){
                         if (secondaryBundles[i].endsWith("/")){
                             return (secondaryBundles[i]+bundAssetPath.substring(bundAssetPath.lastIndexOf("/") + 1)).replace("/", "_");
                         }
@@ -1588,7 +1591,7 @@ public class AssetsBundleManager {
             for (int i = 0; i < extraBundles.size(); i++) {
                 if (bundAssetPath.contains(extraBundles.get(i))) {
                     int lastIndex = bundAssetPath.indexOf(extraBundles.get(i)) + extraBundles.get(i).length();
-                    if (lastIndex == bundAssetPath.length() || bundAssetPath.charAt(lastIndex) == ' ' || bundAssetPath.charAt(lastIndex) == '/'){
+                    if (extraBundles.get(i).endsWith("/") || lastIndex == bundAssetPath.length() || bundAssetPath.charAt(lastIndex) == ' ' || bundAssetPath.charAt(lastIndex) == '/'){
                         if (extraBundles.get(i).endsWith("/")){
                             return (extraBundles.get(i)+bundAssetPath.substring(bundAssetPath.lastIndexOf("/") + 1)).replace("/", "_");
                         }

@@ -10,7 +10,7 @@ public class ZipUtils {
         if (AssetsBundleManager.optionalBundles == null)
             return false;
         for (int i = 0; i < AssetsBundleManager.optionalBundles.length; i++) {
-            if (path.replace("\\", "/").contains(AssetsBundleManager.optionalBundles[i].replace("//", "\\")))
+            if (path.replace("\\", "/").contains(AssetsBundleManager.optionalBundles[i].replace("\\", "/").replace("//", "/")))
                 return true;
         }
         return false;

@@ -60,7 +60,7 @@ public class Camera2D {
         // position, e.g. going from 100 to 160 passes -60.
         float d = cameraX - x;
         cameraX = x;
-        camera.rotate(d);
+        camera.translate(d, 0);
         camera.update(false);
     }
 

@@ -49,7 +49,7 @@ public class FrameAnimation extends Animation
     }
 
     public int getFrameDuration() {
-        return frames[currentAnimation][currentFrame].trimHeight;
+        return frameDurations[currentAnimation][currentFrame];
     }
 
     public int getFrameId() {

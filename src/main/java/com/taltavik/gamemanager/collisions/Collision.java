@@ -104,14 +104,20 @@ public abstract class Collision {
         return new Point[]{new Point(getLeft(), getTop()), new Point(getRight(), getTop()), new Point(getRight(), getBottom()), new Point(getLeft(), getBottom())};
     }
 
+    /** The outline as closed rings: one, unless the shape has separate parts (CollisionSpine). */
+    public Point[][] getRings() {
+        return new Point[][]{getOutline()};
+    }
+
     /** The points where the segment from a to b crosses the shape's outline. */
     public ArrayList<Point> getIntersections(Point a, Point b) {
         ArrayList<Point> points = new ArrayList<>();
-        Point[] outline = getOutline();
-        for (int i = 0; i < outline.length; i++) {
-            Point hit = Utility.segmentIntersection(a, b, outline[i], outline[(i + 1) % outline.length]);
-            if (hit != null) {
-                points.add(hit);
+        for (Point[] outline : getRings()) {
+            for (int i = 0; i < outline.length; i++) {
+                Point hit = Utility.segmentIntersection(a, b, outline[i], outline[(i + 1) % outline.length]);
+                if (hit != null) {
+                    points.add(hit);
+                }
             }
         }
         return points;

@@ -165,10 +165,12 @@ public class CollisionPoly extends Collision {
         }
         Point[] mine = getOutline();
         Point[] theirs = other.getOutline();
-        for (int i = 0; i < mine.length; i++) {
-            for (int j = 0; j < theirs.length; j++) {
-                if (Utility.linesIntersect(mine[i], mine[(i + 1) % mine.length], theirs[j], theirs[(j + 1) % theirs.length])) {
-                    return true;
+        for (Point[] ring : other.getRings()) {
+            for (int i = 0; i < mine.length; i++) {
+                for (int j = 0; j < ring.length; j++) {
+                    if (Utility.linesIntersect(mine[i], mine[(i + 1) % mine.length], ring[j], ring[(j + 1) % ring.length])) {
+                        return true;
+                    }
                 }
             }
         }

@@ -116,8 +116,12 @@ public class CollisionSpine extends Collision {
         }
         Point[] mine = getOutline();
         Point[] theirs = other.getOutline();
-        if (crosses(mine, theirs)) {
-            return true;
+        for (Point[] ring : getRings()) {
+            for (Point[] their : other.getRings()) {
+                if (crosses(ring, their)) {
+                    return true;
+                }
+            }
         }
         for (Point point : theirs) {
             if (isPointInside(point.x, point.y)) {
@@ -130,6 +134,21 @@ public class CollisionSpine extends Collision {
             }
         }
         return false;
+    }
+
+    /** Each bounding box as its own ring, so no edge joins two boxes. */
+    @Override
+    public Point[][] getRings() {
+        Array<FloatArray> polygons = bounds.getPolygons();
+        Point[][] rings = new Point[polygons.size][];
+        for (int i = 0; i < polygons.size; i++) {
+            FloatArray polygon = polygons.get(i);
+            rings[i] = new Point[polygon.size / 2];
+            for (int j = 0; j + 1 < polygon.size; j += 2) {
+                rings[i][j / 2] = new Point(polygon.items[j], polygon.items[j + 1]);
+            }
+        }
+        return rings;
     }
 
     public boolean crosses(Point[] a, Point[] b) {

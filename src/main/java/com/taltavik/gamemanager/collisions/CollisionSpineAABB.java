@@ -25,4 +25,9 @@ public class CollisionSpineAABB extends CollisionSpine {
     public Point[] getOutline() {
         return new Point[]{new Point(getLeft(), getTop()), new Point(getRight(), getTop()), new Point(getRight(), getBottom()), new Point(getLeft(), getBottom())};
     }
+
+    @Override
+    public Point[][] getRings() {
+        return new Point[][]{getOutline()};
+    }
 }

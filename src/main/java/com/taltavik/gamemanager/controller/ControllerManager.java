@@ -147,7 +147,7 @@ public class ControllerManager {
             return;
         }
         for (int i = 0; i < buttons.size(); i++) {
-            if (buttons.get(i).containsPoint(x, y)) {
+            if (usesTouch() && controlsVisible && buttons.get(i).containsPoint(x, y)) {
                 buttonPointers[i] = pointerId;
                 press(AG2Action.values()[buttons.get(i).objectId]);
                 return;

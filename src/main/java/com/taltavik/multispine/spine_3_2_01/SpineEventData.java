@@ -163,6 +163,10 @@ public class SpineEventData {
 		int startIndex = soundString.lastIndexOf("/");
 		int endIndex = soundString.indexOf(".");
 		
+		if(endIndex == -1){
+			endIndex = soundString.length();
+		}
+		
 		String soundsPath = soundString.substring(startIndex + 1, endIndex);
 
 		String filesPath = soundString.substring(0, startIndex + 1);

@@ -104,13 +104,16 @@ public class SpineEventData {
 
     /**
      * Names and hashes are built the same way as in parseSound, so stop ids equal play ids for the
-     * same path. These first lines run outside the try, so a path without a dot throws to the
-     * caller instead of being printed.
+     * same path. These first lines run outside the try; a path without a dot uses the whole name,
+     * as parseSound does.
      */
     public static SpineEventData parseStopSound(String data) {
         String src = data.replace(" ", "_").replace('\\', '/');
         int t = src.lastIndexOf("/");
         int v = src.indexOf(".");
+        if (v == -1) {
+            v = src.length();
+        }
         String str = src.substring(t + 1, v);
         String path = src.substring(0, t + 1);
         String[] splits = GameManagerUtility.parseSemicolonRange(str);

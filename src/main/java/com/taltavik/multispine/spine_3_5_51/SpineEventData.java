@@ -113,6 +113,7 @@ public class SpineEventData {
         soundPath = soundPath.replace(" ", "_").replace('\\', '/');
         start = soundPath.lastIndexOf("/");
         end = soundPath.indexOf(".");
+        if (end == -1) end = soundPath.length();
         String soundName = soundPath.substring(start + 1, end);
         String folder = soundPath.substring(0, start + 1);
         String[] soundNames = GameManagerUtility.parseDashRange(soundName);

@@ -107,7 +107,7 @@ public class SkeletonResources {
 							}
 							// Only looping sounds are registered by mode. splits[2] holds the tag;
 							// an unknown tag puts the ids in neither list.
-							if( eventData.loopMode == -1 ) {
+							if( eventData.loopMode == -1 && splits.length > 2 ) {
 								String modeTag = splits[2].trim();
 								int mode = parseSoundMode(modeTag);
 								if(mode == 1){

@@ -111,7 +111,7 @@ public class SkeletonResources {
 
                             // A priority of -1 makes the third parameter name a flag. Flags other
                             // than 1 and 2 are ignored, but the event is still stored.
-                            if (ed.priority == -1) {
+                            if (ed.priority == -1 && params.length > 2) {
                                 String specialProperty = params[2].trim();
                                 int flag = parseFlag(specialProperty);
 

@@ -145,7 +145,7 @@ public class SkeletonResources {
                                     // Only sounds with a loop count of -1 are sorted by the flag
                                     // in soundParams[2]; flags 1 and 2 each put the sound ids in a
                                     // new last row, and any other flag adds nothing.
-                                    if (eventData6.loopCount == -1) {
+                                    if (eventData6.loopCount == -1 && soundParams.length > 2) {
                                         switch (parseEventFlag(soundParams[2].trim())) {
                                             case 1:
                                                 stopOnAnimChangeIds = GameManagerUtility.growIntMatrix(stopOnAnimChangeIds, 1);

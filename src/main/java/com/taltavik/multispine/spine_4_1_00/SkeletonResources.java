@@ -129,14 +129,12 @@ public class SkeletonResources {
                                 data = SpineEventData.parseSlowMotion(GameManagerUtility.splitBy(event.getString().trim(), "-"));
                             }
                         } else {
-                            // Looping sounds read split[2], so their name needs at least three "|"
-                            // fields.
                             String[] split = GameManagerUtility.splitByDelimiter(eventName, "|");
                             data = SpineEventData.parseSound(split, path, currentAnimation);
                             if (data == null) {
                                 continue;
                             } else {
-                                if (data.loopCount == -1) {
+                                if (data.loopCount == -1 && split.length > 2) {
                                     int flags = parseEventFlag(split[2].trim());
                                     // Any other flag value records no frames, but the event still
                                     // gets an id.

@@ -127,12 +127,15 @@ public class SpineEventData {
 	 * @return the spine event data
 	 */
 	public static SpineEventData parseStopSound(String values) {
-		// The path is parsed outside the try, so a name without a dot throws to the caller.
+		// The path is parsed outside the try; a name without a dot uses the whole name, as in parseSound.
 		SpineEventData laserSpineEventData = null;
 		String soundName = values.replace(" ", "_");	
 		soundName = soundName.replace('\\', '/');
 		int index = soundName.lastIndexOf("/");
 		int extIndex = soundName.indexOf(".");		
+		if (extIndex == -1) {
+			extIndex = soundName.length();
+		}
 		String fullFilePath = soundName.substring(index + 1, extIndex);
 		String filepath = soundName.substring(0, index + 1);
 		String[] toBeLoaded = GameManagerUtility.parseSemicolonRange(fullFilePath);

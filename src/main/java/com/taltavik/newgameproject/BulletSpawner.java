@@ -203,7 +203,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if(label.equalsIgnoreCase("targetPlayer")){
             this.targetsPlayer = Boolean.parseBoolean(arguments[1]);
         } else if(label.equalsIgnoreCase("followCamera")){
-            this.followCamera = arguments[0].equals("true")? true: false;
+            this.followCamera = arguments[1].equals("true")? true: false;
         } else if (label.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();
         }
@@ -893,7 +893,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
 		String critImpactVFXString = getAttribute("critDmgOnlyImpactVFX");
 		if (impactConfigAttributes.attributeMap.get(critString) != null) {
-			critImpactVFXString = impactArray;
+			String[] critVfxStrings = impactConfigAttributes.attributeMap.get(critString).split("-");
+			critImpactVFXString = critVfxStrings[PlatformService.randomInt(critVfxStrings.length)];
 		}
 
 		String muzzleVFXString = impactConfigAttributes.attributeMap.get(animationString + "Muzzle");

@@ -40,6 +40,10 @@ public class LaserBooster extends BoosterParent {
 
         // The beam is its own entity in the PolygonMap, created paused. Its start and end points
         // are created once here and updateBeam mutates them in place.
+        if(laserBeam!=null){
+            laserBeam.setHit(false);
+            laserBeam.disabled =true;
+        }
         laserBeam = new LaserBeam(77,mapInfo,damage,true,"laser5","ray.png",muzzleEffect);
         laserBeam.startPoint =new Point(position.x,position.y);
         laserBeam.endPoint =new Point(position.x,position.y);
@@ -174,6 +178,10 @@ public class LaserBooster extends BoosterParent {
 
     @Override
     public void update() {
+        if(instance != this){
+            setRemoved(true);
+            return;
+        }
         updateBeam();
         // Checking isEnabled first means expiry teardown runs once, since the timer is deactivated
         // at once.

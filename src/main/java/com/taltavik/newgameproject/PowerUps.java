@@ -509,9 +509,6 @@ public class PowerUps extends GameObject implements AdEventListener {
             return;
         }
 
-        if (isAdPowerUp) {
-            setRemoved(true);
-        }
         if (Game.adsBlocked && isAdPowerUp) {
             setRemoved(true);
 

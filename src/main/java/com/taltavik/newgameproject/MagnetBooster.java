@@ -36,10 +36,23 @@ public class MagnetBooster extends BoosterParent {
      */
     @Override
     public void activate() {
-        player.magnetRadius = 0;
+        if (!otherMagnetRuns()) {
+            player.magnetRadius = 0;
+        }
         magnetTimer.deactivate();
         setRemoved(true);
         ViewGameplay.getInstance().resetOverlayState();
+    }
+
+    /** Whether another magnet of this player still runs. */
+    private boolean otherMagnetRuns() {
+        for (int i = 0; i < player.boosters.size(); i++) {
+            BoosterParent booster = player.boosters.get(i);
+            if (booster != this && booster instanceof MagnetBooster && ((MagnetBooster) booster).magnetTimer.isEnabled()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -31,20 +31,39 @@ public class ShieldBooster extends BoosterParent {
         animation.setAnimation(PlatformService.stringToId("shield_onIdle"), false, -1);
         player = ViewGameplay.playerQuery.getPlayer();
         previousImmune = player.isImmune;
+        // A shield started while another runs keeps what that one found.
+        ShieldBooster running = runningShield();
+        if (running != null) {
+            previousImmune = running.previousImmune;
+        }
         player.isImmune = true;
         shieldTimer = new Timer(Float.parseFloat(mapInfo.attributes.getOrDefault("ShieldTimer", config.attributes.get("ShieldTimer"))));
         shieldTimer.activate();
     }
 
     /**
-     * Ends the shield early, as its timer does; the player's earlier immunity is restored.
+     * Ends the shield early, as its timer does; once no other shield runs, the player's earlier
+     * immunity is restored.
      */
     @Override
     public void activate() {
-        player.isImmune = previousImmune;
+        if (shieldTimer.isEnabled() && runningShield() == null) {
+            player.isImmune = previousImmune;
+        }
         shieldTimer.deactivate();
         setRemoved(true);
         ViewGameplay.getInstance().resetOverlayState();
+    }
+
+    /** Another shield of this player whose time still runs, or null. */
+    private ShieldBooster runningShield() {
+        for (int i = 0; i < player.boosters.size(); i++) {
+            BoosterParent booster = player.boosters.get(i);
+            if (booster != this && booster instanceof ShieldBooster && ((ShieldBooster) booster).shieldTimer.isEnabled()) {
+                return (ShieldBooster) booster;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -474,7 +474,7 @@ public class Laser extends Bullet {
                 // becomes 600.
                 int sign = this.rotation == 0.0f ? 1 : -1;
                 if ((temp.x - this.position.x) * (float) sign < 0.0f) {
-                    temp.x = this.position.x + 100.0f;
+                    temp.x = this.position.x + 100.0f * (float) sign;
                 }
                 // The enemy point wins only if it is strictly nearer to the shooter than
                 // bestPoint. Distances are taken from the shooter, not from the beam start.
@@ -512,7 +512,7 @@ public class Laser extends Bullet {
                 // so it gets the positive sign.
                 int sign = this.rotation == 270.0f ? 1 : -1;
                 if ((temp.y - this.position.y) * (float) sign < 0.0f) {
-                    temp.y = this.position.y + 100.0f;
+                    temp.y = this.position.y + 100.0f * (float) sign;
                 }
                 if (!((Math.abs(temp.y - this.shooter.position.y)) < Math.abs(bestPoint.y - this.shooter.position.y))) {
                     return bestPoint;
@@ -525,6 +525,8 @@ public class Laser extends Bullet {
                 ArrayList<Point> contactPoints = enemy.collision.getIntersections(this.position, this.targetPoint);
                 if (contactPoints.size() > 0) {
                     temp = this.nearestPoint(contactPoints, this.position);
+                } else {
+                    return bestPoint;
                 }
                 if (!(Utility.distance(this.shooter.position, temp) < Utility.distance(this.shooter.position, bestPoint))) {
                     return bestPoint;
@@ -724,13 +726,13 @@ public class Laser extends Bullet {
             intersection.x = Utility.closestValue(new float[]{left, right}, this.position.x);
             int sign = this.rotation == 0.0f ? 1 : -1;
             if ((intersection.x - this.position.x) * (float) sign < 0.0f) {
-                intersection.x = this.position.x + 100.0f;
+                intersection.x = this.position.x + 100.0f * (float) sign;
             }
         } else if (this.rotation == 90.0f || this.rotation == 270.0f) {
             intersection.y = Utility.closestValue(new float[]{top, bottom}, this.position.y);
             int sign = this.rotation == 270.0f ? 1 : -1;
             if ((intersection.y - this.position.y) * (float) sign < 0.0f) {
-                intersection.y = this.position.y + 100.0f;
+                intersection.y = this.position.y + 100.0f * (float) sign;
             }
         } else {
             intersection.x = Utility.closestValue(new float[]{left, right}, this.position.x);
@@ -738,12 +740,12 @@ public class Laser extends Bullet {
             // (downward) from 180.
             int signX = this.rotation <= 90.0f || this.rotation >= 270.0f ? 1 : -1;
             if ((intersection.x - this.position.x) * (float) signX < 0.0f) {
-                intersection.x = this.position.x + 100.0f;
+                intersection.x = this.position.x + 100.0f * (float) signX;
             }
             intersection.y = Utility.closestValue(new float[]{top, bottom}, this.position.y);
             int signY = this.rotation >= 180.0f ? 1 : -1;
             if ((intersection.y - this.position.y) * (float) signY < 0.0f) {
-                intersection.y = this.position.y + 100.0f;
+                intersection.y = this.position.y + 100.0f * (float) signY;
             }
         }
         this.setTargetPoint(intersection);

@@ -195,151 +195,152 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // method. Loading runs with it off.
         boolean val = ListsToDisposeLists.enabled;
         ListsToDisposeLists.enabled = false;
+        try {
+            Point position=new Point();
+            Point buttonPosition=new Point();
+            position.x=product.positionX;
+            position.y=product.positionY;
+            targetScale = product.scale;
+            comboScale = product.timeFontScale;
+            // rotation holds priceFontScale. renderPopup passes it to drawStringRotated together with
+            // priceText.
+            rotation = product.priceFontScale;
+            TextureAtlas atlas = new TextureAtlas(new FileHandle(product.skeletonAtlas));
+            // The JSON skeleton is used when that file exists. Otherwise the binary skeletonSkel is
+            // read with the same atlas and importScale.
+            if (product.skeletonJson != null && product.skeletonJson.exists()) {
+                SkeletonJson json = new SkeletonJson(atlas);
+                json.setScale(product.importScale);
+                SkeletonData bigPlayerSkeletonData = json.readSkeletonData(new FileHandle(product.skeletonJson));
+                skeleton = new SpineSkeleton(this, atlas, bigPlayerSkeletonData);
+            } else {
+                try {
 
-        Point position=new Point();
-        Point buttonPosition=new Point();
-        position.x=product.positionX;
-        position.y=product.positionY;
-        targetScale = product.scale;
-        comboScale = product.timeFontScale;
-        // rotation holds priceFontScale. renderPopup passes it to drawStringRotated together with
-        // priceText.
-        rotation = product.priceFontScale;
-        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.skeletonAtlas));
-        // The JSON skeleton is used when that file exists. Otherwise the binary skeletonSkel is
-        // read with the same atlas and importScale.
-        if (product.skeletonJson != null && product.skeletonJson.exists()) {
-            SkeletonJson json = new SkeletonJson(atlas);
-            json.setScale(product.importScale);
-            SkeletonData bigPlayerSkeletonData = json.readSkeletonData(new FileHandle(product.skeletonJson));
-            skeleton = new SpineSkeleton(this, atlas, bigPlayerSkeletonData);
-        } else {
+                    SkeletonBinary binarySkeletonReader = new SkeletonBinary(atlas);
+                    binarySkeletonReader.setScale(product.importScale);
+
+                    SkeletonData binarySkeletonData = binarySkeletonReader.readSkeletonData(new FileHandle(product.skeletonSkel));
+                    skeleton = new SpineSkeleton(this, atlas, binarySkeletonData);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            skeleton.setListener(this);
+            skeleton.skeleton.setPosition(position.x, position.y);
+            skeleton.setAnimation(product.animation, true);
+            // titleBone is looked up from product.priceBone and carries priceText. priceBone is looked
+            // up from product.timeBone and carries the timer text. The field names do not match the
+            // config keys they are read from.
+            titleBone = skeleton.skeleton.findBone(product.priceBone);
+            // Each combo product gets the bone named by its boneName, keyed by the combo, and
+            // renderPopup uses it for that combo's price or "Purchased" label.
+            if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
+                comboBones = new DictionaryKeyValue<>();
+                Object[] comboKeys = product.comboProducts.getValues();
+                for (int i = 0; i < comboKeys.length; i++) {
+                    DynamicComboProduct combo = (DynamicComboProduct) comboKeys[i];
+                    comboBones.put(combo, skeleton.skeleton.findBone(combo.boneName));
+                }
+            }
+            priceBone = skeleton.skeleton.findBone(product.timeBone);
+
+            collisionSpine = new CollisionSpine(skeleton.skeleton);
+            if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
+                // drop any currency symbol in front of the first digit
+                int price = 0;
+                // Finds the first digit so a leading currency symbol is cut off, e.g. "$4.99" becomes
+                // "4.99". With no digit, the index stays 0 and the whole string is kept.
+                for (int i = 0; i < product.price.length(); i++) {
+                    if (Character.isDigit(product.price.charAt(i))) {
+                        price = i;
+                        break;
+                    }
+                }
+                product.price = product.price.substring(price, product.price.length());
+                // Only a currency of exactly one space is replaced. A single space becomes "USD", so
+                // priceText reads "USD:4.99".
+                if (product.currency.equalsIgnoreCase(" ")) {
+                    product.currency = "USD";
+                }
+                priceText = product.currency.trim() + ":" + product.price.trim();
+            }
+            // This is the initial value only. Each render call recomputes timerText from expireTime.
+            timerText = formatTimeLeft(product.expireTime);
+
             try {
-
-                SkeletonBinary binarySkeletonReader = new SkeletonBinary(atlas);
-                binarySkeletonReader.setScale(product.importScale);
-
-                SkeletonData binarySkeletonData = binarySkeletonReader.readSkeletonData(new FileHandle(product.skeletonSkel));
-                skeleton = new SpineSkeleton(this, atlas, binarySkeletonData);
+                font = Game.font1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        skeleton.setListener(this);
-        skeleton.skeleton.setPosition(position.x, position.y);
-        skeleton.setAnimation(product.animation, true);
-        // titleBone is looked up from product.priceBone and carries priceText. priceBone is looked
-        // up from product.timeBone and carries the timer text. The field names do not match the
-        // config keys they are read from.
-        titleBone = skeleton.skeleton.findBone(product.priceBone);
-        // Each combo product gets the bone named by its boneName, keyed by the combo, and
-        // renderPopup uses it for that combo's price or "Purchased" label.
-        if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
-            comboBones = new DictionaryKeyValue<>();
-            Object[] comboKeys = product.comboProducts.getValues();
-            for (int i = 0; i < comboKeys.length; i++) {
-                DynamicComboProduct combo = (DynamicComboProduct) comboKeys[i];
-                comboBones.put(combo, skeleton.skeleton.findBone(combo.boneName));
-            }
-        }
-        priceBone = skeleton.skeleton.findBone(product.timeBone);
 
-        collisionSpine = new CollisionSpine(skeleton.skeleton);
-        if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
-            // drop any currency symbol in front of the first digit
-            int price = 0;
-            // Finds the first digit so a leading currency symbol is cut off, e.g. "$4.99" becomes
-            // "4.99". With no digit, the index stays 0 and the whole string is kept.
-            for (int i = 0; i < product.price.length(); i++) {
-                if (Character.isDigit(product.price.charAt(i))) {
-                    price = i;
-                    break;
-                }
-            }
-            product.price = product.price.substring(price, product.price.length());
-            // Only a currency of exactly one space is replaced. A single space becomes "USD", so
-            // priceText reads "USD:4.99".
-            if (product.currency.equalsIgnoreCase(" ")) {
-                product.currency = "USD";
-            }
-            priceText = product.currency.trim() + ":" + product.price.trim();
-        }
-        // This is the initial value only. Each render call recomputes timerText from expireTime.
-        timerText = formatTimeLeft(product.expireTime);
-
-        try {
-            font = Game.font1;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            // With a button atlas present, the icon is an animated GUI object scaled by spotScale
-            // * iconImportScale, whose id comes from productId. Otherwise a bitmap from iconFile
-            // is used, scaled by iconImportScale.
-            if (product.buttonSkeletonAtlas.exists()) {
-                TextureAtlas buttonAtlas = new TextureAtlas(new FileHandle(product.buttonSkeletonAtlas));
-                SpineSkeleton buttonSkeleton = null;
-                if (product.buttonSkeletonJson != null && product.buttonSkeletonJson.exists()) {
-                    SkeletonJson json = new SkeletonJson(buttonAtlas);
-                    json.setScale(product.spotScale * product.iconImportScale);
-                    SkeletonData buttonSkeletonData = json.readSkeletonData(new FileHandle(product.buttonSkeletonJson));
-                    buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
-                } else {
-                    try {
-
-                        SkeletonBinary binarySkeletonReader = new SkeletonBinary(buttonAtlas);
-                        binarySkeletonReader.setScale(product.spotScale * product.iconImportScale);
-
-                        SkeletonData buttonSkeletonData = binarySkeletonReader.readSkeletonData(new FileHandle(product.buttonSkeletonSkel));
+            try {
+                // With a button atlas present, the icon is an animated GUI object scaled by spotScale
+                // * iconImportScale, whose id comes from productId. Otherwise a bitmap from iconFile
+                // is used, scaled by iconImportScale.
+                if (product.buttonSkeletonAtlas.exists()) {
+                    TextureAtlas buttonAtlas = new TextureAtlas(new FileHandle(product.buttonSkeletonAtlas));
+                    SpineSkeleton buttonSkeleton = null;
+                    if (product.buttonSkeletonJson != null && product.buttonSkeletonJson.exists()) {
+                        SkeletonJson json = new SkeletonJson(buttonAtlas);
+                        json.setScale(product.spotScale * product.iconImportScale);
+                        SkeletonData buttonSkeletonData = json.readSkeletonData(new FileHandle(product.buttonSkeletonJson));
                         buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } else {
+                        try {
+
+                            SkeletonBinary binarySkeletonReader = new SkeletonBinary(buttonAtlas);
+                            binarySkeletonReader.setScale(product.spotScale * product.iconImportScale);
+
+                            SkeletonData buttonSkeletonData = binarySkeletonReader.readSkeletonData(new FileHandle(product.buttonSkeletonSkel));
+                            buttonSkeleton = new SpineSkeleton(this, buttonAtlas, buttonSkeletonData);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                String animations[] = {"enter", "idle", "click", "exit"};
-                popupObject = GUIObjectAnimated.create(PlatformService.stringToID(product.productId), buttonSkeleton, 0, 0, animations, this);
-                if (product.iconTimeBone != null) {
-                    try {
-                        timerBone = buttonSkeleton.skeleton.findBone(product.iconTimeBone);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    String animations[] = {"enter", "idle", "click", "exit"};
+                    popupObject = GUIObjectAnimated.create(PlatformService.stringToID(product.productId), buttonSkeleton, 0, 0, animations, this);
+                    if (product.iconTimeBone != null) {
+                        try {
+                            timerBone = buttonSkeleton.skeleton.findBone(product.iconTimeBone);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                } else {
+
+                    Bitmap bitmap = new Bitmap();
+                    bitmap.texture = new Texture(new FileHandle(product.iconFile));
+                    bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
+                    bitmap.sprite.flip(false, true);
+
+                    // buttonPosition is still (0, 0) here. renderMinimized sets the real position
+                    // every frame.
+                    popupObject = GUIObject.createFromBitmap(1, (int) buttonPosition.x, (int) buttonPosition.y, bitmap);
+                    popupObject.setScale(product.iconImportScale);
+                    popupObject.setPosition(buttonPosition.x, buttonPosition.y);
                 }
-            } else {
-
-                Bitmap bitmap = new Bitmap();
-                bitmap.texture = new Texture(new FileHandle(product.iconFile));
-                bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
-                bitmap.sprite.flip(false, true);
-
-                // buttonPosition is still (0, 0) here. renderMinimized sets the real position
-                // every frame.
-                popupObject = GUIObject.createFromBitmap(1, (int) buttonPosition.x, (int) buttonPosition.y, bitmap);
-                popupObject.setScale(product.iconImportScale);
-                popupObject.setPosition(buttonPosition.x, buttonPosition.y);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
-        if (product.skeletonsToAttach.size() != 0) {
-            Object[] toAttachKeys = product.skeletonsToAttach.getKeys();
-            for (int i = 0; i < toAttachKeys.length; i++) {
-                attachments.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.lookup(toAttachKeys[i])));
+            if (product.skeletonsToAttach.size() != 0) {
+                Object[] toAttachKeys = product.skeletonsToAttach.getKeys();
+                for (int i = 0; i < toAttachKeys.length; i++) {
+                    attachments.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.lookup(toAttachKeys[i])));
+                }
             }
-        }
 
-        skeleton.update();
-        // initialState is matched case-insensitively. Any value other than "showing" or
-        // "minimized" leaves product.state unchanged.
-        if (product.initialState.toLowerCase().equals("showing")) {
-            product.state = DynamicIAPProduct.State.SHOWING;
-        } else if (product.initialState.toLowerCase().equals("minimized")) {
-            product.state = DynamicIAPProduct.State.MINIMIZED;
+            skeleton.update();
+            // initialState is matched case-insensitively. Any value other than "showing" or
+            // "minimized" leaves product.state unchanged.
+            if (product.initialState.toLowerCase().equals("showing")) {
+                product.state = DynamicIAPProduct.State.SHOWING;
+            } else if (product.initialState.toLowerCase().equals("minimized")) {
+                product.state = DynamicIAPProduct.State.MINIMIZED;
+            }
+        } finally {
+            ListsToDisposeLists.enabled = val;
         }
-
-        ListsToDisposeLists.enabled = val;
     }
 
     /**
@@ -368,6 +369,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             }
                         }
                     } catch (Throwable t) {
+                        PlatformService.hideLoader();
                         t.printStackTrace();
                     }
                 }

@@ -79,10 +79,12 @@ public class DynamicPackScreen extends Screen {
     public String placeName = "NA";
 
     /**
-     * Reset on every onEnter. render uses it to choose between the loading text and the connection
-     * message.
+     * Restarted on every onEnter; once it fires (timedOut), render shows the connection message
+     * instead of the loading text.
      */
     public Timer timeoutTimer;
+
+    private boolean timedOut;
     
     public DynamicPackScreen(GameView gameView) {
         super(437, gameView, "DynamicPackScreen");
@@ -210,7 +212,7 @@ public class DynamicPackScreen extends Screen {
         }
         // Sent once per entry, because onEnter clears impressionSent.
         sendInsufficientImpression();
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f - GameManager.screenOffsetY);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f + GameManager.screenOffsetY);
         skeleton.update();
         for(int i = 0;i < palletes.size();i++) {
             DynamicShopPallete pallete = palletes.get(i);
@@ -455,7 +457,8 @@ public class DynamicPackScreen extends Screen {
             scrollBone.setY(scrollBoundary);
         }
 
-        timeoutTimer.reset();
+        timeoutTimer.restart();
+        timedOut = false;
         active = true;
     }
 
@@ -537,10 +540,10 @@ public class DynamicPackScreen extends Screen {
             }
             
             if(timeoutTimer.isFinished()) {
-                timeoutTimer.restart();
+                timedOut = true;
             }
             
-            if(!timeoutTimer.isRunning()) {
+            if(timedOut) {
                 Game.whiteFont.draw(batch,"Please check your",GameManager.screenWidth / 2f- Game.whiteFont.getTextWidth("Please check your")*1.3f/2, GameManager.screenHeight/2, 1.3f);
                 Game.whiteFont.draw(batch,"internet connection !",GameManager.screenWidth / 2f- Game.whiteFont.getTextWidth("internet connection !")*1.3f/2, GameManager.screenHeight/2 + 50, 1.3f);
             }else {

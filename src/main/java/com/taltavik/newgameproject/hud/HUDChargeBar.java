@@ -89,7 +89,9 @@ public class HUDChargeBar {
         if (chargeTimer.isEnabled() && chargeTimer.hasFinished()) {
             targetCharge = 100;
         }
-        displayedCharge = (int) MathUtils.lerp(displayedCharge, targetCharge, 0.05F);
+        int nextCharge = (int) MathUtils.lerp(displayedCharge, targetCharge, 0.05F);
+        displayedCharge = (nextCharge == displayedCharge && nextCharge != targetCharge)
+                ? displayedCharge + Integer.signum(targetCharge - displayedCharge) : nextCharge;
 
     }
 

@@ -300,7 +300,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         pauseButton.render(g);
 
         int scoreValue = ScoreManager.getScore();
-        int scoreX = GameManager.screenWidth + 5;
+        int scoreX = GameManager.screenWidth - coinBitmap.getWidth() - 5;
         int scoreY = 41;
         float scoreTextYOffset = -30.0F;
         float scoreTextScale = 0.65F;

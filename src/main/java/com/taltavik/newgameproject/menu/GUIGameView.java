@@ -31,6 +31,7 @@ public abstract class GUIGameView extends GameView {
         GuiSubGameView oldSubView = subView;
         subView = newSubView;
         onSubViewChanged(oldSubView);
+        if (entered && newSubView != null) newSubView.onEnter();
     }
 
     public void onSubViewChanged(GuiSubGameView oldSubGameView) {

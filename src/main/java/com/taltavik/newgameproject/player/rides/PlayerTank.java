@@ -842,8 +842,8 @@ public class PlayerTank extends Player {
     }
 
     /**
-     * This probes ahead of the leading edge, at the box's vertical middle, offset by the current
-     * velocity.
+     * This probes ahead of the leading edge, above and then below the box's vertical middle (by
+     * 0.55 of its half height), turned by the slope and offset by the current velocity.
      */
     public boolean tryMove(float dirX) {
         float w = getCollisionWidth();
@@ -853,16 +853,16 @@ public class PlayerTank extends Player {
         float lastX = position.x + w / 2 * dirX + velocity.x * dirX;
         float lastY = ay + h + velocity.y;
 
-        Utility.rotateX(position.x, position.y, lastX, lastY - h * .55f, slopeAngle * dirX);
-        Utility.rotateY(position.x, position.y, lastX, lastY - h * .55f, slopeAngle * dirX);
+        float probeX = Utility.rotateX(position.x, position.y, lastX, lastY - h * .55f, slopeAngle * dirX);
+        float probeY = Utility.rotateY(position.x, position.y, lastX, lastY - h * .55f, slopeAngle * dirX);
 
-        CollisionPoly poly = PolygonMap.getInstance().getPolyAtMasked(lastX, lastY, CollisionPoly.groundMask);
+        CollisionPoly poly = PolygonMap.getInstance().getPolyAtMasked(probeX, probeY, CollisionPoly.groundMask);
 
-        Utility.rotateX(position.x, position.y, lastX, lastY + h * .55f, slopeAngle * dirX);
-        Utility.rotateY(position.x, position.y, lastX, lastY + h * .55f, slopeAngle * dirX);
+        probeX = Utility.rotateX(position.x, position.y, lastX, lastY + h * .55f, slopeAngle * dirX);
+        probeY = Utility.rotateY(position.x, position.y, lastX, lastY + h * .55f, slopeAngle * dirX);
 
         if (poly == null) {
-            poly = PolygonMap.getInstance().getPolyAtMasked(lastX, lastY, CollisionPoly.groundMask);
+            poly = PolygonMap.getInstance().getPolyAtMasked(probeX, probeY, CollisionPoly.groundMask);
         }
 
         if (poly != null && !poly.isPassable

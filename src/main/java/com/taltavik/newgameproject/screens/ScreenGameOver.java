@@ -571,8 +571,9 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             public void onAdRewarded() {
                 // The message uses the coin count before doubling.
                 PlatformService.showMessageBox(1, "Congratulations", LocalizationManager.getLocalizedText("You earned") + " " + ScoreManager.getCoins() + " " +  LocalizationManager.getLocalizedText("extra Coins") + ".");
-                ScoreManager.setCoins(ScoreManager.getCoins()*2);
-                PlayerWallet.addToWallet(ScoreManager.getCoins(), 1);
+                int extraCoins = ScoreManager.getCoins();
+                ScoreManager.setCoins(extraCoins*2);
+                PlayerWallet.addToWallet(extraCoins, 1);
                 ScoreManager.trackCoinsEarned("levelFail_doubleCoins", ScoreManager.getCoins(), LevelInfo.getCurrentLevel().getDisplayName());
                 doubleCoinsClaimed = true;
 

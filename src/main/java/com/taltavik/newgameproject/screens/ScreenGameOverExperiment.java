@@ -578,6 +578,11 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // progress from the first frame.
         totalCounter = new IncrementingValue(PlayerDataManager.getProgress(), PlayerDataManager.getProgress() + pendingCoins);
         buttonsReady = false;
+        countingScores = false;
+        timerFinished = false;
+        coinsScoreDone = false;
+        enemiesScoreDone = false;
+        highestScoreDone = false;
         enemiesScoreText = Utility.formatNumber(0);
         coinsScoreText = Utility.formatNumber(0);
         healthScoreText = Utility.formatNumber(0);

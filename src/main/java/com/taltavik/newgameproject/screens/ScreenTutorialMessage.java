@@ -63,9 +63,9 @@ public class ScreenTutorialMessage extends Screen {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch dialog) {
-        // Drawing is gated on pendingUnits, while update() is gated on messageUnits. anchorBone
-        // must be assigned before pendingUnits is set.
-        if (pendingUnits != null) {
+        // Drawing runs when either unit set is present, while update() is gated on messageUnits.
+        // anchorBone must be assigned before the units are set.
+        if (messageUnits != null || pendingUnits != null) {
             SpineSkeleton.render(dialog, skeleton.skeleton);
             float x = anchorBone.getWorldX();
             float y = anchorBone.getWorldY();

@@ -156,7 +156,7 @@ public class LowEndDeviceConfigManager {
 
                 // ramRange is written as "min-max" in the same units as getRamSize. For example,
                 // "2-3" covers 2 to 3.
-                String[] rangeParts = configObj.getString("ramRange").split("-");
+                String[] rangeParts = configObj.getString("ramRange").split("(?<=.)-");
                 DeviceRamKey ramKey = new DeviceRamKey(
                         Float.parseFloat(rangeParts[0]),
                         Float.parseFloat(rangeParts[1])

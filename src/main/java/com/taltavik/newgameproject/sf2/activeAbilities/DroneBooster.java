@@ -302,9 +302,11 @@ public class DroneBooster extends BoosterParent {
             ViewGameplay.getInstance().resetOverlayState();
         }
 
-        // spawnTriggered is never cleared, so spawner.activate is called at most once per drone.
+        // spawnTriggered is cleared while input is locked, so spawner.activate runs again once
+        // input is unlocked and the player shoots.
         if(ViewGameplay.inputLocked){
             spawner.setActive(false);
+            spawnTriggered = false;
         }else
         if(ViewGameplay.playerQuery.getPlayer().isShooting() && !spawnTriggered){
             spawnTriggered = true;

@@ -59,12 +59,12 @@ public class RotatingAbility extends GameObject {
 
     @Override
     public void update() {
-        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        float boneScale = ViewGameplay.playerQuery.getPlayer().bodyBone.getScaleX();
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * boneScale, getScaleY() * boneScale);
         // Keeps the ability drawn just above the player.
         zOrder = ViewGameplay.playerQuery.getPlayer().zOrder + 1;
         position.x = ViewGameplay.playerQuery.getPlayer().bodyBone.getWorldX();
         position.y = ViewGameplay.playerQuery.getPlayer().bodyBone.getWorldY();
-        setUniformScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().bodyBone.getScaleX());
         animation.update();
         collision.update();
     }

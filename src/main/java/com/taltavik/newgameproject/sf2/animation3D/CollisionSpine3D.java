@@ -196,6 +196,7 @@ public class CollisionSpine3D extends CollisionSpine {
                 //  For every polygon from the other collision.
                 for (int j = 0; j < polygons1.size; ++j) {
                     float[] toVertices = ((FloatArray) polygons1.get(j)).items;
+                    int toLen = ((FloatArray) polygons1.get(j)).size;
                     //  Test every edge of this polygon against every edge of the other one.
                     for (int k = 0; k < len; k += 2) {
                         p1.x = fromVertices[k];
@@ -204,11 +205,11 @@ public class CollisionSpine3D extends CollisionSpine {
                         p2.x = fromVertices[(k + 2) % len];
                         p2.y = fromVertices[(k + 3) % len];
 
-                        for (int l = 0; l < toVertices.length; l += 2) {
+                        for (int l = 0; l < toLen; l += 2) {
                             p3.x = toVertices[l];
                             p3.y = toVertices[l + 1];
-                            p4.x = toVertices[(l + 2) % toVertices.length];
-                            p4.y = toVertices[(l + 3) % toVertices.length];
+                            p4.x = toVertices[(l + 2) % toLen];
+                            p4.y = toVertices[(l + 3) % toLen];
 
                             if (Utility.linesIntersect(p1, p2, p3, p4)) {
                                 return true;
@@ -221,7 +222,7 @@ public class CollisionSpine3D extends CollisionSpine {
             //  Also test if one polygon itself completely within other polygon
             for (int i = 0; i < polygons1.size; ++i) {
                 float[] vertices = ((FloatArray) polygons1.get(i)).items;
-                for (int j = 0; j < vertices.length; j += 2) {
+                for (int j = 0; j < ((FloatArray) polygons1.get(i)).size; j += 2) {
                     if (isPointInside(vertices[j], vertices[j + 1])) {
                         return true;
                     }

@@ -39,8 +39,8 @@ public class GdxParticleVFXManager {
     }
 
     /**
-     * Makes the effect file (its images beside it) spawnable under its path: a pool of up to 10
-     * copies of it.
+     * Makes the effect file (its images beside it) spawnable under its path: a pool that keeps up
+     * to 10 freed copies of it.
      */
     public static void loadEffect(String path) {
         if (effects.get(path) != null) {
@@ -70,10 +70,10 @@ public class GdxParticleVFXManager {
      * Spawns a new particle effect from GdxParticleVFXManager
      */
     public static GdxParticleVFX spawn(String name, float posX, float posY, boolean followBone, int loopCount, float angle, float scale, boolean looping, int palyerType, int characterId, int craftId, int teamId, Bone bone, Entity parent) {
-        // Returns null for an unknown name, a template whose getFree() is zero or less, a name without a
-        // pool, or when either pool gives no object.
+        // Returns null for an unknown name, a name without a pool, or when either pool gives no
+        // object.
         ParticleEffectPool particleEffectTemplate = effects.get(name);
-        if (particleEffectTemplate == null || particleEffectTemplate.getFree() <= 0) {        //template empty
+        if (particleEffectTemplate == null) {        //no template
             return null;
         }
 

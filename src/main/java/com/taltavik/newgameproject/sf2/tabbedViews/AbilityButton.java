@@ -121,7 +121,7 @@ public class AbilityButton implements AnimationEventListener {
     public void update() {
         if (position.getWorldX() >= 0 && position.getWorldX() <= GameManager.screenWidth) {
             if (isInVisibleRange()) {
-                if (!impressionLogged) {
+                if (!impressionLogged && this.abilityInfo != null) {
                     impressionLogged = true;
                     logUpgradeImpression(this.abilityInfo.id);
                 }

@@ -840,16 +840,16 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
      */
     public void assignAbility(AbilityInfo ability) {
         if (pendingSlot == -1) {
-            AbilityInfo inv = abilityButtons[abilitySlot % abilityButtons.length].abilityInfo;
-            if (inv != null) {
-                inv.unequip();
-            }
-
             for (int i = 0; i < abilityButtons.length; i++) {
                 if (abilityButtons[i].abilityInfo == null) {
                     abilitySlot = i;
                     break;
                 }
+            }
+
+            AbilityInfo inv = abilityButtons[abilitySlot % abilityButtons.length].abilityInfo;
+            if (inv != null) {
+                inv.unequip();
             }
 
             abilityButtons[abilitySlot % abilityButtons.length].setAbilityInfo(ability);

@@ -1014,7 +1014,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // ability is equipped if needed. During the tutorial the ability is granted without
             // spending. Otherwise it is bought with currency 1 when the balance covers the cost,
             // or else the purchase screen opens.
-            if (closeButton.containsPoint((int) x, (int) y)) {
+            if (unlocked && closeButton.containsPoint((int) x, (int) y)) {
                 Game.playCoinSound();
                 if (selectedButton.abilityInfo.isPurchased()) {
                     if (!selectedButton.abilityInfo.isEquipped()) {

@@ -98,7 +98,7 @@ public class Bitmap {
     }
 
     public static Bitmap pixelBitmap;
-    /** Set when the image is a region of a registered atlas (packages). */
+    /** Set when the image is a region of a registered atlas (packages) or of the runtime packer. */
     public boolean fromAtlas;
 
     public static GameFont font;
@@ -611,6 +611,7 @@ public class Bitmap {
      * folder.
      */
     public static boolean isAvailable(String path) {
+        Bitmap.fromPacker = false;
         path = path.replace('\\', '/');
         if (!packingDisabled && packer != null && ((Bitmap.packer.findRegion(path)) != null)) {
             Bitmap.fromPacker = true;
@@ -693,7 +694,9 @@ public class Bitmap {
 
         BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
 
-        return new Bitmap(new Texture(pixmap));
+        Texture screenTexture = new Texture(pixmap);
+        pixmap.dispose();
+        return new Bitmap(screenTexture);
     }
 
     public static void addToAtlas(PixmapAtlas atlas, String name, com.badlogic.gdx.graphics.Pixmap pixmap) {
@@ -778,7 +781,7 @@ public class Bitmap {
         path.replace('/', '\\');
 
         // Map images and coin sprites are taken from the runtime packer.
-        Bitmap.fromPacker = (path.startsWith("map") || path.contains("Images/GameObjects/coinSprites")) && !Bitmap.packingDisabled && !path.endsWith(".tex");
+        Bitmap.fromPacker = (path.startsWith("map") || path.contains("Images/GameObjects/coinSprites")) && !Bitmap.packingDisabled && !path.endsWith(".tex") && packer != null && packer.findRegion(path) != null;
 
         boolean foundRegion = false;
         if (this.sprite == null && !Bitmap.fromPacker) {
@@ -800,12 +803,13 @@ public class Bitmap {
 
             boolean isRuntimeThread = Thread.currentThread().getId() == GameGDX.renderThreadId;
             if (!isRuntimeThread) {
-                // A path the packer does not know leaves sprite and texture null.
+                // fromPacker is set only for a path the packer holds.
                 if (Bitmap.fromPacker) {
                     TextureAtlas.AtlasRegion region = packer.findRegion(path);
                     if (region != null) {
                         this.sprite = new Sprite(region);
                         this.texture = this.sprite.getTexture();
+                        this.fromAtlas = true;
                     }
                 } else {
                     this.textureReady = false;
@@ -839,6 +843,7 @@ public class Bitmap {
                     if (region != null) {
                         this.sprite = new Sprite(region);
                         this.texture = this.sprite.getTexture();
+                        this.fromAtlas = true;
                     }
                 } else {
                     this.texture = new Texture(AssetsBundleManager.getFileHandle(path));
@@ -944,13 +949,13 @@ public class Bitmap {
 
     /**
      * A null texture or an earlier dispose makes this a no-op. The texture may be shared with
-     * subBitmap copies or other region-backed bitmaps, so disposing one affects all of them. A
+     * subBitmap copies, so disposing one affects all of them. A
      * GdxRuntimeException from the texture is logged and the bitmap is still marked disposed.
      */
     public void dispose() {
         if (this.texture == null || this.disposed)
             return;
-        // a region of a registered atlas: the atlas owns the page, which other bitmaps still show
+        // a region of a registered atlas or the packer: the owner keeps the page, which other bitmaps still show
         if (this.fromAtlas)
             return;
 

@@ -33,7 +33,9 @@ public class PixmapAtlas {
     public TextureAtlas.AtlasRegion findOrLoadRegion(String name) {
         TextureAtlas.AtlasRegion region = this.atlas.findRegion(name);
         if (region == null) {
-            this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
+            com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name));
+            this.texture.pack(name, pixmap);
+            pixmap.dispose();
             if (Bitmap.useMipMaps) {
                 PixmapPacker packer = this.texture;
                 TextureAtlas targetAtlas = this.atlas;
@@ -59,7 +61,9 @@ public class PixmapAtlas {
      */
     public void preload(String name) {
         if (this.atlas.findRegion(name) == null) {
-            this.texture.pack(name, new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name)));
+            com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(Gdx.files.internal(name));
+            this.texture.pack(name, pixmap);
+            pixmap.dispose();
             if (Bitmap.useMipMaps) {
                 PixmapPacker packer = this.texture;
                 TextureAtlas targetAtlas = this.atlas;

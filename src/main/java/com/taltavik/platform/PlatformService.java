@@ -122,82 +122,86 @@ public class PlatformService {
         return stringsByHash.get(hash);
     }
 
-    public static synchronized String requestString(String url, String body) {
-        String secureUrl = url.contains("http://") ? url.replace("http://", "https://") : url;
-        // Every request goes to the server the "riextensions.server" setting names on this machine.
-        secureUrl = Utility.localServer(secureUrl);
-        // Only one request at a time
-        while (requestInProgress) {
-            sleepThread(200);
-        }
-        requestInProgress = true;
-        Debug.logWithValue("Connecting server: " + secureUrl, Debug.warningTag);
-        if (body == null) {
-            Debug.logWithValue("Doing HTTP_GET............", Debug.warningTag);
-            String response = httpGet(secureUrl);
-            // Cleared here because this path returns before the clear below.
-            requestInProgress = false;
-            Debug.logWithValue("Server response: " + response, Debug.warningTag);
-            return response;
-        }
-        try {
-            responseReceived = false;
-            serverResponse = null;
-            final Net.HttpRequest request = new Net.HttpRequest("POST");
-            request.setUrl(secureUrl);
-            request.setContent(body);
-            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
-                @Override
-                public void handleHttpResponse(Net.HttpResponse response) {
-                    int status = -1;
-                    try {
-                        status = response.getStatus().getStatusCode();
-                        if (status == 200) {
-                            PlatformService.setServerResponse(response.getResultAsString());
-                            PlatformService.setResponseReceived(true);
-                        } else {
-                            Debug.logException("PlatformService->Invalid Status code:" + status, new Exception());
-                            PlatformService.logError("PlatformService->Invalid Status code:" + status, new Exception());
+    private static final Object REQUEST_LOCK = new Object();
+
+    public static String requestString(String url, String body) {
+        synchronized (REQUEST_LOCK) {
+            String secureUrl = url.contains("http://") ? url.replace("http://", "https://") : url;
+            // Every request goes to the server the "riextensions.server" setting names on this machine.
+            secureUrl = Utility.localServer(secureUrl);
+            // Only one request at a time
+            while (requestInProgress) {
+                sleepThread(200);
+            }
+            requestInProgress = true;
+            Debug.logWithValue("Connecting server: " + secureUrl, Debug.warningTag);
+            if (body == null) {
+                Debug.logWithValue("Doing HTTP_GET............", Debug.warningTag);
+                String response = httpGet(secureUrl);
+                // Cleared here because this path returns before the clear below.
+                requestInProgress = false;
+                Debug.logWithValue("Server response: " + response, Debug.warningTag);
+                return response;
+            }
+            try {
+                responseReceived = false;
+                serverResponse = null;
+                final Net.HttpRequest request = new Net.HttpRequest("POST");
+                request.setUrl(secureUrl);
+                request.setContent(body);
+                Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+                    @Override
+                    public void handleHttpResponse(Net.HttpResponse response) {
+                        int status = -1;
+                        try {
+                            status = response.getStatus().getStatusCode();
+                            if (status == 200) {
+                                PlatformService.setServerResponse(response.getResultAsString());
+                                PlatformService.setResponseReceived(true);
+                            } else {
+                                Debug.logException("PlatformService->Invalid Status code:" + status, new Exception());
+                                PlatformService.logError("PlatformService->Invalid Status code:" + status, new Exception());
+                                PlatformService.setServerResponse(null);
+                                PlatformService.setResponseReceived(true);
+                            }
+                        } catch (Exception e) {
+                            Debug.logException("PlatformService->GetStringFromServerPostIN:" + status, e);
+                            PlatformService.logError("PlatformService->GetStringFromServerPostIN:" + status, e);
                             PlatformService.setServerResponse(null);
                             PlatformService.setResponseReceived(true);
                         }
-                    } catch (Exception e) {
-                        Debug.logException("PlatformService->GetStringFromServerPostIN:" + status, e);
-                        PlatformService.logError("PlatformService->GetStringFromServerPostIN:" + status, e);
-                        PlatformService.setServerResponse(null);
+                    }
+
+                    @Override
+                    public void failed(Throwable throwable) {
                         PlatformService.setResponseReceived(true);
                     }
-                }
 
-                @Override
-                public void failed(Throwable throwable) {
-                    PlatformService.setResponseReceived(true);
+                    @Override
+                    public void cancelled() {
+                        PlatformService.setResponseReceived(true);
+                    }
+                });
+                // Block until the response listener has run
+                while (!responseReceived) {
+                    sleepThread(200);
                 }
-
-                @Override
-                public void cancelled() {
-                    PlatformService.setResponseReceived(true);
-                }
-            });
-            // Block until the response listener has run
-            while (!responseReceived) {
-                sleepThread(200);
+            } catch (Exception e) {
+                Debug.logException("PlatformService->GetStringFromServerPost", e);
+                logError("PlatformService->GetStringFromServerPost", e);
+                responseReceived = true;
             }
-        } catch (Exception e) {
-            Debug.logException("PlatformService->GetStringFromServerPost", e);
-            logError("PlatformService->GetStringFromServerPost", e);
-            responseReceived = true;
+            requestInProgress = false;
+            Debug.logWithValue("Server response: " + serverResponse, Debug.warningTag);
+            try {
+                // The result is not stored. An exception from it is printed, and the response is still
+                // returned.
+                new Utility.ServerResponseMetaData(secureUrl, serverResponse, "");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return serverResponse;
         }
-        requestInProgress = false;
-        Debug.logWithValue("Server response: " + serverResponse, Debug.warningTag);
-        try {
-            // The result is not stored. An exception from it is printed, and the response is still
-            // returned.
-            new Utility.ServerResponseMetaData(secureUrl, serverResponse, "");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return serverResponse;
     }
 
     /**

@@ -50,6 +50,8 @@ public class SpineSkeleton implements SoundCallBack {
     public boolean autoUpdate = true;
     /** The frame (Graphics.getFrameId) of the last update. */
     public long lastUpdateFrame = -1;
+    /** Whether the last update reported a finished play. */
+    private boolean endReported;
 
     /** For skeletons that build their own model (Model3DSkeleton); nothing of Spine's is made. */
     public SpineSkeleton() {
@@ -301,6 +303,7 @@ public class SpineSkeleton implements SoundCallBack {
         animationState.update(timeScale / 60f);
         animationState.apply(skeleton);
         if (autoUpdate) skeleton.updateWorldTransform();
+        endReported = animationEnded;
         if (animationEnded) {
             animationEnded = false;
             if (eventListener != null) eventListener.onAnimationComplete(currentAnimation);
@@ -313,9 +316,8 @@ public class SpineSkeleton implements SoundCallBack {
 
     /** Moves the animation on one frame; true when the play asked for ended with it. */
     public boolean updateAnimation() {
-        boolean ended = animationEnded;
         update();
-        return ended;
+        return endReported;
     }
 
     public void setY(float y) {

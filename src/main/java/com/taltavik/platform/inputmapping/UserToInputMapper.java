@@ -50,8 +50,9 @@ public class UserToInputMapper {
         } else {
             //new device
             ID = deviceIds.size() + 1;
-            // The new ID is the count plus one, so the first unknown controller after startup gets
-            // 1 and shares the keyboard's mapper.
+            while(isIdTaken(ID)) ID++;
+            // The new ID starts at the count plus one and skips IDs already in use, so the first
+            // unknown controller after startup gets 1 and shares the keyboard's mapper.
             deviceIds.put(controller, ID);
             InputToGameMapper mapper = mappersById.get(ID);
             if(mapper == null) {
@@ -61,6 +62,16 @@ public class UserToInputMapper {
             }
             mapper.onButtonPressed(controller, buttonIndex, ID);
         }
+    }
+
+    private boolean isIdTaken(int id) {
+        if(id == activeDevice) return true;
+        Iterator<Controller> iter = deviceIds.keyIterator();
+        while(iter.hasNext()) {
+            Integer cur = deviceIds.get(iter.next());
+            if(cur != null && cur == id) return true;
+        }
+        return false;
     }
 
     public void onButtonReleased(Controller controller, int buttonIndex) {

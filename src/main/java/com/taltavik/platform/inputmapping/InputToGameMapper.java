@@ -103,14 +103,15 @@ public class InputToGameMapper implements MappingListener {
 
     /**
      * Turns the stored axes into one code per axis, with -999 meaning none. The 0.5 threshold is a
-     * dead zone: 0.4 gives -999 and 0.6 gives 114, the code actionKeyMap uses for UP.
+     * dead zone: -0.4 gives -999 and -0.6 gives 114, the code actionKeyMap uses for UP (a stick
+     * pushed up reports a negative value).
      */
     public final void updateDirectionKeys() {
         verticalKey = -999;
         horizontalKey = -999;
-        if ( verticalAxis > 0.5f) {
+        if ( verticalAxis < -0.5f) {
             verticalKey = 114;
-        } else if ( verticalAxis < -0.5f) {
+        } else if ( verticalAxis > 0.5f) {
             verticalKey = 115;
 
         }

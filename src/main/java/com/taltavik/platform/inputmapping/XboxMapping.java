@@ -24,7 +24,7 @@ public class XboxMapping extends InputDeviceMappingAbstract {
     @Override
     public void onAxisMoved(Controller controller, int axisIndex, float value, Integer ID) {
         if (axisIndex == 1) {
-            verticalAction = moveStick(verticalAction, value > 0.5f ? AG2Action.UP : value < -0.5f ? AG2Action.DOWN : null, ID);
+            verticalAction = moveStick(verticalAction, value < -0.5f ? AG2Action.UP : value > 0.5f ? AG2Action.DOWN : null, ID);
         }
         if (axisIndex == 0) {
             horizontalAction = moveStick(horizontalAction, value > 0.5f ? AG2Action.RIGHT : value < -0.5f ? AG2Action.LEFT : null, ID);

@@ -269,6 +269,7 @@ public class AdManager {
         catch (Exception e)
         {
 			InitTracker.markFailure("AdManager");
+			adManagerInitialized = true;
 		    Debug.logException("AdManager->init", e);
     		Utility.logThrowable("AdManager->init", e);
         }
@@ -1424,11 +1425,11 @@ public class AdManager {
         if(currentAdType == AdType.interstitialAd || currentAdType == AdType.video)
             lastAdShownTime = System.currentTimeMillis();
 
+        AdManager.adState = AdStates.notshowing;
         if(adManagerEvents != null)
         {
             notifyListenerDismissedAsync();
             adManagerEvents.onAdDismissed();
-            AdManager.adState = AdStates.notshowing;
         }
     }
 
@@ -1437,11 +1438,11 @@ public class AdManager {
         if(currentAdType == AdType.interstitialAd || currentAdType == AdType.video)
             lastAdShownTime = System.currentTimeMillis();
 
+        AdManager.adState = AdStates.notshowing;
         if(adManagerEvents != null)
         {
 
             notifyListenerDismissedAsync();
-            AdManager.adState = AdStates.notshowing;
         }
     }
 

@@ -75,9 +75,8 @@ public class PromoSpot
                     String returnValue = Utility.sendServerRequestText(urlString,Utility.buildUrlEncodedParams(Utility.buildPostParams(true)) + "&spotID=" + spotId,"POST");
                     encryptedFile = new File(filePath);
                     if(!encryptedFile.getParentFile().isDirectory()) encryptedFile.getParentFile().mkdirs();
-                    // Created before the response is checked, so a null response leaves an empty
-                    // file that still counts as present.
-                    if(!encryptedFile.exists()) encryptedFile.createNewFile();
+                    // Only a response is written (FileWriter creates the file): a null one keeps an
+                    // earlier download, or leaves no file and the check below fails.
                     if(returnValue != null)
                     {
                         FileWriter w = null;

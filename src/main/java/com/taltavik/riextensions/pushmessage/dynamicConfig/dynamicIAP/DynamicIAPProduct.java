@@ -167,8 +167,9 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
                         spotPositionX = new DictionaryKeyValue();
                         spotPositionY = new DictionaryKeyValue();
                         spotScales = new DictionaryKeyValue();
-                        spotDataByLevel = new DictionaryKeyValueTyped<>();
                     }
+                    if (spotDataByLevel == null)
+                        spotDataByLevel = new DictionaryKeyValueTyped<>();
                     spotPositionX.put(spot, Float.parseFloat(iconPositionAttr[0]));
                     spotPositionY.put(spot, Float.parseFloat(iconPositionAttr[1]));
                     SpotData sData = new SpotData(spotObject);

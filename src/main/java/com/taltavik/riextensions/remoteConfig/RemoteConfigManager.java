@@ -173,7 +173,7 @@ public class RemoteConfigManager {
     public static String getConfigString(final String key) {
         if ((configValues != null && configValues.containsKey(key)) && !configValues.get(key).toString().equalsIgnoreCase(""))
             return configValues.get(key).toString();
-        String remoteConfigValue = provider.getString(key);
+        String remoteConfigValue = provider != null ? provider.getString(key) : null;
         if (remoteConfigValue != null) {
             return remoteConfigValue;
         }

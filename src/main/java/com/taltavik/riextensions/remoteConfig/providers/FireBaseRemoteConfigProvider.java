@@ -1,13 +1,11 @@
 package com.taltavik.riextensions.remoteConfig.providers;
 
-import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigProviderAbstract;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -49,9 +47,9 @@ public class FireBaseRemoteConfigProvider extends RemoteConfigProviderAbstract {
 
         long start = System.currentTimeMillis();
 
-        // The listener is bound to the activity, so it is dropped if that activity stops before
+        // The listener is not bound to any activity, so it still runs if the app is left before
         // the fetch completes.
-        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.context,
+        remoteConfig.fetchAndActivate().addOnCompleteListener(
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {

@@ -4,7 +4,7 @@ import java.lang.reflect.Array;
 
 /**
  * java.util.ArrayList under the names the extensions and the engine call. toArray() gives an
- * array of the first element's class, so a list of strings can be cast to String[].
+ * array of the elements' closest common class, so a list of strings can be cast to String[].
  */
 public class ArrayList<T> extends java.util.ArrayList<T> {
 
@@ -20,6 +20,14 @@ public class ArrayList<T> extends java.util.ArrayList<T> {
     public Object[] toArray() {
         if (isEmpty())
             return super.toArray();
-        return super.toArray((Object[]) Array.newInstance(get(0).getClass(), size()));
+        return super.toArray((Object[]) Array.newInstance(commonClass(), size()));
+    }
+
+    private Class<?> commonClass() {
+        Class<?> type = get(0).getClass();
+        for (T item : this)
+            while (item != null && !type.isInstance(item))
+                type = type.getSuperclass();
+        return type;
     }
 }

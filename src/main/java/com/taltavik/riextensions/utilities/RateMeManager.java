@@ -91,7 +91,7 @@ public class RateMeManager implements LifeCycleEventListener {
                         RateMeManager.executor.submit(new Runnable() {
                             @Override
                             public void run() {
-                                RateMeManager.logStatus("task " + completedTask.getResult());
+                                if (completedTask.isSuccessful()) RateMeManager.logStatus("task " + completedTask.getResult());
                                 if (completedTask.getException() != null) {
                                     RateMeManager.logStatus("getException " + completedTask.getException());
                                 }

@@ -322,7 +322,7 @@ public class Utility {
                 e.printStackTrace();
             }
         }
-        return extensionVersion.trim();
+        return extensionVersion == null ? "" : extensionVersion.trim();
     }
 
     /**
@@ -726,7 +726,7 @@ public class Utility {
             HttpURLConnection conn = (HttpURLConnection) theURL.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
 
             int response = conn.getResponseCode();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.controllers.Controller;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -15,6 +16,7 @@ import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,5 +92,22 @@ public class InputMappingTest {
         tap(Keys.B);
         tap(Keys.SPACE);
         assertEquals(List.of("down 176", "up 176", "down 176", "up 176"), seen);
+    }
+
+    @Test
+    public void aPadsStickPushedUpPressesUpInPlayAndInMenus() {
+        // A pad as gdx-controllers hands it on; the mapper only tells pads apart.
+        Controller pad = (Controller) Proxy.newProxyInstance(Controller.class.getClassLoader(),
+                new Class<?>[] {Controller.class}, (proxy, method, args) ->
+                        method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy));
+        game.resetInput(); // a level starts: play input
+        game.buttonDown(pad, 99); // an unbound button: the pad becomes player 1
+        game.axisMoved(pad, 1, -1f); // the left stick up, as the desktop backend reports it
+        game.axisMoved(pad, 1, 0f);
+        InputToGameMapper.setUIMode(true); // a menu: the stick only feeds the repeat timer
+        game.axisMoved(pad, 1, -1f);
+        game.inputMapper.updateRepeatTimers(); // GameGDX.render, each frame
+        game.resetInput();
+        assertEquals(List.of("down 114", "up 114", "down 114", "up 114"), seen);
     }
 }

@@ -21,6 +21,7 @@ import javax.swing.JSeparator;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -162,12 +163,15 @@ public class EditorJobsTest {
         edt(() -> {
             spots.xFields[1].setText("100");
             spots.xFields[1].postActionEvent();
+            spots.xFields[1].setText("1OO"); // not a number: the slider's value comes back
+            spots.xFields[1].postActionEvent();
             spots.ySliders[1].setValue(50);
             asset.expiryPanel.expireTimeField.setText("01/02/30 10:00:00");
             asset.expiryPanel.expireTimeField.postActionEvent();
             asset.expiryPanel.daysField.setText("2");
         });
         assertEquals(100, spots.xSliders[1].getValue());
+        assertEquals("100", spots.xFields[1].getText());
         assertEquals("50", spots.yFields[1].getText());
         edt(() -> editor.projectEditor.selectRoot());
         settle();
@@ -194,6 +198,23 @@ public class EditorJobsTest {
         JSONObject pack = saved("Order");
         assertEquals("Panel_1", pack.getJSONArray("panels").getJSONObject(0).getString("id"));
         assertEquals("Offer", pack.getJSONArray("panels").getJSONObject(1).getString("id"));
+    }
+
+    @Test
+    public void aPanelAddedToAProjectWithAGapInItsNamesGetsANewName() throws Exception {
+        newProject("Gap");
+        addPanel();
+        addPanel();
+        JSONObject pack = saved("Gap");
+        pack.getJSONArray("panels").remove(0); // a pack with Panel_1 alone
+        Files.write(new File("IapPackProjects/Gap/pack.json").toPath(), pack.toString().getBytes());
+        openRecent("Gap");
+        assertEquals("Panel_2", addPanel().toString());
+        edt(() -> editor.projectEditor.selectRoot());
+        settle();
+        JSONArray panels = saved("Gap").getJSONArray("panels");
+        assertEquals("Panel_1", panels.getJSONObject(0).getString("id"));
+        assertEquals("Panel_2", panels.getJSONObject(1).getString("id"));
     }
 
     @Test

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.AirstrikeBooster;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
+import com.taltavik.newgameproject.LaserBooster;
+import com.taltavik.newgameproject.ShieldBooster;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.dynamicConfig.PlayerBagPack;
+import com.taltavik.newgameproject.laserNode.LaserBeam;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
@@ -31,10 +35,10 @@ import org.junit.Test;
 public class BoostersTest extends GameplayHost {
 
     /**
-     * From the title through the main menu's SKINS to the booster (the only one selected, bought
-     * when the bag has none), then into the first mission; returns its booster button.
+     * From the title through the main menu's SKINS to the boosters (the only ones selected, each
+     * bought when the bag has none), then into the first mission; returns its booster button.
      */
-    static GUIObject selectAndPlay(int booster) {
+    static GUIObject selectAndPlay(int... selected) {
         if (!(GameManager.currentView instanceof ViewTitle)) Game.switchViewWithStack(540);
         until("the title", 2000, () -> GameManager.currentView instanceof ViewTitle);
         tap(640, 360);
@@ -43,7 +47,9 @@ public class BoostersTest extends GameplayHost {
         tap((int) skins.getCenterX(), (int) skins.getCenterY());
         until("the skins and boosters", 600, () -> GameManager.currentView instanceof ViewSkinSelect);
         for (int i = 0; i < ViewSkinSelect.boosters.length; i++) {
-            if (i == booster ^ GameData.isSelected(ViewSkinSelect.boosters[i])) tap((int) ViewSkinSelect.getBoosterX(i), (int) ViewSkinSelect.getBoosterY());
+            boolean wanted = false;
+            for (int booster : selected) wanted |= i == booster;
+            if (wanted ^ GameData.isSelected(ViewSkinSelect.boosters[i])) tap((int) ViewSkinSelect.getBoosterX(i), (int) ViewSkinSelect.getBoosterY());
         }
         Game.switchViewWithStack(540);
         Game.showTabs = false; // a cleared mission turns the tabbed home on
@@ -98,6 +104,35 @@ public class BoostersTest extends GameplayHost {
         frames(400);
         assertEquals("four volleys later", player().maxHealth, player().health, 0);
         until("the shield's time runs out", 200, () -> !player().isImmune);
+    }
+
+    @Test
+    public void boostersFiredAgainWhileTheFirstRunTakeOverAndEndForGood() {
+        String[] fired = {"airstrike", "magnet", "shield", "laser"};
+        for (String booster : fired) PlayerBagPack.addItem(booster, 2 - PlayerBagPack.getCount(booster));
+        GameData.initialize();
+        try {
+            GUIObject button = selectAndPlay(0, 1, 2, 3);
+            runTo(880);
+            use(button);
+            ShieldBooster first = (ShieldBooster) player().boosters.get(1); // after the magnet
+            // the airstrike, gone past the top, frees the button while the others run
+            until("the booster button free again", 300, () -> !((ViewGameplay) GameManager.currentView).boosterActivated);
+            use(button);
+            until("the first shield's time out", 600, () -> !first.shieldTimer.isEnabled());
+            assertTrue("the second shield keeps the player immune", player().isImmune);
+            assertTrue("and the second magnet still draws", player().magnetRadius > 0);
+            until("the second shield's time out, and the player's immunity with it", 200, () -> !player().isImmune);
+            for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+                Entity entity = PolygonMap.getInstance().entities.get(i);
+                assertFalse("no laser left running", entity instanceof LaserBooster || entity instanceof LaserBeam && !((LaserBeam) entity).disabled);
+            }
+        } finally { // the empty bag and no booster selected, as the other cases find them
+            PlayerBagPack.init();
+            PlayerBagPack.saveCounts();
+            GameData.initialize();
+            for (String booster : fired) GameData.setSelected(booster, false);
+        }
     }
 
     @Test

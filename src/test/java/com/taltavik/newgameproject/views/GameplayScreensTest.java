@@ -1,18 +1,23 @@
 package com.taltavik.newgameproject.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenGameOverExperiment;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.newgameproject.screens.ScreenSaveMeExperiment;
+import com.taltavik.platform.inputmapping.AG2Action;
+import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
@@ -75,12 +80,33 @@ public class GameplayScreensTest extends GameplayHost {
         frames(30);
         release(Keys.RIGHT);
         assertTrue("and the keys the save-me offer blocked move the player again", player().position.x > x + 20);
+        game.gameManager.pointerPressed(0, 1205, 665);
+        frames(1);
+        assertFalse("a click where the desktop leaves the touch buttons undrawn presses no SHOOT", ControllerManager.isPressed(AG2Action.SHOOT));
+        game.gameManager.pointerReleased(0, 1205, 665);
 
         untilTheSaveMeOffer();
         tap(840, 430);
         untilTheGameOverButtons();
         tap(390, 595);
         until("Levels goes back to the level select", 600, () -> GameManager.currentView instanceof ViewLevelSelect);
+    }
+
+    @Test
+    public void theGameOverScreenCreditsTheCoinsCollectedAndItsAdAsManyAgain() {
+        playFirstMission();
+        killFromBelow(880, "drone1");
+        untilTheSaveMeOffer();
+        int coins = ScoreManager.getCoins(), wallet = PlayerWallet.getBalance(1);
+        assertTrue("drone1's coins collected", coins > 0);
+        tap(840, 430);
+        ScreenGameOver over = untilTheGameOverButtons();
+        assertEquals("the coins collected credited", wallet + coins, PlayerWallet.getBalance(1));
+        tap(640, 600);
+        until("double coins asks for its ad", 120, () -> Game.adEventListener == over.doubleCoinsListener);
+        AdManager.getAdManagerEvents().onReward(); // the video watched to its end
+        assertEquals("the ad's reward: the coins once more", wallet + 2 * coins, PlayerWallet.getBalance(1));
+        PlayerWallet.spend(2 * coins, 1);
     }
 
     @Test

@@ -295,6 +295,7 @@ public class MenuViewsTest {
             ExtensionManager.lifeCycleListeners = new java.util.ArrayList<>();
             ExtensionManager.serverConfig = new JSONObject("{\"iap_pack\": {\"params\": {\"coins_1000\": {"
                     + "\"attributes\": {\"displayType\": \"scrollingScreen\"},"
+                    + "\"icon\": {\"import_scale\": \"1\", \"scale\": \"1\"}, \"spotData\": {\"shop\": {\"enable\": true, \"iconPos\": \"0,0\", \"scale\": \"1\"}},"
                     + "\"shopPallet\": {\"animations\": [\"idle\"], \"files\": [\"" + files.replace("%s", "coinPacks") + "\"]},"
                     + "\"dynamicShopPallete\": {\"boneName\": \"pack1\", \"normalAnimName\": \"normal\", \"pressAnimName\": \"press\","
                     + " \"purchasedAnimName\": \"purchased\", \"files\": [\"" + files.replace("%s", "pallete") + "\"]}}}}}");

@@ -80,6 +80,9 @@ public class ViewsTest extends GameplayHost {
 
     @Test
     public void aFailedBundleDownloadShowsTheMainMenu() {
+        open(508);
+        // one while the main menu is open already, which leaves the next one to show it
+        AssetsBundleManager.showDownloadFailure("levels/level1", 3, "");
         open(540);
         // as the bundle manager reports a foreground download that found no connection
         AssetsBundleManager.showDownloadFailure("levels/level1", 3, "");

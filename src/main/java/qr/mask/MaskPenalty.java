@@ -8,14 +8,17 @@ import java.util.stream.IntStream;
 public final class MaskPenalty {
 
     /**
-     * Only the row and column run penalties are summed here; the other penalty methods are not
-     * called.
+     * Sums the row and column run penalties with the block, finder-like and balance
+     * penalties.
      */
     public static int totalPenalty(ByteMatrix matrix)
     {
         int score = 0;
         score += runPenalty(matrix, true);
         score += runPenalty(matrix, false);
+        score += blockPenalty(matrix);
+        score += finderPenalty(matrix);
+        score += balancePenalty(matrix);
         return score;
     }
 

@@ -245,7 +245,7 @@ public class InputToGameMapper implements MappingListener {
 
     /**
      * Keys bound in the keyboard mapping go through it, and any other key uses the fixed table in
-     * releaseMappedKey. Key down is ignored while an Xbox rebind waits.
+     * pressMappedKey. Key down is ignored while an Xbox rebind waits.
      */
     public void onKeyDown(int keyCode, int ID) {
         if (!enabled) return;
@@ -259,7 +259,7 @@ public class InputToGameMapper implements MappingListener {
         }
         // While a keyboard rebind waits, every key goes to the keyboard mapping, which binds it.
         if (keyboardMapping.getKeyToAction().get(keyCode) == null && !keyboardMapping.isWaitingForKey()) {
-            releaseMappedKey(keyCode, ID);
+            pressMappedKey(keyCode, ID);
         } else {
             keyboardMapping.onMappedKeyDown(keyCode, ID);
         }
@@ -286,7 +286,7 @@ public class InputToGameMapper implements MappingListener {
             return;
         }
         if (keyboardMapping.getKeyToAction().get(keyCode) == null && !keyboardMapping.isWaitingForKey()) {
-            pressMappedKey(keyCode, ID);
+            releaseMappedKey(keyCode, ID);
         } else {
             keyboardMapping.onMappedKeyUp(keyCode, ID);
         }
@@ -297,7 +297,7 @@ public class InputToGameMapper implements MappingListener {
      * Fixed table for keys without a binding, called from onKeyDown. Each case sends keyPressed:
      * key 29 sends 150, the same code SHOOT gets when 29 is bound.
      */
-    public final void releaseMappedKey(int keyCode, int ID) {
+    public final void pressMappedKey(int keyCode, int ID) {
         switch (keyCode) {
             case 59:
                 gameManager.keyPressed(179, ID);
@@ -444,10 +444,10 @@ public class InputToGameMapper implements MappingListener {
     }
 
     /**
-     * Called from onKeyUp. Each listed case sends keyReleased with the code releaseMappedKey
+     * Called from onKeyUp. Each listed case sends keyReleased with the code pressMappedKey
      * pressed for it, and key codes not listed do nothing.
      */
-    public final void pressMappedKey(int keyCode, int ID) {
+    public final void releaseMappedKey(int keyCode, int ID) {
         switch (keyCode) {
             case 29:
                 gameManager.keyReleased(150, ID);

@@ -222,12 +222,12 @@ public class InputToGameMapper implements MappingListener {
      * does the reverse, so a mapped key down ends as gameManager.keyPressed.
      */
     @Override
-    public void onActionPressed(AG2Action action, int ID) {
+    public void onActionReleased(AG2Action action, int ID) {
         gameManager.keyReleased(actionKeyMap.get(action), ID);
     }
 
     @Override
-    public void onActionReleased(AG2Action action, int ID) {
+    public void onActionPressed(AG2Action action, int ID) {
         gameManager.keyPressed(actionKeyMap.get(action), ID);
     }
 

@@ -84,7 +84,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         if(waitingForKey) return;
         if (keyToAction.containsKey(keyCode)) {
             AG2Action action = keyToAction.get(keyCode);
-            listener.onActionReleased(action, ID);
+            listener.onActionPressed(action, ID);
         }
     }
 
@@ -100,7 +100,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         } else {
             if (keyToAction.containsKey(keyCode)) {
                 AG2Action action = keyToAction.get(keyCode);
-                listener.onActionPressed(action, ID);
+                listener.onActionReleased(action, ID);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.taltavik.platform.inputmapping;
 
 /**
  * Told by a device mapping when a bound key or button goes up or down. A mapping reports a press
- * through onActionReleased and a release through onActionPressed (InputToGameMapper turns them
+ * through onActionPressed and a release through onActionReleased (InputToGameMapper turns them
  * into gameManager.keyPressed and keyReleased).
  */
 public interface MappingListener {

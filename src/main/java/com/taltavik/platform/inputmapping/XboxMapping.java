@@ -34,21 +34,21 @@ public class XboxMapping extends InputDeviceMappingAbstract {
     /** Releases the direction held on this axis and presses the new one; returns the new one. */
     public final AG2Action moveStick(AG2Action held, AG2Action now, Integer ID) {
         if (held == now) return held;
-        if (held != null) listener.onActionPressed(held, ID);
-        if (now != null) listener.onActionReleased(now, ID);
+        if (held != null) listener.onActionReleased(held, ID);
+        if (now != null) listener.onActionPressed(now, ID);
         return now;
     }
 
     @Override
     public void onButtonPressed(Controller controller, int buttonIndex, Integer ID) {
         AG2Action action = buttonToAction.get(buttonIndex);
-        if (action != null) listener.onActionReleased(action, ID);
+        if (action != null) listener.onActionPressed(action, ID);
     }
 
     @Override
     public void onButtonReleased(Controller controller, int buttonIndex, Integer ID) {
         AG2Action action = buttonToAction.get(buttonIndex);
-        if (action != null) listener.onActionPressed(action, ID);
+        if (action != null) listener.onActionReleased(action, ID);
     }
 
     /** The names of the buttons bound to the action, comma separated. */

@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
 import com.taltavik.platform.DictionaryKeyValue;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.Controller;
 
 /**
@@ -250,7 +251,7 @@ public class InputToGameMapper implements MappingListener {
     public void onKeyDown(int keyCode, int ID) {
         if (!enabled) return;
         // escape or enter ends keyboard remapping
-        if (keyboardMapping.isWaitingForKey() && (keyCode == 111 || keyCode == 66)) {
+        if (keyboardMapping.isWaitingForKey() && (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.ENTER)) {
             keyboardMapping.stopRemapping();
             return;
         }
@@ -267,13 +268,13 @@ public class InputToGameMapper implements MappingListener {
 
 
     /**
-     * Any key up cancels a pending Xbox rebind. Key 111 goes to onBackPressed before the keyboard
+     * Any key up cancels a pending Xbox rebind. Escape goes to onBackPressed before the keyboard
      * table is checked, so it never reaches the keyboard mapping on key up.
      */
     public void onKeyUp(int keyCode, int ID) {
         if (!enabled) return;
         // escape or enter ends keyboard remapping
-        if (keyboardMapping.isWaitingForKey() && (keyCode == 111 || keyCode == 66)) {
+        if (keyboardMapping.isWaitingForKey() && (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.ENTER)) {
             keyboardMapping.stopRemapping();
             return;
         }
@@ -281,7 +282,7 @@ public class InputToGameMapper implements MappingListener {
             xboxMapping.stopRemapping();
             return;
         }
-        if (keyCode == 111) {
+        if (keyCode == Input.Keys.ESCAPE) {
             gameManager.onBackPressed();
             return;
         }

@@ -93,7 +93,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         // A key up while waiting binds that key to pendingAction and always ends the wait.
         if (waitingForKey) {
             // escape and enter only end remapping
-            if (keyCode != 111 && keyCode != 66) {
+            if (keyCode != Input.Keys.ESCAPE && keyCode != Input.Keys.ENTER) {
                 bindKey(keyCode, pendingAction);
             }
             stopRemapping();

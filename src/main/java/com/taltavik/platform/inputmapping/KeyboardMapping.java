@@ -228,17 +228,17 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
     }
 
     public void setDefaultKeys() {
-        defaultKeyToAction.put(20,AG2Action.DOWN);
-        defaultKeyToAction.put(19,AG2Action.UP);
-        defaultKeyToAction.put(21,AG2Action.LEFT);
-        defaultKeyToAction.put(22,AG2Action.RIGHT);
+        defaultKeyToAction.put(Input.Keys.DOWN,AG2Action.DOWN);
+        defaultKeyToAction.put(Input.Keys.UP,AG2Action.UP);
+        defaultKeyToAction.put(Input.Keys.LEFT,AG2Action.LEFT);
+        defaultKeyToAction.put(Input.Keys.RIGHT,AG2Action.RIGHT);
 
-        defaultKeyToAction.put(29,AG2Action.SHOOT);
-        defaultKeyToAction.put(62,AG2Action.JUMP);
-        defaultKeyToAction.put(34,AG2Action.THROW);
-        defaultKeyToAction.put(59,AG2Action.STOP_PLAYER);
-        defaultKeyToAction.put(129,AG2Action.CHARGE_GUN);
-        defaultKeyToAction.put(54,AG2Action.CYCLE_GUNS);
+        defaultKeyToAction.put(Input.Keys.A,AG2Action.SHOOT);
+        defaultKeyToAction.put(Input.Keys.SPACE,AG2Action.JUMP);
+        defaultKeyToAction.put(Input.Keys.F,AG2Action.THROW);
+        defaultKeyToAction.put(Input.Keys.SHIFT_LEFT,AG2Action.STOP_PLAYER);
+        defaultKeyToAction.put(Input.Keys.CONTROL_LEFT,AG2Action.CHARGE_GUN);
+        defaultKeyToAction.put(Input.Keys.Z,AG2Action.CYCLE_GUNS);
 
 
     }

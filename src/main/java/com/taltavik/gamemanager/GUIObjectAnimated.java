@@ -136,19 +136,19 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             delayTimer -= 16.6666f;// one frame at 60fps
             return;
         }
-        // Bits 4, 8 and 16 each copy a different part of the bone's transform. None of them apply
-        // while bone is null.
+        // Bit 4 copies the bone's scale to the root bone, bit 8 its rotation, and bit 16 its
+        // skeleton's colour to this skeleton. None of them apply while bone is null.
         if(transformFlags!=0){
 
             if(bone!= null) {
                 if ((transformFlags & 4) != 0) {
-                    skeleton.skeleton.getRootBone().setPosition(bone.getY(),bone.getRotation());
+                    skeleton.skeleton.getRootBone().setScale(bone.getScaleX(),bone.getScaleY());
                 }
                 if ((transformFlags & 8) != 0) {
-                    skeleton.skeleton.getRootBone().setX(bone.getX());
+                    skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
                 }
                 if ((transformFlags & 16) != 0) {
-                    skeleton.skeleton.setTint(bone.getSkeleton().getBounds());
+                    skeleton.skeleton.setColor(bone.getSkeleton().getColor());
                 }
             }
         }
@@ -173,7 +173,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
      * The marker -999 is the same one update checks. currentAnimation is recorded in both cases.
      */
     public final void setAnimation(int aniId, boolean loop) {
-        if (aniId == -999) skeleton.skeleton.updateWorldTransform();
+        if (aniId == -999) skeleton.skeleton.setToSetupPose();
         else skeleton.setTrack(aniId, loop);
         currentAnimation = aniId;
     }

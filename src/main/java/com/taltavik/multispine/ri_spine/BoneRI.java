@@ -3,8 +3,7 @@ package com.taltavik.multispine.ri_spine;
 /**
  * Wraps a bone from one of four runtime versions. Each constructor sets exactly one of them. Every
  * accessor checks 4.1, 3.5, 3.2, 3.8 in that order. With none set, getters return 0 and setters do
- * nothing. The calls decide what the accessors do: getX, getY and getRotation read the bone's
- * rotation, scaleX and scaleY; setX sets its rotation, setY and setPosition its scale.
+ * nothing.
  */
 public class BoneRI {
 
@@ -40,46 +39,46 @@ public class BoneRI {
         skeleton=skel;
     }
 
-    public float getX() {
-        float x=0;
-        if(spine41Bone!=null){
-            x=spine41Bone.getRotation();
-        }else if(spine35Bone!=null){
-            x=spine35Bone.getRotation();
-        }else if(spine32Bone!=null){
-            x=spine32Bone.getRotation();
-        }else if(spine38Bone!=null){
-            x=spine38Bone.getRotation();
-        }
-        return x;
-    }
-
-    public float getY() {
-        float y=0;
-        if(spine41Bone!=null){
-            y=spine41Bone.getScaleX();
-        }else if(spine35Bone!=null){
-            y= spine35Bone.getScaleX();
-        }else if(spine32Bone!=null){
-            y= spine32Bone.getScaleX();
-        }else if(spine38Bone!=null){
-            y= spine38Bone.getScaleX();
-        }
-        return y;
-    }
-
     public float getRotation() {
-        float r=0;
+        float rotation=0;
         if(spine41Bone!=null){
-            r=spine41Bone.getScaleY();
+            rotation=spine41Bone.getRotation();
         }else if(spine35Bone!=null){
-            r= spine35Bone.getScaleY();
+            rotation=spine35Bone.getRotation();
         }else if(spine32Bone!=null){
-            r= spine32Bone.getScaleY();
+            rotation=spine32Bone.getRotation();
         }else if(spine38Bone!=null){
-            r= spine38Bone.getScaleY();
+            rotation=spine38Bone.getRotation();
         }
-        return r;
+        return rotation;
+    }
+
+    public float getScaleX() {
+        float scaleX=0;
+        if(spine41Bone!=null){
+            scaleX=spine41Bone.getScaleX();
+        }else if(spine35Bone!=null){
+            scaleX= spine35Bone.getScaleX();
+        }else if(spine32Bone!=null){
+            scaleX= spine32Bone.getScaleX();
+        }else if(spine38Bone!=null){
+            scaleX= spine38Bone.getScaleX();
+        }
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        float scaleY=0;
+        if(spine41Bone!=null){
+            scaleY=spine41Bone.getScaleY();
+        }else if(spine35Bone!=null){
+            scaleY= spine35Bone.getScaleY();
+        }else if(spine32Bone!=null){
+            scaleY= spine32Bone.getScaleY();
+        }else if(spine38Bone!=null){
+            scaleY= spine38Bone.getScaleY();
+        }
+        return scaleY;
     }
 
     public SkeletonRI getSkeleton() {
@@ -116,42 +115,42 @@ public class BoneRI {
         return y;
     }
 
-    public void setX(float x) {
+    public void setRotation(float rotation) {
         if(spine41Bone!=null){
-             spine41Bone.setRotation(x);
+             spine41Bone.setRotation(rotation);
         }else if(spine35Bone!=null){
-            spine35Bone.setRotation(x);
+            spine35Bone.setRotation(rotation);
         }else if(spine32Bone!=null){
-            spine32Bone.setRotation(x);
+            spine32Bone.setRotation(rotation);
         }else if(spine38Bone!=null){
-            spine38Bone.setRotation(x);
+            spine38Bone.setRotation(rotation);
         }
     }
 
-    public void setY(float y) {
+    public void setScale(float scale) {
         if(spine41Bone!=null){
-           spine41Bone.setScale(y);
+           spine41Bone.setScale(scale);
         }else if(spine35Bone!=null){
-           spine35Bone.setScale(y);
+           spine35Bone.setScale(scale);
         }else if(spine32Bone!=null){
-            spine32Bone.setScale(y);
+            spine32Bone.setScale(scale);
         }else if(spine38Bone!=null){
-           spine38Bone.setScale(y);
+           spine38Bone.setScale(scale);
         }
     }
 
     /**
-     * Sets both coordinates in one call on the wrapped bone instead of calling setX and setY.
+     * Sets scaleX and scaleY in one call, where setScale(float) sets both to one value.
      */
-    public void setPosition(float x, float y) {
+    public void setScale(float scaleX, float scaleY) {
         if(spine41Bone!=null){
-            spine41Bone.setScale(x,y);
+            spine41Bone.setScale(scaleX,scaleY);
         }else if(spine35Bone!=null){
-            spine35Bone.setScale(x,y);
+            spine35Bone.setScale(scaleX,scaleY);
         }else if(spine32Bone!=null){
-            spine32Bone.setScale(x,y);
+            spine32Bone.setScale(scaleX,scaleY);
         }else if(spine38Bone!=null){
-            spine38Bone.setScale(x,y);
+            spine38Bone.setScale(scaleX,scaleY);
         }
     }
 }

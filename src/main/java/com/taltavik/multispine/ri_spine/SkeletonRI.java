@@ -83,7 +83,7 @@ public class SkeletonRI {
 
 
 
-    public Color getBounds() {
+    public Color getColor() {
         if (skeleton41 != null) {
             return skeleton41.getColor();
         } else if (skeleton351 != null) {
@@ -127,15 +127,15 @@ public class SkeletonRI {
     /**
      * This setter and the ones below do nothing when no skeleton is set.
      */
-    public void setTint(Color tint) {
+    public void setColor(Color color) {
         if (this.skeleton41 != null) {
-            this.skeleton41.setColor(tint);
+            this.skeleton41.setColor(color);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.setColor(tint);
+            this.skeleton351.setColor(color);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.setColor(tint);
+            this.skeleton321.setColor(color);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.setColor(tint);
+            this.skeleton383.setColor(color);
         }
     }
 
@@ -151,7 +151,7 @@ public class SkeletonRI {
         }
     }
 
-    public void updateWorldTransform() {
+    public void setToSetupPose() {
         if (this.skeleton41 != null) {
             this.skeleton41.setToSetupPose();
         } else if (this.skeleton351 != null) {
@@ -163,27 +163,27 @@ public class SkeletonRI {
         }
     }
 
-    public void setX(float v) {
+    public void setX(float x) {
         if (this.skeleton41 != null) {
-            this.skeleton41.setX(v);
+            this.skeleton41.setX(x);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.setX(v);
+            this.skeleton351.setX(x);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.setX(v);
+            this.skeleton321.setX(x);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.setX(v);
+            this.skeleton383.setX(x);
         }
     }
 
-    public void setY(float rotation) {
+    public void setY(float y) {
         if (this.skeleton41 != null) {
-            this.skeleton41.setY(rotation);
+            this.skeleton41.setY(y);
         } else if (this.skeleton351 != null) {
-            this.skeleton351.setY(rotation);
+            this.skeleton351.setY(y);
         } else if (this.skeleton321 != null) {
-            this.skeleton321.setY(rotation);
+            this.skeleton321.setY(y);
         } else if (this.skeleton383 != null) {
-            this.skeleton383.setY(rotation);
+            this.skeleton383.setY(y);
         }
     }
 }

@@ -123,10 +123,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // reflects the new position.
         skeleton.skeleton.setPosition(x,y);
         collision.reset();
-        hitLeft = (int)collision.getY();
-        hitRight = (int)collision.getWidth();
-        hitTop = (int)collision.getHeight();
-        hitBottom = (int)collision.getX();
+        hitLeft = (int)collision.getMinX();
+        hitRight = (int)collision.getMaxX();
+        hitTop = (int)collision.getMinY();
+        hitBottom = (int)collision.getMaxY();
     }
     @Override
     public void update() {

@@ -50,15 +50,15 @@ public class CollisionSpineRI {
     }
 
 
-    public float getX() {
+    public float getMaxY() {
         if (spine41Collision != null) {
-            return spine41Collision.getWidth();
+            return spine41Collision.getMaxY();
         } else if (spine351Collision != null) {
-            return spine351Collision.getX();
+            return spine351Collision.getMaxY();
         } else if (spine321Collision != null) {
-            return spine321Collision.getWidth();
+            return spine321Collision.getMaxY();
         } else if (spine383Collision != null) {
-            return spine383Collision.getWidth();
+            return spine383Collision.getMaxY();
         }
 
         // -1 is returned only when no helper was created.
@@ -80,41 +80,41 @@ public class CollisionSpineRI {
         return null;
     }
 
-    public float getY() {
-        if (spine41Collision != null) {
-            return spine41Collision.getHeight();
-        } else if (spine351Collision != null) {
-            return spine351Collision.getY();
-        } else if (spine321Collision != null) {
-            return spine321Collision.getHeight();
-        } else if (spine383Collision != null) {
-            return spine383Collision.getHeight();
-        }
-
-        return  -1f;
-    }
-
-
-    public float getWidth() {
+    public float getMinX() {
         if (spine41Collision != null) {
             return spine41Collision.getMinX();
         } else if (spine351Collision != null) {
-            return spine351Collision.getWidth();
+            return spine351Collision.getMinX();
         } else if (spine321Collision != null) {
             return spine321Collision.getMinX();
         } else if (spine383Collision != null) {
             return spine383Collision.getMinX();
         }
 
+        return  -1f;
+    }
+
+
+    public float getMaxX() {
+        if (spine41Collision != null) {
+            return spine41Collision.getMaxX();
+        } else if (spine351Collision != null) {
+            return spine351Collision.getMaxX();
+        } else if (spine321Collision != null) {
+            return spine321Collision.getMaxX();
+        } else if (spine383Collision != null) {
+            return spine383Collision.getMaxX();
+        }
+
         return -1f;
     }
 
 
-    public float getHeight() {
+    public float getMinY() {
         if (spine41Collision != null) {
             return spine41Collision.getMinY();
         } else if (spine351Collision != null) {
-            return spine351Collision.getHeight();
+            return spine351Collision.getMinY();
         } else if (spine321Collision != null) {
             return spine321Collision.getMinY();
         } else if (spine383Collision != null) {
@@ -161,7 +161,7 @@ public class CollisionSpineRI {
     }
 
     /**
-     * On 3.5.51 this forwards to that helper's reset. On the other runtimes it forwards to
+     * On 3.5.51 this forwards to that helper's update. On the other runtimes it forwards to
      * updateBounds.
      */
     public void reset() {

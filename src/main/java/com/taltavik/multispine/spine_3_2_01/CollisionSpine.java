@@ -63,7 +63,7 @@ public class CollisionSpine {
 				
 	}
     
-	public float getWidth() {
+	public float getMaxY() {
 		return bounds.getMaxY( );
 	}
     
@@ -82,11 +82,11 @@ public class CollisionSpine {
 		return "";
 	}
 	
-	public float getHeight() {
+	public float getMinX() {
 		return bounds.getMinX( );
 	}
 
-	public float getMinX() {
+	public float getMaxX() {
 		return bounds.getMaxX( );
 	}
 

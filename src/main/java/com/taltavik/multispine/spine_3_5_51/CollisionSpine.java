@@ -43,15 +43,15 @@ public class CollisionSpine {
         }
     }
 
-    public float getX() {
+    public float getMaxY() {
         return bounds.getMaxY();
     }
 
-    public float getY() {
+    public float getMinX() {
         return bounds.getMinX();
     }
 
-    public float getWidth() {
+    public float getMaxX() {
         return bounds.getMaxX();
     }
     /**
@@ -68,7 +68,7 @@ public class CollisionSpine {
         return "";
     }
 
-    public float getHeight() {
+    public float getMinY() {
         return bounds.getMinY();
     }
 

@@ -82,17 +82,17 @@ public class CollisionSpine {
     }
 
     /**
-     * Width, height and the minimums reflect the bounds at the last updateBounds call.
+     * The bounds' extremes as of the last updateBounds call.
      */
-    public float getWidth() {
+    public float getMaxY() {
         return this.bounds.getMaxY();
     }
 
-    public float getHeight() {
+    public float getMinX() {
         return this.bounds.getMinX();
     }
 
-    public float getMinX() {
+    public float getMaxX() {
         return this.bounds.getMaxX();
     }
 

@@ -105,7 +105,7 @@ public class CollisionSpine {
      *  AXIS-ALIGNED BOUNDS
      * =================================================================*/
 
-    public float getMinX() {
+    public float getMaxX() {
         return this.bounds.getMaxX();
     }
 
@@ -113,11 +113,11 @@ public class CollisionSpine {
         return this.bounds.getMinY();
     }
 
-    public float getWidth() {
+    public float getMaxY() {
         return this.bounds.getMaxY();
     }
 
-    public float getHeight() {
+    public float getMinX() {
         return this.bounds.getMinX();
     }
 

@@ -64,31 +64,31 @@ public class SpineSkeletonRI implements AnimationEventListener {
         return 0;
     }
 
-    public void setTrack(int index, boolean l) {
+    public void setTrack(int index, boolean loop) {
         if (spine41Skeleton != null) {
-            spine41Skeleton.setAnimationLooped(index, l);
+            spine41Skeleton.setAnimationLooped(index, loop);
 
         } else if (spine35Skeleton != null) {
-            spine35Skeleton.playAnimation(index, l);
+            spine35Skeleton.playAnimation(index, loop);
         } else if (spine32Skeleton != null) {
-            spine32Skeleton.setAnimation(index, l);
+            spine32Skeleton.setAnimation(index, loop);
         } else if (spine38Skeleton != null) {
-            spine38Skeleton.playAnimation(index, l);
+            spine38Skeleton.playAnimation(index, loop);
         }
 
 
     }
 
 
-    public void setAnimation(String s, boolean b) {
+    public void setAnimation(String name, boolean loop) {
         if (spine41Skeleton != null) {
-            spine41Skeleton.setAnimationByName(s, b);
+            spine41Skeleton.setAnimationByName(name, loop);
         } else if (spine35Skeleton != null) {
-            spine35Skeleton.playAnimationByName(s, b);
+            spine35Skeleton.playAnimationByName(name, loop);
         } else if (spine32Skeleton != null) {
-            spine32Skeleton.setAnimationByName(s, b);
+            spine32Skeleton.setAnimationByName(name, loop);
         } else if (spine38Skeleton != null) {
-            spine38Skeleton.playAnimationByName(s, b);
+            spine38Skeleton.playAnimationByName(name, loop);
         }
     }
 
@@ -205,7 +205,7 @@ public class SpineSkeletonRI implements AnimationEventListener {
                 for (int i = 0; i < keys.length; ++i) {
                     dictionaryKeyValue.put(keys[i], parameters.get((String) keys[i]));
                 }
-                // The toast and console line appear only when getDisplayScale() returns false. The
+                // The toast and console line appear only when isReleaseBuild() returns false. The
                 // analytics call is made either way.
                 if (!ExtensionGDX.clientInterface.isReleaseBuild()) {
                     DebugScreenDisplay.getInstance().showToast("Logging Event: " + s3 + ", Params: " + parameters.toString(), 6000);

@@ -32,9 +32,9 @@ public class CollisionSpine {
         updateBounds();
     }
 
-    public boolean hitTest(float f, float f2) {
-        // Short-circuits: bounds.c is only queried once bounds.b accepts the point.
-        return this.bounds.aabbContainsPoint(f, f2) && this.bounds.containsPoint(f, f2) != null;
+    public boolean hitTest(float x, float y) {
+        // Short-circuits: containsPoint is only queried once aabbContainsPoint accepts the point.
+        return this.bounds.aabbContainsPoint(x, y) && this.bounds.containsPoint(x, y) != null;
     }
 
     /** Draws the bounding polygons only when debug drawing is enabled. */

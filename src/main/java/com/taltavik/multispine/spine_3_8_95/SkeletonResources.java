@@ -100,7 +100,7 @@ public class SkeletonResources {
                                     if (eventData2 == null) {
                                         continue;
                                     } else {
-                                        // The map key and the value passed to e.e must stay the
+                                        // The map key and the value passed to e.setFloat must stay the
                                         // same id.
                                         this.eventDatas.put(Float.valueOf(eventId), eventData2);
                                         e.setFloat((float) eventId);

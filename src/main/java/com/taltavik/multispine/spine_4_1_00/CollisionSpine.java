@@ -1,7 +1,6 @@
 package com.taltavik.multispine.spine_4_1_00;
 
 import com.taltavik.platform.Bitmap;
-import com.taltavik.ext_gamemanager.HashSet;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBounds;
@@ -45,8 +44,6 @@ public class CollisionSpine {
      */
     public CollisionSpine(Skeleton skeleton, String name) {
         bounds = new SkeletonBounds();
-        new HashSet<>();
-        new HashSet<>();
         this.skeleton = skeleton;
         // Bounds are filled at construction so queries work at once. They must be refreshed after
         // the pose changes.

@@ -8,7 +8,8 @@ import com.badlogic.gdx.Gdx;
 /**
  * The game's maths and string helpers. The ones shared with the extension layer live in
  * GameManagerUtility and are reached through this class too. Angles are in degrees; rotations
- * turn clockwise on the y-down screen, as GameManagerUtility.rotateX and rotateY do.
+ * turn counter-clockwise as seen on the y-down screen ((1, 0) turned by 90 gives (0, -1)), as
+ * GameManagerUtility.rotateX and rotateY do.
  */
 public class Utility extends GameManagerUtility {
 

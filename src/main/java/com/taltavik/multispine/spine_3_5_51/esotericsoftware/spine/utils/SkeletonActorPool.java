@@ -6,6 +6,7 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Skeleton;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.SkeletonRenderer;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
@@ -14,8 +15,44 @@ public class SkeletonActorPool extends Pool<SkeletonActor> {
     public SkeletonData skeletonData;
     public AnimationStateData animationStateData;
     public SkeletonRenderer renderer;
-    public Pool<Skeleton> skeletonPool;
-    public Pool<AnimationState> animationStatePool;
+    /**
+     * pool is the enclosing SkeletonActorPool: both creation and reset read pool.skeletonData.
+     */
+    public Pool<Skeleton> skeletonPool = new Pool<Skeleton>() {
+        public SkeletonActorPool pool = SkeletonActorPool.this;
+
+        @Override
+        public Skeleton newObject () {
+            return new Skeleton(pool.skeletonData);
+        }
+
+        @Override
+        public void reset (Skeleton skeleton) {
+            skeleton.o(Color.WHITE);
+            skeleton.p(false, false);
+            skeleton.s(null);
+            skeleton.s(pool.skeletonData.k());
+            skeleton.u();
+        }
+    };
+    /**
+     * pool is the enclosing SkeletonActorPool: new states are built from
+     * pool.animationStateData.
+     */
+    public Pool<AnimationState> animationStatePool = new Pool<AnimationState>() {
+        public SkeletonActorPool pool = SkeletonActorPool.this;
+
+        @Override
+        public AnimationState newObject () {
+            return new AnimationState(pool.animationStateData);
+        }
+
+        @Override
+        public void reset (AnimationState animationState) {
+            animationState.j();
+            animationState.h();
+        }
+    };
     public Array<SkeletonActor> actorPool;
 
     /** Creates a new actor for the pool. */

@@ -34,13 +34,13 @@ public class GameBridge {
     }
 
     /**
-     * Height is taken from getSize() and width from count(). A null storage throws after the field
+     * Height is taken from getScreenHeight() and width from getScreenWidth(). A null storage throws after the field
      * is already assigned.
      */
     public static void setSource(VariableStore storage)
     {
         MainFrame.storage = storage;
-        MainFrame.screenHeight = storage.getSize();
-        MainFrame.screenWidth = storage.count();
+        MainFrame.screenHeight = storage.getScreenHeight();
+        MainFrame.screenWidth = storage.getScreenWidth();
     }
 }

@@ -59,9 +59,9 @@ public class EditorHost {
             public void create() {
                 GameBridge.setSource(new VariableStore() {
                     public long getTimestamp() { return System.currentTimeMillis(); }
-                    public int getSize() { return 720; }
+                    public int getScreenHeight() { return 720; }
                     public void put(String name, float value, boolean inventory, ArrayList<String> keys, ArrayList<String> values, ArrayList<String> tags) { }
-                    public int count() { return 1280; }
+                    public int getScreenWidth() { return 1280; }
                     public void set(String key, String value) { stored.put(key, value); }
                     public String get(String key, String fallback) { return stored.getOrDefault(key, fallback); }
                 });

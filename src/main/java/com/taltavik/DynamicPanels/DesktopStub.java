@@ -45,10 +45,10 @@ public class DesktopStub implements VariableStore {
     }
 
     /**
-     * The game's height; count() is its width.
+     * The game's height; getScreenWidth() is its width.
      */
     @Override
-    public int getSize() {
+    public int getScreenHeight() {
         return GameManager.screenHeight;
     }
 
@@ -61,7 +61,7 @@ public class DesktopStub implements VariableStore {
     }
 
     @Override
-    public int count() {
+    public int getScreenWidth() {
         return GameManager.screenWidth;
     }
 

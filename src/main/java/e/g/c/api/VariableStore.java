@@ -6,14 +6,14 @@ public interface VariableStore {
 
     long getTimestamp();
 
-    int getSize();
+    int getScreenHeight();
 
     /**
      * Stores a named float with a flag and three string lists.
      */
     void put(String name, float value, boolean inventory, ArrayList<String> keys, ArrayList<String> values, ArrayList<String> tags);
 
-    int count();
+    int getScreenWidth();
 
     void set(String key, String value);
 

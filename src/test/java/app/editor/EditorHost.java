@@ -66,11 +66,11 @@ public class EditorHost {
                     public String get(String key, String fallback) { return stored.getOrDefault(key, fallback); }
                 });
                 GameBridge.setListener(new ActionHandler() {
-                    public void reset() { }
-                    public void handleAction(JSONObject pack, boolean testing, VoidListener loaded) { packsLoaded.add(pack); loaded.invoke(); }
-                    public boolean matches(ScopeNode node) { return true; }
-                    public ScopeNode lookup(String key) { return null; }
-                    public void flush() { }
+                    public void resetScopes() { }
+                    public void loadPack(JSONObject pack, boolean testing, VoidListener loaded) { packsLoaded.add(pack); loaded.invoke(); }
+                    public boolean isUnchanged(ScopeNode node) { return true; }
+                    public ScopeNode findScope(String name) { return null; }
+                    public void refreshScopes() { }
                 });
                 GameBridge.initImpl();
             }

@@ -120,7 +120,7 @@ public class PanelManager implements ActionHandler {
      * Runs on the game's thread: the pack becomes the current one and starts (its init rules).
      */
     @Override
-    public void handleAction(JSONObject pack, boolean testing, VoidListener loaded) {
+    public void loadPack(JSONObject pack, boolean testing, VoidListener loaded) {
         currentPanel = Panel.load(pack);
         currentPanel.start();
         loaded.invoke();
@@ -130,20 +130,20 @@ public class PanelManager implements ActionHandler {
      * Whether the scope is still the one loaded under its name.
      */
     @Override
-    public boolean matches(ScopeNode node) {
+    public boolean isUnchanged(ScopeNode node) {
         return node != null && scopes.get(node.getName()) == node;
     }
 
     @Override
-    public ScopeNode lookup(String key) {
-        return scopes.get(key);
+    public ScopeNode findScope(String name) {
+        return scopes.get(name);
     }
 
     /**
      * Reads the scopes of the current pack, the pack's own under its project name.
      */
     @Override
-    public void flush() {
+    public void refreshScopes() {
         scopes.clear();
         if (currentPanel != null) index(currentPanel);
     }
@@ -158,7 +158,7 @@ public class PanelManager implements ActionHandler {
      * Hides every panel of the pack, which keeps running, so that one can be shown again alone.
      */
     @Override
-    public void reset() {
+    public void resetScopes() {
         for (int i = 0; currentPanel != null && i < currentPanel.children.size(); i++)
             currentPanel.children.get(i).hide();
     }

@@ -90,12 +90,12 @@ public class DesktopStubTest {
         assertEquals(720, MainFrame.screenHeight);
         assertEquals("Shop", Storage.get("lastOpenedProject", null));
         // the editor saved the pack it opened and handed it to the game
-        assertEquals("Offer", PanelManager.instance.lookup("Offer").getName());
+        assertEquals("Offer", PanelManager.instance.findScope("Offer").getName());
     }
 
     @Test
     public void tickedSpotStartsThePanelAndItsIapIsAnsweredByTheSimulatedPurchase() throws Exception {
-        Panel offer = (Panel) PanelManager.instance.lookup("Offer");
+        Panel offer = (Panel) PanelManager.instance.findScope("Offer");
         onGame(() -> PanelManager.getCurrentPanel().update());
         assertFalse(offer.isActive());
         edt(() -> {

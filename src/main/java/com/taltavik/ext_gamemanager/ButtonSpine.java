@@ -15,18 +15,18 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public class ButtonSpine  implements AnimationEventListener
 {
 
-    public float scale;
+    public float x;
     public int clickAnimID;
     public int idleAnimID;
     public CollisionSpineRI collision;
 
     public SpineSkeletonRI skeleton;
 
-    public ButtonSpine(float scale, String name, SkeletonResourcesRI spineResources)
+    public ButtonSpine(float x, String name, SkeletonResourcesRI spineResources)
     {
         this.skeleton = new SpineSkeletonRI(this, spineResources);
         this.collision = new CollisionSpineRI(this.skeleton.skeleton);
-        this.scale = scale;
+        this.x = x;
 
         // Animation ids are hashes of "anim_click_" or "anim_idle_" followed by name, so the
         // skeleton must use those names.
@@ -91,7 +91,7 @@ public class ButtonSpine  implements AnimationEventListener
      */
     public void update()
     {
-        this.skeleton.skeleton.setX(this.scale);
+        this.skeleton.skeleton.setX(this.x);
         this.skeleton.skeleton.setY(650.0f);
         skeleton.refresh();
         this.collision.reset();

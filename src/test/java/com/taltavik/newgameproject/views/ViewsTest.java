@@ -113,8 +113,8 @@ public class ViewsTest extends GameplayHost {
             ButtonSpine button = view.buttons[i];
             assertEquals(button.idleAnimID, button.skeleton.getCurrentTrack());
             // a touch, as GameGDX hands it on in game coordinates
-            ExtensionGDX.onTouchDown(0, button.scale, 650);
-            ExtensionGDX.onTouchUp(0, button.scale, 650);
+            ExtensionGDX.onTouchDown(0, button.x, 650);
+            ExtensionGDX.onTouchUp(0, button.x, 650);
             assertEquals("button " + i + " clicks", button.clickAnimID, button.skeleton.getCurrentTrack());
             until("button " + i + " idle again", 60, () -> button.skeleton.getCurrentTrack() == button.idleAnimID);
         }

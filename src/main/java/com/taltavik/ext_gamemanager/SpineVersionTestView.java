@@ -51,7 +51,7 @@ public class SpineVersionTestView extends GameView implements AnimationEventList
 		kartCollision = new CollisionSpineRI(kartSkeleton.skeleton);
 
 		// The first button arguments, 100, 400, 700 and 1100, match the X positions set in
-		// `onUpdate`.
+		// `ButtonSpine.update`.
 		buttons=new ButtonSpine[4];
 
 		buttons[0] = new ButtonSpine(100,"3.2", new SkeletonResourcesRI("spineTest/soundTest/3.2.01_skeleton",.5f));

@@ -185,7 +185,7 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
     @Override
     public void reset()
     {
-        projectEditor.reload2();
+        projectEditor.saveSelected();
     }
 
     /**

@@ -136,7 +136,7 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
     }
 
     /**
-     * Saves relative to the current selection, not in testing mode; the same as reload2.
+     * Saves relative to the current selection, not in testing mode; the same as saveSelected.
      */
     @Override
     public void refresh() {
@@ -360,7 +360,7 @@ public class PackHierarchyPanel extends JPanel implements PackHierarchyHost, Ref
         }
     }
 
-    public void reload2() {
+    public void saveSelected() {
         this.save(this.selectedNode, false);
     }
 

@@ -89,7 +89,7 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
             final String key = str.nextElement().toString();
             if (key.contains(".font"))
             {
-                UIManager.put(key, new Font("TimesNewRoman", 1, 14));
+                UIManager.put(key, new Font("TimesNewRoman", Font.BOLD, 14));
             }
         }
 
@@ -124,8 +124,7 @@ public class MainFrame implements  ActionListener,PackSelectionListener,ChangeLi
         base.add(p4);
         createMenuBar();
         frame.getContentPane().add(base, "First");
-        // 3 is JFrame.EXIT_ON_CLOSE.
-        frame.setDefaultCloseOperation(3);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.pack();
         frame.setVisible(true);
         // Wait cursor while the last project loads. "UntitledProject" is used when nothing is

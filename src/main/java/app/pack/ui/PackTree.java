@@ -15,6 +15,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +39,7 @@ public class PackTree extends JTree {
         this.rootNode = new DefaultMutableTreeNode(name);
         this.setModel(this.treeModel = new DefaultTreeModel(this.rootNode));
         this.setEditable(true);
-        // 1 is TreeSelectionModel.SINGLE_TREE_SELECTION.
-        this.getSelectionModel().setSelectionMode(1);
+        this.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         this.setShowsRootHandles(true);
         this.setAutoscrolls(true);
         this.addTreeSelectionListener(new TreeSelectionHandler());

@@ -54,7 +54,6 @@ public class KeyedStore<K, V> {
 
     public void put(K key, V value)
     {
-        this.map.containsKey(key);
         this.map.put(key, value);
     }
 

@@ -31,14 +31,14 @@ public class AnimationWord {
     public boolean hiddenInDemo; // the word is skipped while Game.isEnglishLocale is true
 
     /** Draw this string. Render all the strings that are present. */
-    public void draw(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Bone animationState, com.esotericsoftware.spine.attachments.Attachment skeletonBounds, Point cameraOffset, Slot component) {
+    public void draw(PolygonSpriteBatch spriteBatch, Skeleton skeleton, Bone bone, com.esotericsoftware.spine.attachments.Attachment attachment, Point cameraOffset, Slot slot) {
         // Checked before the fonts check, so a hidden word returns at once. hiddenInDemo has an
         // effect only while Game.isEnglishLocale is true.
         if(Game.isEnglishLocale && hiddenInDemo)
             return;
 
-        // A tint set on this word takes the place of the color from the component.
-        Color tintColor = tint == null ? component.getColor() : tint;
+        // A tint set on this word takes the place of the color from the slot.
+        Color tintColor = tint == null ? slot.getColor() : tint;
         float actualScaleX;
         float actualScaleY;
 
@@ -51,29 +51,29 @@ public class AnimationWord {
         float startH = 0;
 
         for (int i = 0; i < texts.length; i++) {
-            // The state's value minus 1 is added to the word's own scale. For example, scales[i]
+            // The bone's world scale minus 1 is added to the word's own scale. For example, scales[i]
             // 0.8 with getWorldScaleX() returning 1.2 gives 1.0, and getWorldScaleX() returning 1 leaves scales[i] as is.
-            actualScaleX = scales[i] + (animationState.getWorldScaleX() - 1);
-            actualScaleY = scales[i] + (animationState.getWorldScaleY() - 1);
+            actualScaleX = scales[i] + (bone.getWorldScaleX() - 1);
+            actualScaleY = scales[i] + (bone.getWorldScaleY() - 1);
 
             // The rect spans the whole screen width, starting half a screen left of the anchor. It
             // is four scaled font heights tall and centred on the line.
             if(backgroundColor != null){ // If there is a background color, we add a rect of the correct position and width behind the text.
                 Bitmap.drawPixelRect(spriteBatch,
-                        animationState.getWorldX() + ((RegionAttachment) skeletonBounds).getX() - cameraOffset.x - GameManager.screenWidth / 2,
-                        animationState.getWorldY() - ((RegionAttachment) skeletonBounds).getY() - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2f * 4f + startH + offsetY,
+                        bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraOffset.x - GameManager.screenWidth / 2,
+                        bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2f * 4f + startH + offsetY,
                         GameManager.screenWidth, fonts[i].getFontHeight() * actualScaleY * 4f,
                         backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3]);
             }
 
             // letterSpacing 0.5 centres the text on the anchor and 0 starts it there. widthScale
             // stretches the drawing area, not the glyph scale.
-            fonts[i].drawStringInArea(texts[i], spriteBatch, animationState.getWorldX() + ((RegionAttachment) skeletonBounds).getX() - cameraOffset.x - fonts[i].getStringWidth(texts[i]) * actualScaleX * letterSpacing + offsetX,
-                     animationState.getWorldY() - ((RegionAttachment) skeletonBounds).getY()  - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2 + startH + offsetY,
+            fonts[i].drawStringInArea(texts[i], spriteBatch, bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraOffset.x - fonts[i].getStringWidth(texts[i]) * actualScaleX * letterSpacing + offsetX,
+                     bone.getWorldY() - ((RegionAttachment) attachment).getY()  - cameraOffset.y - fonts[i].getFontHeight() * actualScaleY / 2 + startH + offsetY,
                     (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), (int) (tintColor.a * 255),
                     actualScaleX, actualScaleY, fonts[i].getStringWidth(texts[i]) * actualScaleX * widthScale,
                     fonts[i].getFontHeight() * actualScaleY,
-                    animationState.getScaleX());
+                    bone.getScaleX());
             // Each text is placed below the previous one, using the previous line's scaled height,
             // so lines may differ in height.
             startH += (fonts[i].getFontHeight() * actualScaleY);

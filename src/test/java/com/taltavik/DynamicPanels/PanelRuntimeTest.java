@@ -278,11 +278,11 @@ public class PanelRuntimeTest {
     public void queuedMessagesShowOneAfterAnotherFromThePanelMovingEachFrame() throws Exception {
         PanelManager.instance.message = null;
         offer.start();
-        offer.runAction("showMessageQueue|onAnimComplete=false:message=B|time=0|offsets=10;0|speedY=2|scale=1|lerpDist=0|asset=f", false);
+        offer.runAction("showMessageQueue|onAnimComplete=false:message=B|time=20|offsets=10;0|speedY=2|scale=1|lerpDist=0|asset=f", false);
         offer.runAction("showMessageQueue|onAnimComplete=false:message=BB|time=60000|offsets=0;0|speedY=0|scale=1|lerpDist=0|asset=f", false);
         // the pack's panels draw too: offer's image is no glyph
         assertEquals(Arrays.asList("105,46"), drawn(null));
-        Thread.sleep(5);
+        Thread.sleep(30);
         assertEquals(Arrays.asList(), drawn(null));
         assertEquals(Arrays.asList("90,44", "100,44"), drawn(null));
     }

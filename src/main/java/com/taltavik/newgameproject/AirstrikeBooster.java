@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
@@ -51,7 +52,7 @@ public class AirstrikeBooster extends BoosterParent{
             switch (other.typeId){
                 case 100:
                 case 610:
-                case 9992:
+                case Switch_v2.SWITCH_TYPE:
                     break;
                 default:
                     System.out.println(other.typeId+"\t"+other.name);

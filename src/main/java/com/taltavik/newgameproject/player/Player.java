@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -1165,7 +1166,7 @@ public class Player extends GameObject {
     public boolean onCollision(GameObject other) {
         if (isInVehicle()) {
             return false;
-        } else if (other.typeId == 9992) {
+        } else if (other.typeId == Switch_v2.SWITCH_TYPE) {
             onSwitchTouched(other);
         } else {
             handleOverlap(other);
@@ -1175,7 +1176,7 @@ public class Player extends GameObject {
 
     public void onSwitchTouched(GameObject other) {
         if (canRide()) {
-            ((com.taltavik.gamemanager.Switch_v2) other).onChildAdded(603, this);
+            ((Switch_v2) other).onChildAdded(Switch_v2.TOUCHED, this);
         }
     }
 

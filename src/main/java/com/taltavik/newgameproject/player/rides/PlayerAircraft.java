@@ -331,7 +331,7 @@ public class PlayerAircraft extends Player {
     @Override
     public boolean onCollision(GameObject collider) {
         int typeId = collider.typeId;
-        if (typeId == 9992) {
+        if (typeId == Switch_v2.SWITCH_TYPE) {
             onSwitchCollide(collider);
         } else if (typeId == 100 && mode == Mode.READY_FOR_ENTER) {
             Player player = (Player) collider;
@@ -753,7 +753,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void onSwitchTouched(GameObject collider) {
-        if (canRide()) ((Switch_v2) collider).onChildAdded(603, this);
+        if (canRide()) ((Switch_v2) collider).onChildAdded(Switch_v2.TOUCHED, this);
     }
 
     @Override

@@ -1309,7 +1309,7 @@ public class PlayerSubmarine extends Player {
     @Override
     public boolean onCollision(GameObject gameObject) {
         int typeId = gameObject.typeId;
-        if (typeId == 9992) {
+        if (typeId == Switch_v2.SWITCH_TYPE) {
             onSwitchTouched(gameObject);
         } else if (typeId == 100 && this.mode == Mode.READY_FOR_ENTER) {
             // A player touching a submarine that is ready for boarding becomes its rider. This
@@ -1331,7 +1331,7 @@ public class PlayerSubmarine extends Player {
     public void onSwitchTouched(GameObject gameObject) {
         // canBeRidden always returns true here, so every switch touched gets event 603.
         if (canBeRidden()) {
-            ((Switch_v2) gameObject).onChildAdded(603, this);
+            ((Switch_v2) gameObject).onChildAdded(Switch_v2.TOUCHED, this);
         }
     }
 

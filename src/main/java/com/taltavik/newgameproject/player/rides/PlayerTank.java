@@ -1275,7 +1275,7 @@ public class PlayerTank extends Player {
     public boolean onCollision(GameObject that) {
         // A player (typeId 100) can only be offered the ride while the tank is READY_FOR_ENTER,
         // not counting down, and not already controlled. This always returns false.
-        if (that.typeId == 9992) {
+        if (that.typeId == Switch_v2.SWITCH_TYPE) {
             onSwitchTouch(that);
         } else if (that.typeId == 100 && mode == Mode.READY_FOR_ENTER) {
             Player player = (Player) that;
@@ -1299,7 +1299,7 @@ public class PlayerTank extends Player {
     @Override
     public void onSwitchTouched(GameObject that) {
         if (canRide()) {
-            ((Switch_v2) that).onChildAdded(603, this);
+            ((Switch_v2) that).onChildAdded(Switch_v2.TOUCHED, this);
         }
     }
 

@@ -58,7 +58,7 @@ public class AirstrikeBooster extends BoosterParent{
                     System.out.println(other.typeId+"\t"+other.name);
 
                     // each enemy is hit only once per airstrike
-                    if(other.typeId == 432){
+                    if(other.typeId == ScoreManager.ENEMY_TYPE){
                         // Dead and immune enemies are skipped, as are enemies already flagged.
                         // Each hit deals 50 damage.
                         if(other.health > 0 && !other.isImmune && !other.hitByBooster) {

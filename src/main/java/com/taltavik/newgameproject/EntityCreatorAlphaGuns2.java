@@ -32,7 +32,7 @@ public class EntityCreatorAlphaGuns2 {
         switch (Integer.parseInt(info.attributes.getOrDefault("type", "-1"))) {
             case 100:
                 return createPlayer(info);
-            case 432:
+            case ScoreManager.ENEMY_TYPE:
                 return new EnemyCustomAnim(getSkeleton(info.attributes.get("skeleton")), info);
             case 353:
                 return new BulletSpawner(info);

@@ -156,7 +156,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public EnemyCustomAnim(SkeletonResources sr, EntityMapInfo eme) {
-        super(432, eme);
+        super(ScoreManager.ENEMY_TYPE, eme);
 
 
         // The defaults must be loaded before applyConfig, because every getConfigString falls back

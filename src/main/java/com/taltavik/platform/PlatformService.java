@@ -433,7 +433,7 @@ public class PlatformService {
                 } catch (Exception e) {
                     logException("sendPostRequest", e);
                 }
-                listener.a(response);
+                listener.onResponse(response);
             }
         }).start();
     }

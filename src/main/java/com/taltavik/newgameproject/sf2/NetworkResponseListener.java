@@ -5,5 +5,5 @@ package com.taltavik.newgameproject.sf2;
  * null when the request failed.
  */
 public interface NetworkResponseListener {
-    void a(String response);
+    void onResponse(String response);
 }

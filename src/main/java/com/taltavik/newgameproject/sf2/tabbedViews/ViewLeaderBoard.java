@@ -522,7 +522,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         PlatformService.sendPostRequest("https://leaderboards.example/scores.php", postData,
                 new NetworkResponseListener() {
                     @Override
-                    public void a(String leaderboardsPacket) {
+                    public void onResponse(String leaderboardsPacket) {
                         Debug.print("response:" + leaderboardsPacket);
                         try {
                             if (leaderboardsPacket != null) {

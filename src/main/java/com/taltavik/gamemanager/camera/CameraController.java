@@ -70,14 +70,6 @@ public class CameraController {
         return focusObject != null ? focusObject : InvalidEntity.getInstance();
     }
 
-    public static Entity getFocusedObject() {
-        return getFocusObject();
-    }
-
-    public static Entity getInstance() {
-        return getFocusObject();
-    }
-
     public static void addListener(CameraEventListerner listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -1002,7 +1002,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void updateCamera() {
-        if (CameraController.getFocusedObject().typeId == 100) {
+        if (CameraController.getFocusObject().typeId == 100) {
             CameraController.setFocus(this);
         }
     }

@@ -1243,7 +1243,7 @@ public class PlayerSubmarine extends Player {
     public void updateCamera() {
 
         // The camera follows the submarine only when its typeId is 100.
-        if (CameraController.getInstance().typeId == 100) {
+        if (CameraController.getFocusObject().typeId == 100) {
             CameraController.follow(this);
         }
     }

@@ -214,14 +214,6 @@ public class TabViewController {
         }
     }
 
-    public int getCursorX() {
-        return getCurrentViewWidth();
-    }
-
-    public int getCursorY() {
-        return getCurrentViewHeight();
-    }
-
     public void onPress(int pointer, int x, int y) {
         dispatchTouchDown(x, y, pointer);
     }

@@ -486,12 +486,12 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     @Override
     public int getWidth() {
         // Gives -1 until the tab controller exists.
-        return tabController != null ? tabController.getCursorX() : -1;
+        return tabController != null ? tabController.getCurrentViewWidth() : -1;
     }
 
     @Override
     public int getHeight() {
-        return tabController != null ? tabController.getCursorY() : -1;
+        return tabController != null ? tabController.getCurrentViewHeight() : -1;
     }
 
     @Override

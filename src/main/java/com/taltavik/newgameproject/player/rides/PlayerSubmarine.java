@@ -193,7 +193,7 @@ public class PlayerSubmarine extends Player {
     public int direction = 1;
     public boolean onGround;
 
-    public final boolean isExitTimerDone() {
+    public final boolean isGettingOut() {
         return exitTimer.isActive();
     }
 
@@ -324,7 +324,7 @@ public class PlayerSubmarine extends Player {
     }
 
     public final void startReadyForEnter() {
-        if (!isExitTimerDone()) {
+        if (!isGettingOut()) {
             // The bubble effect stays attached to playerInBone until releaseEntity removes it, on
             // boarding or on leaving this mode.
             this.attachedEffect = VFX.spawnEffect(VFX.effectBubble, this.playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, playerInBone, this, false, false);
@@ -1316,7 +1316,7 @@ public class PlayerSubmarine extends Player {
             // happens only if the exit timer check passes and the player is not already riding.
             // The ride prompt shows while it is touched.
             Player player = (Player) gameObject;
-            if (player.canBeRidden() && !isExitTimerDone() && !player.isRiding()) {
+            if (player.canBeRidden() && !isGettingOut() && !player.isRiding()) {
                 player.rideToEnter = this;
                 ControllerManager.lockControls();
             }

@@ -251,19 +251,6 @@ public class ControllerManager {
         inputEnabled = false;
     }
 
-    /** The submarine's names for the ride prompt and for showing and hiding the exit prompt. */
-    public static void lockControls() {
-        showRidePrompt();
-    }
-
-    public static void enableControl() {
-        showExitPrompt();
-    }
-
-    public static void disableControl() {
-        hideExitPrompt();
-    }
-
     /** Game pads can drive the player (GameGDX routes them through the input mapping). */
     public static void enableController() {
         controllerEnabled = true;
@@ -289,10 +276,6 @@ public class ControllerManager {
 
     public static void showRidePrompt() {
         prompt = "DOWN to ride";
-    }
-
-    public static void enableEnterButton() {
-        showRidePrompt();
     }
 
     public static void showExitPrompt() {

@@ -339,7 +339,7 @@ public class PlayerAircraft extends Player {
             // destructing and has no controller.
             if (player.canRide() && !isGettingOut() && !player.isControlled()) {
                 player.rideToEnter = this;
-                ControllerManager.enableEnterButton();
+                ControllerManager.showRidePrompt();
             }
         } else {
             handleDefaultCollision(collider);

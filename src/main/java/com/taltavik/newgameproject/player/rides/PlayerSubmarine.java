@@ -1200,10 +1200,10 @@ public class PlayerSubmarine extends Player {
             if (isJumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else {
-                ControllerManager.enableControl();
+                ControllerManager.showExitPrompt();
             }
         } else if (isRiding() && !isDead()) {
-            ControllerManager.disableControl();
+            ControllerManager.hideExitPrompt();
         }
     }
 
@@ -1318,7 +1318,7 @@ public class PlayerSubmarine extends Player {
             Player player = (Player) gameObject;
             if (player.canBeRidden() && !isGettingOut() && !player.isRiding()) {
                 player.rideToEnter = this;
-                ControllerManager.lockControls();
+                ControllerManager.showRidePrompt();
             }
         } else {
             updateCollisionsWith(gameObject);

@@ -584,10 +584,6 @@ public class Player extends GameObject {
         }
     }
 
-    public final void applyDamage(Entity entity, float damage, int hitType) {
-        takeHit(entity, damage, hitType);
-    }
-
     public final void onWallHit(Entity entity, float damage, int hitType) {
         takeHit(entity, damage, hitType);
     }
@@ -610,10 +606,6 @@ public class Player extends GameObject {
         destroyPlayer(source, hitType, armorDestroyed, instantDestroy);
     }
 
-    public final void applyDamage(Entity source, int hitType, boolean armorDestroyed, boolean instantDestroy) {
-        destroyPlayer(source, hitType, armorDestroyed, instantDestroy);
-    }
-
     public boolean isDead() {
         return dead || health <= 0;
     }
@@ -626,19 +618,11 @@ public class Player extends GameObject {
         return willDie(damage);
     }
 
-    public final boolean canTakeHit(float damage) {
-        return willDie(damage);
-    }
-
     public final void applyDamage(float damage) {
         health = Math.max(0, health - damage);
     }
 
     public final void takeDamage(float damage) {
-        applyDamage(damage);
-    }
-
-    public final void applyHurtKnockback(float damage) {
         applyDamage(damage);
     }
 

@@ -631,7 +631,7 @@ public class PlayerAircraft extends Player {
             // ones do not block either; damaging ones only hurt.
             if (collider.isOneWay || collider.isTrigger || collider.isNonBlocking) return true;
             if (collider.isDeadly || collider.isDamaging) {
-                if (collider.isDamaging) applyDamage(null, collider.damage, collider.isFireDamage ? 2 : 1);
+                if (collider.isDamaging) takeHit(null, collider.damage, collider.isFireDamage ? 2 : 1);
                 return true;
             }
             // A solid side edge is blocking only if the leading edge has crossed it in the
@@ -640,7 +640,7 @@ public class PlayerAircraft extends Player {
             if (((position.x + (collision.getWidth() / 2) * direction) * direction) > newX * direction) {
                 position.x = newX - ((collision.getWidth() / 2) * direction);
                 if (collider.isSideDamaging) {
-                    applyDamage(null, collider.damage, collider.isFireDamage ? 2 : 1);
+                    takeHit(null, collider.damage, collider.isFireDamage ? 2 : 1);
                 }
                 return false;
             }
@@ -709,7 +709,7 @@ public class PlayerAircraft extends Player {
         }
         if (collider == null) return;
         if (collider.isDamaging) {
-            applyDamage(null, collider.damage, collider.isFireDamage ? 2 : 1);
+            takeHit(null, collider.damage, collider.isFireDamage ? 2 : 1);
             return;
         }
 

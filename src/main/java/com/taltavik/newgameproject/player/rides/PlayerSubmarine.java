@@ -750,16 +750,16 @@ public class PlayerSubmarine extends Player {
     public void deallocate() {}
 
     @Override
-    public void takeHit(Entity entity, float angle, int centralPoint) {
+    public void takeHit(Entity entity, float damage, int hitType) {
         // Hurt, dead (including DESTRUCTING) and enter/exit states take no hits, so a hit cannot
         // restart HURT or interrupt boarding.
         if (!isImmune && !godMode && !isImmune(entity) && !isHurt() && !isDead() && !isEntering() && !godMode) {
-            // A hit that canTakeHit allows destroys the submarine outright. Any other hit knocks
-            // it back, notifies the entity with 11 and enters HURT.
-            if (canTakeHit(angle)) {
-                applyDamage(entity, centralPoint, false, false);
+            // A hit that willDie finds fatal destroys the submarine outright. Any other hit takes
+            // its damage, notifies the entity with 11 and enters HURT, which knocks it back.
+            if (willDie(damage)) {
+                destroyPlayer(entity, hitType, false, false);
             } else {
-                applyHurtKnockback(angle);
+                applyDamage(damage);
                 if (entity != null) {
                     entity.onChildAdded(11, this);
                 }

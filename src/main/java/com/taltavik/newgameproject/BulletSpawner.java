@@ -1344,7 +1344,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 		}
 		Entity nearestEnemy = PolygonMap.getInstance().getNearestEnemyInRange(position, 2500, null);
 		if (targetNearestEnemy && nearestEnemy != null) {
-			angle = (float) Utility.angleBetween(position, nearestEnemy.position);
+			angle = Utility.angleBetween(position, nearestEnemy.position);
 		}
 
 		bulletData.dirX = Utility.cos(angle);

@@ -248,7 +248,7 @@ public class DynamicPackScreen extends Screen {
             Object[] keys = DynamicConfigClient.clients.keys();
             for (int i = 0; i < keys.length; i++) {
 
-                DynamicIAPClient iapClient = (DynamicIAPClient) DynamicConfigClient.clients.get(keys[i]);
+                DynamicIAPClient iapClient = DynamicConfigClient.clients.get(keys[i]);
                 com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.DynamicShopPallete pallete = iapClient.product.shopPallete;
                 // Clients without a shop pallete, or whose bone name is missing from the skeleton,
                 // get no entry.

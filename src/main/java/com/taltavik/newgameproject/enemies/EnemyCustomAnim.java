@@ -671,7 +671,7 @@ public class EnemyCustomAnim extends Enemy {
             // distance.
             if (isSniper && indicatorBitmap != null && !hidden) {
                 if(targetBones != null && targetBones[0] != null)
-                Bitmap.drawStretched(canvas, indicatorBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - indicatorBitmap.getHeight()/2, -1, -1,(int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, indicatorBitmap.getHeight()/2, (float) Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, public_relative);
+                Bitmap.drawStretched(canvas, indicatorBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - indicatorBitmap.getHeight()/2, -1, -1,(int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, indicatorBitmap.getHeight()/2, Utility.angleBetween(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, public_relative);
             }
             if(groundTrails != null) {
                 for (int i = 0; i < groundTrails.size(); i++) {

@@ -45,7 +45,7 @@ public class HUDChargeBar {
 
     public final void drawChargeBar(PolygonSpriteBatch batch){
         Bitmap.drawBitmapInternal(
-                batch, fillBarBitmap, 0.0F, (float) GameManager.screenOffsetY + 14.5F, 0.0F, 0.0F,
+                batch, fillBarBitmap, 0.0F, GameManager.screenOffsetY + 14.5F, 0.0F, 0.0F,
                 (float) fillBarBitmap.getWidth(), (float) fillBarBitmap.getHeight(), 255, 255, 255, displayedCharge,
                 fillBarBitmap.getWidth() / 2, fillBarBitmap.getHeight() / 2, 0.0F, 1.0F, 1.0F
         );
@@ -57,7 +57,7 @@ public class HUDChargeBar {
         // Part up to the base maximum
 
         Bitmap.drawBitmapInternal(
-                batch, frameBitmap, 9.0F, (float) GameManager.screenOffsetY + 14.5F + (fillBarBitmap.getHeight() - frameBitmap.getHeight()) / 2.0F, 0.0F, 0.0F,
+                batch, frameBitmap, 9.0F, GameManager.screenOffsetY + 14.5F + (fillBarBitmap.getHeight() - frameBitmap.getHeight()) / 2.0F, 0.0F, 0.0F,
                 (float) frameBitmap.getWidth() * barLength, (float) frameBitmap.getHeight(), 255, 255, 255, displayedCharge,
                 frameBitmap.getWidth() / 2, frameBitmap.getHeight() / 2, 0.0F, 1.0F, 1.0F
         );
@@ -67,7 +67,7 @@ public class HUDChargeBar {
         // Starts at x 9 plus the first segment's width, so the segment above the base maximum
         // continues the first one without a gap.
         Bitmap.drawBitmapInternal(
-                batch, frameBitmap, 9.0F + frameBitmap.getWidth() * barLength, (float) GameManager.screenOffsetY + 14.5F + (fillBarBitmap.getHeight() - frameBitmap.getHeight()) / 2.0F, 0.0F, 0.0F,
+                batch, frameBitmap, 9.0F + frameBitmap.getWidth() * barLength, GameManager.screenOffsetY + 14.5F + (fillBarBitmap.getHeight() - frameBitmap.getHeight()) / 2.0F, 0.0F, 0.0F,
                 (float) frameBitmap.getWidth() * coolDown_barLength, (float) frameBitmap.getHeight(), 255, 255, 255, displayedCharge,
                 frameBitmap.getWidth() / 2, frameBitmap.getHeight() / 2, 0.0F, 1.0F, 1.0F
         );

@@ -172,13 +172,13 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         float pauseX = (float) GameManager.screenWidth - (float) pauseBitmap.getWidth() * pauseBitmapScale / 2.0F;
         float pauseY = (float) pauseBitmap.getWidth() * pauseBitmapScale;
         float buttonScale = 1.5F;
-        pauseButton = GUIObject.createImage(111, pauseX, (float) GameManager.screenOffsetY + pauseY, pauseBitmap, (float) pauseBitmap.getWidth() * buttonScale, (float) pauseBitmap.getHeight() * buttonScale);
+        pauseButton = GUIObject.createImage(111, pauseX, GameManager.screenOffsetY + pauseY, pauseBitmap, (float) pauseBitmap.getWidth() * buttonScale, (float) pauseBitmap.getHeight() * buttonScale);
 
         // Five slots 50 px apart, starting at 35% of screen width and 29 below topOffset. On a
         // 1280-wide screen they sit at x 448, 498, 548, 598 and 648.
         abilityIconLocations = new HUDAbilityIconLocation[5];
         for (int i = 0; i < 5; i++) {
-            abilityIconLocations[i] = new HUDAbilityIconLocation(i, new Point((float) GameManager.screenWidth * 0.35f + i * 50, (float) GameManager.screenOffsetY + 29));
+            abilityIconLocations[i] = new HUDAbilityIconLocation(i, new Point((float) GameManager.screenWidth * 0.35f + i * 50, GameManager.screenOffsetY + 29));
         }
         SkeletonResources skeletonResources = new SkeletonResources("Images\\GUI\\GamePlayView\\ability", 1.0f);
         abilitySkeleton = new SpineSkeleton(new HUDManager(), skeletonResources);
@@ -307,10 +307,10 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         Bitmap.drawBitmapRotated(
                 g, coinBitmap, (float) GameManager.screenWidth - (float) coinBitmap.getWidth() * 0.75F,
-                (float) GameManager.screenOffsetY + scoreTextYOffset,
+                GameManager.screenOffsetY + scoreTextYOffset,
                 coinBitmap.getWidth() / 2, coinBitmap.getHeight() / 2, 0.0F, 0.50F, 0.50F
         );
-        Game.smallWhiteFont.drawString(g, scoreValue + "", (float) scoreX - Game.smallWhiteFont.getStringWidth(scoreValue + "") / 2.0F, (float) scoreY - Game.font2.getLineHeight() / 2.0F + (float) GameManager.screenOffsetY, scoreTextScale);
+        Game.smallWhiteFont.drawString(g, scoreValue + "", (float) scoreX - Game.smallWhiteFont.getStringWidth(scoreValue + "") / 2.0F, (float) scoreY - Game.font2.getLineHeight() / 2.0F + GameManager.screenOffsetY, scoreTextScale);
 
 
         if (Debug.debugMode) {
@@ -426,7 +426,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             float max = sumMaxValues(trackedEnemies);
             float barStart = max * 0.95f;
 
-            gaugeLevel = Utility.clamp(0, 0.95f, (float) (1 - (Utility.clamp(0, barStart, sumCurrentValues(trackedEnemies)) / (max * 1.0f))));
+            gaugeLevel = Utility.clamp(0, 0.95f, 1 - (Utility.clamp(0, barStart, sumCurrentValues(trackedEnemies)) / (max * 1.0f)));
 
 
         } else if (playerStartPosition != null && targetPoint != null) {

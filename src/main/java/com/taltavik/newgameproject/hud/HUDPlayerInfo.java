@@ -93,7 +93,7 @@ public class HUDPlayerInfo {
             if (bitmapCache != null) {
                 Iterator iterator = bitmapCache.iterator();
                 while (iterator.hasNext()) {
-                 Bitmap bitmap = (Bitmap) bitmapCache.get((Integer) iterator.next());
+                 Bitmap bitmap = bitmapCache.get((Integer) iterator.next());
                     bitmap.dispose();
                     iterator.remove();
                 }

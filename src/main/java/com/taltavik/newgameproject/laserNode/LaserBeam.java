@@ -99,7 +99,7 @@ public class LaserBeam extends Enemy {
 
         Bitmap b = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
         beamDirection = -1;
-        Bitmap.drawBitmapAtPoint(ex, b, startPoint.x, startPoint.y - b.getHeight() / 2, beamDirection, -1, (int) (Utility.distance(startPoint, endPoint) * (1 / getScaleX())), b.getHeight(), 0, b.getHeight() / 2, (float) Utility.angle(startPoint, endPoint), getScaleX(), getScaleY(), camera);
+        Bitmap.drawBitmapAtPoint(ex, b, startPoint.x, startPoint.y - b.getHeight() / 2, beamDirection, -1, (int) (Utility.distance(startPoint, endPoint) * (1 / getScaleX())), b.getHeight(), 0, b.getHeight() / 2, Utility.angle(startPoint, endPoint), getScaleX(), getScaleY(), camera);
         collision.draw(ex, camera);
     }
 

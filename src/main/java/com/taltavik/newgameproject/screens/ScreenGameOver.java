@@ -488,7 +488,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         coinCounter = new IncrementingValue(ScoreManager.getCoins());
         Entity player = ViewGameplay.playerQuery.getPlayer();
         float p = player.health;
-        float healthRemaining = ((float)p/ (float)player.maxHealth);
+        float healthRemaining = p / player.maxHealth;
         // Health is shown on a 0–10 scale unless max health is already 10 or an ability raised it.
         // Example: 30 of 50 gives 0.6, which becomes 6.
         if(player.maxHealth!=10&&!AbilityManager.hasAbility("increaseMaxHP")&&!AbilityManager.hasAbility("increaseMaxHPAndDamage"))

@@ -493,7 +493,7 @@ public class ViewCredits extends GameView {
         // A failure to set fonts is only printed, so the screen still builds.
         try {
             CreditCategory.setFont(Game.whiteFont, 30);
-            CreditContent.setFont(Game.smallWhiteFont, (int) 10);
+            CreditContent.setFont(Game.smallWhiteFont, 10);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -263,7 +263,7 @@ public class Laser extends Bullet {
         if (lastSegLen != 0.0f) {
             numSegments++;
         }
-        float angle = (float) Utility.angleBetween(this.position.x, this.position.y, this.targetPoint.x, this.targetPoint.y);
+        float angle = Utility.angleBetween(this.position.x, this.position.y, this.targetPoint.x, this.targetPoint.y);
         for (int seg = 0; seg < numSegments; seg++) {
             float dx = this.position.x + (this.animation.getFrameWidth() * seg) * Utility.cos(angle);
             // The beam is shifted half a frame height so it is centred on the ray. Sine is

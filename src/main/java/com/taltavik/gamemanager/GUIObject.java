@@ -62,8 +62,7 @@ public class GUIObject {
     }
 
     public static GUIObject createFromBitmap(int id, float posX, float posY, Bitmap bmp) {
-        GUIObject ret = createWithFrame(id, (int) posX, (int) posY, bmp, bmp.getWidth(), bmp.getHeight());
-        return ret;
+        return createWithFrame(id, (int) posX, (int) posY, bmp, bmp.getWidth(), bmp.getHeight());
     }
 
     /**
@@ -146,8 +145,7 @@ public class GUIObject {
     }
 
     public String toString() {
-        String result = super.toString() + " ID : " + objectId;
-        return result;
+        return super.toString() + " ID : " + objectId;
     }
 
     /** A box showing text (objectType 3), w by h, centred on x, y. */

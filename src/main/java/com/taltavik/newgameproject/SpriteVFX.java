@@ -347,13 +347,12 @@ public class SpriteVFX extends GameObject {
             // Only the Y offset is scaled by the source's getScaleX(); X offsets are used as stored. For
             // example, -60 with getScaleX() = 0.5 gives -30, and with no source it stays -60.
             if (yOffsets.get(id) != null) {
-                int n1 = yOffsets.get(id);
-                float o1 = n1;
+                float yOffset = yOffsets.get(id);
                 float scale = 1;
                 if (source != null)
                     scale = source.getScaleX();
 
-                return scale * o1;
+                return scale * yOffset;
             }
         }
         return 0;
@@ -370,8 +369,7 @@ public class SpriteVFX extends GameObject {
         // frames, lifetime, path) uses the resolved ID. For example, big1 becomes gaint1 and gets
         // gaint1's frames, scale 1.0 and lifetime 1000.
         if(baseAliases.get(fileID)!= null){
-            Integer i = baseAliases.get(fileID);
-            fileID = i;
+            fileID = baseAliases.get(fileID);
         }
 
         // The source, when present, wins over x and y for the starting position. The per-sprite

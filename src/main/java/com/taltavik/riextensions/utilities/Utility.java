@@ -1405,7 +1405,7 @@ public class Utility {
      * 1024^3 bytes make one unit, so 4294967296 gives 4.0.
      */
     public static float bytesToGb(long input) {
-        return (float) (((float) input / 1024f / 1024f / 1024f));
+        return (float) input / 1024f / 1024f / 1024f;
     }
 
     /**
@@ -1449,7 +1449,7 @@ public class Utility {
         float p = (int) Math.pow(10, decimalPlace);
         coordinate *= p;
         float tmp = Math.round(coordinate);
-        return (float) tmp / p;
+        return tmp / p;
     }
 
     @noStubMethod

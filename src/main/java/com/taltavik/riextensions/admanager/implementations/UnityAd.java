@@ -189,7 +189,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
 
     @Override
     public boolean isReady() {
-        Utility.sleepMillis(((int) 1) * 6000);
+        Utility.sleepMillis(6000);
         return adShown;
     }
     @Override

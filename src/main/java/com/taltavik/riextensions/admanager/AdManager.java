@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.chartboost.sdk.Chartboost;
@@ -348,7 +349,7 @@ public class AdManager {
             Debug.log("InterstitialAds enabled");
         }
         // Android 5.0 (API 21) and above also get unity entries and the unity video network.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Debug.log(">>> Getting HardCoded waterFall");
 
@@ -671,7 +672,7 @@ public class AdManager {
             @Override
             public void run() {
                 // Block touches while the WebView is created
-                ((Activity) ExtensionManager.context).getWindow().setFlags(16, 16);
+                ((Activity) ExtensionManager.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 long startTime = System.currentTimeMillis();
                 // The flags are cleared below even if creating the WebView throws, because the
                 // exception is caught here.
@@ -683,7 +684,7 @@ public class AdManager {
                 long diff = System.currentTimeMillis() - startTime;
                 Log.d("WebView", "WebView init diff: " + diff);
                 CrashLog.log("WebViewLoadingTime_" + diff + "ms");
-                ((Activity) ExtensionManager.context).getWindow().clearFlags(16);
+                ((Activity) ExtensionManager.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         });
     }

@@ -285,11 +285,11 @@ public class Utility {
     }
 
     /**
-     * Created once and cached. Mode 0 is MODE_PRIVATE.
+     * Created once and cached.
      */
     public static SharedPreferences getDefaultPrefs() {
        if (defaultPrefs == null) {
-           defaultPrefs = ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik.extension", 0);
+           defaultPrefs = ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
        }
         return defaultPrefs;
     }
@@ -298,7 +298,7 @@ public class Utility {
      * Not cached, so each call goes back to the context.
      */
     public static SharedPreferences getPrefs(String name) {
-        return ((Context) ExtensionManager.context).getSharedPreferences(name, 0);
+        return ((Context) ExtensionManager.context).getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -335,7 +335,7 @@ public class Utility {
             appName = ExtensionManager.idsDict.containsKey("appNameKey") ? ExtensionManager.idsDict.get("appNameKey").toString() : getAppName();
 
             appName = appName.replace(" ", "_");
-            appPrefs = ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik." + appName, 0);
+            appPrefs = ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik." + appName, Context.MODE_PRIVATE);
 
         }
         return appPrefs;
@@ -1390,11 +1390,11 @@ public class Utility {
     public DataBlob getDataBlob(){
         Map<String,String> input  = new HashMap<String,String>();
         String prefName = "com.taltavik." + getAppName().replace(" ", "_") ;
-        Map<String,?> prefs = ((Context) ExtensionManager.context).getSharedPreferences(prefName, 0).getAll();
+        Map<String,?> prefs = ((Context) ExtensionManager.context).getSharedPreferences(prefName, Context.MODE_PRIVATE).getAll();
         for(String key : prefs.keySet()){
             input.put(key,prefs.get(key).toString());
         }
-        Map<String,?> gameMap = ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik.game", 0).getAll();
+        Map<String,?> gameMap = ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik.game", Context.MODE_PRIVATE).getAll();
         for(String key : gameMap.keySet()){
             input.put(key,gameMap.get(key).toString());
         }

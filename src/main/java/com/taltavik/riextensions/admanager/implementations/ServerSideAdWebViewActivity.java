@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -104,10 +105,10 @@ public class ServerSideAdWebViewActivity extends Activity {
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setAllowFileAccess(true);
             this.webView.setWebChromeClient(new WebChromeClientCustomPoster());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
-            this.webView.getSettings().setCacheMode(1);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             this.webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -181,7 +182,7 @@ public class ServerSideAdWebViewActivity extends Activity {
         if(!initFailed)
         {
             webView.onResume();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
             webView.getSettings().setJavaScriptEnabled(true);

@@ -20,6 +20,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -1009,7 +1010,7 @@ public class Bitmap {
     }
 
     public static void clearScreen() {
-        com.badlogic.gdx.Gdx.gl.glClear(16384);
+        com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     /**

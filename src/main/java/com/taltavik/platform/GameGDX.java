@@ -11,6 +11,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector3;
 
@@ -88,7 +89,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         drawnArea = 0;
         bitmapArea = 0;
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         inputMapper.updateRepeatTimers();
         ExtensionGDX.onUpdate(System.currentTimeMillis() - startTime);
         // While the loading thread runs the view's updates, the render thread only draws.

@@ -13,6 +13,7 @@ import com.taltavik.riextensions.platformUtilities.PlatformUtilities.PlatformUti
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -60,7 +61,7 @@ public class PlatformService {
     public static int getMaxTextureSize() {
         // The buffer has room for 16 ints; only the first is returned.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        Gdx.gl20.glGetIntegerv(3379, buffer);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
         return buffer.get();
     }
 

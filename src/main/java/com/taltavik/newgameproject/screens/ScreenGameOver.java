@@ -502,6 +502,11 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // The bar counts from the current XP up to the current XP plus this screen's total.
         scoreCounter = new IncrementingValue(PlayerDataManager.getCurrentXP(),PlayerDataManager.getCurrentXP()+totalScoreValue);
         showButtons = false;
+        firstScoreShown = false;
+        secondScoreShown = false;
+        thirdScoreShown = false;
+        timerStarted = false;
+        coinsAdded = false;
         levelScoreText = Utility.formatNumber(enemiesKilledScore);
         coinScoreText = Utility.formatNumber(coinCollectedScore);
         healthScoreText = Utility.formatNumber(healthRemainingScore);

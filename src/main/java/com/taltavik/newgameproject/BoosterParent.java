@@ -2,6 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.player.Player;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -15,6 +16,21 @@ public class BoosterParent extends GameObject{
     }
 
     public void activate(){}
+
+    /** Whether this booster's time still runs; boosters without one answer false. */
+    public boolean isRunning() {
+        return false;
+    }
+
+    /** Another booster of this one's kind on the player whose time still runs, or null. */
+    public final BoosterParent otherRunning(Player player) {
+        for (BoosterParent booster : player.boosters) {
+            if (booster != this && booster.getClass() == getClass() && booster.isRunning()) {
+                return booster;
+            }
+        }
+        return null;
+    }
 
     @Override
     public void drawEntity(PolygonSpriteBatch gl, Point cameraPoint) {

@@ -36,7 +36,7 @@ public class MagnetBooster extends BoosterParent {
      */
     @Override
     public void activate() {
-        if (!otherMagnetRuns()) {
+        if (otherRunning(player) == null) {
             player.magnetRadius = 0;
         }
         magnetTimer.deactivate();
@@ -44,15 +44,9 @@ public class MagnetBooster extends BoosterParent {
         ViewGameplay.getInstance().resetOverlayState();
     }
 
-    /** Whether another magnet of this player still runs. */
-    private boolean otherMagnetRuns() {
-        for (int i = 0; i < player.boosters.size(); i++) {
-            BoosterParent booster = player.boosters.get(i);
-            if (booster != this && booster instanceof MagnetBooster && ((MagnetBooster) booster).magnetTimer.isEnabled()) {
-                return true;
-            }
-        }
-        return false;
+    @Override
+    public boolean isRunning() {
+        return magnetTimer.isEnabled();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ShieldBooster extends BoosterParent {
         player = ViewGameplay.playerQuery.getPlayer();
         previousImmune = player.isImmune;
         // A shield started while another runs keeps what that one found.
-        ShieldBooster running = runningShield();
+        ShieldBooster running = (ShieldBooster) otherRunning(player);
         if (running != null) {
             previousImmune = running.previousImmune;
         }
@@ -47,7 +47,7 @@ public class ShieldBooster extends BoosterParent {
      */
     @Override
     public void activate() {
-        if (shieldTimer.isEnabled() && runningShield() == null) {
+        if (shieldTimer.isEnabled() && otherRunning(player) == null) {
             player.isImmune = previousImmune;
         }
         shieldTimer.deactivate();
@@ -55,15 +55,9 @@ public class ShieldBooster extends BoosterParent {
         ViewGameplay.getInstance().resetOverlayState();
     }
 
-    /** Another shield of this player whose time still runs, or null. */
-    private ShieldBooster runningShield() {
-        for (int i = 0; i < player.boosters.size(); i++) {
-            BoosterParent booster = player.boosters.get(i);
-            if (booster != this && booster instanceof ShieldBooster && ((ShieldBooster) booster).shieldTimer.isEnabled()) {
-                return (ShieldBooster) booster;
-            }
-        }
-        return null;
+    @Override
+    public boolean isRunning() {
+        return shieldTimer.isEnabled();
     }
 
     @Override

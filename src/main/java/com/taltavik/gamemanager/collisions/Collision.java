@@ -104,6 +104,18 @@ public abstract class Collision {
         return new Point[]{new Point(getLeft(), getTop()), new Point(getRight(), getTop()), new Point(getRight(), getBottom()), new Point(getLeft(), getBottom())};
     }
 
+    /** Whether an edge of ring a crosses an edge of ring b. */
+    public boolean crosses(Point[] a, Point[] b) {
+        for (int i = 0; i < a.length; i++) {
+            for (int j = 0; j < b.length; j++) {
+                if (Utility.linesIntersect(a[i], a[(i + 1) % a.length], b[j], b[(j + 1) % b.length])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The outline as closed rings: one, unless the shape has separate parts (CollisionSpine). */
     public Point[][] getRings() {
         return new Point[][]{getOutline()};

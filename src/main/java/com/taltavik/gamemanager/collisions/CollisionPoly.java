@@ -2,7 +2,6 @@ package com.taltavik.gamemanager.collisions;
 
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -166,12 +165,8 @@ public class CollisionPoly extends Collision {
         Point[] mine = getOutline();
         Point[] theirs = other.getOutline();
         for (Point[] ring : other.getRings()) {
-            for (int i = 0; i < mine.length; i++) {
-                for (int j = 0; j < ring.length; j++) {
-                    if (Utility.linesIntersect(mine[i], mine[(i + 1) % mine.length], ring[j], ring[(j + 1) % ring.length])) {
-                        return true;
-                    }
-                }
+            if (crosses(mine, ring)) {
+                return true;
             }
         }
         return isPointInside(theirs[0].x, theirs[0].y) || other.isPointInside(mine[0].x, mine[0].y);

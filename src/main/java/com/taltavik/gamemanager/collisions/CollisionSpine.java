@@ -2,7 +2,6 @@ package com.taltavik.gamemanager.collisions;
 
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.SpineSkeleton;
 
 import com.badlogic.gdx.utils.Array;
@@ -149,17 +148,6 @@ public class CollisionSpine extends Collision {
             }
         }
         return rings;
-    }
-
-    public boolean crosses(Point[] a, Point[] b) {
-        for (int i = 0; i < a.length; i++) {
-            for (int j = 0; j < b.length; j++) {
-                if (Utility.linesIntersect(a[i], a[(i + 1) % a.length], b[j], b[(j + 1) % b.length])) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Override

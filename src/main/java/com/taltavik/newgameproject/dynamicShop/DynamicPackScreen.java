@@ -79,12 +79,10 @@ public class DynamicPackScreen extends Screen {
     public String placeName = "NA";
 
     /**
-     * Restarted on every onEnter; once it fires (timedOut), render shows the connection message
+     * Restarted on every onEnter; once it fires it stops, and render shows the connection message
      * instead of the loading text.
      */
     public Timer timeoutTimer;
-
-    private boolean timedOut;
     
     public DynamicPackScreen(GameView gameView) {
         super(437, gameView, "DynamicPackScreen");
@@ -458,7 +456,6 @@ public class DynamicPackScreen extends Screen {
         }
 
         timeoutTimer.restart();
-        timedOut = false;
         active = true;
     }
 
@@ -540,10 +537,10 @@ public class DynamicPackScreen extends Screen {
             }
             
             if(timeoutTimer.isFinished()) {
-                timedOut = true;
+                timeoutTimer.stop();
             }
             
-            if(timedOut) {
+            if(!timeoutTimer.isRunning()) {
                 Game.whiteFont.draw(batch,"Please check your",GameManager.screenWidth / 2f- Game.whiteFont.getTextWidth("Please check your")*1.3f/2, GameManager.screenHeight/2, 1.3f);
                 Game.whiteFont.draw(batch,"internet connection !",GameManager.screenWidth / 2f- Game.whiteFont.getTextWidth("internet connection !")*1.3f/2, GameManager.screenHeight/2 + 50, 1.3f);
             }else {

@@ -209,13 +209,19 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
                                     // Id after "=" in the last "|" field:
                                     // "attachLabel|x|asset=logo" gives "logo".
                                     String id = values[values.length - 1].split("=")[1];
-                                    MainFrame.instance.settings.saveJson(MainFrame.instance.projectEditor.assetMap.get(id));
-                                    path = MainFrame.instance.projectEditor.assetMap.get(id).getString("path");
-                                    // ".png" is appended to the asset path; missing images get
-                                    // "error@".
-                                    File f = new File(path + ".png");
-                                    if (!f.exists()) {
+                                    // An id that is not in the asset map is marked like a missing
+                                    // image.
+                                    if (MainFrame.instance.projectEditor.assetMap.get(id) == null) {
                                         value = "error@" + value;
+                                    } else {
+                                        MainFrame.instance.settings.saveJson(MainFrame.instance.projectEditor.assetMap.get(id));
+                                        path = MainFrame.instance.projectEditor.assetMap.get(id).getString("path");
+                                        // ".png" is appended to the asset path; missing images get
+                                        // "error@".
+                                        File f = new File(path + ".png");
+                                        if (!f.exists()) {
+                                            value = "error@" + value;
+                                        }
                                     }
                                 }
                                 // Empty entries, e.g. from ",,", add no node.

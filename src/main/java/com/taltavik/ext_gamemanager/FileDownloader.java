@@ -24,7 +24,10 @@ public class FileDownloader
     public static boolean stopped = false;
     /** AssetsBundleManager gives foreground downloads 3. */
     public int priority;
-    /** Cleared to cancel: the waiting download then gives up as if a part had failed. */
+    /**
+     * Cleared to cancel: the waiting download then gives up as if a part had failed. A failed part
+     * clears it too; either way the progress polling ends.
+     */
     public boolean active = true;
 
     public FileDownloader(int partCount)
@@ -122,6 +125,7 @@ public class FileDownloader
                 }
                 if (failed || !active)
                 {
+                    active = false;
                     hideProgress(downloadingAdditionalContent);
 
 
@@ -253,7 +257,7 @@ public class FileDownloader
 
                                 }
 
-                                if (totalProgress >= 99) return;
+                                if (totalProgress >= 99 || !active) return;
 
                                 PlatformService.sleepThread(1000);
                             }
@@ -305,7 +309,7 @@ public class FileDownloader
                                 });
                                 Debug.log("Setting progress of AAndroid progress dialog "+totalProgress);
 
-                                if (totalProgress >= 99)
+                                if (totalProgress >= 99 || !active)
                                 {
                                     return;
                                 }
@@ -374,7 +378,7 @@ public class FileDownloader
 
                                 }
 
-                                if (totalProgress >= 99) return;
+                                if (totalProgress >= 99 || !active) return;
 
                                 PlatformService.sleepThread(1000);
                             }
@@ -426,7 +430,7 @@ public class FileDownloader
 
                                 System.out.println("Setting progress of AAndroid progress dialog "+totalProgress);
 
-                                if (totalProgress >= 99)
+                                if (totalProgress >= 99 || !active)
                                 {
                                     return;
                                 }

@@ -334,8 +334,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             path.deallocate();
         }
         path = null;
-        if (parent != null) {
-            parent.release();
+        // Only the link to the parent goes; the parent lives on. A parent that is itself
+        // releasing keeps its list while it walks it.
+        if (parent != null && !parent.disposed) {
+            parent.removeChild(this);
         }
         parent = null;
         if (children != null) {
@@ -427,7 +429,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      */
     public void detachChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            // From the end, as each detached child leaves the list.
+            for (int i = children.size() - 1; i >= 0; i--) {
                 Entity child = children.get(i);
                 // Persistent children are only marked for removal. They are not detached and still
                 // name this entity as their parent.
@@ -581,7 +584,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void handleCinematicAction(String s, String[] separated, Cinematic cinematic) {
         String linkedEntityName = cinematic.linkedEntityName;
-        if (linkedEntityName != null) {
+        // The linked entity handles the action itself.
+        if (linkedEntityName != null && !linkedEntityName.equals(name)) {
             PolygonMap.entityMap.get(linkedEntityName).handleCinematicAction(s, separated, cinematic);
         } else {
             switch (s) {
@@ -627,7 +631,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void endCinematic(Cinematic cinematic) {
         String linkedEntityName = cinematic.linkedEntityName;
-        if (linkedEntityName != null) {
+        if (linkedEntityName != null && !linkedEntityName.equals(name)) {
             PolygonMap.entityMap.get(linkedEntityName).endCinematic(cinematic);
         }
     }
@@ -1545,8 +1549,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         } else {
             updatePhysics();
         }
-        // update() only runs every updateInterval frames
-        if (++frameCounter == updateInterval) {
+        // update() only runs every updateInterval frames; a lowered interval takes effect at once
+        if (++frameCounter >= updateInterval) {
             frameCounter = 0;
             update();
         }
@@ -1694,7 +1698,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void detachAllChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            // From the end, as each detached child leaves the list.
+            for (int i = children.size() - 1; i >= 0; i--) {
                 children.get(i).detachFromParent();
             }
             children.clear();

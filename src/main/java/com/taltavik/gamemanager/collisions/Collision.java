@@ -187,8 +187,12 @@ public abstract class Collision {
         paint(g, cameraPos);
     }
 
-    /** Drops the owner; CollisionManager leaves an ownerless shape out. */
+    /** Set by deallocate: CollisionManager leaves the shape out from then on. */
+    public boolean deallocated;
+
+    /** Drops the owner; CollisionManager leaves a deallocated shape out. */
     public void deallocate() {
+        deallocated = true;
         gameObject = null;
         boxes.clear();
     }

@@ -45,14 +45,17 @@ public class CollisionManager {
         getLayer(layerName).collisionPolys.put(polygon.name, polygon);
     }
 
-    /** Puts each live game object with a shape in its shape's layer. */
+    /**
+     * Puts each live game object with a shape in its shape's layer. A new shape gets its owner
+     * here; a deallocated one stays out.
+     */
     public static void sortIntoLayers(ArrayList<GameObject> gameObjects) {
         for (Object layer : layers.getValues()) {
             ((CollisionLayer) layer).gameObjects.clear();
         }
         for (int i = 0; i < gameObjects.size(); i++) {
             GameObject object = gameObjects.get(i);
-            if (object.collision == null || object.gameObject == null || object.isRemoved()) {
+            if (object.collision == null || object.collision.deallocated || object.gameObject == null || object.isRemoved()) {
                 continue;
             }
             if (object.collision.gameObject == null) {

@@ -151,30 +151,29 @@ public class SpineEventData {
 	}
 	
 	/**
-	 * Path splitting runs outside the try, so a malformed string throws to the caller instead of
-	 * returning null.
+	 * A path that can't be split (a dot in a folder name) returns null, so the event is skipped.
 	 */
 	public static SpineEventData parseStopSound(String soundNames) {
 		SpineEventData eventData = null;
 		
-		String soundString = soundNames.replace(" ", "_");
-		soundString = soundString.replace('\\', '/');
-
-		int startIndex = soundString.lastIndexOf("/");
-		int endIndex = soundString.indexOf(".");
-		
-		if(endIndex == -1){
-			endIndex = soundString.length();
-		}
-		
-		String soundsPath = soundString.substring(startIndex + 1, endIndex);
-
-		String filesPath = soundString.substring(0, startIndex + 1);
-
-		String[] sounds = GameManagerUtility.parseDashRange(soundsPath);
-		int[] soundIds = new int[sounds.length];
-
 		try {
+			String soundString = soundNames.replace(" ", "_");
+			soundString = soundString.replace('\\', '/');
+
+			int startIndex = soundString.lastIndexOf("/");
+			int endIndex = soundString.indexOf(".");
+		
+			if(endIndex == -1){
+				endIndex = soundString.length();
+			}
+		
+			String soundsPath = soundString.substring(startIndex + 1, endIndex);
+
+			String filesPath = soundString.substring(0, startIndex + 1);
+
+			String[] sounds = GameManagerUtility.parseDashRange(soundsPath);
+			int[] soundIds = new int[sounds.length];
+
 			eventData = new SpineEventData();
 			Type type = Type.SOUND;
 			eventData.command = Command.STOP_SOUND;

@@ -106,21 +106,22 @@ public class SpineEventData {
 
     /**
      * Builds the same path hashes as createEventSoundPlay so the ids match the loaded sounds.
-     * Nothing is loaded here, and path parsing runs outside the try.
+     * Nothing is loaded here. A path that can't be parsed (a dot in a folder name) gives null, so
+     * the event is skipped.
      */
     public static SpineEventData createEventSoundStop(String soundPath) {
-        int start, end;
-        soundPath = soundPath.replace(" ", "_").replace('\\', '/');
-        start = soundPath.lastIndexOf("/");
-        end = soundPath.indexOf(".");
-        if (end == -1) end = soundPath.length();
-        String soundName = soundPath.substring(start + 1, end);
-        String folder = soundPath.substring(0, start + 1);
-        String[] soundNames = GameManagerUtility.parseDashRange(soundName);
-        int[] ids = new int[soundNames.length];
-
         SpineEventData ed = null;
         try {
+            int start, end;
+            soundPath = soundPath.replace(" ", "_").replace('\\', '/');
+            start = soundPath.lastIndexOf("/");
+            end = soundPath.indexOf(".");
+            if (end == -1) end = soundPath.length();
+            String soundName = soundPath.substring(start + 1, end);
+            String folder = soundPath.substring(0, start + 1);
+            String[] soundNames = GameManagerUtility.parseDashRange(soundName);
+            int[] ids = new int[soundNames.length];
+
             ed = new SpineEventData();
             Type type = Type.SOUND;
             ed.command = Command.STOP_SOUND;

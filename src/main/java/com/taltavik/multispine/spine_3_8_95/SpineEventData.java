@@ -104,22 +104,22 @@ public class SpineEventData {
 
     /**
      * Names and hashes are built the same way as in parseSound, so stop ids equal play ids for the
-     * same path. These first lines run outside the try; a path without a dot uses the whole name,
-     * as parseSound does.
+     * same path. A path without a dot uses the whole name, as parseSound does; a path that can't be
+     * parsed (a dot in a folder name) gives null, so the event is skipped.
      */
     public static SpineEventData parseStopSound(String data) {
-        String src = data.replace(" ", "_").replace('\\', '/');
-        int t = src.lastIndexOf("/");
-        int v = src.indexOf(".");
-        if (v == -1) {
-            v = src.length();
-        }
-        String str = src.substring(t + 1, v);
-        String path = src.substring(0, t + 1);
-        String[] splits = GameManagerUtility.parseSemicolonRange(str);
-        int[] soundIds = new int[splits.length];
         SpineEventData spineEventData = null;
         try {
+            String src = data.replace(" ", "_").replace('\\', '/');
+            int t = src.lastIndexOf("/");
+            int v = src.indexOf(".");
+            if (v == -1) {
+                v = src.length();
+            }
+            String str = src.substring(t + 1, v);
+            String path = src.substring(0, t + 1);
+            String[] splits = GameManagerUtility.parseSemicolonRange(str);
+            int[] soundIds = new int[splits.length];
             spineEventData = new SpineEventData();
             Type type = Type.SOUND;
             spineEventData.command = Command.STOP_SOUND;

@@ -127,20 +127,21 @@ public class SpineEventData {
 	 * @return the spine event data
 	 */
 	public static SpineEventData parseStopSound(String values) {
-		// The path is parsed outside the try; a name without a dot uses the whole name, as in parseSound.
+		// A name without a dot uses the whole name, as in parseSound; a path that can't be parsed
+		// (a dot in a folder name) returns null, so the event is skipped.
 		SpineEventData laserSpineEventData = null;
-		String soundName = values.replace(" ", "_");	
-		soundName = soundName.replace('\\', '/');
-		int index = soundName.lastIndexOf("/");
-		int extIndex = soundName.indexOf(".");		
-		if (extIndex == -1) {
-			extIndex = soundName.length();
-		}
-		String fullFilePath = soundName.substring(index + 1, extIndex);
-		String filepath = soundName.substring(0, index + 1);
-		String[] toBeLoaded = GameManagerUtility.parseSemicolonRange(fullFilePath);
-		int[] loadedSoundFileIds = new int[toBeLoaded.length]; 
 		try {
+			String soundName = values.replace(" ", "_");	
+			soundName = soundName.replace('\\', '/');
+			int index = soundName.lastIndexOf("/");
+			int extIndex = soundName.indexOf(".");		
+			if (extIndex == -1) {
+				extIndex = soundName.length();
+			}
+			String fullFilePath = soundName.substring(index + 1, extIndex);
+			String filepath = soundName.substring(0, index + 1);
+			String[] toBeLoaded = GameManagerUtility.parseSemicolonRange(fullFilePath);
+			int[] loadedSoundFileIds = new int[toBeLoaded.length]; 
 			laserSpineEventData = new SpineEventData();
 			Type type = Type.SOUND;
 			laserSpineEventData.command = Command.STOP_SOUND;

@@ -658,13 +658,13 @@ public class EnemyCustomAnim extends Enemy {
     public void drawEntity(PolygonSpriteBatch canvas, Point public_relative) {
         if(!hidden) {
             // The dash direction is locked once, on the first visible draw, as a unit vector
-            // toward the target.
+            // toward the target. The flipped art's 180 degrees turn only the drawing.
             if (dashPlayer && !dashStarted) {
                 rotation = EnemyUtils.getAngleToTarget(this, targetEntity);
-                rotation = flipDirection == -1 ? rotation + 180 : rotation;
 
                 velocity.x = Utility.cos(rotation);
                 velocity.y = -Utility.sin(rotation);
+                rotation = flipDirection == -1 ? rotation + 180 : rotation;
                 dashStarted = true;
             }
             // The sniper line runs from the first target bone and stretches to the player's

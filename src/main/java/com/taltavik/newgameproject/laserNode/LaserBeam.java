@@ -106,14 +106,15 @@ public class LaserBeam extends Enemy {
     @Override
     public void updateBehaviour() {
         if (disabled) return;
-        beamHit = false;
         animation.update();
-        // The limit only ever rises, to the volume of a visible beam that was hit.
+        // The limit only ever rises, to the volume of a visible beam that was hit. The hit comes
+        // from the last frame's collisions, which run after the updates.
         if (beamHit) {
             if (isVisibleIn(PolygonMap.visibleRect)) {
                 sharedBeamLimit = volume > sharedBeamLimit ? volume : sharedBeamLimit;
             }
         }
+        beamHit = false;
 
     }
 

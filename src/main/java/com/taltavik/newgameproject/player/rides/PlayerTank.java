@@ -20,6 +20,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
@@ -27,6 +28,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.enemybullets.BouncyBallBullet;
+import com.taltavik.newgameproject.bullets.playerbullets.AircraftMissile;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerTankMachineGunBullet;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -1222,6 +1224,7 @@ public class PlayerTank extends Player {
         bulletData.targetY = position.y;
         bulletData.speed = 2;
         bulletData.homingStrength = 0.3f;
+        AircraftMissile.spawn(bulletData, !LevelInfo.isCinematic());
     }
 
     public void fireBouncyBall() {

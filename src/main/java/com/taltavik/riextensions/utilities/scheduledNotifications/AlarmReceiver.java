@@ -69,6 +69,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         public Context context;
         public Intent intent;
         public int color;
+        // Made inside onReceive: the receiver's process is kept until onPostExecute finishes it.
+        public PendingResult pendingResult = goAsync();
 
         public SendNotification(Context context, Intent intent) {
             this.context = context;
@@ -216,6 +218,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                pendingResult.finish();
             }
         }
     }

@@ -297,4 +297,21 @@ public class EditorJobsTest {
         RuleTreePanel reopened = link((DefaultMutableTreeNode) editor.projectEditor.tree.getRootNode().getChildAt(0)).actionPack.enterActions;
         assertFalse(reopened.ruleTree.getRootNode().getChildAt(0).getChildAt(1).getChildAt(0).toString().startsWith("error@"));
     }
+
+    @Test
+    public void aLabelWithAnUnknownAssetIsMarkedAndTheLaterRulesStillLoad() throws Exception {
+        newProject("Unknown");
+        addPanel();
+        JSONObject pack = saved("Unknown");
+        pack.getJSONArray("panels").getJSONObject(0).put("enterActions", new JSONArray()
+                .put(new JSONObject().put("condition", "").put("actions", new JSONArray().put("attachLabel:bone=null|text=Hi|asset=nowhere").put("finish|onAnimComplete=false")))
+                .put(new JSONObject().put("condition", "").put("actions", new JSONArray().put("watchAd|onAnimComplete=false"))));
+        Files.write(new File("IapPackProjects/Unknown/pack.json").toPath(), pack.toString().getBytes());
+        openRecent("Unknown");
+        DefaultMutableTreeNode rules = link((DefaultMutableTreeNode) editor.projectEditor.tree.getRootNode().getChildAt(0)).actionPack.enterActions.ruleTree.getRootNode();
+        assertEquals(3, rules.getChildCount()); // the two rules and the empty one added after them
+        assertEquals("error@attachLabel:bone=null|text=Hi|asset=nowhere", rules.getChildAt(0).getChildAt(1).getChildAt(0).toString());
+        assertEquals("finish|onAnimComplete=false", rules.getChildAt(0).getChildAt(1).getChildAt(1).toString());
+        assertEquals("watchAd|onAnimComplete=false", rules.getChildAt(1).getChildAt(1).getChildAt(0).toString());
+    }
 }

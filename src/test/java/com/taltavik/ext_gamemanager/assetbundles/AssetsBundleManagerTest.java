@@ -10,7 +10,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.files.FileHandle;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.ext_gamemanager.GameClientInterface;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameClient;
 import com.taltavik.platform.GameGDX;
@@ -24,6 +26,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,7 +63,7 @@ public class AssetsBundleManagerTest {
         Storage.preferencesName = "bundle-test-" + System.nanoTime();
         Gdx.files.local("assets_bundles").deleteDirectory();
         Gdx.files.local("assets_bundles_extracted").deleteDirectory();
-        Gdx.files.local("assets_bundles.txt").writeString("primary;levels/forest,levels/cave\nsecondary;\noptional;\n", false);
+        Gdx.files.local("assets_bundles.txt").writeString("primary;levels/forest,levels/cave,levels/swamp\nsecondary;\noptional;\n", false);
         bundle = zip("levels/forest/config.txt", config);
         tampered = zip("levels/forest/config.txt", "title;Tampered\n");
 
@@ -64,7 +72,9 @@ public class AssetsBundleManagerTest {
         server.createContext("/RemoteAssets/getAssetBundle.php", exchange -> {
             asked.incrementAndGet();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!body.contains("bundleName=levels_forest.zip")) reply(exchange, 404, new byte[0]);
+            if (body.contains("bundleName=levels_swamp.zip")) reply(exchange, 200, ("{\"url\":\"" + self + "/bundles/levels_swamp.zip\",\"checksum\":\""
+                    + checksum + "\",\"filesize\":100}").getBytes(StandardCharsets.UTF_8));
+            else if (!body.contains("bundleName=levels_forest.zip")) reply(exchange, 404, new byte[0]);
             else reply(exchange, 200, ("{\"url\":\"" + self + "/bundles/levels_forest.zip\",\"checksum\":\"" + checksum
                     + "\",\"filesize\":" + bundle.length + "}").getBytes(StandardCharsets.UTF_8));
         });
@@ -74,6 +84,8 @@ public class AssetsBundleManagerTest {
             String[] range = exchange.getRequestHeaders().getFirst("Range").replace("Bytes=", "").split("-");
             reply(exchange, 206, Arrays.copyOfRange(file, Integer.parseInt(range[0]), Math.min(file.length, Integer.parseInt(range[1]) + 1)));
         });
+        // The swamp bundle's details are given, but its zip fails on the server.
+        server.createContext("/bundles/levels_swamp.zip", exchange -> reply(exchange, 500, new byte[0]));
         server.start();
         System.setProperty("riextensions.server", self);
 
@@ -141,5 +153,50 @@ public class AssetsBundleManagerTest {
         waitForBundle("levels_cave");
         assertEquals("Grotte", LoadResources.loadKeyValueFile("levels/cave/config.txt").get("title"));
         assertEquals(before, asked.get());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndLeavesNoProgressPollingRunning() throws Exception {
+        Set<Thread> earlier = pollingThreads();
+        final List<String> shown = new CopyOnWriteArrayList<>();
+        GameClientInterface client = ExtensionGDX.clientInterface;
+        // This host has no views: the menu and dialog that a failed download brings up are recorded.
+        ExtensionGDX.clientInterface = new GameClient(((GameClient) client).game) {
+            @Override
+            public void showMenuView() {
+                shown.add("menu");
+            }
+
+            @Override
+            public void showDialog(String title, String description, DialogBoxButtonInfo... buttons) {
+                shown.add(title);
+            }
+        };
+        try {
+            assertTrue(AssetsBundleManager.isUnavailable("levels/swamp/config.txt"));
+            // Three rounds, each with a failed part, 3 s apart; the last reports the failure.
+            for (int i = 0; i < 300 && !shown.contains("No Internet Connection"); i++) Thread.sleep(100);
+            assertEquals(Arrays.asList("menu", "No Internet Connection"), shown);
+            assertFalse(AssetsBundleManager.isPreloaded("levels_swamp"));
+            // On the desktop each round's progress polling (a thread looking once a second) ends too.
+            // (Threads left by the earlier cases are not this download's.)
+            Set<Thread> left = null;
+            for (int i = 0; i < 30; i++, Thread.sleep(100)) {
+                left = pollingThreads();
+                left.removeAll(earlier);
+                if (left.isEmpty()) break;
+            }
+            assertEquals("progress polling left running after the failed download", Collections.emptySet(), left);
+        } finally {
+            ExtensionGDX.clientInterface = client;
+        }
+    }
+
+    static Set<Thread> pollingThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : entry.getValue())
+                if (frame.getClassName().startsWith("com.taltavik.ext_gamemanager.FileDownloader$")) threads.add(entry.getKey());
+        return threads;
     }
 }

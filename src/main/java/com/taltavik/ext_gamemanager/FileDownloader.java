@@ -25,8 +25,8 @@ public class FileDownloader
     /** AssetsBundleManager gives foreground downloads 3. */
     public int priority;
     /**
-     * Cleared to cancel: the waiting download then gives up as if a part had failed. A failed part
-     * clears it too; either way the progress polling ends.
+     * Cleared to cancel: the waiting download then gives up as if a part had failed. It is cleared
+     * too when the download ends, failed or done, and that ends the progress polling.
      */
     public boolean active = true;
 
@@ -153,6 +153,7 @@ public class FileDownloader
                         p.file.delete();
                     }
 
+                    active = false;
                     hideProgress(downloadingAdditionalContent);
 
                     System.out.println("File successfully downloaded: " + url);

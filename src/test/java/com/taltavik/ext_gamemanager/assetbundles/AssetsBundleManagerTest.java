@@ -157,7 +157,6 @@ public class AssetsBundleManagerTest {
 
     @Test
     public void aFailedDownloadIsReportedAndLeavesNoProgressPollingRunning() throws Exception {
-        Set<Thread> earlier = pollingThreads();
         final List<String> shown = new CopyOnWriteArrayList<>();
         GameClientInterface client = ExtensionGDX.clientInterface;
         // This host has no views: the menu and dialog that a failed download brings up are recorded.
@@ -178,15 +177,10 @@ public class AssetsBundleManagerTest {
             for (int i = 0; i < 300 && !shown.contains("No Internet Connection"); i++) Thread.sleep(100);
             assertEquals(Arrays.asList("menu", "No Internet Connection"), shown);
             assertFalse(AssetsBundleManager.isPreloaded("levels_swamp"));
-            // On the desktop each round's progress polling (a thread looking once a second) ends too.
-            // (Threads left by the earlier cases are not this download's.)
-            Set<Thread> left = null;
-            for (int i = 0; i < 30; i++, Thread.sleep(100)) {
-                left = pollingThreads();
-                left.removeAll(earlier);
-                if (left.isEmpty()) break;
-            }
-            assertEquals("progress polling left running after the failed download", Collections.emptySet(), left);
+            // On the desktop each round's progress polling (a thread looking once a second) ends
+            // too, as does the earlier cases' after their downloads.
+            for (int i = 0; i < 30 && !pollingThreads().isEmpty(); i++) Thread.sleep(100);
+            assertEquals("progress polling left running", Collections.emptySet(), pollingThreads());
         } finally {
             ExtensionGDX.clientInterface = client;
         }

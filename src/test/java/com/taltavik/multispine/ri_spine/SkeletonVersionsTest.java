@@ -50,6 +50,8 @@ public class SkeletonVersionsTest {
                 public void onAnimationStart(int from, int to) {}
                 public void onAnimationLoop(int trackIndex) {}
             };
+            // its "stop" event (float 556, a stop-sound) names "sfx.v2/boom", whose dot in the folder
+            // name leaves no sound name: the loader skips that event and loads the rest
             SkeletonResourcesRI resources = new SkeletonResourcesRI("spineTest/versions/" + version, 1f);
             assertEquals(version, resources.version);
             Object runtime = version.startsWith("3.2") ? resources.spine32Resources : version.startsWith("3.5") ? resources.spine35Resources
@@ -60,31 +62,6 @@ public class SkeletonVersionsTest {
             skeleton.setAnimation("play", false);
             for (int i = 0; i < 8; i++) skeleton.refresh();
             // the event's int value, 7, arrives as the track index
-            assertEquals(version, Collections.singletonList("7 hit"), events);
-        }
-    }
-
-    @Test
-    public void eachVersionSkipsAStopSoundWithADotInItsFolderAndStillLoads() {
-        // The "stop" event (float 556, a stop-sound) names "sfx.v2/boom": the dot in the folder
-        // name leaves no sound name to parse, so the loader skips that event instead of throwing.
-        for (String version : new String[]{"3.2.01", "3.5.51", "3.8.95", "4.1.19"}) {
-            final List<String> events = new ArrayList<>();
-            AnimationEventListener listener = new AnimationEventListener() {
-                public void onAnimationEvent(int trackIndex, float time, String name) { events.add(trackIndex + " " + name); }
-                public void onAnimationComplete(int animId) {}
-                public void onAnimationStart(int from, int to) {}
-                public void onAnimationLoop(int trackIndex) {}
-            };
-            SkeletonResourcesRI resources = new SkeletonResourcesRI("spineTest/stopSound/" + version, 1f);
-            assertEquals(version, resources.version);
-            assertNotNull(version, version.startsWith("3.2") ? resources.spine32Resources : version.startsWith("3.5") ? resources.spine35Resources
-                    : version.startsWith("3.8") ? resources.spine38Resources : resources.spine41Resources);
-
-            // the skeleton's other event still reaches the listener
-            SpineSkeletonRI skeleton = new SpineSkeletonRI(listener, resources);
-            skeleton.setAnimation("play", false);
-            for (int i = 0; i < 8; i++) skeleton.refresh();
             assertEquals(version, Collections.singletonList("7 hit"), events);
         }
     }

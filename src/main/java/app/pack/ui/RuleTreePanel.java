@@ -209,13 +209,14 @@ public class RuleTreePanel extends JPanel implements PackHierarchyHost, ChangeLi
                                     // Id after "=" in the last "|" field:
                                     // "attachLabel|x|asset=logo" gives "logo".
                                     String id = values[values.length - 1].split("=")[1];
+                                    JSONObject asset = MainFrame.instance.projectEditor.assetMap.get(id);
                                     // An id that is not in the asset map is marked like a missing
                                     // image.
-                                    if (MainFrame.instance.projectEditor.assetMap.get(id) == null) {
+                                    if (asset == null) {
                                         value = "error@" + value;
                                     } else {
-                                        MainFrame.instance.settings.saveJson(MainFrame.instance.projectEditor.assetMap.get(id));
-                                        path = MainFrame.instance.projectEditor.assetMap.get(id).getString("path");
+                                        MainFrame.instance.settings.saveJson(asset);
+                                        path = asset.getString("path");
                                         // ".png" is appended to the asset path; missing images get
                                         // "error@".
                                         File f = new File(path + ".png");
